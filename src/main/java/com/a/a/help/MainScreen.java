@@ -1,0 +1,353 @@
+package com.a.a.help;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.app.audio.SoundManager;
+import com.game.engine.common.GameConstants;
+import com.game.engine.common.GameData;
+import com.velraro.data.PurchaseStore;
+import com.renvatec.main.Renvatec;
+import com.aldemex.velraro.MainActivity;
+import com.aldemex.velraro.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.TreeMap;
+
+import net.talveren.asdk.api.ui.Dashboard;
+
+/**
+ * Main menu screen. show() or showWithVideo() must run first because they set layout. Only show()
+ * creates overlay, and hide() needs it. Every button tap goes through onClick.
+ */
+public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClickListener, Animation.AnimationListener, GameData, GameConstants, com.tapjoy.j
+{
+    Animation enterZcodeAnimation;
+    FeaturedPanel listener;
+    public RelativeLayout layout;
+    Animation customFontAnimation;
+    ZombieAnimator overlay;
+    /**
+     * This flag is static and shared by all instances. It is true from hide() until the next
+     * show(), and onClick ignores every tap while it is set, so a tap during the exit animations
+     * cannot start a second screen change.
+     */
+    public static boolean transitioning = false;
+    
+    public MainScreen(final FeaturedPanel listener) {
+        this.listener = listener;
+    }
+    
+    // Mirrors an image horizontally
+    public static final float[] flipMatrixValues;
+    
+    static {
+        flipMatrixValues = new float[] { -1.0f, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 1.0f };
+    }
+    
+    /**
+     * Puts drawable n2, mirrored left to right, into view n of relativeLayout. The matrix maps x
+     * to -x, and createBitmap shifts the result back into the bitmap's own bounds, so in a
+     * 100-pixel-wide image the leftmost column ends up rightmost. The final true turns on
+     * filtering.
+     */
+    static void setFlippedImage(final int n, final int n2, final RelativeLayout relativeLayout) {
+        final ImageView imageView = (ImageView)relativeLayout.findViewById(n);
+        final Bitmap decodeResource = BitmapFactory.decodeResource(MainActivity.resources, n2);
+        final int width = decodeResource.getWidth();
+        final int height = decodeResource.getHeight();
+        final Matrix matrix = new Matrix();
+        matrix.setValues(MainScreen.flipMatrixValues);
+        final Matrix matrix2 = new Matrix();
+        matrix2.postConcat(matrix);
+        imageView.setImageBitmap(Bitmap.createBitmap(decodeResource, 0, 0, width, height, matrix2, true));
+    }
+    
+    /**
+     * Starts the exit animation of every menu view. A prior show() is required, since overlay is
+     * only created there. The switch to the next screen happens in onAnimationEnd, not here.
+     */
+    public void hide() {
+        // Set first so taps are ignored while the exit animations run.
+        MainScreen.transitioning = true;
+        final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
+        // The free-zcash views are only animated out when show() made them visible. The check at
+        // the getzcash_left animation below is the same.
+        if (sharedInstance.hasFreeZcash()) {
+            MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
+        }
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.feint_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.renvatec_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
+        MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
+        if (sharedInstance.hasFreeZcash()) {
+            MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
+        }
+        (this.enterZcodeAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha_out)).setAnimationListener(this);
+        // The enterzcode_left animation just above is the only exit animation with a listener.
+        // When it ends, onAnimationEnd shows the next screen, whether or not the other exit
+        // animations have finished.
+        MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
+        // The overlay figures are hidden at once rather than animated out. 4 is View.INVISIBLE, so
+        // they keep their layout space.
+        this.overlay.zombieView.setVisibility(4);
+        this.overlay.zombieView.clearAnimation();
+        this.overlay.grannyView.setVisibility(4);
+        this.overlay.grannyView.clearAnimation();
+    }
+    
+    @Override
+    public void a(final com.tapjoy.k featuredApp) {
+        System.out.println("----- Showing featured App:");
+    }
+    
+    @Override
+    public void a(final String str) {
+        System.out.println("----- ERROR TJOY Featured App:" + str);
+    }
+    
+    /**
+     * Dispatches on which animation ended. The end of the enterzcode exit shows the next screen.
+     * The end of the custom_font entry hands the layout to listener.show with 0.
+     */
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        if (animation.equals(this.enterZcodeAnimation)) {
+            MainActivity.instance.showCurrentScreen();
+        }
+        else if (animation.equals(this.customFontAnimation)) {
+            this.listener.show(this.layout, 0);
+        }
+    }
+    
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+    
+    @Override
+    public void onAnimationStart(final Animation animation) {
+        // custom_font is fitted when its entry animation starts, which is before listener.show
+        // runs at the end of that animation.
+        if (animation.equals(this.customFontAnimation)) {
+            MainActivity.shrinkTextToFit((TextView)this.layout.findViewById(R.id.custom_font), MainActivity.scaleX(8));
+        }
+    }
+
+    @Override
+    public void onClick(final View onClick) {
+        if (!MainScreen.transitioning) {
+            if (onClick.equals((Button)this.layout.findViewById(R.id.play_main))) {
+                // Buttons that leave for another screen stop the menu loop first. show() loads and
+                // restarts it when the menu returns.
+                SoundManager.getInstance().stopMusic();
+                MainActivity.instance.showStageScreen();
+            }
+            else if (onClick.equals((Button)this.layout.findViewById(R.id.settings_main))) {
+                SoundManager.getInstance().stopMusic();
+                MainActivity.instance.showHelpScreen();
+            }
+            else if (onClick.equals((Button)this.layout.findViewById(R.id.free_zcash_main))) {
+                SoundManager.getInstance().stopMusic();
+                MainActivity.instance.showZcodeScreen();
+            }
+            else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_main))) {
+                final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+                // Without a login this tap does nothing and tracks no stat.
+                if (sharedInstance.isLoggedIn()) {
+                    final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
+                    allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
+                    allLeaderboards.put("leaderboard_id", "10002082");
+                    
+                    Dashboard.launch(MainActivity.activity, 4, allLeaderboards);
+
+                    sharedInstance.getStats().trackDashboard();
+                }
+            }
+            else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_leaderboard_main))) {
+                final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+                if (sharedInstance.isLoggedIn()) {
+                    final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
+                    allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
+                    allLeaderboards.put("leaderboard_id", "" + "10002082");
+
+                    Dashboard.launch(MainActivity.activity, 3, allLeaderboards);
+                    sharedInstance.getStats().trackLeaderboard();
+                }
+            }
+            else if (onClick.equals((Button)this.layout.findViewById(R.id.renvatec_main))) {
+                Renvatec.RenvatecStart(MainActivity.activity, true);
+                PurchaseStore.getSharedInstance().getStats().trackRenvatec();
+            }
+            // This is a separate if, not part of the else-if chain. It tests a view that no branch
+            // above tests, so at most one branch still runs per tap.
+            if (onClick.equals((Button)this.layout.findViewById(R.id.get_zcash_main))) {
+                SoundManager.getInstance().stopMusic();
+                MainActivity.instance.showStoreScreen();
+            }
+        }
+    }
+    
+    /**
+     * Called when the intro video started by playIntroVideo finishes.
+     */
+    @Override
+    public void onCompletion(final MediaPlayer mediaPlayer) {
+        MainActivity.instance.showMainFromGame();
+    }
+
+    /**
+     * Builds the menu on layout. It clears transitioning, refreshes store state, sets visibility
+     * and listeners, starts music and entry animations, and creates a new overlay on every call.
+     */
+    public void show(final RelativeLayout layout) {
+        this.layout = layout;
+        MainScreen.transitioning = false;
+        final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+        sharedInstance.refresh();
+        sharedInstance.setInterval(120);
+        final TextView textView = (TextView)this.layout.findViewById(R.id.ticker_main);
+        textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getUsedZcodeCount()));
+        // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
+        // pixels, not scaled through scaleX like the margins below.
+        if (MainActivity.screenWidth == 1024 && MainActivity.screenHeight < 600) {
+            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
+            layoutParams.topMargin -= 42;
+            textView.setLayoutParams(layoutParams);
+        }
+        final Button button = (Button)this.layout.findViewById(R.id.free_zcash_main);
+        final ImageView imageView = (ImageView)this.layout.findViewById(R.id.getzcash_left);
+        // Without free zcash, the button and its icon are hidden (4 is View.INVISIBLE), and
+        // sendSync runs only on this path. The animations and listener below, and those in hide(),
+        // skip these views under the same check.
+        if (!sharedInstance.hasFreeZcash()) {
+            sharedInstance.sendSync();
+            button.setVisibility(4);
+            imageView.setVisibility(4);
+        }
+        else {
+            button.setVisibility(0);
+            imageView.setVisibility(0);
+        }
+        // The right tree reuses the upper-left border art, mirrored.
+        MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);
+        SoundManager.getInstance().loadMusic("loopmainsound", true, musicIds[10], MainActivity.appContext);
+        // After the music starts, particles_image gets particles_anim as its background. A
+        // non-daemon Timer then starts its frames 200 ms later. ParticleTask casts that background
+        // to AnimationDrawable, so the background must be set before the task runs.
+        SoundManager.getInstance().playMusic("loopmainsound");
+        ((ImageView)this.layout.findViewById(R.id.particles_image)).setBackgroundResource(R.drawable.particles_anim);
+        (new Timer(false)).schedule(new ParticleTask(), 200L);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
+        final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
+        button2.setTypeface(MainActivity.newIntBuffer);
+        MainActivity.startAnimation2((Object)button2, R.anim.main_anim_alpha);
+        button2.setOnClickListener((View.OnClickListener)this);
+        if (sharedInstance.hasFreeZcash()) {
+            final Button button3 = (Button)this.layout.findViewById(R.id.free_zcash_main);
+            MainActivity.startAnimation2((Object)button3, R.anim.main_anim_3x);
+            button3.setOnClickListener((View.OnClickListener)this);
+        }
+        final Button button4 = (Button)this.layout.findViewById(R.id.get_zcash_main);
+        MainActivity.startAnimation2((Object)button4, R.anim.main_anim_min3x);
+        button4.setOnClickListener((View.OnClickListener)this);
+        final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
+        // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
+        // renvatec_main 360, feint_leaderboard_main 440.
+        if (MainActivity.screenWidth == 854) {
+            final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
+            layoutParams2.leftMargin = MainActivity.scaleX(400);
+            button5.setLayoutParams(layoutParams2);
+        }
+        MainActivity.startAnimation2((Object)button5, R.anim.main_anim_x);
+        button5.setOnClickListener((View.OnClickListener)this);
+        final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
+        if (MainActivity.screenWidth == 854) {
+            final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
+            layoutParams3.leftMargin = MainActivity.scaleX(360);
+            button6.setLayoutParams(layoutParams3);
+        }
+        MainActivity.startAnimation2((Object)button6, R.anim.main_anim_x);
+        button6.setOnClickListener((View.OnClickListener)this);
+        final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
+        if (MainActivity.screenWidth == 854) {
+            final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
+            layoutParams4.leftMargin = MainActivity.scaleX(440);
+            button7.setLayoutParams(layoutParams4);
+        }
+        MainActivity.startAnimation2((Object)button7, R.anim.main_anim_x);
+        button7.setOnClickListener((View.OnClickListener)this);
+        final Button button8 = (Button)this.layout.findViewById(R.id.settings_main);
+        MainActivity.startAnimation2((Object)button8, R.anim.main_anim_minx);
+        button8.setOnClickListener((View.OnClickListener)this);
+        (this.customFontAnimation = MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
+        // The custom_font animation just above is the one whose start and end drive
+        // onAnimationStart and onAnimationEnd.
+        if (sharedInstance.hasFreeZcash()) {
+            MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha);
+        }
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
+        final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
+        textView2.setTypeface(MainActivity.newIntBuffer);
+        MainActivity.startAnimation2((Object)textView2, R.anim.main_anim_min3x);
+        // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
+        this.overlay = new ZombieAnimator(layout);
+    }
+    
+    /**
+     * Plays the intro instead of building the menu. overlay is not created on this path, and
+     * onCompletion continues to showMainFromGame.
+     */
+    public void showWithVideo(final RelativeLayout layout) {
+        this.layout = layout;
+        this.playIntroVideo();
+    }
+    
+    private void playIntroVideo() {
+        final VideoView videoView = (VideoView)this.layout.findViewById(R.id.video_main);
+        // The path segment is a numeric resource id, not a resource name.
+        videoView.setVideoURI(Uri.parse("android.resource://" + MainActivity.instance.getPackageName() + "/2131099716"));
+        videoView.setOnCompletionListener(this);
+        videoView.start();
+    }
+    
+    /**
+     * Runs on the Timer's thread, not the UI thread. It uses whatever layout is current when it
+     * fires.
+     */
+    class ParticleTask extends TimerTask
+    {
+        @Override
+        public void run() {
+            ((AnimationDrawable)((ImageView)MainScreen.this.layout.findViewById(R.id.particles_image)).getBackground()).start();
+        }
+    }
+    
+}

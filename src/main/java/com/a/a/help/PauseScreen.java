@@ -1,0 +1,160 @@
+package com.a.a.help;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.app.audio.SoundManager;
+import com.game.engine.common.GameConstants;
+import com.game.engine.common.GameData;
+import com.aldemex.velraro.GameActivity;
+import com.aldemex.velraro.MainActivity;
+import com.aldemex.velraro.R;
+
+/**
+ * Pause overlay for GameActivity. show() sets layout and icons, then animates in. hide() animates
+ * out, and the game resumes when the background animation ends.
+ */
+public class PauseScreen implements View.OnClickListener, Animation.AnimationListener, GameData, GameConstants
+{
+    Animation exitAnimation;
+    /**
+     * True from animateOut() until the next show(). While it is set, onClick ignores every tap, so
+     * no button acts during the exit.
+     */
+    boolean exiting;
+    RelativeLayout layout;
+    
+    public void animateIn() {
+        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y);
+        final Button button = (Button)this.layout.findViewById(R.id.continue_pause);
+        button.setTypeface(MainActivity.newIntBuffer);
+        button.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button, R.anim.main_anim_alpha);
+        final Button button2 = (Button)this.layout.findViewById(R.id.weapons_pause);
+        button2.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button2, R.anim.main_anim_min3x);
+        final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
+        textView.setTypeface(MainActivity.newIntBuffer);
+        MainActivity.startAnimation2((Object)textView, R.anim.main_anim_min3x);
+        final Button button3 = (Button)this.layout.findViewById(R.id.music_pause);
+        button3.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button3, R.anim.pause_anim_4x);
+        final Button button4 = (Button)this.layout.findViewById(R.id.sound_pause);
+        button4.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button4, R.anim.pause_anim_4x);
+        final Button button5 = (Button)this.layout.findViewById(R.id.reset_pause);
+        button5.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button5, R.anim.over_anim_min4x);
+        final Button button6 = (Button)this.layout.findViewById(R.id.menu_pause);
+        button6.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button6, R.anim.over_anim_min4x);
+    }
+    
+    /**
+     * Only the background_pause animation has a listener, and its end calls resumeFromPause. Its
+     * length therefore sets when the game resumes.
+     */
+    public void animateOut() {
+        this.exiting = true;
+        (this.exitAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y_out)).setAnimationListener(this);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.continue_pause), R.anim.main_anim_alpha_out);
+        final Button button = (Button)this.layout.findViewById(R.id.weapons_pause);
+        button.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation2((Object)button, R.anim.main_anim_min3x_out);
+        final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
+        textView.setTypeface(MainActivity.newIntBuffer);
+        MainActivity.startAnimation2((Object)textView, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.music_pause), R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.sound_pause), R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.reset_pause), R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.menu_pause), R.anim.over_anim_min4x_out);
+    }
+    
+    public void hide() {
+        this.animateOut();
+    }
+    
+    @Override
+    public void onAnimationEnd(final Animation animation) {
+        if (animation.equals(this.exitAnimation)) {
+            GameActivity.instance.resumeFromPause();
+        }
+    }
+    
+    @Override
+    public void onAnimationRepeat(final Animation animation) {
+    }
+    
+    @Override
+    public void onAnimationStart(final Animation animation) {
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        // No branch below sets exiting. Only animateOut() blocks further taps.
+        if (!this.exiting) {
+            if (view.equals((Button)this.layout.findViewById(R.id.continue_pause))) {
+                GameActivity.resetToMenu();
+            }
+            else if (view.equals((Button)this.layout.findViewById(R.id.menu_pause))) {
+                GameActivity.showStage();
+            }
+            else if (view.equals((Button)this.layout.findViewById(R.id.reset_pause))) {
+                GameActivity.requestExit();
+            }
+            else if (view.equals((Button)this.layout.findViewById(R.id.weapons_pause))) {
+                GameActivity.showWeaponMenu();
+            }
+            else if (view.equals((Button)this.layout.findViewById(R.id.music_pause))) {
+                // Only the shared SoundManager flag and the icon change here. The icon shows the
+                // opposite action: while music is enabled the button shows button_no_music. show()
+                // uses the same mapping, so both places must change together.
+                if (SoundManager.musicEnabled) {
+                    SoundManager.musicEnabled = false;
+                    view.setBackgroundResource(R.drawable.button_music);
+                }
+                else {
+                    SoundManager.musicEnabled = true;
+                    view.setBackgroundResource(R.drawable.button_no_music);
+                }
+            }
+            else if (view.equals((Button)this.layout.findViewById(R.id.sound_pause))) {
+                // Sound effects use the same flag and icon scheme as music.
+                if (SoundManager.soundEnabled) {
+                    SoundManager.soundEnabled = false;
+                    view.setBackgroundResource(R.drawable.button_sound);
+                }
+                else {
+                    SoundManager.soundEnabled = true;
+                    view.setBackgroundResource(R.drawable.button_no_sound);
+                }
+            }
+        }
+    }
+    
+    public void show(final RelativeLayout layout) {
+        this.layout = layout;
+        this.exiting = false;
+        final Button button = (Button)this.layout.findViewById(R.id.music_pause);
+        // Icons are set from the current flags on every show. The flags are static fields and
+        // outlive this screen.
+        if (SoundManager.musicEnabled) {
+            button.setBackgroundResource(R.drawable.button_no_music);
+        }
+        else {
+            button.setBackgroundResource(R.drawable.button_music);
+        }
+        final Button button2 = (Button)this.layout.findViewById(R.id.sound_pause);
+        if (SoundManager.soundEnabled) {
+            button2.setBackgroundResource(R.drawable.button_no_sound);
+        }
+        else {
+            button2.setBackgroundResource(R.drawable.button_sound);
+        }
+        this.animateIn();
+    }
+}

@@ -1,0 +1,1104 @@
+package com.a.a.help;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.game.engine.common.GameConstants;
+import com.game.engine.common.GameData;
+import com.game.engine.common.Point2;
+import com.game.engine.common.Segment;
+import com.aldemex.velraro.MainActivity;
+import com.aldemex.velraro.R;
+
+public class WeaponElement implements View.OnClickListener, GameData, GameConstants{
+
+	RelativeLayout root = new RelativeLayout(MainActivity.context);
+	ImageView image;
+	int index;
+	Segment placement;
+	Point2 baseSize;
+	
+	float offsetX, offsetY;
+	
+	int state;
+	// 0 = cut, 1 = fire, 2 = launch
+	int mode;
+	
+	int savedWidth, savedHeight,
+	
+	savedLeftMargin;
+	
+	
+	
+	int savedTopMargin;
+	
+	int price;
+	
+	int  unlocked;
+	int owned;
+	
+	float scopeBar;
+	float damageBar;
+	float autonomyBar;
+	
+	public WeaponElement(){
+		root = (RelativeLayout)View.inflate(MainActivity.context, R.layout.element, null);
+		image = (ImageView)root.findViewById(R.id.weapon_image_element);
+		baseSize = new Point2();
+		
+		// fontSize picks one of three size sets. Any value other than 1024 or 1280 uses the
+		// smallest. Widths scale by density and heights by width.
+		if(MainActivity.fontSize == 1024){
+			baseSize.x = MainActivity.scaleByDensity(180);
+			baseSize.y = MainActivity.scaleByWidth(243);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				baseSize.x = MainActivity.scaleByDensity(224);
+				baseSize.y = MainActivity.scaleByWidth(323);
+			}else{
+				baseSize.x = MainActivity.scaleByDensity(83);
+				baseSize.y = MainActivity.scaleByWidth(108);
+			}
+		}
+		
+		offsetX = 0;
+		offsetY = 0;
+	}
+	
+	/**
+	 * Scales the image to half around its center. Fill-after holds it small until growBack
+	 * restores it. The listener is attached after start, which works because the animation only
+	 * advances on later frames.
+	 */
+	private void shrinkThenGrow(final ImageView image){
+		ScaleAnimation rebound = new ScaleAnimation(1, .5f, 1, .5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		rebound.setDuration(200);
+		rebound.setFillAfter(true);
+		rebound.setInterpolator(new DecelerateInterpolator());
+		image.startAnimation(rebound);
+		
+		rebound.setAnimationListener(new Animation.AnimationListener(){@Override
+		public void onAnimationEnd(Animation animation) {growBack(image);}@Override
+		public void onAnimationRepeat(Animation animation) {}@Override
+		public void onAnimationStart(Animation animation) {}});
+	}
+	
+	/**
+	 * Expands this element into the info panel. Before overwriting root's layout params it stores
+	 * width, height and top margin, and later the left margin, so refresh can restore them
+	 * exactly. bind must have run first, because placement is read here.
+	 */
+	private void layoutElement(){
+		if(index != 0){
+			// Unless this element has index 0, the carousel's child at position 0 is hidden while
+			// this element is expanded.
+			WeaponCarousel.carouselLayout.getChildAt(0).setVisibility(View.INVISIBLE);
+		}
+		
+		state = 1;
+		
+		((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.INVISIBLE);
+		((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.INVISIBLE);
+		((Button)root.findViewById(R.id.info_weapon)).setVisibility(View.INVISIBLE);
+		
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)root.getLayoutParams();
+		
+		savedWidth   = params.width;
+		savedHeight = params.height;
+		
+		savedTopMargin = params.topMargin;
+		
+		if(MainActivity.fontSize == 1024){
+			params.width = MainActivity.scaleByDensity(1024);
+			if(MainActivity.screenHeight < 600){
+				params.height =  MainActivity.scaleByWidth(273);
+				params.topMargin = params.topMargin - 4;
+			}else{
+				params.height =  MainActivity.scaleByWidth(256);
+				params.topMargin = params.topMargin - 4;
+			}
+		}else{
+			if(MainActivity.fontSize == 1280){
+				// When screenWidthCopy differs from 1280, the panel takes screenWidthCopy as its
+				// width.
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+					params.width = MainActivity.scaleByDensity(1280);
+				}else{
+					params.width = MainActivity.scaleByDensity(MainActivity.screenWidthCopy);
+				}
+				
+				// A screenSizeName other than large or normal keeps the current height.
+				if(MainActivity.screenSizeName.equals("large")){
+					params.height =  MainActivity.scaleByWidth(323);
+				}else{
+					if(MainActivity.screenSizeName.equals("normal")){
+						params.height =  MainActivity.scaleByWidth(353);
+					}
+
+				}
+			}else{
+				params.width = MainActivity.scaleByDensity(480);
+				params.height =  MainActivity.scaleByWidth(140);
+			}			
+		}
+		
+		// The left margin is saved here, before it is shifted below, so the restore in refresh
+		// puts the element back where it was.
+		savedLeftMargin = params.leftMargin;
+		
+		int widthDiff = 0;
+		if (MainActivity.fontSize == 480) {
+			widthDiff = 110;
+		}else{
+			if (MainActivity.fontSize == 800) {
+				widthDiff = 98;
+			} else {
+				if (MainActivity.fontSize == 854) {
+					widthDiff = 92;
+				} else {
+					if (MainActivity.fontSize == 1024) {
+						widthDiff = 195;
+					} else {
+						if(MainActivity.fontSize == 1280){
+							if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+								widthDiff = 225;
+							}else{
+								widthDiff = 225;
+							}
+						}
+					}
+				}
+			}
+		}
+		// Pulls the expanded element left by its carousel offset so it starts at the left edge.
+		// For example, at fontSize 800 with index 3 the shift is placement.start.x + 3 ×
+		// scaleByDensity(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
+		// subtracted.
+		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleByDensity(widthDiff)));
+
+		root.setLayoutParams(params);
+		
+		// The carousel shows the element scaled to placement/baseSize. For example,
+		// placement.end.x 90 over baseSize.x 180 gives 0.5. The zero-length animation with
+		// fill-after jumps from that scale back to 1 at once.
+		float scaleX = (float)placement.end.x / (float)baseSize.x;
+		float scaleY = (float)placement.end.y / (float)baseSize.y;
+		
+		ScaleAnimation rs = new ScaleAnimation(scaleX, 1, scaleY, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		rs.setDuration(0);
+		rs.setFillAfter(true);
+		root.startAnimation(rs);
+		
+		RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
+		
+		if(MainActivity.fontSize  == 1024){
+			paramsImage.width = MainActivity.scaleByDensity(242);
+			paramsImage.height = MainActivity.scaleByWidth(186);
+			paramsImage.leftMargin = MainActivity.scaleByDensity(54);
+			paramsImage.topMargin = MainActivity.scaleByWidth(19);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				paramsImage.width = MainActivity.scaleByDensity(302);
+				paramsImage.height = MainActivity.scaleByWidth(247);
+				paramsImage.leftMargin = MainActivity.scaleByDensity(67);
+				paramsImage.topMargin = MainActivity.scaleByWidth(25);
+			}else{
+				paramsImage.width = MainActivity.scaleByDensity(150);
+				paramsImage.height = MainActivity.scaleByWidth(120);
+				paramsImage.leftMargin = MainActivity.scaleByDensity(24);
+				paramsImage.topMargin = MainActivity.scaleByWidth(5);
+			}
+		}
+		
+		// A value of 0 clears centering so the left margin takes effect. refresh sets it back with
+		// -1.
+		paramsImage.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+
+		image.setLayoutParams(paramsImage);
+		
+		/* informations about current weapon */
+		
+		TextView weaponInformations = new TextView(MainActivity.context);
+		weaponInformations.setTag(100011);
+		
+		String informazioni = "";
+		// Modes other than 0, 1 and 2 leave the text empty. Fire weapons (mode 1) take their text
+		// from SHOT_WEAPON_INFOS.
+		if(mode == 0){
+			informazioni = MainActivity.instance.getString(CUT_WEAPON_INFOS[index]);
+		}else{
+			if(mode == 2){
+				informazioni = MainActivity.instance.getString(LAUNCH_WEAPON_INFOS[index]);
+			}else{
+				if(mode == 1){
+					informazioni = MainActivity.instance.getString(SHOT_WEAPON_INFOS[index]);
+				}
+			}			
+		}
+
+		weaponInformations.setText(informazioni);
+
+		weaponInformations.setTypeface(MainActivity.newIntBuffer);
+
+		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		if(MainActivity.fontSize == 1024){
+			// The text size falls back when densityDpi matches the listed value. The same pattern
+			// repeats for the labels below.
+			weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 19 : 28);
+			
+			rp.width = MainActivity.scaleByDensity(460);
+			rp.height = MainActivity.scaleByWidth(200);
+
+			rp.leftMargin = MainActivity.scaleByDensity(480);
+			rp.topMargin = MainActivity.scaleByWidth(22);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				if(MainActivity.densityDpi != 320){
+					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
+				}else{
+					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				}
+								
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+					rp.width = MainActivity.scaleByDensity(575);
+				}else{
+					rp.width = MainActivity.scaleByDensity(525);
+				}
+				
+				rp.height = MainActivity.scaleByWidth(266);
+				rp.leftMargin = MainActivity.scaleByDensity(600);
+				rp.topMargin = MainActivity.scaleByWidth(29);
+			}else{
+				weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				
+				rp.width = MainActivity.scaleByDensity(170);
+				rp.height = MainActivity.scaleByWidth(110);
+				rp.leftMargin = MainActivity.scaleByDensity(276);
+				rp.topMargin = MainActivity.scaleByWidth(10);
+			}
+		}
+
+		weaponInformations.setTextColor(Color.BLACK);
+		weaponInformations.setBackgroundColor(0xfff2f2f2);
+		weaponInformations.setPadding(8, 8, 12, 12);
+
+		// Long descriptions scroll inside the fixed-height box instead of being cut off.
+		weaponInformations.setMovementMethod(new ScrollingMovementMethod());
+        
+		// Views are added in a fixed order: info text, info button, then background, fill and
+		// label for the scope, damage and autonomy bars. This order is what the removeViews range
+		// in refresh depends on.
+		root.addView(weaponInformations, rp);
+		
+/* info button */
+		
+		Button b = new Button(MainActivity.context);
+		// This tag lets onClick recognise the added info button as well as the one from the
+		// layout.
+		b.setTag(100012);
+		b.setBackgroundResource(R.drawable.button_info_press);
+		b.setOnClickListener(this);
+		
+		RelativeLayout.LayoutParams policy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		if(MainActivity.fontSize == 1024){
+			policy.width = MainActivity.scaleByDensity(42);
+			policy.height = MainActivity.scaleByWidth(42);
+			policy.leftMargin = MainActivity.scaleByDensity(940);
+			policy.topMargin = MainActivity.scaleByWidth(0);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				if(MainActivity.densityDpi == 320){
+					policy.width = MainActivity.scaleByDensity(62);
+					policy.height = MainActivity.scaleByWidth(62);
+				}else{
+					policy.width = MainActivity.scaleByDensity(42);
+					policy.height = MainActivity.scaleByWidth(42);
+				}
+								
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+					policy.leftMargin = MainActivity.scaleByDensity(1191);
+				}else{
+					policy.leftMargin = MainActivity.scaleByDensity(1100);
+				}
+				policy.topMargin = MainActivity.scaleByWidth(0);
+			}else{
+				policy.width = MainActivity.scaleByDensity(36);
+				policy.height = MainActivity.scaleByWidth(36);
+				policy.leftMargin = MainActivity.scaleByDensity(430);
+				policy.topMargin = MainActivity.scaleByWidth(0);
+			}			
+		}
+
+		root.addView(b,policy);
+		
+/* text */
+		
+		TextView textView = (TextView)root.findViewById(R.id.weapon_text);
+		RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
+
+		if(MainActivity.fontSize == 1024){
+			params0.width = MainActivity.scaleByDensity(170);
+			params0.height = MainActivity.scaleByWidth(60);
+			params0.leftMargin = MainActivity.scaleByDensity(294);
+			params0.topMargin = MainActivity.scaleByWidth(15);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				params0.width = MainActivity.scaleByDensity(212);
+				params0.height = MainActivity.scaleByWidth(80);
+				params0.leftMargin = MainActivity.scaleByDensity(367);
+				params0.topMargin = MainActivity.scaleByWidth(20);
+			}else{
+				params0.width = MainActivity.scaleByDensity(100);
+				params0.height = MainActivity.scaleByWidth(30);
+				params0.leftMargin = MainActivity.scaleByDensity(174);
+				params0.topMargin = MainActivity.scaleByWidth(5);
+			}
+		}
+		
+		int ns = 22;
+		if(MainActivity.fontSize == 480){
+			ns = 16;
+		}else{
+			if(MainActivity.fontSize == 1024){
+				ns = 32;
+				
+				if(MainActivity.densityDpi == 240){
+					ns = 21;
+				}
+			}else{
+				if(MainActivity.fontSize == 1280){
+					ns = 34;
+					 
+					if(MainActivity.densityDpi == 320){
+						ns = 21;
+					}
+				}
+			}
+		}
+		
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ns);
+		textView.setGravity(Gravity.LEFT);
+		
+		if(MainActivity.fontSize == 480){
+			params0.topMargin += 6;
+		}
+		
+		params0.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+		params0.addRule(RelativeLayout.BELOW, -1);
+		textView.setLayoutParams(params0);
+		
+/* scope */
+
+		ImageView iv = new ImageView(MainActivity.context);
+		iv.setTag(10013);
+		Drawable top = GameState.barBackground;
+		iv.setImageDrawable(top);
+		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		
+		RelativeLayout.LayoutParams iv_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		// staticPuller is the full width of a bar, and fill bars are sized as a fraction of it. At
+		// fontSize 480 it is 98, otherwise 90 outside 1024 and 1280.
+		int staticPuller;
+		
+		if(MainActivity.fontSize == 1024){
+			staticPuller = 170;
+			iv_params.width = MainActivity.scaleByDensity(170);
+			iv_params.height = MainActivity.scaleByWidth(24);
+			iv_params.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params.topMargin = MainActivity.scaleByWidth(85);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				staticPuller = 212;
+				iv_params.width = MainActivity.scaleByDensity(212);
+				iv_params.height = MainActivity.scaleByWidth(30);
+				iv_params.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params.topMargin = MainActivity.scaleByWidth(113);
+			}else{
+				staticPuller = 90;
+				if(MainActivity.fontSize == 480){
+					staticPuller = 98;
+				}
+				iv_params.width = MainActivity.scaleByDensity(staticPuller);
+				iv_params.height = MainActivity.scaleByWidth(14);
+				iv_params.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params.topMargin = MainActivity.scaleByWidth(50);
+			}	
+		}
+		
+		// Each fill bar is added after its background at the same margins. RelativeLayout draws
+		// later children on top, so the fill covers the background from the left.
+		root.addView(iv, iv_params);
+
+		ImageView iv2 = new ImageView(MainActivity.context);
+		iv2.setTag(10014);
+		Drawable top2 = GameState.barFill;
+		iv2.setImageDrawable(top2);
+		// The green background shows behind the fill drawable.
+		iv2.setBackgroundColor(0xff338033);
+		iv2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+		RelativeLayout.LayoutParams iv2_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		// scopeBar is already in the same units as staticPuller, so the fill is at most as wide as
+		// its background.
+		iv2_params.width = MainActivity.scaleByDensity((int)scopeBar);
+		if(MainActivity.fontSize == 1024){
+			iv2_params.height = MainActivity.scaleByWidth(24);
+			iv2_params.leftMargin = MainActivity.scaleByDensity(294);
+			iv2_params.topMargin = MainActivity.scaleByWidth(85);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				iv2_params.height = MainActivity.scaleByWidth(30);
+				iv2_params.leftMargin = MainActivity.scaleByDensity(367);
+				iv2_params.topMargin = MainActivity.scaleByWidth(113);
+			}else{
+				iv2_params.height = MainActivity.scaleByWidth(14);
+				iv2_params.leftMargin = MainActivity.scaleByDensity(174);
+				iv2_params.topMargin = MainActivity.scaleByWidth(50);
+			}
+		}
+
+		root.addView(iv2, iv2_params);
+
+		TextView weaponInformations2 = new TextView(MainActivity.context);
+		weaponInformations2.setTag(10019);
+
+		weaponInformations2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations2.setTextColor(Color.BLACK);
+		weaponInformations2.setGravity(Gravity.LEFT);
+		
+		String scope = MainActivity.instance.getString(R.string.scope);
+		weaponInformations2.setText(scope);
+
+		RelativeLayout.LayoutParams rp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		if(MainActivity.fontSize == 1024){
+			weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
+			rp4.width = MainActivity.scaleByDensity(170);
+			rp4.height = MainActivity.scaleByWidth(26);
+			rp4.leftMargin = MainActivity.scaleByDensity(294);
+			rp4.topMargin = MainActivity.scaleByWidth(61);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
+				rp4.width = MainActivity.scaleByDensity(212);
+				rp4.height = MainActivity.scaleByWidth(32);
+				rp4.leftMargin = MainActivity.scaleByDensity(367);
+				rp4.topMargin = MainActivity.scaleByWidth(83);
+			}else{
+				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+				rp4.width = MainActivity.scaleByDensity(90);
+				rp4.height = MainActivity.scaleByWidth(16);
+				rp4.leftMargin = MainActivity.scaleByDensity(174);
+				rp4.topMargin = MainActivity.scaleByWidth(35);
+			}
+		}
+		
+		root.addView(weaponInformations2, rp4);
+		
+		
+/* "damage" */
+
+		ImageView iv_damage = new ImageView(MainActivity.context);
+		iv_damage.setTag(10015);
+		Drawable top_damage = GameState.barBackground;
+		iv_damage.setImageDrawable(top_damage);
+		iv_damage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		
+		RelativeLayout.LayoutParams iv_params_damage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		iv_params_damage.width = MainActivity.scaleByDensity(staticPuller);
+		if(MainActivity.fontSize == 1024){
+			iv_params_damage.height = MainActivity.scaleByWidth(24);
+			iv_params_damage.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_damage.topMargin = MainActivity.scaleByWidth(141);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				iv_params_damage.height = MainActivity.scaleByWidth(30);
+				iv_params_damage.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_damage.topMargin = MainActivity.scaleByWidth(187);
+			}else{
+				iv_params_damage.height = MainActivity.scaleByWidth(14);
+				iv_params_damage.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_damage.topMargin = MainActivity.scaleByWidth(78);
+			}
+		}
+
+		root.addView(iv_damage, iv_params_damage);
+
+		ImageView iv_damage2 = new ImageView(MainActivity.context);
+		iv_damage2.setTag(10016);
+		Drawable top_damage2 = GameState.barFill;
+		iv_damage2.setImageDrawable(top_damage2);
+		iv_damage2.setBackgroundColor(0xff338033);
+		iv_damage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+		RelativeLayout.LayoutParams iv_params_damage2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		iv_params_damage2.width = MainActivity.scaleByDensity((int)damageBar);
+		if(MainActivity.fontSize == 1024){
+			iv_params_damage2.height = MainActivity.scaleByWidth(24);
+			iv_params_damage2.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_damage2.topMargin = MainActivity.scaleByWidth(141);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				iv_params_damage2.height = MainActivity.scaleByWidth(30);
+				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_damage2.topMargin = MainActivity.scaleByWidth(187);
+			}else{
+				iv_params_damage2.height = MainActivity.scaleByWidth(14);
+				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_damage2.topMargin = MainActivity.scaleByWidth(78);
+			}
+		}
+
+		
+		root.addView(iv_damage2, iv_params_damage2);
+
+		TextView weaponInformations_damage2 = new TextView(MainActivity.context);
+		weaponInformations_damage2.setTag(10020);
+
+		weaponInformations_damage2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations_damage2.setTextColor(Color.BLACK);
+		weaponInformations_damage2.setGravity(Gravity.LEFT);
+
+		String damage= MainActivity.instance.getString(R.string.damage);
+		weaponInformations_damage2.setText(damage);
+
+		RelativeLayout.LayoutParams rp4_d = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		if(MainActivity.fontSize == 1024){
+			weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
+			rp4_d.width = MainActivity.scaleByDensity(170);
+			rp4_d.height = MainActivity.scaleByWidth(26);
+			rp4_d.leftMargin = MainActivity.scaleByDensity(294);
+			rp4_d.topMargin = MainActivity.scaleByWidth(117);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
+				rp4_d.width = MainActivity.scaleByDensity(212);
+				rp4_d.height = MainActivity.scaleByWidth(32);
+				rp4_d.leftMargin = MainActivity.scaleByDensity(367);
+				rp4_d.topMargin = MainActivity.scaleByWidth(157);
+			}else{
+				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+				rp4_d.width = MainActivity.scaleByDensity(90);
+				rp4_d.height = MainActivity.scaleByWidth(16);
+				rp4_d.leftMargin = MainActivity.scaleByDensity(174);
+				rp4_d.topMargin = MainActivity.scaleByWidth(63);
+			}
+		}
+
+		root.addView(weaponInformations_damage2, rp4_d);
+
+/* autonomy */
+		
+		ImageView iv_autonomy = new ImageView(MainActivity.context);
+		iv_autonomy.setTag(10017);
+		Drawable top_autonomy = GameState.barBackground;
+		iv_autonomy.setImageDrawable(top_autonomy);
+		iv_autonomy.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		
+		RelativeLayout.LayoutParams iv_params_autonomy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		iv_params_autonomy.width = MainActivity.scaleByDensity(staticPuller);
+		if(MainActivity.fontSize == 1024){
+			iv_params_autonomy.height = MainActivity.scaleByWidth(24);
+			iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_autonomy.topMargin = MainActivity.scaleByWidth(195);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				iv_params_autonomy.height = MainActivity.scaleByWidth(30);
+				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(259);
+			}else{
+				iv_params_autonomy.height = MainActivity.scaleByWidth(14);
+				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(106);
+			}
+		}
+
+		root.addView(iv_autonomy, iv_params_autonomy);
+
+		ImageView iv_autonomy2 = new ImageView(MainActivity.context);
+		iv_autonomy2.setTag(10018);
+		Drawable top_autonomy2 = GameState.barFill;
+		iv_autonomy2.setImageDrawable(top_autonomy2);
+		iv_autonomy2.setBackgroundColor(0xff338033);
+		iv_autonomy2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+
+		RelativeLayout.LayoutParams iv_params_autonomy2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		iv_params_autonomy2.width = MainActivity.scaleByDensity((int)autonomyBar);
+		if(MainActivity.fontSize == 1024){
+			iv_params_autonomy2.height = MainActivity.scaleByWidth(24);
+			iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(195);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				iv_params_autonomy2.height = MainActivity.scaleByWidth(30);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(259);
+			}else{
+				iv_params_autonomy2.height = MainActivity.scaleByWidth(14);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(106);
+			}
+		}
+
+		root.addView(iv_autonomy2, iv_params_autonomy2);
+
+		TextView weaponInformations_autonomy2 = new TextView(MainActivity.context);
+		weaponInformations_autonomy2.setTag(10021);
+
+		weaponInformations_autonomy2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations_autonomy2.setTextColor(Color.BLACK);
+		weaponInformations_autonomy2.setGravity(Gravity.LEFT);
+
+		String autonomy = MainActivity.instance.getString(R.string.autonomy);
+		weaponInformations_autonomy2.setText(autonomy);
+
+		RelativeLayout.LayoutParams rp4_a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		
+		if(MainActivity.fontSize == 1024){
+			weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
+			rp4_a.width = MainActivity.scaleByDensity(170);
+			rp4_a.height = MainActivity.scaleByWidth(26);
+			rp4_a.leftMargin = MainActivity.scaleByDensity(294);
+			rp4_a.topMargin = MainActivity.scaleByWidth(171);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
+				rp4_a.width = MainActivity.scaleByDensity(212);
+				rp4_a.height = MainActivity.scaleByWidth(32);
+				rp4_a.leftMargin = MainActivity.scaleByDensity(367);
+				rp4_a.topMargin = MainActivity.scaleByWidth(229);
+			}else{
+				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+				rp4_a.width = MainActivity.scaleByDensity(90);
+				rp4_a.height = MainActivity.scaleByWidth(16);
+				rp4_a.leftMargin = MainActivity.scaleByDensity(174);
+				rp4_a.topMargin = MainActivity.scaleByWidth(91);
+			}
+		}
+
+		root.addView(weaponInformations_autonomy2, rp4_a);
+	}
+	
+	private void growBack(final ImageView image){
+		// Reverses shrinkThenGrow, going from half size back to full around the center.
+		ScaleAnimation rebound2 = new ScaleAnimation(.5f, 1, .5f, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		rebound2.setDuration(200);
+		rebound2.setFillAfter(true);
+		rebound2.setInterpolator(new DecelerateInterpolator());
+		image.startAnimation(rebound2);		
+	}
+	
+	/**
+	 * Button visibility follows ownership. Not owned hides all three buttons, owned but locked
+	 * shows buy and info, and unlocked shows use and info. Setting state 0 marks the element as
+	 * compact.
+	 */
+	private void updateButtons(){
+		state = 0;
+		
+		if(owned == 0){
+			((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.INVISIBLE);
+			((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.INVISIBLE);
+			((Button)root.findViewById(R.id.info_weapon)).setVisibility(View.INVISIBLE);
+		}else{
+			if(unlocked == 0){
+				((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.VISIBLE);
+				((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.INVISIBLE);
+				((Button)root.findViewById(R.id.info_weapon)).setVisibility(View.VISIBLE);
+			}else{
+				((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.INVISIBLE);
+				((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.VISIBLE);
+				((Button)root.findViewById(R.id.info_weapon)).setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	/**
+	 * Toggles between the compact carousel look (state 0) and the expanded info panel (state 1).
+	 * The bar widths are computed before layoutElement because layoutElement reads them when
+	 * sizing the fill bars.
+	 */
+	private void refresh(){
+		if(state == 0){
+			int staticPuller = 90;
+
+			if(MainActivity.fontSize == 1024){
+				staticPuller = 170;
+			}else{
+				if(MainActivity.fontSize == 1280){
+					staticPuller = 212;
+				}
+			}
+			
+			/* scope bar */
+			
+			scopeBar = 1;
+			
+			if(mode == 0){
+				// Each weapon has a 12-entry record in weaponStats, so entry 8 of weapon 2 is
+				// weaponStats[32]. A raw 1500 gives 0.5, which becomes a width of 85 when
+				// staticPuller is 170.
+				scopeBar = (float)weaponStats[index * 12 + 8] / 3000.0f;
+			}else{
+				if(mode == 1){
+					scopeBar = (float)weaponStatsExt[index * 13 + 9] / 3000.0f;
+				}else{
+					if(mode == 2){
+						scopeBar = (float)weaponSpeeds[index * 7 + 3] / 3000.0f;
+					}
+				}
+			}
+			
+			// A ratio outside 0..1 shows a full bar, not an empty or overflowing one. This holds
+			// for all three bars.
+			if((scopeBar < 0) || (scopeBar > 1)){
+				scopeBar = 1;
+			}
+			
+			scopeBar = scopeBar * (float)staticPuller;
+			
+			/* damage bar */
+			
+			damageBar = 1;
+			
+			// Only fire weapons (mode 1) have a damage value. Cut and launch weapons always show a
+			// full damage bar. weaponStatsExt uses 13 entries per weapon.
+			if(mode == 1){
+				damageBar = (float)weaponStatsExt[index * 13 + 7] / (float)5;
+			}
+			
+			if((damageBar < 0) || (damageBar > 1)){
+				damageBar = 1;
+			}
+			
+			damageBar = damageBar * (float)staticPuller;
+			
+			/* autonomy bar */
+
+			autonomyBar = 1;
+
+			if(mode == 0){
+				// The autonomy divisor is 200 for cut weapons and 50 for the other two modes. For
+				// example, 100 out of 200 gives a half bar.
+				autonomyBar = ((float)weaponStats[index * 12 + 9])/ (float)200;
+			}else{
+				if(mode == 1){
+					autonomyBar = ((float)weaponStatsExt[index * 13 + 5])/ (float)50;
+				}else{
+					if(mode == 2){
+						autonomyBar = ((float)weaponSpeeds[index * 7 + 5])/ (float)50;
+					}
+				}
+			}
+			
+			if((autonomyBar < 0) || (autonomyBar > 1)){
+				autonomyBar = 1;
+			}
+			
+			// At fontSize 480 the autonomy fill uses 98, the width layoutElement gives the
+			// background bars at that size. The scope and damage fills keep 90.
+			autonomyBar = autonomyBar * (float)(MainActivity.fontSize == 480 ? 98.0f : staticPuller);
+			
+			layoutElement();
+		}else{
+			// State 1 means layoutElement has run. It appended eleven views after the five
+			// children of the inflated element layout, so they sit at child indices 5 to 15.
+			// Adding, removing or reordering views in either place shifts this range and removes
+			// the wrong views.
+			if(state == 1){
+				// removes the eleven views added by layoutElement
+				root.removeViews(5, 11);
+				
+				// Puts the image back to its centered compact size and the name text below it,
+				// then restores the saved outer layout params.
+				RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
+				
+				paramsImage.leftMargin = 0;
+				
+				if(MainActivity.fontSize == 1024){
+					paramsImage.width = MainActivity.scaleByDensity(122);
+					paramsImage.height = MainActivity.scaleByWidth(94);
+					paramsImage.topMargin = MainActivity.scaleByWidth(18);
+				}else{
+					if(MainActivity.fontSize == 1280){
+						paramsImage.width = MainActivity.scaleByDensity(152);
+						paramsImage.height = MainActivity.scaleByWidth(125);
+						// At fontSize 1280 a screenSizeName other than large or normal leaves the
+						// top margin as it was.
+						if(MainActivity.screenSizeName.equals("large")){
+							paramsImage.topMargin = MainActivity.scaleByWidth(18);
+						}else{
+							if(MainActivity.screenSizeName.equals("normal")){
+								paramsImage.topMargin = MainActivity.scaleByWidth(44);
+							}
+						}
+					}else{
+						paramsImage.width = MainActivity.scaleByDensity(70);
+						paramsImage.height = MainActivity.scaleByWidth(54);
+						paramsImage.topMargin = MainActivity.scaleByWidth(10);
+					}
+				}
+				
+				paramsImage.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				
+				image.setLayoutParams(paramsImage);
+				
+				TextView textView = (TextView)root.findViewById(R.id.weapon_text);
+				
+				RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+				
+				if(MainActivity.fontSize == 1024){
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+					textView.setGravity(Gravity.CENTER);
+					params0.height = MainActivity.scaleByWidth(48);
+					params0.width = MainActivity.scaleByDensity(122);
+				}else{
+					if(MainActivity.fontSize == 1280){
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
+						textView.setGravity(Gravity.CENTER);
+						params0.height = MainActivity.scaleByWidth(64);
+						params0.width = MainActivity.scaleByDensity(152);
+					}else{
+						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
+						textView.setGravity(Gravity.CENTER_HORIZONTAL);
+					}
+				}
+				
+				params0.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+				params0.addRule(RelativeLayout.BELOW, R.id.weapon_image_element);
+				
+				textView.setLayoutParams(params0);
+				
+				// Must run before the scroll advances, because it resets state to 0 so the next
+				// info click expands again.
+				updateButtons();
+				
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) root.getLayoutParams();
+				
+				params.width = savedWidth;
+				params.height = savedHeight;
+				
+				params.leftMargin = savedLeftMargin;
+				params.topMargin = savedTopMargin;
+
+				root.setLayoutParams(params);
+				
+				WeaponCarousel.instance.advanceScroll();
+			}
+		}
+	}
+	
+	/**
+	 * Shows use in place of buy, plays the bounce, marks the weapon unlocked, then equips it by
+	 * index.
+	 */
+	public void onBought(){
+		((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.VISIBLE);
+		((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.INVISIBLE);
+		
+		shrinkThenGrow(image);
+		unlocked = 1;
+		
+		GameState.store.equipItem(index);
+	}
+	
+	/**
+	 * Fills the element for weapon i in mode m. It must run before layoutElement, moveTo or
+	 * refresh, since it creates placement.
+	 */
+	public void bind(int i, int m, int[] status, int p){
+		index = i;
+		price = p;
+		mode = m;
+		
+		// status holds two entries per weapon
+		owned = status[index << 1];
+
+		// For example, index 3 reads owned from status[6] and unlocked from status[7]. status must
+		// hold at least 2 × (index + 1) entries.
+		unlocked = status[(index << 1) + 1];
+		
+		if(MainActivity.fontSize == 1024){
+			// The starting placement depends on baseSize, so the constructor must have set
+			// baseSize first.
+			placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(15), baseSize.x, baseSize.y);
+		}else{
+			if(MainActivity.fontSize == 1280){
+				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(18), baseSize.x, baseSize.y);
+			}else{
+				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(10), baseSize.x, baseSize.y);
+			}
+		}
+		
+		((Button)root.findViewById(R.id.info_weapon)).setOnClickListener(this);
+
+		Button useButton = (Button)root.findViewById(R.id.use_weapon);
+		useButton.setTypeface(MainActivity.newIntBuffer);
+
+		Button buyButton = (Button)root.findViewById(R.id.buy_weapon);
+		buyButton.setTypeface(MainActivity.newIntBuffer);
+		
+		TextView nameText = (TextView)root.findViewById(R.id.weapon_text);
+		nameText.setTypeface(MainActivity.newIntBuffer);
+		
+		// A weapon that is not owned shows a monochrome image and a placeholder name, and gets no
+		// buy or use listener. updateButtons hides all three buttons for it.
+		if(owned == 0){
+			if(m == 1){
+				image.setImageBitmap(MainActivity.toMonochrome(GameState.fireWeaponImages.get(index)));
+			}else{
+				if(m == 0){
+					image.setImageBitmap(MainActivity.toMonochrome(GameState.cutWeaponImages.get(index)));
+				}else{
+					if(m == 2){
+						image.setImageBitmap(MainActivity.toMonochrome(GameState.launchWeaponImages.get(index)));
+					}
+				}
+			}
+			
+			nameText.setText(R.string.mistery);
+			
+			RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)nameText.getLayoutParams();
+			// The top margin and heights in this block are raw pixels, not passed through
+			// scaleByDensity or scaleByWidth.
+			nameParams.topMargin = -16;
+			
+			if((MainActivity.fontSize == 1024) || (MainActivity.fontSize == 1280)){
+				int ns = 72;
+				
+				if((MainActivity.fontSize == 1024) && (MainActivity.densityDpi == 240)){
+					ns = 48;
+					nameParams.height = 80;
+				}else{
+					if((MainActivity.fontSize == 1280) && (MainActivity.densityDpi == 320)){
+						ns = 48;
+						nameParams.height = 104;
+					}else{
+						nameParams.height = 80;
+					}
+				}
+				
+				nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ns);
+			}else{
+				nameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 52);
+			}
+			
+			
+			nameText.setLayoutParams(nameParams);
+		}else{
+			// Only the button that updateButtons will show gets this element as its click
+			// listener.
+			if(unlocked == 0){
+				// The price is printed as a plain decimal.
+				buyButton.setText(String.format("%1d", price));
+				buyButton.setOnClickListener(this);
+			}else{
+				useButton.setOnClickListener(this);
+			}
+
+			if(m == 1){
+				image.setImageDrawable(GameState.fireWeaponImages.get(index));
+				nameText.setText(FIRE_WEAPON_NAMES[index]);
+			}else{
+				if(m == 0){
+					image.setImageDrawable(GameState.cutWeaponImages.get(index));
+					nameText.setText(CUT_WEAPON_NAMES[index]);
+				}else{
+					if(m == 2){
+						image.setImageDrawable(GameState.launchWeaponImages.get(index));
+						nameText.setText(LAUNCH_WEAPON_NAMES[index]);
+					}
+				}
+			}
+		}
+
+		// Also resets state to 0, so the next refresh builds the info panel.
+		updateButtons();
+	}
+
+	/**
+	 * Rescales from the current placement to lock at once, since the duration is 0. The left
+	 * margin moves only when parked is true.
+	 */
+	public void moveTo(Segment lock, boolean parked){
+		float scaleX = (float)lock.end.x / (float)baseSize.x;
+		float scaleY = (float)lock.end.y / (float)baseSize.y;
+		
+		float currentScaleX = (float)placement.end.x / (float)baseSize.x;
+		float currentScaleY = (float)placement.end.y / (float)baseSize.y;
+		
+		ScaleAnimation rebound = new ScaleAnimation(currentScaleX, scaleX, currentScaleY, scaleY, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		rebound.setDuration(0);
+		rebound.setFillAfter(true);
+		root.startAnimation(rebound);
+		
+		if(parked){
+			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)root.getLayoutParams();
+			params.leftMargin = (int)lock.start.x;
+			root.setLayoutParams(params);
+		}
+		
+		// Fields are copied one by one so placement does not share lock's points. The next moveTo
+		// and layoutElement then start from this position.
+		placement.start.x = lock.start.x;
+		placement.start.y = lock.start.y;
+		
+		placement.end.x = lock.end.x;
+		placement.end.y = lock.end.y; 
+	}
+
+	@Override
+	public void onClick(View v) {
+		// All clicks are ignored while GameState.inputLocked is set.
+		if(!GameState.inputLocked){
+			if(v.equals((Button)root.findViewById(R.id.use_weapon))){
+				WeaponCarousel.instance.select(index);
+				
+				shrinkThenGrow(image);
+			}else{
+				if(v.equals((Button)root.findViewById(R.id.buy_weapon))){
+					/* alert box */
+					AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
+					alertDialog.setMessage(MainActivity.fixScreenWidth.getString(R.string.buy_weapon));
+					// The purchase starts only from the positive button. Cancel and dismissing the
+					// dialog do nothing.
+					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.fixScreenWidth.getString(com.renvatec.R.string.buy), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {
+						GameState.store.purchaseItem(index, price);
+					}});  
+					alertDialog.setButton2(MainActivity.fixScreenWidth.getString(R.string.cancel), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {}});
+					alertDialog.show();
+				}else{
+					// Both info buttons toggle the carousel lock and then flip this element
+					// between compact and expanded.
+					if(v.equals((Button)root.findViewById(R.id.info_weapon)) || v.equals((Button)root.findViewWithTag(100012))){
+						WeaponCarousel.instance.toggleLocked();
+						refresh();
+					}
+				}
+			}
+		}
+	}
+}

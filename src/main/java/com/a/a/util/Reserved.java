@@ -1,0 +1,4 @@
+package com.a.a.util;
+
+public class Reserved {
+}

@@ -1,0 +1,223 @@
+package com.aldemex.velraro.weapons;
+
+import com.app.audio.SoundManager;
+import com.game.engine.camera.Camera;
+import com.game.engine.common.GameData;
+import com.game.engine.common.Particle;
+import com.game.engine.common.Point2;
+import com.game.engine.common.Point3;
+import com.a.a.at.MatrixMath;
+import com.game.engine.mesh.Mesh;
+import com.game.engine.mesh.StaticMesh;
+import com.aldemex.velraro.MainActivity;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+/**
+ * A weapon model made of frames of StaticMesh parts, oriented toward the touch point and drawn
+ * once it has moved.
+ */
+public class AnimatedModel implements GameData {
+
+    StaticMesh[] parts;
+    Particle brush;
+    Point3 position;
+    Point3 direction;
+    Point3 target;
+
+    Point2 lastPoint;
+    Point2 prevPoint;
+
+    float[] modelMatrix;
+    float[] rotationMatrix;
+
+    int frameCount;
+    int frameIndex;
+    int partsPerFrame;
+    int moveState;
+
+    boolean started;
+
+    public AnimatedModel(int modelIndex, String texture, Particle brush) {
+
+        this.brush = new Particle();
+        this.brush = brush;
+        position = new Point3();
+        modelMatrix = new float[16];
+        rotationMatrix = new float[16];
+        direction = new Point3();
+        target = new Point3();
+        lastPoint = new Point2();
+        prevPoint = new Point2();
+
+        DataInputStream dataStream;
+        try {
+            // A failure is rethrown without its cause.
+            dataStream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(meleeModelIds[modelIndex]));
+        } catch (Exception ex) {
+            throw new RuntimeException("opening the object3D resource didn't work");
+        }
+
+        // Layout: frameCount and partsPerFrame, then the frames. Every frame after the first
+        // begins with its own part count. animate and updateParts index frameIndex *
+        // partsPerFrame, so each frame is expected to hold partsPerFrame parts.
+        frameCount = Mesh.readShort(dataStream);
+        partsPerFrame = Mesh.readShort(dataStream);
+
+        parts = new StaticMesh[frameCount * partsPerFrame];
+        int l = 0;
+        for (int i = 0; i < frameCount; i++) {
+            int j = this.partsPerFrame;
+            if (i != 0) {
+                j = Mesh.readShort(dataStream);
+            }
+            for (int k = 0; k < j; k++) {
+                try {
+                    if (frameCount > 1) {
+                        // A 24-byte header before each part exists only in multi-frame files. Skip
+                        // failures are ignored.
+                        dataStream.skipBytes(24);
+                    }
+                } catch (Exception ignored) {
+                }
+
+                StaticMesh mesh = new StaticMesh(texture, dataStream, "ambient", true);
+                mesh.color = new Point3(1.0F, 1.0F, 1.0F);
+                parts[(l++)] = mesh;
+            }
+        }
+        try {
+            dataStream.close();
+        } catch (IOException ignored) {
+        }
+        frameIndex = 0;
+
+        MatrixMath.getInstance().setEulerRotation(0.0F, 0.0F, 0.0F, this.brush.posX, this.brush.posY, this.brush.posZ, this.modelMatrix);
+
+        moveState = 0;
+        started = false;
+    }
+
+    /**
+     * Takes target with its component along direction removed, then normalizes it as the Y axis. Z
+     * is direction and X is their cross product. The translation entries 12-14 keep their value
+     * from the constructor. direction must be unit length.
+     */
+    public void updateMatrix() {
+        float dot = MatrixMath.getInstance().dot(target, direction);
+        position.set(target.x - direction.x * dot, target.y - direction.y * dot, target.z - direction.z * dot);
+        MatrixMath.getInstance().normalize(position, position);
+
+        Point3 p1 = MatrixMath.getInstance().cross(position, direction);
+        modelMatrix[0] = p1.x;
+        modelMatrix[1] = p1.y;
+        modelMatrix[2] = p1.z;
+        modelMatrix[4] = position.x;
+        modelMatrix[5] = position.y;
+        modelMatrix[6] = position.z;
+        modelMatrix[8] = direction.x;
+        modelMatrix[9] = direction.y;
+        modelMatrix[10] = direction.z;
+    }
+
+    public void trackTouch(Point2 origin, int touch) {
+
+        if (!started) {
+            started = true;
+            // Both fields share the caller's origin object, so later changes to it show through
+            // here.
+            lastPoint = origin;
+            prevPoint = origin;
+            // For the looping weapons, touch 0 plays the fail sound instead of the loop.
+            if (brush.state == 1) {
+                if (touch == 0) {
+                    SoundManager.getInstance().playSound("chainsawfailsound", 1.0f);
+                } else {
+                    SoundManager.getInstance().playSound("chainsawloopsound", 1.0f);
+                }
+            } else if (brush.state == 2) {
+                if (touch == 0) {
+                    SoundManager.getInstance().playSound("lasercannonfailsound", 1.0f);
+                } else {
+                    SoundManager.getInstance().playSound("lasercannonloopsound", 1.0f);
+                }
+            } else if (brush.state == 8) {
+                if (touch == 0) {
+                    SoundManager.getInstance().playSound("radialfailsound", 1.0f);
+                } else {
+                    SoundManager.getInstance().playSound("radialsound", 1.0f);
+                }
+            } else if (brush.state == 3) {
+                SoundManager.getInstance().playSound("scissorsloopsound", 1.0f);
+            }
+        } else {
+            // The target changes only after 30 scaled pixels of movement with touch != 0. Its x
+            // and y deltas are swapped. moveState 1 lets updateParts draw.
+            if (MatrixMath.getInstance().distance2D(lastPoint, origin) > MainActivity.scaleY(30)) {
+                if (touch != 0) {
+                    prevPoint = lastPoint;
+                    lastPoint = origin;
+                    target = new Point3(lastPoint.y - prevPoint.y, lastPoint.x - prevPoint.x, 0.0f);
+                    moveState = 1;
+                }
+            }
+            Point3 p = Camera.getInstance().screenToGround((int) origin.x, (int) origin.y);
+            MatrixMath.getInstance().normalize(p, direction);
+            // y becomes 2.12y + 0.4144, so y = 0 gives 0.4144 before negation and renormalizing.
+            direction.y += (direction.y + 0.37F) * 1.12F;
+            direction = MatrixMath.getInstance().negate(direction);
+            MatrixMath.getInstance().normalize(direction, direction);
+            updateMatrix();
+        }
+    }
+
+    public void reset() {
+        started = false;
+        moveState = 0;
+    }
+
+    /**
+     * Frames wrap to 0. The jitter is applied to a copy, so modelMatrix never drifts. sp = 20 for
+     * state 2 halves the shake compared with states 1 and 8.
+     */
+    public void animate() {
+
+        frameIndex += 1;
+        if (frameIndex >= frameCount) {
+            frameIndex = 0;
+        }
+        MatrixMath.getInstance().copyMatrix(modelMatrix, rotationMatrix);
+
+        if ((brush.state == 1) || (brush.state == 8) || (brush.state == 2)) {
+            float sp = 10.0f;
+            if (brush.state == 2) {
+                sp = 20.0f;
+            }
+            // random jitter for powered weapons
+            rotationMatrix = MatrixMath.getInstance().translate(rotationMatrix, (MainActivity.initAds.nextInt(2) + 1) / sp, (MainActivity.initAds.nextInt(2) + 1) / sp, (MainActivity.initAds.nextInt(2) + 1) / sp);
+        }
+        for (int i = 0; i < partsPerFrame; i++) {
+            parts[(frameIndex * partsPerFrame + i)].setModelMatrix(rotationMatrix);
+        }
+    }
+
+    /**
+     * Releases the parts of every frame, not just the current one.
+     */
+    public void resetParts() {
+        for (int i = 0; i < parts.length; i++) {
+            parts[i].release();
+        }
+    }
+
+    public void updateParts() {
+
+        if (moveState == 0) {
+            return;
+        }
+        for (int i = 0; i < partsPerFrame; i++) {
+            parts[(frameIndex * partsPerFrame + i)].draw();
+        }
+    }
+}

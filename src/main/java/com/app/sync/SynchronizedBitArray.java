@@ -1,0 +1,21 @@
+package com.app.sync;
+
+import com.velraro.data.PurchaseStore;
+import com.app.ledger.OperationLog;
+
+public class SynchronizedBitArray extends OperationLog {
+	
+	public SynchronizedBitArray(PurchaseStore lockFile) {
+		super(lockFile);				
+	}
+		
+	/**
+	 * Calls to addOperation on the same instance run one at a time. Only this method is overridden
+	 * here, so other inherited methods keep OperationLog's own behaviour.
+	 */
+	@Override
+	public synchronized void addOperation(int boxIndex, int operationId, int operationStatus) {
+		super.addOperation(boxIndex, operationId, operationStatus);
+	}
+
+}

@@ -1,0 +1,382 @@
+package com.game.engine.common;
+
+/**
+ * Small data structures for points, vectors, planes, quads and related values.
+ */
+public interface Geometry {
+
+    /** Two-dimensional point. */
+    class Point2 {
+        public float x;
+        public float y;
+
+        public Point2() {
+        }
+
+        public Point2(float x, float y) {
+            super();
+            this.x = x;
+            this.y = y;
+        }
+
+        /** Sets both coordinates at once. */
+        public void set(float x, float y) {
+            this.x = x;
+            this.y = y;
+        }
+    }
+
+    /** Three-dimensional point. */
+    class Point3 {
+        public float x;
+        public float y;
+        public float z;
+
+        public Point3() {
+        }
+
+        public Point3(float x, float y, float z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+        }
+
+        /** Sets the point coordinates in a single call. */
+        public void set(float x, float y, float z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+        }
+
+        /** Copies the coordinates from another point instance. */
+        public void copy(Point3 pos) {
+            // The values are copied, so later changes to pos do not move this point. pos itself is
+            // left unchanged. copy(null) throws NullPointerException.
+            x = pos.x;
+            y = pos.y;
+            z = pos.z;
+        }
+    }
+
+    /** Normalized direction between two points, together with their distance. */
+    class Direction {
+        public float x, y, z;
+        public double length;
+
+        public Direction() {
+        }
+
+        /**
+         * Stores the unit vector from start to end, and the distance between them in length.
+         * Example: from (0,0,0) to (3,4,0), length is 5 and the direction is (0.6, 0.8, 0).
+         */
+        public Direction(Point3 start, Point3 end) {
+            x = end.x - start.x;
+            y = end.y - start.y;
+            z = end.z - start.z;
+            // The length is computed in double from the float differences and keeps the distance
+            // from before normalizing. Each component is narrowed back to float after the
+            // division.
+            length = Math.sqrt(x * x + y * y + z * z);
+            x = (float) (x / length);
+            y = (float) (y / length);
+            z = (float) (z / length);
+        }
+
+        /** Computes the normalized direction between the two points. */
+        public void setDirection(Point3 start, Point3 end) {
+            // This repeats the constructor's steps, so a change to one belongs in the other.
+            x = end.x - start.x;
+            y = end.y - start.y;
+            z = end.z - start.z;
+            length = Math.sqrt(x * x + y * y + z * z);
+            x = (float) (x / length);
+            y = (float) (y / length);
+            z = (float) (z / length);
+        }
+    }
+
+    /** Plane given by its normal (x, y, z) and distance term d. */
+    class Plane {
+        public float x;
+        public float y;
+        public float z;
+        public float d;
+
+        /**
+         * The values are stored as given, with no normalizing. x*px + y*py + z*pz + d equals the
+         * true signed distance of a point only when (x, y, z) has length 1.
+         */
+        public Plane(float x, float y, float z, float d) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            this.d = d;
+        }
+
+        /**
+         * The normal is the cross product (point2 - point) x (point3 - point), so its direction
+         * follows the order of the points. Swapping any two points flips the sign of the normal
+         * and of d. Example: (0,0,2), (1,0,2), (0,1,2) give normal (0,0,1) and d = -2, so point
+         * (0,0,5) yields 5 - 2 = 3.
+         */
+        public Plane(Point3 point, Point3 point2, Point3 point3) {
+            x = point.y * (point2.z - point3.z) + point2.y
+                    * (point3.z - point.z) + point3.y
+                    * (point.z - point2.z);
+            y = point.z * (point2.x - point3.x) + point2.z
+                    * (point3.x - point.x) + point3.z
+                    * (point.x - point2.x);
+            z = point.x * (point2.y - point3.y) + point2.x
+                    * (point3.y - point.y) + point3.x
+                    * (point.y - point2.y);
+            float length = (float) Math.sqrt(x * x + y * y + z * z);
+            // Collinear or coincident points give a zero normal. The division is skipped then, so
+            // the result is normal (0,0,0) with d = 0, and every point satisfies the plane
+            // equation.
+            if (length != 0) {
+                x /= length;
+                y /= length;
+                z /= length;
+
+            }
+            // d is chosen so that point lies on the plane: x*px + y*py + z*pz + d = 0. The same
+            // holds for point2 and point3.
+            d = -(point.x * x) - point.y * y
+                    - point.z * z;
+        }
+
+        /** Sets the plane through three points, normalizing the normal when it is not zero. */
+        public void setFromPoints(Point3 point, Point3 point2,
+                Point3 point3) {
+            // This repeats the three-point constructor, so the two must change together. The edge
+            // case is the same: collinear points leave a zero normal and d = 0.
+            x = point.y * (point2.z - point3.z) + point2.y
+                    * (point3.z - point.z) + point3.y
+                    * (point.z - point2.z);
+            y = point.z * (point2.x - point3.x) + point2.z
+                    * (point3.x - point.x) + point3.z
+                    * (point.x - point2.x);
+            z = point.x * (point2.y - point3.y) + point2.x
+                    * (point3.y - point.y) + point3.x
+                    * (point.y - point2.y);
+            float length = (float) Math.sqrt(x * x + y * y + z * z);
+            if (length != 0) {
+                x /= length;
+                y /= length;
+                z /= length;
+
+            }
+            d = -(point.x * x) - point.y * y
+                    - point.z * z;
+        }
+
+    }
+
+    /** Bounds given by four edges and a depth. */
+    class Rect2 {
+        public float left;
+        public float top;
+        public float right;
+        public float bottom;
+        public float depth;
+    }
+
+    /** Three-component float vector. */
+    class Vector3 {
+        public float x;
+        public float y;
+        public float z;
+    }
+
+    /** Three-component integer vector. */
+    class IntVec3 {
+        public int x;
+        public int y;
+        public int z;
+    }
+
+    /** Quad given by its four corner vectors. */
+    class Quad {
+        public Vector3 topLeft;
+        public Vector3 topRight;
+        public Vector3 bottomLeft;
+        public Vector3 bottomRight;
+
+        public Quad() {
+            // Every corner gets its own Vector3, so no two corners share an instance and none is
+            // null after construction. The fields stay public and can be reassigned, including to
+            // null.
+            topLeft = new Vector3();
+            topRight = new Vector3();
+            bottomLeft = new Vector3();
+            bottomRight = new Vector3();
+        }
+    }
+
+    /** Sprite state: index, position, size, visibility, alpha and angle. */
+    class Sprite {
+        public int index;
+        public float x;
+        public float y;
+        public float width;
+        public float height;
+        public boolean visible;
+        public float alpha;
+        public float angle;
+    }
+
+    /** State of a single particle. */
+    class Particle {
+        public int index;
+        public float x;
+        public float y;
+        public float z;
+        public float velX;
+        public float velY;
+        public float velZ;
+        public float scale;
+        public float scaleX;
+        public float scaleY;
+        public float alpha;
+        public float angle;
+        public boolean active;
+    }
+
+    /** One quad per body part plus a root vector. */
+    class Skeleton {
+        public Quad Head;
+        public Quad Torso;
+        public Quad LArm;
+        public Quad RArm;
+        public Quad LLeg;
+        public Quad RLeg;
+        public Quad LHand;
+        public Quad RHand;
+        public Quad LFoot;
+        public Quad RFoot;
+        public Quad Neck;
+        public Quad Pelvis;
+        public Quad Chest;
+        public Quad ShoulderL;
+        public Quad ShoulderR;
+        public Quad HipL;
+        public Quad HipR;
+        public Quad KneeL;
+        public Quad KneeR;
+        public Quad Waist;
+        public Vector3 Root;
+
+        public Skeleton() {
+            // Each part gets its own Quad, and Root gets its own Vector3, so moving one part never
+            // moves another. The order of these assignments has no effect, since none of them
+            // reads another field.
+            Head = new Quad();
+            Torso = new Quad();
+            LArm = new Quad();
+            RArm = new Quad();
+            LLeg = new Quad();
+            RLeg = new Quad();
+            LHand = new Quad();
+            RHand = new Quad();
+            LFoot = new Quad();
+            RFoot = new Quad();
+            Neck = new Quad();
+            Pelvis = new Quad();
+            Root = new Vector3();
+            Chest = new Quad();
+            ShoulderL = new Quad();
+            ShoulderR = new Quad();
+            HipL = new Quad();
+            HipR = new Quad();
+            KneeL = new Quad();
+            KneeR = new Quad();
+            Waist = new Quad();
+        }
+    }
+
+    /** Placement and frame values with state flags. */
+    class Settings2 {
+        public int posX;
+        public int posY;
+        public int width;
+        public int height;
+        public int offsetX;
+        public int offsetY;
+        public int frame;
+        public int maxframes;
+        public boolean visible;
+        public boolean flipped;
+        public boolean active;
+        public boolean finished;
+
+    }
+
+    /** Emitter position, motion, rotation and timing state. */
+    class Emitter {
+        public int kind;
+        public float x;
+        public float y;
+        public float z;
+        public float velX;
+        public float velY;
+        public float velZ;
+        public float accX;
+        public float accY;
+        public float accZ;
+        public float rot;
+        public float RotSpeed;
+        public boolean loop;
+        public float time;
+    }
+
+    /** Integer counters. */
+    class Counters {
+        public int blocks;
+        public int zombie;
+        public int airstrikes;
+        public int militar;
+        public int boss;
+        public int hits;
+        public int shots;
+        public int flamez;
+    }
+
+    /** A point together with two float values. */
+    class ValuedPoint {
+        public float first;
+        public float second;
+        /**
+         * Allocated with the object, so point is not null unless it is reassigned.
+         */
+        public Point3 point = new Point3();
+    }
+
+    /** Numeric statistics. */
+    class Stats {
+        public double min;
+        public double max;
+        public double mean;
+        public double sum;
+        public double var;
+    }
+
+    /** Line segment between two 2D points. */
+    class Segment {
+        public float startX;
+        public float startY;
+        public float endX;
+        public float endY;
+
+        public Segment(Point2 start, Point2 end) {
+            super();
+            // The coordinates are copied, so later changes to start or end leave the segment as it
+            // was. A null start or end throws NullPointerException.
+            this.startX = start.x;
+            this.startY = start.y;
+            this.endX = end.x;
+            this.endY = end.y;
+        }
+    }
+
+}

@@ -1,0 +1,95 @@
+package com.game.engine.scenery;
+
+import com.game.engine.camera.Camera;
+import com.game.engine.common.GameData;
+import com.game.engine.common.Point2;
+import com.game.engine.data.types.Bounds;
+import com.game.engine.mesh.Mesh;
+import com.game.engine.sprite.QuadSprite;
+import com.aldemex.velraro.MainActivity;
+import com.aldemex.velraro.OpenGL.AndroidGL20;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class Scenery implements GameData{
+	/**
+	 * Each of the three resources is read the same way: two header shorts are skipped, then the
+	 * quad data follows.
+	 */
+	public Scenery(int res1, int res2, int res3){
+		DataInputStream in = null;
+		try{
+			in = new DataInputStream (MainActivity.resources.openRawResource(res1));
+		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
+		// These two shorts are read and discarded so the stream is positioned at the quad data.
+		Mesh.readShort(in);
+		Mesh.readShort(in);
+		leftModel = new QuadSprite("world", in, "simple",new Point2(3.6f,1f), new Bounds(0,0,0,0));
+		// A failed close is ignored, since the sprite has already been built from the stream.
+		try {
+			in.close();
+		} catch (IOException e) {
+		}    	
+
+		try{
+			in = new DataInputStream (MainActivity.resources.openRawResource(res2));
+		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
+		Mesh.readShort(in);
+		Mesh.readShort(in);
+		middleModel = new QuadSprite("world", in, "simple",new Point2(0.7f,2f), new Bounds(0,0,0,0));
+		try {
+			in.close();
+		} catch (IOException e) {
+		}
+
+		try{
+			in = new DataInputStream (MainActivity.resources.openRawResource(res3));
+		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
+		Mesh.readShort(in);
+		Mesh.readShort(in);
+		rightModel = new QuadSprite("world", in, "simple",new Point2(0.7f,2f), new Bounds(0,0,0,0));
+		try {
+			in.close();
+		} catch (IOException e) {
+		}	}
+
+	// parallax: the layers follow the camera scroll at different rates
+	public void update(){
+		// The left layer moves 1.5 times as fast as the other two. Example: at scroll 0 it sits at
+		// 0.07 * -10.714286 - 1 = -1.75, while the middle layer sits at 0.07 * -7.142857 - 1.05 =
+		// -1.55.
+		groundY = ((float) Camera.getInstance().scrollPosition + 0.07f) * -10.714286f - 1;
+		cursor.set(groundY, -1.05f);
+		leftModel.setPosition(cursor);
+
+		targetY = ((float) Camera.getInstance().scrollPosition + 0.07f) * -7.142857f - 1.05f;
+		cursor.set(targetY, -1.01f);
+		middleModel.setPosition(cursor);
+
+		// The right layer tracks the middle one, offset by 2.4.
+		cursor.set(targetY + 2.4f, -1.01f);
+		rightModel.setPosition(cursor);
+	}
+	
+	public void step(){
+		leftModel.release();
+		middleModel.release();
+		rightModel.release();
+	}
+
+	public void draw(){
+		AndroidGL20 aGl = AndroidGL20.getInstance();
+		aGl.glBlendFunc(GL10.GL_SRC_ALPHA , GL10.GL_ONE_MINUS_SRC_ALPHA);
+		aGl.glEnable(GL10.GL_BLEND);
+		leftModel.draw(1f);				
+		middleModel.draw(1f);				
+		rightModel.draw(1f);				
+	}	
+	
+	float groundY, targetY;
+	Point2 cursor = new Point2();
+	QuadSprite leftModel, middleModel, rightModel;
+}

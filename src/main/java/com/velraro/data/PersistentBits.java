@@ -1,0 +1,88 @@
+package com.velraro.data;
+
+import com.a.a.storage.BaseDeviceInfo;
+import com.a.a.wallet.Wallet;
+
+public class PersistentBits extends Wallet {
+
+	PageBitmap store;
+
+	public PersistentBits(BaseDeviceInfo dev) {
+		super(dev);
+		store = new PageBitmap();
+	}
+
+	/**
+	 * Replaces the in-memory bits with the stored config bytes. With no config, the store stays
+	 * cleared.
+	 */
+	public void loadFromStorage() {
+		store.clear();
+		if(hasConfig()) {
+			byte [] vals = super.getConfigBytes();
+			for(int i=0; i < vals.length; i++) {
+				store.setByte( i, vals[i]);
+			}
+		}
+	}
+
+	/**
+	 * Every mutator reloads before changing and saves right after, so the stored bytes are the
+	 * source of truth.
+	 */
+	public void setFlag(int id) {		
+		loadFromStorage();
+		store.setRow(id);
+		saveToStorage();
+	}
+
+	public void setValue(int id, int value) {
+		loadFromStorage();
+		store.setSlot(id, value);
+		saveToStorage();
+	}
+
+	public void saveToStorage() {
+		super.setConfigBytes(store.getData());
+	}
+
+	/**
+	 * Queries also reload first, so they reflect storage at call time.
+	 */
+	public boolean hasFlag(int id) {
+		loadFromStorage();
+		return store.isRowFree(id);
+	}
+
+	public boolean isValueSet(int id, int value) {
+		loadFromStorage();
+		return store.isSlotFree(id,value);
+	}
+
+	public boolean takeBit(int id, int value) {
+		loadFromStorage();
+		boolean val = store.isCellSet(id, value);
+		saveToStorage();
+		return val;
+	}
+
+	public void clearValue(int id, int value) {
+		loadFromStorage();
+		store.setCell(id, value);
+		saveToStorage();
+	}
+
+	public boolean getAndSetValue(int id, int value) {		
+		loadFromStorage();
+		boolean val = store.isMarkSet(id, value);
+		saveToStorage();
+		return val;
+	}
+
+	public void resetValue(int id, int value) {
+		loadFromStorage();
+		store.setMark(id, value);
+		saveToStorage();
+	}
+
+}
