@@ -22,8 +22,8 @@ import net.talveren.asdk.core.request.OnResponseCallback;
 import net.talveren.asdk.core.ui.GreeWebView;
 import net.talveren.asdk.core.ui.WebViewPopupDialog;
 import net.talveren.asdk.core.util.Scheme;
-import net.talveren.vendor.com.google.gson.Gson;
-import net.talveren.vendor.com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.apache.http.HeaderIterator;
 

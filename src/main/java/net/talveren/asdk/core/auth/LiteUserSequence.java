@@ -30,7 +30,7 @@ import net.talveren.asdk.core.storage.CookieStorage;
 import net.talveren.asdk.core.util.DeviceInfo;
 import net.talveren.asdk.core.util.Scheme;
 import net.talveren.asdk.core.util.Url;
-import net.talveren.oauth.signpost.exception.OAuthException;
+import oauth.signpost.exception.OAuthException;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderIterator;

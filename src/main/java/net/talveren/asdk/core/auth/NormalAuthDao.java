@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.inject.Inject;
 import net.talveren.asdk.core.util.Scheme;
-import net.talveren.oauth.signpost.exception.OAuthException;
+import oauth.signpost.exception.OAuthException;
 
 /**
  * Completes browser-based OAuth when the access-token scheme URI comes back. initalize must be

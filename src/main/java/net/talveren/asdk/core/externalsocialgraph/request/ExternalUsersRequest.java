@@ -10,7 +10,7 @@ import net.talveren.asdk.core.request.BaseClient;
 import net.talveren.asdk.core.request.OnResponseCallback;
 import net.talveren.asdk.core.request.SnsApiClient;
 import net.talveren.asdk.core.util.Url;
-import net.talveren.vendor.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 import org.apache.http.HeaderIterator;
 
