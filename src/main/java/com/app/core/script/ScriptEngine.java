@@ -1,6 +1,6 @@
 package com.app.core.script;
 
-import com.app.core.application.AppContext;
+import com.a.a.storage.BaseDeviceInfo;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -50,7 +50,7 @@ public class ScriptEngine {
 	}
 
 	// State:
-	AppContext app;
+	BaseDeviceInfo app;
 	Parser state;
 	public Hashtable<String, Object> variables;
 
@@ -378,7 +378,7 @@ public class ScriptEngine {
 		return this.state;
 	}
 
-	public ScriptEngine(final AppContext app) {
+	public ScriptEngine(final BaseDeviceInfo app) {
 		this.app = app;
 		this.state = new Parser();
 		this.variables = new Hashtable<String, Object>();
@@ -471,7 +471,7 @@ public class ScriptEngine {
 	}
 
 	public void removeStored(final String varName) {
-		this.app.getSettings().remove(varName);
+		this.app.getCache().removeValue(varName);
 	}
 
 	public void setVariable(final String varName, final Object varValue) {
@@ -479,11 +479,11 @@ public class ScriptEngine {
 	}
 
 	public String readStored(final String varName) {
-		return this.app.getSettings().getString(varName);
+		return this.app.getCache().getString(varName);
 	}
 
 	public void saveText(final String location, final String text) {
-		this.app.getSettings().putString(location, text);
+		this.app.getCache().putString(location, text);
 	}
 
 	/**
@@ -495,13 +495,13 @@ public class ScriptEngine {
 			final boolean store) {
 
 		if (store == false && new File(assetLocation).exists() || store
-				&& this.app.getStorageService().exists(assetLocation)) {
+				&& this.app.getStorage().exists(assetLocation)) {
 			final Interpreter interp = new Interpreter(this.app);
 
 			String scriptText;
 
 			if (store) {
-				scriptText = this.app.getStorageService()
+				scriptText = this.app.getStorage()
 						.readText(assetLocation);
 			} else {
 				scriptText = this.readFile(assetLocation);

@@ -1,0 +1,54 @@
+package com.app.core.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import com.a.a.storage.DeviceInfo2;
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterpreterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Object run(Interpreter interp, String src) {
+        return interp.execute(interp.findFunction(src));
+    }
+
+    @Test
+    public void runsProgramsWithStoredVariablesLibrariesAndHttp() throws Exception {
+        DeviceInfo2 info = new DeviceInfo2(app, "PZOMBIE");
+        Interpreter interp = new Interpreter(info);
+        assertEquals("big:30", run(interp, "{ total = 0; i = 1;"
+                + " while (i <= 4) { sq = i * i; total = total + sq; i = i + 1; }"
+                + " if (total > 20) { msg = \"big:\" + total; } else { msg = \"small\"; } msg; }"));
+        assertEquals(30, interp.getVariable("total"));
+
+        info.getStorage().writeBytes("lib/geo.mm", "{ function area(w, h) { w * h; } }".getBytes("UTF-8"));
+        run(interp, "{ import(\"lib/geo.mm\"); @best = area(3, 4) + 1; }");
+        assertEquals("13", new DeviceInfo2(app, "PZOMBIE").getCache().getString("best"));
+        assertEquals("13", run(new Interpreter(info), "{ @best; }"));
+
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "zombies: 7".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/count";
+            assertEquals("zombies: 7", run(interp, "{ http_get(\"" + url + "\"); }"));
+        } finally {
+            server.stop(0);
+        }
+
+        assertNull(run(interp, "{ substring(5, 1); }"));
+    }
+}
