@@ -185,7 +185,7 @@ public class Parser {
                     if (this.debug) {
                         System.out.println("End of function");
                     }
-                } else if ((tokenType == 21) || (tokenType == 20)) {
+                } else if ((lexer.getTokenType() == 21) || (lexer.getTokenType() == 20)) {
                     n = Node.ofUnary(lexer.getTokenText(), n);
                     lexer.nextToken();
                 }
@@ -199,7 +199,6 @@ public class Parser {
                     lexer.nextToken();
                     n = parseBinary();
                     n = Node.ofUnary(unary, n);
-                    lexer.nextToken();
                 }
                 break;
             case 4:
@@ -220,33 +219,37 @@ public class Parser {
     }
 
     /**
-     * Folds operators left to right, comparing each new operator only with the top operator of the
-     * tree built so far: "a * b + c" gives (a * b) + c and "a + b * c" gives a + (b * c).
+     * Folds operators left to right: "a * b + c" gives (a * b) + c and "a = b + c * d" gives
+     * a = (b + (c * d)). Operands (a parenthesis included) are never regrouped.
      */
     protected Node parseBinary() {
         Node left = parsePrimary();
+        Node operand = left;
         while (lexer.getTokenType() == 5) {
             String op = lexer.getTokenText();
             int opPrec = precedence(op);
             lexer.nextToken();
             //We are at the operand
             Node right = parsePrimary();
-            if (left.type == 1) {
+            if (left != operand && left.type == 1) {
                 int leftPrec = precedence(left.value);
 
                 // Two "=" in a row skip the fold, so "a = b = c" groups as a = (b = c).
                 if ((leftPrec >= opPrec) && (!"=".equals(left.value) || !"=".equals(op))) {
                     left = Node.ofBinary(op, left, right);
                 } else {
-                    // The new operator binds tighter: it takes over the right operand
-                    Node localleft = Node.ofBinary(op, left.getChild(1), right);
-                    // The regrouping rewrites only the right child of the current top node, one
-                    // level deep.
-                    left.children.set(1, localleft);
+                    // The new operator binds tighter: it takes over the right operand, below the
+                    // operators on the right edge that bind weaker
+                    Node top = left;
+                    while (top.getChild(1) != operand && precedence(top.getChild(1).value) < opPrec) {
+                        top = top.getChild(1);
+                    }
+                    top.children.set(1, Node.ofBinary(op, top.getChild(1), right));
                 }
             } else {
                 left = Node.ofBinary(op, left, right);
             }
+            operand = right;
         }
         return left;
     }

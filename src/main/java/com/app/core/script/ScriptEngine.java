@@ -276,7 +276,7 @@ public class ScriptEngine {
 				// A null left side equals anything whose int value is 0, so null == 0 and null ==
 				// null are true. An Integer left side compares numerically after converting b.
 				if (a == null) {
-					r = new Boolean(a == null || toInt(b).equals(0));
+					r = new Boolean(b == null || toInt(b).equals(0));
 				} else if (a instanceof Integer) {
 					r = new Boolean(a.equals(0) && b == null || toInt(a).equals(toInt(b)));
 				} else if (a instanceof Boolean) {
@@ -337,6 +337,11 @@ public class ScriptEngine {
 					r = this.evaluate((Node) n.getChild(1));
 				}
 			}
+			break;
+		case 9: // do while
+			do {
+				r = this.evaluate((Node) n.getChild(0));
+			} while (TRUE_VALUE.equals(this.evaluate((Node) n.getChild(1))));
 			break;
 
 		default:

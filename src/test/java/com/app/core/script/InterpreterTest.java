@@ -51,4 +51,17 @@ public class InterpreterTest {
 
         assertNull(run(interp, "{ substring(5, 1); }"));
     }
+
+    @Test
+    public void loopsUnaryOperatorsComparisonsAndPrecedence() throws Exception {
+        Interpreter interp = new Interpreter(new DeviceInfo2(app, "PZOMBIE"));
+        assertEquals(3, run(interp, "{ i = 0; do { i = i + 1; } while (i < 3); i; }"));
+        assertEquals(6, run(interp, "{ x = 5; x++; }"));
+        assertEquals(5, run(interp, "{ f = false; g = !f; 5; }"));
+        assertEquals("yes", run(interp, "{ f = false; if (!f) { r = \"yes\"; } else { r = \"no\"; } r; }"));
+        assertEquals(false, run(interp, "{ unset == 7; }"));
+        assertEquals(30, run(interp, "{ i = 3; t = 21; t = t + i * i; }"));
+        assertEquals(1, run(interp, "{ t = 10 - (1 + 2) * 3; }"));
+        assertEquals(true, run(interp, "{ (1 + 2) == 3; }"));
+    }
 }
