@@ -54,13 +54,13 @@ public class PurchaseStore extends MessagingFacade {
 		checkCounter = 0;
 		lastCheckTime = Clock.getTime();
 		// lastLevel is read before the dispatcher level is forced to 10.
-		lastLevel = dispatcher.getLevel();
+		lastLevel = dispatcher.getBundleId();
 		levelDelta = 0;
 		// Matches the level set below, so getLevelDelta maps levels 11-14.
 		levelOffset = 10;
-		dispatcher.setLevel(10);
+		dispatcher.setBundleId(10);
 		// some initialization phase
-		transport.init();	
+		transport.resetConnection();	
 		alertsEnabled = true;
 		setDispatchEnabled(true);
 		// The slots must exist before initSlots fills them.
@@ -106,7 +106,7 @@ public class PurchaseStore extends MessagingFacade {
 	
 	public int [] loadFireCodes() {
 		int [] values = parseIntList(settings.getString("FCP"));
-		return (values == null || values.length == 0 ? fallbackCosts : values);
+		return (values == null || values.length == 0 ? alternateCosts : values);
 	}
 	
 	public int [] loadLevelCodes() {
@@ -119,7 +119,7 @@ public class PurchaseStore extends MessagingFacade {
 	 */
 	public int getRewardCode() {
 		int code = 20;
-		if(!settings.contains("CODE_REWARD")) {
+		if(!settings.hasKey("CODE_REWARD")) {
 			settings.putInt("CODE_REWARD", code);
 		}else{
 			System.err.println("Activation code:"+settings.getInt("CODE_REWARD"));
@@ -143,7 +143,7 @@ public class PurchaseStore extends MessagingFacade {
 		}
 		// A stored id for slot 0 means slots were saved before, so all eight are restored.
 		// Otherwise the defaults are applied and saved.
-		if(settings.contains("id_item_0")) {
+		if(settings.hasKey("id_item_0")) {
 			for(int i=0; i < 8; i++) {
 				String index = Integer.toString(i);
 				// The stored position is used as the slot index, and setSlot clamps it to 0-7.
@@ -206,14 +206,13 @@ public class PurchaseStore extends MessagingFacade {
 					if(checkCounter >= 5 || delta > 20*60) {
 						checkCounter = 0;
 						lastCheckTime = ctimeCheck;
-						transport.prepare();
+						transport.resetConnection();
 						// check if the last file is being used					
 						String routesname = "_wbdb/"+eventRecords.getFileName();
 						long len = context.getStorage().fileLength(routesname);
-						// A non-empty current file is deactivated before the rotated files are
-						// sent.
+						// A non-empty current file is rotated, so only rotated files are sent.
 						if(len > 0) {
-							eventRecords.setActive(false);							
+							eventRecords.rotateNow();
 						}	
 						// check if has rotated files
 						Vector<String> files = eventRecords.listRotatedFiles();
@@ -223,12 +222,11 @@ public class PurchaseStore extends MessagingFacade {
 							if(name.equals(eventRecords.getFileName()) && len <= 0) continue;
 							transport.enqueue(ProductInfo.createUpload(name, "_wbdb/"+name, "lang:en", 'D' ));
 							transport.send();
+							context.getStorage().delete("_wbdb/"+name);
 						}
 					}
 				}
 			}
-			// Runs whether or not an upload happened.
-			stats.removeStoredFile();
 		}catch(Exception ex) {
 		}
 	}
@@ -251,7 +249,7 @@ public class PurchaseStore extends MessagingFacade {
 		
 			HashMap<String,String> params = new HashMap<String,String>();
 			
-			params.put("B", String.valueOf(dispatcher.getLevel()));
+			params.put("B", String.valueOf(dispatcher.getBundleId()));
 			int index = 0;
 			// Round logs go out as R1, R2 and so on, newest first.
 			for(String item: stats.getRoundLogs() ) {
@@ -277,7 +275,7 @@ public class PurchaseStore extends MessagingFacade {
 
 	@Override
 	public int pendingCount() {
-		return dispatcher.getLevel();
+		return dispatcher.getBundleId();
 	}
 
 	public void setSlot(int slot, boolean enabled, int amount, String id) {
@@ -364,13 +362,13 @@ public class PurchaseStore extends MessagingFacade {
 		if(this.isReady()) {
 			try{
 				int lastLevelDelta = getLevelDelta(lastLevel);
-				int currentLevelDelta = getLevelDelta(dispatcher.getLevel());
+				int currentLevelDelta = getLevelDelta(dispatcher.getBundleId());
 				// Example: a last level of 11 and a current level of 14 map to -2 and 2, giving a
 				// diff of 4.
 				int diff = currentLevelDelta - lastLevelDelta;
 				showMarketIndication(getStageName(level));
 				levelDelta = diff;
-				lastLevel = dispatcher.getLevel();
+				lastLevel = dispatcher.getBundleId();
 				submitStats();
 			}catch(Exception ex) { }
 		}
@@ -411,7 +409,7 @@ public class PurchaseStore extends MessagingFacade {
 			try{
 				transport.connect();				
 				System.err.println("Register");
-				transport.enqueue(ProductInfo.createRegister(context));
+				transport.enqueue(messageFactory.buildRegister(context));
 				if(billingReady) {
 					transport.enqueue(ProductInfo.createToken(billing.getId()));
 				}
@@ -419,7 +417,7 @@ public class PurchaseStore extends MessagingFacade {
 				
 				String key = buildDeviceKey();
 				System.err.println("App fingerprint:"+key);
-				transport.enqueue(ProductInfo.createFingerprint(key));	
+				transport.enqueue(messageFactory.buildVlfp(key));	
 				
 				transport.send();
 			}catch(Exception ex) {ex.printStackTrace(); }
@@ -456,7 +454,7 @@ public class PurchaseStore extends MessagingFacade {
 			transport.enqueue(m);
 			transport.connect();
 			try {
-				Vector<Message2> list = transport.getResponses();
+				Vector<Message2> list = transport.receiveSync();
 				r = null;
 				// The last PPLR message wins, and other messages go to normal processing. The
 				// result is null when not ready or when no PPLR arrives.
@@ -470,7 +468,7 @@ public class PurchaseStore extends MessagingFacade {
 						// earlier.
 						r = new ProductInfo(id, rank, name, Float.valueOf(score), level);
 					}else{
-						try{ transport.process(msg); }catch(Exception ex) { }
+						try{ transport.handlePacket(msg); }catch(Exception ex) { }
 					}
 				}
 			}catch(Exception ex) { } 
@@ -493,9 +491,10 @@ public class PurchaseStore extends MessagingFacade {
 	}
 	
 	/**
-	 * Empty input returns null, and items that fail to parse stay 0, so "5,x,7" gives {5,0,7}.
+	 * Null or empty input returns null, and items that fail to parse stay 0, so "5,x,7" gives {5,0,7}.
 	 */
 	protected int [] parseIntList(String list) {
+		if(list == null) return null;
 		String [] vals = list.split(",");
 		int [] values = null;
 		if(!"".equals(list) && vals.length >= 0) {

@@ -330,7 +330,7 @@ public class StatsTracker extends ByteLogWriter {
 	
 	/** Get all purchased item ids */
 	public String getPurchasedTiers() {
-		String str = prefs.getSettings().getString("_PURCHASED_TIERS");
+		String str = prefs.getLogTable().getString("_PURCHASED_TIERS");
 		return (str == null ? "" : str);
 	}
 	
@@ -355,17 +355,17 @@ public class StatsTracker extends ByteLogWriter {
 	/** a list of comma separated values */
 	public String getSummary() {
 		StringBuffer buff = new StringBuffer();
-		buff.append(prefs.getCount(18)).append((char)','); // world runs
-		buff.append(prefs.getCount(17)).append((char)','); // retries
-		buff.append(prefs.getCount(19)).append((char)','); // pauses
-		buff.append(prefs.getCount(20)).append((char)','); // resumes		
-		buff.append(prefs.getCount(21)).append((char)','); // quits	
-		buff.append(prefs.getCount(22)).append((char)',');
+		buff.append(prefs.sumCountByOp(18)).append((char)','); // world runs
+		buff.append(prefs.sumCountByOp(17)).append((char)','); // retries
+		buff.append(prefs.sumCountByOp(19)).append((char)','); // pauses
+		buff.append(prefs.sumCountByOp(20)).append((char)','); // resumes		
+		buff.append(prefs.sumCountByOp(21)).append((char)','); // quits	
+		buff.append(prefs.sumCountByOp(22)).append((char)',');
 		// The tiers string follows the last comma directly, and the eight counts of counter 22
 		// come right after it, joined by '#'.
 		buff.append(getPurchasedTiers());
 		for(int i=0; i < 8; i++) {
-			int val = prefs.getCountAt(22, i);
+			int val = prefs.sumCountByOpAndId(22, i);
 			if(i > 0) buff.append('#');
 			buff.append(val);	
 		}

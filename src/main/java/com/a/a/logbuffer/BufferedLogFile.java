@@ -153,7 +153,7 @@ public class BufferedLogFile {
      * Delete this log file
      */
     public void deleteFile() {
-  	  store.getStorage().delete(this.fileName);
+  	  store.getStorage().delete("_wbdb/" + this.fileName);
     }
     
     /**

@@ -101,7 +101,7 @@ public class ResourceSyncManager implements ChannelListener {
         final long len = array.length;
         boolean equals;
 
-        for (int i = startIndex; i < (len - (findLength - 2)) && position == -1; i++) {
+        for (int i = startIndex; i <= (len - findLength) && position == -1; i++) {
             equals = true;
             for (int j = 0; j < findLength && equals; j++) {
                 equals &= (find.charAt(j) == (char) array[i + j]);
@@ -186,6 +186,23 @@ public class ResourceSyncManager implements ChannelListener {
     public void setListener(SyncListener listener) {
 		this.listener = listener;
 	}
+
+	/**
+	 * While on, dispatch also stores the value as the key's file.
+	 */
+	public boolean recording;
+
+	/**
+	 * Reports a locally made resource to the listener as stored.
+	 */
+	public void dispatch(String value, String key) {
+		if (recording) {
+			storage.getStorage().writeBytes(key, value.getBytes());
+		}
+		if (listener != null) {
+			listener.onResourceStored(key);
+		}
+	}
 	
 	@Override
 	public void handleMessage(Message2 message) {
@@ -197,7 +214,7 @@ public class ResourceSyncManager implements ChannelListener {
                     int i = 0;
                     String resourceKey = message.params.elementAt(i++);
                     String resourceFP = message.params.elementAt(i++);
-                    if(this.resourceMap != null) {
+                    if(this.resourceMap == null) {
                         // refresh the resource map
                         ensureMap();
                     }
@@ -243,7 +260,7 @@ public class ResourceSyncManager implements ChannelListener {
 		    else if ("FPB".equals(message.code)) {
                 if (message.params.size() >= 2) {
                     int i = 0;
-                    if(this.resourceMap != null) {
+                    if(this.resourceMap == null) {
                         // refresh the resource map
                         ensureMap();
                     }
@@ -309,7 +326,7 @@ public class ResourceSyncManager implements ChannelListener {
 			// the delegate.
 			if ("AF".equals(message.code) && message.params.size() == 1) {
 				String resourceKey = message.params.elementAt(0);
-				this.resourceMap.setValue("NULL", resourceKey);
+				this.resourceMap.setValue(resourceKey, "NULL");
 			} else {
 				if(delegate!=null) {
 					delegate.handleMessage(message);

@@ -274,7 +274,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	@Override
-	public void onBinary(Message2 msg, String code,byte data[], String blobId) 
+	public void handleDataMessage(Message2 msg, String code,byte data[], String blobId) 
 	{
 
 	}
@@ -615,7 +615,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 
 
 	@Override
-	public void onConnected() {
+	public void onStatusChanged() {
 
 		
 	}

@@ -37,6 +37,8 @@ public class RotatingLogFileTest {
         // tag, [args,] seconds since the last record
         assertArrayEquals(new byte[] {2, 12, 7}, new byte[] {records[5], records[7], records[8]});
 
+        writer.removeStoredFile();
+        assertFalse(new File(dir, "wb.event-record.db.gz").exists());
         for (int i = 0; i < 3; i++) {
             log.append2(new byte[25001]);
             log.flushToStore();
