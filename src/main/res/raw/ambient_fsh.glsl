@@ -1,0 +1,9 @@
+precision mediump float;
+uniform sampler2D Sampler;
+varying vec2 vTexCoord;
+varying vec3 vAmbient;
+
+void main() {
+    vec4 c = texture2D(Sampler, vTexCoord);
+    gl_FragColor = vec4(c.rgb * vAmbient, c.a);
+}

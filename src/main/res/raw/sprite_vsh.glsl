@@ -1,0 +1,10 @@
+attribute vec3 GeometricCoord;
+attribute vec2 TextureCoord;
+uniform mat4 Modelview;
+uniform mat4 Projection;
+varying vec2 vTexCoord;
+
+void main() {
+    vTexCoord = TextureCoord;
+    gl_Position = Projection * Modelview * vec4(GeometricCoord, 1.0);
+}
