@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Pair;
+import com.game.engine.common.GameData.Pair;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,15 +1,11 @@
 package com.app.model;
 
-import com.app.engine.camera.Camera;
+import com.game.engine.camera.Camera;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.at.MatrixMath;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.Segment;
-import com.app.engine.common.data.TextureSize;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.be.TextureCache;
 import com.aldemex.velraro.MainActivity;
 import com.aldemex.velraro.OpenGL.AndroidGL20;
@@ -93,7 +89,7 @@ public class SpriteModel implements GameData {
      * @param model - Размеры спрайта.
      * @param holder - Позиция на текстуре.
      */
-    public SpriteModel(String textureName, String shaderName, Point2 model, Segment holder) {
+    public SpriteModel(String textureName, String shaderName, Geometry.Point2 model, Segment holder) {
 
         // получаем идентификатор текстуры
         textureId = TextureCache.getInstance().getTextureId(textureName);
@@ -105,7 +101,7 @@ public class SpriteModel implements GameData {
         shaderUniforms = ShaderCache.getInstance().getUniforms(shaderName);
         shaderAttributes = ShaderCache.getInstance().getAttributes(shaderName);
 
-        TextureSize texture = TextureCache.getInstance().getTextureInfo(textureName);
+        Point2 texture = TextureCache.getInstance().getTextureInfo(textureName);
 
         // A single quad: 4 vertices, 2 triangles, 6 indices.
         triangleCount = 2;
@@ -120,26 +116,26 @@ public class SpriteModel implements GameData {
         // holder.start is the cell's corner in texture pixels, and holder.end is added to it, so
         // end holds the cell's width and height, not its far corner. Dividing by the texture size
         // maps the cell into 0..1.
-        vertices[3] = holder.start.x / texture.width;
-        vertices[4] = holder.start.y / texture.height;
+        vertices[3] = holder.start.x / texture.x;
+        vertices[4] = holder.start.y / texture.y;
 
         vertices[5] = (float) (model.x / 2);
         vertices[6] = (float) (model.y / 2);
         vertices[7] = 0.0f;
-        vertices[8] = (holder.start.x + holder.end.x) / texture.width;
-        vertices[9] = holder.start.y / texture.height;
+        vertices[8] = (holder.start.x + holder.end.x) / texture.x;
+        vertices[9] = holder.start.y / texture.y;
 
         vertices[10] = (float) (model.x / 2);
         vertices[11] = (float) -(model.y / 2);
         vertices[12] = 0.0f;
-        vertices[13] = (holder.start.x + holder.end.x) / texture.width;
-        vertices[14] = (holder.start.y + holder.end.y) / texture.height;
+        vertices[13] = (holder.start.x + holder.end.x) / texture.x;
+        vertices[14] = (holder.start.y + holder.end.y) / texture.y;
 
         vertices[15] = (float) -(model.x / 2);
         vertices[16] = (float) -(model.y / 2);
         vertices[17] = 0.0f;
-        vertices[18] = holder.start.x / texture.width;
-        vertices[19] = (holder.start.y + holder.end.y) / texture.height;
+        vertices[18] = holder.start.x / texture.x;
+        vertices[19] = (holder.start.y + holder.end.y) / texture.y;
 
         // упаковываем вершины в буфер
         vertexBuffer = MainActivity.toFloatBuffer(vertices);
@@ -198,7 +194,7 @@ public class SpriteModel implements GameData {
      * Изменяет размеры спрайта.
      * @param model - Новые размеры спрайта.
      */
-    public void resize(Point2 model) {
+    public void resize(Geometry.Point2 model) {
 
         // Only x and y of the corners change. z and the texture coordinates keep their values, and
         // the quad stays centred on the origin.
@@ -290,7 +286,7 @@ public class SpriteModel implements GameData {
 
         // The projection is sent as it is; the camera view is in combinedMatrix only when
         // updateMatrix was used.
-        cameraBuffer = Camera.getInstance().getProjectionMatrix();
+        cameraBuffer = Camera.getInstance().getProjectionBuffer();
         gl.glUniformMatrix4fv(shaderUniforms.srcY, 1, false, cameraBuffer);
         gl.glUniform1f(shaderUniforms.dstY, alpha);
 

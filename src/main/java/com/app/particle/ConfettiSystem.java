@@ -2,13 +2,9 @@ package com.app.particle;
 
 import android.opengl.GLES20;
 
-import com.app.engine.camera.Camera;
+import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Stats;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
@@ -278,7 +274,7 @@ public class ConfettiSystem implements GameData
 				particles[n].weight = amount;
 				
 				//transforming to static world
-				MatrixMath.getInstance().transformPoint(position, Camera.getInstance().getModelViewMatrix(), tempPosition);
+				MatrixMath.getInstance().transformPoint(position, Camera.getInstance().getViewMatrix(), tempPosition);
 
 				// Positions are stored in eye space, which is why render sets only the projection
 				// matrix.

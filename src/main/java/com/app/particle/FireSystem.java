@@ -2,12 +2,9 @@ package com.app.particle;
 
 import android.opengl.GLES20;
 
-import com.app.engine.camera.Camera;
+import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.Stats;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
@@ -207,7 +204,7 @@ public class FireSystem implements GameData
 		gl.glBlendFunc(GLES20.GL_SRC_ALPHA,GLES20.GL_ONE);
 		
 		// Copies the camera's model-view into this object's direct buffer every frame.
-		MainActivity.copyToBuffer(Camera.getInstance().getModelViewMatrix(),modelViewBuffer,16,0);
+		MainActivity.copyToBuffer(Camera.getInstance().getViewMatrix(),modelViewBuffer,16,0);
 		gl.glUniformMatrix4fv(uniforms.srcX, 1, false, modelViewBuffer);		
 		// Replaces the field with the camera's buffer, so the buffer allocated in the constructor
 		// is not used after this.

@@ -3,10 +3,7 @@ package com.app.particle;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.at.MatrixMath;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.Stats;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.be.TextureCache;
 import com.aldemex.velraro.MainActivity;
 import com.aldemex.velraro.OpenGL.AndroidGL20;
@@ -223,12 +220,12 @@ public class ParticleBatch implements GameData {
         // получаем приращение по Z при рендере
         float z = MainActivity.scaleY((int) 20);
         // No array is enabled for depth, so this single value applies to every point.
-        gl20.glVertexAttrib1f(attributes.depth, z);
+        gl20.glVertexAttrib1f(attributes.width, z);
 
         // биндим текстуру на нулевой текстурный канал (она 2D)
         gl20.glActiveTexture(GL_TEXTURE0);
         gl20.glBindTexture(GL_TEXTURE_2D, textureId);
-        gl20.glUniform1i(uniforms.sampler, 0);
+        gl20.glUniform1i(uniforms.srcWidth, 0);
 
         // привязывает целевой буфер для скликивания в вертексный
         gl20.glBindBuffer(GL_ARRAY_BUFFER, bufferIds.get(0));
@@ -238,17 +235,17 @@ public class ParticleBatch implements GameData {
         // layout written in update.
         gl20.glVertexAttribPointer(attributes.minX, 3, GL_FLOAT, false, 4 * 7, 0);
 
-        gl20.glEnableVertexAttribArray(attributes.life);
-        gl20.glVertexAttribPointer(attributes.life, 1, GL_FLOAT, false, 4 * 7, 3 * 4);
+        gl20.glEnableVertexAttribArray(attributes.midX);
+        gl20.glVertexAttribPointer(attributes.midX, 1, GL_FLOAT, false, 4 * 7, 3 * 4);
 
-        gl20.glEnableVertexAttribArray(attributes.color);
-        gl20.glVertexAttribPointer(attributes.color, 3, GL_FLOAT, false, 4 * 7, 4 * 4);
+        gl20.glEnableVertexAttribArray(attributes.midY);
+        gl20.glVertexAttribPointer(attributes.midY, 3, GL_FLOAT, false, 4 * 7, 4 * 4);
 
         // отрисовываем в открытом буфере примитивы
         gl20.glDrawArrays(GL_POINTS, 0, particleCount);
 
         gl20.glDisableVertexAttribArray(attributes.minX);
-        gl20.glDisableVertexAttribArray(attributes.life);
-        gl20.glDisableVertexAttribArray(attributes.color);
+        gl20.glDisableVertexAttribArray(attributes.midX);
+        gl20.glDisableVertexAttribArray(attributes.midY);
     }
 }

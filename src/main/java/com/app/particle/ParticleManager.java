@@ -1,8 +1,7 @@
 package com.app.particle;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Stats;
+import com.game.engine.common.Geometry.Point3;
 import com.aldemex.velraro.MainActivity;
 
 import java.util.HashMap;
@@ -248,7 +247,7 @@ public class ParticleManager implements GameData
 		if(system.equals("psimple"))
 		{
 			ParticleBatch ps = (ParticleBatch) systems.get(system);
-			ps.clear();
+			ps.reset();
 		}
 		else if(system.equals("pconffeti") || system.equals("pconfettiworld") || system.equals("pconfettihuman"))
 		{
@@ -290,7 +289,7 @@ public class ParticleManager implements GameData
 		if(system.equals("psimple"))
 		{
 			ParticleBatch ps = (ParticleBatch) systems.get(system);
-			ps.addParticle(stats);
+			ps.add(stats);
 		}
 		else if(system.equals("pconffeti") || system.equals("pconfettiworld") || system.equals("pconfettihuman"))
 		{

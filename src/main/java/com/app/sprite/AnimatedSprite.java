@@ -2,11 +2,6 @@ package com.app.sprite;
 
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
-import com.game.engine.common.Segment;
-import com.game.engine.common.Body;
-import com.game.engine.common.Emitter;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
 import com.app.model.SpriteModel;
 import com.aldemex.velraro.MainActivity;
 import com.aldemex.velraro.OpenGL.AndroidGL20;
@@ -23,7 +18,7 @@ public class AnimatedSprite implements GameData, Geometry {
 
     /** Параметры частицы. */
     Emitter data;
-    Body position;
+    ValuedPoint position;
     public int lifetime;
     public boolean finished;
     public boolean hidden;
@@ -37,7 +32,7 @@ public class AnimatedSprite implements GameData, Geometry {
      * @param pos - Параметры позиционирования частицы.
      * @param effect - Модельный эффект частицы.
      */
-    public AnimatedSprite(Body pos, Emitter effect) {
+    public AnimatedSprite(ValuedPoint pos, Emitter effect) {
 
         data = effect;
         position = pos;
@@ -49,17 +44,17 @@ public class AnimatedSprite implements GameData, Geometry {
         if (effect.looping) {
 
             // берем область на текстуре
-            Segment cell = new Segment(shortTableA[0], shortTableA[1], shortTableA[2], shortTableA[3]);
+            GameData.Segment cell = new GameData.Segment(shortTableA[0], shortTableA[1], shortTableA[2], shortTableA[3]);
             int flag = 0;
 
             // случайно выбираем другую область текстуры
-            if (MainActivity.initAds.nextInt(1) == 1) {
+            if (MainActivity.random.nextInt(2) == 1) {
 
-                cell = new Segment(shortTableB[0], shortTableB[1], shortTableB[2], shortTableB[3]);
+                cell = new GameData.Segment(shortTableB[0], shortTableB[1], shortTableB[2], shortTableB[3]);
                 flag = -8;
             }
 
-            model = new SpriteModel("shoots", "sprite", new Point2(50, 60), cell);
+            model = new SpriteModel("shoots", "sprite", new Geometry.Point2(50, 60), cell);
             Point3 linkPos;
             // Position is scaled by 40 and offset by the effect. Subtracting flag = -8 raises y by
             // 8 for the second cell. Example: y 2 and posY 5 give 85, or 93.
@@ -110,7 +105,7 @@ public class AnimatedSprite implements GameData, Geometry {
      * Возвращает позицию спрайта.
      * @return - Позиция спрайта.
      */
-    public Body getPosition() {
+    public ValuedPoint getPosition() {
         return position;
     }
 

@@ -3,17 +3,21 @@ package com.a.a.ai;
 import com.a.a.ag.LightningController;
 import com.game.engine.sprite.QuadSprite;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Geometry.Point2;
+import com.game.engine.common.Geometry;
 import com.aldemex.velraro.OpenGL.AndroidGL20;
+
+import static android.opengl.GLES20.GL_BLEND;
+import static android.opengl.GLES20.GL_ONE_MINUS_SRC_ALPHA;
+import static android.opengl.GLES20.GL_SRC_ALPHA;
 
 public class BackgroundScreen implements GameData {
 	private QuadSprite	backdrop;
 	float				elapsed;
-	Point2				offset = new Point2();
+	Geometry.Point2		offset = new Geometry.Point2();
 	
 	public BackgroundScreen() {
 		// The quad is 2 wide and 1.42 high; update() places it at (-1, -0.42).
-		Point2 fullScreen = new Point2(2f, 1.42f);
+		Geometry.Point2 fullScreen = new Geometry.Point2(2f, 1.42f);
 		Segment texCoordsBackground = new Segment(offsetTable[0], offsetTable[1], 
 								  offsetTable[2], offsetTable[3]);
 		

@@ -214,84 +214,84 @@ public interface Geometry {
         }
     }
 
-    /** Sprite state: index, position, size, visibility, alpha and angle. */
+    /** Sprite state: index, position, size, hidden flag, opacity and depth. */
     class Sprite {
         public int index;
         public float x;
         public float y;
         public float width;
         public float height;
-        public boolean visible;
-        public float alpha;
-        public float angle;
+        public boolean hidden;
+        public float opacity;
+        public float depth;
     }
 
     /** State of a single particle. */
     class Particle {
-        public int index;
-        public float x;
-        public float y;
-        public float z;
-        public float velX;
-        public float velY;
-        public float velZ;
-        public float scale;
+        public int state;
+        public float posX;
+        public float posY;
+        public float posZ;
+        public float velocityX;
+        public float velocityY;
+        public float velocityZ;
+        public float lifetime;
         public float scaleX;
         public float scaleY;
         public float alpha;
         public float angle;
-        public boolean active;
+        public boolean alive;
     }
 
     /** One quad per body part plus a root vector. */
     class Skeleton {
-        public Quad Head;
-        public Quad Torso;
-        public Quad LArm;
-        public Quad RArm;
-        public Quad LLeg;
-        public Quad RLeg;
-        public Quad LHand;
-        public Quad RHand;
-        public Quad LFoot;
-        public Quad RFoot;
-        public Quad Neck;
-        public Quad Pelvis;
-        public Quad Chest;
-        public Quad ShoulderL;
-        public Quad ShoulderR;
-        public Quad HipL;
-        public Quad HipR;
-        public Quad KneeL;
-        public Quad KneeR;
-        public Quad Waist;
-        public Vector3 Root;
+        public Quad head;
+        public Quad torso;
+        public Quad leftArm;
+        public Quad rightArm;
+        public Quad leftLeg;
+        public Quad rightLeg;
+        public Quad leftHand;
+        public Quad rightHand;
+        public Quad leftFoot;
+        public Quad rightFoot;
+        public Quad neck;
+        public Quad pelvis;
+        public Quad chest;
+        public Quad shoulderL;
+        public Quad shoulderR;
+        public Quad hipL;
+        public Quad hipR;
+        public Quad kneeL;
+        public Quad kneeR;
+        public Quad waist;
+        public Vector3 root;
 
         public Skeleton() {
-            // Each part gets its own Quad, and Root gets its own Vector3, so moving one part never
+            // Each part gets its own Quad, and root gets its own Vector3, so moving one part never
             // moves another. The order of these assignments has no effect, since none of them
             // reads another field.
-            Head = new Quad();
-            Torso = new Quad();
-            LArm = new Quad();
-            RArm = new Quad();
-            LLeg = new Quad();
-            RLeg = new Quad();
-            LHand = new Quad();
-            RHand = new Quad();
-            LFoot = new Quad();
-            RFoot = new Quad();
-            Neck = new Quad();
-            Pelvis = new Quad();
-            Root = new Vector3();
-            Chest = new Quad();
-            ShoulderL = new Quad();
-            ShoulderR = new Quad();
-            HipL = new Quad();
-            HipR = new Quad();
-            KneeL = new Quad();
-            KneeR = new Quad();
-            Waist = new Quad();
+            head = new Quad();
+            torso = new Quad();
+            leftArm = new Quad();
+            rightArm = new Quad();
+            leftLeg = new Quad();
+            rightLeg = new Quad();
+            leftHand = new Quad();
+            rightHand = new Quad();
+            leftFoot = new Quad();
+            rightFoot = new Quad();
+            neck = new Quad();
+            pelvis = new Quad();
+            root = new Vector3();
+            chest = new Quad();
+            shoulderL = new Quad();
+            shoulderR = new Quad();
+            hipL = new Quad();
+            hipR = new Quad();
+            kneeL = new Quad();
+            kneeR = new Quad();
+            waist = new Quad();
         }
     }
 
@@ -315,19 +315,19 @@ public interface Geometry {
     /** Emitter position, motion, rotation and timing state. */
     class Emitter {
         public int kind;
-        public float x;
-        public float y;
-        public float z;
+        public float posX;
+        public float posY;
+        public float posZ;
         public float velX;
         public float velY;
         public float velZ;
-        public float accX;
-        public float accY;
-        public float accZ;
-        public float rot;
-        public float RotSpeed;
-        public boolean loop;
-        public float time;
+        public float accelX;
+        public float accelY;
+        public float accelZ;
+        public float rotation;
+        public float spin;
+        public boolean looping;
+        public float duration;
     }
 
     /** Integer counters. */
@@ -344,12 +344,12 @@ public interface Geometry {
 
     /** A point together with two float values. */
     class ValuedPoint {
-        public float first;
-        public float second;
+        public float rotation;
+        public float scale;
         /**
-         * Allocated with the object, so point is not null unless it is reassigned.
+         * Allocated with the object, so position is not null unless it is reassigned.
          */
-        public Point3 point = new Point3();
+        public Point3 position = new Point3();
     }
 
     /** Numeric statistics. */

@@ -2,14 +2,13 @@ package com.game.engine.mesh;
 
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Body;
-import com.game.engine.common.Direction;
-import com.game.engine.common.IntVec3;
-import com.game.engine.common.Plane;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Quad;
-import com.game.engine.common.Segment;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Direction;
+import com.game.engine.common.Geometry.IntVec3;
+import com.game.engine.common.Geometry.Plane;
+import com.game.engine.common.Geometry.Point3;
+import com.game.engine.common.Geometry.Quad;
+import com.game.engine.common.Geometry.ValuedPoint;
 import com.a.a.at.MatrixMath;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
@@ -29,7 +28,7 @@ public class Mesh implements GameData {
     FloatBuffer modelMatrixBuffer;
     FloatBuffer viewProjectionBuffer;
     public boolean disposed;
-    GameData.Size textureInfo;
+    GameData.Point2 textureInfo;
     float[] uvOffset;
     FloatBuffer uvOffsetBuffer;
     public int vertexCount;
@@ -71,13 +70,13 @@ public class Mesh implements GameData {
     Point3 segmentEnd;
     Point3 splitPoint;
     float[] viewMatrix;
-    // Shared scratch storage used while clipping meshes
-    public static float[] scratchVertices;
-    public static short[] scratchIndices;
+    // Shared scratch storage used while clipping meshes; clip grows it for the mesh it cuts
+    public static float[] scratchVertices = new float[0];
+    public static short[] scratchIndices = new short[0];
     /**
-     * Null until assigned elsewhere. draw copies into it and uploads it as the uv-offset uniform.
+     * Shared by all meshes: draw copies the uv offset into it and uploads it as the uniform.
      */
-    public static FloatBuffer tintBuffer = null;
+    public static FloatBuffer tintBuffer = MainActivity.newFloatBuffer(8);
 
     /**
      * Geometry is loaded before the area is computed, since computeArea reads indices and
@@ -316,7 +315,7 @@ public class Mesh implements GameData {
      * truncated parameter of the nearest face hit that is below body.rotation, or -1 when nothing
      * is hit or the mesh is empty or disposed.
      */
-    public int intersect(final Body body) {
+    public int intersect(final ValuedPoint body) {
         int i = -1;
         if (!this.disposed && this.vertexCount != 0) {
             final MatrixMath instance = MatrixMath.getInstance();
@@ -351,8 +350,8 @@ public class Mesh implements GameData {
                 final int offsetC = stride * indexC;
                 third.set(verticesC[offsetC + 0], verticesC[offsetC + 1], verticesC[offsetC + 2]);
                 this.plane.setFromPoints(first, second, this.vertexC);
-                final float distance = this.plane.normalX * this.localOrigin.x + this.plane.normalY * this.localOrigin.y + this.plane.normalZ * this.localOrigin.z + this.plane.offset;
-                final float denominator = -(this.plane.normalX * this.ray.x + this.plane.normalY * this.ray.y + this.plane.normalZ * this.ray.z);
+                final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
+                final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
                 // Faces parallel to the ray are skipped.
                 if (denominator != 0.0f) {
                     final float along = distance / denominator;
@@ -396,7 +395,7 @@ public class Mesh implements GameData {
             final MatrixMath instance = MatrixMath.getInstance();
             instance.fromBasis(quad, this.transformMatrix);
             instance.multiplyMatrices(parentMatrix, this.transformMatrix, this.worldMatrix);
-            instance.multiplyMatrices(Camera.getInstance().getViewProjection(), this.worldMatrix, this.modelMatrix);
+            instance.multiplyMatrices(Camera.getInstance().getViewMatrix(), this.worldMatrix, this.modelMatrix);
         }
     }
 
@@ -404,7 +403,7 @@ public class Mesh implements GameData {
      * Converts a pixel offset to texture coordinates: an offset of 32 on a 256-wide texture gives
      * 0.125.
      */
-    public void setUvOffset(final Point2 offset) {
+    public void setUvOffset(final Geometry.Point2 offset) {
         this.uvOffset[0] = offset.x / textureInfo.x;
         this.uvOffset[1] = offset.y / textureInfo.y;
     }
@@ -431,8 +430,7 @@ public class Mesh implements GameData {
 
     /**
      * Expects the program, texture and enabled attribute arrays to be set already, as renderShadow
-     * does. It sets only the matrix, the offset and the buffers. tintBuffer is shared by all
-     * meshes and must be assigned before this runs.
+     * does. It sets only the matrix, the offset and the buffers.
      */
     public void draw(final boolean disableAttribs, final boolean updateUvOffset) {
         if (updateUvOffset) {
@@ -461,12 +459,12 @@ public class Mesh implements GameData {
     public void setViewMatrix(final float[] viewMatrix) {
         if (!this.disposed && this.vertexCount != 0) {
             MatrixMath.getInstance().multiplyMatrices(viewMatrix, this.viewMatrix, this.worldMatrix);
-            MatrixMath.getInstance().multiplyMatrices(Camera.getInstance().getViewProjection(), this.worldMatrix, this.modelMatrix);
+            MatrixMath.getInstance().multiplyMatrices(Camera.getInstance().getViewMatrix(), this.worldMatrix, this.modelMatrix);
         }
     }
 
     // Cuts the faces along the plane through the segment's end points and the origin
-    public boolean clip(final Segment segment) {
+    public boolean clip(final Geometry.Segment segment) {
         final boolean unchanged = false;
         this.changed = unchanged;
         if (!this.disposed) {
@@ -475,6 +473,10 @@ public class Mesh implements GameData {
                 // The static scratch arrays are shared by every mesh and must hold the case where
                 // every face is split: 5 * (vertexCount + 2 * faceCount) floats and 9 * faceCount
                 // shorts. For example, 100 vertices and 60 faces need 1100 floats and 540 shorts.
+                if (Mesh.scratchVertices.length < 5 * (this.vertexCount + 2 * this.faceCount) || Mesh.scratchIndices.length < 9 * this.faceCount) {
+                    Mesh.scratchVertices = new float[5 * (this.vertexCount + 2 * this.faceCount)];
+                    Mesh.scratchIndices = new short[9 * this.faceCount];
+                }
                 System.arraycopy(this.vertices, i, Mesh.scratchVertices, i, 5 * this.vertexCount);
                 // From here on originalVertexCount is the count before this cut, so
                 // getAddedVertexCount and getVertex address only the vertices this cut appends.
@@ -528,8 +530,8 @@ public class Mesh implements GameData {
                         final float[] vertices = this.vertices;
                         final int startOffset = startIndex * vertexStride;
                         segmentStart.set(vertices[startOffset + 0], vertices[startOffset + 1], vertices[startOffset + 2]);
-                        final float startDot = plane.normalX * this.segmentStart.x + plane.normalY * this.segmentStart.y + plane.normalZ * this.segmentStart.z;
-                        final float offset = plane.offset;
+                        final float startDot = plane.x * this.segmentStart.x + plane.y * this.segmentStart.y + plane.z * this.segmentStart.z;
+                        final float offset = plane.d;
                         int endIndex;
                         if (corner == 2) {
                             endIndex = this.indices[face * 3];
@@ -541,8 +543,8 @@ public class Mesh implements GameData {
                         final float[] verticesEnd = this.vertices;
                         final int endOffset = endIndex * 5;
                         segmentEnd.set(verticesEnd[endOffset + 0], verticesEnd[endOffset + 1], verticesEnd[endOffset + 2]);
-                        final float endDot = plane.normalX * this.segmentEnd.x + plane.normalY * this.segmentEnd.y + plane.normalZ * this.segmentEnd.z;
-                        final float planeOffset = plane.offset;
+                        final float endDot = plane.x * this.segmentEnd.x + plane.y * this.segmentEnd.y + plane.z * this.segmentEnd.z;
+                        final float planeOffset = plane.d;
                         // The first corner whose plane value exceeds 0.1 in magnitude decides the
                         // face's side, and corners closer than that are ignored. A face with every
                         // corner that close keeps the default false.
@@ -563,7 +565,7 @@ public class Mesh implements GameData {
                         this.ray.setDirection(this.segmentStart, this.segmentEnd);
                         crossings[intersections].x = startIndex;
                         crossings[intersections].y = endIndex;
-                        final float denominator = -(plane.normalX * this.ray.x + plane.normalY * this.ray.y + plane.normalZ * this.ray.z);
+                        final float denominator = -(plane.x * this.ray.x + plane.y * this.ray.y + plane.z * this.ray.z);
                         // An edge parallel to the plane is not recorded and intersections does not
                         // advance, so the next crossing overwrites its entry.
                         if (denominator != 0.0f) {
@@ -703,7 +705,7 @@ public class Mesh implements GameData {
      * Same test as intersect, but corner positions come from baseVertices while face indices come
      * from the current indices.
      */
-    public int intersectBase(final Body body) {
+    public int intersectBase(final ValuedPoint body) {
         int nearest = -1;
         if (!this.disposed && this.vertexCount != 0) {
             final MatrixMath instance = MatrixMath.getInstance();
@@ -731,8 +733,8 @@ public class Mesh implements GameData {
                 final int offsetC = stride * this.indices[i * 3 + 2];
                 third.set(baseVerticesC[offsetC + 0], baseVerticesC[offsetC + 1], baseVerticesC[offsetC + 2]);
                 this.plane.setFromPoints(this.vertexA, this.vertexB, this.vertexC);
-                final float distance = this.plane.normalX * this.localOrigin.x + this.plane.normalY * this.localOrigin.y + this.plane.normalZ * this.localOrigin.z + this.plane.offset;
-                final float denominator = -(this.plane.normalX * this.ray.x + this.plane.normalY * this.ray.y + this.plane.normalZ * this.ray.z);
+                final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
+                final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
                 if (denominator != 0.0f) {
                     final float along = distance / denominator;
                     final Point3 point3 = new Point3(this.localOrigin.x + this.ray.x * along, this.localOrigin.y + this.ray.y * along, this.localOrigin.z + this.ray.z * along);
@@ -836,7 +838,7 @@ public class Mesh implements GameData {
             }
             MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
             gl.glUniformMatrix4fv(this.uniforms.srcX, 1, false, this.modelMatrixBuffer);
-            this.viewProjectionBuffer = Camera.getInstance().getViewProjectionBuffer();
+            this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
             gl.glUniformMatrix4fv(this.uniforms.srcY, 1, false, this.viewProjectionBuffer);
             gl.glActiveTexture(33984);
             gl.glBindTexture(3553, this.textureId);
@@ -871,7 +873,7 @@ public class Mesh implements GameData {
         gl.glEnable(3042);
         gl.glCullFace(1029);
         gl.glEnable(2884);
-        this.viewProjectionBuffer = Camera.getInstance().getViewProjectionBuffer();
+        this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
         // glUniformMatrix4fv reads from the buffer's current position, so the shared camera buffer
         // is rewound first.
         this.viewProjectionBuffer.position(0);

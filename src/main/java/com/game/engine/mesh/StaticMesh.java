@@ -4,11 +4,8 @@ import android.opengl.GLES20;
 
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.data.TextureInfo;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Quad;
+import com.game.engine.common.Geometry.Point3;
+import com.game.engine.common.Geometry.Quad;
 import com.a.a.at.MatrixMath;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
@@ -32,7 +29,7 @@ public class StaticMesh implements GameData {
 	int vertexBuffer;
 	public Point3 color;
 	int textureId;
-	TextureInfo textureSize;
+	Point2 textureSize;
 	float[] uvOffset = { 0.0f, 0.0f };
 	FloatBuffer uvOffsetBuffer;
 	FloatBuffer modelMatrixBuffer;
@@ -197,7 +194,7 @@ public class StaticMesh implements GameData {
 		// setModelMatrix show on the next draw.
 		gl20.glUniformMatrix4fv(uniforms.srcX, 1, false, modelMatrixBuffer);
 		// Update the view projection matrix
-		viewProjectionBuffer = Camera.getInstance().getViewProjectionMatrix();
+		viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
 		gl20.glUniformMatrix4fv(uniforms.srcY, 1, false, viewProjectionBuffer);
 		// Set the active texture unit to texture unit 0.
 		gl20.glActiveTexture(GLES20.GL_TEXTURE0);

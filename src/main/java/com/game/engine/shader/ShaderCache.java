@@ -1,8 +1,6 @@
 package com.game.engine.shader;
 
-import com.game.engine.common.EngineConstants;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
+import com.game.engine.common.GameData;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -11,7 +9,7 @@ import java.util.Map;
 /**
  * Process-wide map from key to ShaderProgram, created on the first getInstance call.
  */
-public class ShaderCache implements EngineConstants {
+public class ShaderCache implements GameData {
     private static ShaderCache instance = null;
     private HashMap<String, ShaderProgram> programs = new HashMap<String, ShaderProgram>();
 

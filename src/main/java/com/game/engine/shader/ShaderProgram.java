@@ -7,9 +7,7 @@ import static android.opengl.GLES20.GL_INFO_LOG_LENGTH;
 import static android.opengl.GLES20.GL_LINK_STATUS;
 import static android.opengl.GLES20.GL_VERTEX_SHADER;
 
-import com.game.engine.common.EngineConstants;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
+import com.game.engine.common.GameData;
 import com.aldemex.velraro.MainActivity;
 import com.aldemex.velraro.OpenGL.AndroidGL20;
 
@@ -26,7 +24,7 @@ import java.nio.IntBuffer;
  * Compiles and links a vertex and a fragment shader from raw resources, and keeps the attribute
  * and uniform locations the engine uses.
  */
-public class ShaderProgram implements EngineConstants {
+public class ShaderProgram implements GameData {
     private int programId;
     private int fragmentShader = 0;
     private int vertexShader = 0;

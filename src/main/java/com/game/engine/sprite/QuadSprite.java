@@ -3,12 +3,8 @@ package com.game.engine.sprite;
 import android.opengl.GLES20;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.common.Segment;
-import com.game.engine.common.data.TextureInfo;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Point3;
 import com.game.engine.mesh.Mesh;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
@@ -32,8 +28,8 @@ public class QuadSprite implements GameData {
 	 * because direct buffers are allocated zeroed.
 	 */
 	public FloatBuffer uvOffset;
-	TextureInfo textureSize;
-	Point2 position;
+	Point2 textureSize;
+	Geometry.Point2 position;
 	Point3 color;
 	public float alpha;
 	// GPU data
@@ -54,14 +50,14 @@ public class QuadSprite implements GameData {
 	 * start is the pixel corner and end the pixel size. Otherwise the mesh is read from the stream
 	 * and stretched to quadSize.
 	 */
-	public QuadSprite(String path, DataInputStream stream, String shaderName, Point2 quadSize, Segment uvSegment) {
+	public QuadSprite(String path, DataInputStream stream, String shaderName, Geometry.Point2 quadSize, Segment uvSegment) {
 		ByteBuffer offsetMatrixByteBuffer = ByteBuffer.allocateDirect(2 * 4);
 		offsetMatrixByteBuffer.order(ByteOrder.nativeOrder());
 		uvOffset = offsetMatrixByteBuffer.asFloatBuffer();
 		
 		// Retrieve the GPU data for this texture and shader
 		textureId = TextureCache.getInstance().getTextureId(path);
-		textureSize = new TextureInfo();
+		textureSize = new Point2();
 		textureSize = TextureCache.getInstance().getTextureInfo(path);
 		this.shaderName = shaderName;
 		program = ShaderCache.getInstance().getProgramId(shaderName);
@@ -79,13 +75,13 @@ public class QuadSprite implements GameData {
 			// 0.375. Corners at y = 0 take the larger v.
 			float[] vertices = new float[20];
 			vertices[ 0] = 0.0f;				vertices[ 1] = 0.0f;		vertices[ 2] = 0.0f;
-			vertices[ 3] = uvSegment.start.x / textureSize.width;			vertices[ 4] = (uvSegment.start.y + uvSegment.end.y) / textureSize.height;	
+			vertices[ 3] = uvSegment.start.x / textureSize.x;			vertices[ 4] = (uvSegment.start.y + uvSegment.end.y) / textureSize.y;	
 			vertices[ 5] = quadSize.x;			vertices[ 6] = 0.0f;		vertices[ 7] = 0.0f;
-			vertices[ 8] = (uvSegment.start.x + uvSegment.end.x) / textureSize.width;		vertices[ 9] = (uvSegment.start.y + uvSegment.end.y) / textureSize.height;	
+			vertices[ 8] = (uvSegment.start.x + uvSegment.end.x) / textureSize.x;		vertices[ 9] = (uvSegment.start.y + uvSegment.end.y) / textureSize.y;	
 			vertices[10] = quadSize.x;			vertices[11] = quadSize.y;	vertices[12] = 0.0f;
-			vertices[13] = (uvSegment.start.x + uvSegment.end.x) / textureSize.width;		vertices[14] = uvSegment.start.y / textureSize.height;	
+			vertices[13] = (uvSegment.start.x + uvSegment.end.x) / textureSize.x;		vertices[14] = uvSegment.start.y / textureSize.y;	
 			vertices[15] = 0.0f;				vertices[16] = quadSize.y;	vertices[17] = 0.0f;
-			vertices[18] = uvSegment.start.x / textureSize.width;			vertices[19] = uvSegment.start.y / textureSize.height;	
+			vertices[18] = uvSegment.start.x / textureSize.x;			vertices[19] = uvSegment.start.y / textureSize.y;	
 			// Create a direct byte buffer for the indices
 			ByteBuffer indexByteBuf = ByteBuffer.allocateDirect(6 * 2);
 			indexByteBuf.order(ByteOrder.nativeOrder());
@@ -114,7 +110,7 @@ public class QuadSprite implements GameData {
 			loadMesh(stream, quadSize);
 		}
 		// Set the default position and color
-		position = new Point2(0, 0);
+		position = new Geometry.Point2(0, 0);
 		color = new Point3(0, 0, 0);
 		alpha = 1.0f;
 	}
@@ -124,7 +120,7 @@ public class QuadSprite implements GameData {
 	 * vertex, then two UV shorts per vertex, a short triangle count, and three short indices per
 	 * triangle.
 	 */
-	private void loadMesh(DataInputStream stream, Point2 meshSize) 
+	private void loadMesh(DataInputStream stream, Geometry.Point2 meshSize) 
 	{
 		// Read the number of vertices
 		vertexCount = Mesh.readShort(stream);
@@ -132,8 +128,8 @@ public class QuadSprite implements GameData {
 		float[] vertices = new float[vertexCount * 5];
 		// Read the scale of the mesh
 		float scale = Mesh.readFloat(stream);
-		Point2 maxBound = new Point2(-Float.MAX_VALUE, -Float.MAX_VALUE);
-		Point2 minBound = new Point2( Float.MAX_VALUE,  Float.MAX_VALUE);
+		Geometry.Point2 maxBound = new Geometry.Point2(-Float.MAX_VALUE, -Float.MAX_VALUE);
+		Geometry.Point2 minBound = new Geometry.Point2( Float.MAX_VALUE,  Float.MAX_VALUE);
 		for (int i = 0; i < vertexCount; i++) {
 			// Fixed point: the short is divided by 16384 and then scaled, so 8192 with scale 2
 			// gives 1.0.
@@ -149,7 +145,7 @@ public class QuadSprite implements GameData {
 		}
 		// Rescales so the bounds span 0 to meshSize. An x range of -1 to 1 with meshSize.x 100
 		// gives factor 50, which maps x = 0 to 50.
-		Point2 factor = new Point2(meshSize.x / (maxBound.x - minBound.x), meshSize.y / (maxBound.y - minBound.y));
+		Geometry.Point2 factor = new Geometry.Point2(meshSize.x / (maxBound.x - minBound.x), meshSize.y / (maxBound.y - minBound.y));
 		for (int i = 0; i < vertexCount; i++) {
 			vertices[i * 5    ] = (vertices[i * 5    ] - minBound.x) * factor.x;
 			vertices[i * 5 + 1] = (vertices[i * 5 + 1] - minBound.y) * factor.y;
@@ -235,11 +231,11 @@ public class QuadSprite implements GameData {
 		gl20.glDisableVertexAttribArray(attributes.maxY);
 	}
 	
-	public void setUvOffset(Point2 position) {
+	public void setUvOffset(Geometry.Point2 position) {
 		// Converts pixels to texture units, so 64 pixels on a 256-wide texture gives 0.25. The
 		// rewind lets each call overwrite the same two floats.
-		uvOffset.put(position.x / textureSize.width);
-		uvOffset.put(position.y / textureSize.height);
+		uvOffset.put(position.x / textureSize.x);
+		uvOffset.put(position.y / textureSize.y);
 		uvOffset.position(0);
 	}
 	
@@ -266,7 +262,7 @@ public class QuadSprite implements GameData {
 		gl20.glDeleteBuffers(1, indexBufferIds);
 	}
 		
-	public void setPosition(Point2 newPosition) {
+	public void setPosition(Geometry.Point2 newPosition) {
 		position.x = newPosition.x;
 		position.y = newPosition.y;
 	}

@@ -1,0 +1,56 @@
+package com.game.engine.shader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.aldemex.velraro.MainActivity;
+import com.game.engine.EngineFixture;
+import com.game.engine.common.GameData;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShaderCacheTest implements GameData {
+    private static final String MESH = "GeometricCoord TextureCoord Modelview Projection Sampler OffsetUV";
+    private static final String QUAD = "GeometricCoord TextureCoord Sampler Position Invert OffsetUV";
+    private static final String POINTS = "GeometricCoord LifeTime ParticleColor ParticleSize Sampler";
+    /** The names each program's drawing class binds, in EngineFixture.KEYS order. */
+    private static final String[] BOUND = {MESH + " Ambient", QUAD, QUAD + " TextColor Alpha", QUAD, QUAD, QUAD,
+            MESH, MESH, MESH, MESH, MESH, POINTS, "GeometricCoord TextureCoord Position LifeTime Projection Sampler",
+            POINTS + " Modelview Projection", POINTS + " Modelview Projection",
+            "GeometricCoord TextureCoord Modelview Projection Alpha TextColor",
+            "GeometricCoord TextureCoord Modelview Projection Alpha"};
+
+    @Test
+    public void buildsEveryProgramOfTheGameFromItsGlslResources() throws Exception {
+        EngineFixture.start();
+        ShaderCache cache = ShaderCache.getInstance();
+        for (int i = 0; i < EngineFixture.KEYS.length; i++) {
+            String key = EngineFixture.KEYS[i];
+            // no GPU here: the program stays 0, its slots are still handed out
+            assertEquals(0, cache.getProgramId(key));
+            assertNotNull(cache.getAttributes(key));
+            assertNotNull(cache.getUniforms(key));
+
+            int[] pair = {shaderIds[EngineFixture.PAIRS[i][0]], shaderIds[EngineFixture.PAIRS[i][1]]};
+            ShaderProgram program = new ShaderProgram(pair[0], pair[1]);
+            String vertex = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[0]));
+            String fragment = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[1]));
+            assertTrue(key, vertex.contains("void main()") && fragment.contains("void main()"));
+            for (String name : BOUND[i].split(" ")) {
+                assertTrue(key + " " + name, Pattern.compile("(attribute|uniform) \\w+ " + name + ";").matcher(vertex + fragment).find());
+            }
+            Matcher varying = Pattern.compile("varying \\w+ \\w+;").matcher(fragment);
+            while (varying.find()) {
+                assertTrue(key + " " + varying.group(), vertex.contains(varying.group()));
+            }
+        }
+        cache.clear();
+        assertThrows(NullPointerException.class, () -> cache.getProgramId("ambient"));
+    }
+}
