@@ -24,9 +24,11 @@ import com.tapjoy.k;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -178,7 +180,16 @@ public class PurchaseStoreTest {
         server.give(new Message2("SNP", "", "2,1,999,pack.x"));
         server.give(new Message2("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
         store.flushQueue();
-        waitFor(() -> store.countNonSsetAlerts() == 1);
+        // the alert is counted, then written to alerts.plist on the client's worker thread
+        File plist = new File(app.getFilesDir(), "alerts.plist");
+        waitFor(() -> {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(plist))) {
+                return ((Collection<?>) in.readObject()).size() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(1, store.countNonSsetAlerts());
         assertEquals(999, store.getSlot(2).priority);
         assertEquals("pack.x", open().getSlot(2).title);
         // the alert is kept in alerts.plist over the restart
