@@ -200,8 +200,8 @@ public class PurchaseDatabase {
 
     /**
      * Two steps: read the order's jsonId, then select the matching jsonHistory row. Returns null
-     * when the order has no jsonId or a query throws SQLiteException; otherwise the caller closes
-     * the cursor.
+     * when the order is unknown, has no jsonId or a query throws SQLiteException; otherwise the
+     * caller closes the cursor.
      */
     public synchronized Cursor queryJSONRow(String orderId) {
         Cursor cursor = null;
@@ -212,8 +212,9 @@ public class PurchaseDatabase {
                     + " FROM " + PURCHASE_ORDER_HISTORY_TABLE_NAME
                     + " WHERE " + ORDER_HISTORY_COLUMNS[PurchaseDatabase.ORDER_ID_INDEX]
                     + "=?", new String[] {String.valueOf(orderId)});
-            orderCursor.moveToFirst();
-            orderJsonId = orderCursor.getString(0);
+            if (orderCursor.moveToFirst()) {
+                orderJsonId = orderCursor.getString(0);
+            }
             orderCursor.close();
 
             if (orderJsonId != null) {

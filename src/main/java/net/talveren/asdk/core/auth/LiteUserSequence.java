@@ -237,12 +237,14 @@ public class LiteUserSequence extends AuthorizeSequenceBase {
                         };
                         final UserInfoUpdater updater = new UserInfoUpdater(mContext).sync(true);
                         updater.listener(listener).request();
-                        uiHandler.post(new Runnable() {
+                        if (updater.getAgreementUrl() == null) {
+                            uiHandler.post(new Runnable() {
 
-                            public void run() {
-                                mListener.onSuccess();
-                            }
-                        });
+                                public void run() {
+                                    mListener.onSuccess();
+                                }
+                            });
+                        }
                     }
                 }).start();
             }

@@ -105,7 +105,9 @@ public class NormalAuthDao implements OAuthNormalDao {
                 // The synchronous update is why this runs on its own thread.
                 final UserInfoUpdater updater = new UserInfoUpdater(mContext).sync(true);
                 updater.listener(listener).request();
-                publishSuccess();
+                if (updater.getAgreementUrl() == null) {
+                    publishSuccess();
+                }
                 
             }
         }).start();

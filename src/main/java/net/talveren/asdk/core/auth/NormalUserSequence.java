@@ -44,8 +44,8 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
 
     /**
      * Receives the result of SetupActivity.requestAuthorization. When message.what is 1 and there
-     * is no token, a new request token is fetched and then only cleared, with no request made. Any
-     * other result reports an error.
+     * is no token, a new request token is fetched and authorized in the browser. Any other result
+     * reports an error.
      */
     Handler mHandler = new Handler() {
         @Override
@@ -64,6 +64,9 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
                             }
                             
                             public void onSuccess(String url) {
+                                if (!Util.startBrowser(mContext, url)) {
+                                    mListener.onError();
+                                }
                                 mAuthorizer.clearRequestTokenParams();
                             }
                             

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.talveren.asdk.core.GLog;
-import net.talveren.asdk.core.util.Preconditions;
+import com.game.engine.debug.Assert;
 
 /**
  * Minimal explicit dependency-injection binder.
@@ -147,7 +147,7 @@ public final class Binder {
     }
 
     public void bind(Class<?> cls) {
-        Preconditions.checkNotNull(cls, "cls is required");
+        Assert.checkNotNull("cls is required", cls);
         // An interface has no constructor to call, so it must be bound to an implementation.
         if (cls.isInterface()) {
             throw new IllegalArgumentException("Could not directly bind to interface");
@@ -156,8 +156,8 @@ public final class Binder {
     }
 
     public <T> void bind(Class<T> clz, Class<? extends T> impl) {
-        Preconditions.checkNotNull(clz, "clz is required");
-        Preconditions.checkNotNull(impl, "impl is required");
+        Assert.checkNotNull("clz is required", clz);
+        Assert.checkNotNull("impl is required", impl);
         if (!clz.isAssignableFrom(impl)) {
             throw new IllegalArgumentException(clz.getCanonicalName() + " cannot assign from "
                     + impl.getCanonicalName());
@@ -166,8 +166,8 @@ public final class Binder {
     }
 
     public <T> void bind(Class<T> clz, T instance) {
-        Preconditions.checkNotNull(clz, "clz is required");
-        Preconditions.checkNotNull(instance, "instance is required");
+        Assert.checkNotNull("clz is required", clz);
+        Assert.checkNotNull("instance is required", instance);
         if (!clz.isAssignableFrom(instance.getClass())) {
             throw new IllegalArgumentException(instance + "is not a instance of " + clz.getCanonicalName());
         }

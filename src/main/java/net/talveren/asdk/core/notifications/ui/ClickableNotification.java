@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.SearchEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -280,6 +281,11 @@ public class ClickableNotification {
     }
 
     @Override
+    public boolean onSearchRequested(SearchEvent searchEvent) {
+      return false;
+    }
+
+    @Override
     public void onWindowAttributesChanged(WindowManager.LayoutParams attrs) {
 
     }
@@ -291,6 +297,11 @@ public class ClickableNotification {
 
     @Override
     public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
+      return null;
+    }
+
+    @Override
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
       return null;
     }
 
