@@ -45,6 +45,12 @@ public abstract class AbstractBillingActivity extends Activity implements GameDa
 				onTransactionsRestored(b);
 			}
 		};
+		BillingHelper.registerObserver(billingHelper);
+		BillingHelper.setConfiguration(this);
+		getBillingManager().checkBillingSupported();
+		if (!billingHelper.isTransactionsRestored()) {
+			getBillingManager().restoreTransactions();
+		}
 	}
 	
 	@Override
