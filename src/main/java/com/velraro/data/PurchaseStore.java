@@ -273,6 +273,14 @@ public class PurchaseStore extends MessagingFacade {
 		return prefs;
 	}
 
+	public void incrementNotificationCount() {
+		settings.putInt("NOTIFICATION_COUNT", getNotificationCount() + 1);
+	}
+
+	public int getNotificationCount() {
+		return settings.getInt("NOTIFICATION_COUNT");
+	}
+
 	@Override
 	public int pendingCount() {
 		return dispatcher.getBundleId();

@@ -41,9 +41,9 @@ public class C2DMReceiver extends BroadcastReceiver implements GameData {
             // unregistration: nothing to do
         } else if (registrationID != null) {
             Log.i(logTag, "C2DM Registration ID received! = " + registrationID);
-            // The ID is saved to preferences first, then passed to registerC2dmId.
-            purchaseStore.getPreferences().put("c2dm_id", registrationID);
-            purchaseStore.registerC2dmId(registrationID);
+            // The ID is saved to the settings first, then sent to the game server.
+            purchaseStore.getPrefs().getLogTable().putString("c2dm_id", registrationID);
+            purchaseStore.sendIdRequest(registrationID);
         }
     }
 
@@ -86,7 +86,7 @@ public class C2DMReceiver extends BroadcastReceiver implements GameData {
     public void onReceive(Context context, Intent intent) {
         Log.w(logTag, "Message Received!");
         DeviceInfo2 deviceInfo = new DeviceInfo2(context, "PZOMBIE");
-        purchaseStore = PurchaseStore.getInstance(deviceInfo, "http://server.example");
+        purchaseStore = PurchaseStore.initialize(deviceInfo, context.getString(R.string.server_endpoint));
         // "notification" is the value of Context.NOTIFICATION_SERVICE.
         notificationManager = (NotificationManager) context.getSystemService("notification");
         String action = intent.getAction();
