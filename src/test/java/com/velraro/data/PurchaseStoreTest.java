@@ -218,14 +218,19 @@ public class PurchaseStoreTest {
 
         server.give(data("RF", "f1", "PNG", "img/a.png"));
         store.flushQueue();
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "img/a.png");
-        waitFor(file::exists);
-        assertArrayEquals("PNG".getBytes(), Files.readAllBytes(file.toPath()));
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        // the file is written, then its fingerprint saved in the map, on the client's worker thread
         Properties map = new Properties();
-        try (FileInputStream in = new FileInputStream(new File(file.getParentFile().getParentFile(), "bundle_10.resourcemap"))) {
-            map.load(in);
-        }
+        waitFor(() -> {
+            try (FileInputStream in = new FileInputStream(new File(dir, "bundle_10.resourcemap"))) {
+                map.load(in);
+            } catch (Exception e) {
+                return false;
+            }
+            return map.getProperty("img/a.png", "").equals("f1");
+        });
         assertEquals("f1", map.getProperty("img/a.png"));
+        assertArrayEquals("PNG".getBytes(), Files.readAllBytes(new File(dir, "img/a.png").toPath()));
     }
 
     @Test
