@@ -5,6 +5,9 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
+import com.app.audio.SoundManager;
+import com.game.engine.common.GameData;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -30,11 +33,32 @@ public class MainActivity extends Activity {
     /** Compressed textures the GPU takes: 0 none (bitmaps), 1 PVRTC, 2 ETC1. */
     public static int textureFormat;
 
+    /** 1 while the unit textures are full size, so their cell offsets are used as they are; else halved. */
+    public static int resolutionMode = 1;
+
+    /** The name each sound of soundIds is played under; null for the music and the menus' sounds. */
+    static final String[] soundNames = {null, "shotgunsound", "shotgunreloadsound", "thundersound", "cutsound",
+            "explosionsound", "chainsawendsound", "chainsawloopsound", "chainsawfailsound", "glovesound", null, null,
+            null, null, null, "ballsound", "balldestroy", "attacksound", "eatsound", "shotgunempty", "neontubesound",
+            "rollercoaster", null, null, "lasercannonendsound", "lasercannonloopsound", "lasercannonfailsound",
+            "radialsound", "radialfailsound", "barretsound", "coltreloadsound", "lightsabersound", "cannonsound",
+            "katanasound", "scissorsloopsound", "flutesound", "groungsound", "axesound", "disketesound"};
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
         fixScreenWidth = getResources();
+
+        // The game's sounds; the last argument is the loop count, -1 for those stopped by name.
+        SoundManager.getInstance().init(this);
+        for (int i = 0; i < soundNames.length; i++) {
+            if (soundNames[i] != null) {
+                boolean loop = soundNames[i].contains("loop") || soundNames[i].equals("radialsound")
+                        || soundNames[i].equals("eatsound");
+                SoundManager.getInstance().loadSound(soundNames[i], GameData.soundIds[i], loop ? -1 : 0);
+            }
+        }
     }
 
     /** A direct, native-order buffer of one int, for a GL name or status. */

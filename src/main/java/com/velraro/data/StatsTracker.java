@@ -327,6 +327,10 @@ public class StatsTracker extends ByteLogWriter {
 	public void recordQuit() {
 		prefs.addOperation(21, 0, 1);
 	}
+	/** A weapon of type t (0 cut, 1 gun, 2 launcher) ran out of ink or ammo: counter 2, id t. */
+	public void markDepleted(int t) {
+		prefs.addOperation(2, t, 1);
+	}
 	
 	/** Get all purchased item ids */
 	public String getPurchasedTiers() {

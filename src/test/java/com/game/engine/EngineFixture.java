@@ -5,6 +5,7 @@ import com.aldemex.velraro.MainActivity;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
 import com.game.engine.shader.ShaderCache;
+import com.velraro.data.SaveFixture;
 import org.robolectric.Robolectric;
 
 /** Starts the app's activity, an 800 x 480 view and the textures and programs the game loads. */
@@ -17,6 +18,8 @@ public final class EngineFixture implements GameData {
             "particlefire", "particletrajec", "textsimple", "sprite"};
 
     public static void start() {
+        // the program's start needs the save data open; no server answers here, and none is asked
+        SaveFixture.open("http://127.0.0.1:9/");
         Robolectric.buildActivity(MainActivity.class).create();
         Camera.getInstance().setup(MainActivity.fixScreenWidth.getDisplayMetrics(), 800, 480);
         MainActivity.textureFormat = 0;

@@ -6,8 +6,8 @@ import android.os.Vibrator;
 import com.app.audio.SoundManager;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Segment;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.app.particle.ParticleManager;
 import com.velraro.data.PurchaseStore;
@@ -45,7 +45,7 @@ public class Ball implements GameData{
 		done = false;
 	}
 	
-	public boolean collidesWith(Segment aSegment, float positionZ){
+	public boolean collidesWith(Geometry.Segment aSegment, float positionZ){
 		// ball centre in view space
 		Point3 bal = new Point3();
 		Point3 center = new Point3(transform[12], transform[13], transform[14]);
@@ -127,7 +127,7 @@ public class Ball implements GameData{
 		SoundManager.getInstance().playSound("ballsound",1f);
 		aPower = power;
 		done = true;
-		PurchaseStore.getSharedInstance().getStats().record(3,3,aPower);
+		PurchaseStore.getSharedInstance().getStats().recordPickup(3,3,aPower);
 	}
 				
 		return aPower;

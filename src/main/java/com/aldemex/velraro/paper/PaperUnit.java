@@ -3,7 +3,7 @@ package com.aldemex.velraro.paper;
 import com.a.a.ag.LightningController;
 import com.a.a.ah.Animation2;
 import com.a.a.ah.AnimationCache;
-import com.game.paperzombie.camera.Camera;
+import com.game.engine.camera.Camera;
 import com.a.a.at.MatrixMath;
 import com.game.engine.mesh.Mesh;
 import com.game.engine.common.GameConstants;
@@ -196,8 +196,10 @@ public class PaperUnit implements GameData, GameConstants{
 
 	/**
 	 * Builds the world matrix. Slots 4 to 7 are a fixed up axis, slots 8 to 11 the normalized
-	 * (dirX, 0, dirZ) heading, and slots 0 to 2 are up crossed with heading. A heading of (0,0,1)
-	 * gives (1,0,0). dirX and dirZ must not both be 0, or the division gives NaN.
+	 * (drag, 0, spawnRate) heading, and slots 0 to 2 are up crossed with heading. A heading of (0,0,1)
+	 * gives (1,0,0). drag and spawnRate must not both be 0, or the division gives NaN. SplinePath
+	 * fills the Config: gravity, friction, restitution are the path point, drag and spawnRate the
+	 * heading's x and z, lifetime the clip speed, and fadeTime the step to walk.
 	 */
 	public void applyMotion(GameData.Config motionState) {
 		
@@ -206,10 +208,10 @@ public class PaperUnit implements GameData, GameConstants{
 		transform[6] = 0;
 		transform[7] = 0;
 		
-		double distance = Math.sqrt(motionState.dirX*motionState.dirX+motionState.dirZ*motionState.dirZ);
-		transform[8] = (float)(motionState.dirX/distance);
+		double distance = Math.sqrt(motionState.drag*motionState.drag+motionState.spawnRate*motionState.spawnRate);
+		transform[8] = (float)(motionState.drag/distance);
 		transform[9] = 0;
-		transform[10] = (float)(motionState.dirZ/distance);
+		transform[10] = (float)(motionState.spawnRate/distance);
 		transform[11] = 0;
 		
 		transform[0] = transform[5]*transform[10]-transform[6]*transform[9];
@@ -217,9 +219,9 @@ public class PaperUnit implements GameData, GameConstants{
 		transform[2] = transform[4]*transform[9]-transform[5]*transform[8];
 		transform[3] = 0;
 		// Lifts the origin by the root height along the up axis, which here is pure y.
-		transform[12] = motionState.x+pose.root.height*transform[4];
-		transform[13] = motionState.y+pose.root.height*transform[5];
-		transform[14] = motionState.z+pose.root.height*transform[6];
+		transform[12] = motionState.gravity+pose.root.y*transform[4];
+		transform[13] = motionState.friction+pose.root.y*transform[5];
+		transform[14] = motionState.restitution+pose.root.y*transform[6];
 		
 	
 		transform[15] = 1;
@@ -232,28 +234,28 @@ public class PaperUnit implements GameData, GameConstants{
 			lastHit = emitter;
 			
 			if(side == 0){
-				// Humans take humanDamage and the other side takes zombieDamage. The total is
-				// capped at threshold, so a later test for energy == threshold means the unit is
-				// at full damage.
-				energy += lastHit.humanDamage;			
+				// Humans take the weapon's human damage (accelZ) and the other side its zombie
+				// damage (accelY). The total is capped at threshold, so a later test for energy ==
+				// threshold means the unit is at full damage.
+				energy += lastHit.accelZ;			
 			}else{
-				energy += lastHit.zombieDamage;
+				energy += lastHit.accelY;
 			}
 
 			if(energy > threshold)
 				energy = threshold;
 			
 
-			if(lastHit.attackType == 0 || lastHit.attackType == 3 
-					|| lastHit.attackType == 4 
-					|| lastHit.attackType == 2 || lastHit.attackType == 7){
+			if(lastHit.kind == 0 || lastHit.kind == 3 
+					|| lastHit.kind == 4 
+					|| lastHit.kind == 2 || lastHit.kind == 7){
 				
 				// randomChoice selects a texture row. The first full-damage hit draws from
 				// nextInt(2), and later hits move 0 or 1 up to 2 or 3.
 				if(energy < threshold){
-					randomChoice = MainActivity.initAds.nextInt(1);
+					randomChoice = MainActivity.random.nextInt(1);
 				}else if(energy == threshold && randomChoice == -1){
-					randomChoice = MainActivity.initAds.nextInt(2);
+					randomChoice = MainActivity.random.nextInt(2);
 				}else{
 					if(randomChoice <=1)
 						randomChoice+=2;
@@ -345,8 +347,8 @@ public class PaperUnit implements GameData, GameConstants{
 				return false;
 			}
 			
-			math.normalize(Camera.getInstance().unproject((int)swipe.startX, (int)swipe.startY), nearPoint);
-			math.normalize(Camera.getInstance().unproject((int)swipe.endX, (int)swipe.endY), farPoint);
+			math.normalize(Camera.getInstance().screenToWorld((int)swipe.startX, (int)swipe.startY), nearPoint);
+			math.normalize(Camera.getInstance().screenToWorld((int)swipe.endX, (int)swipe.endY), farPoint);
 			
 			Geometry.Plane plane = MatrixMath.getInstance().normalizedCross(
 					nearPoint, farPoint);
@@ -369,12 +371,12 @@ public class PaperUnit implements GameData, GameConstants{
 			if(d < 0)
 				return false;
 			
-			float dx = position.x*plane.normalX+position.y*plane.normalY+position.z*plane.normalZ;
+			float dx = position.x*plane.x+position.y*plane.y+position.z*plane.z;
 	
 			
 			// For mostly horizontal plane normals, this swaps the caller's swipe ends so clipping
 			// sees one orientation. The swipe object itself is changed.
-			if(Math.abs(plane.normalX) > 0.75){
+			if(Math.abs(plane.x) > 0.75){
 				if(dx < 0){
 					float temp = swipe.startX;
 					swipe.startX = swipe.endX;
@@ -414,9 +416,9 @@ public class PaperUnit implements GameData, GameConstants{
 						paperMeshes[i].disposed = paperMeshes[i].isFlipped();
 				}
 			
-			// Runs whenever the unit is in range, even without a cut. Perimeter 40 over area 9
+			// Runs whenever the unit is in range, even without a cut. Original area 40 over area 9
 			// gives about 4.4, which kills the unit.
-			if(paperMeshes[0].disposed || paperMeshes[0].perimeter/paperMeshes[0].area > 4){
+			if(paperMeshes[0].disposed || paperMeshes[0].originalArea/paperMeshes[0].area > 4){
 				die();
 			}
 			return collided;
@@ -524,12 +526,12 @@ public class PaperUnit implements GameData, GameConstants{
 					
 				idleFrames = 0;
 				
-				if(effect.action  == 6){
-					playAnim(AnimationCache.getInstance().getAnimationById(effect.animId,unitType),(float)1 ,12);
+				if(effect.right  == 6){
+					playAnim(AnimationCache.getInstance().getAnimation(effect.top,unitType),(float)1 ,12);
 					SoundManager.getInstance().playSound("groungsound", 1);
 				}
 				else
-					playAnim(AnimationCache.getInstance().getAnimationById(effect.animId,unitType), -1, 2);
+					playAnim(AnimationCache.getInstance().getAnimation(effect.top,unitType), -1, 2);
 					
 				// bounced is set when a dying unit still has path speed left, so it starts over
 				// from the path start.
@@ -563,22 +565,22 @@ public class PaperUnit implements GameData, GameConstants{
 						killedNumber = power;
 						SoundManager.getInstance().playSound("ballsound", 1);
 						killSoundPlayed = true;
-						PurchaseStore.getSharedInstance().getStats().recordKill(unitType,side,killedNumber);
+						PurchaseStore.getSharedInstance().getStats().recordPickup(unitType,side,killedNumber);
 					}
 				}
 				
-				if (effect.eventId!= -1){
-					pendingAnim = effect.animId;
+				if (effect.left!= -1){
+					pendingAnim = effect.top;
 					// Effects fire only while idle and with direction 0. A chance of 25 fires on
 					// draws up to 25.
-					if(effect.action == 2 && state.direction == 0 && animState ==  2){
-						int chance = (MainActivity.initAds.nextInt(100));
-						if((float)chance <= effect.chance)
+					if(effect.right == 2 && state.direction == 0 && animState ==  2){
+						int chance = (MainActivity.random.nextInt(100));
+						if((float)chance <= effect.bottom)
 							launch();
 					
-					}else if(effect.action == 3 && state.direction == 0 && animState ==  2){
-						int chance = (MainActivity.initAds.nextInt(100));
-						if((float)chance <= effect.chance)
+					}else if(effect.right == 3 && state.direction == 0 && animState ==  2){
+						int chance = (MainActivity.random.nextInt(100));
+						if((float)chance <= effect.bottom)
 							playKill();
 						
 					}
@@ -586,7 +588,7 @@ public class PaperUnit implements GameData, GameConstants{
 		
 				// The step is how far the clip root moved this frame, so walking follows the
 				// animation. Move mode 12 stays in place.
-				float x = pose.root.distance;
+				float x = pose.root.z;
 				currentAnim.sample(animTime, pose);
 				paperMeshes[0].setTransform(pose.head, transform);
 				paperMeshes[1].setTransform(pose.torso, transform);
@@ -609,9 +611,9 @@ public class PaperUnit implements GameData, GameConstants{
 				paperMeshes[18].setTransform(pose.waist, transform);
 				paperMeshes[19].setTransform(pose.hipR, transform);			
 				
-				motion.step = (pose.root.distance-x);
+				motion.fadeTime = (pose.root.z-x);
 				
-				if(moveMode == 12) motion.step = 0;
+				if(moveMode == 12) motion.fadeTime = 0;
 				
 				state.advance(motion);
 				applyMotion(motion);
@@ -621,7 +623,7 @@ public class PaperUnit implements GameData, GameConstants{
 				
 				// A speed of -1 means the path's motion speed is used. Speed 0.4 advances 0.3
 				// frames per update.
-				if(animSpeed == -1) animTime+=motion.speed*0.75f;
+				if(animSpeed == -1) animTime+=motion.lifetime*0.75f;
 				else  animTime+=animSpeed*0.75f;
 					
 				if(animTime >= (currentAnim.frameCount-1)){
@@ -629,9 +631,9 @@ public class PaperUnit implements GameData, GameConstants{
 						if(energy >= threshold){
 							die();
 							// lastHit is set by onHit, which is what enters state 3.
-							if(lastHit.attackType == 6)
+							if(lastHit.kind == 6)
 								hitsType6++;
-							else if(lastHit.attackType == 1)
+							else if(lastHit.kind == 1)
 								hitsType1++;
 						}else if(lifeState == 10){
 							setState(target);
@@ -651,7 +653,7 @@ public class PaperUnit implements GameData, GameConstants{
 								bounced = true ;
 								animState = 0;
 								if(moveMode == 12)
-									idleFrames = MainActivity.initAds.nextInt(280)+20;
+									idleFrames = MainActivity.random.nextInt(280)+20;
 							}else{
 								animState = 13;
 							}
@@ -690,13 +692,13 @@ public class PaperUnit implements GameData, GameConstants{
 					float particleMult = 50;
 					// Once the head is gone, the flames are no longer pushed 50 units along the
 					// head axis.
-					if(paperMeshes[0].disposed || paperMeshes[0].perimeter/paperMeshes[0].area > 4)
+					if(paperMeshes[0].disposed || paperMeshes[0].originalArea/paperMeshes[0].area > 4)
 						particleMult = 0;
 					
 					Geometry.Point3 particlePos = paperMeshes[0].getPosition();
-					particlePos.x+=pose.head.axis.x*particleMult;
-					particlePos.y+=pose.head.axis.y*particleMult;
-					particlePos.z+=pose.head.axis.z*particleMult;
+					particlePos.x+=pose.head.topRight.x*particleMult;
+					particlePos.y+=pose.head.topRight.y*particleMult;
+					particlePos.z+=pose.head.topRight.z*particleMult;
 					ParticleManager.getInstance().addParticle("pfire",ParticleManager.getInstance().createBubbleParticle(particlePos));
 		
 					fireTimer--;
@@ -753,7 +755,7 @@ public class PaperUnit implements GameData, GameConstants{
 					
 			}
 			
-	    	PurchaseStore.getSharedInstance().getStats().recordDeath(side,unitType,transform[12],transform[13],transform[14]);
+	    	PurchaseStore.getSharedInstance().getStats().recordKill(side,unitType,transform[12],transform[13],transform[14]);
 			
 			playAnim(AnimationCache.getInstance().getAnimation("deadanim",unitType), (float)0.3, 4);
 	    }
@@ -821,7 +823,7 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 	
 	public void playPendingAnim(){
-		playAnim(AnimationCache.getInstance().getAnimationById(pendingAnim,unitType), (float)-1, 2);
+		playAnim(AnimationCache.getInstance().getAnimation(pendingAnim,unitType), (float)-1, 2);
 		pendingAnim = -1;
 	}
 	

@@ -3,9 +3,9 @@ package com.aldemex.velraro.weapons;
 import com.app.audio.SoundManager;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Particle;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Particle;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.game.engine.mesh.Mesh;
 import com.game.engine.mesh.StaticMesh;
@@ -26,8 +26,8 @@ public class AnimatedModel implements GameData {
     Point3 direction;
     Point3 target;
 
-    Point2 lastPoint;
-    Point2 prevPoint;
+    Geometry.Point2 lastPoint;
+    Geometry.Point2 prevPoint;
 
     float[] modelMatrix;
     float[] rotationMatrix;
@@ -48,8 +48,8 @@ public class AnimatedModel implements GameData {
         rotationMatrix = new float[16];
         direction = new Point3();
         target = new Point3();
-        lastPoint = new Point2();
-        prevPoint = new Point2();
+        lastPoint = new Geometry.Point2();
+        prevPoint = new Geometry.Point2();
 
         DataInputStream dataStream;
         try {
@@ -121,7 +121,7 @@ public class AnimatedModel implements GameData {
         modelMatrix[10] = direction.z;
     }
 
-    public void trackTouch(Point2 origin, int touch) {
+    public void trackTouch(Geometry.Point2 origin, int touch) {
 
         if (!started) {
             started = true;
@@ -162,7 +162,7 @@ public class AnimatedModel implements GameData {
                     moveState = 1;
                 }
             }
-            Point3 p = Camera.getInstance().screenToGround((int) origin.x, (int) origin.y);
+            Point3 p = Camera.getInstance().screenToWorld((int) origin.x, (int) origin.y);
             MatrixMath.getInstance().normalize(p, direction);
             // y becomes 2.12y + 0.4144, so y = 0 gives 0.4144 before negation and renormalizing.
             direction.y += (direction.y + 0.37F) * 1.12F;
@@ -195,7 +195,7 @@ public class AnimatedModel implements GameData {
                 sp = 20.0f;
             }
             // random jitter for powered weapons
-            rotationMatrix = MatrixMath.getInstance().translate(rotationMatrix, (MainActivity.initAds.nextInt(2) + 1) / sp, (MainActivity.initAds.nextInt(2) + 1) / sp, (MainActivity.initAds.nextInt(2) + 1) / sp);
+            rotationMatrix = MatrixMath.getInstance().translate(rotationMatrix, (MainActivity.random.nextInt(2) + 1) / sp, (MainActivity.random.nextInt(2) + 1) / sp, (MainActivity.random.nextInt(2) + 1) / sp);
         }
         for (int i = 0; i < partsPerFrame; i++) {
             parts[(frameIndex * partsPerFrame + i)].setModelMatrix(rotationMatrix);

@@ -4,16 +4,10 @@ import com.app.audio.SoundManager;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Particle;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Rect2;
-import com.game.engine.common.Segment;
-import com.game.engine.common.Stats;
-import com.game.engine.common.Box;
-import com.game.engine.common.Frame;
-import com.game.engine.data.gl.SpriteRect;
-import com.game.engine.data.gl.TextureInfo;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Particle;
+import com.game.engine.common.Geometry.Point3;
+import com.game.engine.common.Geometry.Rect2;
 import com.game.engine.effects.EffectsManager;
 import com.a.a.at.MatrixMath;
 import com.app.particle.ParticleManager;
@@ -34,7 +28,7 @@ import java.nio.ShortBuffer;
 public class BezierStroke implements GameData, GameConstants {
 
     int textureId;
-    TextureInfo textureSize;
+    Point2 textureSize;
 
     Frame uniforms;
     Box attributes;
@@ -43,14 +37,14 @@ public class BezierStroke implements GameData, GameConstants {
 
     public boolean looping;
 
-    Point2[] points;
+    Geometry.Point2[] points;
     int pointCount;
 
     Point3 cursorPos;
 
     float[] bezierCoeffs;
 
-    Stats[] handles;
+    Geometry.Stats[] handles;
 
     Rect2[] samples;
     int sampleCount;
@@ -84,8 +78,8 @@ public class BezierStroke implements GameData, GameConstants {
 
         // 14 caps pointCount (see addPoint). Segment i uses handles 2i and 2i+1, so 13 segments
         // need 26 of the 28 slots.
-        points = new Point2[14];
-        handles = new Stats[28];
+        points = new Geometry.Point2[14];
+        handles = new Geometry.Stats[28];
 
         // u takes 0, 0.125 … 0.875 and never reaches 1, so rebuildSamples appends each stroke's
         // final point itself. At u = 0.5 the four weights are 0.125, 0.375, 0.375, 0.125.
@@ -112,7 +106,7 @@ public class BezierStroke implements GameData, GameConstants {
      * beats the -1 start value, so the last point is used only when there are no interior points.
      * Endpoints are swapped so startX <= endX.
      */
-    public Segment getFarthestSegment() {
+    public Geometry.Segment getFarthestSegment() {
         float farthest = -1.0F;
         int maxId = pointCount - 1;
 
@@ -123,7 +117,7 @@ public class BezierStroke implements GameData, GameConstants {
                 maxId = i;
             }
         }
-        Segment toReturn = new Segment(points[0], points[maxId]);
+        Geometry.Segment toReturn = new Geometry.Segment(points[0], points[maxId]);
         if (toReturn.startX > toReturn.endX) {
             float temp = toReturn.startX;
             toReturn.startX = toReturn.endX;
@@ -165,7 +159,7 @@ public class BezierStroke implements GameData, GameConstants {
 
             float[] physMatrix = new float[16];
             MatrixMath.getInstance().setEulerRotation(0.0F, 0.0F, 0.0F, -120.0F, 30.0F, -1000.0F, physMatrix);
-            effectsManager.spawn(new SpriteRect(spriteCoords[56], spriteCoords[57], spriteCoords[58], spriteCoords[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
+            effectsManager.spawn(new Segment(glyphWidths[56], glyphWidths[57], glyphWidths[58], glyphWidths[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
         } else {
             show = false;
 
@@ -217,7 +211,7 @@ public class BezierStroke implements GameData, GameConstants {
      * opposite directions by half of (pi - |angle|). At a straight joint the rotation is 0. Both
      * arguments are modified. Needs handleIndex >= 1.
      */
-    public void alignHandles(Point2 startPoint, Point2 endPoint, int handleIndex) {
+    public void alignHandles(Geometry.Point2 startPoint, Geometry.Point2 endPoint, int handleIndex) {
         float angle = (float) ((3.141592653589793D - Math.abs(MatrixMath.getInstance().angleBetween2D(startPoint, endPoint))) / 2.0D);
         float sin = (float) Math.sin(angle);
         float cos = (float) Math.cos(angle);
@@ -257,7 +251,7 @@ public class BezierStroke implements GameData, GameConstants {
      * Returns true only when the stroke is full. At that point it is marked finished and looping,
      * and later non-ending points are ignored until ended arrives.
      */
-    public boolean addPoint(Point2 point, boolean ended) {
+    public boolean addPoint(Geometry.Point2 point, boolean ended) {
         boolean maxWasReached = false;
 
         if (ended) {
@@ -285,7 +279,7 @@ public class BezierStroke implements GameData, GameConstants {
 
         // Stored before the checks below because addSegment reads points[pointCount]. A rejected
         // point stays in the slot uncounted and the next call overwrites it.
-        points[pointCount] = new Point2(point.x, point.y);
+        points[pointCount] = new Geometry.Point2(point.x, point.y);
         if (pointCount != 0) {
             if (!finished) {
                 cursorPos.copy(Camera.getInstance().screenToWorld((int) point.x, (int) point.y));
@@ -366,21 +360,21 @@ public class BezierStroke implements GameData, GameConstants {
         for (int i = 0; i < sampleCount; i++) {
             // len is the distance before this sample, so u runs from velocityX to velocityX +
             // velocityZ (over the texture width) along the stroke.
-            float yPos = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.width;
+            float yPos = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.x;
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left - samples[i].bottom * s), (int) (samples[i].top - samples[i].depth * s));
 
             vertexData1[(j++)] = cornerPoint.x;
             vertexData1[(j++)] = cornerPoint.y;
             vertexData1[(j++)] = cornerPoint.z;
             vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY / textureSize.height);
+            vertexData1[(j++)] = (brush.velocityY / textureSize.y);
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left + samples[i].bottom * s), (int) (samples[i].top + samples[i].depth * s));
 
             vertexData1[(j++)] = cornerPoint.x;
             vertexData1[(j++)] = cornerPoint.y;
             vertexData1[(j++)] = cornerPoint.z;
             vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.height;
+            vertexData1[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.y;
             len += samples[i].right;
             indexData1[(k++)] = (short) (i << 1);
             indexData1[(k++)] = (short) ((i << 1) + 1);
@@ -434,12 +428,12 @@ public class BezierStroke implements GameData, GameConstants {
      * (10,0) and (20,0), with variance 10.
      */
     public void addSegment() {
-        Point2 endPoint = new Point2(0.0F, 0.0F);
-        Point2 startPoint = new Point2(0.0F, 0.0F);
+        Geometry.Point2 endPoint = new Geometry.Point2(0.0F, 0.0F);
+        Geometry.Point2 startPoint = new Geometry.Point2(0.0F, 0.0F);
 
         int hd = (pointCount - 1) * 2;
-        handles[hd] = new Stats();
-        handles[(hd + 1)] = new Stats();
+        handles[hd] = new Geometry.Stats();
+        handles[(hd + 1)] = new Geometry.Stats();
 
         float deltaX = points[pointCount].x - points[(pointCount - 1)].x;
         float deltaY = points[pointCount].y - points[(pointCount - 1)].y;

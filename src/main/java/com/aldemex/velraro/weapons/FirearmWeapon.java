@@ -74,7 +74,7 @@ public class FirearmWeapon implements GameData, GameConstants
 		// Parse model file
 		DataInputStream file;
 
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(weaponModelIds[modelIndex]));}
+		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(handheldModelIds[modelIndex]));}
 		catch (Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 
 		frameCount = Mesh.readShort(file);
@@ -138,9 +138,9 @@ public class FirearmWeapon implements GameData, GameConstants
 
 		frameIndex = 0;
 
-		// Magazine size comes from depth and reserve from velZ. A reserve of -1 or below means
+		// Magazine size comes from accelX and reserve from velZ. A reserve of -1 or below means
 		// unlimited.
-		magazine = (int)emitter.depth;
+		magazine = (int)emitter.accelX;
 		reserve = (int)emitter.velZ;
 
 		final MatrixMath math = MatrixMath.getInstance();
@@ -235,7 +235,7 @@ public class FirearmWeapon implements GameData, GameConstants
 			magazine --;
 			if(magazine == 0 && reserve == 0)
 			{
-				PurchaseStore.getSharedInstance().getStats().increment(1);	
+				PurchaseStore.getSharedInstance().getStats().markDepleted(1);	
 			}
 		}
 		return true;
@@ -283,8 +283,8 @@ public class FirearmWeapon implements GameData, GameConstants
 			if (frameIndex >= frameCount)
 			{
 				frameIndex = 0;
-				magazine = (int)config.depth;
-				if (reserve > -1) reserve -= config.depth;
+				magazine = (int)config.accelX;
+				if (reserve > -1) reserve -= config.accelX;
 				startReturn();
 				// Must come after startReturn so prevState saves 3. In the other order,
 				// startReturn would overwrite the pause state.
@@ -339,7 +339,7 @@ public class FirearmWeapon implements GameData, GameConstants
 	{
 		// Reload starts only when a full magazine can be taken from reserve. An unlimited reserve
 		// never reaches this because the magazine never empties.
-		if (magazine == 0 && reserve >= config.depth)
+		if (magazine == 0 && reserve >= config.accelX)
 		{
 			startReload();
 		}

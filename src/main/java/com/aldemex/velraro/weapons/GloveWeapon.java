@@ -55,7 +55,7 @@ public class GloveWeapon implements GameData, GameConstants
 
 		// Any failure to open becomes a RuntimeException, so the constructor either reads the
 		// whole model or throws.
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(weaponModelIds[id]));}
+		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(handheldModelIds[id]));}
 		catch (Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 	
 		frameCount = Mesh.readShort(file);
@@ -196,7 +196,7 @@ public class GloveWeapon implements GameData, GameConstants
 			if(shotsLeft == 0)
 			{
 				//stats
-				PurchaseStore.getSharedInstance().getStats().increment(1);
+				PurchaseStore.getSharedInstance().getStats().markDepleted(1);
 			}
 		}
 

@@ -54,7 +54,7 @@ public class PaperLauncher implements GameData, GameConstants
 		// Parse model file
 		DataInputStream file;
 
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(launcherModelIds[id]));}
+		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(throwableModelIds[id]));}
 		catch (Exception e)
 		{
 			Log.e(LOG_TAG, "ERROR: Fallo al abrir fichero object3D");
@@ -97,7 +97,7 @@ public class PaperLauncher implements GameData, GameConstants
 		catch (IOException e) {}
 
 		// Only exactly -1 means unlimited, because launchBomb decrements any other nonzero value.
-		shotsLeft = (int)config.velZ;
+		shotsLeft = (int)config.opacity;
 		
 		final MatrixMath math = MatrixMath.getInstance();
 
@@ -147,7 +147,7 @@ public class PaperLauncher implements GameData, GameConstants
 					projectiles.get(j).checkHit(projectiles.get(i).getPosition(), projectiles.get(i).getRadius());
 
 				// explosion sprites
-				int index = zoneIndexD[MainActivity.initAds.nextInt(2)];
+				int index = zoneIndexD[MainActivity.random.nextInt(2)];
 				// nextInt(2) picks one of the first two zoneIndexD entries. The shift turns it
 				// into the start of four consecutive glyphWidths values, so entry 3 uses 12-15.
 				index = (index << 2);
@@ -195,7 +195,7 @@ public class PaperLauncher implements GameData, GameConstants
 		{
 			// papers[0] serves as a probe mesh. A distance of -1 means no result for that rocket.
 			papers[0].setViewMatrix(projectiles.get(i).getRenderMatrix());
-			distance = papers[0].setTranslation(player.getPosition());
+			distance = papers[0].intersect(player.getPosition());
 
 			if (distance != -1 && distance < lowest)
 			{
@@ -232,7 +232,7 @@ public class PaperLauncher implements GameData, GameConstants
 			if(shotsLeft == 0)
 			{
 				//stats
-				PurchaseStore.getSharedInstance().getStats().increment(2);
+				PurchaseStore.getSharedInstance().getStats().markDepleted(2);
 			}
 		}
 	}

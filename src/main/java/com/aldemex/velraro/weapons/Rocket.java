@@ -109,7 +109,7 @@ public class Rocket implements GameData
 		if (phase == 0)
 		{
 			// the rocket turns a little every frame
-			rotation += (MainActivity.initAds.nextInt(39) + 1) * Math.PI / 180.0;
+			rotation += (MainActivity.random.nextInt(39) + 1) * Math.PI / 180.0;
 			position.x = positions[index].x;
 			position.y = positions[index].y;
 			position.z = positions[index].z;

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Direction;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry.Direction;
+import com.game.engine.common.Geometry.Point3;
 import com.game.engine.shader.ShaderCache;
 import com.a.a.be.TextureCache;
 import com.aldemex.velraro.MainActivity;
@@ -175,11 +175,11 @@ public class TrailRenderer implements GameData {
 
         // put() leaves the position at 16. Rewinding lets GL read from the start and the next
         // frame's put start at 0.
-        mvpBuffer.put(Camera.getInstance().getMvpMatrix());
+        mvpBuffer.put(Camera.getInstance().getViewMatrix());
         ((Buffer) mvpBuffer).position(0);
         gl.glUniformMatrix4fv(uniforms.srcX, 1, false, mvpBuffer);
 
-        modelBuffer = Camera.getInstance().getViewMatrix();
+        modelBuffer = Camera.getInstance().getProjectionBuffer();
         gl.glUniformMatrix4fv(uniforms.srcY, 1, false, modelBuffer);
 
         float s = MainActivity.scaleY(40);

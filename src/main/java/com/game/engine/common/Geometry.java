@@ -358,7 +358,7 @@ public interface Geometry {
         public double max;
         public double mean;
         public double sum;
-        public double var;
+        public double variance;
     }
 
     /** Line segment between two 2D points. */

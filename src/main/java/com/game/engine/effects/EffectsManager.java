@@ -1,10 +1,8 @@
 package com.game.engine.effects;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
-import com.game.engine.data.types.Bounds;
-import com.game.engine.common.Unit;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.app.model.SpriteModel;
 import com.aldemex.velraro.MainActivity;
@@ -27,8 +25,8 @@ public class EffectsManager implements GameData {
 	 * Effects and particles share indices, so the particle array must be as long as this cap.
 	 */
 	int mcount = 20;
-	public void spawn(Bounds uv, float[] matrix, float alpha, Point3 random, Point3 color){
-		// The caller's Bounds is halved in place, even when the cap makes this call return early.
+	public void spawn(Segment uv, float[] matrix, float alpha, Point3 random, Point3 color){
+		// The caller's Segment is halved in place, even when the cap makes this call return early.
 		uv.start.x /=2;uv.start.y /=2;
 		uv.end.x /=2;uv.end.y /=2;
 		int acount = effects.size();
@@ -38,7 +36,7 @@ public class EffectsManager implements GameData {
 		particles[acount] = new Unit();
 		// Drift direction is random with y in 20..49, so its length is never zero when normalised
 		// in update.
-		particles[acount].position.set(MainActivity.initAds.nextInt(30) - 15, MainActivity.initAds.nextInt(30) + 20, MainActivity.initAds.nextInt(20) - 10);
+		particles[acount].position.set(MainActivity.random.nextInt(30) - 15, MainActivity.random.nextInt(30) + 20, MainActivity.random.nextInt(20) - 10);
 		particles[acount].origin.set(uv.end.x, uv.end.y);
 		particles[acount].target.set(uv.end.x*2.8f, uv.end.y*2.8f);
 		// The velocity and acceleration slots hold the start and end colours.
@@ -54,7 +52,7 @@ public class EffectsManager implements GameData {
 		anEffect.setColor(particles[acount].velocity);
 		effects.add(anEffect);
 	}
-	Point2 tmpPoint = new Point2();
+	Geometry.Point2 tmpPoint = new Geometry.Point2();
 	Point3 tmpPosition = new Point3();
 	
 	// state 0 moves and recolours an effect, state 1 fades it out; live entries are packed to the front
@@ -77,7 +75,7 @@ public class EffectsManager implements GameData {
 					tmpPoint.set(particles[i].origin.x * life +  particles[i].target.x * (1 - life) , particles[i].origin.y * life +  particles[i].target.y * (1 - life) );
 					// Earlier removals shift later effects down, so i-dead addresses the current
 					// entry.
-					effects.get(i-dead).translate(tmpPoint);
+					effects.get(i-dead).resize(tmpPoint);
 					tmpPosition.set(particles[i].velocity.x * life + particles[i].acceleration.x * (1 - life), particles[i].velocity.y * life + particles[i].acceleration.y * (1 - life), particles[i].velocity.z * life + particles[i].acceleration.z * (1 - life));
 					effects.get(i-dead).setColor(tmpPosition);
 				} else if (state == 1){

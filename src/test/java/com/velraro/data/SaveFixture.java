@@ -1,0 +1,11 @@
+package com.velraro.data;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Opens the save data afresh, as the program's start does, pointed at the given game server. */
+public final class SaveFixture {
+    public static PurchaseStore open(String endpoint) {
+        PurchaseStore.instance = null;
+        return PurchaseStore.createInstance(RuntimeEnvironment.getApplication(), endpoint);
+    }
+}
