@@ -18,7 +18,7 @@ import com.a.a.ah.AnimationCache;
 import com.app.audio.SoundManager;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Settings2;
+import com.game.engine.common.Geometry.Settings2;
 import com.a.a.help.PauseScreen;
 import com.a.a.help.StageInfoPanel;
 import com.game.engine.level.LevelCache;
@@ -245,7 +245,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
             gameEngine.reset();
           }
           else
-            gameEngine.getTouchHandler().onRelease(v1);
+            gameEngine.getTouchHandler().release(v1);
 
           handled = true;
           break;
@@ -255,7 +255,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
           v2.x = e.getX();
           v2.y = e.getY();
 
-          gameEngine.getTouchHandler().onMove(v2);
+          gameEngine.getTouchHandler().move(v2);
           handled = true;
           break;
       }
@@ -363,7 +363,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   {
     // layoutId -1 with exitRequested false makes resumeFromPause continue the game.
     MainActivity.layoutId = -1;
-    PurchaseStore.getSharedInstance().getStats().reset();
+    PurchaseStore.getSharedInstance().getStats().writeHeader();
 
     menuScreen.hide();
   }
@@ -440,12 +440,12 @@ public class GameActivity extends Activity implements GameData, GameConstants
       gameEngine.release();
 
     // Cleared statics are recreated by the next focus gain outside state 10. unloadLevel reads
-    // levelInfo, so it must still be set here.
+    // MainActivity.counters, so it must still be set here.
     gameEngine = null;
     menuScreen = null;
     stageInfoScreen = null;
     AnimationCache.getInstance().clear();
-    LevelCache.getInstance().unloadLevel(MainActivity.levelInfo.levelId);
+    LevelCache.getInstance().unloadLevel(MainActivity.counters.stage);
     overlayLayout = null;
 
     System.gc();
@@ -477,7 +477,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       e.printStackTrace();
     }
 
-    gameEngine.saveState();
+    gameEngine.saveCounts();
 
     MainActivity.inputState = inputState;
 
@@ -506,11 +506,11 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // Clearing the running flag stops onDrawFrame from updating while the overlay is shown.
     suspendGame();
 
-    overlayLayout = (RelativeLayout) View.inflate(MainActivity.context, R.layout.stageinfo, null);
+    overlayLayout = (RelativeLayout) View.inflate(MainActivity.instance, R.layout.stageinfo, null);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     instance.addContentView(overlayLayout, params);
 
-    gameEngine.saveState();
+    gameEngine.saveCounts();
 
     stageInfoScreen.bindLayout(overlayLayout);
   }
@@ -530,7 +530,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     MainActivity.gameState = 10;
     pauseGame();
 
-    overlayLayout = (RelativeLayout) View.inflate(MainActivity.context, R.layout.pause, null);
+    overlayLayout = (RelativeLayout) View.inflate(MainActivity.instance, R.layout.pause, null);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     addContentView(overlayLayout, params);
 

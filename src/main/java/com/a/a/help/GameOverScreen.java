@@ -371,7 +371,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Map<String, Integer> scoreMap = new HashMap<String, Integer>();
 		// Three levels per zone, by integer division. For example, levels 0 to 2 give zone 0 and
 		// level 4 gives zone 1. Only the current zone's points are sent.
-		int zoneId = MainActivity.currentLevel.levelNumber / 3;
+		int zoneId = MainActivity.counters.level / 3;
 		if (zoneId == 0) {
 			// Zero values are left out, so the map can be empty when both the zone points and
 			// totalScore are 0.

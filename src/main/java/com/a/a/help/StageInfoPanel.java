@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Counters;
+import com.game.engine.common.Geometry.Counters;
 import com.velraro.data.PurchaseStore;
 import com.aldemex.velraro.GameActivity;
 import com.aldemex.velraro.MainActivity;
@@ -43,8 +43,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		TextView numBoss = (TextView)layout.findViewById(R.id.numBoss);
 		
-		// with level 0 the boss text stays hidden whatever visibility is asked for.
-		if (MainActivity.counters.level==0) numBoss.setVisibility(View.INVISIBLE);  
+		// with no boss (specialPaperCount 0) the boss text stays hidden whatever visibility is asked for.
+		if (MainActivity.counters.specialPaperCount==0) numBoss.setVisibility(View.INVISIBLE);  
 		else numBoss.setVisibility(visibility);
 		
 		((TextView)layout.findViewById(R.id.numZombies)).setVisibility(visibility);
@@ -53,8 +53,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		((ImageView)layout.findViewById(R.id.zombieImage)).setVisibility(visibility);
 		
 		ImageView bossImage = (ImageView)layout.findViewById(R.id.bossImage);
-		// same rule as numBoss: no boss image while level is 0.
-		if (MainActivity.counters.level==0) bossImage.setVisibility(View.INVISIBLE);
+		// same rule as numBoss: no boss image while specialPaperCount is 0.
+		if (MainActivity.counters.specialPaperCount==0) bossImage.setVisibility(View.INVISIBLE);
 		else bossImage.setVisibility(visibility);
 		
 		((ImageView)layout.findViewById(R.id.ballonImage)).setVisibility(visibility);
@@ -72,8 +72,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
-		// the boss animation is skipped when level is 0 so the boss views stay out of sight.
-		if (MainActivity.counters.level!=0)
+		// the boss animation is skipped when specialPaperCount is 0 so the boss views stay out of sight.
+		if (MainActivity.counters.specialPaperCount!=0)
 			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y);
 		
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
@@ -82,7 +82,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
 		
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
-		if (MainActivity.counters.level!=0)
+		if (MainActivity.counters.specialPaperCount!=0)
 			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y);
 		
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
@@ -102,9 +102,9 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// set the stage number.
 		TextView numFase = (TextView) layout.findViewById(R.id.numFase);
-		numFase.setTypeface(MainActivity.newIntBuffer);
-		// the stage shown is coins + 1, e.g. coins 0 shows 1.
-		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.coins + 1));
+		numFase.setTypeface(MainActivity.typeface);
+		// the stage shown is stage + 1, e.g. stage 0 shows 1.
+		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
 		if (MainActivity.getFontSize==1024 && MainActivity.screenHeight<600) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) numFase.getLayoutParams();
@@ -113,40 +113,40 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		}
 		
 		TextView ballonText = (TextView) layout.findViewById(R.id.ballonText);
-		ballonText.setTypeface(MainActivity.newIntBuffer);
+		ballonText.setTypeface(MainActivity.typeface);
 		ballonText.setText(MainActivity.fixScreenWidth.getString(R.string.save));
 		
 		// pick zombie sprite.
-		Bitmap zombieBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, ZOMBIE_SPRITES[(MainActivity.counters.deaths / 3)]);
+		Bitmap zombieBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, ZOMBIE_SPRITES[(MainActivity.counters.level / 3)]);
 		((ImageView) (layout.findViewById(R.id.zombieImage))).setImageDrawable(new BitmapDrawable(zombieBitmap));
 		
 		// pick human sprite.
-		Bitmap humanBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, HUMAN_SPRITES[(MainActivity.counters.deaths / 3)]);
+		Bitmap humanBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, HUMAN_SPRITES[(MainActivity.counters.level / 3)]);
 		((ImageView) (layout.findViewById(R.id.humanImage))).setImageDrawable(new BitmapDrawable(humanBitmap));
 
 		// pick boss sprite.
-		Bitmap bossBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, BOSS_SPRITES[(MainActivity.counters.deaths / 3)]);
+		Bitmap bossBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, BOSS_SPRITES[(MainActivity.counters.level / 3)]);
 		ImageView bossView = ((ImageView) (layout.findViewById(R.id.bossImage)));
 		bossView.setImageDrawable(new BitmapDrawable(bossBitmap));
 		
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
-		numHumans.setTypeface(MainActivity.newIntBuffer);
-		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.lives));
+		numHumans.setTypeface(MainActivity.typeface);
+		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.zombieCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
-		numBoss.setTypeface(MainActivity.newIntBuffer);
-		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.level));
+		numBoss.setTypeface(MainActivity.typeface);
+		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.specialPaperCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
-		numZombies.setTypeface(MainActivity.newIntBuffer);
-		// the zombie count shown is score minus level, e.g. score 12 with level 2 shows 10.
-		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.score - MainActivity.counters.level));
+		numZombies.setTypeface(MainActivity.typeface);
+		// the zombie count shown is paperCount minus specialPaperCount, e.g. 12 with 2 bosses shows 10.
+		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.specialPaperCount));
 		
 		// make adjustments when there is no boss.
-		if (MainActivity.counters.level == 0) {
+		if (MainActivity.counters.specialPaperCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
 			params.leftMargin =  MainActivity.scaleX(MainActivity.getFontSize==1280 ? 116 : 96);
@@ -182,19 +182,19 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		tutorialStep=-1; // no tuto.
 		// prefs are checked in order and at most one step is picked per bind; storing 0 keeps that
 		// step from being picked again.
-		if (store.getPrefs().getInt("tuto0")==-1 && MainActivity.counters.kills!=-1)	{
-			store.getPrefs().putInt("tuto0", 0);
+		if (store.getPrefs().getLogTable().getInt("tuto0")==-1 && MainActivity.counters.levelCount!=-1)	{
+			store.getPrefs().getLogTable().putInt("tuto0", 0);
 			tutorialStep=0;
-		} else if (store.getPrefs().getInt("tuto1")==-1 && MainActivity.counters.hits!=-1)	{
-			store.getPrefs().putInt("tuto1", 0);
+		} else if (store.getPrefs().getLogTable().getInt("tuto1")==-1 && MainActivity.counters.previousLevel!=-1)	{
+			store.getPrefs().getLogTable().putInt("tuto1", 0);
 			tutorialStep=1;
-		} else if (store.getPrefs().getInt("tuto2")==-1 && MainActivity.counters.misses!=-1)	{
-			store.getPrefs().putInt("tuto2", 0);
+		} else if (store.getPrefs().getLogTable().getInt("tuto2")==-1 && MainActivity.counters.nextLevel!=-1)	{
+			store.getPrefs().getLogTable().putInt("tuto2", 0);
 			tutorialStep=2;
 		}			
 		
 		// tutorial images are shown on the first world only; boss stages show the boss hint.
-		if ((MainActivity.counters.deaths / 3 == 0) && (tutorialStep!=-1)) {
+		if ((MainActivity.counters.level / 3 == 0) && (tutorialStep!=-1)) {
 			ImageView tutoImage = (ImageView)layout.findViewById(R.id.tutoImage);
 			Bitmap tutoBitmap;
 			
@@ -211,7 +211,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			
 			tutoImage.setVisibility(View.VISIBLE);
 			showTutorial();
-		} else if (MainActivity.counters.level>0) {
+		} else if (MainActivity.counters.specialPaperCount>0) {
 			ImageView tutoImage = (ImageView)layout.findViewById(R.id.tutoImage);
 			Bitmap tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tutoboss);
 			tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
@@ -225,9 +225,9 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		}
 		
 		// stats.
-		store.getStats().reset();
+		store.getStats().writeHeader();
 		Counters c = MainActivity.counters;
-		store.getStats().trackStage(c.deaths / 3, c.coins, c.hits, c.kills, c.misses, c.score, c.level, c.lives, store.pendingCount());
+		store.getStats().recordRound(c.level / 3, c.stage, c.previousLevel, c.levelCount, c.nextLevel, c.paperCount, c.specialPaperCount, c.zombieCount, store.pendingCount());
 	}
 
 	// **************************************************
@@ -241,7 +241,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
-		if (MainActivity.counters.level!=0)
+		if (MainActivity.counters.specialPaperCount!=0)
 			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y_out);
 		
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
@@ -252,7 +252,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
-		if (MainActivity.counters.level!=0)
+		if (MainActivity.counters.specialPaperCount!=0)
 			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);

@@ -1,15 +1,11 @@
 package com.aldemex.velraro.scoreboard;
 
 import com.game.engine.camera.Camera;
-import com.game.engine.common.EngineConstants;
-import com.game.engine.common.LayoutConstants;
-import com.game.engine.common.Emitter;
-import com.game.engine.common.Particle;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Sprite;
-import com.game.engine.common.Segment;
-import com.game.engine.common.Vec2;
+import com.game.engine.common.GameData;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Emitter;
+import com.game.engine.common.Geometry.Particle;
+import com.game.engine.common.Geometry.Point3;
 import com.game.engine.mesh.Mesh;
 import com.game.engine.sprite.QuadSprite;
 import com.aldemex.velraro.MainActivity;
@@ -24,7 +20,7 @@ import java.util.List;
  * Draws the score, lives, level, up to three labelled values and a progress bar, all as sprites
  * from the "scoreboard" texture.
  */
-public class ScoreDisplay implements EngineConstants, LayoutConstants
+public class ScoreDisplay implements GameData
 {
     int score;
     int lives;
@@ -43,11 +39,11 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
     Point3 color = new Point3(0.0F, 0.0F, 0.0F);
     public List<QuadSprite> labels = new ArrayList<QuadSprite>();
     public List<QuadSprite> digits = new ArrayList<QuadSprite>();
-    Point2 drawPos = new Point2();
-    Point2 textPos = new Point2();
-    Point2 sizeTmp = new Point2();
-    Point2 boxSize = new Point2();
-    Point2 tmpPos = new Point2();
+    Geometry.Point2 drawPos = new Geometry.Point2();
+    Geometry.Point2 textPos = new Geometry.Point2();
+    Geometry.Point2 sizeTmp = new Geometry.Point2();
+    Geometry.Point2 boxSize = new Geometry.Point2();
+    Geometry.Point2 tmpPos = new Geometry.Point2();
     Point3 touchPoint = new Point3();
     Point3 slotVecA = new Point3();
     Point3 slotVecB = new Point3();
@@ -57,7 +53,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
 
     public ScoreDisplay()
     {
-        tmpPos = new Point2();
+        tmpPos = new Geometry.Point2();
         int offset = 0;
 
         // each glyph has five metrics; the fifth is its advance width
@@ -76,26 +72,26 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
         // other font size uses 72.
         if (MainActivity.getFontSize == 1024)
         {
-            Camera.getInstance().toWorld(MainActivity.scaleByDensity(102), MainActivity.scaleByWidth(102), tmpPos);
+            Camera.getInstance().toWorld(MainActivity.scaleX(102), MainActivity.scaleY(102), tmpPos);
         }
         else if (MainActivity.getFontSize == 1280)
         {
             if (MainActivity.screenSizeName.equals("large"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(122), MainActivity.scaleByWidth(122), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(122), MainActivity.scaleY(122), tmpPos);
             }
             else if (MainActivity.screenSizeName.equals("normal"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(152), MainActivity.scaleByWidth(152), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(152), MainActivity.scaleY(152), tmpPos);
             }
             else if (MainActivity.screenSizeName.equals("xlarge"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(122), MainActivity.scaleByWidth(122), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(122), MainActivity.scaleY(122), tmpPos);
             }
         }
         else
         {
-            Camera.getInstance().toWorld(MainActivity.scaleByDensity(72), MainActivity.scaleByWidth(72), tmpPos);
+            Camera.getInstance().toWorld(MainActivity.scaleX(72), MainActivity.scaleY(72), tmpPos);
         }
 
         header = new QuadSprite("scoreboard", null, "simple", tmpPos, new Segment(185.0F, 22.0F, 36.0F, 36.0F));
@@ -103,7 +99,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
 
         try
         {
-            stream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(rawResourceIds[0]));
+            stream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(projectileModelIds[0]));
         }
         catch (Exception e)
         {
@@ -115,7 +111,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
         // from it.
         Mesh.readShort(stream);
         Mesh.readShort(stream);
-        progressBar = new QuadSprite("scoreboard", stream, "simplecolor", new Point2(2.0F, 1.0F), new Segment(0.0F, 0.0F, 0.0F, 0.0F));
+        progressBar = new QuadSprite("scoreboard", stream, "simplecolor", new Geometry.Point2(2.0F, 1.0F), new Segment(0.0F, 0.0F, 0.0F, 0.0F));
 
         try
         {
@@ -130,7 +126,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
      */
     public void moveHeader()
     {
-        header.setUvOffset(new Point2(35.0F, 0.0F));
+        header.setUvOffset(new Geometry.Point2(35.0F, 0.0F));
     }
 
     /**
@@ -186,7 +182,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
      * Rebuilds the label sprites from the three indices. Setting progress to 1 hides the progress
      * bar until update passes a value below 1.
      */
-    public void setInfo(Emitter emitter, Particle particle, Sprite sprite)
+    public void setInfo(Emitter emitter, Particle particle, Geometry.Sprite sprite)
     {
         labelIndex = emitter.kind;
         rankIndex = particle.state;
@@ -197,27 +193,27 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
         Camera.getInstance().toWorld(123F, 57F, boxSize);
         // Each coordinate table holds x,y pairs, so index 3 reads entries 6 and 7; both are halved
         // like the glyph metrics.
-        QuadSprite rankLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(rankLabelCoords[rankIndex << 1] / 2.0F, rankLabelCoords[(rankIndex << 1) + 1] / 2.0F, 61F, 28F));
+        QuadSprite rankLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvWs[rankIndex << 1] / 2.0F, uvWs[(rankIndex << 1) + 1] / 2.0F, 61F, 28F));
         labels.add(rankLabel);
 
         if (labelIndex != -1)
         {
-            QuadSprite label = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(labelCoords[labelIndex << 1] / 2.0F, labelCoords[(labelIndex << 1) + 1] / 2.0F, 61F, 28F));
+            QuadSprite label = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvYs[labelIndex << 1] / 2.0F, uvYs[(labelIndex << 1) + 1] / 2.0F, 61F, 28F));
             labels.add(label);
         }
 
         if (bonusIndex != -1)
         {
-            QuadSprite bonusLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(bonusLabelCoords[bonusIndex << 1] / 2.0F, bonusLabelCoords[(bonusIndex << 1) + 1] / 2.0F, 61F, 28F));
+            QuadSprite bonusLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvXs[bonusIndex << 1] / 2.0F, uvXs[(bonusIndex << 1) + 1] / 2.0F, 61F, 28F));
             labels.add(bonusLabel);
         }
 
-        header.setUvOffset(new Point2(0.0F, 0.0F));
+        header.setUvOffset(new Geometry.Point2(0.0F, 0.0F));
         progress = 1.0F;
     }
 
     // draws seven digits, most significant first
-    public void drawNumber(Point2 position, int value)
+    public void drawNumber(Geometry.Point2 position, int value)
     {
         for (int j = 0; j < 7; j++)
         {
@@ -248,7 +244,7 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
      * Draws a small number with a leading glyph 11, or with trailing glyph 10 when withSuffix is
      * set. A value of -1 draws glyph 12 alone.
      */
-    public void drawScore(Point2 position, int value, boolean withSuffix)
+    public void drawScore(Geometry.Point2 position, int value, boolean withSuffix)
     {
         if (value == -1)
         {
@@ -333,14 +329,14 @@ public class ScoreDisplay implements EngineConstants, LayoutConstants
      */
     public boolean isHit(Vec2 vec2)
     {
-        touchPoint.copy(Camera.getInstance().unproject((int)vec2.x, (int)vec2.y));
+        touchPoint.copy(Camera.getInstance().screenToWorld((int)vec2.x, (int)vec2.y));
         Camera.getInstance().toWorld(MainActivity.scaleX(72), MainActivity.scaleY(72), sizeTmp);
         return touchPoint.x > -0.9F && touchPoint.x < -0.9F + sizeTmp.x && touchPoint.y > 0.68F && touchPoint.y < 0.68F + sizeTmp.y;
     }
 
     public void resetHeader()
     {
-        header.setUvOffset(new Point2(0.0F, 0.0F));
+        header.setUvOffset(new Geometry.Point2(0.0F, 0.0F));
     }
 
     /**

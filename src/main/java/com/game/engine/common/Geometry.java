@@ -297,18 +297,18 @@ public interface Geometry {
 
     /** Placement and frame values with state flags. */
     class Settings2 {
-        public int posX;
-        public int posY;
+        public int x;
+        public int y;
         public int width;
         public int height;
         public int offsetX;
         public int offsetY;
         public int frame;
-        public int maxframes;
+        public int maxFrames;
         public boolean visible;
         public boolean flipped;
         public boolean active;
-        public boolean finished;
+        public boolean dead;
 
     }
 
@@ -330,16 +330,20 @@ public interface Geometry {
         public float duration;
     }
 
-    /** Integer counters. */
+    /**
+     * The level being played: stage in its world (0-11), level (world = level / 3), the stroke, gun
+     * and launcher indexes (-1 none for the last two), then the papers (zombies and bosses),
+     * humans and bosses it holds.
+     */
     class Counters {
-        public int blocks;
-        public int zombie;
-        public int airstrikes;
-        public int militar;
-        public int boss;
-        public int hits;
-        public int shots;
-        public int flamez;
+        public int stage;
+        public int level;
+        public int levelCount;
+        public int previousLevel;
+        public int nextLevel;
+        public int paperCount;
+        public int zombieCount;
+        public int specialPaperCount;
     }
 
     /** A point together with two float values. */

@@ -1,7 +1,6 @@
 package com.game.engine.input;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Vec2;
 import com.game.engine.scene.GameScene;
 import com.game.engine.input2.OrientationSensor;
 import com.aldemex.velraro.MainActivity;
@@ -59,7 +58,7 @@ public class ThrowController implements GameData {
 	public void release(Vec2 aPoint){
 		endPoint = aPoint;
 		released = true;
-		GameScene.shooter.released = true;
+		GameScene.shooter.finished = true;
 		if (state == 2){
 			state = 3;
 		}else{

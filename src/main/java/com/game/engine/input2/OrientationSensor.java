@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.view.Surface;
 
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry.Point3;
 import com.a.a.at.MatrixMath;
 import com.aldemex.velraro.MainActivity;
 
@@ -42,10 +42,10 @@ public class OrientationSensor implements SensorEventListener, GameData {
 	
 	public OrientationSensor() {
 		// Without a context there is no sensor to use
-		if (MainActivity.context == null) return;
+		if (MainActivity.instance == null) return;
 		// Retrieve the SensorManager
 		if (sensorManager == null) 
-			sensorManager = (SensorManager) MainActivity.context.getSystemService(Context.SENSOR_SERVICE);
+			sensorManager = (SensorManager) MainActivity.instance.getSystemService(Context.SENSOR_SERVICE);
 		// Skip sensor detection if we couldn't retrieve the handler
 		if (sensorManager == null) return;
 		registerSensor();

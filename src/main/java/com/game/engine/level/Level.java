@@ -38,8 +38,8 @@ public class Level implements GameData {
             // Same name LevelCache copies to; a stored copy wins over the raw resource.
             String file = "stages/" + MainActivity.fixScreenWidth.getResourceEntryName(resourceId) + ".bin";
 
-            if (purchaseStore.getStorage().getFileSystem().exists(file)) {
-                String filepath = purchaseStore.getStorage().getFileSystem().getPath(file);
+            if (purchaseStore.getContext().getStorage().exists(file)) {
+                String filepath = purchaseStore.getContext().getStorage().getPath(file);
                 fs = new DataInputStream(new FileInputStream(filepath));
                 System.out.println ("Loaded stage from DOCS, filename:"+filepath);
             } else {

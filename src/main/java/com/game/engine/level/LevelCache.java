@@ -63,7 +63,7 @@ public class LevelCache implements GameData{
             is.read(buffer);
             is.close();
 
-            purchaseStore.getStorage().getFileSystem().write(outputFileName, buffer);
+            purchaseStore.getContext().getStorage().write(outputFileName, buffer);
         } catch(Exception e) {
             System.out.println("Failed attempting the copy of the file: "+outputFileName+" file-id:"+resourceId);
         }
@@ -102,7 +102,7 @@ public class LevelCache implements GameData{
         int levelid;
         // Copies happen only when the map named with the current bundle version is missing; the
         // 3×12 stage files go to the stages/ names Level.load looks for.
-        if (!purchaseStore.getStorage().getFileSystem().exists("bundle_" + purchaseStore.getBundleInfo().getVersion() + ".resourcemap")) {
+        if (!purchaseStore.getContext().getStorage().exists("bundle_" + purchaseStore.getDispatcher().getBundleId() + ".resourcemap")) {
             copyRawResource(R.raw.bundle_10, "bundle_10.resourcemap");
 
             for (int world=0; world<3; world++) {

@@ -10,15 +10,12 @@ import com.a.a.ai.BackgroundScreen;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Emitter;
-import com.game.engine.common.Particle;
-import com.game.engine.common.Point2;
-import com.game.engine.common.Point3;
-import com.game.engine.common.Settings2;
-import com.game.engine.common.data.ShotTarget;
-import com.game.engine.common.Sprite;
-import com.game.engine.common.Segment;
-import com.game.engine.common.Vec2;
+import com.game.engine.common.Geometry;
+import com.game.engine.common.Geometry.Emitter;
+import com.game.engine.common.Geometry.Particle;
+import com.game.engine.common.Geometry.Point3;
+import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.ValuedPoint;
 import com.game.engine.effects.EffectsManager;
 import com.game.engine.input.ThrowController;
 import com.game.engine.level.Level;
@@ -120,10 +117,10 @@ public class GameScene extends Object implements GameData, GameConstants
     public List<PaperUnit> zombies = null;     
 
     /**
-     * Built during field initialization, so MainActivity.context must be set before a GameScene is
+     * Built during field initialization, so MainActivity.instance must be set before a GameScene is
      * created.
      */
-    public final GestureDetector gestureDetector = new GestureDetector(MainActivity.context, new GestureDetector.SimpleOnGestureListener()
+    public final GestureDetector gestureDetector = new GestureDetector(MainActivity.instance, new GestureDetector.SimpleOnGestureListener()
     { 
     	
         @Override 
@@ -168,7 +165,7 @@ public class GameScene extends Object implements GameData, GameConstants
     
     Emitter cutConfig = null;  
     
-    Sprite launchConfig = null;   
+    Geometry.Sprite launchConfig = null;   
 	
 	String[] labels = null;  
     
@@ -406,10 +403,10 @@ public class GameScene extends Object implements GameData, GameConstants
 	{ 
 		// initConfigs reads levelCount, previousLevel and nextLevel from LevelCache as the stroke,
 		// cut and launcher weapon indexes, so this must run before it.
-		LevelCache.getInstance().loadLevel(MainActivity.gameState.stage); 
-        LevelCache.getInstance().levelCount = MainActivity.gameState.levelCount;
-    	LevelCache.getInstance().previousLevel = MainActivity.gameState.previousLevel;
-    	LevelCache.getInstance().nextLevel = MainActivity.gameState.nextLevel;    	
+		LevelCache.getInstance().loadLevel(MainActivity.counters.stage); 
+        LevelCache.getInstance().levelCount = MainActivity.counters.levelCount;
+    	LevelCache.getInstance().previousLevel = MainActivity.counters.previousLevel;
+    	LevelCache.getInstance().nextLevel = MainActivity.counters.nextLevel;    	
 	} 
 	
 
@@ -430,9 +427,9 @@ public class GameScene extends Object implements GameData, GameConstants
     	// -1 / 3 is 0 in Java, so without the explicit lastLevel == -1 test a first load at level
     	// 0, 1 or 2 would look like the same group and skip loading. Textures and animations
     	// change per group of three levels: level 4 is group 1.
-    	if((MainActivity.gameState.level / 3 != lastLevel / 3) || (lastLevel == -1))
+    	if((MainActivity.counters.level / 3 != lastLevel / 3) || (lastLevel == -1))
     	{
-    		int level = MainActivity.gameState.level / 3;
+    		int level = MainActivity.counters.level / 3;
     		
 	    	TextureCache textures = TextureCache.getInstance();
 	    	
@@ -489,11 +486,11 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	// setupLevel runs on any level change, the block above only on a group change. lastLevel
     	// is updated first so setupLevel receives the new value.
-    	if(MainActivity.gameState.level != lastLevel)
+    	if(MainActivity.counters.level != lastLevel)
     	{
-    		lastLevel = MainActivity.gameState.level;
+    		lastLevel = MainActivity.counters.level;
     		
-    		setupLevel(lastLevel / 3, MainActivity.gameState.stage);
+    		setupLevel(lastLevel / 3, MainActivity.counters.stage);
     	}
 	} 
 
@@ -503,7 +500,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // One unit per spline path of the current stage.
 	    zombies.clear();
 	    
-        Level level = LevelCache.getInstance().getLevel(MainActivity.gameState.stage);
+        Level level = LevelCache.getInstance().getLevel(MainActivity.counters.stage);
         
         PaperUnit zombie = null;
         
@@ -511,7 +508,7 @@ public class GameScene extends Object implements GameData, GameConstants
         {
             SplinePath path = level.getPath(i);
             
-            int spritesIndex = MainActivity.gameState.level / 3;
+            int spritesIndex = MainActivity.counters.level / 3;
         
             // Path kind picks the animation at group*5 + kind. Kinds 0 and 2 use the boss texture,
             // and only kind 2 gets the paper ball.
@@ -543,7 +540,7 @@ public class GameScene extends Object implements GameData, GameConstants
             
             path.speed--;
             
-            zombie.applyMotion(path);   
+            zombie.setPath(path);   
             
             zombies.add(zombie);  
         } 
@@ -645,8 +642,8 @@ public class GameScene extends Object implements GameData, GameConstants
 		// slot from the first flag.
 		if((kind == 2) && !achievementsUnlocked[0])
 		{ 
-			gameData.getPrefs().setFlag("10005484", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.letalshot.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005484", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", true);
 			
 			achievementsUnlocked[0] = true; 			
 		} 
@@ -663,7 +660,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	// Forces loadLevelTextures to load on the next resetState.
     	lastLevel = -1;
     	
-		Camera.getInstance().setup(MainActivity.getDisplayMetrics(), width, height);
+		Camera.getInstance().setup(MainActivity.fixScreenWidth.getDisplayMetrics(), width, height);
 		
 	    loadShaders();	    
 	    
@@ -673,7 +670,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         loadParticles();         
 	    
-        paperBall = new PaperGroup(modelIds[1], "paperball");  
+        paperBall = new PaperGroup(projectileModelIds[1], "paperball");  
         
         flare = new TrailRenderer("flare", "particletrajec");
         
@@ -693,42 +690,42 @@ public class GameScene extends Object implements GameData, GameConstants
 			achievementsUnlocked[i] = false;
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005484"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005484"))
 		{
 			achievementsUnlocked[0] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005478"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005478"))
 		{
 			achievementsUnlocked[1] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005479"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005479"))
 		{
 			achievementsUnlocked[2] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005480"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005480"))
 		{
 			achievementsUnlocked[3] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005481"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005481"))
 		{
 			achievementsUnlocked[4] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005482"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005482"))
 		{
 			achievementsUnlocked[5] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005483"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005483"))
 		{
 			achievementsUnlocked[6] = true;	
 		}
 		
-		if(gameData.getPrefs().hasFlag("10005492"))
+		if(gameData.getPrefs().getLogTable().getBoolean("10005492"))
 		{
 			achievementsUnlocked[7] = true;	
 		}    
@@ -738,8 +735,8 @@ public class GameScene extends Object implements GameData, GameConstants
 	public void fillStatus(Settings2 status)
 	{ 
 		status.width = 0; 
-		status.maxFrames = MainActivity.gameState.stage;
-		status.frame = MainActivity.gameState.level;
+		status.maxFrames = MainActivity.counters.stage;
+		status.frame = MainActivity.counters.level;
 		status.height = score; 	
 		status.y = zombieCount;
 
@@ -827,11 +824,11 @@ public class GameScene extends Object implements GameData, GameConstants
 				score = 1000000;
 			}
 			
-			// Four floats per label region: a zoneIndexA entry of 3 selects labelRegions[12] to
+			// Four floats per label region: a zoneIndexA entry of 3 selects glyphWidths[12] to
 			// [15].
 			int pieceIndex = zoneIndexA[bonus] << 2;
 			
-			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
 			transform, 1.0f, new Point3(0.84f, 1.0f, 0.0f), new Point3(0.84f, 1.0f, 0.0f));
 		}
 		
@@ -841,7 +838,7 @@ public class GameScene extends Object implements GameData, GameConstants
 			// labels.
 			int pieceIndex = zoneIndexC[MainActivity.random.nextInt(1) + 2] << 2;
 			
-			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
 			transform, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
 		}
 	}
@@ -855,9 +852,9 @@ public class GameScene extends Object implements GameData, GameConstants
 
 	public void saveCounts()
 	{
-		MainActivity.gameState.paperCount = paperCount;
-		MainActivity.gameState.zombieCount = zombieCount;  
-		MainActivity.gameState.specialPaperCount = specialPaperCount;                     		
+		MainActivity.counters.paperCount = paperCount;
+		MainActivity.counters.zombieCount = zombieCount;  
+		MainActivity.counters.specialPaperCount = specialPaperCount;                     		
 	}  
 	    
 	      
@@ -874,7 +871,7 @@ public class GameScene extends Object implements GameData, GameConstants
             { 
                 PaperUnit zombie = zombies.get(i); 
                 
-                if(zombie.isWithin(shooter.getFarthestSegment(), shootConfig.angle))
+                if(zombie.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
                 {     	                	
                 	hitCount++; 
                 	
@@ -908,7 +905,7 @@ public class GameScene extends Object implements GameData, GameConstants
             	unlockWeaponAchievement(shootConfig.state);
             }
             
-            if(paperBall.addPart(shooter.getFarthestSegment(), shootConfig.angle))
+            if(paperBall.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
             {
             	hitCount++;
             	
@@ -926,7 +923,7 @@ public class GameScene extends Object implements GameData, GameConstants
             		
         		MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);  
 
-        		renderer.spawn(new Segment(labelRegions[48], labelRegions[49], labelRegions[50], labelRegions[51]),
+        		renderer.spawn(new Segment(glyphWidths[48], glyphWidths[49], glyphWidths[50], glyphWidths[51]),
         		modelMatrix, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(0.0f, 0.0f, 1.0f));
             }
             
@@ -941,48 +938,48 @@ public class GameScene extends Object implements GameData, GameConstants
 		// one unlock per call.
 		if((idx == 1) && !achievementsUnlocked[1])
 		{ 
-			gameData.getPrefs().setFlag("10005478", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.jazon.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005478", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
 			
 			achievementsUnlocked[1] = true; 			
 		}
 		else
 		if((idx == 4) && !achievementsUnlocked[2])
 		{ 
-			gameData.getPrefs().setFlag("10005479", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.killzombie.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005479", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", true);
 			
 			achievementsUnlocked[2] = true; 			
 		} 
 		else
 		if((idx == 2) && !achievementsUnlocked[3])
 		{ 
-			gameData.getPrefs().setFlag("10005480", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.armagedon.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005480", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", true);
 			
 			achievementsUnlocked[3] = true; 			
 		}
 		else
 		if((idx == 10) && !achievementsUnlocked[4])
 		{ 
-			gameData.getPrefs().setFlag("10005481", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.zombiewankenobi.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005481", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", true);
 			
 			achievementsUnlocked[4] = true; 			
 		}
 		else
 		if((idx == 8) && !achievementsUnlocked[5])
 		{ 
-			gameData.getPrefs().setFlag("10005482", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.paperlurgico.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005482", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", true);
 			
 			achievementsUnlocked[5] = true; 			
 		}
 		else
 		if((idx == 9) && !achievementsUnlocked[6])
 		{ 
-			gameData.getPrefs().setFlag("10005483", true);  
-			gameData.getPrefs().setFlag("com.aldemex.velraro.nerd.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005483", true);  
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", true);
 			
 			achievementsUnlocked[6] = true; 			
 		}  
@@ -995,8 +992,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	// the launcher achievements in checkAchievements.
     	if((idx == 6) && (kills >= 10) && !achievementsUnlocked[7])
     	{  
-    		gameData.getPrefs().setFlag("10005492", true);
-    		gameData.getPrefs().setFlag("com.aldemex.velraro.wantedmonkey.up", true); 
+    		gameData.getPrefs().getLogTable().putBoolean("10005492", true);
+    		gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", true); 
 			
 			achievementsUnlocked[7] = true;  
         } 
@@ -1052,7 +1049,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         updateHealth(delta);             
      	
-     	LightningController.getInstance().update(MainActivity.gameState.level);
+     	LightningController.getInstance().update(MainActivity.counters.level);
 
 		hud.update(cycle, getLauncherType(), getShootType(), getShootStage(), paperCount, zombieCount, score, energy);
 	} 
@@ -1062,7 +1059,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	{
 		for(int i = 0; i < projectiles.size(); i++)
 		{
-			projectiles.get(i).update();
+			projectiles.get(i).tick();
 			
 			if(projectiles.get(i).finished)
 			{
@@ -1087,7 +1084,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	case 5:
     	case 6:
     	case 7:
-    	case 8: paperGun.update(cycle); break;
+    	case 8: paperGun.advance(cycle); break;
     	}
 	}
 
@@ -1096,7 +1093,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	{
 		if(launchConfig.index != -1)
 		{
-			int kills = launcherGun.update(zombies, cycle, renderer);
+			int kills = launcherGun.updateProjectiles(zombies, cycle, renderer);
 			
 			if(kills > 0)
 			{
@@ -1142,7 +1139,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexB[anim] << 2;
 					   
-					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.25f, 1.0f, 0.0f), new Point3(0.25f, 1.0f, 0.0f));
 				   }
 				   else if(zombie.side == 0)
@@ -1154,7 +1151,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexC[anim] << 2;
 					   
-					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.1f, 0.2f, 0.8f), new Point3(0.0f, 0.0f, 1.0f));
 				   }
 			   }
@@ -1191,7 +1188,7 @@ public class GameScene extends Object implements GameData, GameConstants
                     	}
                     	else
                     	{
-                            paper.consume(zombie);                           
+                            paper.setState(zombie);                           
                             
                             SoundManager.getInstance().playSound("eatsound", 1.0f);  
 
@@ -1257,7 +1254,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		} 
 		
 		// Fewer side 0 units than the count stored by saveCounts marks the round as not intact.
-		if(zombieCount < MainActivity.gameState.zombieCount)
+		if(zombieCount < MainActivity.counters.zombieCount)
 		{
 			intact = false;
 		}  
@@ -1305,7 +1302,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		{
 			PaperUnit zombie = zombies.get(i);
 			
-			if((zombie.side == 1) && zombie.checkLauncherHit())
+			if((zombie.side == 1) && zombie.isFireStarted())
 			{
 				hitCount++;
 				
@@ -1436,7 +1433,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         selectCutGun(LevelCache.getInstance().previousLevel);   
         
-        launchConfig = new Sprite();  
+        launchConfig = new Geometry.Sprite();  
         
         selectLaunchGun(LevelCache.getInstance().nextLevel); 
 	}
@@ -1611,7 +1608,7 @@ public class GameScene extends Object implements GameData, GameConstants
                 }
             } 
             
-            distance = paperBall.distanceTo(projectiles.get(i));
+            distance = paperBall.nearestHit(projectiles.get(i));
             
             if(distance < nearestDistance)
             {
@@ -1632,7 +1629,7 @@ public class GameScene extends Object implements GameData, GameConstants
             // Types 2 and 7 hit every closer unit, the others only the nearest one.
             for(int j = 0; j < zombies.size(); j++)
             { 
-            	distance = zombies.get(j).distanceTo(projectiles.get(i)); 
+            	distance = zombies.get(j).nearestHit(projectiles.get(i)); 
             	
             	if(distance < nearestDistance)
             	{  
@@ -1757,7 +1754,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	else if(touchHandler.state == 5)
     	{             
             // nextLevel is the launcher index pushed by pushLevelState, -1 for none.
-            if((MainActivity.gameState.nextLevel != -1) && (launcherGun.shotsLeft != 0))
+            if((MainActivity.counters.nextLevel != -1) && (launcherGun.shotsLeft != 0))
             {
     		    // Fixed view-space start, converted to world space through the view matrix.
     		    Point3 origin = new Point3(0.0f, -10.0f, -20.0f);
@@ -1767,7 +1764,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	        int x = (int)touchHandler.endPoint.x; 		        
     	        int y = (int)touchHandler.endPoint.y;            				
     			
-    			Point3 viewPos = Camera.getInstance().unproject(x, y);
+    			Point3 viewPos = Camera.getInstance().screenToWorld(x, y);
     			
     			MatrixMath.getInstance().normalize(viewPos, cursor);
 
@@ -1790,7 +1787,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		            		
     		        	MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);
 
-    		        	renderer.spawn(new Segment(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]),
+    		        	renderer.spawn(new Segment(glyphWidths[52], glyphWidths[53], glyphWidths[54], glyphWidths[55]),
     		            modelMatrix, 1.0f, new Point3(1.0f, 1.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
     				}            		
             	}
@@ -1802,7 +1799,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	}
     	else if((touchHandler.state == 2) || (touchHandler.state == 3))
     	{    		      		
-    		Point2 point = new Point2(touchHandler.endPoint.x, touchHandler.endPoint.y);
+    		Geometry.Point2 point = new Geometry.Point2(touchHandler.endPoint.x, touchHandler.endPoint.y);
 
 			boolean updated = shooter.addPoint(point, touchHandler.released);
 			
@@ -1842,15 +1839,15 @@ public class GameScene extends Object implements GameData, GameConstants
         else if(touchHandler.state == 4)
         {
     	    // previousLevel is the cut weapon index; -1 means none and the tap is ignored.
-    	    if(MainActivity.gameState.previousLevel != -1)
+    	    if(MainActivity.counters.previousLevel != -1)
     	    {
         		shotCount++;		    		
 	    		
 	    		statsLogger.recordWeaponSelect(1); 
             	
-	    		ShotTarget target = new ShotTarget(); 
+	    		ValuedPoint target = new ValuedPoint(); 
 	    		
-	        	Point3 ray = Camera.getInstance().unproject((int)touchHandler.endPoint.x, (int)touchHandler.endPoint.y);
+	        	Point3 ray = Camera.getInstance().screenToWorld((int)touchHandler.endPoint.x, (int)touchHandler.endPoint.y);
 	        	
 	    		MatrixMath.getInstance().normalize(ray, target.position);
 	            
@@ -1861,14 +1858,14 @@ public class GameScene extends Object implements GameData, GameConstants
         }
         else if(touchHandler.state == 6)
         {
-    	    if(MainActivity.gameState.nextLevel != -1)
+    	    if(MainActivity.counters.nextLevel != -1)
     	    {
         		shotCount++;		    		
 	    		
 	    		statsLogger.recordWeaponSelect(2); 
 
 				// Launches along the aim path built in state 5, then clears it.
-				launcherGun.launch(flare.getPoints());     
+				launcherGun.launchBomb(flare.getPoints());     
 		    		 
 		    	flare.reset();
 		    	
@@ -1880,7 +1877,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	} 
 	
 
-	private void spawnProjectile(ShotTarget target)
+	private void spawnProjectile(ValuedPoint target)
 	{ 
         
     	switch(cutConfig.kind)
@@ -2052,16 +2049,16 @@ public class GameScene extends Object implements GameData, GameConstants
 	    }
 	     
 		// Totals over side 1 units only.
-		if((hitsType6 >= 10) && !gameData.getPrefs().hasFlag("10005485"))
+		if((hitsType6 >= 10) && !gameData.getPrefs().getLogTable().getBoolean("10005485"))
 		{ 
-			gameData.getPrefs().setFlag("10005485", true);
-			gameData.getPrefs().setFlag("com.aldemex.velraro.zombiebalboa.up", true);
+			gameData.getPrefs().getLogTable().putBoolean("10005485", true);
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", true);
 		}
 		
-		if((hitsType1 >= 15) && !gameData.getPrefs().hasFlag("10005477"))
+		if((hitsType1 >= 15) && !gameData.getPrefs().getLogTable().getBoolean("10005477"))
 		{ 
-			gameData.getPrefs().setFlag("10005477", true);
-			gameData.getPrefs().setFlag("com.aldemex.velraro.gameboy.up", true); 
+			gameData.getPrefs().getLogTable().putBoolean("10005477", true);
+			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", true); 
 		}
 			
     	int idx = launchConfig.index; 
@@ -2069,20 +2066,20 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // Needs 20 kills across the round with launcher 0, 1 or 4.
 	    if(totalKills >= 20)
 	    { 
-	    	if((idx == 0) && !gameData.getPrefs().hasFlag("10005491"))
+	    	if((idx == 0) && !gameData.getPrefs().getLogTable().getBoolean("10005491"))
     		{ 
-                gameData.getPrefs().setFlag("10005491", true);
-                gameData.getPrefs().setFlag("com.aldemex.velraro.patonator.up", true);
+                gameData.getPrefs().getLogTable().putBoolean("10005491", true);
+                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", true);
     		}
-	    	else if((idx == 1) && !gameData.getPrefs().hasFlag("10005493"))
+	    	else if((idx == 1) && !gameData.getPrefs().getLogTable().getBoolean("10005493"))
 	    	{  
-                gameData.getPrefs().setFlag("10005493", true);
-                gameData.getPrefs().setFlag("com.aldemex.velraro.hallowen.up", true);
+                gameData.getPrefs().getLogTable().putBoolean("10005493", true);
+                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", true);
 	    	}
-	    	else if((idx == 4) && !gameData.getPrefs().hasFlag("10005494"))
+	    	else if((idx == 4) && !gameData.getPrefs().getLogTable().getBoolean("10005494"))
 	    	{ 
-                gameData.getPrefs().setFlag("10005494", true);
-                gameData.getPrefs().setFlag("com.aldemex.velraro.holoklakklakausto.up", true);
+                gameData.getPrefs().getLogTable().putBoolean("10005494", true);
+                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", true);
 	    	}  
 	    }	     
 	} 
@@ -2093,7 +2090,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		Camera.getInstance().pause();
 		
 		// Clears input in progress so a touch held across the pause is dropped.
-		touchHandler.tracker.reset();
+		touchHandler.tracker.resume();
 		
 		if(hud != null)
 		{
@@ -2120,7 +2117,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	{ 
 		Camera.getInstance().stop();
 		
-		touchHandler.tracker.stopSensing(); 	
+		touchHandler.tracker.stop(); 	
 		
         SoundManager.getInstance().pauseMusic();        
         
@@ -2136,7 +2133,7 @@ public class GameScene extends Object implements GameData, GameConstants
 
 	public void releaseSounds()
 	{ 		
-		touchHandler.tracker.stopSensing(); 	 
+		touchHandler.tracker.stop(); 	 
 		
         SoundManager.getInstance().stopSound("chainsawloopsound");
         SoundManager.getInstance().stopSound("eatsound");
@@ -2152,7 +2149,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	{ 
 		Camera.getInstance().stop();
 		
-		touchHandler.tracker.stopSensing(); 	
+		touchHandler.tracker.stop(); 	
 		
         // Stops music, where onStop only pauses it.
         SoundManager.getInstance().stopMusic();        

@@ -2,8 +2,7 @@ package com.game.engine.scenery;
 
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Point2;
-import com.game.engine.data.types.Bounds;
+import com.game.engine.common.Geometry;
 import com.game.engine.mesh.Mesh;
 import com.game.engine.sprite.QuadSprite;
 import com.aldemex.velraro.MainActivity;
@@ -22,12 +21,12 @@ public class Scenery implements GameData{
 	public Scenery(int res1, int res2, int res3){
 		DataInputStream in = null;
 		try{
-			in = new DataInputStream (MainActivity.resources.openRawResource(res1));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res1));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		// These two shorts are read and discarded so the stream is positioned at the quad data.
 		Mesh.readShort(in);
 		Mesh.readShort(in);
-		leftModel = new QuadSprite("world", in, "simple",new Point2(3.6f,1f), new Bounds(0,0,0,0));
+		leftModel = new QuadSprite("world", in, "simple",new Geometry.Point2(3.6f,1f), new Segment(0,0,0,0));
 		// A failed close is ignored, since the sprite has already been built from the stream.
 		try {
 			in.close();
@@ -35,22 +34,22 @@ public class Scenery implements GameData{
 		}    	
 
 		try{
-			in = new DataInputStream (MainActivity.resources.openRawResource(res2));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res2));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);
-		middleModel = new QuadSprite("world", in, "simple",new Point2(0.7f,2f), new Bounds(0,0,0,0));
+		middleModel = new QuadSprite("world", in, "simple",new Geometry.Point2(0.7f,2f), new Segment(0,0,0,0));
 		try {
 			in.close();
 		} catch (IOException e) {
 		}
 
 		try{
-			in = new DataInputStream (MainActivity.resources.openRawResource(res3));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res3));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);
-		rightModel = new QuadSprite("world", in, "simple",new Point2(0.7f,2f), new Bounds(0,0,0,0));
+		rightModel = new QuadSprite("world", in, "simple",new Geometry.Point2(0.7f,2f), new Segment(0,0,0,0));
 		try {
 			in.close();
 		} catch (IOException e) {
@@ -90,6 +89,6 @@ public class Scenery implements GameData{
 	}	
 	
 	float groundY, targetY;
-	Point2 cursor = new Point2();
+	Geometry.Point2 cursor = new Geometry.Point2();
 	QuadSprite leftModel, middleModel, rightModel;
 }

@@ -5,8 +5,8 @@ import com.a.a.at.MatrixMath;
 import com.game.engine.mesh.Mesh;
 import com.app.particle.ParticleManager;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Body;
-import com.game.engine.common.Point3;
+import com.game.engine.common.Geometry.Point3;
+import com.game.engine.common.Geometry.ValuedPoint;
 import com.app.sprite.AnimatedSprite;
 import com.aldemex.velraro.MainActivity;
 
@@ -78,7 +78,7 @@ public class ConfettiWorld implements GameData {
         nearestIndex = -1;
 
         for (int i = 0; i < count; i++) {
-            int x = pieces[i].setTranslation(asteroid.getPosition());
+            int x = pieces[i].intersect(asteroid.getPosition());
             if ((x != -1) && (x < distance)) {
                 distance = x;
                 nearestIndex = i;
@@ -90,7 +90,7 @@ public class ConfettiWorld implements GameData {
 
     public Point3 findClosestPoint(Point3 position) {
         Point3 hitPoint = new Point3(0, 0, 0);
-        Body body = new Body();
+        ValuedPoint body = new ValuedPoint();
         body.position = position;
         body.rotation = Float.MAX_VALUE;
         // Only the lead piece is tested; a miss returns a new origin point.
