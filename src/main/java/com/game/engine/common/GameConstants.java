@@ -345,7 +345,7 @@ public interface GameConstants {
             R.string.CutWeaponInfo0, R.string.CutWeaponInfo1,
             R.string.CutWeaponInfo2, R.string.CutWeaponInfo3,
             R.string.CutWeaponInfo4, R.string.CutWeaponInfo5,
-            R.string.CutWeaponInfo4, R.string.CutWeaponInfo7,
+            R.string.CutWeaponInfo6, R.string.CutWeaponInfo7,
             R.string.CutWeaponInfo8, R.string.CutWeaponInfo9,
             R.string.CutWeaponInfo10};
 

@@ -87,6 +87,7 @@ public class LevelCache implements GameData{
 
         Level level = levels.get(stageNames[worldIndex*12 + levelIndex]);
         level.load();
+        currentLevel = levelIndex;
     }
 
     /**

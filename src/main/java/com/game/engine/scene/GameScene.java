@@ -1719,8 +1719,8 @@ public class GameScene extends Object implements GameData, GameConstants
             }
             
             // Type 4 launches at the first unit hit or at the grid hit point. pos stays at the
-            // origin when nothing was hit.
-            if((projectileType == 4) && (pos.x + pos.y + pos.z != 0.0f))
+            // origin when nothing was hit; without a launcher equipped there is none to launch.
+            if((projectileType == 4) && (pos.x + pos.y + pos.z != 0.0f) && (launcherGun != null))
             {            	
             	launcherGun.launch(pos);
             }
