@@ -1,16 +1,32 @@
 package com.aldemex.velraro;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
+import com.a.a.help.FeaturedPanel;
+import com.a.a.help.GameEndPanel;
+import com.a.a.help.HelpScreen;
+import com.a.a.help.MainScreen;
+import com.a.a.help.StageSelectView;
+import com.a.a.help.WebScreen;
+import com.a.a.help.ZcodeScreen;
 import com.app.audio.SoundManager;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
@@ -25,8 +41,14 @@ import java.nio.ShortBuffer;
 import java.util.Random;
 
 /**
- * The launcher activity. It holds the shared state the engine reads: the running activity, its
- * resources, one random generator, the texture format and the direct buffers GL is fed from.
+ * The launcher activity and the host of the menu screens. It holds the shared state the engine
+ * reads: the running activity, its resources, one random generator, the texture format and the
+ * direct buffers GL is fed from.
+ *
+ * Screens change in two steps: a show... method chooses the next screen (currentScreen, layoutId,
+ * containerId) and starts the leaving screen's exit animations; when they end, the leaving screen
+ * calls showCurrentScreen, which inflates the chosen layout and hands its container to the screen.
+ * GameActivity chooses the next screen the same way before it finishes.
  */
 public class MainActivity extends Activity {
 
@@ -52,8 +74,30 @@ public class MainActivity extends Activity {
     public static String screenSizeName;
     public static String deviceModel;
     public static String deviceManufacturer;
-    /** The game font; null draws the system font. */
+    /** The game font (assets/fonts). */
     public static Typeface typeface;
+    /** True while the screen is wider than high. */
+    public static boolean isLandscape;
+    /** Whether the screens load their music. */
+    public static boolean musicVolume = true;
+    /** The world the stage screen shows (0 to 4), and the one it showed before. */
+    public static int currentWorld;
+    public static int previousWorld;
+    /** The equipped weapons, -1 for none: cut (the stroke), fire (gun or glove) and launch. */
+    public static int cutWeaponIndex = -1;
+    public static int fireWeaponIndex = -1;
+    public static int launchWeaponIndex = -1;
+    /**
+     * The screen type whose featured offer the featured panel shows (4, the game over screen); it
+     * asks the offer service for one only while featuredEnabled.
+     */
+    public static int featuredSlot = 4;
+    public static boolean featuredEnabled = true;
+    /** Whether the zcode screen keeps the game server session alive. */
+    public static boolean sessionsEnabled = true;
+    /** The app's version code and name. */
+    public static int buildVersion;
+    public static String versionName;
 
     /**
      * The level to play. The level start fills stage, level and the three weapon indexes before it
@@ -79,21 +123,32 @@ public class MainActivity extends Activity {
     public static final int weaponScreen = 2;
     public static final int gameOverScreen = 3;
 
-    /** The name each sound of soundIds is played under; null for the music and the menus' sounds. */
+    /** The menu screens, one of each; the main menu and the stage screen share the featured panel. */
+    FeaturedPanel featured;
+    MainScreen menu;
+    StageSelectView stageSelect;
+    HelpScreen help;
+    ZcodeScreen zcode;
+    WebScreen web;
+    GameEndPanel gameEnd;
+
+    /** The name each sound of soundIds is played under; null for the music (the screens load it). */
     static final String[] soundNames = {null, "shotgunsound", "shotgunreloadsound", "thundersound", "cutsound",
             "explosionsound", "chainsawendsound", "chainsawloopsound", "chainsawfailsound", "glovesound", null, null,
-            null, null, null, "ballsound", "balldestroy", "attacksound", "eatsound", "shotgunempty", "neontubesound",
+            null, null, "errorsound", "ballsound", "balldestroy", "attacksound", "eatsound", "shotgunempty", "neontubesound",
             "rollercoaster", null, null, "lasercannonendsound", "lasercannonloopsound", "lasercannonfailsound",
             "radialsound", "radialfailsound", "barretsound", "coltreloadsound", "lightsabersound", "cannonsound",
             "katanasound", "scissorsloopsound", "flutesound", "groungsound", "axesound", "disketesound"};
 
     /**
-     * Where the program starts. The save data (PurchaseStore) must be open before this runs:
-     * LevelCache copies the stage files into its storage.
+     * Where the program starts: the save data first (LevelCache copies the stage files into its
+     * storage), the screen, the font and the sounds, then the main menu, after the intro on the
+     * first start.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PurchaseStore store = PurchaseStore.createInstance(getApplication(), getString(R.string.server_endpoint));
         instance = this;
         fixScreenWidth = getResources();
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
@@ -103,9 +158,19 @@ public class MainActivity extends Activity {
                 [fixScreenWidth.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
+        isLandscape = fixScreenWidth.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            buildVersion = info.versionCode;
+            versionName = info.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+        }
 
         // The game's sounds; the last argument is the loop count, -1 for those stopped by name.
         SoundManager.getInstance().init(this);
+        SoundManager.musicEnabled = true;
+        SoundManager.soundEnabled = true;
         for (int i = 0; i < soundNames.length; i++) {
             if (soundNames[i] != null) {
                 boolean loop = soundNames[i].contains("loop") || soundNames[i].equals("radialsound")
@@ -115,13 +180,189 @@ public class MainActivity extends Activity {
         }
         LevelCache.getInstance().initialize();
 
-        // The first start arms the three tutorials, which the stage info then shows once each.
-        PurchaseStore store = PurchaseStore.getSharedInstance();
+        featured = new FeaturedPanel();
+        menu = new MainScreen(featured);
+        stageSelect = new StageSelectView(featured);
+        help = new HelpScreen();
+        zcode = new ZcodeScreen();
+        web = new WebScreen();
+        gameEnd = new GameEndPanel();
+
+        // The first start arms the three tutorials, which the stage info then shows once each,
+        // opens the first level of the first world and plays the intro before the menu.
         if (store.isFirstTime()) {
             for (int i = 0; i < 3; i++) {
                 store.getPrefs().getLogTable().putInt("tuto" + i, -1);
             }
+            store.getHistory().setFlag(0);
+            store.getHistory().setValue(0, 0);
+            setContentView(R.layout.intro);
+            menu.showWithVideo((RelativeLayout) findViewById(R.id.introLayout));
+        } else {
+            showMainMenu();
         }
+    }
+
+    /** The level GameActivity played has ended: its result code names the next screen. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == -2) {
+            stageSelect.applyResult(inputState);
+        } else if (resultCode != -3 && resultCode != -4) {
+            chooseScreen(-1, R.layout.main, R.id.mainLayout);
+        }
+        showCurrentScreen();
+    }
+
+    /** Chooses the screen that showCurrentScreen shows next. */
+    static void chooseScreen(int screen, int layout, int container) {
+        currentScreen = screen;
+        layoutId = layout;
+        containerId = container;
+    }
+
+    /**
+     * Shows the chosen screen: its layout becomes the content and the screen binds the container.
+     * The weapon menu, the game over screen and the zcash store show their layouts only, until
+     * their screens join.
+     */
+    public void showCurrentScreen() {
+        setContentView(layoutId);
+        RelativeLayout container = (RelativeLayout) findViewById(containerId);
+        if (layoutId == R.layout.main) {
+            menu.show(container);
+        } else if (layoutId == R.layout.stage) {
+            stageSelect.attachLayout(container);
+        } else if (layoutId == R.layout.help) {
+            help.setup(container);
+        } else if (layoutId == R.layout.zcode) {
+            zcode.show2(container);
+        } else if (layoutId == R.layout.navweb) {
+            web.show(container);
+        } else if (layoutId == R.layout.gameend) {
+            gameEnd.show(container);
+        }
+    }
+
+    /** The main menu at once, without exit animations (the stage screen's back, the end of the intro). */
+    public void showMainMenu() {
+        chooseScreen(-1, R.layout.main, R.id.mainLayout);
+        showCurrentScreen();
+    }
+
+    /** Main menu: play. */
+    public void showStageScreen() {
+        chooseScreen(stageScreen, R.layout.stage, R.id.stageLayout);
+        menu.hide();
+    }
+
+    /** Main menu: settings, the help and credits. */
+    public void showHelpScreen() {
+        chooseScreen(-1, R.layout.help, R.id.helpLayout);
+        menu.hide();
+    }
+
+    /** Main menu: free zcash, the zcode screen. */
+    public void showZcodeScreen() {
+        chooseScreen(-1, R.layout.zcode, R.id.zcodeLayout);
+        menu.hide();
+    }
+
+    /** Main menu: get zcash, the zcash store. */
+    public void showStoreScreen() {
+        chooseScreen(-1, R.layout.store, R.id.storeLayout);
+        menu.hide();
+    }
+
+    /** The help screen's back: the main menu. */
+    public void showHelp() {
+        chooseScreen(-1, R.layout.main, R.id.mainLayout);
+        help.dismiss();
+    }
+
+    /** The zcode screen's back: the main menu. */
+    public void showZcode() {
+        chooseScreen(-1, R.layout.main, R.id.mainLayout);
+        zcode.close();
+    }
+
+    /** The game end panel's menu button: the main menu. */
+    public void showGameEnd() {
+        chooseScreen(-1, R.layout.main, R.id.mainLayout);
+        gameEnd.dismiss();
+    }
+
+    /** The web page's back: the screen that opened it. */
+    public void showNavWeb() {
+        layoutId = web.resultCode;
+        containerId = web.resultValue;
+        web.close();
+    }
+
+    /** Shares the game on Facebook in the web page; its back returns to the given screen. */
+    public void openFacebook(Object screen, int layout, int container) {
+        openWeb(getString(R.string.share_facebook), screen, layout, container);
+    }
+
+    /** Shares the game on Twitter, the same way. */
+    public void openTwitter(Object screen, int layout, int container) {
+        openWeb(getString(R.string.share_twitter), screen, layout, container);
+    }
+
+    void openWeb(String url, Object screen, int layout, int container) {
+        web.setUrl(url);
+        web.setResultTarget(screen, layout, container);
+        layoutId = R.layout.navweb;
+        containerId = R.id.navwebLayout;
+    }
+
+    /** A level was chosen on the stage screen: the weapon menu comes first, then startLevel. */
+    public void showStage(int level, int block) {
+        counters.stage = level;
+        counters.level = block;
+        chooseScreen(weaponScreen, R.layout.weaponmenu, R.id.weaponLayout);
+        stageSelect.close();
+    }
+
+    /** Plays the chosen level (counters.stage, counters.level) with the equipped weapons. */
+    public void startLevel() {
+        counters.levelCount = cutWeaponIndex;
+        counters.previousLevel = fireWeaponIndex;
+        counters.nextLevel = launchWeaponIndex;
+        GameActivity.frameCount = 0;
+        gameState = 0;
+        startActivityForResult(new Intent(this, GameActivity.class), 0);
+    }
+
+    /** The Renvatec offers need no preparing: their button opens them (Renvatec.RenvatecStart). */
+    public void initRenvatec() {
+    }
+
+    /** True once the achievement was recorded on this device. */
+    public boolean isAchievementDone(PurchaseStore store, String id) {
+        return store.getPrefs().getLogTable().getBoolean(id);
+    }
+
+    /** Records the achievement on this device. */
+    public void unlockIfDone(PurchaseStore store, String id) {
+        store.getPrefs().getLogTable().putBoolean(id, true);
+    }
+
+    public void cancelNotification(int id) {
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(id);
+    }
+
+    /** The status bar notice of the server's unread messages (id 1338, which cancelNotification takes). */
+    public void showNotification(int count) {
+        Notification notification = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(String.format(getString(R.string.alerts), count))
+                .setNumber(count)
+                .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class),
+                        PendingIntent.FLAG_IMMUTABLE))
+                .build();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(1338, notification);
     }
 
     /** Loads the animation, starts it on the view and returns it (a new one on every call). */
@@ -129,6 +370,15 @@ public class MainActivity extends Activity {
         Animation animation = AnimationUtils.loadAnimation(instance, animationId);
         ((View) view).startAnimation(animation);
         return animation;
+    }
+
+    /** Makes the text smaller, down to minSize pixels, until it fits the view's width on one line. */
+    public static void shrinkTextToFit(TextView view, int minSize) {
+        int width = view.getWidth() - view.getPaddingLeft() - view.getPaddingRight();
+        float size = view.getTextSize();
+        while (width > 0 && size > minSize && view.getPaint().measureText(view.getText().toString()) > width) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, --size);
+        }
     }
 
     /** A direct, native-order buffer of one int, for a GL name or status. */

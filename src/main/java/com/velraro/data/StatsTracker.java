@@ -327,6 +327,21 @@ public class StatsTracker extends ByteLogWriter {
 	public void recordQuit() {
 		prefs.addOperation(21, 0, 1);
 	}
+	/** The main menu opened the social dashboard: event 1, counted under counter 22, id 1. */
+	public void trackDashboard() {
+		logEvent(1, (byte) 1, "dashboard");
+	}
+
+	/** The main menu opened the leaderboard: event 2. */
+	public void trackLeaderboard() {
+		logEvent(2, (byte) 2, "leaderboard");
+	}
+
+	/** A menu opened the Renvatec offers: event 3. */
+	public void trackRenvatec() {
+		logEvent(3, (byte) 3, "renvatec");
+	}
+
 	/** A weapon of type t (0 cut, 1 gun, 2 launcher) ran out of ink or ammo: counter 2, id t. */
 	public void markDepleted(int t) {
 		prefs.addOperation(2, t, 1);

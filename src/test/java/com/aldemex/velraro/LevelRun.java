@@ -2,6 +2,7 @@ package com.aldemex.velraro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,8 +17,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The program started as it starts (save data, MainActivity), then a level started as
- * MainActivity's level start does: the level record filled and GameActivity launched. The test
- * plays the display's part through the renderer, which Robolectric never calls.
+ * MainActivity's level start does: the level record filled and GameActivity launched; or the level
+ * that a started program launched. The test plays the display's part through the renderer, which
+ * Robolectric never calls.
  */
 final class LevelRun {
     final GameServer server;
@@ -26,9 +28,13 @@ final class LevelRun {
     final GameGLView.GameRenderer renderer;
 
     LevelRun(int stage, int level, int stroke, int gun, int launcher) throws IOException {
+        this(start(stage, level, stroke, gun, launcher), null);
+    }
+
+    private static GameServer start(int stage, int level, int stroke, int gun, int launcher) throws IOException {
         // the device plays the music files (Robolectric decodes none: it is told their length)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = new GameServer();
+        GameServer server = new GameServer();
         SaveFixture.open(server.getEndpoint());
         Robolectric.buildActivity(MainActivity.class).create();
         MainActivity.counters.stage = stage;
@@ -38,7 +44,13 @@ final class LevelRun {
         MainActivity.counters.nextLevel = launcher;
         MainActivity.gameState = 0;
         GameActivity.frameCount = 0;
-        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        return server;
+    }
+
+    /** The level the program started (MainActivity.startLevel), from the intent it started it with. */
+    LevelRun(GameServer server, Intent intent) {
+        this.server = server;
+        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
         controller.windowFocusChanged(true);
         game = controller.get();
         renderer = game.glView.renderer;

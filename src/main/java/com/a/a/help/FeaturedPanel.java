@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 
 import com.velraro.data.PurchaseStore;
+import com.game.engine.ads.AdProvider;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
 import com.a.a.net.Response;
@@ -36,8 +37,8 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		downloadUrl=product.h;
 		html = loadTemplate();
 		System.err.println("Download URL:"+product.g);
-		String txt = MainActivity.context.getString( R.string.download_win ) ;
-		String price = MainActivity.context.getString(R.string.price);			
+		String txt = MainActivity.instance.getString( R.string.download_win ) ;
+		String price = MainActivity.instance.getString(R.string.price);			
 		html=html.replace("#IMG_SRC#", TextUtils.htmlEncode(String.valueOf(product.f)));
 		html=html.replace("#AMOUNT#", TextUtils.htmlEncode(String.valueOf(product.e)));
 		html=html.replace("#TITLE_TXT#", TextUtils.htmlEncode(String.valueOf(product.c)));
@@ -158,7 +159,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     
     public static void syncCount()
     {
-    	lastCount = PurchaseStore.getSharedInstance().getPlayerRank();
+    	lastCount = PurchaseStore.getSharedInstance().countNonSsetAlerts();
 		MainActivity.instance.cancelNotification(0x53A); // 1338		
 		if (lastCount != 0)			
 			MainActivity.instance.showNotification(lastCount);    	
@@ -182,7 +183,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		
     	if (lastCount>0)
     	{
-			Response rsp = store.getResponse(FEATURED_KEYS[this.featureType]);
+			Response rsp = store.pollAlert(BIT_FLAGS[this.featureType]);
     		if (rsp!=null)
     		{
 	    		this.markShown();
@@ -191,7 +192,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	    		{
 	    		}    			
 	    		    		
-				String url = String.format("%1$s?id=%2$s&lang=%3$s",detailURL,store.getUserId(),MainActivity.instance.getString(R.string.lang));
+				String url = String.format("%1$s?id=%2$s&lang=%3$s",detailURL,store.getDeviceId(),MainActivity.instance.getString(R.string.lang));
 				
 				this.loadContent(container,featureType,url);
     		}
@@ -202,7 +203,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     	}	
     	else if (MainActivity.featuredEnabled && featureType == 4)
     	{
-	    	int index = (int)store.getPrefs().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
+	    	int index = (int)store.getPrefs().getLogTable().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
 	    	if (index == 0) index = 4;    	
 	    	// only fetch a featured offer every few calls
 	    	if ( (this.callCount++) >= index)
@@ -213,8 +214,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 				this.pendingType = featureType;
 				
 				j listener = this;
-				store.getOfferService("YOUR_TAPJOY_APP_ID","YOUR_TAPJOY_SECRET_KEY").addListener(listener);
-				store.getStats().refresh();
+				AdProvider offers = store.getBilling("YOUR_TAPJOY_APP_ID","YOUR_TAPJOY_SECRET_KEY");
+				offers.setListener(listener);
+				offers.request();
+				store.getStats().flushSink();
 	    	}
     	}
     	syncCount();
@@ -226,10 +229,12 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     		MainScreen.transitioning = true;
     	else if (this.featureType == 2)
     		StageSelectView.busy = true;
-    	else if (this.featureType == 3)
-    		WeaponMenu.exiting = true;
-    	else if (this.featureType == 4)
-    		GameOverScreen.isGameOver = true;
+    	// The weapon menu (3) and the game over screen (4) are not in the build yet; their issue
+    	// brings these lines back with them.
+    	// else if (this.featureType == 3)
+    	// 	WeaponMenu.exiting = true;
+    	// else if (this.featureType == 4)
+    	// 	GameOverScreen.isGameOver = true;
     }
     
     private void clearShown()   	
@@ -238,10 +243,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     		MainScreen.transitioning = false;
     	else if (this.featureType == 2)
     		StageSelectView.busy = false;
-    	else if (this.featureType == 3)
-    		WeaponMenu.exiting = false;
-    	else if (this.featureType == 4)
-    		GameOverScreen.isGameOver = false;
+    	// else if (this.featureType == 3)
+    	// 	WeaponMenu.exiting = false;
+    	// else if (this.featureType == 4)
+    	// 	GameOverScreen.isGameOver = false;
     }
     
     RelativeLayout container;
@@ -340,8 +345,8 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	public FeaturedPanel()
 	{
 		lastCount = 0;
-		alertView = new RelativeLayout(MainActivity.context);
-		alertView = (RelativeLayout) View.inflate(MainActivity.context,R.layout.alertview, null);
+		alertView = new RelativeLayout(MainActivity.instance);
+		alertView = (RelativeLayout) View.inflate(MainActivity.instance,R.layout.alertview, null);
 	}
 	
 	RelativeLayout alertView;

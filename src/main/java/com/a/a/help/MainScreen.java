@@ -65,7 +65,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
      */
     static void setFlippedImage(final int n, final int n2, final RelativeLayout relativeLayout) {
         final ImageView imageView = (ImageView)relativeLayout.findViewById(n);
-        final Bitmap decodeResource = BitmapFactory.decodeResource(MainActivity.resources, n2);
+        final Bitmap decodeResource = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, n2);
         final int width = decodeResource.getWidth();
         final int height = decodeResource.getHeight();
         final Matrix matrix = new Matrix();
@@ -93,7 +93,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
         // The free-zcash views are only animated out when show() made them visible. The check at
         // the getzcash_left animation below is the same.
-        if (sharedInstance.hasFreeZcash()) {
+        if (!sharedInstance.hasShortCode()) {
             MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
         }
         MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
@@ -102,7 +102,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
         MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
         MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
-        if (sharedInstance.hasFreeZcash()) {
+        if (!sharedInstance.hasShortCode()) {
             MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
         }
         (this.enterZcodeAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha_out)).setAnimationListener(this);
@@ -175,29 +175,29 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_main))) {
                 final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
                 // Without a login this tap does nothing and tracks no stat.
-                if (sharedInstance.isLoggedIn()) {
+                if (sharedInstance.isConnected()) {
                     final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
                     allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
                     allLeaderboards.put("leaderboard_id", "10002082");
                     
-                    Dashboard.launch(MainActivity.activity, 4, allLeaderboards);
+                    Dashboard.launch(MainActivity.instance, 4, allLeaderboards);
 
                     sharedInstance.getStats().trackDashboard();
                 }
             }
             else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_leaderboard_main))) {
                 final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
-                if (sharedInstance.isLoggedIn()) {
+                if (sharedInstance.isConnected()) {
                     final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
                     allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
                     allLeaderboards.put("leaderboard_id", "" + "10002082");
 
-                    Dashboard.launch(MainActivity.activity, 3, allLeaderboards);
+                    Dashboard.launch(MainActivity.instance, 3, allLeaderboards);
                     sharedInstance.getStats().trackLeaderboard();
                 }
             }
             else if (onClick.equals((Button)this.layout.findViewById(R.id.renvatec_main))) {
-                Renvatec.RenvatecStart(MainActivity.activity, true);
+                Renvatec.RenvatecStart(MainActivity.instance, true);
                 PurchaseStore.getSharedInstance().getStats().trackRenvatec();
             }
             // This is a separate if, not part of the else-if chain. It tests a view that no branch
@@ -214,7 +214,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
      */
     @Override
     public void onCompletion(final MediaPlayer mediaPlayer) {
-        MainActivity.instance.showMainFromGame();
+        MainActivity.instance.showMainMenu();
     }
 
     /**
@@ -225,13 +225,13 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         this.layout = layout;
         MainScreen.transitioning = false;
         final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
-        sharedInstance.refresh();
-        sharedInstance.setInterval(120);
+        sharedInstance.syncUploads();
+        sharedInstance.setEventTime(120);
         final TextView textView = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getUsedZcodeCount()));
+        textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getActivationCode()));
         // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
         // pixels, not scaled through scaleX like the margins below.
-        if (MainActivity.screenWidth == 1024 && MainActivity.screenHeight < 600) {
+        if (MainActivity.getFontSize == 1024 && MainActivity.screenHeight < 600) {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             layoutParams.topMargin -= 42;
             textView.setLayoutParams(layoutParams);
@@ -241,7 +241,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // Without free zcash, the button and its icon are hidden (4 is View.INVISIBLE), and
         // sendSync runs only on this path. The animations and listener below, and those in hide(),
         // skip these views under the same check.
-        if (!sharedInstance.hasFreeZcash()) {
+        if (sharedInstance.hasShortCode()) {
             sharedInstance.sendSync();
             button.setVisibility(4);
             imageView.setVisibility(4);
@@ -252,7 +252,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         }
         // The right tree reuses the upper-left border art, mirrored.
         MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);
-        SoundManager.getInstance().loadMusic("loopmainsound", true, musicIds[10], MainActivity.appContext);
+        SoundManager.getInstance().loadMusic("loopmainsound", true, soundIds[10], MainActivity.musicVolume);
         // After the music starts, particles_image gets particles_anim as its background. A
         // non-daemon Timer then starts its frames 200 ms later. ParticleTask casts that background
         // to AnimationDrawable, so the background must be set before the task runs.
@@ -267,10 +267,10 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
-        button2.setTypeface(MainActivity.newIntBuffer);
+        button2.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation2((Object)button2, R.anim.main_anim_alpha);
         button2.setOnClickListener((View.OnClickListener)this);
-        if (sharedInstance.hasFreeZcash()) {
+        if (!sharedInstance.hasShortCode()) {
             final Button button3 = (Button)this.layout.findViewById(R.id.free_zcash_main);
             MainActivity.startAnimation2((Object)button3, R.anim.main_anim_3x);
             button3.setOnClickListener((View.OnClickListener)this);
@@ -281,7 +281,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
         // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
-        if (MainActivity.screenWidth == 854) {
+        if (MainActivity.getFontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
             layoutParams2.leftMargin = MainActivity.scaleX(400);
             button5.setLayoutParams(layoutParams2);
@@ -289,7 +289,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((Object)button5, R.anim.main_anim_x);
         button5.setOnClickListener((View.OnClickListener)this);
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
-        if (MainActivity.screenWidth == 854) {
+        if (MainActivity.getFontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
             layoutParams3.leftMargin = MainActivity.scaleX(360);
             button6.setLayoutParams(layoutParams3);
@@ -297,7 +297,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((Object)button6, R.anim.main_anim_x);
         button6.setOnClickListener((View.OnClickListener)this);
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
-        if (MainActivity.screenWidth == 854) {
+        if (MainActivity.getFontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
             layoutParams4.leftMargin = MainActivity.scaleX(440);
             button7.setLayoutParams(layoutParams4);
@@ -310,12 +310,12 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         (this.customFontAnimation = MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
         // The custom_font animation just above is the one whose start and end drive
         // onAnimationStart and onAnimationEnd.
-        if (sharedInstance.hasFreeZcash()) {
+        if (!sharedInstance.hasShortCode()) {
             MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha);
         }
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
         final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView2.setTypeface(MainActivity.newIntBuffer);
+        textView2.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation2((Object)textView2, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);

@@ -285,14 +285,14 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             for (int j = 0; j < 12; j++) {
                 // Example: world 2, level 5 gives base (2*12+5)*3 = 87. The unlocked flag is at
                 // 87, stars at 88 and score at 89.
-                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isLevelLocked(i, j) ? 0 : 1;
-                levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getLevelStars(i, j);
-                levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getLevelScore(i, j);
+                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isValueSet(i, j) ? 0 : 1;
+                levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getVachValueB(i, j);
+                levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getVachValueA(i, j);
             }
         }
         worldUnlocked = new int[5];
         for (int i = 0; i < 5; i++) {
-            worldUnlocked[i] = purchaseStore.getHistory().isWorldLocked(i) ? 0 : 1;
+            worldUnlocked[i] = purchaseStore.getHistory().hasFlag(i) ? 0 : 1;
         }
     }
 
@@ -325,20 +325,20 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             stageBookImage.setBackgroundResource(R.drawable.book_anim);
         }
 
-        Animation animation = MainActivity.startAnimation(
+        Animation animation = MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.select_stage_text),
                 R.anim.stage_anim_min3x_alpha);
         animation.setAnimationListener(this);
         selectStageTextAnim = animation;
 
-        animation = MainActivity.startAnimation(
+        animation = MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha);
         animation.setAnimationListener(this);
         worldNameTextAnim = animation;
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation(
+            MainActivity.startAnimation2(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
@@ -356,7 +356,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                     R.anim.main_anim_alpha);
         }
 
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (Button) root.findViewById(R.id.button_back),
                 R.anim.main_anim_minx);
     }
@@ -370,15 +370,15 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         stageBookImage = (ImageView) root.findViewById(R.id.stagebook_image);
         MainActivity.startAnimation2(stageBookImage,
                 R.anim.stage_anim_4y_out);
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.select_stage_text),
                 R.anim.stage_anim_min3x_alpha_out);
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha_out);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation(
+            MainActivity.startAnimation2(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x_out);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
@@ -398,18 +398,18 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             buttonFadeOutAnim.setAnimationListener(this);
         }
 
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (Button) root.findViewById(R.id.button_back),
                 R.anim.main_anim_minx_out);
     }
 
     private void playWorldSwitchIn() {
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation(
+            MainActivity.startAnimation2(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
@@ -427,12 +427,12 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
     }
 
     private void playWorldSwitchOut() {
-        MainActivity.startAnimation(
+        MainActivity.startAnimation2(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha_out);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation(
+            MainActivity.startAnimation2(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x_out);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
@@ -570,7 +570,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             // x was zeroed above, so it ends equal to this play's height, not to the running
             // total.
             result.x += result.height;
-            purchaseStore.saveLevelResult(MainActivity.currentWorld, result.maxFrames,
+            purchaseStore.storeVach(MainActivity.currentWorld, result.maxFrames,
                     worldScore, totalStars);
             // Example: a height of 8500 gives offsetX 8, and offsetY also ends at 8.
             result.offsetX = result.height / 1000;
@@ -587,14 +587,14 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                     // newWorld*12*3 is the unlocked-flag slot of that world's level 0.
                     levelStats[newWorld * 12 * 3 + 0] = 1;
                     MainActivity.currentWorld = newWorld;
-                    purchaseStore.getHistory().unlockWorld(MainActivity.currentWorld);
-                    purchaseStore.getHistory().unlockLevel(MainActivity.currentWorld, 0);
+                    purchaseStore.getHistory().setFlag(MainActivity.currentWorld);
+                    purchaseStore.getHistory().setValue(MainActivity.currentWorld, 0);
                 }
             } else {
                 // Unlocks the following level in the same world, both in the cache and in the
                 // store.
                 levelStats[(MainActivity.currentWorld * 12 + result.maxFrames + 1) * 3 + 0] = 1;
-                purchaseStore.getHistory().unlockLevel(MainActivity.currentWorld, result.maxFrames + 1);
+                purchaseStore.getHistory().setValue(MainActivity.currentWorld, result.maxFrames + 1);
             }
         }
         return result;
@@ -628,15 +628,15 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         }
 
         TextView selectStageText = (TextView) root.findViewById(R.id.select_stage_text);
-        selectStageText.setTypeface(MainActivity.newIntBuffer);
+        selectStageText.setTypeface(MainActivity.typeface);
         TextView worldNameText = (TextView) root.findViewById(R.id.world_name_text);
-        worldNameText.setTypeface(MainActivity.newIntBuffer);
+        worldNameText.setTypeface(MainActivity.typeface);
         worldNameText.setText(STAGE_NAMES[MainActivity.currentWorld]);
 
         refreshLevelIcons();
         for (int i = 0; i < 12; i++) {
             Button stageButton = (Button) root.findViewById(STAGE_IDS[i]);
-            stageButton.setTypeface(MainActivity.newIntBuffer);
+            stageButton.setTypeface(MainActivity.typeface);
             stageButton.setOnClickListener(this);
         }
         ((Button) root.findViewById(R.id.button_back))
@@ -698,7 +698,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             SoundManager soundManager = SoundManager
                     .getInstance();
             soundManager.loadMusic("loopstagesound", true,
-                    soundIds[11], MainActivity.appContext);
+                    soundIds[11], MainActivity.musicVolume);
             soundManager.playMusic("loopstagesound");
         } else if (animation.equals(worldNameTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root

@@ -51,13 +51,13 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
     private void setupViews()
     {
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation(background, R.anim.stage_anim_4y);
+        MainActivity.startAnimation2(background, R.anim.stage_anim_4y);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha);
+        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        titleAnim = MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x);
+        titleAnim = MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x);
         titleAnim.setAnimationListener(this);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
@@ -73,7 +73,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         }
 
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
-        MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
         MainActivity.startAnimation2(info, R.anim.over_anim_min4x);
@@ -127,13 +127,13 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         hidden = true;
 
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation(background, R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation2(background, R.anim.stage_anim_4y_out);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha_out);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x_out);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
         if (editTextView.getVisibility() == View.VISIBLE)
@@ -150,7 +150,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
         // This listener is what eventually calls showCurrentScreen. Without it the screen would
         // never be left after close.
-        coinsAnim = MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha_out);
+        coinsAnim = MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha_out);
         coinsAnim.setAnimationListener(this);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
@@ -217,25 +217,25 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         PurchaseStore store = PurchaseStore.getSharedInstance();
 
 	TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
-	myZcode.setTypeface(MainActivity.newIntBuffer);
+	myZcode.setTypeface(MainActivity.typeface);
 	myZcode.setText(MainActivity.fixScreenWidth.getString(R.string.myzcode));
 	TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
-	myZcodeValue.setText(store.getZcode());
+	myZcodeValue.setText(store.getDeviceId());
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        info.setTypeface(MainActivity.newIntBuffer);
+        info.setTypeface(MainActivity.typeface);
         info.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeinfo));
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        share.setTypeface(MainActivity.newIntBuffer);
+        share.setTypeface(MainActivity.typeface);
         share.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeshare));
 
         TextView zcodeEntered = (TextView) layout.findViewById(R.id.zcode_entered);
-        zcodeEntered.setTypeface(MainActivity.newIntBuffer);
+        zcodeEntered.setTypeface(MainActivity.typeface);
         zcodeEntered.setVisibility(View.INVISIBLE);
 
         // Visibility is decided here, before setupViews, because setupViews and hideViews only
         // animate the edit field, the entered code and the player's own code when they are
         // visible. Reordering would animate views that should stay hidden.
-        codeEntered = store.isZcodeEntered();
+        codeEntered = store.hasShortCode();
         if (codeEntered)
         {
             myZcode.setVisibility(View.INVISIBLE);
@@ -246,7 +246,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             // instead. The text and key listeners are then never attached, so Enter does nothing
             // on this screen.
             zcodeEntered = (TextView) layout.findViewById(R.id.zcode_entered);
-            zcodeEntered.setText(store.getZcode());
+            zcodeEntered.setText(store.getDeviceId());
             zcodeEntered.setVisibility(View.VISIBLE);
 
             EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
@@ -263,7 +263,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 	SoundManager.getInstance().playMusic("loopgameoversound");
 
         setupViews();
-        store.getGameState().setState((byte) 7);
+        MainActivity.gameState = 7;
     }
 
     public void afterTextChanged(Editable edit)
@@ -294,7 +294,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             // Ping the session at most once every two minutes
             if (MainActivity.sessionsEnabled && lastPingTime + 120000L < currentTimeMillis)
             {
-		store.openSession("bbd76ee0-95c4-4d2c-a860-9613b674b9ee", "jOAUiUPZxSgj0Nt2VYE4").ping();
+		store.flushQueue();
                 lastPingTime = currentTimeMillis;
             }
         }
@@ -332,14 +332,14 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
                 // Music is stopped before sharing, and the screen is closed after the share call
                 // is made.
                 SoundManager.getInstance().stopMusic();
-                MainActivity.instance.shareOnFacebook(this, R.layout.zcode, R.id.zcodeLayout);
+                MainActivity.instance.openFacebook(this, R.layout.zcode, R.id.zcodeLayout);
                 close();
             }
             else
             if (v.equals((Button) layout.findViewById(R.id.twitter_zcode)))
             {
             	SoundManager.getInstance().stopMusic();
-                MainActivity.instance.shareOnTwitter(this, R.layout.zcode, R.id.zcodeLayout);
+                MainActivity.instance.openTwitter(this, R.layout.zcode, R.id.zcodeLayout);
                 close();
             }
             else
@@ -351,11 +351,11 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
                 intent.setType("text/plain");  
                 intent.putExtra(Intent.EXTRA_SUBJECT, MainActivity.instance.getString(R.string.subjectmail));
                 // The mail body format receives the link first and the player's own code second.
-                intent.putExtra(Intent.EXTRA_TEXT, String.format(MainActivity.instance.getString(R.string.bodymail), url, store.getZcode()));  
+                intent.putExtra(Intent.EXTRA_TEXT, String.format(MainActivity.instance.getString(R.string.bodymail), url, store.getDeviceId()));  
                 try {  
                   MainActivity.instance.startActivity(Intent.createChooser(intent, "Send mail..."));  
                 } catch (android.content.ActivityNotFoundException ex) {  
-                  Toast.makeText(MainActivity.context, MainActivity.instance.getString(R.string.nomailclients), Toast.LENGTH_SHORT).show();
+                  Toast.makeText(MainActivity.instance, MainActivity.instance.getString(R.string.nomailclients), Toast.LENGTH_SHORT).show();
                 }  
             }
         }
@@ -370,18 +370,18 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
         {
             EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
-            InputMethodManager imm = (InputMethodManager) MainActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) MainActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editTextView.getApplicationWindowToken(), 0);
 
             PurchaseStore store = PurchaseStore.getSharedInstance();
 
-            boolean validCode = store.redeemZcode(editTextView.getText().toString());
+            boolean validCode = store.unlock(editTextView.getText().toString());
             // Success needs both the redeem result and the stored entered flag. A code that
             // validates without setting the flag shows no dialog and falls through.
-            if (validCode && store.isZcodeEntered())
+            if (validCode && store.hasShortCode())
             {
-                String message = String.format(MainActivity.fixScreenWidth.getString(R.string.codesend), store.getZcodeReward());
-                AlertDialog alert = new AlertDialog.Builder(MainActivity.context).create();
+                String message = String.format(MainActivity.fixScreenWidth.getString(R.string.codesend), store.getRewardCode());
+                AlertDialog alert = new AlertDialog.Builder(MainActivity.instance).create();
                 alert.setMessage(message);
                 alert.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener()
                 {
@@ -391,12 +391,12 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
                 });
                 alert.show();
 
-                // The pack is granted only when it is not already held and at least one receipt of
-                // kind 1 exists. Repeating the redeem therefore never grants the pack twice.
-                int receiptReceivedCount = store.getReceipts().getCount(1);
-                if (!MainActivity.instance.hasPack(store, "5b05be332738018184f8b524c9d1d939") && receiptReceivedCount > 0)
+                // The achievement is recorded only when it is not already and at least one receipt
+                // of kind 1 exists. Repeating the redeem therefore never records it twice.
+                int receiptReceivedCount = store.getPrefs().sumCountByOp(1);
+                if (!MainActivity.instance.isAchievementDone(store, "5b05be332738018184f8b524c9d1d939") && receiptReceivedCount > 0)
                 {
-                    MainActivity.instance.grantPack(store, "5b05be332738018184f8b524c9d1d939");
+                    MainActivity.instance.unlockIfDone(store, "5b05be332738018184f8b524c9d1d939");
                 }
 		  
                 return true;
@@ -404,10 +404,10 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
             // An error is shown only when the redeem failed and no code is stored. If a code was
             // already entered, a failed attempt is silently ignored.
-            if (!validCode && !store.isZcodeEntered())
+            if (!validCode && !store.hasShortCode())
             {
                 String message = MainActivity.fixScreenWidth.getString(R.string.codeerror);
-                AlertDialog alert = new AlertDialog.Builder(MainActivity.context).create();
+                AlertDialog alert = new AlertDialog.Builder(MainActivity.instance).create();
                 alert.setMessage(message);
                 alert.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener()
                 {

@@ -75,7 +75,7 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		
 		zombieToggle = true;		
 		zombieFrames = createFrames(ZOMBIE_MENU_FRAMES, 150);		
-		zombieAnimation = AnimationUtils.loadAnimation(MainActivity.context, R.anim.zombie_translate);
+		zombieAnimation = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.zombie_translate);
 		zombieAnimation.reset();
 		zombieAnimation.setAnimationListener(this);
 		
@@ -93,7 +93,7 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		// The toggles start opposite, but each branch maps its state the other way. As a result,
 		// both characters switch to the built frames on their first repeat.
 		grannyToggle = false;
-		grannyAnimation = AnimationUtils.loadAnimation(MainActivity.context, R.anim.granny_translate);
+		grannyAnimation = AnimationUtils.loadAnimation(MainActivity.instance, R.anim.granny_translate);
 		grannyAnimation.reset();
 		grannyAnimation.setAnimationListener(this);
 		grannyView.startAnimation(grannyAnimation);

@@ -1,0 +1,97 @@
+package com.aldemex.velraro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+import com.a.a.net.GameServer;
+import com.a.a.storage.DeviceInfo2;
+import com.velraro.data.SaveFixture;
+import java.io.IOException;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The program started as a device starts it, its game server setting pointed at the test's
+ * server; the first start's intro plays to its end and the main menu shows.
+ */
+final class MenuRun {
+    final GameServer server;
+    final ActivityController<MainActivity> controller;
+    final MainActivity main;
+    /** The address the intro video played from. */
+    final String intro;
+    Intent levelIntent;
+
+    MenuRun() throws IOException {
+        // the device plays the music files (Robolectric decodes none: it is told their length)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        server = new GameServer();
+        SaveFixture.forget();
+        // the device's id, which the player's code is made from
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "3A5F0C1D2E4B6789");
+        new DeviceInfo2(RuntimeEnvironment.getApplication(), "PZOMBIE").getCache()
+                .putString("WB_COMM_ENDPOINT", server.getEndpoint());
+        MainActivity.currentWorld = 0;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        VideoView video = main.findViewById(R.id.video_main);
+        intro = shadowOf(video).getVideoURIString();
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        idle(1000);
+    }
+
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Waits as long on the clock too: the screens' timers (the stage book, the world switch, the
+     * walking figures) run on the clock, then post to the main thread.
+     */
+    void sleep(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        idle(millis);
+    }
+
+    View view(int id) {
+        return main.findViewById(id);
+    }
+
+    /** Clicks the view and waits for the screen's animations to end. */
+    void click(int id) {
+        view(id).performClick();
+        idle(1000);
+    }
+
+    void touch(int id) {
+        long now = SystemClock.uptimeMillis();
+        view(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle(100);
+    }
+
+    /** The level the program started. */
+    LevelRun play() {
+        levelIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return new LevelRun(server, levelIntent);
+    }
+
+    /** GameActivity has finished: its result goes back to the program. */
+    void back(LevelRun level) {
+        shadowOf(main).receiveResult(levelIntent, shadowOf(level.game).getResultCode(), null);
+        idle(1000);
+    }
+
+    void close() {
+        server.stop();
+    }
+}
