@@ -188,11 +188,14 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     		{
 	    		this.markShown();
 	    		String detailURL = rsp.getDetail();
+	    		// a detail address that has its own query takes the parameters after an &
+	    		String separator = "?";
 	    		if (detailURL.contains("?"))
 	    		{
+	    			separator = "&";
 	    		}    			
 	    		    		
-				String url = String.format("%1$s?id=%2$s&lang=%3$s",detailURL,store.getDeviceId(),MainActivity.instance.getString(R.string.lang));
+				String url = String.format("%1$s%2$sid=%3$s&lang=%4$s",detailURL,separator,store.getDeviceId(),MainActivity.instance.getString(R.string.lang));
 				
 				this.loadContent(container,featureType,url);
     		}

@@ -234,7 +234,8 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		else{
 			web.setVisibility(View.INVISIBLE);
 			help.setVisibility(View.VISIBLE);
-			MainActivity.startAnimation2(help, R.anim.stage_anim_4y);
+			scrollAnimation = MainActivity.startAnimation2(help, R.anim.stage_anim_4y);
+			scrollAnimation.setAnimationListener(this);
 		}
 	}
 	
@@ -267,8 +268,8 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		// scrollAnimation is assigned only when animateIn runs with the credits page. Text is
-		// fitted as the credits slide in.
+		// scrollAnimation is the credits' slide-in (animateIn or showCurrentPage with the credits
+		// page). Text is fitted as the credits slide in.
 		if (animation.equals(scrollAnimation))
 		{
 			MainActivity.shrinkTextToFit((TextView)layout.findViewById(R.id.developed_help), MainActivity.scaleX(15));

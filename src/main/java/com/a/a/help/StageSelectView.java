@@ -203,6 +203,8 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                 }
                 if (worldUnlocked[1] != 1) {
                     pendingIndex = 1;
+                    SoundManager.getInstance().playSound("errorsound",
+                            1.0F);
                 } else {
                     MainActivity.previousWorld = MainActivity.currentWorld;
                     MainActivity.currentWorld = 1;
