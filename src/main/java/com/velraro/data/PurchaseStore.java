@@ -383,6 +383,39 @@ public class PurchaseStore extends MessagingFacade {
 	}
 	
 	
+	/**
+	 * Raises the pending flags of the progress achievements (the game scene raises the others in
+	 * play) that the level just played completes, each once: the first level won, the last level
+	 * of world 0, 1 or 2 won, and three stars on every level of the cemetery, the guetto, the park,
+	 * and of all three. A level counts as won once its score is stored. The achievement id marks
+	 * the flag raised, as the game scene marks its own.
+	 */
+	public void checkAchievements(int world, int level) {
+		boolean won = getVachValueA(world, level) > 0;
+		raiseAchievement("10005495", "welcomtopz", won && world == 0 && level == 0);
+		raiseAchievement("10005486", "pzrookie", won && world == 0 && level == 11);
+		raiseAchievement("10005487", "pzpro", won && world == 1 && level == 11);
+		raiseAchievement("10005488", "pzmaster", won && world == 2 && level == 11);
+		String[][] perfectWorlds = {{"10005497", "buried"}, {"10005496", "ohbrother"}, {"10005489", "socialzombie"}};
+		int perfect = 0;
+		for(int w=0; w < 3; w++) {
+			int stars = 0;
+			for(int l=0; l < 12; l++) {
+				stars += getVachValueB(w, l);
+			}
+			perfect += (stars == 36 ? 1 : 0);
+			raiseAchievement(perfectWorlds[w][0], perfectWorlds[w][1], stars == 36);
+		}
+		raiseAchievement("10005490", "paperzombiekiller", perfect == 3);
+	}
+
+	private void raiseAchievement(String id, String name, boolean reached) {
+		if(reached && !prefs.getLogTable().getBoolean(id)) {
+			prefs.getLogTable().putBoolean(id, true);
+			prefs.getLogTable().putBoolean("com.aldemex.velraro."+name+".up", true);
+		}
+	}
+	
 	public boolean allBitsSet(int level, int levelCount) {
 		boolean complete = true;
 		for(int i=0; i < levelCount && complete; i++) {

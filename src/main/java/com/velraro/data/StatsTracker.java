@@ -342,6 +342,21 @@ public class StatsTracker extends ByteLogWriter {
 		logEvent(3, (byte) 3, "renvatec");
 	}
 
+	/** The game over screen showed: event 4. */
+	public void trackGameOver() {
+		logEvent(4, (byte) 4, "gameover");
+	}
+
+	/** The game over screen opened the social service's leaderboards: event 5. */
+	public void trackLeaderboardList() {
+		logEvent(5, (byte) 5, "leaderboardlist");
+	}
+
+	/** The game over screen opened the leaderboard's web page: event 6. */
+	public void trackWebLeaderboard() {
+		logEvent(6, (byte) 6, "webleaderboard");
+	}
+
 	/** A weapon of type t (0 cut, 1 gun, 2 launcher) ran out of ink or ammo: counter 2, id t. */
 	public void markDepleted(int t) {
 		prefs.addOperation(2, t, 1);

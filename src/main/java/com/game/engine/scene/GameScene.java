@@ -771,9 +771,11 @@ public class GameScene extends Object implements GameData, GameConstants
 				}
 				else
 				{    						
-					// Only outcome 1 keeps the score and count fields; the others zero them.
+					// Only outcome 1 keeps the score and count fields; the others zero them. Outcome
+					// 3 is the player's death, which the game over screen stamps.
 					status.height = 0;					
 					status.y = 0;   
+					status.dead = status.width == 3;
 					
 		    		status.flipped = false;				
 					status.visible = false;  
