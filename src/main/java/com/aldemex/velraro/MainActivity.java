@@ -9,7 +9,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -20,14 +27,18 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.a.clock.Clock;
 import com.a.a.help.FeaturedPanel;
 import com.a.a.help.GameEndPanel;
+import com.a.a.help.GameOverScreen;
 import com.a.a.help.HelpScreen;
 import com.a.a.help.MainScreen;
 import com.a.a.help.StageSelectView;
+import com.a.a.help.WeaponMenu;
 import com.a.a.help.WebScreen;
 import com.a.a.help.ZcodeScreen;
 import com.app.audio.SoundManager;
+import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
 import com.game.engine.level.LevelCache;
@@ -38,7 +49,11 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
+
+import net.talveren.asdk.api.Achievement;
 
 /**
  * The launcher activity and the host of the menu screens. It holds the shared state the engine
@@ -72,6 +87,7 @@ public class MainActivity extends Activity {
     public static int screenHeight;
     /** The screen's size class: "small", "normal", "large" or "xlarge". */
     public static String screenSizeName;
+    public static int densityDpi;
     public static String deviceModel;
     public static String deviceManufacturer;
     /** The game font (assets/fonts). */
@@ -108,8 +124,9 @@ public class MainActivity extends Activity {
     public static int gameState;
     /**
      * The result of the level just played, handed over before GameActivity finishes with -2: width
-     * 1 passed, 2 humans lost, 3 no health left; height score, y humans saved, stage in maxFrames,
-     * level in frame, stars in flipped (unhurt), visible (no human lost), active (accuracy).
+     * 1 passed, 2 humans lost, 3 no health left (dead); height score, y humans saved, stage in
+     * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
+     * (accuracy).
      */
     public static Geometry.Settings2 inputState;
     /**
@@ -122,21 +139,30 @@ public class MainActivity extends Activity {
     public static final int stageScreen = 1;
     public static final int weaponScreen = 2;
     public static final int gameOverScreen = 3;
+    /**
+     * The weapon menu opened from a level's pause menu (between two plays of the level, with play
+     * and no back) hides its zcash store button.
+     */
+    public static final Integer zcashHiddenKey = weaponScreen;
 
     /** The menu screens, one of each; the main menu and the stage screen share the featured panel. */
     FeaturedPanel featured;
     MainScreen menu;
-    StageSelectView stageSelect;
+    public StageSelectView stageSelect;
     HelpScreen help;
     ZcodeScreen zcode;
     WebScreen web;
     GameEndPanel gameEnd;
+    WeaponMenu weaponMenu;
+    GameOverScreen gameOver;
+    /** The social service's achievements, by id, that the game over screen unlocks. */
+    public HashMap<String, Achievement> achievementMap = new HashMap<String, Achievement>();
 
     /** The name each sound of soundIds is played under; null for the music (the screens load it). */
     static final String[] soundNames = {null, "shotgunsound", "shotgunreloadsound", "thundersound", "cutsound",
             "explosionsound", "chainsawendsound", "chainsawloopsound", "chainsawfailsound", "glovesound", null, null,
             null, null, "errorsound", "ballsound", "balldestroy", "attacksound", "eatsound", "shotgunempty", "neontubesound",
-            "rollercoaster", null, null, "lasercannonendsound", "lasercannonloopsound", "lasercannonfailsound",
+            "rollercoaster", "clinsound", "stampsound", "lasercannonendsound", "lasercannonloopsound", "lasercannonfailsound",
             "radialsound", "radialfailsound", "barretsound", "coltreloadsound", "lightsabersound", "cannonsound",
             "katanasound", "scissorsloopsound", "flutesound", "groungsound", "axesound", "disketesound"};
 
@@ -154,6 +180,7 @@ public class MainActivity extends Activity {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         getFontSize = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        densityDpi = metrics.densityDpi;
         screenSizeName = new String[] {"undefined", "small", "normal", "large", "xlarge"}
                 [fixScreenWidth.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
         deviceModel = Build.MODEL;
@@ -187,6 +214,11 @@ public class MainActivity extends Activity {
         zcode = new ZcodeScreen();
         web = new WebScreen();
         gameEnd = new GameEndPanel();
+        weaponMenu = new WeaponMenu(featured);
+        gameOver = new GameOverScreen(featured);
+        for (int i = 0; i < GameConstants.ACHIEVEMENT_NAMES.length; i++) {
+            achievementMap.put(String.valueOf(10005477 + i), new Achievement(String.valueOf(10005477 + i)));
+        }
 
         // The first start arms the three tutorials, which the stage info then shows once each,
         // opens the first level of the first world and plays the intro before the menu.
@@ -208,7 +240,11 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -2) {
             stageSelect.applyResult(inputState);
-        } else if (resultCode != -3 && resultCode != -4) {
+            // the zcash the level won (the game over screen shows them) go to the balance
+            PurchaseStore.getSharedInstance().addCredits(inputState.offsetY);
+        } else if (resultCode == -3) {
+            chooseWeaponMenu(weaponScreen, 1);
+        } else if (resultCode != -4) {
             chooseScreen(-1, R.layout.main, R.id.mainLayout);
         }
         showCurrentScreen();
@@ -223,10 +259,15 @@ public class MainActivity extends Activity {
 
     /**
      * Shows the chosen screen: its layout becomes the content and the screen binds the container.
-     * The weapon menu, the game over screen and the zcash store show their layouts only, until
-     * their screens join.
+     * The weapon menu first grants the weapons of the level it opens for. No layout (-1) is the
+     * level itself, chosen by the weapon menu's play. The zcash store shows its layout only, until
+     * its screen joins.
      */
     public void showCurrentScreen() {
+        if (layoutId == -1) {
+            startLevel();
+            return;
+        }
         setContentView(layoutId);
         RelativeLayout container = (RelativeLayout) findViewById(containerId);
         if (layoutId == R.layout.main) {
@@ -241,6 +282,12 @@ public class MainActivity extends Activity {
             web.show(container);
         } else if (layoutId == R.layout.gameend) {
             gameEnd.show(container);
+        } else if (layoutId == R.layout.weaponmenu) {
+            weaponMenu.unlockItems(weaponMenu.stageId, weaponMenu.levelId - 1);
+            weaponMenu.bind(container);
+        } else if (layoutId == R.layout.gameover) {
+            gameOver.setStats(inputState);
+            gameOver.setupLayout(container);
         }
     }
 
@@ -320,8 +367,94 @@ public class MainActivity extends Activity {
     public void showStage(int level, int block) {
         counters.stage = level;
         counters.level = block;
-        chooseScreen(weaponScreen, R.layout.weaponmenu, R.id.weaponLayout);
+        chooseWeaponMenu(stageScreen, 0);
         stageSelect.close();
+    }
+
+    /**
+     * Chooses the weapon menu for the level in counters, opened from the given screen (its back
+     * returns there), in the given layout mode (WeaponMenu.setup).
+     */
+    void chooseWeaponMenu(int from, int layoutMode) {
+        weaponMenu.setup(from, counters.level, counters.stage, layoutMode);
+        chooseScreen(weaponScreen, R.layout.weaponmenu, R.id.weaponLayout);
+    }
+
+    /** The weapon menu's play: the level starts once the menu has gone (showCurrentScreen). */
+    public void clearScreen() {
+        chooseScreen(-1, -1, -1);
+        weaponMenu.hide();
+    }
+
+    /** The weapon menu's back: the screen that opened it, the game over screen or the stage screen. */
+    public void restoreScreen() {
+        if (weaponMenu.screenKey.equals(gameOverScreen)) {
+            chooseScreen(gameOverScreen, R.layout.gameover, R.id.gameOverLayout);
+        } else {
+            chooseScreen(stageScreen, R.layout.stage, R.id.stageLayout);
+        }
+        weaponMenu.hide();
+    }
+
+    /** The weapon menu's zcash button, or its dialog when the coins are short: the zcash store. */
+    public void showWeaponStore() {
+        chooseScreen(-1, R.layout.store, R.id.storeLayout);
+        weaponMenu.hide();
+    }
+
+    /** The weapon menu's more button: the web page of more games, whose back returns to the menu. */
+    public void showMoreWeb() {
+        openWeb(getString(R.string.more_games), weaponMenu, R.layout.weaponmenu, R.id.weaponLayout);
+        weaponMenu.hide();
+    }
+
+    /**
+     * The weapon menu asks for the social service's sign-in while the player is signed out. The
+     * game holds no settings for the service's SDK, so no sign-in starts and the player stays out.
+     */
+    public void loginGree() {
+    }
+
+    /** The game over screen's repeat: the weapon menu, then the same level again. */
+    public void showWeaponEnd() {
+        chooseWeaponMenu(gameOverScreen, 0);
+        gameOver.finishGameOver();
+    }
+
+    /**
+     * The game over screen's next after a won level: the weapon menu for the next level (the next
+     * world's first after a last one), or the end of the game after the third world.
+     */
+    public void handleTurnResult() {
+        int next = counters.level / 3 * 12 + counters.stage + 1;
+        if (next < 3 * 12) {
+            counters.stage = next % 12;
+            counters.level = next / 12 * 3 + counters.stage / 4;
+            chooseWeaponMenu(stageScreen, 0);
+        } else {
+            chooseScreen(-1, R.layout.gameend, R.id.gameendLayout);
+        }
+        gameOver.finishGameOver();
+    }
+
+    /** The game over screen's menu after a lost level: the stage screen. */
+    public void showStageAgain() {
+        chooseScreen(stageScreen, R.layout.stage, R.id.stageLayout);
+        gameOver.finishGameOver();
+    }
+
+    /** The game over screen's weapons: the weapon menu without play, whose back returns here. */
+    public void showGameOver() {
+        chooseWeaponMenu(gameOverScreen, 2);
+        gameOver.finishGameOver();
+    }
+
+    /** Sends the game over screen's scores (default: the total; a zone's points) to the game server. */
+    public void submitScores(Map<String, Integer> scores) {
+        PurchaseStore store = PurchaseStore.getSharedInstance();
+        for (Map.Entry<String, Integer> score : scores.entrySet()) {
+            store.sendRecord((int) Clock.getTime(), score.getKey(), score.getValue(), store.getDeviceId());
+        }
     }
 
     /** Plays the chosen level (counters.stage, counters.level) with the equipped weapons. */
@@ -370,6 +503,18 @@ public class MainActivity extends Activity {
         Animation animation = AnimationUtils.loadAnimation(instance, animationId);
         ((View) view).startAnimation(animation);
         return animation;
+    }
+
+    /** The picture in grey, as the weapon menu shows a weapon the player has not got. */
+    public static Bitmap toMonochrome(Drawable picture) {
+        Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+        Bitmap grey = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Paint paint = new Paint();
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(grey).drawBitmap(bitmap, 0, 0, paint);
+        return grey;
     }
 
     /** Makes the text smaller, down to minSize pixels, until it fits the view's width on one line. */

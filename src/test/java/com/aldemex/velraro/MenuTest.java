@@ -79,7 +79,8 @@ public class MenuTest {
         assertEquals(800, MainActivity.getFontSize);
         assertEquals(480, MainActivity.screenHeight);
         assertTrue(MainActivity.isLandscape && MainActivity.musicVolume);
-        assertArrayEquals(new int[] {-1, -1, -1},
+        // the weapon menu gives the first cut weapon from the start, and equips it
+        assertArrayEquals(new int[] {0, -1, -1},
                 new int[] {MainActivity.cutWeaponIndex, MainActivity.fireWeaponIndex, MainActivity.launchWeaponIndex});
         assertEquals("1.0", MainActivity.versionName);
 
@@ -177,7 +178,7 @@ public class MenuTest {
         assertEquals(R.drawable.estrella_roja, image(run, R.id.star_1_2));
         assertEquals(R.drawable.estrella_negra, image(run, R.id.star_1_3));
 
-        // an open level: the weapon menu first (its screen comes later), then the level
+        // an open level: the weapon menu first, then the level
         run.click(R.id.stage_1);
         assertNotNull(run.view(R.id.weaponLayout));
         assertEquals(0, MainActivity.counters.stage);
@@ -244,6 +245,9 @@ public class MenuTest {
         // -3, the weapons: the weapon menu's turn; -1, exit: the main menu
         leaveBy(run, R.id.weapons_pause);
         assertNotNull(run.view(R.id.weaponLayout));
+        // between two plays of the level: play, no back, no zcash store
+        assertEquals(View.INVISIBLE, run.view(R.id.button_back_weapon).getVisibility());
+        assertEquals(View.INVISIBLE, run.view(R.id.zcash_weapon).getVisibility());
         leaveBy(run, R.id.reset_pause);
         assertNotNull(run.view(R.id.mainLayout));
         MainActivity.cutWeaponIndex = -1;

@@ -232,12 +232,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     		MainScreen.transitioning = true;
     	else if (this.featureType == 2)
     		StageSelectView.busy = true;
-    	// The weapon menu (3) and the game over screen (4) are not in the build yet; their issue
-    	// brings these lines back with them.
-    	// else if (this.featureType == 3)
-    	// 	WeaponMenu.exiting = true;
-    	// else if (this.featureType == 4)
-    	// 	GameOverScreen.isGameOver = true;
+    	else if (this.featureType == 3)
+    		WeaponMenu.exiting = true;
+    	else if (this.featureType == 4)
+    		GameOverScreen.isGameOver = true;
     }
     
     private void clearShown()   	
@@ -246,10 +244,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     		MainScreen.transitioning = false;
     	else if (this.featureType == 2)
     		StageSelectView.busy = false;
-    	// else if (this.featureType == 3)
-    	// 	WeaponMenu.exiting = false;
-    	// else if (this.featureType == 4)
-    	// 	GameOverScreen.isGameOver = false;
+    	else if (this.featureType == 3)
+    		WeaponMenu.exiting = false;
+    	else if (this.featureType == 4)
+    		GameOverScreen.isGameOver = false;
     }
     
     RelativeLayout container;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.renvatec.main.Renvatec;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Settings2;
+import com.game.engine.common.Geometry.Settings2;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
 import com.aldemex.velraro.MainActivity;
@@ -64,16 +64,16 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	Drawable starOffDrawable;
 	//result
 	int result, totalScore;
-	//facebook listener interface
-	FacebookListener callback;
+	//featured panel
+	FeaturedPanel callback;
 	
 	/**
 	 * Both star bitmaps are decoded once here and shared by the three star views.
-	 * MainActivity.resources must already be set.
+	 * MainActivity.fixScreenWidth must already be set.
 	 */
-	public GameOverScreen(FacebookListener callback) {
-		starOnDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.resources, R.drawable.star_yellow));
-		starOffDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.resources, R.drawable.star_white));
+	public GameOverScreen(FeaturedPanel callback) {
+		starOnDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_yellow));
+		starOffDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_white));
 		this.callback = callback;
 		// This default Settings2 is used until setStats replaces it.
 		stats = new Settings2();
@@ -89,7 +89,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		int id = Integer.parseInt(achievementId) - Integer.parseInt("10005477");
 		String text = MainActivity.instance.getString(R.string.newAchievement) + ACHIEVEMENT_NAMES[id];
 
-		Toast.makeText(MainActivity.context, text, Toast.LENGTH_LONG).show();
+		Toast.makeText(MainActivity.instance, text, Toast.LENGTH_LONG).show();
 	}
 	
 	/**
@@ -99,23 +99,23 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		//show hide animation
 		isGameOver = true;
 		
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
 		
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
 		ImageView stamp = (ImageView) rootLayout.findViewById(R.id.stamp_gameover);
 		// The stamp is animated out only if it was shown. Otherwise it stays invisible.
 		if(hasStamp) {
-			MainActivity.startAnimation(stamp, R.anim.main_anim_3x_out);
+			MainActivity.startAnimation2(stamp, R.anim.main_anim_3x_out);
 		}
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		// The flag is cleared here, so the next game over starts without a pending achievement
 		// stamp.
 		if(achievementPending) {
-			MainActivity.startAnimation(achiv, R.anim.main_anim_min3x_out);
+			MainActivity.startAnimation2(achiv, R.anim.main_anim_min3x_out);
 			achievementPending = false;
 		}
 		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.weapons_gameover), R.anim.main_anim_3x_out);
@@ -147,7 +147,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		// This fade drives the exit. When it ends, onAnimationEnd hides rootLayout and shows the
 		// current screen.
-		hideAnimation = MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
+		hideAnimation = MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
 		hideAnimation.setAnimationListener(this);
 	}
 	
@@ -165,10 +165,10 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		//populate with results
 		populateResults();
 		//score submit 
-		PurchaseStore ps = PurchaseStore.getInstance();
+		PurchaseStore ps = PurchaseStore.getSharedInstance();
 		// Tracking and the store refresh happen before submitScores on every setupLayout.
-		ps.getTracker().trackGameOver();
-		ps.refresh();
+		ps.getStats().trackGameOver();
+		ps.syncUploads();
 		submitScores();
 		// Both stamps start hidden and are revealed from onAnimationEnd of the result animation.
 		ImageView stamp = (ImageView) rootLayout.findViewById(R.id.stamp_gameover);
@@ -177,58 +177,58 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		achiv.setVisibility(View.INVISIBLE);
 		
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
 		
 		ImageView star1s = (ImageView) rootLayout.findViewById(R.id.star1_gameover);
 		// Margins are adjusted only for a screen exactly 854 pixels wide. Every other width keeps
 		// the margins from the layout file.
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star1s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(160);
+			params.leftMargin = MainActivity.scaleX(160);
 			star1s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation(star1s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation2(star1s, R.anim.main_anim_min3x);
 		
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star2s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(220);
+			params.leftMargin = MainActivity.scaleX(220);
 			star2s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation(star2s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation2(star2s, R.anim.main_anim_min3x);
 		
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star3s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(280);
+			params.leftMargin = MainActivity.scaleX(280);
 			star3s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation(star3s, R.anim.over_anim_min4x);
+		MainActivity.startAnimation2(star3s, R.anim.over_anim_min4x);
 
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weapons.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(406);
+			params.leftMargin = MainActivity.scaleX(406);
 			weapons.setLayoutParams(params);
 		} 		
 		weapons.setOnClickListener(this);
 		MainActivity.startAnimation2(weapons, R.anim.main_anim_3x);
 		
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weaponsText.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(404);
+			params.leftMargin = MainActivity.scaleX(404);
 			weaponsText.setLayoutParams(params);
 		} 		
 		weaponsText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation2(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) result.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(105);
+			params.leftMargin = MainActivity.scaleX(105);
 			result.setLayoutParams(params);
 		} 
 		
@@ -256,7 +256,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
 		// On that width, a different string is swapped in as well.
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
 		totalScoreText.setTypeface(MainActivity.typeface);
@@ -267,7 +267,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
 		savedText.setTypeface(MainActivity.typeface);
@@ -278,7 +278,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
 		zCashText.setTypeface(MainActivity.typeface);
@@ -289,9 +289,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeat.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(115);
+			params.leftMargin = MainActivity.scaleX(115);
 			repeat.setLayoutParams(params);
 		} 
 		repeat.setTypeface(MainActivity.typeface);
@@ -299,9 +299,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(repeat, R.anim.stage_anim_min3x_alpha);
 		
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(242);
+			params.leftMargin = MainActivity.scaleX(242);
 			next.setLayoutParams(params);
 		} 
 		next.setTypeface(MainActivity.typeface);
@@ -317,32 +317,32 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(twitter, R.anim.over_anim_25y);
 		
 		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(425);
+			params.leftMargin = MainActivity.scaleX(425);
 			feintleaderboard.setLayoutParams(params);
 		} 		
 		feintleaderboard.setOnClickListener(this);
 		MainActivity.startAnimation2(feintleaderboard, R.anim.over_anim_2y);
 		
 		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(380);
 			feint.setLayoutParams(params);
 		}
 		MainActivity.startAnimation2(feint, R.anim.main_anim_x);
 		feint.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
-		if (MainActivity.screenWidth == 854) {
+		if (MainActivity.getFontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(380);
 			renvatec.setLayoutParams(params);
 		} 				MainActivity.startAnimation2(renvatec, R.anim.main_anim_x);
 						renvatec.setOnClickListener(this);
 			
-		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
+		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
 		
 		overlay = new ZombieAnimator(rootLayout);
 		// Reset after submitScores has already used it, so the next populateResults compares
@@ -364,9 +364,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 * submits scores and pending achievements if logged in
 	 */
 	public void submitScores() {
-		int cemeteryPoints = MainActivity.scoreManager.getZonePoints(0);
-		int guettoPoints = MainActivity.scoreManager.getZonePoints(1);
-		int parkPoints = MainActivity.scoreManager.getZonePoints(2);
+		int cemeteryPoints = MainActivity.instance.stageSelect.getWorldStars(0);
+		int guettoPoints = MainActivity.instance.stageSelect.getWorldStars(1);
+		int parkPoints = MainActivity.instance.stageSelect.getWorldStars(2);
 		
 		Map<String, Integer> scoreMap = new HashMap<String, Integer>();
 		// Three levels per zone, by integer division. For example, levels 0 to 2 give zone 0 and
@@ -391,11 +391,11 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		}
 		
 		MainActivity.instance.submitScores(scoreMap);
-		final PurchaseStore store = PurchaseStore.getInstance();
-		// Nothing below runs unless the store reports an authorized session. Any raised flags then
-		// stay raised until a later call finds it authorized.
-		if (store.isAuthorized()) {
-			if (store.getPreferences().getFlag("com.aldemex.velraro.totalpoints")) {
+		final PurchaseStore store = PurchaseStore.getSharedInstance();
+		// Nothing below runs unless the player is signed in to the social service. Any raised flags
+		// then stay raised until a later call finds the sign-in.
+		if (Authorizer.isAuthorized()) {
+			if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.totalpoints")) {
 			     Leaderboard
 			     .createScore(
 			     "10002082",
@@ -404,52 +404,52 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			       public void onSuccess() {
 						// The flag is cleared only here. A failure leaves it set, and the score is
 						// sent again on the next submitScores.
-						store.getPreferences().setFlag("com.aldemex.velraro.totalpoints", false);
+						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
 			       }
 			     });
 			     }
-			     if (store.getPreferences().getFlag("com.aldemex.velraro.cemeterypoints")) {
+			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.cemeterypoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
 			     "10002083",
-			     MainActivity.scoreManager.getZonePoints(0),
+			     MainActivity.instance.stageSelect.getWorldStars(0),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPreferences().setFlag("com.aldemex.velraro.cemeterypoints", false);
+						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", false);
 			         }
 			         public void onFailure(int responseCode,
 			           HeaderIterator headerIterator, String entity) {
 			     }
 			     });
 			    }
-			     if (store.getPreferences().getFlag("com.aldemex.velraro.guettopoints")) {
+			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.guettopoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
 			     "10002084",
-			     MainActivity.scoreManager.getZonePoints(1),
+			     MainActivity.instance.stageSelect.getWorldStars(1),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPreferences().setFlag("com.aldemex.velraro.guettopoints", false);
+						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
 			       }
 			     });
 			    }
-			     if (store.getPreferences().getFlag("com.aldemex.velraro.parkpoints")) {
+			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.parkpoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
 			     "10002085",
-			     MainActivity.scoreManager.getZonePoints(2),
+			     MainActivity.instance.stageSelect.getWorldStars(2),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPreferences().setFlag("com.aldemex.velraro.parkpoints", false);
+						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
@@ -460,13 +460,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    // Each achievement block follows the same rule. The flag stays set until unlock
 			    // succeeds, and if achievementMap has no entry for the id, nothing is sent and the
 			    // flag stays set as well.
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.gameboy.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.gameboy.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005477");
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.gameboy.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", false);
 			    						// Raises achievementPending and shows the stamp and a
 			    						// toast. This can happen after the result animation has
 			    						// already ended.
@@ -478,13 +478,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.jazon.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.jazon.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005478");		
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.jazon.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", false);
 			    						showAchievementToast("10005478");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -493,13 +493,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.killzombie.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.killzombie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005479");			   
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.killzombie.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", false);
 			    						showAchievementToast("10005479");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -508,13 +508,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.armagedon.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.armagedon.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005480");	
 			   	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.armagedon.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", false);
 			    						showAchievementToast("10005480");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -523,13 +523,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.zombiewankenobi.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.zombiewankenobi.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005481");
 			   	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.zombiewankenobi.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", false);
 			    						showAchievementToast("10005481");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -538,13 +538,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.paperlurgico.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.paperlurgico.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005482");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.paperlurgico.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", false);
 			    						showAchievementToast("10005482");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -553,13 +553,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.nerd.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.nerd.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005483");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.nerd.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", false);
 			    						showAchievementToast("10005483");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -568,13 +568,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.letalshot.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.letalshot.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005484");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.letalshot.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", false);
 			    						showAchievementToast("10005484");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -583,13 +583,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.zombiebalboa.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.zombiebalboa.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005485");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.zombiebalboa.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", false);
 			    						showAchievementToast("10005485");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -598,13 +598,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.pzrookie.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzrookie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005486");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.pzrookie.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzrookie.up", false);
 			    						showAchievementToast("10005486");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -613,13 +613,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.pzpro.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzpro.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005487");				    
 					if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.pzpro.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzpro.up", false);
 			    						showAchievementToast("10005487");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -628,13 +628,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.pzmaster.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzmaster.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005488");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.pzmaster.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzmaster.up", false);
 			    						showAchievementToast("10005488");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -643,13 +643,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.socialzombie.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.socialzombie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005489");	
 			    	if (achiv != null) {				   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.socialzombie.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.socialzombie.up", false);
 			    						showAchievementToast("10005489");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -658,13 +658,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.paperzombiekiller.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.paperzombiekiller.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005490");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.paperzombiekiller.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperzombiekiller.up", false);
 			    						showAchievementToast("10005490");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -673,13 +673,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.patonator.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.patonator.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005491");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.patonator.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", false);
 			    						showAchievementToast("10005491");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -688,13 +688,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.wantedmonkey.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.wantedmonkey.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005492");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.wantedmonkey.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", false);
 			    						showAchievementToast("10005492");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -703,13 +703,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.hallowen.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.hallowen.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005493");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.hallowen.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", false);
 			    						showAchievementToast("10005493");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -718,13 +718,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.holoklakklakausto.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.holoklakklakausto.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005494");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.holoklakklakausto.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", false);
 			    						showAchievementToast("10005494");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -733,13 +733,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.welcomtopz.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.welcomtopz.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005495");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.welcomtopz.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.welcomtopz.up", false);
 			    						showAchievementToast("10005495");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -748,13 +748,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.ohbrother.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.ohbrother.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005496");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.ohbrother.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.ohbrother.up", false);
 			    						showAchievementToast("10005496");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -763,13 +763,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPreferences().getFlag("com.aldemex.velraro.buried.up")) {
+			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.buried.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005497");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPreferences().setFlag("com.aldemex.velraro.buried.up", false);
+			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.buried.up", false);
 			    						showAchievementToast("10005497");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -787,7 +787,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 * user reached a higher score 
 	 */
 	public void populateResults() {
-		PurchaseStore store = PurchaseStore.getInstance();
+		PurchaseStore store = PurchaseStore.getSharedInstance();
 		result = stats.width;
 		hasStamp = stats.dead;
 		// Each of the three flags adds one star, so stars ranges from 0 to 3.
@@ -858,13 +858,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		((TextView) rootLayout.findViewById(R.id.zcash_gameover)).setText(String.format("%1d" , stats.offsetY));
 		//set total score here
 		if(totalScore < stats.x) {
-			store.getPreferences().setFlag("com.aldemex.velraro.totalpoints", true);
-			if (MainActivity.scoreManager.getZonePoints(0) > 0)
-				store.getPreferences().setFlag("com.aldemex.velraro.cemeterypoints", true);
-			if (MainActivity.scoreManager.getZonePoints(1) > 0)
-				store.getPreferences().setFlag("com.aldemex.velraro.guettopoints", true);
-			if (MainActivity.scoreManager.getZonePoints(2) > 0)
-				store.getPreferences().setFlag("com.aldemex.velraro.parkpoints", true);
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", true);
+			if (MainActivity.instance.stageSelect.getWorldStars(0) > 0)
+				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", true);
+			if (MainActivity.instance.stageSelect.getWorldStars(1) > 0)
+				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", true);
+			if (MainActivity.instance.stageSelect.getWorldStars(2) > 0)
+				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", true);
 		}
 		totalScore = stats.x;
 		((TextView) rootLayout.findViewById(R.id.totalscore_gameover)).setText(String.format("%1d", totalScore));
@@ -925,9 +925,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			// setupLayout leaves both stamp views invisible.
 			showStamp();
 			showAchievementStamp();
-			// onResultShown is called only when the GREE authorizer reports a session.
+			// The featured panel is shown only when the social service's sign-in holds.
 			if(Authorizer.isAuthorized()) {
-				callback.onResultShown(rootLayout, 4);
+				callback.show(rootLayout, 4);
 			}
 		}
 	}
@@ -943,7 +943,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// music loop starts. Every navigating button except the leaderboards and Renvatec stops
 		// this music.
 		if(animation.equals(resultAnimation)) {
-			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleX(15));
 			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
 			SoundManager.getInstance().playMusic("loopgameoversound");
 		}
@@ -983,31 +983,31 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 				MainActivity.instance.openTwitter(this, R.layout.gameover, R.id.gameOverLayout);
 				finishGameOver();
 			} else if(v.equals((Button) rootLayout.findViewById(R.id.feint_gameover))) {
-				PurchaseStore store = PurchaseStore.getInstance();
+				PurchaseStore store = PurchaseStore.getSharedInstance();
 				// Without an authorized session the tap does nothing.
-				if (store.isAuthorized()) {
+				if (Authorizer.isAuthorized()) {
 					TreeMap<String, Object> options = new TreeMap<String, Object>();
 					options.put("app_id", "YOUR_APP_ID");
 					options.put("leaderboard_id",
 							"10002082");
-					Dashboard.launch(MainActivity.context, 4,
+					Dashboard.launch(MainActivity.instance, 4,
 							options);
-					store.getTracker().trackLeaderboardList();
+					store.getStats().trackLeaderboardList();
 				}
 			} else if(v.equals((Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover))) {
-				PurchaseStore store = PurchaseStore.getInstance();
-				if (store.isAuthorized()) {
+				PurchaseStore store = PurchaseStore.getSharedInstance();
+				if (Authorizer.isAuthorized()) {
 					TreeMap<String, Object> options = new TreeMap<String, Object>();
 					options.put("app_id", "YOUR_APP_ID");
 					options.put("leaderboard_id",
 							"10002082");
-					Dashboard.launch(MainActivity.context, 2,
+					Dashboard.launch(MainActivity.instance, 2,
 							options);
-					 store.getTracker().trackWebLeaderboard();
+					 store.getStats().trackWebLeaderboard();
 				}
 			}  else if(v.equals((Button) rootLayout.findViewById(R.id.renvatec_gameover))) {
-		        Renvatec.RenvatecStart(MainActivity.context, true);
-		        PurchaseStore.getInstance().getTracker().trackRenvatec();				
+		        Renvatec.RenvatecStart(MainActivity.instance, true);
+		        PurchaseStore.getSharedInstance().getStats().trackRenvatec();				
 						
 			}
 		}

@@ -141,24 +141,24 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		cutFlags = new int[22];
 		for(int i = 0; i < 11; i++)
 		{
-			cutFlags[(i << 1)] = (store.getHistory().isUnlocked(0, i) ? 1 : 0);
-			cutFlags[(i << 1) + 1] = (store.getHistory().isOwned(0, i) ? 1 : 0);
+			cutFlags[(i << 1)] = (store.getHistory().takeBit(0, i) ? 1 : 0);
+			cutFlags[(i << 1) + 1] = (store.getHistory().getAndSetValue(0, i) ? 1 : 0);
 			if(cutFlags[(i << 1) + 1] == 1) cutCount++;
 		}
 
 		fireFlags = new int[18];
 		for(int i = 0; i < 9; i++)
 		{
-			fireFlags[(i << 1)] = (store.getHistory().isUnlocked(1, i) ? 1 : 0);
-			fireFlags[(i << 1) + 1] = (store.getHistory().isOwned(1, i) ? 1 : 0);
+			fireFlags[(i << 1)] = (store.getHistory().takeBit(1, i) ? 1 : 0);
+			fireFlags[(i << 1) + 1] = (store.getHistory().getAndSetValue(1, i) ? 1 : 0);
 			if(fireFlags[(i << 1) + 1] == 1) fireCount++;
 		}
 
 		launchFlags = new int[14];
 		for(int i = 0; i < 7; i++)
 		{
-			launchFlags[(i << 1)] = (store.getHistory().isUnlocked(2, i) ? 1 : 0);
-			launchFlags[(i << 1) + 1] = (store.getHistory().isOwned(2, i) ? 1 : 0);
+			launchFlags[(i << 1)] = (store.getHistory().takeBit(2, i) ? 1 : 0);
+			launchFlags[(i << 1) + 1] = (store.getHistory().getAndSetValue(2, i) ? 1 : 0);
 			if(launchFlags[(i << 1) + 1] == 1) launchCount++;
 		}
 
@@ -209,11 +209,11 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	private void unlockAchievements(PurchaseStore store)
 	{
 		// The threshold is 3 for this counter; the other three counters need only 1.
-		int slots0 = store.getPrefs().readInt(12);
-		int slots1 = store.getPrefs().readInt(13);
-		int slots2 = store.getPrefs().readInt(14);
+		int slots0 = store.getPrefs().sumCountByOp(12);
+		int slots1 = store.getPrefs().sumCountByOp(13);
+		int slots2 = store.getPrefs().sumCountByOp(14);
 
-		int slots3 = store.getPrefs().readInt(15);
+		int slots3 = store.getPrefs().sumCountByOp(15);
 
 		if(!MainActivity.instance.isAchievementDone(store, "ce46656deaf99c4f1af0c88e9cd8c3a0"))
 			if(slots0 >= 3) MainActivity.instance.unlockIfDone(store, "ce46656deaf99c4f1af0c88e9cd8c3a0");
@@ -225,11 +225,11 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			if(slots3 > 0) MainActivity.instance.unlockIfDone(store, "acf1886b60497d98bb6870d85b506cfa");
 
 		if(!MainActivity.instance.isAchievementDone(store, "7da14887232676325ae208a974bd36e4"))
-			if(store.isUnlocked(0, 11)) MainActivity.instance.unlockIfDone(store, "7da14887232676325ae208a974bd36e4");
+			if(store.allBitsSet(0, 11)) MainActivity.instance.unlockIfDone(store, "7da14887232676325ae208a974bd36e4");
 		if(!MainActivity.instance.isAchievementDone(store, "86e72170ea3418a961c80da71efc3615"))
-			if(store.isUnlocked(1, 11)) MainActivity.instance.unlockIfDone(store, "86e72170ea3418a961c80da71efc3615");
+			if(store.allBitsSet(1, 9)) MainActivity.instance.unlockIfDone(store, "86e72170ea3418a961c80da71efc3615");
 		if(!MainActivity.instance.isAchievementDone(store, "c3aa121188a025be4f2d7a25e8712184"))
-			if(store.isUnlocked(2, 7)) MainActivity.instance.unlockIfDone(store, "c3aa121188a025be4f2d7a25e8712184");
+			if(store.allBitsSet(2, 7)) MainActivity.instance.unlockIfDone(store, "c3aa121188a025be4f2d7a25e8712184");
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 1;
 				updateTabs();
-				carousel.snapToSlot();
+				carousel.a();
 			}
 		}
 		else if(tab == 1)
@@ -485,7 +485,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 2;
 				updateTabs();
-				carousel.snapToSlot();
+				carousel.a();
 			}
 		}
 	}
@@ -542,16 +542,18 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(!screenKey.equals(MainActivity.zcashHiddenKey))
 		{
 			MainActivity.startAnimation2((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x);
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
+			zcashAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
+			zcashAnim.setAnimationListener(this);
 		}
 
-		// The only entry animation with a listener. Its start fits the balance text and starts the
-		// loop music, and its end may show the featured panel.
+		// Its start fits the balance text and starts the loop music, and its end may show the
+		// featured panel. The starts of the zcash, more and select texts fit those texts.
 		saldoAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x);
 		saldoAnim.setAnimationListener(this);
 
 		MainActivity.startAnimation2((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x);
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
+		moreAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
+		moreAnim.setAnimationListener(this);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
@@ -570,7 +572,8 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
+			selectAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
+			selectAnim.setAnimationListener(this);
 		}
 
 		MainActivity.startAnimation2((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x);
@@ -667,9 +670,9 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	public void refreshCarousel()
 	{
 		// Always reopens at position 0, while bind() uses selectedIndex.
-		if(tab == 1) carousel.loadWeapons(1, fireFlags, 0);
-		else if(tab == 0) carousel.loadWeapons(0, cutFlags, 0);
-		else carousel.loadWeapons(2, launchFlags, 0);
+		if(tab == 1) carousel.a(1, fireFlags, 0);
+		else if(tab == 0) carousel.a(0, cutFlags, 0);
+		else carousel.a(2, launchFlags, 0);
 	}
 
 	/**
@@ -742,7 +745,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(424);
+			params2.leftMargin = MainActivity.scaleX(424);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -752,7 +755,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(378);
+			params2.leftMargin = MainActivity.scaleX(378);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -762,16 +765,16 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		// Unlike refreshCarousel(), this opens at selectedIndex, which unlockItems() points at the
 		// newest unlock.
-		if(tab == 1) carousel.loadWeapons(1, fireFlags, this.selectedIndex);
-		else if(tab == 0) carousel.loadWeapons(0, cutFlags, this.selectedIndex);
-		else carousel.loadWeapons(2, launchFlags, this.selectedIndex);
+		if(tab == 1) carousel.a(1, fireFlags, this.selectedIndex);
+		else if(tab == 0) carousel.a(0, cutFlags, this.selectedIndex);
+		else carousel.a(2, launchFlags, this.selectedIndex);
 
 		refreshSlots();
 
-		int saldo = store.getBalance();
+		int saldo = store.getCredits();
 
 		tmpText = (TextView) root.findViewById(R.id.saldo_text_weapon);
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
 
@@ -780,32 +783,32 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(436);
+			params2.leftMargin = MainActivity.scaleX(436);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText = (TextView) root.findViewById(R.id.more_text_weapon);
 
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(383);
+			params2.leftMargin = MainActivity.scaleX(383);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.typeface);
 
 		//  select text
 
 		TextView selectText = (TextView) root.findViewById(R.id.select_text_weapon);
 
-		selectText.setTypeface(MainActivity.newIntBuffer);
+		selectText.setTypeface(MainActivity.typeface);
 
 		int numberOfTabs;
 		// Cut always counts as one tab, and fire and launch add one each if any weapon is owned.
@@ -824,28 +827,28 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// explain text
 
 		TextView explainText = (TextView) root.findViewById(R.id.explain_text_weapon);
-		explainText.setTypeface(MainActivity.newIntBuffer);
+		explainText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
 
 		Button rest = (Button) root.findViewById(R.id.play_weapon);
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			params2.leftMargin = MainActivity.scaleX(180);
 
 			rest.setLayoutParams(params2);
 		}
 		rest.setOnClickListener(this);
-		rest.setTypeface(MainActivity.newIntBuffer);
+		rest.setTypeface(MainActivity.typeface);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
 		if(MainActivity.getFontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) playMask.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			params2.leftMargin = MainActivity.scaleX(180);
 
 			playMask.setLayoutParams(params2);
 		}
@@ -891,8 +894,8 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				cutFlags[(TRANSITIONS[p * 6]) << 1] = 1;
 				cutFlags[((TRANSITIONS[p * 6]) << 1) + 1] = 1;
 
-				store.getHistory().setUnlocked(0, TRANSITIONS[p * 6]);
-				store.getHistory().setOwned(0, TRANSITIONS[p * 6]);
+				store.getHistory().clearValue(0, TRANSITIONS[p * 6]);
+				store.getHistory().resetValue(0, TRANSITIONS[p * 6]);
 
 				cutCount++;
 
@@ -910,7 +913,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				this.tab = 0;
 
 				cutFlags[(TRANSITIONS[p * 6 + 1]) << 1] = 1;
-				store.getHistory().setUnlocked(0, TRANSITIONS[p * 6 + 1]);
+				store.getHistory().clearValue(0, TRANSITIONS[p * 6 + 1]);
 
 				flag = true;
 			}
@@ -925,8 +928,8 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				fireFlags[(TRANSITIONS[p * 6 + 2]) << 1] = 1;
 				fireFlags[((TRANSITIONS[p * 6 + 2]) << 1) + 1] = 1;
 
-				store.getHistory().setUnlocked(1, TRANSITIONS[p * 6 + 2]);
-				store.getHistory().setOwned(1, TRANSITIONS[p * 6 + 2]);
+				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 2]);
+				store.getHistory().resetValue(1, TRANSITIONS[p * 6 + 2]);
 
 				fireCount++;
 
@@ -942,7 +945,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				this.tab = 1;
 
 				fireFlags[(TRANSITIONS[p * 6 + 3]) << 1] = 1;
-				store.getHistory().setUnlocked(1, TRANSITIONS[p * 6 + 3]);
+				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 3]);
 
 				flag = true;
 			}
@@ -957,8 +960,8 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				launchFlags[(TRANSITIONS[p * 6 + 4]) << 1] = 1;
 				launchFlags[((TRANSITIONS[p * 6 + 4]) << 1) + 1] = 1;
 
-				store.getHistory().setUnlocked(2, TRANSITIONS[p * 6 + 4]);
-				store.getHistory().setOwned(2, TRANSITIONS[p * 6 + 4]);
+				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 4]);
+				store.getHistory().resetValue(2, TRANSITIONS[p * 6 + 4]);
 
 				launchCount++;
 
@@ -974,7 +977,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				this.tab = 2;
 
 				launchFlags[(TRANSITIONS[p * 6 + 5]) << 1] = 1;
-				store.getHistory().setUnlocked(2, TRANSITIONS[p * 6 + 5]);
+				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 5]);
 
 				flag = true;
 			}
@@ -1070,7 +1073,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		PurchaseStore store = PurchaseStore.getSharedInstance();
 
-		if(price <= store.getBalance())
+		if(price <= store.getCredits())
 		{
 			// unlock item
 
@@ -1081,21 +1084,21 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					// Marks only the owned half of the pair. The unlocked half is expected to be
 					// set already for anything the carousel offers.
 					cutFlags[(pos << 1) + 1] = 1;
-					store.getHistory().setOwned(0, pos);
+					store.getHistory().resetValue(0, pos);
 					cutCount++;
 					break;
 
 				case 1:
 					MainActivity.fireWeaponIndex = pos;
 					fireFlags[(pos << 1) + 1] = 1;
-					store.getHistory().setOwned(1, pos);
+					store.getHistory().resetValue(1, pos);
 					fireCount++;
 					break;
 
 				case 2:
 					MainActivity.launchWeaponIndex = pos;
 					launchFlags[(pos << 1) + 1] = 1;
-					store.getHistory().setOwned(2, pos);
+					store.getHistory().resetValue(2, pos);
 					launchCount++;
 					break;
 
@@ -1105,14 +1108,14 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 			SoundManager.getInstance().playSound("clinsound", 1.0f);
 
-			carousel.animateItem(pos);
+			carousel.a(pos);
 
 			// refresh
 
-			store.getStats().record(tab, pos, price);
-			store.spendBalance(price);
+			store.getStats().recordScore(tab, pos, price);
+			store.spendCredits(price);
 
-			int saldo = store.getBalance();
+			int saldo = store.getCredits();
 			((TextView) root.findViewById(R.id.saldo_text_weapon)).setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
 
 			// Rechecked after each purchase, because the prefs counters and unlocks it reads may
@@ -1124,7 +1127,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		{
 			// When the balance is too low, the purchase is not made. The positive button leaves
 			// for the store and stops the music first; cancel just closes the dialog.
-			AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.context).create();
+			AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.instance).create();
 			alertDialog.setMessage(MainActivity.fixScreenWidth.getString(R.string.buy_zcash));
 
 			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.fixScreenWidth.getString(R.string.go_store), new DialogInterface.OnClickListener()
@@ -1188,23 +1191,23 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		{
 			// Fits the balance text to a density-scaled 15, then starts this screen's looping
 			// music. This runs once per bind(), as the entry animation starts.
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleByDensity(15));
-			carousel.scaleLabels();
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
+			carousel.b();
 
-			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.loopSoundVolume);
+			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.musicVolume);
 			SoundManager.getInstance().playMusic("loopweaponsound");
 		}
 		else if(animation.equals(zcashAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(moreAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(selectAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleByDensity(18));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleX(18));
 		}
 	}
 
@@ -1227,7 +1230,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 0;
 						updateTabs();
-						carousel.snapToSlot();
+						carousel.a();
 					}
 
 					return true;
@@ -1252,7 +1255,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 1;
 						updateTabs();
-						carousel.snapToSlot();
+						carousel.a();
 					}
 
 					return true;
@@ -1276,7 +1279,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 2;
 						updateTabs();
-						carousel.snapToSlot();
+						carousel.a();
 					}
 
 					return true;
