@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.VideoView;
 import com.a.a.net.GameServer;
 import com.a.a.storage.DeviceInfo2;
+import com.game.engine.common.GameConstants;
+import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
 import java.io.IOException;
 import java.time.Duration;
@@ -42,6 +44,7 @@ final class MenuRun {
         new DeviceInfo2(RuntimeEnvironment.getApplication(), "PZOMBIE").getCache()
                 .putString("WB_COMM_ENDPOINT", server.getEndpoint());
         MainActivity.currentWorld = 0;
+        MainActivity.cutWeaponIndex = MainActivity.fireWeaponIndex = MainActivity.launchWeaponIndex = -1;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         VideoView video = main.findViewById(R.id.video_main);
@@ -77,6 +80,32 @@ final class MenuRun {
         long now = SystemClock.uptimeMillis();
         view(id).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         idle(100);
+    }
+
+    /** Opens the weapon menu on the stage screen for a level of the first world, open by then. */
+    void weaponMenu(int level) throws InterruptedException {
+        PurchaseStore.getSharedInstance().getHistory().setValue(0, level);
+        click(R.id.play_main);
+        sleep(1700);
+        click(GameConstants.STAGE_IDS[level]);
+        sleep(1000);
+    }
+
+    /**
+     * The weapon menu's play, and the level played to its end: with two shots at the zombie (the
+     * gun) or none. The game over screen shows its result.
+     */
+    void playOut(boolean shoot) {
+        click(R.id.play_weapon);
+        LevelRun level = play();
+        level.begin();
+        if (shoot) {
+            level.tap(400, 240);
+            level.frames(2);
+            level.tap(400, 240);
+        }
+        level.frames(1000);
+        back(level);
     }
 
     /** The level the program started. */
