@@ -1,6 +1,5 @@
 package com.aldemex.velraro;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -24,9 +23,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.GridLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.a.a.aj.PurchaseInfo.PurchaseState;
 import com.a.a.clock.Clock;
 import com.a.a.help.FeaturedPanel;
 import com.a.a.help.GameEndPanel;
@@ -37,12 +39,15 @@ import com.a.a.help.StageSelectView;
 import com.a.a.help.WeaponMenu;
 import com.a.a.help.WebScreen;
 import com.a.a.help.ZcodeScreen;
+import com.aldemex.velraro.billing.BillingResponse;
+import com.aldemex.velraro.billing.helper.AbstractBillingActivity;
 import com.app.audio.SoundManager;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
 import com.game.engine.level.LevelCache;
 import com.velraro.data.PurchaseStore;
+import com.velraro.data.SettingRecord;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -64,8 +69,11 @@ import net.talveren.asdk.api.Achievement;
  * containerId) and starts the leaving screen's exit animations; when they end, the leaving screen
  * calls showCurrentScreen, which inflates the chosen layout and hands its container to the screen.
  * GameActivity chooses the next screen the same way before it finishes.
+ *
+ * The zcash store sells the coin packs of the save data through the market's billing
+ * (AbstractBillingActivity), whose answers come back to onPurchaseResult.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends AbstractBillingActivity {
 
     /** The running activity. */
     public static MainActivity instance;
@@ -144,6 +152,8 @@ public class MainActivity extends Activity {
      * and no back) hides its zcash store button.
      */
     public static final Integer zcashHiddenKey = weaponScreen;
+    /** Whether the zcash store was opened from the weapon menu, where its back returns; else the main menu. */
+    boolean storeFromWeapons;
 
     /** The menu screens, one of each; the main menu and the stage screen share the featured panel. */
     FeaturedPanel featured;
@@ -260,8 +270,7 @@ public class MainActivity extends Activity {
     /**
      * Shows the chosen screen: its layout becomes the content and the screen binds the container.
      * The weapon menu first grants the weapons of the level it opens for. No layout (-1) is the
-     * level itself, chosen by the weapon menu's play. The zcash store shows its layout only, until
-     * its screen joins.
+     * level itself, chosen by the weapon menu's play.
      */
     public void showCurrentScreen() {
         if (layoutId == -1) {
@@ -288,7 +297,66 @@ public class MainActivity extends Activity {
         } else if (layoutId == R.layout.gameover) {
             gameOver.setStats(inputState);
             gameOver.setupLayout(container);
+        } else if (layoutId == R.layout.store) {
+            showStore();
         }
+    }
+
+    /**
+     * The zcash store: the balance, a button for each pack the save data offers (its zcash), which
+     * asks the market to buy it, and back.
+     */
+    void showStore() {
+        showStoreBalance();
+        GridLayout packs = (GridLayout) findViewById(R.id.packs_store);
+        for (int i = 0; i < 8; i++) {
+            final SettingRecord slot = PurchaseStore.getSharedInstance().getSlot(i);
+            if (slot.enabled) {
+                Button pack = new Button(this);
+                pack.setText(String.format(getString(R.string.pack_store), slot.priority));
+                pack.setOnClickListener(v -> getBillingManager().requestPurchase(slot.title));
+                packs.addView(pack);
+            }
+        }
+        findViewById(R.id.button_back_store).setOnClickListener(v -> {
+            if (storeFromWeapons) {
+                chooseScreen(weaponScreen, R.layout.weaponmenu, R.id.weaponLayout);
+                showCurrentScreen();
+            } else {
+                showMainMenu();
+            }
+        });
+    }
+
+    /** The balance on the zcash store, while it shows. */
+    void showStoreBalance() {
+        TextView balance = (TextView) findViewById(R.id.saldo_store);
+        if (balance != null) {
+            balance.setText(String.format(getString(R.string.saldo_weapon), PurchaseStore.getSharedInstance().getCredits()));
+        }
+    }
+
+    /** The market's answer to a purchase, recorded by then: a pack bought adds its zcash to the balance. */
+    @Override
+    public void onPurchaseResult(String productId, PurchaseState state) {
+        PurchaseStore store = PurchaseStore.getSharedInstance();
+        for (int i = 0; i < 8; i++) {
+            if (state == PurchaseState.PURCHASED && productId.equals(store.getSlot(i).title)) {
+                store.addCredits(store.getCredits() + store.getSlot(i).priority);
+                showStoreBalance();
+                return;
+            }
+        }
+    }
+
+    /** The market's response to a request; the purchase's own answer follows in onPurchaseResult. */
+    @Override
+    public void onBillingEvent(String productId, BillingResponse.Code response) {
+    }
+
+    /** Whether the market supports billing; the store offers its packs either way. */
+    @Override
+    public void onTransactionsRestored(boolean supported) {
     }
 
     /** The main menu at once, without exit animations (the stage screen's back, the end of the intro). */
@@ -318,6 +386,7 @@ public class MainActivity extends Activity {
     /** Main menu: get zcash, the zcash store. */
     public void showStoreScreen() {
         chooseScreen(-1, R.layout.store, R.id.storeLayout);
+        storeFromWeapons = false;
         menu.hide();
     }
 
@@ -399,6 +468,7 @@ public class MainActivity extends Activity {
     /** The weapon menu's zcash button, or its dialog when the coins are short: the zcash store. */
     public void showWeaponStore() {
         chooseScreen(-1, R.layout.store, R.id.storeLayout);
+        storeFromWeapons = true;
         weaponMenu.hide();
     }
 

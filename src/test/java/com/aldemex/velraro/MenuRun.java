@@ -11,15 +11,18 @@ import android.view.View;
 import android.widget.VideoView;
 import com.a.a.net.GameServer;
 import com.a.a.storage.DeviceInfo2;
+import com.aldemex.velraro.billing.BillingHelper;
 import com.game.engine.common.GameConstants;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program started as a device starts it, its game server setting pointed at the test's
@@ -45,6 +48,8 @@ final class MenuRun {
                 .putString("WB_COMM_ENDPOINT", server.getEndpoint());
         MainActivity.currentWorld = 0;
         MainActivity.cutWeaponIndex = MainActivity.fireWeaponIndex = MainActivity.launchWeaponIndex = -1;
+        // the programs of earlier tests were never destroyed: their billing observers go, as onDestroy does
+        ReflectionHelpers.<List<?>>getStaticField(BillingHelper.class, "observers").clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         VideoView video = main.findViewById(R.id.video_main);
