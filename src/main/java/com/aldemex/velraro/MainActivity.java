@@ -250,8 +250,9 @@ public class MainActivity extends AbstractBillingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -2) {
             stageSelect.applyResult(inputState);
-            // the zcash the level won (the game over screen shows them) go to the balance
-            PurchaseStore.getSharedInstance().addCredits(inputState.offsetY);
+            // the zcash the level won (the game over screen shows them) are added to the balance
+            PurchaseStore store = PurchaseStore.getSharedInstance();
+            store.addCredits(store.getCredits() + inputState.offsetY);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {

@@ -36,6 +36,7 @@ public class GameOverTest {
     public void theResultShowsAndTheButtonsLeadOn() throws Exception {
         MenuRun run = new MenuRun();
         run.weaponMenu(4);
+        PurchaseStore.getSharedInstance().addCredits(5);
         run.playOut(true);
         // won unhurt, every shot a hit, the human saved: three stars; the score without the
         // bonuses, the human, the coins (now in the balance), the total
@@ -48,7 +49,7 @@ public class GameOverTest {
         assertEquals("1 x 1000", text(run, R.id.saved_gameover));
         assertEquals("7", text(run, R.id.zcash_gameover));
         assertEquals("7100", text(run, R.id.totalscore_gameover));
-        assertEquals(7, PurchaseStore.getSharedInstance().getCredits());
+        assertEquals(5 + 7, PurchaseStore.getSharedInstance().getCredits());
         assertEquals("Next", text(run, R.id.next_gameover));
         assertEquals(View.INVISIBLE, run.view(R.id.stamp_gameover).getVisibility());
 
@@ -99,6 +100,7 @@ public class GameOverTest {
             }
         }
         run.weaponMenu(4);
+        PurchaseStore.getSharedInstance().addCredits(5);
         run.playOut(true);
 
         // the scores to the game server: the total and the cemetery's
