@@ -90,16 +90,17 @@ public class MainActivity extends AbstractBillingActivity {
     /** 1 while the unit textures are full size, so their cell offsets are used as they are; else halved. */
     public static int resolutionMode = 1;
 
-    /** The screen in pixels: GameActivity keeps the longer side in getFontSize, the shorter in screenHeight. */
-    public static int getFontSize;
+    /** The screen in pixels: GameActivity keeps the longer side in fontSize, the shorter in screenHeight. */
+    public static int fontSize;
     public static int screenHeight;
+    /** The screen's width in pixels as read at the start, not swapped. */
     /** The screen's size class: "small", "normal", "large" or "xlarge". */
     public static String screenSizeName;
     public static int densityDpi;
     public static String deviceModel;
     public static String deviceManufacturer;
     /** The game font (assets/fonts). */
-    public static Typeface typeface;
+    public static Typeface newIntBuffer;
     /** True while the screen is wider than high. */
     public static boolean isLandscape;
     /** Whether the screens load their music. */
@@ -188,7 +189,7 @@ public class MainActivity extends AbstractBillingActivity {
         instance = this;
         fixScreenWidth = getResources();
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
-        getFontSize = metrics.widthPixels;
+        fontSize = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         densityDpi = metrics.densityDpi;
         screenSizeName = new String[] {"undefined", "small", "normal", "large", "xlarge"}
@@ -196,7 +197,7 @@ public class MainActivity extends AbstractBillingActivity {
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
         isLandscape = fixScreenWidth.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        typeface = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
+        newIntBuffer = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             buildVersion = info.versionCode;
@@ -627,13 +628,13 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** Scales a horizontal length given for an 800 pixels wide landscape screen to this screen. */
-    public static int scaleX(int value) {
+    public static int scaleByDensity(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.max(metrics.widthPixels, metrics.heightPixels) / 800;
     }
 
     /** Scales a vertical length given for a 480 pixels high landscape screen to this screen. */
-    public static int scaleY(int value) {
+    public static int scaleByWidth(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.min(metrics.widthPixels, metrics.heightPixels) / 480;
     }

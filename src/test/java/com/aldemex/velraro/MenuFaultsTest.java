@@ -27,7 +27,7 @@ public class MenuFaultsTest {
         // the credits, once shown, fit their longest line to the page
         run.click(R.id.settings_main);
         run.click(R.id.credits_help);
-        assertEquals(MainActivity.scaleX(15), ((TextView) run.view(R.id.developed_help)).getTextSize(), 0f);
+        assertEquals(MainActivity.scaleByDensity(15), ((TextView) run.view(R.id.developed_help)).getTextSize(), 0f);
         run.click(R.id.button_back_help);
 
         // the locked second world plays the error sound, as the others do

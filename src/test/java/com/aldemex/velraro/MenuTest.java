@@ -76,7 +76,7 @@ public class MenuTest {
         assertEquals("android.resource://com.aldemex.velraro/2131099716", run.intro);
         assertEquals(2131099716, R.raw.intro);
         assertSame(run.main, MainActivity.instance);
-        assertEquals(800, MainActivity.getFontSize);
+        assertEquals(800, MainActivity.fontSize);
         assertEquals(480, MainActivity.screenHeight);
         assertTrue(MainActivity.isLandscape && MainActivity.musicVolume);
         // the weapon menu gives the first cut weapon from the start, and equips it
@@ -96,7 +96,7 @@ public class MenuTest {
         // the menu: its music, its font, its entry animations ended, the walking figures
         assertNotNull(run.view(R.id.mainLayout));
         assertTrue(SoundManager.musicPlayer.isPlaying());
-        assertSame(MainActivity.typeface, ((TextView) run.view(R.id.play_main)).getTypeface());
+        assertSame(MainActivity.newIntBuffer, ((TextView) run.view(R.id.play_main)).getTypeface());
         assertEquals("Your code was used 0 times", text(run, R.id.ticker_main));
         assertTrue(run.main.featured.firstShown > 0);
         assertTrue(run.view(R.id.particles_image).getBackground() instanceof AnimationDrawable);

@@ -85,10 +85,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	public void animateIn()
 	{
 		 WebView alert = (WebView)container.findViewById(R.id.webview_alert);
-		 if (MainActivity.getFontSize==854)
+		 if (MainActivity.fontSize==854)
 		 {
 			 LayoutParams params = (LayoutParams)alert.getLayoutParams();
-			 params.leftMargin = MainActivity.scaleX(54);
+			 params.leftMargin = MainActivity.scaleByDensity(54);
 			 alert.setLayoutParams(params);
 		 }
 		 
@@ -101,10 +101,10 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	     alert.startAnimation(a1);
 	     
 	     Button back = (Button)container.findViewById(R.id.button_back_alert);
-	    if (MainActivity.getFontSize==854)
+	    if (MainActivity.fontSize==854)
 		 {
 	    	LayoutParams params = (LayoutParams)back.getLayoutParams();
-	    	params.leftMargin =  MainActivity.scaleX(400);
+	    	params.leftMargin =  MainActivity.scaleByDensity(400);
 		   	back.setLayoutParams(params);
 		 }
 	     

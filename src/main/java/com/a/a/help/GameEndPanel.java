@@ -29,11 +29,11 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		MainActivity.startAnimation2((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha);
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
-        mensaje.setTypeface(MainActivity.typeface);
+        mensaje.setTypeface(MainActivity.newIntBuffer);
         MainActivity.startAnimation2((Object)mensaje,R.anim.main_anim_min2y_alpha);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
-        back.setTypeface(MainActivity.typeface);
+        back.setTypeface(MainActivity.newIntBuffer);
 		back.setOnClickListener(this);
 		MainActivity.startAnimation2((Object)back,R.anim.main_anim_3x);																		
 		

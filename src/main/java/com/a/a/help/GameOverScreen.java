@@ -184,127 +184,127 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView star1s = (ImageView) rootLayout.findViewById(R.id.star1_gameover);
 		// Margins are adjusted only for a screen exactly 854 pixels wide. Every other width keeps
 		// the margins from the layout file.
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star1s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(160);
+			params.leftMargin = MainActivity.scaleByDensity(160);
 			star1s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation2(star1s, R.anim.main_anim_min3x);
 		
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star2s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(220);
+			params.leftMargin = MainActivity.scaleByDensity(220);
 			star2s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation2(star2s, R.anim.main_anim_min3x);
 		
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star3s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(280);
+			params.leftMargin = MainActivity.scaleByDensity(280);
 			star3s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation2(star3s, R.anim.over_anim_min4x);
 
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weapons.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(406);
+			params.leftMargin = MainActivity.scaleByDensity(406);
 			weapons.setLayoutParams(params);
 		} 		
 		weapons.setOnClickListener(this);
 		MainActivity.startAnimation2(weapons, R.anim.main_anim_3x);
 		
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weaponsText.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(404);
+			params.leftMargin = MainActivity.scaleByDensity(404);
 			weaponsText.setLayoutParams(params);
 		} 		
-		weaponsText.setTypeface(MainActivity.typeface);
+		weaponsText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) result.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(105);
+			params.leftMargin = MainActivity.scaleByDensity(105);
 			result.setLayoutParams(params);
 		} 
 		
-		result.setTypeface(MainActivity.typeface);
+		result.setTypeface(MainActivity.newIntBuffer);
 		// This result text animation is the one whose start and end drive the music and stamps, so
 		// its listener must be attached here.
 		resultAnimation = MainActivity.startAnimation2(result, R.anim.main_anim_3x);
 		resultAnimation.setAnimationListener(this);
 		
 		TextView scoreText = (TextView) rootLayout.findViewById(R.id.scoretext_gameover);
-		scoreText.setTypeface(MainActivity.typeface);
+		scoreText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(scoreText, R.anim.main_anim_min3x);
 		
 		TextView score = (TextView) rootLayout.findViewById(R.id.score_gameover);
-		score.setTypeface(MainActivity.typeface);
+		score.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(score, R.anim.main_anim_3x);
 		
 		TextView starsText = (TextView) rootLayout.findViewById(R.id.starstext_gameover);
-		starsText.setTypeface(MainActivity.typeface);
+		starsText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(starsText, R.anim.main_anim_min3x);
 		
 		TextView stars = (TextView) rootLayout.findViewById(R.id.stars_gameover);
-		stars.setTypeface(MainActivity.typeface);
+		stars.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(stars,  R.anim.main_anim_3x);
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
 		// On that width, a different string is swapped in as well.
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
-		totalScoreText.setTypeface(MainActivity.typeface);
+		totalScoreText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(totalScoreText, R.anim.main_anim_min3x);
 		
 		TextView totalScore = (TextView) rootLayout.findViewById(R.id.totalscore_gameover);
-		totalScore.setTypeface(MainActivity.typeface);
+		totalScore.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
-		savedText.setTypeface(MainActivity.typeface);
+		savedText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(savedText, R.anim.main_anim_min3x);
 		
 		TextView saved = (TextView) rootLayout.findViewById(R.id.saved_gameover);
-		saved.setTypeface(MainActivity.typeface);
+		saved.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
-		zCashText.setTypeface(MainActivity.typeface);
+		zCashText.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(zCashText, R.anim.main_anim_min3x);
 		
 		TextView zCash = (TextView) rootLayout.findViewById(R.id.zcash_gameover);
-		zCash.setTypeface(MainActivity.typeface);
+		zCash.setTypeface(MainActivity.newIntBuffer);
 		MainActivity.startAnimation2(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeat.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(115);
+			params.leftMargin = MainActivity.scaleByDensity(115);
 			repeat.setLayoutParams(params);
 		} 
-		repeat.setTypeface(MainActivity.typeface);
+		repeat.setTypeface(MainActivity.newIntBuffer);
 		repeat.setOnClickListener(this);
 		MainActivity.startAnimation2(repeat, R.anim.stage_anim_min3x_alpha);
 		
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(242);
+			params.leftMargin = MainActivity.scaleByDensity(242);
 			next.setLayoutParams(params);
 		} 
-		next.setTypeface(MainActivity.typeface);
+		next.setTypeface(MainActivity.newIntBuffer);
 		next.setOnClickListener(this);
 		MainActivity.startAnimation2(next, R.anim.over_anim_3x_alpha);
 		
@@ -317,27 +317,27 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation2(twitter, R.anim.over_anim_25y);
 		
 		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(425);
+			params.leftMargin = MainActivity.scaleByDensity(425);
 			feintleaderboard.setLayoutParams(params);
 		} 		
 		feintleaderboard.setOnClickListener(this);
 		MainActivity.startAnimation2(feintleaderboard, R.anim.over_anim_2y);
 		
 		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(380);
+			params.leftMargin = MainActivity.scaleByDensity(380);
 			feint.setLayoutParams(params);
 		}
 		MainActivity.startAnimation2(feint, R.anim.main_anim_x);
 		feint.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
-		if (MainActivity.getFontSize == 854) {
+		if (MainActivity.fontSize == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(380);
+			params.leftMargin = MainActivity.scaleByDensity(380);
 			renvatec.setLayoutParams(params);
 		} 				MainActivity.startAnimation2(renvatec, R.anim.main_anim_x);
 						renvatec.setOnClickListener(this);
@@ -943,7 +943,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// music loop starts. Every navigating button except the leaderboards and Renvatec stops
 		// this music.
 		if(animation.equals(resultAnimation)) {
-			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleX(15));
+			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleByDensity(15));
 			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
 			SoundManager.getInstance().playMusic("loopgameoversound");
 		}

@@ -151,7 +151,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // custom_font is fitted when its entry animation starts, which is before listener.show
         // runs at the end of that animation.
         if (animation.equals(this.customFontAnimation)) {
-            MainActivity.shrinkTextToFit((TextView)this.layout.findViewById(R.id.custom_font), MainActivity.scaleX(8));
+            MainActivity.shrinkTextToFit((TextView)this.layout.findViewById(R.id.custom_font), MainActivity.scaleByDensity(8));
         }
     }
 
@@ -230,8 +230,8 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final TextView textView = (TextView)this.layout.findViewById(R.id.ticker_main);
         textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getActivationCode()));
         // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
-        // pixels, not scaled through scaleX like the margins below.
-        if (MainActivity.getFontSize == 1024 && MainActivity.screenHeight < 600) {
+        // pixels, not scaled through scaleByDensity like the margins below.
+        if (MainActivity.fontSize == 1024 && MainActivity.screenHeight < 600) {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             layoutParams.topMargin -= 42;
             textView.setLayoutParams(layoutParams);
@@ -267,7 +267,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
-        button2.setTypeface(MainActivity.typeface);
+        button2.setTypeface(MainActivity.newIntBuffer);
         MainActivity.startAnimation2((Object)button2, R.anim.main_anim_alpha);
         button2.setOnClickListener((View.OnClickListener)this);
         if (!sharedInstance.hasShortCode()) {
@@ -279,27 +279,27 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation2((Object)button4, R.anim.main_anim_min3x);
         button4.setOnClickListener((View.OnClickListener)this);
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
-        // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
+        // Only 854-wide screens get fixed left margins, scaled through scaleByDensity: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
-        if (MainActivity.getFontSize == 854) {
+        if (MainActivity.fontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
-            layoutParams2.leftMargin = MainActivity.scaleX(400);
+            layoutParams2.leftMargin = MainActivity.scaleByDensity(400);
             button5.setLayoutParams(layoutParams2);
         }
         MainActivity.startAnimation2((Object)button5, R.anim.main_anim_x);
         button5.setOnClickListener((View.OnClickListener)this);
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
-        if (MainActivity.getFontSize == 854) {
+        if (MainActivity.fontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
-            layoutParams3.leftMargin = MainActivity.scaleX(360);
+            layoutParams3.leftMargin = MainActivity.scaleByDensity(360);
             button6.setLayoutParams(layoutParams3);
         }
         MainActivity.startAnimation2((Object)button6, R.anim.main_anim_x);
         button6.setOnClickListener((View.OnClickListener)this);
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
-        if (MainActivity.getFontSize == 854) {
+        if (MainActivity.fontSize == 854) {
             final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
-            layoutParams4.leftMargin = MainActivity.scaleX(440);
+            layoutParams4.leftMargin = MainActivity.scaleByDensity(440);
             button7.setLayoutParams(layoutParams4);
         }
         MainActivity.startAnimation2((Object)button7, R.anim.main_anim_x);
@@ -315,7 +315,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         }
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
         final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView2.setTypeface(MainActivity.typeface);
+        textView2.setTypeface(MainActivity.newIntBuffer);
         MainActivity.startAnimation2((Object)textView2, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);

@@ -102,18 +102,18 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// set the stage number.
 		TextView numFase = (TextView) layout.findViewById(R.id.numFase);
-		numFase.setTypeface(MainActivity.typeface);
+		numFase.setTypeface(MainActivity.newIntBuffer);
 		// the stage shown is stage + 1, e.g. stage 0 shows 1.
 		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
-		if (MainActivity.getFontSize==1024 && MainActivity.screenHeight<600) {
+		if (MainActivity.fontSize==1024 && MainActivity.screenHeight<600) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) numFase.getLayoutParams();
 			params.topMargin -= 20;
 			numFase.setLayoutParams(params);
 		}
 		
 		TextView ballonText = (TextView) layout.findViewById(R.id.ballonText);
-		ballonText.setTypeface(MainActivity.typeface);
+		ballonText.setTypeface(MainActivity.newIntBuffer);
 		ballonText.setText(MainActivity.fixScreenWidth.getString(R.string.save));
 		
 		// pick zombie sprite.
@@ -131,17 +131,17 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
-		numHumans.setTypeface(MainActivity.typeface);
+		numHumans.setTypeface(MainActivity.newIntBuffer);
 		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.zombieCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
-		numBoss.setTypeface(MainActivity.typeface);
+		numBoss.setTypeface(MainActivity.newIntBuffer);
 		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.specialPaperCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
-		numZombies.setTypeface(MainActivity.typeface);
+		numZombies.setTypeface(MainActivity.newIntBuffer);
 		// the zombie count shown is paperCount minus specialPaperCount, e.g. 12 with 2 bosses shows 10.
 		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.specialPaperCount));
 		
@@ -149,32 +149,32 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		if (MainActivity.counters.specialPaperCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
-			params.leftMargin =  MainActivity.scaleX(MainActivity.getFontSize==1280 ? 116 : 96);
+			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.fontSize==1280 ? 116 : 96);
 			humansText.setLayoutParams(params);
 			
 			TextView ballonTextView = ((TextView) layout.findViewById(R.id.ballonText));
 			params = (RelativeLayout.LayoutParams) ballonTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(MainActivity.getFontSize==1280?90:77);
+			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?90:77);
 			ballonTextView.setLayoutParams(params);
 		
 			ImageView ballonImage = (ImageView) layout.findViewById(R.id.ballonImage);
 			params = (RelativeLayout.LayoutParams) ballonImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(72);
+			params.leftMargin = MainActivity.scaleByDensity(72);
 			ballonImage.setLayoutParams(params);
 			
 			ImageView humanImage =  (ImageView)layout.findViewById(R.id.humanImage);
 			params = (RelativeLayout.LayoutParams)humanImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(96);
+			params.leftMargin = MainActivity.scaleByDensity(96);
 			humanImage.setLayoutParams(params);
 			
 			ImageView zombieImage =  (ImageView)layout.findViewById(R.id.zombieImage);
 			params = (RelativeLayout.LayoutParams)zombieImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(MainActivity.getFontSize==1280?270:250);
+			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?270:250);
 			zombieImage.setLayoutParams(params);
 			
 			TextView zombiesTextView = ((TextView) layout.findViewById(R.id.numZombies));
 			params = (RelativeLayout.LayoutParams) zombiesTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(298);
+			params.leftMargin = MainActivity.scaleByDensity(298);
 			zombiesTextView.setLayoutParams(params);
 		}
 		

@@ -319,9 +319,9 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         stageBookAnim = MainActivity.startAnimation2(stageBookImage,
                 R.anim.stage_anim_4y);
         stageBookAnim.setAnimationListener(this);
-        // The landscape frame set is also used when getFontSize is 1280.
+        // The landscape frame set is also used when fontSize is 1280.
         if (MainActivity.isLandscape
-                || MainActivity.getFontSize == 1280) {
+                || MainActivity.fontSize == 1280) {
             stageBookImage.setBackgroundResource(R.drawable.book_anim_h);
         } else {
             stageBookImage.setBackgroundResource(R.drawable.book_anim);
@@ -630,15 +630,15 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         }
 
         TextView selectStageText = (TextView) root.findViewById(R.id.select_stage_text);
-        selectStageText.setTypeface(MainActivity.typeface);
+        selectStageText.setTypeface(MainActivity.newIntBuffer);
         TextView worldNameText = (TextView) root.findViewById(R.id.world_name_text);
-        worldNameText.setTypeface(MainActivity.typeface);
+        worldNameText.setTypeface(MainActivity.newIntBuffer);
         worldNameText.setText(STAGE_NAMES[MainActivity.currentWorld]);
 
         refreshLevelIcons();
         for (int i = 0; i < 12; i++) {
             Button stageButton = (Button) root.findViewById(STAGE_IDS[i]);
-            stageButton.setTypeface(MainActivity.typeface);
+            stageButton.setTypeface(MainActivity.newIntBuffer);
             stageButton.setOnClickListener(this);
         }
         ((Button) root.findViewById(R.id.button_back))
@@ -696,7 +696,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         // The stage loop music starts with the title text's entrance.
         if (animation.equals(selectStageTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root
-                    .findViewById(R.id.select_stage_text), MainActivity.scaleX(15));
+                    .findViewById(R.id.select_stage_text), MainActivity.scaleByDensity(15));
             SoundManager soundManager = SoundManager
                     .getInstance();
             soundManager.loadMusic("loopstagesound", true,
@@ -704,7 +704,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             soundManager.playMusic("loopstagesound");
         } else if (animation.equals(worldNameTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root
-                    .findViewById(R.id.world_name_text), MainActivity.scaleX(10));
+                    .findViewById(R.id.world_name_text), MainActivity.scaleByDensity(10));
         }
     }
 

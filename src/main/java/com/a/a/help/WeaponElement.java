@@ -58,18 +58,18 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		image = (ImageView)root.findViewById(R.id.weapon_image_element);
 		baseSize = new Point2();
 		
-		// getFontSize picks one of three size sets. Any value other than 1024 or 1280 uses the
+		// fontSize picks one of three size sets. Any value other than 1024 or 1280 uses the
 		// smallest. Widths scale by density and heights by width.
-		if(MainActivity.getFontSize == 1024){
-			baseSize.x = MainActivity.scaleX(180);
-			baseSize.y = MainActivity.scaleY(243);
+		if(MainActivity.fontSize == 1024){
+			baseSize.x = MainActivity.scaleByDensity(180);
+			baseSize.y = MainActivity.scaleByWidth(243);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				baseSize.x = MainActivity.scaleX(224);
-				baseSize.y = MainActivity.scaleY(323);
+			if(MainActivity.fontSize == 1280){
+				baseSize.x = MainActivity.scaleByDensity(224);
+				baseSize.y = MainActivity.scaleByWidth(323);
 			}else{
-				baseSize.x = MainActivity.scaleX(83);
-				baseSize.y = MainActivity.scaleY(108);
+				baseSize.x = MainActivity.scaleByDensity(83);
+				baseSize.y = MainActivity.scaleByWidth(108);
 			}
 		}
 		
@@ -120,36 +120,36 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		savedTopMargin = params.topMargin;
 		
-		if(MainActivity.getFontSize == 1024){
-			params.width = MainActivity.scaleX(1024);
+		if(MainActivity.fontSize == 1024){
+			params.width = MainActivity.scaleByDensity(1024);
 			if(MainActivity.screenHeight < 600){
-				params.height =  MainActivity.scaleY(273);
+				params.height =  MainActivity.scaleByWidth(273);
 				params.topMargin = params.topMargin - 4;
 			}else{
-				params.height =  MainActivity.scaleY(256);
+				params.height =  MainActivity.scaleByWidth(256);
 				params.topMargin = params.topMargin - 4;
 			}
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				// The panel takes the screen's width.
-				if(MainActivity.getFontSize == MainActivity.getFontSize){
-					params.width = MainActivity.scaleX(1280);
+				if(MainActivity.fontSize == MainActivity.fontSize){
+					params.width = MainActivity.scaleByDensity(1280);
 				}else{
-					params.width = MainActivity.scaleX(MainActivity.getFontSize);
+					params.width = MainActivity.scaleByDensity(MainActivity.fontSize);
 				}
 				
 				// A screenSizeName other than large or normal keeps the current height.
 				if(MainActivity.screenSizeName.equals("large")){
-					params.height =  MainActivity.scaleY(323);
+					params.height =  MainActivity.scaleByWidth(323);
 				}else{
 					if(MainActivity.screenSizeName.equals("normal")){
-						params.height =  MainActivity.scaleY(353);
+						params.height =  MainActivity.scaleByWidth(353);
 					}
 
 				}
 			}else{
-				params.width = MainActivity.scaleX(480);
-				params.height =  MainActivity.scaleY(140);
+				params.width = MainActivity.scaleByDensity(480);
+				params.height =  MainActivity.scaleByWidth(140);
 			}			
 		}
 		
@@ -158,20 +158,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		savedLeftMargin = params.leftMargin;
 		
 		int widthDiff = 0;
-		if (MainActivity.getFontSize == 480) {
+		if (MainActivity.fontSize == 480) {
 			widthDiff = 110;
 		}else{
-			if (MainActivity.getFontSize == 800) {
+			if (MainActivity.fontSize == 800) {
 				widthDiff = 98;
 			} else {
-				if (MainActivity.getFontSize == 854) {
+				if (MainActivity.fontSize == 854) {
 					widthDiff = 92;
 				} else {
-					if (MainActivity.getFontSize == 1024) {
+					if (MainActivity.fontSize == 1024) {
 						widthDiff = 195;
 					} else {
-						if(MainActivity.getFontSize == 1280){
-							if(MainActivity.getFontSize == MainActivity.getFontSize){
+						if(MainActivity.fontSize == 1280){
+							if(MainActivity.fontSize == MainActivity.fontSize){
 								widthDiff = 225;
 							}else{
 								widthDiff = 225;
@@ -182,10 +182,10 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			}
 		}
 		// Pulls the expanded element left by its carousel offset so it starts at the left edge.
-		// For example, at getFontSize 800 with index 3 the shift is placement.start.x + 3 ×
-		// scaleX(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
+		// For example, at fontSize 800 with index 3 the shift is placement.start.x + 3 ×
+		// scaleByDensity(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
 		// subtracted.
-		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleX(widthDiff)));
+		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleByDensity(widthDiff)));
 
 		root.setLayoutParams(params);
 		
@@ -202,22 +202,22 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		
-		if(MainActivity.getFontSize  == 1024){
-			paramsImage.width = MainActivity.scaleX(242);
-			paramsImage.height = MainActivity.scaleY(186);
-			paramsImage.leftMargin = MainActivity.scaleX(54);
-			paramsImage.topMargin = MainActivity.scaleY(19);
+		if(MainActivity.fontSize  == 1024){
+			paramsImage.width = MainActivity.scaleByDensity(242);
+			paramsImage.height = MainActivity.scaleByWidth(186);
+			paramsImage.leftMargin = MainActivity.scaleByDensity(54);
+			paramsImage.topMargin = MainActivity.scaleByWidth(19);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				paramsImage.width = MainActivity.scaleX(302);
-				paramsImage.height = MainActivity.scaleY(247);
-				paramsImage.leftMargin = MainActivity.scaleX(67);
-				paramsImage.topMargin = MainActivity.scaleY(25);
+			if(MainActivity.fontSize == 1280){
+				paramsImage.width = MainActivity.scaleByDensity(302);
+				paramsImage.height = MainActivity.scaleByWidth(247);
+				paramsImage.leftMargin = MainActivity.scaleByDensity(67);
+				paramsImage.topMargin = MainActivity.scaleByWidth(25);
 			}else{
-				paramsImage.width = MainActivity.scaleX(150);
-				paramsImage.height = MainActivity.scaleY(120);
-				paramsImage.leftMargin = MainActivity.scaleX(24);
-				paramsImage.topMargin = MainActivity.scaleY(5);
+				paramsImage.width = MainActivity.scaleByDensity(150);
+				paramsImage.height = MainActivity.scaleByWidth(120);
+				paramsImage.leftMargin = MainActivity.scaleByDensity(24);
+				paramsImage.topMargin = MainActivity.scaleByWidth(5);
 			}
 		}
 		
@@ -249,44 +249,44 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		weaponInformations.setText(informazioni);
 
-		weaponInformations.setTypeface(MainActivity.typeface);
+		weaponInformations.setTypeface(MainActivity.newIntBuffer);
 
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			// The text size falls back when densityDpi matches the listed value. The same pattern
 			// repeats for the labels below.
 			weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 19 : 28);
 			
-			rp.width = MainActivity.scaleX(460);
-			rp.height = MainActivity.scaleY(200);
+			rp.width = MainActivity.scaleByDensity(460);
+			rp.height = MainActivity.scaleByWidth(200);
 
-			rp.leftMargin = MainActivity.scaleX(480);
-			rp.topMargin = MainActivity.scaleY(22);
+			rp.leftMargin = MainActivity.scaleByDensity(480);
+			rp.topMargin = MainActivity.scaleByWidth(22);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				if(MainActivity.densityDpi != 320){
 					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
 				}else{
 					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				}
 								
-				if(MainActivity.getFontSize == MainActivity.getFontSize){
-					rp.width = MainActivity.scaleX(575);
+				if(MainActivity.fontSize == MainActivity.fontSize){
+					rp.width = MainActivity.scaleByDensity(575);
 				}else{
-					rp.width = MainActivity.scaleX(525);
+					rp.width = MainActivity.scaleByDensity(525);
 				}
 				
-				rp.height = MainActivity.scaleY(266);
-				rp.leftMargin = MainActivity.scaleX(600);
-				rp.topMargin = MainActivity.scaleY(29);
+				rp.height = MainActivity.scaleByWidth(266);
+				rp.leftMargin = MainActivity.scaleByDensity(600);
+				rp.topMargin = MainActivity.scaleByWidth(29);
 			}else{
 				weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				
-				rp.width = MainActivity.scaleX(170);
-				rp.height = MainActivity.scaleY(110);
-				rp.leftMargin = MainActivity.scaleX(276);
-				rp.topMargin = MainActivity.scaleY(10);
+				rp.width = MainActivity.scaleByDensity(170);
+				rp.height = MainActivity.scaleByWidth(110);
+				rp.leftMargin = MainActivity.scaleByDensity(276);
+				rp.topMargin = MainActivity.scaleByWidth(10);
 			}
 		}
 
@@ -313,32 +313,32 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams policy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.getFontSize == 1024){
-			policy.width = MainActivity.scaleX(42);
-			policy.height = MainActivity.scaleY(42);
-			policy.leftMargin = MainActivity.scaleX(940);
-			policy.topMargin = MainActivity.scaleY(0);
+		if(MainActivity.fontSize == 1024){
+			policy.width = MainActivity.scaleByDensity(42);
+			policy.height = MainActivity.scaleByWidth(42);
+			policy.leftMargin = MainActivity.scaleByDensity(940);
+			policy.topMargin = MainActivity.scaleByWidth(0);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				if(MainActivity.densityDpi == 320){
-					policy.width = MainActivity.scaleX(62);
-					policy.height = MainActivity.scaleY(62);
+					policy.width = MainActivity.scaleByDensity(62);
+					policy.height = MainActivity.scaleByWidth(62);
 				}else{
-					policy.width = MainActivity.scaleX(42);
-					policy.height = MainActivity.scaleY(42);
+					policy.width = MainActivity.scaleByDensity(42);
+					policy.height = MainActivity.scaleByWidth(42);
 				}
 								
-				if(MainActivity.getFontSize == MainActivity.getFontSize){
-					policy.leftMargin = MainActivity.scaleX(1191);
+				if(MainActivity.fontSize == MainActivity.fontSize){
+					policy.leftMargin = MainActivity.scaleByDensity(1191);
 				}else{
-					policy.leftMargin = MainActivity.scaleX(1100);
+					policy.leftMargin = MainActivity.scaleByDensity(1100);
 				}
-				policy.topMargin = MainActivity.scaleY(0);
+				policy.topMargin = MainActivity.scaleByWidth(0);
 			}else{
-				policy.width = MainActivity.scaleX(36);
-				policy.height = MainActivity.scaleY(36);
-				policy.leftMargin = MainActivity.scaleX(430);
-				policy.topMargin = MainActivity.scaleY(0);
+				policy.width = MainActivity.scaleByDensity(36);
+				policy.height = MainActivity.scaleByWidth(36);
+				policy.leftMargin = MainActivity.scaleByDensity(430);
+				policy.topMargin = MainActivity.scaleByWidth(0);
 			}			
 		}
 
@@ -349,37 +349,37 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView textView = (TextView)root.findViewById(R.id.weapon_text);
 		RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 
-		if(MainActivity.getFontSize == 1024){
-			params0.width = MainActivity.scaleX(170);
-			params0.height = MainActivity.scaleY(60);
-			params0.leftMargin = MainActivity.scaleX(294);
-			params0.topMargin = MainActivity.scaleY(15);
+		if(MainActivity.fontSize == 1024){
+			params0.width = MainActivity.scaleByDensity(170);
+			params0.height = MainActivity.scaleByWidth(60);
+			params0.leftMargin = MainActivity.scaleByDensity(294);
+			params0.topMargin = MainActivity.scaleByWidth(15);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				params0.width = MainActivity.scaleX(212);
-				params0.height = MainActivity.scaleY(80);
-				params0.leftMargin = MainActivity.scaleX(367);
-				params0.topMargin = MainActivity.scaleY(20);
+			if(MainActivity.fontSize == 1280){
+				params0.width = MainActivity.scaleByDensity(212);
+				params0.height = MainActivity.scaleByWidth(80);
+				params0.leftMargin = MainActivity.scaleByDensity(367);
+				params0.topMargin = MainActivity.scaleByWidth(20);
 			}else{
-				params0.width = MainActivity.scaleX(100);
-				params0.height = MainActivity.scaleY(30);
-				params0.leftMargin = MainActivity.scaleX(174);
-				params0.topMargin = MainActivity.scaleY(5);
+				params0.width = MainActivity.scaleByDensity(100);
+				params0.height = MainActivity.scaleByWidth(30);
+				params0.leftMargin = MainActivity.scaleByDensity(174);
+				params0.topMargin = MainActivity.scaleByWidth(5);
 			}
 		}
 		
 		int ns = 22;
-		if(MainActivity.getFontSize == 480){
+		if(MainActivity.fontSize == 480){
 			ns = 16;
 		}else{
-			if(MainActivity.getFontSize == 1024){
+			if(MainActivity.fontSize == 1024){
 				ns = 32;
 				
 				if(MainActivity.densityDpi == 240){
 					ns = 21;
 				}
 			}else{
-				if(MainActivity.getFontSize == 1280){
+				if(MainActivity.fontSize == 1280){
 					ns = 34;
 					 
 					if(MainActivity.densityDpi == 320){
@@ -392,7 +392,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ns);
 		textView.setGravity(Gravity.LEFT);
 		
-		if(MainActivity.getFontSize == 480){
+		if(MainActivity.fontSize == 480){
 			params0.topMargin += 6;
 		}
 		
@@ -411,31 +411,31 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// staticPuller is the full width of a bar, and fill bars are sized as a fraction of it. At
-		// getFontSize 480 it is 98, otherwise 90 outside 1024 and 1280.
+		// fontSize 480 it is 98, otherwise 90 outside 1024 and 1280.
 		int staticPuller;
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			staticPuller = 170;
-			iv_params.width = MainActivity.scaleX(170);
-			iv_params.height = MainActivity.scaleY(24);
-			iv_params.leftMargin = MainActivity.scaleX(294);
-			iv_params.topMargin = MainActivity.scaleY(85);
+			iv_params.width = MainActivity.scaleByDensity(170);
+			iv_params.height = MainActivity.scaleByWidth(24);
+			iv_params.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params.topMargin = MainActivity.scaleByWidth(85);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				staticPuller = 212;
-				iv_params.width = MainActivity.scaleX(212);
-				iv_params.height = MainActivity.scaleY(30);
-				iv_params.leftMargin = MainActivity.scaleX(367);
-				iv_params.topMargin = MainActivity.scaleY(113);
+				iv_params.width = MainActivity.scaleByDensity(212);
+				iv_params.height = MainActivity.scaleByWidth(30);
+				iv_params.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params.topMargin = MainActivity.scaleByWidth(113);
 			}else{
 				staticPuller = 90;
-				if(MainActivity.getFontSize == 480){
+				if(MainActivity.fontSize == 480){
 					staticPuller = 98;
 				}
-				iv_params.width = MainActivity.scaleX(staticPuller);
-				iv_params.height = MainActivity.scaleY(14);
-				iv_params.leftMargin = MainActivity.scaleX(174);
-				iv_params.topMargin = MainActivity.scaleY(50);
+				iv_params.width = MainActivity.scaleByDensity(staticPuller);
+				iv_params.height = MainActivity.scaleByWidth(14);
+				iv_params.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params.topMargin = MainActivity.scaleByWidth(50);
 			}	
 		}
 		
@@ -455,20 +455,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		// scopeBar is already in the same units as staticPuller, so the fill is at most as wide as
 		// its background.
-		iv2_params.width = MainActivity.scaleX((int)scopeBar);
-		if(MainActivity.getFontSize == 1024){
-			iv2_params.height = MainActivity.scaleY(24);
-			iv2_params.leftMargin = MainActivity.scaleX(294);
-			iv2_params.topMargin = MainActivity.scaleY(85);
+		iv2_params.width = MainActivity.scaleByDensity((int)scopeBar);
+		if(MainActivity.fontSize == 1024){
+			iv2_params.height = MainActivity.scaleByWidth(24);
+			iv2_params.leftMargin = MainActivity.scaleByDensity(294);
+			iv2_params.topMargin = MainActivity.scaleByWidth(85);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				iv2_params.height = MainActivity.scaleY(30);
-				iv2_params.leftMargin = MainActivity.scaleX(367);
-				iv2_params.topMargin = MainActivity.scaleY(113);
+			if(MainActivity.fontSize == 1280){
+				iv2_params.height = MainActivity.scaleByWidth(30);
+				iv2_params.leftMargin = MainActivity.scaleByDensity(367);
+				iv2_params.topMargin = MainActivity.scaleByWidth(113);
 			}else{
-				iv2_params.height = MainActivity.scaleY(14);
-				iv2_params.leftMargin = MainActivity.scaleX(174);
-				iv2_params.topMargin = MainActivity.scaleY(50);
+				iv2_params.height = MainActivity.scaleByWidth(14);
+				iv2_params.leftMargin = MainActivity.scaleByDensity(174);
+				iv2_params.topMargin = MainActivity.scaleByWidth(50);
 			}
 		}
 
@@ -477,7 +477,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations2 = new TextView(MainActivity.instance);
 		weaponInformations2.setTag(10019);
 
-		weaponInformations2.setTypeface(MainActivity.typeface);
+		weaponInformations2.setTypeface(MainActivity.newIntBuffer);
 		weaponInformations2.setTextColor(Color.BLACK);
 		weaponInformations2.setGravity(Gravity.LEFT);
 		
@@ -486,25 +486,25 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4.width = MainActivity.scaleX(170);
-			rp4.height = MainActivity.scaleY(26);
-			rp4.leftMargin = MainActivity.scaleX(294);
-			rp4.topMargin = MainActivity.scaleY(61);
+			rp4.width = MainActivity.scaleByDensity(170);
+			rp4.height = MainActivity.scaleByWidth(26);
+			rp4.leftMargin = MainActivity.scaleByDensity(294);
+			rp4.topMargin = MainActivity.scaleByWidth(61);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4.width = MainActivity.scaleX(212);
-				rp4.height = MainActivity.scaleY(32);
-				rp4.leftMargin = MainActivity.scaleX(367);
-				rp4.topMargin = MainActivity.scaleY(83);
+				rp4.width = MainActivity.scaleByDensity(212);
+				rp4.height = MainActivity.scaleByWidth(32);
+				rp4.leftMargin = MainActivity.scaleByDensity(367);
+				rp4.topMargin = MainActivity.scaleByWidth(83);
 			}else{
 				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4.width = MainActivity.scaleX(90);
-				rp4.height = MainActivity.scaleY(16);
-				rp4.leftMargin = MainActivity.scaleX(174);
-				rp4.topMargin = MainActivity.scaleY(35);
+				rp4.width = MainActivity.scaleByDensity(90);
+				rp4.height = MainActivity.scaleByWidth(16);
+				rp4.leftMargin = MainActivity.scaleByDensity(174);
+				rp4.topMargin = MainActivity.scaleByWidth(35);
 			}
 		}
 		
@@ -521,20 +521,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_damage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_damage.width = MainActivity.scaleX(staticPuller);
-		if(MainActivity.getFontSize == 1024){
-			iv_params_damage.height = MainActivity.scaleY(24);
-			iv_params_damage.leftMargin = MainActivity.scaleX(294);
-			iv_params_damage.topMargin = MainActivity.scaleY(141);
+		iv_params_damage.width = MainActivity.scaleByDensity(staticPuller);
+		if(MainActivity.fontSize == 1024){
+			iv_params_damage.height = MainActivity.scaleByWidth(24);
+			iv_params_damage.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_damage.topMargin = MainActivity.scaleByWidth(141);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				iv_params_damage.height = MainActivity.scaleY(30);
-				iv_params_damage.leftMargin = MainActivity.scaleX(367);
-				iv_params_damage.topMargin = MainActivity.scaleY(187);
+			if(MainActivity.fontSize == 1280){
+				iv_params_damage.height = MainActivity.scaleByWidth(30);
+				iv_params_damage.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_damage.topMargin = MainActivity.scaleByWidth(187);
 			}else{
-				iv_params_damage.height = MainActivity.scaleY(14);
-				iv_params_damage.leftMargin = MainActivity.scaleX(174);
-				iv_params_damage.topMargin = MainActivity.scaleY(78);
+				iv_params_damage.height = MainActivity.scaleByWidth(14);
+				iv_params_damage.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_damage.topMargin = MainActivity.scaleByWidth(78);
 			}
 		}
 
@@ -549,20 +549,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams iv_params_damage2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_damage2.width = MainActivity.scaleX((int)damageBar);
-		if(MainActivity.getFontSize == 1024){
-			iv_params_damage2.height = MainActivity.scaleY(24);
-			iv_params_damage2.leftMargin = MainActivity.scaleX(294);
-			iv_params_damage2.topMargin = MainActivity.scaleY(141);
+		iv_params_damage2.width = MainActivity.scaleByDensity((int)damageBar);
+		if(MainActivity.fontSize == 1024){
+			iv_params_damage2.height = MainActivity.scaleByWidth(24);
+			iv_params_damage2.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_damage2.topMargin = MainActivity.scaleByWidth(141);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				iv_params_damage2.height = MainActivity.scaleY(30);
-				iv_params_damage2.leftMargin = MainActivity.scaleX(367);
-				iv_params_damage2.topMargin = MainActivity.scaleY(187);
+			if(MainActivity.fontSize == 1280){
+				iv_params_damage2.height = MainActivity.scaleByWidth(30);
+				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_damage2.topMargin = MainActivity.scaleByWidth(187);
 			}else{
-				iv_params_damage2.height = MainActivity.scaleY(14);
-				iv_params_damage2.leftMargin = MainActivity.scaleX(174);
-				iv_params_damage2.topMargin = MainActivity.scaleY(78);
+				iv_params_damage2.height = MainActivity.scaleByWidth(14);
+				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_damage2.topMargin = MainActivity.scaleByWidth(78);
 			}
 		}
 
@@ -572,7 +572,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations_damage2 = new TextView(MainActivity.instance);
 		weaponInformations_damage2.setTag(10020);
 
-		weaponInformations_damage2.setTypeface(MainActivity.typeface);
+		weaponInformations_damage2.setTypeface(MainActivity.newIntBuffer);
 		weaponInformations_damage2.setTextColor(Color.BLACK);
 		weaponInformations_damage2.setGravity(Gravity.LEFT);
 
@@ -581,25 +581,25 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4_d = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4_d.width = MainActivity.scaleX(170);
-			rp4_d.height = MainActivity.scaleY(26);
-			rp4_d.leftMargin = MainActivity.scaleX(294);
-			rp4_d.topMargin = MainActivity.scaleY(117);
+			rp4_d.width = MainActivity.scaleByDensity(170);
+			rp4_d.height = MainActivity.scaleByWidth(26);
+			rp4_d.leftMargin = MainActivity.scaleByDensity(294);
+			rp4_d.topMargin = MainActivity.scaleByWidth(117);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4_d.width = MainActivity.scaleX(212);
-				rp4_d.height = MainActivity.scaleY(32);
-				rp4_d.leftMargin = MainActivity.scaleX(367);
-				rp4_d.topMargin = MainActivity.scaleY(157);
+				rp4_d.width = MainActivity.scaleByDensity(212);
+				rp4_d.height = MainActivity.scaleByWidth(32);
+				rp4_d.leftMargin = MainActivity.scaleByDensity(367);
+				rp4_d.topMargin = MainActivity.scaleByWidth(157);
 			}else{
 				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4_d.width = MainActivity.scaleX(90);
-				rp4_d.height = MainActivity.scaleY(16);
-				rp4_d.leftMargin = MainActivity.scaleX(174);
-				rp4_d.topMargin = MainActivity.scaleY(63);
+				rp4_d.width = MainActivity.scaleByDensity(90);
+				rp4_d.height = MainActivity.scaleByWidth(16);
+				rp4_d.leftMargin = MainActivity.scaleByDensity(174);
+				rp4_d.topMargin = MainActivity.scaleByWidth(63);
 			}
 		}
 
@@ -615,20 +615,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_autonomy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		iv_params_autonomy.width = MainActivity.scaleX(staticPuller);
-		if(MainActivity.getFontSize == 1024){
-			iv_params_autonomy.height = MainActivity.scaleY(24);
-			iv_params_autonomy.leftMargin = MainActivity.scaleX(294);
-			iv_params_autonomy.topMargin = MainActivity.scaleY(195);
+		iv_params_autonomy.width = MainActivity.scaleByDensity(staticPuller);
+		if(MainActivity.fontSize == 1024){
+			iv_params_autonomy.height = MainActivity.scaleByWidth(24);
+			iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_autonomy.topMargin = MainActivity.scaleByWidth(195);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				iv_params_autonomy.height = MainActivity.scaleY(30);
-				iv_params_autonomy.leftMargin = MainActivity.scaleX(367);
-				iv_params_autonomy.topMargin = MainActivity.scaleY(259);
+			if(MainActivity.fontSize == 1280){
+				iv_params_autonomy.height = MainActivity.scaleByWidth(30);
+				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(259);
 			}else{
-				iv_params_autonomy.height = MainActivity.scaleY(14);
-				iv_params_autonomy.leftMargin = MainActivity.scaleX(174);
-				iv_params_autonomy.topMargin = MainActivity.scaleY(106);
+				iv_params_autonomy.height = MainActivity.scaleByWidth(14);
+				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(106);
 			}
 		}
 
@@ -643,20 +643,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams iv_params_autonomy2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_autonomy2.width = MainActivity.scaleX((int)autonomyBar);
-		if(MainActivity.getFontSize == 1024){
-			iv_params_autonomy2.height = MainActivity.scaleY(24);
-			iv_params_autonomy2.leftMargin = MainActivity.scaleX(294);
-			iv_params_autonomy2.topMargin = MainActivity.scaleY(195);
+		iv_params_autonomy2.width = MainActivity.scaleByDensity((int)autonomyBar);
+		if(MainActivity.fontSize == 1024){
+			iv_params_autonomy2.height = MainActivity.scaleByWidth(24);
+			iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(294);
+			iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(195);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				iv_params_autonomy2.height = MainActivity.scaleY(30);
-				iv_params_autonomy2.leftMargin = MainActivity.scaleX(367);
-				iv_params_autonomy2.topMargin = MainActivity.scaleY(259);
+			if(MainActivity.fontSize == 1280){
+				iv_params_autonomy2.height = MainActivity.scaleByWidth(30);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(367);
+				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(259);
 			}else{
-				iv_params_autonomy2.height = MainActivity.scaleY(14);
-				iv_params_autonomy2.leftMargin = MainActivity.scaleX(174);
-				iv_params_autonomy2.topMargin = MainActivity.scaleY(106);
+				iv_params_autonomy2.height = MainActivity.scaleByWidth(14);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(174);
+				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(106);
 			}
 		}
 
@@ -665,7 +665,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations_autonomy2 = new TextView(MainActivity.instance);
 		weaponInformations_autonomy2.setTag(10021);
 
-		weaponInformations_autonomy2.setTypeface(MainActivity.typeface);
+		weaponInformations_autonomy2.setTypeface(MainActivity.newIntBuffer);
 		weaponInformations_autonomy2.setTextColor(Color.BLACK);
 		weaponInformations_autonomy2.setGravity(Gravity.LEFT);
 
@@ -674,25 +674,25 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4_a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4_a.width = MainActivity.scaleX(170);
-			rp4_a.height = MainActivity.scaleY(26);
-			rp4_a.leftMargin = MainActivity.scaleX(294);
-			rp4_a.topMargin = MainActivity.scaleY(171);
+			rp4_a.width = MainActivity.scaleByDensity(170);
+			rp4_a.height = MainActivity.scaleByWidth(26);
+			rp4_a.leftMargin = MainActivity.scaleByDensity(294);
+			rp4_a.topMargin = MainActivity.scaleByWidth(171);
 		}else{
-			if(MainActivity.getFontSize == 1280){
+			if(MainActivity.fontSize == 1280){
 				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4_a.width = MainActivity.scaleX(212);
-				rp4_a.height = MainActivity.scaleY(32);
-				rp4_a.leftMargin = MainActivity.scaleX(367);
-				rp4_a.topMargin = MainActivity.scaleY(229);
+				rp4_a.width = MainActivity.scaleByDensity(212);
+				rp4_a.height = MainActivity.scaleByWidth(32);
+				rp4_a.leftMargin = MainActivity.scaleByDensity(367);
+				rp4_a.topMargin = MainActivity.scaleByWidth(229);
 			}else{
 				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4_a.width = MainActivity.scaleX(90);
-				rp4_a.height = MainActivity.scaleY(16);
-				rp4_a.leftMargin = MainActivity.scaleX(174);
-				rp4_a.topMargin = MainActivity.scaleY(91);
+				rp4_a.width = MainActivity.scaleByDensity(90);
+				rp4_a.height = MainActivity.scaleByWidth(16);
+				rp4_a.leftMargin = MainActivity.scaleByDensity(174);
+				rp4_a.topMargin = MainActivity.scaleByWidth(91);
 			}
 		}
 
@@ -742,10 +742,10 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		if(state == 0){
 			int staticPuller = 90;
 
-			if(MainActivity.getFontSize == 1024){
+			if(MainActivity.fontSize == 1024){
 				staticPuller = 170;
 			}else{
-				if(MainActivity.getFontSize == 1280){
+				if(MainActivity.fontSize == 1280){
 					staticPuller = 212;
 				}
 			}
@@ -815,9 +815,9 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				autonomyBar = 1;
 			}
 			
-			// At getFontSize 480 the autonomy fill uses 98, the width layoutElement gives the
+			// At fontSize 480 the autonomy fill uses 98, the width layoutElement gives the
 			// background bars at that size. The scope and damage fills keep 90.
-			autonomyBar = autonomyBar * (float)(MainActivity.getFontSize == 480 ? 98.0f : staticPuller);
+			autonomyBar = autonomyBar * (float)(MainActivity.fontSize == 480 ? 98.0f : staticPuller);
 			
 			layoutElement();
 		}else{
@@ -835,27 +835,27 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				
 				paramsImage.leftMargin = 0;
 				
-				if(MainActivity.getFontSize == 1024){
-					paramsImage.width = MainActivity.scaleX(122);
-					paramsImage.height = MainActivity.scaleY(94);
-					paramsImage.topMargin = MainActivity.scaleY(18);
+				if(MainActivity.fontSize == 1024){
+					paramsImage.width = MainActivity.scaleByDensity(122);
+					paramsImage.height = MainActivity.scaleByWidth(94);
+					paramsImage.topMargin = MainActivity.scaleByWidth(18);
 				}else{
-					if(MainActivity.getFontSize == 1280){
-						paramsImage.width = MainActivity.scaleX(152);
-						paramsImage.height = MainActivity.scaleY(125);
-						// At getFontSize 1280 a screenSizeName other than large or normal leaves the
+					if(MainActivity.fontSize == 1280){
+						paramsImage.width = MainActivity.scaleByDensity(152);
+						paramsImage.height = MainActivity.scaleByWidth(125);
+						// At fontSize 1280 a screenSizeName other than large or normal leaves the
 						// top margin as it was.
 						if(MainActivity.screenSizeName.equals("large")){
-							paramsImage.topMargin = MainActivity.scaleY(18);
+							paramsImage.topMargin = MainActivity.scaleByWidth(18);
 						}else{
 							if(MainActivity.screenSizeName.equals("normal")){
-								paramsImage.topMargin = MainActivity.scaleY(44);
+								paramsImage.topMargin = MainActivity.scaleByWidth(44);
 							}
 						}
 					}else{
-						paramsImage.width = MainActivity.scaleX(70);
-						paramsImage.height = MainActivity.scaleY(54);
-						paramsImage.topMargin = MainActivity.scaleY(10);
+						paramsImage.width = MainActivity.scaleByDensity(70);
+						paramsImage.height = MainActivity.scaleByWidth(54);
+						paramsImage.topMargin = MainActivity.scaleByWidth(10);
 					}
 				}
 				
@@ -867,17 +867,17 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				
 				RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
-				if(MainActivity.getFontSize == 1024){
+				if(MainActivity.fontSize == 1024){
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 					textView.setGravity(Gravity.CENTER);
-					params0.height = MainActivity.scaleY(48);
-					params0.width = MainActivity.scaleX(122);
+					params0.height = MainActivity.scaleByWidth(48);
+					params0.width = MainActivity.scaleByDensity(122);
 				}else{
-					if(MainActivity.getFontSize == 1280){
+					if(MainActivity.fontSize == 1280){
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 						textView.setGravity(Gravity.CENTER);
-						params0.height = MainActivity.scaleY(64);
-						params0.width = MainActivity.scaleX(152);
+						params0.height = MainActivity.scaleByWidth(64);
+						params0.width = MainActivity.scaleByDensity(152);
 					}else{
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 						textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -939,28 +939,28 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		// hold at least 2 × (index + 1) entries.
 		unlocked = status[(index << 1) + 1];
 		
-		if(MainActivity.getFontSize == 1024){
+		if(MainActivity.fontSize == 1024){
 			// The starting placement depends on baseSize, so the constructor must have set
 			// baseSize first.
-			placement = new Segment(MainActivity.getFontSize, MainActivity.scaleY(15), baseSize.x, baseSize.y);
+			placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(15), baseSize.x, baseSize.y);
 		}else{
-			if(MainActivity.getFontSize == 1280){
-				placement = new Segment(MainActivity.getFontSize, MainActivity.scaleY(18), baseSize.x, baseSize.y);
+			if(MainActivity.fontSize == 1280){
+				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(18), baseSize.x, baseSize.y);
 			}else{
-				placement = new Segment(MainActivity.getFontSize, MainActivity.scaleY(10), baseSize.x, baseSize.y);
+				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(10), baseSize.x, baseSize.y);
 			}
 		}
 		
 		((Button)root.findViewById(R.id.info_weapon)).setOnClickListener(this);
 
 		Button useButton = (Button)root.findViewById(R.id.use_weapon);
-		useButton.setTypeface(MainActivity.typeface);
+		useButton.setTypeface(MainActivity.newIntBuffer);
 
 		Button buyButton = (Button)root.findViewById(R.id.buy_weapon);
-		buyButton.setTypeface(MainActivity.typeface);
+		buyButton.setTypeface(MainActivity.newIntBuffer);
 		
 		TextView nameText = (TextView)root.findViewById(R.id.weapon_text);
-		nameText.setTypeface(MainActivity.typeface);
+		nameText.setTypeface(MainActivity.newIntBuffer);
 		
 		// A weapon that is not owned shows a monochrome image and a placeholder name, and gets no
 		// buy or use listener. updateButtons hides all three buttons for it.
@@ -981,17 +981,17 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			
 			RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)nameText.getLayoutParams();
 			// The top margin and heights in this block are raw pixels, not passed through
-			// scaleX or scaleY.
+			// scaleByDensity or scaleByWidth.
 			nameParams.topMargin = -16;
 			
-			if((MainActivity.getFontSize == 1024) || (MainActivity.getFontSize == 1280)){
+			if((MainActivity.fontSize == 1024) || (MainActivity.fontSize == 1280)){
 				int ns = 72;
 				
-				if((MainActivity.getFontSize == 1024) && (MainActivity.densityDpi == 240)){
+				if((MainActivity.fontSize == 1024) && (MainActivity.densityDpi == 240)){
 					ns = 48;
 					nameParams.height = 80;
 				}else{
-					if((MainActivity.getFontSize == 1280) && (MainActivity.densityDpi == 320)){
+					if((MainActivity.fontSize == 1280) && (MainActivity.densityDpi == 320)){
 						ns = 48;
 						nameParams.height = 104;
 					}else{

@@ -739,23 +739,23 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		updateButtons();
 
 		zcash = (Button) root.findViewById(R.id.zcash_weapon);
-		// When MainActivity.getFontSize equals 854, fixed left margins are scaled by density and
+		// When MainActivity.fontSize equals 854, fixed left margins are scaled by density and
 		// replace the layout's margins. The same check repeats below for the other buttons and
 		// labels.
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(424);
+			params2.leftMargin = MainActivity.scaleByDensity(424);
 			zcash.setLayoutParams(params2);
 		}
 
 		zcash.setOnClickListener(this);
 
 		zcash = (Button) root.findViewById(R.id.more_weapon);
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(378);
+			params2.leftMargin = MainActivity.scaleByDensity(378);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -774,41 +774,41 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		int saldo = store.getCredits();
 
 		tmpText = (TextView) root.findViewById(R.id.saldo_text_weapon);
-		tmpText.setTypeface(MainActivity.typeface);
+		tmpText.setTypeface(MainActivity.newIntBuffer);
 
 		tmpText.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
 
 		tmpText = (TextView) root.findViewById(R.id.zcash_text_weapon);
 
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(436);
+			params2.leftMargin = MainActivity.scaleByDensity(436);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.typeface);
+		tmpText.setTypeface(MainActivity.newIntBuffer);
 
 		tmpText = (TextView) root.findViewById(R.id.more_text_weapon);
 
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(383);
+			params2.leftMargin = MainActivity.scaleByDensity(383);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.typeface);
+		tmpText.setTypeface(MainActivity.newIntBuffer);
 
-		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.newIntBuffer);
 
 		//  select text
 
 		TextView selectText = (TextView) root.findViewById(R.id.select_text_weapon);
 
-		selectText.setTypeface(MainActivity.typeface);
+		selectText.setTypeface(MainActivity.newIntBuffer);
 
 		int numberOfTabs;
 		// Cut always counts as one tab, and fire and launch add one each if any weapon is owned.
@@ -827,28 +827,28 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// explain text
 
 		TextView explainText = (TextView) root.findViewById(R.id.explain_text_weapon);
-		explainText.setTypeface(MainActivity.typeface);
+		explainText.setTypeface(MainActivity.newIntBuffer);
 
-		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.typeface);
-		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.typeface);
-		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.newIntBuffer);
 
 		Button rest = (Button) root.findViewById(R.id.play_weapon);
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(180);
+			params2.leftMargin = MainActivity.scaleByDensity(180);
 
 			rest.setLayoutParams(params2);
 		}
 		rest.setOnClickListener(this);
-		rest.setTypeface(MainActivity.typeface);
+		rest.setTypeface(MainActivity.newIntBuffer);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
-		if(MainActivity.getFontSize == 854)
+		if(MainActivity.fontSize == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) playMask.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleX(180);
+			params2.leftMargin = MainActivity.scaleByDensity(180);
 
 			playMask.setLayoutParams(params2);
 		}
@@ -1191,7 +1191,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		{
 			// Fits the balance text to a density-scaled 15, then starts this screen's looping
 			// music. This runs once per bind(), as the entry animation starts.
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleByDensity(15));
 			carousel.b();
 
 			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.musicVolume);
@@ -1199,15 +1199,15 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		}
 		else if(animation.equals(zcashAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleX(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleByDensity(15));
 		}
 		else if(animation.equals(moreAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleX(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleByDensity(15));
 		}
 		else if(animation.equals(selectAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleX(18));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleByDensity(18));
 		}
 	}
 
