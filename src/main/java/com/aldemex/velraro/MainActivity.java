@@ -94,6 +94,7 @@ public class MainActivity extends AbstractBillingActivity {
     public static int fontSize;
     public static int screenHeight;
     /** The screen's width in pixels as read at the start, not swapped. */
+    public static int screenWidthCopy;
     /** The screen's size class: "small", "normal", "large" or "xlarge". */
     public static String screenSizeName;
     public static int densityDpi;
@@ -190,6 +191,7 @@ public class MainActivity extends AbstractBillingActivity {
         fixScreenWidth = getResources();
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         fontSize = metrics.widthPixels;
+        screenWidthCopy = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         densityDpi = metrics.densityDpi;
         screenSizeName = new String[] {"undefined", "small", "normal", "large", "xlarge"}

@@ -131,11 +131,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			}
 		}else{
 			if(MainActivity.fontSize == 1280){
-				// The panel takes the screen's width.
-				if(MainActivity.fontSize == MainActivity.fontSize){
+				// When screenWidthCopy differs from 1280, the panel takes screenWidthCopy as its
+				// width.
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
 					params.width = MainActivity.scaleByDensity(1280);
 				}else{
-					params.width = MainActivity.scaleByDensity(MainActivity.fontSize);
+					params.width = MainActivity.scaleByDensity(MainActivity.screenWidthCopy);
 				}
 				
 				// A screenSizeName other than large or normal keeps the current height.
@@ -171,7 +172,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 						widthDiff = 195;
 					} else {
 						if(MainActivity.fontSize == 1280){
-							if(MainActivity.fontSize == MainActivity.fontSize){
+							if(MainActivity.fontSize == MainActivity.screenWidthCopy){
 								widthDiff = 225;
 							}else{
 								widthDiff = 225;
@@ -271,7 +272,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				}
 								
-				if(MainActivity.fontSize == MainActivity.fontSize){
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
 					rp.width = MainActivity.scaleByDensity(575);
 				}else{
 					rp.width = MainActivity.scaleByDensity(525);
@@ -328,7 +329,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 					policy.height = MainActivity.scaleByWidth(42);
 				}
 								
-				if(MainActivity.fontSize == MainActivity.fontSize){
+				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
 					policy.leftMargin = MainActivity.scaleByDensity(1191);
 				}else{
 					policy.leftMargin = MainActivity.scaleByDensity(1100);
