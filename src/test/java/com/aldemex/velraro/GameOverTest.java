@@ -68,11 +68,11 @@ public class GameOverTest {
         assertEquals("Menu", text(run, R.id.next_gameover));
         PurchaseStore.getSharedInstance().getHistory().setValue(0, 3);
         run.click(R.id.next_gameover);
-        run.sleep(1700);
+        run.worlds();
 
         // the boss's level, the player killed: the stamp; share, and back
         run.click(R.id.stage_4);
-        run.sleep(1000);
+        run.carousel();
         run.playOut(false);
         assertEquals("You are dead", text(run, R.id.result_gameover));
         assertEquals(View.VISIBLE, run.view(R.id.stamp_gameover).getVisibility());

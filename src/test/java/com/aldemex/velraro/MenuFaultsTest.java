@@ -11,6 +11,7 @@ import com.a.a.help.FeaturedPanel;
 import com.a.a.msg.Message2;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
+import com.velraro.data.SaveFixture;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,7 @@ public class MenuFaultsTest {
 
         // the locked second world plays the error sound, as the others do
         run.click(R.id.play_main);
-        run.sleep(1700);
+        run.worlds();
         run.touch(R.id.guetto_image);
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.error));
         run.click(R.id.button_back);
@@ -41,7 +42,7 @@ public class MenuFaultsTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news?from=server"));
         store.flushQueue();
-        MenuTest.waitFor(() -> store.countNonSsetAlerts() == 1);
+        SaveFixture.waitFor(() -> store.countNonSsetAlerts() == 1);
         FeaturedPanel.syncCount();
         run.main.featured.show((RelativeLayout) run.view(R.id.mainLayout), 0);
         assertEquals("http://127.0.0.1/news?from=server&id=" + store.getDeviceId() + "&lang=en",

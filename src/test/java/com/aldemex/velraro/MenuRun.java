@@ -9,6 +9,7 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.VideoView;
+import com.a.a.help.WeaponCarousel;
 import com.a.a.net.GameServer;
 import com.a.a.storage.DeviceInfo2;
 import com.aldemex.velraro.billing.BillingHelper;
@@ -62,13 +63,15 @@ final class MenuRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /**
-     * Waits as long on the clock too: the screens' timers (the stage book, the world switch, the
-     * walking figures) run on the clock, then post to the main thread.
-     */
-    void sleep(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        idle(millis);
+    /** Waits for the stage screen's book to open on the worlds (a timer shows them 1.5 s after it slid in). */
+    void worlds() throws InterruptedException {
+        SaveFixture.waitFor(() -> view(R.id.bookopened_image).getVisibility() == View.VISIBLE);
+    }
+
+    /** Waits for the weapon menu's carousel, which its timer's ticks move, to come to rest. */
+    void carousel() throws InterruptedException {
+        SaveFixture.waitFor(() -> ReflectionHelpers.<Integer>getField(WeaponCarousel.instance, "offset") == 0
+                && ReflectionHelpers.<Integer>getField(WeaponCarousel.instance, "state") != 2);
     }
 
     View view(int id) {
@@ -91,9 +94,9 @@ final class MenuRun {
     void weaponMenu(int level) throws InterruptedException {
         PurchaseStore.getSharedInstance().getHistory().setValue(0, level);
         click(R.id.play_main);
-        sleep(1700);
+        worlds();
         click(GameConstants.STAGE_IDS[level]);
-        sleep(1000);
+        carousel();
     }
 
     /**

@@ -32,8 +32,8 @@ import com.renvatec.main.Renvatec;
 import com.tapjoy.b;
 import com.tapjoy.k;
 import com.velraro.data.PurchaseStore;
+import com.velraro.data.SaveFixture;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 import net.talveren.asdk.api.ui.Dashboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +62,6 @@ public class MenuTest {
 
     static String lastUrl(MenuRun run, int id) {
         return shadowOf((WebView) run.view(id)).getLastLoadedUrl();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -154,7 +148,7 @@ public class MenuTest {
         store.getHistory().setValue(1, 0);
         store.storeVach(1, 0, 5000, 2);
         run.click(R.id.play_main);
-        run.sleep(1700);
+        run.worlds();
         assertEquals(View.VISIBLE, run.view(R.id.park_image).getVisibility());
         assertEquals(R.drawable.stage_on, image(run, R.id.padlock_world_2));
         assertEquals(R.drawable.padlock, image(run, R.id.padlock_world_3));
@@ -172,9 +166,8 @@ public class MenuTest {
 
         // an open world: its name, locks and stars
         run.touch(R.id.guetto_image);
-        run.sleep(400);
         assertEquals(1, MainActivity.currentWorld);
-        assertEquals("Ghetto", text(run, R.id.world_name_text));
+        SaveFixture.waitFor(() -> text(run, R.id.world_name_text).equals("Ghetto"));
         assertEquals(R.drawable.estrella_roja, image(run, R.id.star_1_2));
         assertEquals(R.drawable.estrella_negra, image(run, R.id.star_1_3));
 
@@ -216,7 +209,7 @@ public class MenuTest {
     public void theGamesResultsLeadToTheirScreens() throws Exception {
         MenuRun run = new MenuRun();
         run.click(R.id.play_main);
-        run.sleep(1700);
+        run.worlds();
         run.click(R.id.stage_1);
         MainActivity.cutWeaponIndex = 0;
         MainActivity.fireWeaponIndex = 0;
@@ -237,7 +230,7 @@ public class MenuTest {
 
         // -4, the stages: the level's stars, the next level open
         leaveBy(run, R.id.menu_pause);
-        run.sleep(1700);
+        run.worlds();
         assertNotNull(run.view(R.id.stageLayout));
         assertEquals(R.drawable.estrella_roja, image(run, R.id.star_1_3));
         assertEquals(View.INVISIBLE, run.view(R.id.padlock_2).getVisibility());
@@ -360,7 +353,7 @@ public class MenuTest {
         // over the menu on the one after, closed by back
         run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
         store.flushQueue();
-        waitFor(() -> store.countNonSsetAlerts() == 1);
+        SaveFixture.waitFor(() -> store.countNonSsetAlerts() == 1);
         run.click(R.id.play_main);
         ShadowNotificationManager notices = shadowOf((NotificationManager)
                 run.main.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -33,7 +33,7 @@ public class StartTest {
         save(run, "main-menu.png");
         run.click(R.id.play_main);
         // the book opens, and the worlds show 1.5 s later
-        run.sleep(1700);
+        run.worlds();
         save(run, "stage-select.png");
         run.close();
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.a.a.msg.Message2;
 import com.android.vending.billing.MarketBillingService;
 import com.velraro.data.PurchaseStore;
+import com.velraro.data.SaveFixture;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,7 +55,7 @@ public class StoreTest {
         // the server offers the pack of slot 6, disabled until then
         run.server.give(new Message2("SNP", "", "6,1,30000,com.sampleworks.velraro.30000zcash"));
         store.flushQueue();
-        MenuTest.waitFor(() -> store.getSlot(6).enabled);
+        SaveFixture.waitFor(() -> store.getSlot(6).enabled);
 
         // from the main menu: the enabled packs; unpaid, no coins; back to the menu
         run.click(R.id.get_zcash_main);

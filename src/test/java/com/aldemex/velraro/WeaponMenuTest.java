@@ -76,7 +76,7 @@ public class WeaponMenuTest {
                     fromX + (toX - fromX) * i / 5, 50, 0));
         }
         carousel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, 50, 0));
-        run.sleep(1500);
+        run.carousel();
     }
 
     static int[] equipped() {
@@ -119,7 +119,7 @@ public class WeaponMenuTest {
 
         // the gun tab: its nine cards, none known yet
         run.touch(R.id.button_fire_weapon);
-        run.sleep(1500);
+        run.carousel();
         assertEquals(ACTIVE_TAB, ((TextView) run.view(R.id.button_fire_weapon)).getCurrentTextColor());
         assertEquals(9, ((ViewGroup) run.view(R.id.carousel_weapon)).getChildCount());
         assertEquals("?", cardText(run, 0));
@@ -141,21 +141,21 @@ public class WeaponMenuTest {
         // back: the stage screen, where the menu was opened
         run.click(R.id.button_back_weapon);
         assertNotNull(run.view(R.id.stageLayout));
-        run.sleep(1700);
+        run.worlds();
         run.click(R.id.stage_5);
-        run.sleep(1000);
+        run.carousel();
 
         // with the chainsaw bought (and so equipped), use on the cutter puts it back in the cut
         // slot and moves on to the gun tab
         run.touch(R.id.button_cut_weapon);
-        run.sleep(1500);
+        run.carousel();
         clickCard(run, 1, R.id.buy_weapon);
         confirm(run);
         assertEquals(1, MainActivity.cutWeaponIndex);
         run.touch(R.id.button_cut_weapon);
-        run.sleep(1500);
+        run.carousel();
         clickCard(run, 0, R.id.use_weapon);
-        run.sleep(1500);
+        run.carousel();
         assertEquals(0, MainActivity.cutWeaponIndex);
         assertSame(WeaponMenu.cutIconsSmall.get(0), ((ImageView) run.view(R.id.cut_weapon)).getDrawable());
         assertEquals(ACTIVE_TAB, ((TextView) run.view(R.id.button_fire_weapon)).getCurrentTextColor());
@@ -192,7 +192,7 @@ public class WeaponMenuTest {
 
         // too few coins for the chainsaw: the answer leads to the zcash store
         run.touch(R.id.button_cut_weapon);
-        run.sleep(1500);
+        run.carousel();
         clickCard(run, 1, R.id.buy_weapon);
         confirm(run);
         assertEquals(run.main.getString(R.string.buy_zcash), confirm(run));
@@ -217,11 +217,11 @@ public class WeaponMenuTest {
 
         // the scissors unknown; the level won, next: the next level's menu offers them, on their card
         run.touch(R.id.button_cut_weapon);
-        run.sleep(1500);
+        run.carousel();
         assertEquals("?", cardText(run, 3));
         run.playOut(true);
         run.click(R.id.next_gameover);
-        run.sleep(1500);
+        run.carousel();
         assertEquals(5, MainActivity.counters.stage);
         assertEquals(ACTIVE_TAB, ((TextView) run.view(R.id.button_cut_weapon)).getCurrentTextColor());
         assertEquals("Scissors 200 i", cardText(run, 3));

@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +58,6 @@ public class PurchaseStoreTest {
         PurchaseStore.instance = null;
         PurchaseStore.createInstance(RuntimeEnvironment.getApplication(), server.getEndpoint());
         return PurchaseStore.getSharedInstance();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-        }
     }
 
     @Test
@@ -182,7 +175,7 @@ public class PurchaseStoreTest {
         store.flushQueue();
         // the alert is counted, then written to alerts.plist on the client's worker thread
         File plist = new File(app.getFilesDir(), "alerts.plist");
-        waitFor(() -> {
+        SaveFixture.waitFor(() -> {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(plist))) {
                 return ((Collection<?>) in.readObject()).size() == 1;
             } catch (Exception e) {
@@ -221,7 +214,7 @@ public class PurchaseStoreTest {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         // the file is written, then its fingerprint saved in the map, on the client's worker thread
         Properties map = new Properties();
-        waitFor(() -> {
+        SaveFixture.waitFor(() -> {
             try (FileInputStream in = new FileInputStream(new File(dir, "bundle_10.resourcemap"))) {
                 map.load(in);
             } catch (Exception e) {
@@ -242,7 +235,7 @@ public class PurchaseStoreTest {
 
         server.give(new Message2("FCP", "", "10,20,30"));
         store.flushQueue();
-        waitFor(() -> store.loadFireCodes().length == 3);
+        SaveFixture.waitFor(() -> store.loadFireCodes().length == 3);
         assertArrayEquals(new int[] {10, 20, 30}, store.loadFireCodes());
         assertEquals(11, store.loadWeaponCodes().length);
     }
