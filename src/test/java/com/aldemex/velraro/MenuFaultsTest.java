@@ -42,7 +42,7 @@ public class MenuFaultsTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news?from=server"));
         store.flushQueue();
-        SaveFixture.waitFor(() -> store.countNonSsetAlerts() == 1);
+        SaveFixture.waitForSavedAlerts(1);
         FeaturedPanel.syncCount();
         run.main.featured.show((RelativeLayout) run.view(R.id.mainLayout), 0);
         assertEquals("http://127.0.0.1/news?from=server&id=" + store.getDeviceId() + "&lang=en",

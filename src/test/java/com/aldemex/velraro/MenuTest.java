@@ -353,7 +353,7 @@ public class MenuTest {
         // over the menu on the one after, closed by back
         run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
         store.flushQueue();
-        SaveFixture.waitFor(() -> store.countNonSsetAlerts() == 1);
+        SaveFixture.waitForSavedAlerts(1);
         run.click(R.id.play_main);
         ShadowNotificationManager notices = shadowOf((NotificationManager)
                 run.main.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -24,11 +24,9 @@ import com.tapjoy.k;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Properties;
 import java.util.zip.GZIPInputStream;
@@ -174,14 +172,7 @@ public class PurchaseStoreTest {
         server.give(new Message2("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
         store.flushQueue();
         // the alert is counted, then written to alerts.plist on the client's worker thread
-        File plist = new File(app.getFilesDir(), "alerts.plist");
-        SaveFixture.waitFor(() -> {
-            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(plist))) {
-                return ((Collection<?>) in.readObject()).size() == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        SaveFixture.waitForSavedAlerts(1);
         assertEquals(1, store.countNonSsetAlerts());
         assertEquals(999, store.getSlot(2).priority);
         assertEquals("pack.x", open().getSlot(2).title);

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,5 +35,17 @@ public final class SaveFixture {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Waits until alerts.plist, which the client's worker thread writes, holds count alerts. */
+    public static void waitForSavedAlerts(int count) throws InterruptedException {
+        File plist = new File(RuntimeEnvironment.getApplication().getFilesDir(), "alerts.plist");
+        waitFor(() -> {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(plist))) {
+                return ((Collection<?>) in.readObject()).size() == count;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
