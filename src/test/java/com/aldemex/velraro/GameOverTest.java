@@ -17,6 +17,7 @@ import java.util.Map;
 import net.talveren.asdk.api.Leaderboard;
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.auth.OAuthStorage;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 public class GameOverTest {
     static String text(MenuRun run, int id) {
         return MenuTest.text(run, id);
+    }
+
+    @After
+    public void signOut() {
+        MenuRun.resetSocialService();
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.velraro.data.SaveFixture;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
+import net.talveren.asdk.api.Leaderboard;
+import net.talveren.asdk.core.Core;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,5 +132,11 @@ final class MenuRun {
 
     void close() {
         server.stop();
+    }
+
+    /** The social service as at a device's start: its SDK not set up (so nobody signed in), no scores taken. */
+    static void resetSocialService() {
+        ReflectionHelpers.setStaticField(Core.class, "sInstance", null);
+        Leaderboard.scores.clear();
     }
 }

@@ -7,12 +7,20 @@ import com.game.engine.EngineFixture;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimatedSpriteTest implements com.game.engine.common.Geometry {
+    private final Random random = MainActivity.random;
+
+    @After
+    public void restoreRandom() {
+        MainActivity.random = random;
+    }
+
     /** The impact sprite took its second texture cell (8 higher) only when nextInt(1) returned 1: never. */
     @Test
     public void impactSpritesUseBothTextureCells() {

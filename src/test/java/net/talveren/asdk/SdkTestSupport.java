@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.Injector;
 import net.talveren.asdk.core.auth.IAuthorizer;
+import net.talveren.asdk.core.auth.OAuthResponseRedirectActivity;
 import net.talveren.asdk.core.auth.OAuthStorage;
 import net.talveren.asdk.core.auth.SetupActivity;
 import net.talveren.asdk.stub.SdkServer;
@@ -25,6 +26,7 @@ import net.talveren.asdk.stub.SdkServer;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in server, writes the SDK's settings file pointing at it and sets up the SDK.
@@ -65,9 +67,13 @@ public abstract class SdkTestSupport {
         Core.initialize(app, settings);
     }
 
+    /** Stops the server; the SDK's singletons go, so that the next test starts with none set up. */
     @After
     public void stopServer() throws IOException {
         server.close();
+        ReflectionHelpers.setStaticField(Core.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Injector.class, "sInstances", null);
+        ReflectionHelpers.setStaticField(OAuthResponseRedirectActivity.class, "sAuthorizer", null);
     }
 
     /** Runs the main looper, where the SDK's answers arrive, until done holds. */

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertThrows;
 import com.aldemex.velraro.MainActivity;
 import com.game.engine.EngineFixture;
 import com.game.engine.common.GameData;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TextureCacheTest {
+    private final int format = MainActivity.textureFormat;
+
+    @After
+    public void restoreFormat() {
+        MainActivity.textureFormat = format;
+    }
+
     @Test
     public void loadsEachTextureInTheFormatTheGpuTakesThenDropsIt() {
         EngineFixture.start();
