@@ -19,7 +19,13 @@ public class ShaderCacheTest implements GameData {
     private static final String MESH = "GeometricCoord TextureCoord Modelview Projection Sampler OffsetUV";
     private static final String QUAD = "GeometricCoord TextureCoord Sampler Position Invert OffsetUV";
     private static final String POINTS = "GeometricCoord LifeTime ParticleColor ParticleSize Sampler";
-    /** The names each program's drawing class binds, in EngineFixture.KEYS order. */
+    /** GameScene.loadShaders: vertex and fragment index into shaderIds, then the program's key. */
+    private static final int[][] PAIRS = {{12, 13}, {0, 1}, {0, 23}, {6, 7}, {6, 24}, {6, 26}, {2, 3}, {4, 5}, {8, 9},
+            {8, 25}, {8, 27}, {10, 11}, {14, 15}, {18, 19}, {20, 19}, {21, 22}, {16, 17}};
+    private static final String[] KEYS = {"ambient", "simple", "simplecolor", "simpleflash", "simpledark", "simplered",
+            "paper", "papersimple", "paperflash", "paperdark", "paperred", "particlesimple", "particleconfetti",
+            "particlefire", "particletrajec", "textsimple", "sprite"};
+    /** The names each program's drawing class binds, in KEYS order. */
     private static final String[] BOUND = {MESH + " Ambient", QUAD, QUAD + " TextColor Alpha", QUAD, QUAD, QUAD,
             MESH, MESH, MESH, MESH, MESH, POINTS, "GeometricCoord TextureCoord Position LifeTime Projection Sampler",
             POINTS + " Modelview Projection", POINTS + " Modelview Projection",
@@ -30,14 +36,14 @@ public class ShaderCacheTest implements GameData {
     public void buildsEveryProgramOfTheGameFromItsGlslResources() throws Exception {
         EngineFixture.start();
         ShaderCache cache = ShaderCache.getInstance();
-        for (int i = 0; i < EngineFixture.KEYS.length; i++) {
-            String key = EngineFixture.KEYS[i];
+        for (int i = 0; i < KEYS.length; i++) {
+            String key = KEYS[i];
             // no GPU here: the program stays 0, its slots are still handed out
             assertEquals(0, cache.getProgramId(key));
             assertNotNull(cache.getAttributes(key));
             assertNotNull(cache.getUniforms(key));
 
-            int[] pair = {shaderIds[EngineFixture.PAIRS[i][0]], shaderIds[EngineFixture.PAIRS[i][1]]};
+            int[] pair = {shaderIds[PAIRS[i][0]], shaderIds[PAIRS[i][1]]};
             ShaderProgram program = new ShaderProgram(pair[0], pair[1]);
             String vertex = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[0]));
             String fragment = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[1]));
