@@ -188,17 +188,14 @@ public class ResourceSyncManager implements ChannelListener {
 	}
 
 	/**
-	 * While on, dispatch also stores the value as the key's file.
+	 * PurchaseStore switches it off around its market indication; nothing here reads it.
 	 */
 	public boolean recording;
 
 	/**
-	 * Reports a locally made resource to the listener as stored.
+	 * Reports the key to the listener as a stored resource; the value is not kept.
 	 */
 	public void dispatch(String value, String key) {
-		if (recording) {
-			storage.getStorage().writeBytes(key, value.getBytes());
-		}
 		if (listener != null) {
 			listener.onResourceStored(key);
 		}
