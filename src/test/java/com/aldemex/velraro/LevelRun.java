@@ -1,5 +1,6 @@
 package com.aldemex.velraro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -70,7 +71,8 @@ final class LevelRun {
     void begin() {
         frames(30);
         idle(600);
-        while (MainActivity.gameState == 11) {
+        for (int taps = 0; MainActivity.gameState == 11; taps++) {
+            assertTrue("the level did not begin", taps < 10);
             game.findViewById(R.id.stageInfoLayout).performClick();
             idle(500);
         }

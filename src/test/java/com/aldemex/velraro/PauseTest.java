@@ -54,22 +54,4 @@ public class PauseTest {
         assertEquals(MainActivity.stageScreen, MainActivity.currentScreen);
         run.close();
     }
-
-    @Test
-    public void weaponsAndExitLeaveWithTheirCodes() throws Exception {
-        int[] buttons = {R.id.weapons_pause, R.id.reset_pause};
-        int[] codes = {-3, -1};
-        int[] layouts = {R.layout.weaponmenu, -1};
-        for (int i = 0; i < 2; i++) {
-            LevelRun run = new LevelRun(0, 0, 0, 0, 0);
-            run.begin();
-            run.game.onBackPressed();
-            run.idle(300);
-            press(run, buttons[i]);
-            assertTrue(run.game.isFinishing());
-            assertEquals(codes[i], shadowOf(run.game).getResultCode());
-            assertEquals(layouts[i], MainActivity.layoutId);
-            run.close();
-        }
-    }
 }

@@ -1,5 +1,7 @@
 package com.aldemex.velraro;
 
+import static org.junit.Assert.assertTrue;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -30,10 +32,12 @@ public class StartTest {
     @Test
     public void start() throws Exception {
         MenuRun run = new MenuRun();
+        assertTrue(run.view(R.id.mainLayout).isShown());
         save(run, "main-menu.png");
         run.click(R.id.play_main);
         // the book opens, and the worlds show 1.5 s later
         run.worlds();
+        assertTrue(run.view(R.id.stageLayout).isShown());
         save(run, "stage-select.png");
         run.close();
     }
