@@ -5,23 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.view.View;
 import android.webkit.WebView;
 import com.a.a.msg.Message2;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import net.talveren.asdk.api.Leaderboard;
-import net.talveren.asdk.core.Core;
-import net.talveren.asdk.core.auth.OAuthStorage;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,8 +89,6 @@ public class GameOverTest {
     @Test
     public void scoresAndPendingAchievementsAreSentOnceSignedIn() throws Exception {
         MenuRun run = new MenuRun();
-        Application app = RuntimeEnvironment.getApplication();
-        Core.initialize(app, new File(app.getFilesDir(), "asdk.properties").getPath());
         PurchaseStore store = PurchaseStore.getSharedInstance();
         // an achievement the game raised in an earlier level; three stars on every other level of
         // the cemetery
@@ -127,7 +120,7 @@ public class GameOverTest {
         assertFalse(run.main.achievementMap.get("10005497").unlocked);
 
         // signed in (the SDK's sign-in keeps the token), the game over screen again: all sent
-        new OAuthStorage(app).setToken("token");
+        MenuRun.signIn();
         run.click(R.id.weapons_gameover);
         run.click(R.id.button_back_weapon);
         assertEquals(Long.valueOf(7100), Leaderboard.scores.get("10002082"));

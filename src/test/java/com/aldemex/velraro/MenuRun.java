@@ -2,6 +2,7 @@ package com.aldemex.velraro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,11 +17,13 @@ import com.aldemex.velraro.billing.BillingHelper;
 import com.game.engine.common.GameConstants;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import net.talveren.asdk.api.Leaderboard;
 import net.talveren.asdk.core.Core;
+import net.talveren.asdk.core.auth.OAuthStorage;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -132,6 +135,13 @@ final class MenuRun {
 
     void close() {
         server.stop();
+    }
+
+    /** Signs the player in as the social SDK's sign-in does: the SDK set up, the access token kept. */
+    static void signIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Core.initialize(app, new File(app.getFilesDir(), "asdk.properties").getPath());
+        new OAuthStorage(app).setToken("token");
     }
 
     /** The social service as at a device's start: its SDK not set up (so nobody signed in), no scores taken. */

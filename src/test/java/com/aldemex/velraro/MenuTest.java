@@ -35,6 +35,7 @@ import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
 import java.io.File;
 import net.talveren.asdk.api.ui.Dashboard;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuTest {
+    @After
+    public void signOut() {
+        MenuRun.resetSocialService();
+    }
+
     static String text(MenuRun run, int id) {
         return ((TextView) run.view(id)).getText().toString();
     }
@@ -120,8 +126,9 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         Dashboard.lastType = 0;
         run.click(R.id.feint_main);
+        run.click(R.id.feint_leaderboard_main);
         assertEquals(0, Dashboard.lastType);
-        store.getSettings().markUserValidated();
+        MenuRun.signIn();
         run.click(R.id.feint_main);
         assertEquals(4, Dashboard.lastType);
         run.click(R.id.feint_leaderboard_main);

@@ -26,6 +26,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
+import net.talveren.asdk.api.auth.Authorizer;
 import net.talveren.asdk.api.ui.Dashboard;
 
 /**
@@ -175,7 +176,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_main))) {
                 final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
                 // Without a login this tap does nothing and tracks no stat.
-                if (sharedInstance.isConnected()) {
+                if (Authorizer.isAuthorized()) {
                     final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
                     allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
                     allLeaderboards.put("leaderboard_id", "10002082");
@@ -187,7 +188,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             }
             else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_leaderboard_main))) {
                 final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
-                if (sharedInstance.isConnected()) {
+                if (Authorizer.isAuthorized()) {
                     final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
                     allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
                     allLeaderboards.put("leaderboard_id", "" + "10002082");
