@@ -53,9 +53,7 @@ public class PurchaseStoreTest {
 
     /** A fresh start of the program: the singleton is built anew over the stored save. */
     private PurchaseStore open() {
-        PurchaseStore.instance = null;
-        PurchaseStore.createInstance(RuntimeEnvironment.getApplication(), server.getEndpoint());
-        return PurchaseStore.getSharedInstance();
+        return SaveFixture.open(server.getEndpoint());
     }
 
     @Test

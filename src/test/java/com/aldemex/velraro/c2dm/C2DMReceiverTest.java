@@ -14,8 +14,7 @@ import com.a.a.net.GameServer;
 import com.a.a.storage.DeviceInfo2;
 import com.aldemex.velraro.MainActivity;
 import com.velraro.data.PurchaseStore;
-
-import java.lang.reflect.Field;
+import com.velraro.data.SaveFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,9 +47,7 @@ public class C2DMReceiverTest {
     public void pushIdIsSentAndMessagesAreShownAndCounted() throws Exception {
         server = new GameServer();
         // a fresh start of the program, its saved endpoint pointing at the running server
-        Field instance = PurchaseStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        SaveFixture.forget();
         new DeviceInfo2(app, "PZOMBIE").getCache().putString("WB_COMM_ENDPOINT", server.getEndpoint());
 
         push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "REG-42");
