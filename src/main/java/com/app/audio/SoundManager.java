@@ -139,6 +139,7 @@ public class SoundManager implements GameData {
             // Only one MediaPlayer exists at a time. Every SoundPlayer in musicMap plays this
             // newest one, whatever name it was registered under.
             musicPlayer = MediaPlayer.create(context, id);
+            musicPlayer.setLooping(looping);
             musicActive = true;
 
             SoundPlayer music = new SoundPlayer(looping);

@@ -25,10 +25,12 @@ public class MenuFaultsTest {
     @Test
     public void creditsFitLockedGhettoSoundsAMessagesOwnQueryKeepsItsParameters() throws Exception {
         MenuRun run = new MenuRun();
-        // the credits, once shown, fit their longest line to the page
+        // the credits, once shown, fit a line too long for the page
         run.click(R.id.settings_main);
+        TextView developed = (TextView) run.view(R.id.developed_help);
+        developed.setText("Developed by the studio: programming, art, levels, music, sound and testing");
         run.click(R.id.credits_help);
-        assertEquals(MainActivity.scaleByDensity(15), ((TextView) run.view(R.id.developed_help)).getTextSize(), 0f);
+        assertEquals(MainActivity.scaleByDensity(15), developed.getTextSize(), 0f);
         run.click(R.id.button_back_help);
 
         // the locked second world plays the error sound, as the others do

@@ -55,4 +55,18 @@ public class SoundManagerTest implements GameData {
         sounds.releaseAll();
         assertNull(SoundManager.musicPlayer);
     }
+
+    @Test
+    public void musicLoadedWhileOffLoopsOnceSwitchedOn() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        SoundManager sounds = SoundManager.getInstance();
+        sounds.init(RuntimeEnvironment.getApplication());
+        SoundManager.musicEnabled = false;
+        sounds.loadMusic("loopsound", true, soundIds[0], true);
+        sounds.playMusic("loopsound");
+        SoundManager.musicEnabled = true;
+        sounds.resumeMusic();
+        assertTrue(SoundManager.musicPlayer.isLooping() && SoundManager.musicPlayer.isPlaying());
+        sounds.releaseAll();
+    }
 }

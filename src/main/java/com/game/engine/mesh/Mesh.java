@@ -789,10 +789,11 @@ public class Mesh implements GameData {
     }
 
     /**
-     * Restores the loaded geometry into vertices, indices and both GL buffers. An empty mesh skips
-     * the GL calls because it has no buffers.
+     * Restores the loaded geometry into vertices, indices and both GL buffers, and the loaded area.
+     * An empty mesh skips the GL calls because it has no buffers.
      */
     public void reset() {
+        this.area = this.originalArea;
         this.uvOffset[0] = 0.0f;
         this.uvOffset[1] = 0.0f;
         final boolean cleared = false;

@@ -61,6 +61,7 @@ public class MeshTest implements GameData {
         assertEquals(200f, mesh.area, 1e-2f);
         mesh.reset();
         assertEquals(2, mesh.faceCount);
+        assertEquals(400f, mesh.area, 1e-3f);
         mesh.dispose();
 
         StaticMesh part = new StaticMesh("firegun", model(handheldModelIds[0]), "ambient", true);
