@@ -49,6 +49,9 @@ import com.game.engine.level.LevelCache;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SettingRecord;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -56,9 +59,12 @@ import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Random;
 
 import net.talveren.asdk.api.Achievement;
+import net.talveren.asdk.core.auth.LiteUserSequence;
+import net.talveren.asdk.core.auth.SetupActivity;
 
 /**
  * The launcher activity and the host of the menu screens. It holds the shared state the engine
@@ -156,6 +162,8 @@ public class MainActivity extends AbstractBillingActivity {
     public static final Integer zcashHiddenKey = weaponScreen;
     /** Whether the zcash store was opened from the weapon menu, where its back returns; else the main menu. */
     boolean storeFromWeapons;
+    /** Whether the social service's sign-in (loginGree) is under way. */
+    boolean signingIn;
 
     /** The menu screens, one of each; the main menu and the stage screen share the featured panel. */
     FeaturedPanel featured;
@@ -483,10 +491,43 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /**
-     * The weapon menu asks for the social service's sign-in while the player is signed out. The
-     * game holds no settings for the service's SDK, so no sign-in starts and the player stays out.
+     * The weapon menu asks for the social service's sign-in while the player is signed out: the
+     * SDK's lite-user sign-in, with the SDK's settings that ship with the game (assets), written on
+     * first use into the file Core.initialize reads. A success has stored the token, so the player
+     * is signed in; whatever the end, a later sign-in may start, not one while this one runs.
      */
     public void loginGree() {
+        if (signingIn) {
+            return;
+        }
+        File settings = new File(getFilesDir(), "asdk.properties");
+        try {
+            if (!settings.exists()) {
+                Properties props = new Properties();
+                props.load(getAssets().open("asdk.properties"));
+                FileOutputStream out = new FileOutputStream(settings);
+                props.store(out, null);
+                out.close();
+            }
+        } catch (IOException e) {
+            return;
+        }
+        signingIn = true;
+        LiteUserSequence sequence = new LiteUserSequence(this, settings.getPath());
+        sequence.setListener(new SetupActivity.SetupListener() {
+            public void onSuccess() {
+                signingIn = false;
+            }
+
+            public void onError() {
+                signingIn = false;
+            }
+
+            public void onCancel() {
+                signingIn = false;
+            }
+        });
+        sequence.run();
     }
 
     /** The game over screen's repeat: the weapon menu, then the same level again. */

@@ -13,6 +13,8 @@ import com.velraro.data.PurchaseStore;
 import java.util.HashMap;
 import java.util.Map;
 import net.talveren.asdk.api.Leaderboard;
+import net.talveren.asdk.api.auth.Authorizer;
+import net.talveren.asdk.api.ui.Dashboard;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +89,33 @@ public class GameOverTest {
     }
 
     @Test
+    public void theWeaponMenuSignsThePlayerInThroughTheSdk() throws Exception {
+        MenuRun run = new MenuRun();
+        run.pointSdkAtStandIn();
+        run.weaponMenu(4);
+        run.agree();
+        assertTrue(Authorizer.isAuthorized());
+
+        // the main menu's social dashboard and leaderboard open
+        run.click(R.id.button_back_weapon);
+        run.click(R.id.button_back);
+        run.click(R.id.feint_main);
+        assertEquals(4, Dashboard.lastType);
+        run.click(R.id.feint_leaderboard_main);
+        assertEquals(3, Dashboard.lastType);
+        assertEquals("10002082", Dashboard.lastParams.get("leaderboard_id"));
+        for (int event = 1; event <= 2; event++) {
+            assertEquals(1, PurchaseStore.getSharedInstance().getPrefs().sumCountByOpAndId(22, event));
+        }
+
+        // a won level's score goes to the leaderboard
+        run.weaponMenu(4);
+        run.playOut(true);
+        assertEquals(Long.valueOf(text(run, R.id.totalscore_gameover)), Leaderboard.scores.get("10002082"));
+        run.close();
+    }
+
+    @Test
     public void scoresAndPendingAchievementsAreSentOnceSignedIn() throws Exception {
         MenuRun run = new MenuRun();
         PurchaseStore store = PurchaseStore.getSharedInstance();
@@ -119,9 +148,11 @@ public class GameOverTest {
         }
         assertFalse(run.main.achievementMap.get("10005497").unlocked);
 
-        // signed in (the SDK's sign-in keeps the token), the game over screen again: all sent
-        MenuRun.signIn();
+        // signed in by the weapon menu (the SDK's sign-in, against its stand-in server), the game
+        // over screen again: all sent
+        run.pointSdkAtStandIn();
         run.click(R.id.weapons_gameover);
+        run.agree();
         run.click(R.id.button_back_weapon);
         assertEquals(Long.valueOf(7100), Leaderboard.scores.get("10002082"));
         assertEquals(Long.valueOf(18100), Leaderboard.scores.get("10002083"));

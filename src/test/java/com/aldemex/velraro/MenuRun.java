@@ -2,7 +2,6 @@ package com.aldemex.velraro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,15 +17,21 @@ import com.game.engine.common.GameConstants;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
 import net.talveren.asdk.api.Leaderboard;
 import net.talveren.asdk.core.Core;
-import net.talveren.asdk.core.auth.OAuthStorage;
+import net.talveren.asdk.core.Injector;
+import net.talveren.asdk.core.auth.AgreementDialog;
+import net.talveren.asdk.stub.SdkServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +46,8 @@ final class MenuRun {
     /** The address the intro video played from. */
     final String intro;
     Intent levelIntent;
+    /** The social SDK's stand-in server, once pointSdkAtStandIn started it. */
+    SdkServer sdk;
 
     MenuRun() throws IOException {
         // the device plays the music files (Robolectric decodes none: it is told their length)
@@ -133,20 +140,39 @@ final class MenuRun {
         idle(1000);
     }
 
-    void close() {
+    void close() throws IOException {
         server.stop();
+        if (sdk != null) {
+            sdk.close();
+        }
     }
 
-    /** Signs the player in as the social SDK's sign-in does: the SDK set up, the access token kept. */
-    static void signIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        Core.initialize(app, new File(app.getFilesDir(), "asdk.properties").getPath());
-        new OAuthStorage(app).setToken("token");
+    /**
+     * Starts the social SDK's stand-in server and points the game's SDK settings at it: the file
+     * that the game writes from its assets on its first sign-in, once an earlier one has ended.
+     */
+    void pointSdkAtStandIn() throws Exception {
+        SaveFixture.waitFor(() -> !main.signingIn);
+        sdk = new SdkServer();
+        Properties settings = new Properties();
+        settings.load(main.getAssets().open("asdk.properties"));
+        settings.setProperty("serverUrl", sdk.url());
+        try (OutputStream out = new FileOutputStream(new File(main.getFilesDir(), "asdk.properties"))) {
+            settings.store(out, null);
+        }
+    }
+
+    /** The SDK's sign-in, which the weapon menu started, shows the terms: the player agrees and is signed in. */
+    void agree() throws InterruptedException {
+        SaveFixture.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AgreementDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        SaveFixture.waitFor(() -> !main.signingIn);
     }
 
     /** The social service as at a device's start: its SDK not set up (so nobody signed in), no scores taken. */
     static void resetSocialService() {
         ReflectionHelpers.setStaticField(Core.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Injector.class, "sInstances", null);
         Leaderboard.scores.clear();
     }
 }

@@ -122,24 +122,17 @@ public class MenuTest {
         run.click(R.id.button_back_zcode);
         assertNotNull(run.view(R.id.mainLayout));
 
-        // the social dashboard and leaderboard wait for the sign-in; the offers open at once
+        // the social dashboard and leaderboard wait for the sign-in (GameOverTest signs in); the
+        // offers open at once
         PurchaseStore store = PurchaseStore.getSharedInstance();
         Dashboard.lastType = 0;
         run.click(R.id.feint_main);
         run.click(R.id.feint_leaderboard_main);
         assertEquals(0, Dashboard.lastType);
-        MenuRun.signIn();
-        run.click(R.id.feint_main);
-        assertEquals(4, Dashboard.lastType);
-        run.click(R.id.feint_leaderboard_main);
-        assertEquals(3, Dashboard.lastType);
-        assertEquals("10002082", Dashboard.lastParams.get("leaderboard_id"));
         int offers = Renvatec.started;
         run.click(R.id.renvatec_main);
         assertEquals(offers + 1, Renvatec.started);
-        for (int event = 1; event <= 3; event++) {
-            assertEquals(1, store.getPrefs().sumCountByOpAndId(22, event));
-        }
+        assertEquals(1, store.getPrefs().sumCountByOpAndId(22, 3));
 
         run.click(R.id.get_zcash_main);
         assertNotNull(run.view(R.id.storeLayout));

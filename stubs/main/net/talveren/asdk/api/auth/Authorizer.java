@@ -1,6 +1,6 @@
 // Stand-in for the social service's sign-in state (the service is not to be had here). The player
-// is signed in once the SDK's sign-in (net.talveren.asdk.core.auth) has stored the access token;
-// the game does not set the SDK up, so it stays signed out unless a test signs in that way.
+// is signed in once the SDK's sign-in (net.talveren.asdk.core.auth), which the weapon menu starts
+// (MainActivity.loginGree), has stored the access token.
 package net.talveren.asdk.api.auth;
 
 import net.talveren.asdk.core.Core;

@@ -6,8 +6,8 @@ import net.talveren.asdk.core.Core;
 import net.talveren.asdk.core.Injector;
 
 /**
- * A sign-in sequence. Its creator sets mListener, then calls run on the main thread; the listener
- * hears how it ended.
+ * A sign-in sequence. Its creator sets the listener, then calls run on the main thread; the
+ * listener hears how it ended.
  */
 public abstract class AuthorizeSequenceBase {
 
@@ -27,6 +27,10 @@ public abstract class AuthorizeSequenceBase {
         mContext = context;
         mAuthorizer = Injector.getInstance(IAuthorizer.class);
         mHasUuid = AuthorizeContext.getUserKey() != null;
+    }
+
+    public void setListener(SetupActivity.SetupListener listener) {
+        mListener = listener;
     }
 
     protected abstract void run();
