@@ -364,6 +364,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // layoutId -1 with exitRequested false makes resumeFromPause continue the game.
     MainActivity.layoutId = -1;
     PurchaseStore.getSharedInstance().getStats().writeHeader();
+    PurchaseStore.getSharedInstance().getStats().recordResume();
 
     menuScreen.hide();
   }
@@ -529,6 +530,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // State 10 is set first, so a focus gain while the menu is open does not rebuild the scene.
     MainActivity.gameState = 10;
     pauseGame();
+    PurchaseStore.getSharedInstance().getStats().recordPause();
 
     overlayLayout = (RelativeLayout) View.inflate(MainActivity.instance, R.layout.pause, null);
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -557,6 +559,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       else
         handler.post(removeViewTask);
 
+      PurchaseStore.getSharedInstance().getStats().recordQuit();
       SoundManager.getInstance().releaseAll();
 
       stopGame();

@@ -142,7 +142,7 @@ public class MainActivity extends AbstractBillingActivity {
      * The result of the level just played, handed over before GameActivity finishes with -2: width
      * 1 passed, 2 humans lost, 3 no health left (dead); height score, y humans saved, stage in
      * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
-     * (accuracy).
+     * (accuracy), the shots fired in shots.
      */
     public static Geometry.Settings2 inputState;
     /**
@@ -264,6 +264,10 @@ public class MainActivity extends AbstractBillingActivity {
             // the zcash the level won (the game over screen shows them) are added to the balance
             PurchaseStore store = PurchaseStore.getSharedInstance();
             store.addCredits(store.getCredits() + inputState.offsetY);
+            // the round's end in the statistics (the level counts its shots, no groups), which
+            // then go to the game server with the world's stage-completed notice
+            store.getStats().recordWeaponUse(inputState.width, inputState.shots, 0);
+            store.onLevelUp(inputState.frame / 3, inputState.maxFrames);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {
@@ -532,6 +536,7 @@ public class MainActivity extends AbstractBillingActivity {
 
     /** The game over screen's repeat: the weapon menu, then the same level again. */
     public void showWeaponEnd() {
+        PurchaseStore.getSharedInstance().getStats().recordRetry();
         chooseWeaponMenu(gameOverScreen, 0);
         gameOver.finishGameOver();
     }
@@ -574,6 +579,8 @@ public class MainActivity extends AbstractBillingActivity {
 
     /** Plays the chosen level (counters.stage, counters.level) with the equipped weapons. */
     public void startLevel() {
+        PurchaseStore.getSharedInstance().getStats().recordPlaying();
+        PurchaseStore.getSharedInstance().getStats().recordLevel(counters.level);
         counters.levelCount = cutWeaponIndex;
         counters.previousLevel = fireWeaponIndex;
         counters.nextLevel = launchWeaponIndex;

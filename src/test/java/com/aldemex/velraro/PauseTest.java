@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.app.audio.SoundManager;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
@@ -53,5 +55,30 @@ public class PauseTest {
         assertEquals(R.id.stageLayout, MainActivity.containerId);
         assertEquals(MainActivity.stageScreen, MainActivity.currentScreen);
         run.close();
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h480dp-land-mdpi")
+    public void aLevelsCourseGoesToTheGameServerAtItsEnd() throws Exception {
+        MenuRun menu = new MenuRun();
+        menu.weaponMenu(4);
+        menu.click(R.id.play_weapon);
+        LevelRun run = menu.play();
+        run.begin();
+        run.game.onBackPressed();
+        run.idle(300);
+        press(run, R.id.continue_pause);
+        run.tap(400, 240);
+        run.frames(2);
+        run.tap(400, 240);
+        run.frames(1000);
+        menu.back(run);
+
+        // the round of world 0, stage 4: passed (1) with two shots; one run, no retry, one pause,
+        // one resume, no quit
+        List<String> stats = menu.server.take("STATS").params;
+        assertTrue(stats.toString(), stats.stream().anyMatch(param -> param.startsWith("R1=0,4,1,2,0,")));
+        assertTrue(stats.toString(), stats.stream().anyMatch(param -> param.startsWith("M0=1,0,1,1,0,")));
+        menu.close();
     }
 }

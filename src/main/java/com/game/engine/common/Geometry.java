@@ -309,6 +309,7 @@ public interface Geometry {
         public boolean flipped;
         public boolean active;
         public boolean dead;
+        public int shots;
 
     }
 

@@ -739,6 +739,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		status.frame = MainActivity.counters.level;
 		status.height = score; 	
 		status.y = zombieCount;
+		status.shots = (int) shotCount;
 
 		// Reported once: phase moves to 1 below, so later calls leave the outcome at 0. All units
 		// gone outranks energy at 0, which outranks paper gone.
