@@ -50,13 +50,17 @@ final class MenuRun {
     SdkServer sdk;
 
     MenuRun() throws IOException {
+        this(new GameServer(), "3A5F0C1D2E4B6789");
+    }
+
+    /** The program started on the device with this id (which the player's code is made from). */
+    MenuRun(GameServer server, String deviceId) throws IOException {
         // the device plays the music files (Robolectric decodes none: it is told their length)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server = new GameServer();
+        this.server = server;
         SaveFixture.forget();
-        // the device's id, which the player's code is made from
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "3A5F0C1D2E4B6789");
+                Settings.Secure.ANDROID_ID, deviceId);
         new DeviceInfo2(RuntimeEnvironment.getApplication(), "PZOMBIE").getCache()
                 .putString("WB_COMM_ENDPOINT", server.getEndpoint());
         MainActivity.currentWorld = 0;

@@ -24,9 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.a.a.help.MainScreen;
 import com.a.a.msg.Message2;
-import com.a.a.msg.PacketBuilder;
-import com.a.a.net.SessionClient;
-import com.a.a.storage.BaseDeviceInfo;
+import com.a.a.net.GameServer;
 import com.app.audio.SoundManager;
 import com.renvatec.main.Renvatec;
 import com.tapjoy.b;
@@ -291,24 +289,28 @@ public class MenuTest {
 
     @Test
     public void zcodeScreenRedeemsAFriendsCodeAndSharesOnesOwn() throws Exception {
-        MenuRun run = new MenuRun();
+        // a friend's game, on another device, has started and opened its zcode screen
+        GameServer server = new GameServer();
+        MenuRun friend = new MenuRun(server, "F0E1D2C3B4A59687");
+        friend.click(R.id.free_zcash_main);
+        String friendCode = text(friend, R.id.my_zcode_value);
+        assertNotNull(server.take("FPB"));
+        // the player's device: its own save data and code
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), ".info.properties").delete();
+        MenuRun run = new MenuRun(server, "3A5F0C1D2E4B6789");
         PurchaseStore store = PurchaseStore.getSharedInstance();
         run.click(R.id.free_zcash_main);
         assertEquals(store.getDeviceId(), text(run, R.id.my_zcode_value));
+        int balance = store.getCredits();
 
-        // a code nobody has: the error, the field cleared; a friend's code: the reward
+        // a code nobody has: the error, the field cleared; the friend's code: the reward shown, credited
         EditText field = (EditText) run.view(R.id.edit_zcode);
         enter(field, "NOBODY");
         assertEquals("That code is not valid", dialog());
         assertEquals("", field.getText().toString());
-        BaseDeviceInfo friend = new BaseDeviceInfo(
-                new File(RuntimeEnvironment.getApplication().getFilesDir(), "friend").getPath(), "FRIEND1");
-        SessionClient friendClient = new SessionClient(friend, run.server.getEndpoint());
-        friendClient.connect();
-        friendClient.enqueue(new PacketBuilder().buildRegister(friend));
-        friendClient.send();
-        enter(field, "FRIEND1");
+        enter(field, friendCode);
         assertEquals("Code accepted: you win 20 zcash", dialog());
+        assertEquals(balance + 20, store.getCredits());
         assertTrue(run.main.isAchievementDone(store, "5b05be332738018184f8b524c9d1d939"));
 
         // the own code by mail; the rating page

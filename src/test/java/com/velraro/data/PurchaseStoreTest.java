@@ -159,11 +159,10 @@ public class PurchaseStoreTest {
 
         assertFalse(store.unlock("NOBODY"));
         assertFalse(store.unlock(store.getDeviceId()));
-        server.give(new Message2("AC", "", 50));
         assertTrue(store.unlock("FRIEND1"));
         assertTrue(store.hasShortCode());
-        assertEquals(50, store.getCredits());
-        assertEquals(50, store.getRewardCode());
+        assertEquals(20, store.getCredits());
+        assertEquals(20, store.getRewardCode());
         assertEquals(3, store.getPrefs().sumCountByOp(1));
 
         server.give(new Message2("SNP", "", "2,1,999,pack.x"));

@@ -1,7 +1,9 @@
 // Stand-in for the game server (not to be had here), started by tests on 127.0.0.1. It speaks
-// SessionClient's wire format, acknowledges a registration, acknowledges a redeemed code (CC) only
-// when it is another registered player's application id, and adds to its next reply the messages
-// a test gives it. Point the client at it through the endpoint: the argument of
+// SessionClient's wire format and knows a player from any request the player's game sends (its
+// sender, the application id) and from a registration, which it acknowledges. A redeemed code (CC)
+// is acknowledged only when it is another known player's application id, and the reply then also
+// carries AC with the reward the CC asked for. It adds to its next reply the messages a test gives
+// it. Point the client at it through the endpoint: the argument of
 // PurchaseStore.createInstance/initialize, or the stored setting WB_COMM_ENDPOINT.
 package com.a.a.net;
 
@@ -61,6 +63,7 @@ public class GameServer {
 	protected void handle(HttpExchange exchange) throws IOException {
 		DataInputStream in = new DataInputStream(exchange.getRequestBody());
 		String sender = in.readUTF();
+		players.add(sender);
 		Vector<Message2> messages = SessionClient.readMessages(in);
 		Vector<Message2> reply = new Vector<Message2>();
 		for (Message2 m : messages) {
@@ -69,6 +72,7 @@ public class GameServer {
 				reply.add(new Message2("ACK", m.target));
 			} else if ("CC".equals(m.code) && players.contains(m.target) && !m.target.equals(sender)) {
 				reply.add(new Message2("ACK", m.target));
+				reply.add(new Message2("AC", m.target, m.params.toArray()));
 			}
 		}
 		synchronized (outbox) {
