@@ -52,6 +52,8 @@ import com.velraro.data.SettingRecord;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -505,16 +507,15 @@ public class MainActivity extends AbstractBillingActivity {
             return;
         }
         File settings = new File(getFilesDir(), "asdk.properties");
-        try {
-            if (!settings.exists()) {
+        if (!settings.exists()) {
+            try (InputStream in = getAssets().open("asdk.properties");
+                    OutputStream out = new FileOutputStream(settings)) {
                 Properties props = new Properties();
-                props.load(getAssets().open("asdk.properties"));
-                FileOutputStream out = new FileOutputStream(settings);
+                props.load(in);
                 props.store(out, null);
-                out.close();
+            } catch (IOException e) {
+                return;
             }
-        } catch (IOException e) {
-            return;
         }
         signingIn = true;
         LiteUserSequence sequence = new LiteUserSequence(this, settings.getPath());
