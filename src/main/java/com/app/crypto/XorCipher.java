@@ -2,6 +2,9 @@ package com.app.crypto;
 
 import com.a.a.util.Base64Codec;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
 /**
  * Performs encryption and decryption using XOR
  * <p/>
@@ -50,20 +53,20 @@ public class XorCipher implements StringCipher {
         result = xor(message);
 
         // Send the byte array through base64 encoder
-        result = Base64Codec.encode(result.getBytes());
+        result = Base64Codec.encode(result.getBytes(StandardCharsets.UTF_8));
 
         return result;
     }//encrypt
 
 
     @Override
-    public String decrypt(String message) {
+    public String decrypt(String message) throws IOException {
         String result = "";
         try {
             byte[] input = Base64Codec.decode(message);
             result = xor(new String(input, "UTF-8"));
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IOException(e);
         }
 
         return result;

@@ -50,9 +50,9 @@ public class OperationLog {
         if (typeCode == 0) {
             countRow = "SELECT count(*),op from operation WHERE op = " + opCode + " GROUP by op";
         } else if (opCode == 0) {
-            countRow = "SELECT count(*),type from operation WHERE type = " + typeCode + " GROUP by type";
+            countRow = "SELECT count(*),type from transaction WHERE type = " + typeCode + " GROUP by type";
         } else {
-            countRow = "SELECT count(*),op,type from operation WHERE op = "
+            countRow = "SELECT count(*),op,type from transaction WHERE op = "
                     + opCode + " AND type = " + typeCode + " GROUP BY op,type";
 
         }//if-else

@@ -93,6 +93,10 @@ public class PurchaseStoreTest {
         assertEquals(7, log.sumCountByOp(22));
         assertEquals(5, log.sumCountByOpAndId(22, 7));
         assertEquals(2, log.sumCountByOp(3));
+        log.database.appendRow("transaction", new int[] {22, 4, 0, 0});
+        log.database.appendRow("transaction", new int[] {5, 4, 0, 0});
+        assertEquals(1, log.countByOpAndType(22, 4));
+        assertEquals(2, log.countByOpAndType(0, 4));
 
         TableStore db = log.database;
         db.createTable("score", new String[] {"team", "pts"}, new char[] {'I', 'I'});

@@ -3,6 +3,7 @@ package com.a.a.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import com.a.a.logbuffer.KeyValueStore;
 import com.a.a.storage.DeviceInfo2;
 import com.app.crypto.CipherFactory;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.HashSet;
 import org.junit.Test;
@@ -54,6 +56,7 @@ public class EncryptedSettingsTest {
             new DeviceInfo2(app, "PZOMBIE").getCache().putString("WB_PLAYER", "zombie slayer");
             assertEquals("zombie slayer", new DeviceInfo2(app, "PZOMBIE").getCache().getString("WB_PLAYER"));
             assertFalse(storedText().contains("zombie"));
+            assertThrows(IOException.class, () -> CipherFactory.create("01234567", "89abcdef").decrypt("not base64"));
         } finally {
             CipherFactory.SUPPORTED_CIPHERS = null;
         }
