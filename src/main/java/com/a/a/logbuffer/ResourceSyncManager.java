@@ -368,6 +368,8 @@ public class ResourceSyncManager implements ChannelListener {
     					final Message2 m = messageFactory.buildDt(resourceKey, bundleId);
     					connection.setFallbackChar(FLAG_FALSE);
     					connection.sendNow(m);
+    					outstandingCount++;
+    					sentCount++;
 					} else {
 						this.resourceMap.setValue(resourceKey, oldResourceMap.getValue(resourceKey));
 					}
@@ -653,7 +655,7 @@ public class ResourceSyncManager implements ChannelListener {
 	
 	public void ensureMap() {
 	    // A full map is requested when the map file is missing, even if a map is held in memory,
-	    // or when a reloaded map is empty.
+	    // or when a reloaded map is empty. A missing file leaves an empty map until the reply.
 	    if(this.resourceMap == null || !this.storage.getStorage().exists(this.mapFileName)) {        
 	          
             if( this.storage.getStorage().exists(this.mapFileName) ) {
@@ -662,6 +664,9 @@ public class ResourceSyncManager implements ChannelListener {
                     requestFullMap();
                 }
             } else {                
+                if (this.resourceMap == null) {
+                    this.loadResourceMap();
+                }
                 requestFullMap();
             }            
         }                    

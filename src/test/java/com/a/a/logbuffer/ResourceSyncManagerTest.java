@@ -9,7 +9,11 @@ import com.a.a.net.SessionClient;
 import com.a.a.storage.DeviceInfo2;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import org.junit.After;
 import org.junit.Before;
@@ -55,5 +59,34 @@ public class ResourceSyncManagerTest {
 
         assertEquals(-1, sync.indexOfBoundary("ab\r\n--".getBytes(), "\r\n--x", 0));
         assertEquals(2, sync.indexOfBoundary("ab\r\n--x".getBytes(), "\r\n--x", 0));
+    }
+
+    @Test
+    public void withNoMapFileRepliesAndSyncsRunOnAnEmptyMapAndMapDownloadsAreCounted() throws Exception {
+        SessionClient connection = new SessionClient(new DeviceInfo2(app, "PZOMBIE"), server.getEndpoint());
+        List<String> calls = new ArrayList<String>();
+        SyncListener listener = (SyncListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SyncListener.class}, (p, m, a) -> calls.add(m.getName() + Arrays.toString(a)));
+        // no map file yet: fingerprint replies, a filtered search and a push sync run on an empty map
+        ResourceSyncManager sync = new ResourceSyncManager(10, connection, null);
+        sync.setListener(listener);
+        sync.handleMessage(new Message2("FP", "", "img/a.png", "f2"));
+        sync = new ResourceSyncManager(10, connection, null);
+        sync.setListener(listener);
+        sync.handleMessage(new Message2("FPB", "", "10", "img/b.png", "f2"));
+        assertEquals(0, new ResourceSyncManager(10, connection, null).findKeys("img").size());
+        sync = new ResourceSyncManager(10, connection, null);
+        sync.setPushOnly(true);
+        sync.syncAll();
+        assertEquals("10", server.take("FPB").params.get(0));
+
+        // two new keys in the map are fetched; the counts follow the second one stored
+        sync = new ResourceSyncManager(10, connection, null);
+        sync.setListener(listener);
+        sync.handleDataMessage(new Message2("RM", ""), "img/a.png\nimg/b.png", null, "m1");
+        sync.handleDataMessage(new Message2("RF", "", "img/a.png"), "", new byte[] {1}, "f1");
+        sync.handleDataMessage(new Message2("RF", "", "img/b.png"), "", new byte[] {2}, "f2");
+        assertEquals(Arrays.asList("onResourceFailed[img/a.png]", "onResourceFailed[img/b.png]", "onBatchDone[0]",
+                "onResourceStored[img/a.png]", "onCounts[0, 2, 0]", "onResourceStored[img/b.png]"), calls);
     }
 }
