@@ -51,12 +51,12 @@ public class PersistentBits extends Wallet {
 	 */
 	public boolean hasFlag(int id) {
 		loadFromStorage();
-		return store.isRowFree(id);
+		return !store.isRowFree(id);
 	}
 
 	public boolean isValueSet(int id, int value) {
 		loadFromStorage();
-		return store.isSlotFree(id,value);
+		return !store.isSlotFree(id,value);
 	}
 
 	public boolean takeBit(int id, int value) {

@@ -87,8 +87,8 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         store.sendSync();
         assertEquals(store.getDeviceId(), run.server.take("REGISTER").target);
-        assertFalse(store.getHistory().hasFlag(0) || store.getHistory().isValueSet(0, 0));
-        assertTrue(store.getHistory().hasFlag(1) && store.getHistory().isValueSet(0, 1));
+        assertTrue(store.getHistory().hasFlag(0) && store.getHistory().isValueSet(0, 0));
+        assertFalse(store.getHistory().hasFlag(1) || store.getHistory().isValueSet(0, 1));
         assertEquals(-1, store.getPrefs().getLogTable().getInt("tuto0"));
 
         // the menu: its music, its font, its entry animations ended, the walking figures
@@ -224,7 +224,7 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         assertEquals(3, store.getVachValueB(0, 0));
         assertEquals(MainActivity.inputState.height, store.getVachValueA(0, 0));
-        assertFalse(store.getHistory().isValueSet(0, 1));
+        assertTrue(store.getHistory().isValueSet(0, 1));
 
         // -4, the stages: the level's stars, the next level open
         leaveBy(run, R.id.menu_pause);

@@ -64,18 +64,19 @@ public class PurchaseStoreTest {
         store.getHistory().setFlag(2);
         store.getHistory().setValue(2, 3);
         store.getHistory().clearValue(1, 4);
+        store.getHistory().clearValue(0, 16);
         store.storeVach(2, 3, 4200, 2);
         store.getPrefs().getLogTable().putBoolean("tuto1", true);
         store.getPrefs().addOperation(16, 0, 7);
 
         store = open();
         assertEquals(380, store.getCredits());
-        // hasFlag / isValueSet answer true while the world / level is still locked
-        assertFalse(store.getHistory().hasFlag(2));
-        assertTrue(store.getHistory().hasFlag(3));
-        assertFalse(store.getHistory().isValueSet(2, 3));
+        // hasFlag / isValueSet answer true once the world / level is unlocked
+        assertTrue(store.getHistory().hasFlag(2));
+        assertFalse(store.getHistory().hasFlag(3));
+        assertTrue(store.getHistory().isValueSet(2, 3));
         assertTrue(store.getHistory().takeBit(1, 4));
-        assertFalse(store.getHistory().takeBit(1, 5));
+        assertFalse(store.getHistory().takeBit(1, 5) || store.getHistory().takeBit(1, 0));
         assertEquals(4200, store.getVachValueA(2, 3));
         assertEquals(2, store.getVachValueB(2, 3));
         assertTrue(store.getPrefs().getLogTable().getBoolean("tuto1"));

@@ -287,14 +287,14 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             for (int j = 0; j < 12; j++) {
                 // Example: world 2, level 5 gives base (2*12+5)*3 = 87. The unlocked flag is at
                 // 87, stars at 88 and score at 89.
-                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isValueSet(i, j) ? 0 : 1;
+                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isValueSet(i, j) ? 1 : 0;
                 levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getVachValueB(i, j);
                 levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getVachValueA(i, j);
             }
         }
         worldUnlocked = new int[5];
         for (int i = 0; i < 5; i++) {
-            worldUnlocked[i] = purchaseStore.getHistory().hasFlag(i) ? 0 : 1;
+            worldUnlocked[i] = purchaseStore.getHistory().hasFlag(i) ? 1 : 0;
         }
     }
 
