@@ -323,6 +323,9 @@ public class ResourceSyncManager implements ChannelListener {
 			// the delegate.
 			if ("AF".equals(message.code) && message.params.size() == 1) {
 				String resourceKey = message.params.elementAt(0);
+				if (this.resourceMap == null) {
+					ensureMap();
+				}
 				this.resourceMap.setValue(resourceKey, "NULL");
 			} else {
 				if(delegate!=null) {

@@ -88,5 +88,7 @@ public class ResourceSyncManagerTest {
         sync.handleDataMessage(new Message2("RF", "", "img/b.png"), "", new byte[] {2}, "f2");
         assertEquals(Arrays.asList("onResourceFailed[img/a.png]", "onResourceFailed[img/b.png]", "onBatchDone[0]",
                 "onResourceStored[img/a.png]", "onCounts[0, 2, 0]", "onResourceStored[img/b.png]"), calls);
+        new ResourceSyncManager(10, connection, null).handleMessage(new Message2("AF", "", "img/c.png"));
+        assertEquals("NULL", storedMap().getProperty("img/c.png"));
     }
 }
