@@ -28,15 +28,15 @@ public class PageBitmap extends BitMap {
 
 	/**
 	 * Cells start at row 10 and each rowIndex spans 4 rows, with the bit taken from columnIndex %
-	 * 8. For example, rowIndex 1 and column 3 give row 14, bit 3. For columns below 32, rowIndex 0
+	 * 8. For example, rowIndex 1 and column 3 give row 14, bit 3. For columns below 8, rowIndex 0
 	 * to 2 stays in rows 10 to 21, below the mark area.
 	 */
 	public boolean isCellSet(int rowIndex, int columnIndex) {		
-		return this.testBit(10 + (rowIndex * 4) + (columnIndex / 8), columnIndex % 8);
+		return this.testBit(10 + (rowIndex * 4) + (columnIndex / 8) + (columnIndex / 8), columnIndex % 8);
 	}
 	
 	public void setCell(int rowIndex, int columnIndex) {
-		this.setBitInRow(10 + (rowIndex * 4) + (columnIndex / 8), columnIndex % 8);
+		this.setBitInRow(10 + (rowIndex * 4) + (columnIndex / 8) + (columnIndex / 8), columnIndex % 8);
 	}
 	
 	/**
@@ -44,11 +44,11 @@ public class PageBitmap extends BitMap {
 	 * give row 30, bit 5.
 	 */
 	public boolean isMarkSet(int rowIndex, int columnIndex) {
-		return this.testBit(22 + (rowIndex * 4) + (columnIndex / 8), columnIndex % 8);		
+		return this.testBit(22 + (rowIndex * 4) + (columnIndex / 8) + (columnIndex / 8), columnIndex % 8);		
 	}
 
 	public void setMark(int rowIndex, int columnIndex) {
-		this.setBitInRow(22 + (rowIndex * 4) + (columnIndex / 8), columnIndex % 8);
+		this.setBitInRow(22 + (rowIndex * 4) + (columnIndex / 8) + (columnIndex / 8), columnIndex % 8);
 	}
 	
 }
