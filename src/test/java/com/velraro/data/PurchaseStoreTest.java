@@ -70,10 +70,10 @@ public class PurchaseStoreTest {
 
         store = open();
         assertEquals(380, store.getCredits());
-        // hasFlag / isValueSet answer true while the world / level is still locked
-        assertFalse(store.getHistory().hasFlag(2));
-        assertTrue(store.getHistory().hasFlag(3));
-        assertFalse(store.getHistory().isValueSet(2, 3));
+        // hasFlag / isValueSet answer true once the world / level is unlocked
+        assertTrue(store.getHistory().hasFlag(2));
+        assertFalse(store.getHistory().hasFlag(3));
+        assertTrue(store.getHistory().isValueSet(2, 3));
         assertTrue(store.getHistory().takeBit(1, 4));
         assertFalse(store.getHistory().takeBit(1, 5));
         assertEquals(4200, store.getVachValueA(2, 3));
