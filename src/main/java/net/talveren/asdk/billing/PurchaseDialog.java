@@ -90,7 +90,7 @@ public class PurchaseDialog extends WebViewPopupDialog {
         // Back first walks back through the page history and dismisses the dialog only when no
         // history is left.
         if (keyCode != KeyEvent.KEYCODE_BACK) {
-            ret = super.onKeyDown(keyCode, event);
+            ret = super.onKeyUp(keyCode, event);
         } else if (mWebView.canGoBack()) {
             mWebView.goBack();
             ret = true;

@@ -301,6 +301,7 @@ public class LiteUserSequence extends AuthorizeSequenceBase {
                     startAuthorization(getStartAuthorizationSchemeForSso());
                 } catch (WrapException e) {
                     GLog.printStackTrace(TAG, e);
+                    mListener.onError();
                 }
             }
         });

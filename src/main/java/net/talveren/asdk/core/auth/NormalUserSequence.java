@@ -183,6 +183,7 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
                     startAuthorization(NormalUserSequence.getEnterAsNormalUserString());
                 } catch (WrapException e) {
                     GLog.printStackTrace(TAG, e);
+                    mListener.onError();
                 }
             }
         });

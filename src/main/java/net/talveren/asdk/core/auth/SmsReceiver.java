@@ -34,8 +34,8 @@ public class SmsReceiver extends BroadcastReceiver implements ISmsReceiver {
 
     /**
      * The pin is the 4 characters after the first matching prefix, or the first 4 characters when
-     * no prefix matches. For prefix "Code:" and body "Code:1234", the result is "1234". A result
-     * containing any non-digit becomes null.
+     * no prefix matches. For prefix "Code:" and body "Code:1234", the result is "1234". A body too
+     * short for 4 characters, or a result containing any non-digit, gives null.
      */
     private String extractPinCode(Context context, SmsMessage smsMessage) {
         String smsBody = null;
@@ -51,7 +51,7 @@ public class SmsReceiver extends BroadcastReceiver implements ISmsReceiver {
                 if(endPos <= smsBody.length()) { 
                     pincode = smsBody.substring(beginPos, endPos);
                 }
-            } else {
+            } else if ("XXXX".length() <= smsBody.length()) {
                 pincode = smsBody.substring(0, "XXXX".length());
             }
             if(null != pincode && !(pincode.matches("\\d*"))) {

@@ -76,6 +76,8 @@ public class PincodeTest extends SdkTestSupport {
         List<String> pins = new ArrayList<>();
         SmsReceiver receiver = new SmsReceiver(pin -> pins.add(pin));
         app.registerReceiver(receiver, receiver.getIntentFilter());
+        // Too short to hold a pin: no pin, and the receiver goes on to read the next message.
+        app.sendBroadcast(sms("GREE", "Hi"));
 
         new Pincode().requestSMS("JP", "09012345678", false, requestListener);
         await(() -> !results.isEmpty());

@@ -1,5 +1,6 @@
 package net.talveren.asdk.core.auth;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,5 +34,19 @@ public class SignInFaultsTest extends SdkTestSupport {
         assertNull(browser[0].getPackage());
         assertEquals(Url.getAuthorize(), browser[0].getDataString().split("\\?")[0]);
         assertEquals(0, outcomes.size());
+    }
+
+    /** An app list that cannot be read ends the sign-in with an error instead of leaving it waiting. */
+    @Test
+    public void normalSignInReportsAnUnreadableAppList() throws Exception {
+        server.takeAppListDown();
+        NormalUserSequence sequence = new NormalUserSequence(Robolectric.buildActivity(Activity.class).setup().get(),
+                settings);
+        sequence.mListener = listener;
+        sequence.run();
+
+        await(() -> !outcomes.isEmpty());
+        settle();
+        assertEquals(asList("error"), outcomes);
     }
 }

@@ -217,7 +217,7 @@ public class ClickableNotification {
     }
 
     // While this object is installed, these lifecycle and menu calls do nothing and are not passed
-    // on to the saved callback.
+    // on to the saved callback; only a focus change is.
     @Override
     public void onActionModeFinished(ActionMode mode) {
     }
@@ -292,7 +292,7 @@ public class ClickableNotification {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-
+      mCallback.onWindowFocusChanged(hasFocus);
     }
 
     @Override

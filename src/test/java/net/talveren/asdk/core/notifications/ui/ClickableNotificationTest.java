@@ -15,6 +15,9 @@ import android.view.Window;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.talveren.asdk.SdkTestSupport;
 import net.talveren.asdk.core.notifications.MessageDescription;
 import com.aldemex.velraro.R;
@@ -23,14 +26,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClickableNotificationTest extends SdkTestSupport {
 
-    /** The popup shows the message and a capped badge; a tap closes it and opens the board. */
+    public static class FocusActivity extends Activity {
+        final List<Boolean> focus = new ArrayList<>();
+
+        @Override
+        public void onWindowFocusChanged(boolean hasFocus) {
+            focus.add(hasFocus);
+        }
+    }
+
+    /**
+     * The popup shows the message and a capped badge; the activity still hears its focus change; a
+     * tap closes it and opens the board.
+     */
     @Test
     public void notificationShowsAndOpensTheBoard() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<FocusActivity> controller = Robolectric.buildActivity(FocusActivity.class).setup();
+        FocusActivity activity = controller.get();
         Window.Callback own = activity.getWindow().getCallback();
         ClickableNotification notification = new ClickableNotification();
         notification.notify(activity, new MessageDescription("3 new messages", null, 0, 150, 4, "1001", new Intent()),
@@ -44,6 +61,9 @@ public class ClickableNotificationTest extends SdkTestSupport {
         assertEquals("3 new messages",
                 ((TextView) view.findViewById(R.id.gree_notificationMessageTextView)).getText().toString());
         assertEquals("99+", ((TextView) view.findViewById(R.id.gree_notificationCountImageView)).getText().toString());
+        activity.focus.clear();
+        controller.windowFocusChanged(false);
+        assertEquals(List.of(false), activity.focus);
 
         view.performClick();
         assertFalse(popup.isShowing());
