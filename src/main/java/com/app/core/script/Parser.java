@@ -17,7 +17,7 @@ public class Parser {
         if (lexer.getTokenType() == 17) {
             block = Node.ofBreak();
             nextTokenRes = lexer.nextToken();
-            do {
+            while ((nextTokenRes != 18) && (nextTokenRes != 0)) {
                 if (nextTokenRes == 17) {
                     n = parseStatement();
                 } else {
@@ -64,9 +64,9 @@ public class Parser {
 
                             lexer.nextToken();
                             ArrayList<String> parameters = new ArrayList();
-                            // Every token before type 9 is taken as a parameter name, and one
-                            // separator token is skipped after each name.
-                            while (lexer.getTokenType() != 9) {
+                            // Every token before type 9 or the end is taken as a parameter name,
+                            // and one separator token is skipped after each name.
+                            while (lexer.getTokenType() != 9 && !lexer.isEnd()) {
                                 parameters.add(lexer.getTokenText());
                                 lexer.nextToken();
                                 if (lexer.getTokenType() != 9) {
@@ -92,7 +92,7 @@ public class Parser {
                     block.addChild(n);
                 }
                 nextTokenRes = lexer.getTokenType();
-            } while ((nextTokenRes != 18) && (nextTokenRes != 0));
+            }
             lexer.nextToken();
             return block;
         }
@@ -117,22 +117,22 @@ public class Parser {
 
     /** Binding strength of an operator, higher binds tighter; 0 for unknown operators. */
     protected int precedence(String op) {
-        // "+" and "-" bind weaker than "==", so "a + b == c" groups as a + (b == c); "=" is
-        // unknown and gets 0.
+        // "+" and "-" bind tighter than the comparisons, so "a + b == c" groups as (a + b) == c;
+        // "=" is unknown and gets 0.
         if ("||".equals(op) || "&&".equals(op)) {
             return 1;
         }
         if ("+".equals(op) || "-".equals(op)) {
-            return 2;
-        }
-        if ("==".equals(op) || "!=".equals(op)) {
-            return 3;
-        }
-        if ("*".equals(op) || "/".equals(op) || "%".equals(op)) {
             return 4;
         }
-        if ("^".equals(op) || ">".equals(op) || "<".equals(op) || ">=".equals(op) || "<=".equals(op)) {
+        if ("==".equals(op) || "!=".equals(op)) {
+            return 2;
+        }
+        if ("*".equals(op) || "/".equals(op) || "%".equals(op)) {
             return 5;
+        }
+        if ("^".equals(op) || ">".equals(op) || "<".equals(op) || ">=".equals(op) || "<=".equals(op)) {
+            return 3;
         }
         if ("++".equals(op) || "--".equals(op) || "!".equals(op)) {
             return 6;
@@ -192,12 +192,12 @@ public class Parser {
                 break;
             case 6:
             case 5:
-                // Type 5 is treated as a prefix only when its text is "X-"; any other operator in
-                // this position leaves n null.
-                if ((tokenType == 6) || ((tokenType == 5) && ("X-".equals(lexer.getTokenText())))) {
+                // Type 5 is treated as a prefix only when its text is "-"; any other operator in
+                // this position leaves n null. The prefix takes the operand after it alone.
+                if ((tokenType == 6) || ((tokenType == 5) && ("-".equals(lexer.getTokenText())))) {
                     String unary = lexer.getTokenText();
                     lexer.nextToken();
-                    n = parseBinary();
+                    n = parsePrimary();
                     n = Node.ofUnary(unary, n);
                 }
                 break;

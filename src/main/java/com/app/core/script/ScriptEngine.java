@@ -41,8 +41,8 @@ public class ScriptEngine {
 			return (Boolean) o;
 		}
 		// Non-Boolean values are parsed from their text, so only "true" in any letter case gives
-		// true; the integer 1 gives false.
-		return Boolean.parseBoolean(o.toString());
+		// true; the integer 1 and null give false.
+		return Boolean.parseBoolean(String.valueOf(o));
 	}
 
 	protected String toText(final Object o) {
@@ -120,14 +120,14 @@ public class ScriptEngine {
 
 			if ("++".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = new Integer(i.intValue() + 1);
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() + 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() + 1));
 				}
 			}
 			if ("--".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = new Integer(i.intValue() - 1);
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() - 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() - 1));
 				}
@@ -155,7 +155,7 @@ public class ScriptEngine {
 				if (a instanceof Integer) {
 					final Integer i = this.toInt(a);
 					final Integer j = this.toInt(b);
-					r = new Integer(i.intValue() - j.intValue());
+					r = new Integer(n.childCount() == 1 ? -i.intValue() : i.intValue() - j.intValue());
 					if (debug) {
 						System.out.println("ADD:" + i + " + " + j + " = " + (i.intValue() + j.intValue()));
 					}
@@ -285,7 +285,9 @@ public class ScriptEngine {
 					r = new Boolean(toText(a).equals(toText(b)));
 				}
 			} else if ("!=".equals(n.value)) {
-				if (a instanceof Integer) {
+				if (a == null) {
+					r = new Boolean(!(b == null || toInt(b).equals(0)));
+				} else if (a instanceof Integer) {
 					r = new Boolean(!toInt(a).equals(toInt(b)));
 				} else if (a instanceof Boolean) {
 					r = new Boolean(!toBoolean(a).equals(toBoolean(b)));

@@ -37,7 +37,8 @@ public class ScriptTokenizer {
 					}
 				}
 			} while (complete == false && stop == false);
-		// Skip comment
+			// Skip comment: the token after it is the one read
+			return this.nextToken();
 		}
 
 		/**** Division must be parsed after comment
@@ -285,11 +286,11 @@ public class ScriptTokenizer {
 	}
 
 	/**
-	 * The range 'A' to 'z' also takes in the six characters between 'Z' and 'a', such as '_' and
-	 * '^'.
+	 * The range 'A' to 'z' also takes in the characters between 'Z' and 'a', such as '_', but not
+	 * the operator '^'.
 	 */
 	public boolean isLetter(final char ch) {
-		return ch >= 'A' && ch <= 'z';
+		return ch >= 'A' && ch <= 'z' && ch != '^';
 	}
 
 	public int getTokenType() {

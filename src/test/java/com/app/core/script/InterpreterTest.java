@@ -63,5 +63,15 @@ public class InterpreterTest {
         assertEquals(30, run(interp, "{ i = 3; t = 21; t = t + i * i; }"));
         assertEquals(1, run(interp, "{ t = 10 - (1 + 2) * 3; }"));
         assertEquals(true, run(interp, "{ (1 + 2) == 3; }"));
+        assertEquals(true, run(interp, "{ 1 + 2 == 3 && 2 * 3 > 5; }"));
+        assertEquals(false, run(interp, "{ !false && false; }"));
+        assertEquals(7, run(interp, "{ x = 3 - -2 * 2; }"));
+        assertEquals(7, run(interp, "{ x = 5; x++; x++; x; }"));
+        assertEquals(true, run(interp, "{ unset != 3; }"));
+        assertEquals(true, run(interp, "{ !unset; }"));
+        assertEquals(3, run(interp, "{ a = 2; b = a /* half */ + 1; b; }"));
+        assertEquals(5, run(interp, "{ x = 1; if (x == 2) {} x = 5; x; }"));
+        assertEquals("^", interp.findFunction("{ 2 ^ 3; }").getChild(0).value);
+        assertNull(run(interp, "{ function f(a }"));
     }
 }
