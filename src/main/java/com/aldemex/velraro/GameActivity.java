@@ -157,10 +157,10 @@ public class GameActivity extends Activity implements GameData, GameConstants
     {
       SoundManager.getInstance().resumeMusic();
 
-      // Every focus gain outside the pause state rebuilds the scene, both screens and the GL view.
-      // State 11 and frameCount 0 are exactly what startGame requires when onSurfaceChanged calls
-      // it.
-      if (MainActivity.gameState != 10)
+      // The activity's first focus gain outside the pause state builds the scene, both screens and
+      // the GL view; a later one (the notification shade closed during play) keeps them. State 11
+      // and frameCount 0 are exactly what startGame requires when onSurfaceChanged calls it.
+      if (MainActivity.gameState != 10 && glView == null)
       {
         gameEngine = new GameScene();
         menuScreen = new PauseScreen();
@@ -223,7 +223,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     {
       handled = gameEngine.gestureDetector.onTouchEvent(e);
 
-      switch(e.getAction())
+      switch(e.getActionMasked())
       {
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
@@ -232,10 +232,13 @@ public class GameActivity extends Activity implements GameData, GameConstants
           v1.y = e.getY();
 
           // When the scene reports the release as handled, and pausing is allowed and not blocked,
-          // the pause menu opens after 200 ms and the scene is reset. Otherwise the release goes
-          // to the touch handler.
+          // the pause menu opens after 200 ms and the scene is reset; the state leaves 1 at once,
+          // as on Back, so a second tap within the delay posts no second menu. Otherwise the
+          // release goes to the touch handler.
           if (gameEngine.handleTouch(v1) && pauseAllowed && !resumeBlocked)
           {
+            MainActivity.gameState = 10;
+
             Runnable showMenuTask = new Runnable()
             {
               public void run() { showPauseMenu(); };
@@ -440,8 +443,8 @@ public class GameActivity extends Activity implements GameData, GameConstants
     if (gameEngine != null)
       gameEngine.release();
 
-    // Cleared statics are recreated by the next focus gain outside state 10. unloadLevel reads
-    // MainActivity.counters, so it must still be set here.
+    // Cleared statics are recreated by the next activity's first focus gain outside state 10.
+    // unloadLevel reads MainActivity.counters, so it must still be set here.
     gameEngine = null;
     menuScreen = null;
     stageInfoScreen = null;

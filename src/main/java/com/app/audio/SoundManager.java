@@ -92,6 +92,8 @@ public class SoundManager implements GameData {
             if (name != null) {
 
                 Pair sounds = soundMap.get(name);
+                // A name never loaded plays nothing, as stopSound stops nothing for it.
+                if (sounds == null) return;
                 // The stream ID returned by play is kept in tag, so stopSound and stopAllSounds
                 // stop only the latest stream of each name.
                 sounds.tag = soundPool.play(sounds.first, 1, 1, 0, sounds.second, 1);

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import com.app.audio.SoundManager;
+import com.game.engine.scene.GameScene;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +47,19 @@ public class PauseTest {
         assertEquals(1, MainActivity.gameState);
         assertTrue(GameActivity.gameRunning);
 
-        // the HUD's pause button, top left, opens it too
+        // the notification shade pulled down and back: the level plays on
+        GameScene scene = GameActivity.gameEngine;
+        run.controller.windowFocusChanged(false).windowFocusChanged(true);
+        assertSame(scene, GameActivity.gameEngine);
+        assertTrue(GameActivity.gameRunning && MainActivity.gameState == 1);
+
+        // the HUD's pause button, top left, opens it too, once when tapped twice in a row
+        run.tap(50, 70);
         run.tap(50, 70);
         run.idle(300);
         assertEquals(10, MainActivity.gameState);
+        // the game's view and one menu
+        assertEquals(2, run.game.<ViewGroup>findViewById(android.R.id.content).getChildCount());
         press(run, R.id.menu_pause);
         assertTrue(run.game.isFinishing());
         assertEquals(-4, shadowOf(run.game).getResultCode());

@@ -105,4 +105,24 @@ public class PlayTest {
         assertEquals("0", round[8]);
         run.close();
     }
+
+    @Test
+    public void aSecondFingerLiftedReleasesTheTouch() throws Exception {
+        LevelRun run = new LevelRun(0, 0, 0, 4, -1);
+        run.begin();
+        PaperUnit zombie = GameActivity.gameEngine.zombies.get(1);
+        // a finger on the zombie, a second below it lifted: the cannon fires and hits
+        run.touch(MotionEvent.ACTION_DOWN, 400, 240);
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = at[1].x = 400;
+        at[0].y = 240;
+        at[1].y = 400;
+        run.game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                2, fingers, at, 0, 0, 1f, 1f, 0, 0, 0, 0));
+        run.frames(20);
+        assertEquals(zombie.threshold, zombie.energy, 0f);
+        run.close();
+    }
 }

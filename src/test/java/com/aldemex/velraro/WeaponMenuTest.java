@@ -3,8 +3,10 @@ package com.aldemex.velraro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +20,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.a.a.help.WeaponCarousel;
 import com.a.a.help.WeaponMenu;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
+import java.util.Timer;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -138,12 +143,17 @@ public class WeaponMenuTest {
         assertTrue(run.view(R.id.play_weapon).isClickable());
         assertEquals(View.INVISIBLE, run.view(R.id.play_mask).getVisibility());
 
-        // back: the stage screen, where the menu was opened
+        // back: the stage screen, where the menu was opened; opened again, its carousel is a new
+        // one, and the old one's timer has stopped
+        Timer oldTimer = ReflectionHelpers.getField(WeaponCarousel.instance, "timer");
         run.click(R.id.button_back_weapon);
         assertNotNull(run.view(R.id.stageLayout));
         run.worlds();
         run.click(R.id.stage_5);
         run.carousel();
+        assertThrows(IllegalStateException.class, () -> oldTimer.schedule(new TimerTask() {
+            public void run() {}
+        }, 0));
 
         // with the chainsaw bought (and so equipped), use on the cutter puts it back in the cut
         // slot and moves on to the gun tab
@@ -189,6 +199,11 @@ public class WeaponMenuTest {
         assertEquals("Balance: 50 zcash", MenuTest.text(run, R.id.saldo_text_weapon));
         assertEquals(1, store.getPrefs().sumCountByOp(12));
         assertTrue(shadowOf(SoundManager.soundPool).wasResourcePlayed(R.raw.clin));
+        // its use button, shown now, answers: the carousel moves to its card
+        int at = firstCard(run);
+        clickCard(run, 1, R.id.use_weapon);
+        run.carousel();
+        assertNotEquals(at, firstCard(run));
 
         // too few coins for the chainsaw: the answer leads to the zcash store
         run.touch(R.id.button_cut_weapon);

@@ -32,6 +32,8 @@ public class SoundManagerTest implements GameData {
         SoundManager.soundEnabled = true;
         sounds.playSound("cutsound", 1f);
         assertTrue(pool.wasResourcePlayed(soundIds[4]));
+        // a name never loaded plays nothing
+        sounds.playSound("chainsawsound", 1f);
         sounds.stopSound("cutsound");
         sounds.stopAllSounds();
 

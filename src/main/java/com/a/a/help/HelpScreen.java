@@ -111,7 +111,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 				view.setBackgroundColor(0x00000000);
 				view.getSettings().setBuiltInZoomControls(false);
 				view.loadUrl(url);
-				return false;
+				return true;
 			}	
 		});
 			

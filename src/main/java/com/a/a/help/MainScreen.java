@@ -40,6 +40,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     public RelativeLayout layout;
     Animation customFontAnimation;
     ZombieAnimator overlay;
+    Timer particleTimer;
     /**
      * This flag is static and shared by all instances. It is true from hide() until the next
      * show(), and onClick ignores every tap while it is set, so a tap during the exit animations
@@ -117,6 +118,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         this.overlay.zombieView.clearAnimation();
         this.overlay.grannyView.setVisibility(4);
         this.overlay.grannyView.clearAnimation();
+        this.particleTimer.cancel();
     }
     
     @Override
@@ -255,11 +257,11 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);
         SoundManager.getInstance().loadMusic("loopmainsound", true, soundIds[10], MainActivity.musicVolume);
         // After the music starts, particles_image gets particles_anim as its background. A
-        // non-daemon Timer then starts its frames 200 ms later. ParticleTask casts that background
-        // to AnimationDrawable, so the background must be set before the task runs.
+        // non-daemon Timer then starts its frames 200 ms later; hide() cancels it. ParticleTask casts
+        // that background to AnimationDrawable, so the background must be set before the task runs.
         SoundManager.getInstance().playMusic("loopmainsound");
         ((ImageView)this.layout.findViewById(R.id.particles_image)).setBackgroundResource(R.drawable.particles_anim);
-        (new Timer(false)).schedule(new ParticleTask(), 200L);
+        (this.particleTimer = new Timer(false)).schedule(new ParticleTask(), 200L);
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha);
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha);
         MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha);
@@ -340,14 +342,16 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     }
     
     /**
-     * Runs on the Timer's thread, not the UI thread. It uses whatever layout is current when it
-     * fires.
+     * Runs on the Timer's thread and starts the frames on the UI thread. It uses whatever layout
+     * is current when it fires.
      */
     class ParticleTask extends TimerTask
     {
         @Override
         public void run() {
-            ((AnimationDrawable)((ImageView)MainScreen.this.layout.findViewById(R.id.particles_image)).getBackground()).start();
+            MainActivity.instance.runOnUiThread(new Runnable() { public void run() {
+                ((AnimationDrawable)((ImageView)MainScreen.this.layout.findViewById(R.id.particles_image)).getBackground()).start();
+            } });
         }
     }
     

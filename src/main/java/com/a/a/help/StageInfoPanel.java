@@ -221,6 +221,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			tutorialStep=3;
 			showTutorial();
 		} else {
+			// a step picked on a later world shows no tutorial, so a tap closes the stage info.
+			tutorialStep=-1;
 			showStageInfo();
 		}
 		

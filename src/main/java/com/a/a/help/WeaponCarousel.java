@@ -68,6 +68,8 @@ public class WeaponCarousel implements GameConstants {
 	public static LinearLayout carouselLayout;
 
 	public WeaponCarousel(RelativeLayout _root) {
+		// The carousel this one replaces stops ticking, so its timer thread ends.
+		if (instance != null && instance.timer != null) instance.timer.cancel();
 		instance = this;
 		carouselLayout = (LinearLayout) _root.findViewById(R.id.carousel_weapon);
 		carouselLayout.setOnTouchListener(touchListener);

@@ -911,11 +911,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	}
 	
 	/**
-	 * Shows use in place of buy, plays the bounce, marks the weapon unlocked, then equips it by
-	 * index.
+	 * Shows use in place of buy and listens to it, plays the bounce, marks the weapon unlocked,
+	 * then equips it by index.
 	 */
 	public void onBought(){
 		((Button)root.findViewById(R.id.use_weapon)).setVisibility(View.VISIBLE);
+		((Button)root.findViewById(R.id.use_weapon)).setOnClickListener(this);
 		((Button)root.findViewById(R.id.buy_weapon)).setVisibility(View.INVISIBLE);
 		
 		shrinkThenGrow(image);

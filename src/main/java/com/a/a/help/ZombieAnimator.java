@@ -40,8 +40,11 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 	{				
 		public void run()
 		{			
-			zombieCurrent = (AnimationDrawable)zombieView.getBackground();
-			zombieCurrent.start();					
+			// The frames start on the UI thread, since starting them invalidates the view.
+			MainActivity.instance.runOnUiThread(new Runnable() { public void run() {
+				zombieCurrent = (AnimationDrawable)zombieView.getBackground();
+				zombieCurrent.start();					
+			} });
 		}		
 	}
 	
@@ -51,12 +54,14 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		{			
 			// Any exception while starting the granny animation is swallowed. The zombie starter
 			// has no such guard.
+			MainActivity.instance.runOnUiThread(new Runnable() { public void run() {
 			try
 			{
 				grannyCurrent = (AnimationDrawable)grannyView.getBackground();
 				grannyCurrent.start();	
 			}catch(Exception e){
 			}
+			} });
 										
 		}		
 	}
@@ -69,8 +74,8 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		
 		ZombieStarter zombieStarter = new ZombieStarter();
 		Timer zombieTimer = new Timer(false);
-		// After 200 ms this starts the XML frame animation from a Timer thread, not the UI thread.
-		// The Timer is non-daemon.
+		// After 200 ms this starts the XML frame animation, posted from a Timer thread to the UI
+		// thread. The Timer is non-daemon.
 		zombieTimer.schedule(zombieStarter, 200);
 		
 		zombieToggle = true;		
