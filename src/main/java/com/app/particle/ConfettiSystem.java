@@ -263,6 +263,8 @@ public class ConfettiSystem implements GameData
 				particles[n].health = position.x;
 				particles[n].damage = position.y;
 				particles[n].speed = position.z;				
+				particles[n].accuracy = radius;
+				particles[n].stun = spin;
 				// Lowering the y component on each update bends the path downward over time.
 				particles[n].critical = degree - 1.0f;
 				

@@ -27,6 +27,22 @@ public class MendedFaultsTest {
     }
 
     @Test
+    public void aHumanEatenToTheEndStaysHidden() throws Exception {
+        LevelRun run = new LevelRun(0, 0, 0, 0, -1);
+        run.begin();
+        PaperUnit human = GameActivity.gameEngine.zombies.get(0);
+        PaperUnit zombie = GameActivity.gameEngine.zombies.get(1);
+        for (int i = 0; i < 200 && !zombie.isEating(); i++) {
+            run.frames(1);
+        }
+        for (int i = 0; i < 600 && zombie.isEating(); i++) {
+            run.frames(1);
+        }
+        assertEquals(13, human.animState);
+        run.close();
+    }
+
+    @Test
     public void loadingALevelUnloadsTheOneBefore() throws Exception {
         LevelRun run = new LevelRun(0, 0, 0, 0, 0);
         LevelCache levels = LevelCache.getInstance();

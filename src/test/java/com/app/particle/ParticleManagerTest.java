@@ -1,8 +1,10 @@
 package com.app.particle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.game.engine.EngineFixture;
+import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry.Point3;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,22 @@ public class ParticleManagerTest {
         particles.addParticle("psimple", particles.createFlareParticle(at));
         particles.clearSystem("psimple");
         assertEquals(0, flares.particleCount);
+        // a confetti piece that outlives the one before it keeps its own course: here, to -x
+        particles.clearSystem("pconffeti");
+        Point3 origin = new Point3();
+        GameData.Stats first = particles.createConfettiParticle(origin);
+        first.range = 0.015f;
+        first.accuracy = 4;
+        GameData.Stats second = particles.createConfettiParticle(origin);
+        second.accuracy = -4;
+        particles.addParticle("pconffeti", first);
+        particles.addParticle("pconffeti", second);
+        ConfettiSystem confetti = (ConfettiSystem) system("pconffeti");
+        for (int i = 0; i < 20; i++) {
+            particles.updateSystem("pconffeti");
+        }
+        assertEquals(1, confetti.particleCount);
+        assertTrue(confetti.particles[0].health < 0);
         for (String name : names) {
             particles.disposeSystem(name);
         }

@@ -757,7 +757,9 @@ public class PaperUnit implements GameData, GameConstants{
 			
 	    	PurchaseStore.getSharedInstance().getStats().recordKill(side,unitType,transform[12],transform[13],transform[14]);
 			
-			playAnim(AnimationCache.getInstance().getAnimation("deadanim",unitType), (float)0.3, 4);
+			// An eaten human stays hidden; it has played its death clip already.
+			if(animState != 13)
+				playAnim(AnimationCache.getInstance().getAnimation("deadanim",unitType), (float)0.3, 4);
 	    }
 	}
 	public boolean isEating(){

@@ -33,8 +33,7 @@ public class ScoreDisplay implements GameData
     int bonusIndex;
     int topRow;
     /**
-     * Tint used by drawNumber and drawScore; draw() sets or reassigns it before each value it
-     * draws.
+     * Tint used by drawNumber and drawScore; draw() sets it before each value it draws.
      */
     Point3 color = new Point3(0.0F, 0.0F, 0.0F);
     public List<QuadSprite> labels = new ArrayList<QuadSprite>();
@@ -376,7 +375,7 @@ public class ScoreDisplay implements GameData
         rankLabel.draw(1.0F);
         // The first row shows rowIndex tinted by slotVecC; the next rows use slotVecB and
         // slotVecA.
-        color = slotVecC;
+        color.copy(slotVecC);
         textPos.set(0.74F, 0.82F);
         drawScore(textPos, rowIndex, true);
 
@@ -386,18 +385,18 @@ public class ScoreDisplay implements GameData
             drawPos.set(0.74F - boxSize.x, 0.65F);
             label.setPosition(drawPos);
             label.draw(1.0F);
-            color = slotVecB;
+            color.copy(slotVecB);
             textPos.set(0.74F, 0.65F);
             drawScore(textPos, highlightRow, false);
         }
 
         if (bonusIndex != -1)
         {
-            QuadSprite bonusLabel = labels.get(2);
+            QuadSprite bonusLabel = labels.get(labels.size() - 1);
             drawPos.set(0.74F - boxSize.x, 0.49F);
             bonusLabel.setPosition(drawPos);
             bonusLabel.draw(1.0F);
-            color = slotVecA;
+            color.copy(slotVecA);
             textPos.set(0.74F, 0.49F);
             drawScore(textPos, topRow, false);
         }

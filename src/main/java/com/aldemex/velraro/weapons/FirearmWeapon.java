@@ -348,9 +348,9 @@ public class FirearmWeapon implements GameData, GameConstants
 			final MatrixMath math = MatrixMath.getInstance();
 
 			// prepare matrix adjustment
-			direction.x += (direction.x - restDirection.x) / 1.8;
-			direction.y += (direction.y - restDirection.y) / 1.8;
-			direction.z += (direction.z + restDirection.z) / 1.8;
+			direction.x -= (direction.x - restDirection.x) / 1.8;
+			direction.y -= (direction.y - restDirection.y) / 1.8;
+			direction.z -= (direction.z - restDirection.z) / 1.8;
 			math.normalize(direction, direction);
 
 			updateMatrix();

@@ -217,9 +217,9 @@ public class GloveWeapon implements GameData, GameConstants
 		final MatrixMath math = MatrixMath.getInstance();
 
 		// prepare matrix adjustment
-		direction.x += (direction.x - restDirection.x) / 1.8f;
-		direction.y += (direction.y - restDirection.y) / 1.8f;
-		direction.z += (direction.z + restDirection.z) / 1.8f;
+		direction.x -= (direction.x - restDirection.x) / 1.8f;
+		direction.y -= (direction.y - restDirection.y) / 1.8f;
+		direction.z -= (direction.z - restDirection.z) / 1.8f;
 		
 		math.normalize(direction, direction);
 

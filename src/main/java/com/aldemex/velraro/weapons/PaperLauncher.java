@@ -163,7 +163,7 @@ public class PaperLauncher implements GameData, GameConstants
 						new Geometry.Point3(1.0f, 0.0f, 0.0f), new Geometry.Point3(1.0f, 1.0f, 1.0f));
 
 				// remove the rocket object
-				projectiles.remove(i);
+				projectiles.remove(i--);
 			}
 
 			else if (config.index == 3)
@@ -281,9 +281,9 @@ public class PaperLauncher implements GameData, GameConstants
 		if (projectiles.size() == 0) return;
 
 		// pick the shader for the current lightning state
-		for (int j = 0; j < rows; j++)
+		for (int j = 0; j < papers.length; j++)
 		{
-			// Shader is set once per row and shared by every projectile drawn below.
+			// Shader is set for every frame's meshes and shared by every projectile drawn below.
 			if (LightningController.getInstance().state == 1) papers[j].setShader("paperflash");
 			else if (LightningController.getInstance().state == 2) papers[j].setShader("paperdark");
 			else if (LightningController.getInstance().state == 3) papers[j].setShader("paperred");

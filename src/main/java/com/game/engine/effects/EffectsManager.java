@@ -125,7 +125,7 @@ public class EffectsManager implements GameData {
 	}
 
 	public void drawBlended(){
-		AndroidGL20.getInstance().glBlendFunc (GL10.GL_ONE_MINUS_SRC_ALPHA, GL10.GL_SRC_ALPHA);
+		AndroidGL20.getInstance().glBlendFunc (GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		AndroidGL20.getInstance().glEnable(GL10.GL_BLEND);
 	
 		int pcount = effects.size();

@@ -321,7 +321,7 @@ public class SplinePath implements GameData {
         // so the cursor lands 5 along from sample i-1.
         for(lenleft+=data.fadeTime, i=data.count, pathState.left=-1; i>-1;) {
             if (lenleft>=0) {
-                data.alpha = data.scale-lenleft;
+                data.alpha = samples[i].mass-lenleft;
                 data.fadeTime = 0;
                 data.count=i;
                 data.gravity=samples[i].x+samples[i].velocityY*lenleft;
@@ -336,9 +336,9 @@ public class SplinePath implements GameData {
             }
 
             if (i>0) {
-                // A flagged earlier sample means a path point was crossed.
-                if (samples[i-1].state!=-1) {
-                    pathState.left=samples[i-1].state;
+                // Leaving sample i through its start crosses the path point there, if any.
+                if (samples[i].state!=-1) {
+                    pathState.left=samples[i].state;
                     pathState.top = points[pathState.left].flags;
                     pathState.right = points[pathState.left].frameIndex;
                     pathState.bottom = points[pathState.left].layer;

@@ -702,8 +702,8 @@ public class Mesh implements GameData {
     }
 
     /**
-     * Same test as intersect, but corner positions come from baseVertices while face indices come
-     * from the current indices.
+     * Same test as intersect, but on the loaded faces: baseIndices and baseVertices, which a clip
+     * leaves as they were.
      */
     public int intersectBase(final ValuedPoint body) {
         int nearest = -1;
@@ -714,8 +714,8 @@ public class Mesh implements GameData {
             instance.inverseTransformPoint(body.position, this.modelMatrix, this.vertexC);
             final Point3 vertexC = this.vertexC;
             this.ray.setDirection(vertexC, this.localOrigin);
-            for (int i = 0; i < this.faceCount; ++i) {
-                final int indexA = this.indices[i * 3 + 0];
+            for (int i = 0; i < this.baseFaceCount; ++i) {
+                final int indexA = this.baseIndices[i * 3 + 0];
                 final int stride = 5;
                 final Point3 vertexA = this.vertexA;
                 final float[] baseVertices = this.baseVertices;
@@ -726,11 +726,11 @@ public class Mesh implements GameData {
                 vertexA.set(ax, ay, az);
                 final Point3 vertexB = this.vertexB;
                 final float[] baseVerticesB = this.baseVertices;
-                final int offsetB = stride * this.indices[i * 3 + 1];
+                final int offsetB = stride * this.baseIndices[i * 3 + 1];
                 vertexB.set(baseVerticesB[offsetB + 0], baseVerticesB[offsetB + 1], baseVerticesB[offsetB + 2]);
                 final Point3 third = this.vertexC;
                 final float[] baseVerticesC = this.baseVertices;
-                final int offsetC = stride * this.indices[i * 3 + 2];
+                final int offsetC = stride * this.baseIndices[i * 3 + 2];
                 third.set(baseVerticesC[offsetC + 0], baseVerticesC[offsetC + 1], baseVerticesC[offsetC + 2]);
                 this.plane.setFromPoints(this.vertexA, this.vertexB, this.vertexC);
                 final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;

@@ -76,6 +76,7 @@ public class WeaponsTest implements GameData {
         shotgun.posY = -13;
         shotgun.velX = -10;
         shotgun.posZ = -25;
+        shotgun.velY = -0.5236f;
         shotgun.velZ = 2;
         shotgun.accelX = 2;
         shotgun.rotation = 3000;
@@ -91,7 +92,14 @@ public class WeaponsTest implements GameData {
         }
         assertEquals(2, gun.magazine);
         assertEquals(0, gun.reserve);
-        gun.fire(ahead, effects);
+        // a shot aimed aside: the gun swings back to its rest aim, 30 degrees down
+        Point3 aside = new Point3(0.6f, 0, -0.8f);
+        gun.fire(aside, effects);
+        for (int tick = 1; tick < 100 && gun.state != 0; tick++) {
+            gun.update(tick);
+        }
+        assertEquals(0.5f, gun.direction.y, 1e-3f);
+        assertEquals(0, gun.direction.x, 1e-3f);
         gun.fire(ahead, effects);
         assertEquals(1, depleted(1));
         assertFalse(gun.fire(ahead, effects));
@@ -110,15 +118,18 @@ public class WeaponsTest implements GameData {
         glove.kind = 1;
         glove.posY = -16;
         glove.velX = -13;
+        glove.velY = -0.5236f;
         glove.velZ = 1;
         GloveWeapon fist = new GloveWeapon(4, glove);
-        assertTrue(fist.fire(ahead));
+        assertTrue(fist.fire(aside));
         assertFalse(fist.fire(ahead));
         assertEquals(2, depleted(1));
         for (int tick = 1; tick < 100 && fist.state != 0; tick++) {
             fist.advance(tick);
         }
         assertEquals(0, fist.state);
+        assertEquals(0.5f, fist.direction.y, 1e-3f);
+        assertEquals(0, fist.direction.x, 1e-3f);
 
         // the grenade launcher: one grenade, thrown along the aimed arc; it bursts at its end
         Geometry.Sprite grenade = new Geometry.Sprite();

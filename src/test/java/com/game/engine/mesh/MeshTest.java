@@ -59,6 +59,9 @@ public class MeshTest implements GameData {
         assertTrue(mesh.clip(new Geometry.Segment(new Geometry.Point2(400, 0), new Geometry.Point2(400, 480))));
         assertEquals(4, mesh.getAddedVertexCount());
         assertEquals(200f, mesh.area, 1e-2f);
+        // intersectBase still tests the loaded square, which the cut leaves whole
+        shot.position.set(-0.05f, 0, -1);
+        assertEquals(100, mesh.intersectBase(shot));
         mesh.reset();
         assertEquals(2, mesh.faceCount);
         assertEquals(400f, mesh.area, 1e-3f);
