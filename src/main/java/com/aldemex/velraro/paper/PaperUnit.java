@@ -757,7 +757,7 @@ public class PaperUnit implements GameData, GameConstants{
 			
 	    	PurchaseStore.getSharedInstance().getStats().recordKill(side,unitType,transform[12],transform[13],transform[14]);
 			
-			// An eaten human stays hidden; it has played its death clip already.
+			// An eaten human (11) is hidden (13) instead of playing the death clip.
 			if(animState != 13)
 				playAnim(AnimationCache.getInstance().getAnimation("deadanim",unitType), (float)0.3, 4);
 	    }
