@@ -206,8 +206,8 @@ public class BuiltinFunctions implements FunctionLibrary {
                 if (parameters.size() > 1) {
                     // Calls the named script handler with the fetched text
                     String handlerName = (String) parameters.get(1);
-                    Node evt = Node.ofUnary("F", Node.ofLabel(handlerName));
-                    evt.addChild(Node.ofLabel(result));
+                    Node evt = Node.ofUnary("F", Node.ofString(handlerName));
+                    evt.addChild(Node.ofString(result));
                     // ofUnary builds an operator node; switching it to type 10 gives it the call
                     // shape markAsFunction produces, with the handler name first and the fetched
                     // text as its argument.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Node {
 
-    /** Node kind, e.g. 1 operator, 2 variable, 3 constant, 10 function call. */
+    /** Node kind, e.g. 1 operator, 2 variable, 3 number, 10 function call. */
     public int type;
     /** Token text, operator or name carried by this node. */
     public String value = null;
@@ -25,7 +25,7 @@ public class Node {
         return n;
     }
 
-    public static Node ofConstant(String val) {
+    public static Node ofNumber(String val) {
         return create(3, val);
     }
 
@@ -59,17 +59,17 @@ public class Node {
         return n;
     }
 
-    public static Node ofLabel(String val) {
+    public static Node ofString(String val) {
         Node n = create(5, val);
         return n;
     }
 
-    public static Node ofBreak() {
+    public static Node ofBlock() {
         Node n = create(6, "B");
         return n;
     }
 
-    public static Node ofText(String val) {
+    public static Node ofBoolean(String val) {
         Node n = create(4, val);
         return n;
     }

@@ -15,7 +15,7 @@ public class Parser {
         Node n = null, expr = null, block;
         int nextTokenRes;
         if (lexer.getTokenType() == 17) {
-            block = Node.ofBreak();
+            block = Node.ofBlock();
             nextTokenRes = lexer.nextToken();
             while ((nextTokenRes != 18) && (nextTokenRes != 0)) {
                 if (nextTokenRes == 17) {
@@ -146,15 +146,15 @@ public class Parser {
         switch (tokenType) {
             // Token 25 parses as the constant "0".
             case 25:
-                n = Node.ofConstant("0");
+                n = Node.ofNumber("0");
                 lexer.nextToken();
                 break;
             case 2:
-                n = Node.ofConstant(lexer.getTokenText());
+                n = Node.ofNumber(lexer.getTokenText());
                 lexer.nextToken();
                 break;
             case 3:
-                n = Node.ofText(lexer.getTokenText());
+                n = Node.ofBoolean(lexer.getTokenText());
                 lexer.nextToken();
                 break;
             case 1:
@@ -202,7 +202,7 @@ public class Parser {
                 }
                 break;
             case 4:
-                n = Node.ofLabel(lexer.getTokenText());
+                n = Node.ofString(lexer.getTokenText());
                 lexer.nextToken();
                 break;
             // The token after the inner expression is skipped as the closing parenthesis.

@@ -120,14 +120,14 @@ public class ScriptEngine {
 
 			if ("++".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() + 1) + "")));
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofNumber((i.intValue() + 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() + 1));
 				}
 			}
 			if ("--".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() - 1) + "")));
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofNumber((i.intValue() - 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() - 1));
 				}
