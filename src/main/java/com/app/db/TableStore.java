@@ -123,8 +123,8 @@ public class TableStore {
 		Interpreter db = this.owner.getDataStore();
 		// Each clause is wrapped as a one-expression block. Only the condition goes through
 		// translateCondition, so the assignment must already use interpreter syntax.
-		query.assignment = db.findFunction("{(" + assignmentClause + ");}");		
-		query.condition = db.findFunction("{(" + this.translateCondition(whereClause) + ");}");
+		query.assignment = db.parse("{(" + assignmentClause + ");}");		
+		query.condition = db.parse("{(" + this.translateCondition(whereClause) + ");}");
 		
 		return query;
 			
@@ -630,7 +630,7 @@ public class TableStore {
 					// Setup where clause
 					if(conditions != null) {
 						String s = this.translateCondition(conditions);
-						query.whereFilter = this.owner.getDataStore().findFunction("{(" + s + ");}");
+						query.whereFilter = this.owner.getDataStore().parse("{(" + s + ");}");
 					}
 					
 					if(groupby != null) {
@@ -652,7 +652,7 @@ public class TableStore {
 								s = s.replace(aggregatesgb[i].trim(), "$" + i);
 							}
 							s = this.translateCondition(s);							
-							query.havingFilter = this.owner.getDataStore().findFunction("{(" + s + ");}");
+							query.havingFilter = this.owner.getDataStore().parse("{(" + s + ");}");
 						}
 						
 					}					

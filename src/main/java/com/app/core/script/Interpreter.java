@@ -7,9 +7,9 @@ public class Interpreter {
 
     public ScriptEngine engine;
 
-    public Interpreter(BaseDeviceInfo pl) {
+    public Interpreter(BaseDeviceInfo app) {
 
-        this.engine = new ScriptEngine(pl);
+        this.engine = new ScriptEngine(app);
         setDebug(false);
     }
 
@@ -39,20 +39,20 @@ public class Interpreter {
     }
 
     /**
-     * The flag is set both on the engine and on the object returned by getState.
+     * The flag is set both on the engine and on the object returned by getParser.
      */
     public void setDebug(boolean debug) {
         engine.debug = debug;
-        engine.getState().debug = debug;
+        engine.getParser().debug = debug;
     }
 
-    public Node findFunction(String file) {
-        return engine.getState().parse(file);
+    public Node parse(String source) {
+        return engine.getParser().parse(source);
     }
 
-    public ArrayList<Node> flatten(Node n) {
+    public ArrayList<Node> findFunctions(Node n) {
         ArrayList<Node> nodes = new ArrayList();
-        engine.collectNodes(n, nodes);
+        engine.collectFunctions(n, nodes);
         return nodes;
     }
 }

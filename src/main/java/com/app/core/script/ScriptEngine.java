@@ -51,7 +51,7 @@ public class ScriptEngine {
 
 	// State:
 	BaseDeviceInfo app;
-	Parser state;
+	Parser parser;
 	public Hashtable<String, Object> variables;
 
 	public boolean debug = true;
@@ -360,18 +360,18 @@ public class ScriptEngine {
 	 * Gathers type-11 nodes, descending only through blocks (6) and operator nodes (1); other node
 	 * kinds are not searched.
 	 */
-	public void collectNodes(final Node n, final ArrayList<Node> target) {
+	public void collectFunctions(final Node n, final ArrayList<Node> target) {
 		if (n != null) {
 			if (n.type == 11) {
 				target.add(n);
 			} else if (n.type == 6 && n.children != null) {
 				for (final Node nn : n.children) {
-					this.collectNodes(nn, target);
+					this.collectFunctions(nn, target);
 				}
 
 			} else if (n.type == 1 && n.children != null) {
 				for (final Node nn : n.children) {
-					this.collectNodes(nn, target);
+					this.collectFunctions(nn, target);
 				}
 			}
 		}
@@ -381,13 +381,13 @@ public class ScriptEngine {
 		this.variables.clear();
 	}
 
-	public Parser getState() {
-		return this.state;
+	public Parser getParser() {
+		return this.parser;
 	}
 
 	public ScriptEngine(final BaseDeviceInfo app) {
 		this.app = app;
-		this.state = new Parser();
+		this.parser = new Parser();
 		this.variables = new Hashtable<String, Object>();
 		this.packages = new Hashtable<String, FunctionLibrary>();
 		this.registerPackage("wb.base", new BuiltinFunctions(this));

@@ -86,14 +86,14 @@ public class UserFunctions implements FunctionLibrary {
     }
 
     /**
-     * Every node returned by flatten is stored under its value, so a later node with the same
+     * Every node returned by findFunctions is stored under its value, so a later node with the same
      * value replaces an earlier one.
      */
-    public void loadFunctionsFrom(String file) {
+    public void loadFunctionsFrom(String source) {
 
         ArrayList<Node> nodes;
-        Node n = interpreter.findFunction(file);
-        nodes = interpreter.flatten(n);
+        Node n = interpreter.parse(source);
+        nodes = interpreter.findFunctions(n);
         for (Node fnode : nodes) {
             functions.put(fnode.value, fnode);
         }

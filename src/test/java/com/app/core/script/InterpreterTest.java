@@ -17,7 +17,7 @@ public class InterpreterTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static Object run(Interpreter interp, String src) {
-        return interp.execute(interp.findFunction(src));
+        return interp.execute(interp.parse(src));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class InterpreterTest {
         assertEquals(true, run(interp, "{ !unset; }"));
         assertEquals(3, run(interp, "{ a = 2; b = a /* half */ + 1; b; }"));
         assertEquals(5, run(interp, "{ x = 1; if (x == 2) {} x = 5; x; }"));
-        assertEquals("^", interp.findFunction("{ 2 ^ 3; }").getChild(0).value);
+        assertEquals("^", interp.parse("{ 2 ^ 3; }").getChild(0).value);
         assertNull(run(interp, "{ function f(a }"));
     }
 }
