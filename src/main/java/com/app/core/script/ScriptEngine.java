@@ -242,7 +242,7 @@ public class ScriptEngine {
 				// as "", '@' targets are saved as text, and other targets keep the object itself.
 				// The expression yields the assigned value.
 				if (targetNode.type == 2) {
-					final String varName = ((Node) targetNode).value;
+					final String varName = targetNode.value;
 					String valAsString;
 					if (b == null) {
 						b = "";
@@ -319,31 +319,31 @@ public class ScriptEngine {
 			break;
 
 		case 7: // if
-			final Object obj = this.evaluate((Node) n.getChild(0));
+			final Object obj = this.evaluate(n.getChild(0));
 
 			// Only a Boolean true takes the then-branch; any other value, including 1 or "true",
 			// goes to the else child if present.
-			if (new Boolean(true).equals(obj)) {
+			if (TRUE_VALUE.equals(obj)) {
 				if (n.children.size() > 1 && n.getChild(1) != null) {
-					r = this.evaluate((Node) n.getChild(1));
+					r = this.evaluate(n.getChild(1));
 				}
 			} else if (n.children != null && n.children.size() > 2 && n.getChild(2) != null) {
-				r = this.evaluate((Node) n.getChild(2));
+				r = this.evaluate(n.getChild(2));
 			}
 			break;
 		case 8: // while
 			// The loop runs while the condition is exactly Boolean true. It yields the last body
 			// value, or null if the body never ran.
-			while (TRUE_VALUE.equals(this.evaluate((Node) n.getChild(0)))) {
+			while (TRUE_VALUE.equals(this.evaluate(n.getChild(0)))) {
 				if (n.getChild(1) != null) {
-					r = this.evaluate((Node) n.getChild(1));
+					r = this.evaluate(n.getChild(1));
 				}
 			}
 			break;
 		case 9: // do while
 			do {
-				r = this.evaluate((Node) n.getChild(0));
-			} while (TRUE_VALUE.equals(this.evaluate((Node) n.getChild(1))));
+				r = this.evaluate(n.getChild(0));
+			} while (TRUE_VALUE.equals(this.evaluate(n.getChild(1))));
 			break;
 
 		default:
@@ -424,7 +424,7 @@ public class ScriptEngine {
 
 			final ArrayList<Object> args = new ArrayList<Object>();
 			for (int i = 1; i < n.childCount(); i++) {
-				final Node child = (Node) n.getChild(i);
+				final Node child = n.getChild(i);
 				final Object arg = this.evaluate(child);
 				args.add(arg);
 			}
