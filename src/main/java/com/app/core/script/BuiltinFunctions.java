@@ -54,8 +54,7 @@ public class BuiltinFunctions implements FunctionLibrary {
         // call returns null.
         if ("sleep".equals(fname)) {
             try {
-                Integer m = (Integer) parameters.get(0);
-                Thread.sleep(m);
+                Thread.sleep((Integer) parameters.get(0));
             } catch (Exception e) {
             }
             return null;
@@ -197,8 +196,7 @@ public class BuiltinFunctions implements FunctionLibrary {
         } else if ("char_at".equals(fname)) {
             String str = (String) parameters.get(0);
             Integer i = (Integer) parameters.get(1);
-            char c = str.charAt(i);
-            return String.valueOf(c);
+            return String.valueOf(str.charAt(i));
         } else if ("http_get".equals(fname)) {
             String url = (String) parameters.get(0);
             if (url != null) {

@@ -60,38 +60,31 @@ public class Node {
     }
 
     public static Node ofString(String val) {
-        Node n = create(5, val);
-        return n;
+        return create(5, val);
     }
 
     public static Node ofBlock() {
-        Node n = create(6, "B");
-        return n;
+        return create(6, "B");
     }
 
     public static Node ofBoolean(String val) {
-        Node n = create(4, val);
-        return n;
+        return create(4, val);
     }
 
     public static Node ofIf() {
-        Node n = create(7, "IF");
-        return n;
+        return create(7, "IF");
     }
 
     public static Node ofVariable(String val) {
-        Node n = create(2, val);
-        return n;
+        return create(2, val);
     }
 
     public static Node ofWhile() {
-        Node n = create(8, "WHILE");
-        return n;
+        return create(8, "WHILE");
     }
 
     public static Node ofDoWhile() {
-        Node n = create(9, "DO");
-        return n;
+        return create(9, "DO");
     }
 
     public int childCount() {

@@ -424,12 +424,9 @@ public class ScriptEngine {
 
 			final ArrayList<Object> args = new ArrayList<Object>();
 			for (int i = 1; i < n.childCount(); i++) {
-				final Node child = n.getChild(i);
-				final Object arg = this.evaluate(child);
-				args.add(arg);
+				args.add(this.evaluate(n.getChild(i)));
 			}
-			final FunctionLibrary fl = this.getPackage(packageId);
-			return fl.invoke(functionName, args);
+			return this.getPackage(packageId).invoke(functionName, args);
 		} else {
 			if ("print".equals(functionName)) {
 				System.out.print("\tPRINT: ");

@@ -91,9 +91,7 @@ public class UserFunctions implements FunctionLibrary {
      */
     public void loadFunctionsFrom(String source) {
 
-        ArrayList<Node> nodes;
-        Node n = interpreter.parse(source);
-        nodes = interpreter.findFunctions(n);
+        ArrayList<Node> nodes = interpreter.findFunctions(interpreter.parse(source));
         for (Node fnode : nodes) {
             functions.put(fnode.value, fnode);
         }
