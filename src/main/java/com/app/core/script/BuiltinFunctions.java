@@ -61,13 +61,13 @@ public class BuiltinFunctions implements FunctionLibrary {
         }
         if ("import_once".equals(fname) || "import".equals(fname)) {
             String file = (String) parameters.get(0);
-            Boolean mainCtx;
-            // The optional second argument is passed to loadScript as mainCtx and defaults to
+            Boolean store;
+            // The optional second argument is passed to loadScript as store and defaults to
             // true.
             if (parameters.size() > 1) {
-                mainCtx = (Boolean) parameters.get(1);
+                store = (Boolean) parameters.get(1);
             } else {
-                mainCtx = true;
+                store = true;
             }
             String[] tokens = file.split("/");
             // The module name is the last path segment with every ".mm" removed: "lib/util.mm"
@@ -77,8 +77,8 @@ public class BuiltinFunctions implements FunctionLibrary {
             // import always loads; import_once loads only when no package is registered under that
             // name yet.
             if ("import".equals(fname) || ("import_once".equals(fname) && engine.getPackage(name) == null)) {
-                System.out.println("Loading:" + file + " Module:" + name + " use ctx:" + mainCtx);
-                engine.loadScript(name, file, mainCtx);
+                System.out.println("Loading:" + file + " Module:" + name + " use ctx:" + store);
+                engine.loadScript(name, file, store);
             }
             return TRUE;
         }

@@ -436,14 +436,14 @@ public class ScriptEngine {
 				// values by single spaces, and shows null as NULL.
 				for (final Node x : n.getChildren()) {
 					if (i > 0) {
-						final Object cc = this.evaluate(x);
+						final Object value = this.evaluate(x);
 						if (i > 1) {
 							System.out.print(" ");
 						}
-						if (cc == null) {
+						if (value == null) {
 							System.out.print("NULL");
 						} else {
-							System.out.print(cc.toString());
+							System.out.print(value.toString());
 						}
 					}
 					i++;
@@ -486,8 +486,8 @@ public class ScriptEngine {
 		return this.app.getCache().getString(varName);
 	}
 
-	public void saveText(final String location, final String text) {
-		this.app.getCache().putString(location, text);
+	public void saveText(final String varName, final String text) {
+		this.app.getCache().putString(varName, text);
 	}
 
 	/**
@@ -495,20 +495,20 @@ public class ScriptEngine {
 	 * exist nothing is registered, and a successful load replaces any package under the same
 	 * namespace.
 	 */
-	public void loadScript(final String namespace, final String assetLocation,
+	public void loadScript(final String namespace, final String path,
 			final boolean store) {
 
-		if (store == false && new File(assetLocation).exists() || store
-				&& this.app.getStorage().exists(assetLocation)) {
+		if (store == false && new File(path).exists() || store
+				&& this.app.getStorage().exists(path)) {
 			final Interpreter interp = new Interpreter(this.app);
 
 			String scriptText;
 
 			if (store) {
 				scriptText = this.app.getStorage()
-						.readText(assetLocation);
+						.readText(path);
 			} else {
-				scriptText = this.readFile(assetLocation);
+				scriptText = this.readFile(path);
 
 			}
 
