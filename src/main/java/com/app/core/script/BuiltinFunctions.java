@@ -54,21 +54,20 @@ public class BuiltinFunctions implements FunctionLibrary {
         // call returns null.
         if ("sleep".equals(fname)) {
             try {
-                Integer m = (Integer) parameters.get(0);
-                Thread.sleep(m);
+                Thread.sleep((Integer) parameters.get(0));
             } catch (Exception e) {
             }
             return null;
         }
         if ("import_once".equals(fname) || "import".equals(fname)) {
             String file = (String) parameters.get(0);
-            Boolean mainCtx;
-            // The optional second argument is passed to loadScript as mainCtx and defaults to
+            Boolean store;
+            // The optional second argument is passed to loadScript as store and defaults to
             // true.
             if (parameters.size() > 1) {
-                mainCtx = (Boolean) parameters.get(1);
+                store = (Boolean) parameters.get(1);
             } else {
-                mainCtx = true;
+                store = true;
             }
             String[] tokens = file.split("/");
             // The module name is the last path segment with every ".mm" removed: "lib/util.mm"
@@ -78,8 +77,8 @@ public class BuiltinFunctions implements FunctionLibrary {
             // import always loads; import_once loads only when no package is registered under that
             // name yet.
             if ("import".equals(fname) || ("import_once".equals(fname) && engine.getPackage(name) == null)) {
-                System.out.println("Loading:" + file + " Module:" + name + " use ctx:" + mainCtx);
-                engine.loadScript(name, file, mainCtx);
+                System.out.println("Loading:" + file + " Module:" + name + " use ctx:" + store);
+                engine.loadScript(name, file, store);
             }
             return TRUE;
         }
@@ -197,8 +196,7 @@ public class BuiltinFunctions implements FunctionLibrary {
         } else if ("char_at".equals(fname)) {
             String str = (String) parameters.get(0);
             Integer i = (Integer) parameters.get(1);
-            char c = str.charAt(i);
-            return String.valueOf(c);
+            return String.valueOf(str.charAt(i));
         } else if ("http_get".equals(fname)) {
             String url = (String) parameters.get(0);
             if (url != null) {
@@ -206,8 +204,8 @@ public class BuiltinFunctions implements FunctionLibrary {
                 if (parameters.size() > 1) {
                     // Calls the named script handler with the fetched text
                     String handlerName = (String) parameters.get(1);
-                    Node evt = Node.ofUnary("F", Node.ofLabel(handlerName));
-                    evt.addChild(Node.ofLabel(result));
+                    Node evt = Node.ofUnary("F", Node.ofString(handlerName));
+                    evt.addChild(Node.ofString(result));
                     // ofUnary builds an operator node; switching it to type 10 gives it the call
                     // shape markAsFunction produces, with the handler name first and the fetched
                     // text as its argument.

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 public class Node {
 
-    /** Node kind, e.g. 1 operator, 2 variable, 3 constant, 10 function call. */
+    /** Node kind, e.g. 1 operator, 2 variable, 3 number, 10 function call. */
     public int type;
     /** Token text, operator or name carried by this node. */
     public String value = null;
@@ -25,7 +25,7 @@ public class Node {
         return n;
     }
 
-    public static Node ofConstant(String val) {
+    public static Node ofNumber(String val) {
         return create(3, val);
     }
 
@@ -59,39 +59,32 @@ public class Node {
         return n;
     }
 
-    public static Node ofLabel(String val) {
-        Node n = create(5, val);
-        return n;
+    public static Node ofString(String val) {
+        return create(5, val);
     }
 
-    public static Node ofBreak() {
-        Node n = create(6, "B");
-        return n;
+    public static Node ofBlock() {
+        return create(6, "B");
     }
 
-    public static Node ofText(String val) {
-        Node n = create(4, val);
-        return n;
+    public static Node ofBoolean(String val) {
+        return create(4, val);
     }
 
     public static Node ofIf() {
-        Node n = create(7, "IF");
-        return n;
+        return create(7, "IF");
     }
 
     public static Node ofVariable(String val) {
-        Node n = create(2, val);
-        return n;
+        return create(2, val);
     }
 
     public static Node ofWhile() {
-        Node n = create(8, "WHILE");
-        return n;
+        return create(8, "WHILE");
     }
 
     public static Node ofDoWhile() {
-        Node n = create(9, "DO");
-        return n;
+        return create(9, "DO");
     }
 
     public int childCount() {

@@ -51,7 +51,7 @@ public class ScriptEngine {
 
 	// State:
 	BaseDeviceInfo app;
-	Parser state;
+	Parser parser;
 	public Hashtable<String, Object> variables;
 
 	public boolean debug = true;
@@ -120,14 +120,14 @@ public class ScriptEngine {
 
 			if ("++".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() + 1) + "")));
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofNumber((i.intValue() + 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() + 1));
 				}
 			}
 			if ("--".equals(n.value)) {
 				final Integer i = this.toInt(a);
-				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofConstant((i.intValue() - 1) + "")));
+				r = this.evaluate(Node.ofBinary("=", n.getChild(0), Node.ofNumber((i.intValue() - 1) + "")));
 				if (debug) {
 					System.out.println("++:" + i + " +  = " + (i.intValue() - 1));
 				}
@@ -242,7 +242,7 @@ public class ScriptEngine {
 				// as "", '@' targets are saved as text, and other targets keep the object itself.
 				// The expression yields the assigned value.
 				if (targetNode.type == 2) {
-					final String varName = ((Node) targetNode).value;
+					final String varName = targetNode.value;
 					String valAsString;
 					if (b == null) {
 						b = "";
@@ -319,31 +319,31 @@ public class ScriptEngine {
 			break;
 
 		case 7: // if
-			final Object obj = this.evaluate((Node) n.getChild(0));
+			final Object obj = this.evaluate(n.getChild(0));
 
 			// Only a Boolean true takes the then-branch; any other value, including 1 or "true",
 			// goes to the else child if present.
-			if (new Boolean(true).equals(obj)) {
+			if (TRUE_VALUE.equals(obj)) {
 				if (n.children.size() > 1 && n.getChild(1) != null) {
-					r = this.evaluate((Node) n.getChild(1));
+					r = this.evaluate(n.getChild(1));
 				}
 			} else if (n.children != null && n.children.size() > 2 && n.getChild(2) != null) {
-				r = this.evaluate((Node) n.getChild(2));
+				r = this.evaluate(n.getChild(2));
 			}
 			break;
 		case 8: // while
 			// The loop runs while the condition is exactly Boolean true. It yields the last body
 			// value, or null if the body never ran.
-			while (TRUE_VALUE.equals(this.evaluate((Node) n.getChild(0)))) {
+			while (TRUE_VALUE.equals(this.evaluate(n.getChild(0)))) {
 				if (n.getChild(1) != null) {
-					r = this.evaluate((Node) n.getChild(1));
+					r = this.evaluate(n.getChild(1));
 				}
 			}
 			break;
 		case 9: // do while
 			do {
-				r = this.evaluate((Node) n.getChild(0));
-			} while (TRUE_VALUE.equals(this.evaluate((Node) n.getChild(1))));
+				r = this.evaluate(n.getChild(0));
+			} while (TRUE_VALUE.equals(this.evaluate(n.getChild(1))));
 			break;
 
 		default:
@@ -360,18 +360,18 @@ public class ScriptEngine {
 	 * Gathers type-11 nodes, descending only through blocks (6) and operator nodes (1); other node
 	 * kinds are not searched.
 	 */
-	public void collectNodes(final Node n, final ArrayList<Node> target) {
+	public void collectFunctions(final Node n, final ArrayList<Node> target) {
 		if (n != null) {
 			if (n.type == 11) {
 				target.add(n);
 			} else if (n.type == 6 && n.children != null) {
 				for (final Node nn : n.children) {
-					this.collectNodes(nn, target);
+					this.collectFunctions(nn, target);
 				}
 
 			} else if (n.type == 1 && n.children != null) {
 				for (final Node nn : n.children) {
-					this.collectNodes(nn, target);
+					this.collectFunctions(nn, target);
 				}
 			}
 		}
@@ -381,13 +381,13 @@ public class ScriptEngine {
 		this.variables.clear();
 	}
 
-	public Parser getState() {
-		return this.state;
+	public Parser getParser() {
+		return this.parser;
 	}
 
 	public ScriptEngine(final BaseDeviceInfo app) {
 		this.app = app;
-		this.state = new Parser();
+		this.parser = new Parser();
 		this.variables = new Hashtable<String, Object>();
 		this.packages = new Hashtable<String, FunctionLibrary>();
 		this.registerPackage("wb.base", new BuiltinFunctions(this));
@@ -424,12 +424,9 @@ public class ScriptEngine {
 
 			final ArrayList<Object> args = new ArrayList<Object>();
 			for (int i = 1; i < n.childCount(); i++) {
-				final Node child = (Node) n.getChild(i);
-				final Object arg = this.evaluate(child);
-				args.add(arg);
+				args.add(this.evaluate(n.getChild(i)));
 			}
-			final FunctionLibrary fl = this.getPackage(packageId);
-			return fl.invoke(functionName, args);
+			return this.getPackage(packageId).invoke(functionName, args);
 		} else {
 			if ("print".equals(functionName)) {
 				System.out.print("\tPRINT: ");
@@ -439,14 +436,14 @@ public class ScriptEngine {
 				// values by single spaces, and shows null as NULL.
 				for (final Node x : n.getChildren()) {
 					if (i > 0) {
-						final Object cc = this.evaluate(x);
+						final Object value = this.evaluate(x);
 						if (i > 1) {
 							System.out.print(" ");
 						}
-						if (cc == null) {
+						if (value == null) {
 							System.out.print("NULL");
 						} else {
-							System.out.print(cc.toString());
+							System.out.print(value.toString());
 						}
 					}
 					i++;
@@ -489,8 +486,8 @@ public class ScriptEngine {
 		return this.app.getCache().getString(varName);
 	}
 
-	public void saveText(final String location, final String text) {
-		this.app.getCache().putString(location, text);
+	public void saveText(final String varName, final String text) {
+		this.app.getCache().putString(varName, text);
 	}
 
 	/**
@@ -498,20 +495,20 @@ public class ScriptEngine {
 	 * exist nothing is registered, and a successful load replaces any package under the same
 	 * namespace.
 	 */
-	public void loadScript(final String namespace, final String assetLocation,
+	public void loadScript(final String namespace, final String path,
 			final boolean store) {
 
-		if (store == false && new File(assetLocation).exists() || store
-				&& this.app.getStorage().exists(assetLocation)) {
+		if (store == false && new File(path).exists() || store
+				&& this.app.getStorage().exists(path)) {
 			final Interpreter interp = new Interpreter(this.app);
 
 			String scriptText;
 
 			if (store) {
 				scriptText = this.app.getStorage()
-						.readText(assetLocation);
+						.readText(path);
 			} else {
-				scriptText = this.readFile(assetLocation);
+				scriptText = this.readFile(path);
 
 			}
 
