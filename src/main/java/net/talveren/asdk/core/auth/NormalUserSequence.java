@@ -81,11 +81,10 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
      * Yields the start-authorization scheme with "?target=apps". startAuthorization therefore
      * always takes the native-app branch when called from startSso.
      */
-    private static String getEnterAsNormalUserString() {
-        StringBuilder enterAsNormalUserUrl = new StringBuilder(
+    private static String getStartAuthorizationSchemeForSso() {
+        StringBuilder startAuthorizationUrl = new StringBuilder(
                 Scheme.getStartAuthorizationScheme()).append("?target=").append(TARGET_APPS);
-        String str = enterAsNormalUserUrl.toString();
-        return str;
+        return startAuthorizationUrl.toString();
     }
 
     @Override
@@ -180,7 +179,7 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
                 try {
                     GLog.d(TAG, "app list = " + result);
                     mAppList = new Bundle2(result);
-                    startAuthorization(NormalUserSequence.getEnterAsNormalUserString());
+                    startAuthorization(NormalUserSequence.getStartAuthorizationSchemeForSso());
                 } catch (WrapException e) {
                     GLog.printStackTrace(TAG, e);
                     mListener.onError();
