@@ -98,8 +98,7 @@ public class LiteUserSequence extends AuthorizeSequenceBase {
         StringBuilder enterAsLiteUserUrl = new StringBuilder(Url.getEnterAsLiteUserWithoutUI()).append("&context=")
                 .append(mUserKey);
 
-        String str = enterAsLiteUserUrl.toString();
-        return str;
+        return enterAsLiteUserUrl.toString();
     }
 
     /**
@@ -107,9 +106,8 @@ public class LiteUserSequence extends AuthorizeSequenceBase {
      * target and opens SetupActivity instead of requesting the URL.
      */
     private static String getStartAuthorizationSchemeForSso() {
-        String result = new StringBuilder(Scheme.getStartAuthorizationScheme()).append("?target=")
+        return new StringBuilder(Scheme.getStartAuthorizationScheme()).append("?target=")
                 .append(APPS).toString();
-        return result;
     }
 
     @Override
@@ -268,7 +266,7 @@ public class LiteUserSequence extends AuthorizeSequenceBase {
                 // The target is read from the scheme URL given to this method, not from the
                 // request-token URL passed to onSuccess.
                 String target = uri.getQueryParameter("target");
-                if ("apps".equals(target)) {
+                if (APPS.equals(target)) {
                     SetupActivity.setup(mContext, url, mListener, -1);
                 } else {
                     request(url);
