@@ -73,7 +73,7 @@ public abstract class SdkTestSupport {
         server.close();
         ReflectionHelpers.setStaticField(Core.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Injector.class, "sInstances", null);
-        ReflectionHelpers.setStaticField(OAuthResponseRedirectActivity.class, "sAuthorizer", null);
+        ReflectionHelpers.setStaticField(OAuthResponseRedirectActivity.class, "sNormalAuthDao", null);
     }
 
     /** Runs the main looper, where the SDK's answers arrive, until done holds. */

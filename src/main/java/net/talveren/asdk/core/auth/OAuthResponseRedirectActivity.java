@@ -21,16 +21,16 @@ public class OAuthResponseRedirectActivity extends Activity {
     /**
      * Static, so one DAO instance is shared by all instances of this activity once resolved.
      */
-    private static OAuthNormalDao sAuthorizer;
+    private static OAuthNormalDao sNormalAuthDao;
 
     /**
-     * Resolves the DAO lazily on first use and caches it in sAuthorizer.
+     * Resolves the DAO lazily on first use and caches it in sNormalAuthDao.
      */
     private OAuthNormalDao getNormalAuthDao() {
-        if (sAuthorizer == null) {
-            sAuthorizer = Injector.getInstance(OAuthNormalDao.class);
+        if (sNormalAuthDao == null) {
+            sNormalAuthDao = Injector.getInstance(OAuthNormalDao.class);
         }
-        return sAuthorizer;
+        return sNormalAuthDao;
     }
 
     private void redirect(Uri uri)
@@ -42,9 +42,7 @@ public class OAuthResponseRedirectActivity extends Activity {
             intent.setData(uri);
             startActivity(intent);
         } else {
-            DirectLoginAPIThread runnable = new DirectLoginAPIThread(uri);
-            Thread thread = new Thread(runnable);
-            thread.start();
+            new Thread(new DirectLoginAPIThread(uri)).start();
             finish();
         }
     }
