@@ -76,14 +76,14 @@ public class NormalAuthDao implements OAuthNormalDao {
             return;
         }
 
-        String scheme = uri.toString();
-        if (scheme.startsWith(Scheme.getAccessTokenScheme())) {
+        String url = uri.toString();
+        if (url.startsWith(Scheme.getAccessTokenScheme())) {
             String query = uri.getQueryParameter("denied");
             if (!TextUtils.isEmpty(query)) {
                 GLog.d(TAG, "SSO is denied");
                 return;
             }
-            retrieveAccessToken(scheme);
+            retrieveAccessToken(url);
         }
         return;
     }
