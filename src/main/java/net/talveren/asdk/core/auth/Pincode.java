@@ -168,7 +168,7 @@ public class Pincode implements IPinCode {
                                 Injector.getInstance(IAuthorizer.class).setTokenWithSecret(stToken, stSecret);
                                 
                                 // ヘッダからgssidを取り出す
-                                saveGssIdFromHeaser(iter);
+                                saveGssIdFromHeader(iter);
                                 
                                 if (listener != null) {
                                     listener.onSuccess();
@@ -198,7 +198,7 @@ public class Pincode implements IPinCode {
      * Scans every Set-Cookie header and splits it on ";". Any segment containing the gssid key
      * followed by "=" is saved. For "K=abc; path=/", where K is that key, "K=abc" is stored.
      */
-    private void saveGssIdFromHeaser(HeaderIterator iter) {
+    private void saveGssIdFromHeader(HeaderIterator iter) {
         while (iter.hasNext()) {
             Header h = iter.nextHeader();
             if (h.getName().equals("Set-Cookie")) {
