@@ -105,9 +105,9 @@ public class SmsReceiver extends BroadcastReceiver implements ISmsReceiver {
                 byte[] pdu = (byte[]) object;
                 SmsMessage msg = SmsMessage.createFromPdu(pdu);
                 
-                String destAddress = msg.getOriginatingAddress();
-                if(SMS_ORIGINATING_ADDRESS.equals(destAddress) ||
-                        SMS_ORIGINATING_ADDRESS_FOR_TEST.equals(destAddress)) {
+                String originatingAddress = msg.getOriginatingAddress();
+                if(SMS_ORIGINATING_ADDRESS.equals(originatingAddress) ||
+                        SMS_ORIGINATING_ADDRESS_FOR_TEST.equals(originatingAddress)) {
                     String pincode = extractPinCode(context, msg);
                     if(null != pincode && null != mListener) {
                         mListener.onReceived(pincode);
