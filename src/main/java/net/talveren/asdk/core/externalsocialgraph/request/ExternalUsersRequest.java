@@ -79,11 +79,11 @@ public class ExternalUsersRequest {
     /**
      * Requests the external friends of the given type.
      */
-    public boolean getExternalFriends(final int exernal_usre_type, int offset, int limit,
+    public boolean getExternalFriends(final int externalUserType, int offset, int limit,
             final Listeners.ExternalFriendsListener listener) {
 
         // For an invalid type no request is sent and the listener is never called.
-        if (!ExternalFriend.isValidType(exernal_usre_type)) {
+        if (!ExternalFriend.isValidType(externalUserType)) {
             return false;
         }
 
@@ -96,7 +96,7 @@ public class ExternalUsersRequest {
         paramMap.put("offset", offset);
         // The limit argument is sent under the key count.
         paramMap.put("count", limit);
-        paramMap.put("service_type", typeValueOf(exernal_usre_type));
+        paramMap.put("service_type", typeValueOf(externalUserType));
 
         reqMap.put("params", paramMap);
         reqMap.put("id", PROCEDURE_ID);
@@ -132,7 +132,7 @@ public class ExternalUsersRequest {
                             // With no listener the body is still parsed and logged, but setType is
                             // skipped.
                             if (listener != null) {
-                                ExternalFriend[] array = res.setType(exernal_usre_type);
+                                ExternalFriend[] array = res.setType(externalUserType);
                                 listener.onSuccess(res.offset, res.has_more, res.limit, array);
                             }
                         } catch (Exception e) {
