@@ -26,13 +26,13 @@ public class PasswordReminder {
         c params = new c();
 
         try {
-            params.a("target_user_mail", (Object) mail);
+            params.a("target_user_mail", mail);
 
             c birth = new c();
             // Fields are zero-padded, so year 987, month 3, day 7 become "0987", "03" and "07".
-            birth.a("year", (Object) String.format("%04d", year));
-            birth.a("month", (Object) String.format("%02d", month));
-            birth.a("day", (Object) String.format("%02d", day));
+            birth.a("year", String.format("%04d", year));
+            birth.a("month", String.format("%02d", month));
+            birth.a("day", String.format("%02d", day));
             params.a("birth", birth);
         }
         catch (b e) {
