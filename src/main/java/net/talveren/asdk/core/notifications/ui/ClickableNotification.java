@@ -73,7 +73,7 @@ public class ClickableNotification {
     // Keep the activity's own callback so that dismiss, a tap and every intercepted event can put
     // it back.
     mCallback = pActivity.getWindow().getCallback();
-    mWindow.setCallback(WindowCallback);
+    mWindow.setCallback(mWindowCallback);
 
     // If true, notification will be displayed at bottom of a screen.
 
@@ -193,7 +193,7 @@ public class ClickableNotification {
    * event then goes to mWindow.getCallback(), which by then returns the saved callback. If the
    * restore came after that call, the call would return this object and recurse into itself.
    */
-  private Window.Callback WindowCallback = new Window.Callback() {
+  private Window.Callback mWindowCallback = new Window.Callback() {
 
     private void dispatchBackButton(KeyEvent event) {
       // Change to normal callback and invoke.
@@ -210,8 +210,7 @@ public class ClickableNotification {
       mWindow.setCallback(mCallback);
 
       // Dismiss popup on scroll
-      // getAction() 8 => MotionEvent.ACTION_SCROLL
-      if (mPopup != null && event.getAction() == 8) {
+      if (mPopup != null && event.getAction() == MotionEvent.ACTION_SCROLL) {
         mPopup.dismiss();
       }
     }
