@@ -13,7 +13,7 @@ import net.talveren.asdk.core.util.Scheme;
 import oauth.signpost.exception.OAuthException;
 
 /**
- * Completes browser-based OAuth when the access-token scheme URI comes back. initalize must be
+ * Completes browser-based OAuth when the access-token scheme URI comes back. initialize must be
  * called first, because all three fields are used without checks.
  */
 public class NormalAuthDao implements OAuthNormalDao {
@@ -33,11 +33,11 @@ public class NormalAuthDao implements OAuthNormalDao {
         return mRedirect;
     }
 
-    public void setRedircetToSetupActivity(boolean isDirect) {
+    public void setRedirectToSetupActivity(boolean isDirect) {
         mRedirect = isDirect;
     }
 
-    public void initalize(IAuthorizer authorizer, Context context, SetupActivity.SetupListener listener) {
+    public void initialize(IAuthorizer authorizer, Context context, SetupActivity.SetupListener listener) {
         mAuthorizer = authorizer;
         mContext = context;
         mListener = listener;

@@ -126,8 +126,8 @@ public class NormalUserSequence extends AuthorizeSequenceBase {
         // The shared DAO gets this sequence's authorizer and listener before the request token is
         // fetched. A callback URI it later handles then reports to this listener.
         NormalAuthDao dao = (NormalAuthDao) Injector.getInstance(OAuthNormalDao.class);
-        dao.initalize(mAuthorizer, mContext, mListener);
-        dao.setRedircetToSetupActivity(false);
+        dao.initialize(mAuthorizer, mContext, mListener);
+        dao.setRedirectToSetupActivity(false);
 
         mAuthorizer.retrieveRequestToken(null, new AuthorizerCore.OnOAuthResponseListener<String>() {
             public void onFailure(OAuthException e) {

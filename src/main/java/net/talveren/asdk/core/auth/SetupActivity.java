@@ -67,7 +67,7 @@ public class SetupActivity extends Activity {
 
     private void finishSignIn(Uri callback) {
         NormalAuthDao dao = new NormalAuthDao();
-        dao.initalize(Injector.getInstance(IAuthorizer.class), sContext, sListener);
+        dao.initialize(Injector.getInstance(IAuthorizer.class), sContext, sListener);
         dao.retrieveAccessToken(callback);
         finish();
     }

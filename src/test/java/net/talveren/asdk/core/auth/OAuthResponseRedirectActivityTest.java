@@ -27,8 +27,8 @@ public class OAuthResponseRedirectActivityTest extends SdkTestSupport {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IAuthorizer authorizer = Injector.getInstance(IAuthorizer.class);
         NormalAuthDao dao = (NormalAuthDao) Injector.getInstance(OAuthNormalDao.class);
-        dao.initalize(authorizer, activity, listener);
-        dao.setRedircetToSetupActivity(false);
+        dao.initialize(authorizer, activity, listener);
+        dao.setRedirectToSetupActivity(false);
         String[] authorizeUrl = new String[1];
         authorizer.retrieveRequestToken(null, new AuthorizerCore.OnOAuthResponseListener<String>() {
             public void onSuccess(String url) {

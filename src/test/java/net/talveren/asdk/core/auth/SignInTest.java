@@ -43,7 +43,7 @@ public class SignInTest extends SdkTestSupport {
     public void normalUserSignsInThroughTheSsoApp() throws Exception {
         SsoApp.install(app);
         SsoApp ssoApp = new SsoApp(server, server.newUser(true));
-        ((NormalAuthDao) Injector.getInstance(OAuthNormalDao.class)).setRedircetToSetupActivity(true);
+        ((NormalAuthDao) Injector.getInstance(OAuthNormalDao.class)).setRedirectToSetupActivity(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NormalUserSequence sequence = new NormalUserSequence(activity, settings);
         sequence.mListener = listener;
