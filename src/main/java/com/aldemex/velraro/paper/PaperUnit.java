@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class PaperUnit implements GameData, GameConstants{
 	public int side;
-	SplinePath state;
+	SplinePath path;
 	PaperGroup paperGroup;
 	// animation states: 0 waiting to start, 2 idle, 3 impact, 4 dying, 6 launching,
 	// 7 killing, 10 eating, 11 being eaten, 13 hidden
@@ -182,7 +182,7 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 
 
-	public void setState(PaperUnit prey) {
+	public void startEating(PaperUnit prey) {
 		if(prey.isActive() && prey.mode!=5 && animState!=10 ){
 			target = prey;
 			playAnim(AnimationCache.getInstance().getAnimation("eatanim",unitType),(float)0.3,10);
@@ -311,16 +311,16 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 	
 	public void setPath(SplinePath pathData) {
-		state = pathData;
-		unitType = state.kind;
+		path = pathData;
+		unitType = path.kind;
 		
 		if (unitType == 0){
 			side = 0;
 		}else{
 			side = 1;
 		}
-		state.seekStart(motion);
-		idleFrames = state.length;
+		path.seekStart(motion);
+		idleFrames = path.length;
 		
 		// Stats come from basePositions, so loadBasePose must run before setPath. idleFrames
 		// delays the start by the path length.
@@ -444,8 +444,8 @@ public class PaperUnit implements GameData, GameConstants{
 		return transform;
 	}
 	
-	public SplinePath getState() {
-		return state;
+	public SplinePath getPath() {
+		return path;
 	}
 	
 	public boolean canReach(PaperUnit other) {
@@ -478,7 +478,7 @@ public class PaperUnit implements GameData, GameConstants{
 	 */
 	public void reset(){
 
-		state.seekStart(motion);
+		path.seekStart(motion);
 		applyMotion(motion);
 		energy = 0;
 		randomChoice = -1;
@@ -514,7 +514,7 @@ public class PaperUnit implements GameData, GameConstants{
 	public float update(int frameTime) {
 		
 		float killedNumber = 0;
-		IntRect effect = state.getState(); 
+		IntRect effect = path.getState(); 
 		
 		if(animState != 13){
 			// Waiting units count down idleFrames. When it runs out they take the path's start
@@ -573,12 +573,12 @@ public class PaperUnit implements GameData, GameConstants{
 					pendingAnim = effect.top;
 					// Effects fire only while idle and with direction 0. A chance of 25 fires on
 					// draws up to 25.
-					if(effect.right == 2 && state.direction == 0 && animState ==  2){
+					if(effect.right == 2 && path.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
 						if((float)chance <= effect.bottom)
 							launch();
 					
-					}else if(effect.right == 3 && state.direction == 0 && animState ==  2){
+					}else if(effect.right == 3 && path.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
 						if((float)chance <= effect.bottom)
 							playKill();
@@ -615,7 +615,7 @@ public class PaperUnit implements GameData, GameConstants{
 				
 				if(moveMode == 12) motion.fadeTime = 0;
 				
-				state.advance(motion);
+				path.advance(motion);
 				applyMotion(motion);
 				
 				if(animState == 10)
@@ -636,7 +636,7 @@ public class PaperUnit implements GameData, GameConstants{
 							else if(lastHit.kind == 1)
 								hitsType1++;
 						}else if(lifeState == 10){
-							setState(target);
+							startEating(target);
 							SoundManager.getInstance().playSound("eatsound", (float)1);
 						}else if(moveMode == 12)
 							 playKill();
@@ -646,10 +646,10 @@ public class PaperUnit implements GameData, GameConstants{
 							if(lifeState == 10)
 								target.lifeState = 0;
 							
-							// state.speed counts remaining returns. Move mode 12 waits a random 20
+							// path.speed counts remaining returns. Move mode 12 waits a random 20
 							// to 299 updates when nextInt(280) returns 0 to 279.
-							if(state.speed > 0){
-								state.speed--;
+							if(path.speed > 0){
+								path.speed--;
 								bounced = true ;
 								animState = 0;
 								if(moveMode == 12)
@@ -845,7 +845,7 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 
 	
-	public void updateMeshes(){
+	public void disposeMeshes(){
 		for (int i = 0; i < 20; i++){
 			paperMeshes[i].dispose();
 		}

@@ -1191,7 +1191,7 @@ public class GameScene extends Object implements GameData, GameConstants
                     	}
                     	else
                     	{
-                            paper.setState(zombie);                           
+                            paper.startEating(zombie);                           
                             
                             SoundManager.getInstance().playSound("eatsound", 1.0f);  
 
@@ -1218,7 +1218,7 @@ public class GameScene extends Object implements GameData, GameConstants
         	SoundManager.getInstance().stopSound("eatsound");
         } 
 	        
-	    // Recounted from scratch each update. Side 1 units add getState().speed plus one unless in
+	    // Recounted from scratch each update. Side 1 units add getPath().speed plus one unless in
 	    // animState 13: speeds 3 and 2 with one unit in state 13 give 3 + 2 + 1 = 6.
 	    paperCount = 0;
 	    zombieCount = 0;
@@ -1230,7 +1230,7 @@ public class GameScene extends Object implements GameData, GameConstants
             
             if(unit.side == 1)
             {
-            	paperCount += unit.getState().speed;
+            	paperCount += unit.getPath().speed;
 
             	if(unit.animState != 13)
             	{
@@ -1239,7 +1239,7 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	if(unit.unitType == 2)
             	{
-                    specialPaperCount += unit.getState().speed;
+                    specialPaperCount += unit.getPath().speed;
                     
                     if(unit.animState != 13)
                     {
@@ -1323,7 +1323,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // render throws.
 	    for(int i = 0; i < zombies.size(); i++)
 	    {
-	        zombies.get(i).updateMeshes(); 
+	        zombies.get(i).disposeMeshes(); 
 	    }
 	    
 	    if(paperBall != null)
