@@ -39,9 +39,9 @@ public class PaperUnit implements GameData, GameConstants{
 	public float threshold;
 	float power;
 	float range;
-	public float basePositions[];
-	public int launchPoints[];
-	public int firePoints[];
+	public float unitStats[];
+	public int hitUvOffsets[];
+	public int fireUvOffsets[];
 	public float energy;
 	float animSpeed;
 	Geometry.Point3 positionCache;
@@ -98,10 +98,10 @@ public class PaperUnit implements GameData, GameConstants{
 	 * Copies five triples from enemyStats starting at bunchIndex*15, so bunchIndex 2 reads entries
 	 * 30 to 44. setPath picks a triple by unitType, so unitType must stay within 0 to 4.
 	 */
-	public void loadBasePose(int bunchIndex) {
+	public void loadUnitStats(int bunchIndex) {
 		for(int idx=0; idx<5; idx++){
 			for(int id2=0; id2<3; id2++){
-				basePositions[idx*3+id2] = enemyStats[bunchIndex*15+idx*3+id2];
+				unitStats[idx*3+id2] = enemyStats[bunchIndex*15+idx*3+id2];
 			}
 		}
 	}
@@ -117,9 +117,9 @@ public class PaperUnit implements GameData, GameConstants{
 		pullVector = new Geometry.Point3();
 		texPoint = new Geometry.Point2();
 		motion = new GameData.Config();
-		launchPoints = new int[40];
-		firePoints = new int[50];
-		basePositions = new float[15];
+		hitUvOffsets = new int[40];
+		fireUvOffsets = new int[50];
+		unitStats = new float[15];
 		pose = new Geometry.Skeleton();
 		this.paperGroup = paperGroup;
 		detectRange = 40f;
@@ -262,10 +262,10 @@ public class PaperUnit implements GameData, GameConstants{
 				}
 				
 				// Each row holds 5 unit types of (x,y) pairs. For example, randomChoice 3 with
-				// unitType 4 gives pair 19, which is entries 38 and 39, the end of launchPoints.
-				int launchPosIndex = randomChoice*5 + unitType;
-				int xPos = launchPoints[launchPosIndex<<1];
-				int yPos =  launchPoints[(launchPosIndex<<1)+1];
+				// unitType 4 gives pair 19, which is entries 38 and 39, the end of hitUvOffsets.
+				int hitUvIndex = randomChoice*5 + unitType;
+				int xPos = hitUvOffsets[hitUvIndex<<1];
+				int yPos =  hitUvOffsets[(hitUvIndex<<1)+1];
 				
 				Geometry.Point2 texPoint = new Geometry.Point2(xPos, yPos);
 				
@@ -322,11 +322,11 @@ public class PaperUnit implements GameData, GameConstants{
 		path.seekStart(motion);
 		idleFrames = path.length;
 		
-		// Stats come from basePositions, so loadBasePose must run before setPath. idleFrames
+		// Stats come from unitStats, so loadUnitStats must run before setPath. idleFrames
 		// delays the start by the path length.
-		threshold = basePositions[unitType*3];
-		power =  basePositions[unitType*3+1];
-		range =  basePositions[unitType*3+2];
+		threshold = unitStats[unitType*3];
+		power =  unitStats[unitType*3+1];
+		range =  unitStats[unitType*3+2];
 		
 		applyMotion(motion);
 	}
@@ -462,13 +462,13 @@ public class PaperUnit implements GameData, GameConstants{
 		return res;
 	}
 
-	public void loadLaunchPoints(int bunchIndex) {
+	public void loadHitUvOffsets(int bunchIndex) {
 
 		for(int i=0; i<40; i++){
 			
 			// Stores 20 (x,y) pairs. Outside resolutionMode 1 they are halved with integer
 			// division, so 301 becomes 150.
-			launchPoints[i] =  (MainActivity.resolutionMode == 1)? spawnTable[bunchIndex*40+i] : spawnTable[bunchIndex*40+i] / 2;
+			hitUvOffsets[i] =  (MainActivity.resolutionMode == 1)? spawnTable[bunchIndex*40+i] : spawnTable[bunchIndex*40+i] / 2;
 		}
 		
 	}
@@ -493,11 +493,11 @@ public class PaperUnit implements GameData, GameConstants{
 		lifeState = 1;
 	}
 
-	public void loadFirePoints(int bunchIndex) {
+	public void loadFireUvOffsets(int bunchIndex) {
 
 		for(int i=0; i<50; i++){
 			
-			firePoints[i] =  (MainActivity.resolutionMode == 1)? spawnTableExt[bunchIndex*50+i] : spawnTableExt[bunchIndex*50+i] / 2;
+			fireUvOffsets[i] =  (MainActivity.resolutionMode == 1)? spawnTableExt[bunchIndex*50+i] : spawnTableExt[bunchIndex*50+i] / 2;
 		}
 		
 	}
@@ -712,9 +712,9 @@ public class PaperUnit implements GameData, GameConstants{
 	
 						// Every 10 updates the head texture moves to the next row. At fireTimer 10
 						// the index is 20+unitType, which reads up to entry 49 of 50.
-						int firePosIndex = (50-fireTimer)/10*5 + unitType;
-						int xPos = firePoints[(firePosIndex<<1)];
-						int yPos =  firePoints[(firePosIndex<<1)+1];
+						int fireUvIndex = (50-fireTimer)/10*5 + unitType;
+						int xPos = fireUvOffsets[(fireUvIndex<<1)];
+						int yPos =  fireUvOffsets[(fireUvIndex<<1)+1];
 						texPoint.set(xPos, yPos);
 						
 						paperMeshes[0].setUvOffset(texPoint);
@@ -807,9 +807,9 @@ public class PaperUnit implements GameData, GameConstants{
 			// Fire lasts 50 updates. isFireStarted is true only until the first decrement.
 			fireTimer = 50;
 	
-			int firePosIndex = unitType;
-			int xPos = firePoints[(firePosIndex<<1)];
-			int yPos =  firePoints[(firePosIndex<<1)+1];
+			int fireUvIndex = unitType;
+			int xPos = fireUvOffsets[(fireUvIndex<<1)];
+			int yPos =  fireUvOffsets[(fireUvIndex<<1)+1];
 			Geometry.Point2 texPoint = new Geometry.Point2(xPos, yPos);
 			
 			for (int i = 0; i < 20; i++)

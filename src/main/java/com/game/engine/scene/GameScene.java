@@ -534,9 +534,9 @@ public class GameScene extends Object implements GameData, GameConstants
             }
             
             // Each load takes the group index, matching the textures chosen in loadLevelTextures.
-            zombie.loadLaunchPoints(spritesIndex);
-            zombie.loadFirePoints(spritesIndex);
-            zombie.loadBasePose(spritesIndex);
+            zombie.loadHitUvOffsets(spritesIndex);
+            zombie.loadFireUvOffsets(spritesIndex);
+            zombie.loadUnitStats(spritesIndex);
             
             path.speed--;
             
