@@ -47,11 +47,11 @@ public class Ball implements GameData{
 	
 	public boolean collidesWith(Geometry.Segment aSegment, float positionZ){
 		// ball centre in view space
-		Point3 bal = new Point3();
+		Point3 viewCenter = new Point3();
 		Point3 center = new Point3(transform[12], transform[13], transform[14]);
-		MatrixMath.getInstance().transformPoint(center, Camera.getInstance().getViewMatrix(), bal);
+		MatrixMath.getInstance().transformPoint(center, Camera.getInstance().getViewMatrix(), viewCenter);
 		// A ball deeper in view space than positionZ cannot be hit by the swipe.
-		if (Math.abs(bal.z) > positionZ ){
+		if (Math.abs(viewCenter.z) > positionZ ){
 			return false;
 		}
 		MatrixMath.getInstance().normalize(Camera.getInstance().screenToWorld((int) aSegment.startX, (int)aSegment.startY), leftEdge);
@@ -65,13 +65,13 @@ public class Ball implements GameData{
 		rightEdge = MatrixMath.getInstance().cross(rightEdge, edge);
 		
 		// The centre must lie within 10 units of the swipe plane.
-		float aCenterLine = Math.abs(bal.x * edge.x + bal.y * edge.y + bal.z * edge.z)-10;
+		float aCenterLine = Math.abs(viewCenter.x * edge.x + viewCenter.y * edge.y + viewCenter.z * edge.z)-10;
 		if (aCenterLine > 0){
 			return false;
 		}		
 		// Both end checks allow the same 10 units of slack past the ends of the swipe.
-		float aLeftBound = 10 - (bal.x * leftEdge.x + bal.y * leftEdge.y + bal.z * leftEdge.z);
-		float aRightBound = bal.x * rightEdge.x + bal.y * rightEdge.y + bal.z * rightEdge.z + 10;
+		float aLeftBound = 10 - (viewCenter.x * leftEdge.x + viewCenter.y * leftEdge.y + viewCenter.z * leftEdge.z);
+		float aRightBound = viewCenter.x * rightEdge.x + viewCenter.y * rightEdge.y + viewCenter.z * rightEdge.z + 10;
 		if (aLeftBound < 0 || aRightBound < 0){
 			return false;
 		}
@@ -89,8 +89,7 @@ public class Ball implements GameData{
 
 	public void explode(){
 		SoundManager.getInstance().playSound("balldestroy",1f);
-		int pcount = 70;
-		for (int i = 0; i < pcount; i++){
+		for (int i = 0; i < 70; i++){
 			ParticleManager.getInstance().addParticle("pconffeti",ParticleManager.getInstance().createFlareParticle(position));
 		}
 		done = true;

@@ -75,9 +75,8 @@ public class PaperGroup implements GameData{
 		}
 	}
 
-	public void addPart(Geometry.Point3 position, float type) {
-		Ball newBall = new Ball(position, type);
-		paperParts.add(newBall);
+	public void addPart(Geometry.Point3 position, float power) {
+		paperParts.add(new Ball(position, power));
 		
 	}
 
@@ -125,7 +124,7 @@ public class PaperGroup implements GameData{
 	/**
 	 * Requires a valid selectedIndex. After a miss it is -1 and get throws.
 	 */
-	public void resetSelected() {
+	public void explodeSelected() {
 		paperParts.get(selectedIndex).explode();
 	}
 

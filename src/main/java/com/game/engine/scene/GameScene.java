@@ -1709,7 +1709,7 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	statsLogger.recordDamage(cutConfig.kind, 3, 1.0); 
             	
-                paperBall.resetSelected();                
+                paperBall.explodeSelected();                
 
                 showHitEffect(paperBall.getSelectedPosition(), -1, 1);   
             }
