@@ -389,12 +389,9 @@ public class PaperUnit implements GameData, GameConstants{
 				
 			boolean collided = false;
 			for(int i = 0; i < 20; i++){
-				Mesh mesh = null;
-				boolean meshCollided;
-				mesh = paperMeshes[i];
-				meshCollided = mesh.clip(swipe);
+				Mesh mesh = paperMeshes[i];
 				
-				if (meshCollided){
+				if (mesh.clip(swipe)){
 
 					int vertexCount = mesh.getAddedVertexCount();
 					collided = true;
