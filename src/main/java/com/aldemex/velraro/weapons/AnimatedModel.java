@@ -60,7 +60,7 @@ public class AnimatedModel implements GameData {
         }
 
         // Layout: frameCount and partsPerFrame, then the frames. Every frame after the first
-        // begins with its own part count. animate and updateParts index frameIndex *
+        // begins with its own part count. animate and draw index frameIndex *
         // partsPerFrame, so each frame is expected to hold partsPerFrame parts.
         frameCount = Mesh.readShort(dataStream);
         partsPerFrame = Mesh.readShort(dataStream);
@@ -153,7 +153,7 @@ public class AnimatedModel implements GameData {
             }
         } else {
             // The target changes only after 30 scaled pixels of movement with touch != 0. Its x
-            // and y deltas are swapped. moveState 1 lets updateParts draw.
+            // and y deltas are swapped. moveState 1 lets draw show the parts.
             if (MatrixMath.getInstance().distance2D(lastPoint, origin) > MainActivity.scaleByWidth(30)) {
                 if (touch != 0) {
                     prevPoint = lastPoint;
@@ -205,13 +205,13 @@ public class AnimatedModel implements GameData {
     /**
      * Releases the parts of every frame, not just the current one.
      */
-    public void resetParts() {
+    public void releaseParts() {
         for (int i = 0; i < parts.length; i++) {
             parts[i].release();
         }
     }
 
-    public void updateParts() {
+    public void draw() {
 
         if (moveState == 0) {
             return;

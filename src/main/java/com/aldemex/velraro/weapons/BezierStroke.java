@@ -94,7 +94,7 @@ public class BezierStroke implements GameData, GameConstants {
             bezierCoeffs[((i << 2) + 3)] = (float) Math.pow(u, 3.0D);
             u += 0.125F;
         }
-        // -1 means unlimited ink: drawOverlay skips the spend when inkLeft is -1.
+        // -1 means unlimited ink: finishStroke skips the spend when inkLeft is -1.
         inkLeft = (int) this.brush.alpha;
         AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glGenBuffers(1, vertexBufferName);
@@ -134,7 +134,7 @@ public class BezierStroke implements GameData, GameConstants {
      * and fail sounds and spawns the sprite effect. Otherwise a swing sound and the ink spend need
      * more than 50 scaled pixels of length.
      */
-    public void drawOverlay(EffectsManager effectsManager) {
+    public void finishStroke(EffectsManager effectsManager) {
         boolean show;
 
         if (inkLeft == 0) {

@@ -399,7 +399,7 @@ public class FirearmWeapon implements GameData, GameConstants
 
 //------------------------------------------------------------------------------------------------------------
 
-	public void resetParts()
+	public void releaseParts()
 	{
 		for (int i = 0; i < parts.length; i++)
 			parts[i].release();

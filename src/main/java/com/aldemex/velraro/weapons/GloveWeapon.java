@@ -235,7 +235,7 @@ public class GloveWeapon implements GameData, GameConstants
 
 //------------------------------------------------------------------------------------------------------------
 
-	public void reset() {for (int i = 0; i < parts.length; i++) parts[i].release();}
+	public void releaseParts() {for (int i = 0; i < parts.length; i++) parts[i].release();}
 
 //------------------------------------------------------------------------------------------------------------
 

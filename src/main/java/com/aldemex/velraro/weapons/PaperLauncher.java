@@ -268,7 +268,7 @@ public class PaperLauncher implements GameData, GameConstants
 
 //------------------------------------------------------------------------------------------------------------
 
-	public void updatePapers()
+	public void disposePapers()
 	{
 		// clear out buffers
 		for (int i = 0; i < papers.length; i++) papers[i].dispose();

@@ -1358,22 +1358,22 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	if(rangedGun != null)
     	{          		
-    		rangedGun.resetParts();
+    		rangedGun.releaseParts();
     	}
     	
     	if(paperGun != null)
     	{          		
-    		paperGun.reset();
+    		paperGun.releaseParts();
     	}   
     	
     	if(cutGun != null)
     	{         		
-    		cutGun.resetParts();   
+    		cutGun.releaseParts();   
     	}
     	
     	if(launcherGun != null)
     	{ 
-    		launcherGun.updatePapers();
+    		launcherGun.disposePapers();
     	}
     	
     	if(flare != null)
@@ -1516,7 +1516,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         triggerGun();  
         
-        cutGun.updateParts();  
+        cutGun.draw();  
         
         finishLauncher(); 
 	}   
@@ -1816,7 +1816,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    		
 	    		statsLogger.recordWeaponSelect(0); 
 
-				shooter.drawOverlay(renderer); 
+				shooter.finishStroke(renderer); 
 				
 	    		touchHandler.state = 0;
 	    		
@@ -1830,7 +1830,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	        		
 	        		statsLogger.recordWeaponSelect(0); 
 	        		
-					shooter.drawOverlay(renderer); 
+					shooter.finishStroke(renderer); 
 					
 					if(shooter.inkLeft == 0)
 					{ 

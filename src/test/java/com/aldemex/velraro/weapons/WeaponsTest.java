@@ -59,14 +59,14 @@ public class WeaponsTest implements GameData {
         Geometry.Segment cut = stroke.getFarthestSegment();
         assertEquals(100f, cut.startX, 0f);
         assertEquals(400f, cut.endX, 0f);
-        stroke.drawOverlay(effects);
+        stroke.finishStroke(effects);
         assertTrue(stroke.visible);
         assertEquals(0, stroke.inkLeft);
         assertEquals(1, depleted(0));
         stroke.reset();
         stroke.addPoint(new Geometry.Point2(100, 100), false);
         stroke.addPoint(new Geometry.Point2(300, 100), true);
-        stroke.drawOverlay(effects);
+        stroke.finishStroke(effects);
         assertFalse(stroke.visible);
         assertEquals(1, effects.effects.size());
 
