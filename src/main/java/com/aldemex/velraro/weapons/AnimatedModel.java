@@ -22,7 +22,7 @@ public class AnimatedModel implements GameData {
 
     StaticMesh[] parts;
     Particle brush;
-    Point3 position;
+    Point3 upAxis;
     Point3 direction;
     Point3 target;
 
@@ -41,9 +41,8 @@ public class AnimatedModel implements GameData {
 
     public AnimatedModel(int modelIndex, String texture, Particle brush) {
 
-        this.brush = new Particle();
         this.brush = brush;
-        position = new Point3();
+        upAxis = new Point3();
         modelMatrix = new float[16];
         rotationMatrix = new float[16];
         direction = new Point3();
@@ -66,13 +65,13 @@ public class AnimatedModel implements GameData {
         partsPerFrame = Mesh.readShort(dataStream);
 
         parts = new StaticMesh[frameCount * partsPerFrame];
-        int l = 0;
+        int index = 0;
         for (int i = 0; i < frameCount; i++) {
-            int j = this.partsPerFrame;
+            int partCount = this.partsPerFrame;
             if (i != 0) {
-                j = Mesh.readShort(dataStream);
+                partCount = Mesh.readShort(dataStream);
             }
-            for (int k = 0; k < j; k++) {
+            for (int k = 0; k < partCount; k++) {
                 try {
                     if (frameCount > 1) {
                         // A 24-byte header before each part exists only in multi-frame files. Skip
@@ -84,7 +83,7 @@ public class AnimatedModel implements GameData {
 
                 StaticMesh mesh = new StaticMesh(texture, dataStream, "ambient", true);
                 mesh.color = new Point3(1.0F, 1.0F, 1.0F);
-                parts[(l++)] = mesh;
+                parts[(index++)] = mesh;
             }
         }
         try {
@@ -106,16 +105,16 @@ public class AnimatedModel implements GameData {
      */
     public void updateMatrix() {
         float dot = MatrixMath.getInstance().dot(target, direction);
-        position.set(target.x - direction.x * dot, target.y - direction.y * dot, target.z - direction.z * dot);
-        MatrixMath.getInstance().normalize(position, position);
+        upAxis.set(target.x - direction.x * dot, target.y - direction.y * dot, target.z - direction.z * dot);
+        MatrixMath.getInstance().normalize(upAxis, upAxis);
 
-        Point3 p1 = MatrixMath.getInstance().cross(position, direction);
-        modelMatrix[0] = p1.x;
-        modelMatrix[1] = p1.y;
-        modelMatrix[2] = p1.z;
-        modelMatrix[4] = position.x;
-        modelMatrix[5] = position.y;
-        modelMatrix[6] = position.z;
+        Point3 xAxis = MatrixMath.getInstance().cross(upAxis, direction);
+        modelMatrix[0] = xAxis.x;
+        modelMatrix[1] = xAxis.y;
+        modelMatrix[2] = xAxis.z;
+        modelMatrix[4] = upAxis.x;
+        modelMatrix[5] = upAxis.y;
+        modelMatrix[6] = upAxis.z;
         modelMatrix[8] = direction.x;
         modelMatrix[9] = direction.y;
         modelMatrix[10] = direction.z;

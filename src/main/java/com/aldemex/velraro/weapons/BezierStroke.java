@@ -351,8 +351,8 @@ public class BezierStroke implements GameData, GameConstants {
         int j = 0;
         int k = 0;
         Point3 cornerPoint = null;
-        float[] vertexData1 = new float[sampleCount * 5 * 2];
-        short[] indexData1 = new short[sampleCount * 2];
+        float[] vertices = new float[sampleCount * 5 * 2];
+        short[] indices = new short[sampleCount * 2];
 
         float len = 0.0F;
         float s = MainActivity.scaleByDensity((int) brush.scaleY);
@@ -360,29 +360,29 @@ public class BezierStroke implements GameData, GameConstants {
         for (int i = 0; i < sampleCount; i++) {
             // len is the distance before this sample, so u runs from velocityX to velocityX +
             // velocityZ (over the texture width) along the stroke.
-            float yPos = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.x;
+            float texU = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.x;
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left - samples[i].bottom * s), (int) (samples[i].top - samples[i].depth * s));
 
-            vertexData1[(j++)] = cornerPoint.x;
-            vertexData1[(j++)] = cornerPoint.y;
-            vertexData1[(j++)] = cornerPoint.z;
-            vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY / textureSize.y);
+            vertices[(j++)] = cornerPoint.x;
+            vertices[(j++)] = cornerPoint.y;
+            vertices[(j++)] = cornerPoint.z;
+            vertices[(j++)] = texU;
+            vertices[(j++)] = (brush.velocityY / textureSize.y);
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left + samples[i].bottom * s), (int) (samples[i].top + samples[i].depth * s));
 
-            vertexData1[(j++)] = cornerPoint.x;
-            vertexData1[(j++)] = cornerPoint.y;
-            vertexData1[(j++)] = cornerPoint.z;
-            vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.y;
+            vertices[(j++)] = cornerPoint.x;
+            vertices[(j++)] = cornerPoint.y;
+            vertices[(j++)] = cornerPoint.z;
+            vertices[(j++)] = texU;
+            vertices[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.y;
             len += samples[i].right;
-            indexData1[(k++)] = (short) (i << 1);
-            indexData1[(k++)] = (short) ((i << 1) + 1);
+            indices[(k++)] = (short) (i << 1);
+            indices[(k++)] = (short) ((i << 1) + 1);
         }
 
         vertexData = MainActivity.newFloatBuffer(sampleCount * 4 * 5 * 2);
-        MainActivity.copyToBuffer(vertexData1, vertexData, vertexData1.length, 0);
-        indexData = MainActivity.toShortBuffer(indexData1);
+        MainActivity.copyToBuffer(vertices, vertexData, vertices.length, 0);
+        indexData = MainActivity.toShortBuffer(indices);
 
         AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glBindBuffer(34962, vertexBufferName.get(0));
@@ -518,8 +518,8 @@ public class BezierStroke implements GameData, GameConstants {
      */
     public void drawStroke() {
 
-        float currLength = MainActivity.scaleByDensity(30);
-        if ((sampleCount >= 2) && (!(totalLength < currLength))) {
+        float minLength = MainActivity.scaleByDensity(30);
+        if ((sampleCount >= 2) && (!(totalLength < minLength))) {
 
             AndroidGL20 gl = AndroidGL20.getInstance();
             gl.glUseProgram(programId);

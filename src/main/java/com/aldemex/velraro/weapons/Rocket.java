@@ -192,20 +192,20 @@ public class Rocket implements GameData
 
 //------------------------------------------------------------------------------------------------------------
 
-	public void checkNearHit(Geometry.Point3 people, float peopleRange)
+	public void checkNearHit(Geometry.Point3 unitPosition, float range)
 	{
 		if (exploded) return;
 		// only while traveling
 		if (phase != 1) return;
 
 		// Heights are zeroed, so only ground-plane distance counts.
-		Geometry.Point3 a = new Geometry.Point3(people.x, 0.0f, people.z);
+		Geometry.Point3 a = new Geometry.Point3(unitPosition.x, 0.0f, unitPosition.z);
 		Geometry.Point3 b = new Geometry.Point3(position.x, 0.0f, position.z);
 		
 		float check = MatrixMath.getInstance().distance3D(a, b);
 
 		// close enough on the ground plane: explode
-		if (check < peopleRange) explode();
+		if (check < range) explode();
 	}
 
 //------------------------------------------------------------------------------------------------------------

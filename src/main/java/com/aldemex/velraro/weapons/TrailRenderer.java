@@ -27,8 +27,8 @@ public class TrailRenderer implements GameData {
     int program;
     Frame uniforms;
     Box attributes;
-    FloatBuffer mvpBuffer;
-    FloatBuffer modelBuffer;
+    FloatBuffer modelViewBuffer;
+    FloatBuffer projectionBuffer;
     float vertices[];
     FloatBuffer vertexFloats;
     int pointCount;
@@ -48,10 +48,10 @@ public class TrailRenderer implements GameData {
         // 4 * 16 bytes holds one 4x4 float matrix.
         ByteBuffer byteBuf = ByteBuffer.allocateDirect(4 * 16);
         byteBuf.order(ByteOrder.nativeOrder());
-        mvpBuffer = byteBuf.asFloatBuffer();
+        modelViewBuffer = byteBuf.asFloatBuffer();
         ByteBuffer byteBuf2 = ByteBuffer.allocateDirect(4 * 16);
         byteBuf2.order(ByteOrder.nativeOrder());
-        modelBuffer = byteBuf2.asFloatBuffer();
+        projectionBuffer = byteBuf2.asFloatBuffer();
         fade = 1.0f;
 
         //30 points with 7 floats each
@@ -175,12 +175,12 @@ public class TrailRenderer implements GameData {
 
         // put() leaves the position at 16. Rewinding lets GL read from the start and the next
         // frame's put start at 0.
-        mvpBuffer.put(Camera.getInstance().getViewMatrix());
-        ((Buffer) mvpBuffer).position(0);
-        gl.glUniformMatrix4fv(uniforms.srcX, 1, false, mvpBuffer);
+        modelViewBuffer.put(Camera.getInstance().getViewMatrix());
+        ((Buffer) modelViewBuffer).position(0);
+        gl.glUniformMatrix4fv(uniforms.srcX, 1, false, modelViewBuffer);
 
-        modelBuffer = Camera.getInstance().getProjectionBuffer();
-        gl.glUniformMatrix4fv(uniforms.srcY, 1, false, modelBuffer);
+        projectionBuffer = Camera.getInstance().getProjectionBuffer();
+        gl.glUniformMatrix4fv(uniforms.srcY, 1, false, projectionBuffer);
 
         float s = MainActivity.scaleByWidth(40);
         gl.glVertexAttrib1f(attributes.width, s);
