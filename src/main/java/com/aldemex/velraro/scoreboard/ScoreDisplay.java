@@ -17,23 +17,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Draws the score, lives, level, up to three labelled values and a progress bar, all as sprites
- * from the "scoreboard" texture.
+ * Draws the score, the enemies and humans left, up to three labelled values and a progress bar,
+ * all as sprites from the "scoreboard" texture.
  */
 public class ScoreDisplay implements GameData
 {
     int score;
-    int lives;
-    int level;
+    int enemiesLeft;
+    int humansLeft;
     float progress;
-    int labelIndex;
-    int highlightRow;
-    int rankIndex;
-    int rowIndex;
-    int bonusIndex;
-    int topRow;
+    int gunIndex;
+    int gunAmmo;
+    int cutIndex;
+    int inkLeft;
+    int launcherIndex;
+    int launcherShots;
     /**
-     * Tint used by drawNumber and drawScore; draw() sets it before each value it draws.
+     * Tint used by drawNumber and drawCount; draw() sets it before each value it draws.
      */
     Point3 color = new Point3(0.0F, 0.0F, 0.0F);
     public List<QuadSprite> labels = new ArrayList<QuadSprite>();
@@ -44,9 +44,9 @@ public class ScoreDisplay implements GameData
     Geometry.Point2 boxSize = new Geometry.Point2();
     Geometry.Point2 tmpPos = new Geometry.Point2();
     Point3 touchPoint = new Point3();
-    Point3 slotVecA = new Point3();
-    Point3 slotVecB = new Point3();
-    Point3 slotVecC = new Point3();
+    Point3 launcherColor = new Point3();
+    Point3 gunColor = new Point3();
+    Point3 inkColor = new Point3();
     QuadSprite header;
     QuadSprite progressBar;
 
@@ -132,45 +132,45 @@ public class ScoreDisplay implements GameData
      * Stores the values that draw() shows and recomputes their pulse colors from tick. A row value
      * of -1 means none and leaves its color black.
      */
-    public void update(int tick, int topRow, int highlightRow, int rowIndex, int lives, int level, int score, float progress)
+    public void update(int tick, int launcherShots, int gunAmmo, int inkLeft, int enemiesLeft, int humansLeft, int score, float progress)
     {
-        this.topRow = topRow;
-        this.highlightRow = highlightRow;
-        this.rowIndex = rowIndex;
-        this.lives = lives;
-        this.level = level;
+        this.launcherShots = launcherShots;
+        this.gunAmmo = gunAmmo;
+        this.inkLeft = inkLeft;
+        this.enemiesLeft = enemiesLeft;
+        this.humansLeft = humansLeft;
         this.progress = progress;
         this.score = score;
-        // Each value has its own threshold: topRow below 2, highlightRow below 6, rowIndex below
+        // Each value has its own threshold: launcherShots below 2, gunAmmo below 6, inkLeft below
         // 20. At or above it, the color stays black.
-        slotVecA.set(0.0F, 0.0F, 0.0F);
+        launcherColor.set(0.0F, 0.0F, 0.0F);
 
         // while a value is below its threshold its color fades in over a 40-tick cycle
-        if (this.topRow != -1 && this.topRow < 2)
+        if (this.launcherShots != -1 && this.launcherShots < 2)
         {
             // Example: tick 90 gives frame 10 and pulse 0.25, a quarter of colorValues. The pulse
             // climbs to 0.975 and then drops back to 0.
-            int frame = tick % (int)40F;
+            int frame = tick % 40;
             float pulse = (float)frame / 40F;
-            slotVecA.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
+            launcherColor.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
         }
 
-        slotVecB.set(0.0F, 0.0F, 0.0F);
+        gunColor.set(0.0F, 0.0F, 0.0F);
 
-        if (this.highlightRow != -1 && this.highlightRow < 6)
+        if (this.gunAmmo != -1 && this.gunAmmo < 6)
         {
-            int frame = tick % (int)40F;
+            int frame = tick % 40;
             float pulse = (float)frame / 40F;
-            slotVecB.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
+            gunColor.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
         }
 
-        slotVecC.set(0.0F, 0.0F, 0.0F);
+        inkColor.set(0.0F, 0.0F, 0.0F);
 
-        if (this.rowIndex != -1 && this.rowIndex < 20)
+        if (this.inkLeft != -1 && this.inkLeft < 20)
         {
-            int frame = tick % (int)40F;
+            int frame = tick % 40;
             float pulse = (float)frame / 40F;
-            slotVecC.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
+            inkColor.set(colorValues[0] * pulse, colorValues[1] * pulse, colorValues[2] * pulse);
         }
 
         // Example: progress 0.25 gives alpha 0.75. At progress 1, draw() skips the bar entirely.
@@ -183,28 +183,28 @@ public class ScoreDisplay implements GameData
      */
     public void setInfo(Emitter emitter, Particle particle, Geometry.Sprite sprite)
     {
-        labelIndex = emitter.kind;
-        rankIndex = particle.state;
-        bonusIndex = sprite.index;
-        // The list order is rank, then label, then bonus; the last two are added only when their
+        gunIndex = emitter.kind;
+        cutIndex = particle.state;
+        launcherIndex = sprite.index;
+        // The list order is cut, then gun, then launcher; the last two are added only when their
         // index isn't -1.
         labels.clear();
         Camera.getInstance().toWorld(123F, 57F, boxSize);
         // Each coordinate table holds x,y pairs, so index 3 reads entries 6 and 7; both are halved
         // like the glyph metrics.
-        QuadSprite rankLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvWs[rankIndex << 1] / 2.0F, uvWs[(rankIndex << 1) + 1] / 2.0F, 61F, 28F));
-        labels.add(rankLabel);
+        QuadSprite cutLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvWs[cutIndex << 1] / 2.0F, uvWs[(cutIndex << 1) + 1] / 2.0F, 61F, 28F));
+        labels.add(cutLabel);
 
-        if (labelIndex != -1)
+        if (gunIndex != -1)
         {
-            QuadSprite label = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvYs[labelIndex << 1] / 2.0F, uvYs[(labelIndex << 1) + 1] / 2.0F, 61F, 28F));
-            labels.add(label);
+            QuadSprite gunLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvYs[gunIndex << 1] / 2.0F, uvYs[(gunIndex << 1) + 1] / 2.0F, 61F, 28F));
+            labels.add(gunLabel);
         }
 
-        if (bonusIndex != -1)
+        if (launcherIndex != -1)
         {
-            QuadSprite bonusLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvXs[bonusIndex << 1] / 2.0F, uvXs[(bonusIndex << 1) + 1] / 2.0F, 61F, 28F));
-            labels.add(bonusLabel);
+            QuadSprite launcherLabel = new QuadSprite("scoreboard", null, "simplecolor", boxSize, new Segment(uvXs[launcherIndex << 1] / 2.0F, uvXs[(launcherIndex << 1) + 1] / 2.0F, 61F, 28F));
+            labels.add(launcherLabel);
         }
 
         header.setUvOffset(new Geometry.Point2(0.0F, 0.0F));
@@ -243,7 +243,7 @@ public class ScoreDisplay implements GameData
      * Draws a small number with a leading glyph 11, or with trailing glyph 10 when withSuffix is
      * set. A value of -1 draws glyph 12 alone.
      */
-    public void drawScore(Geometry.Point2 position, int value, boolean withSuffix)
+    public void drawCount(Geometry.Point2 position, int value, boolean withSuffix)
     {
         if (value == -1)
         {
@@ -326,9 +326,9 @@ public class ScoreDisplay implements GameData
      * True when the touch, mapped to world space, lies strictly inside the scaled 72-unit box
      * starting at (-0.9, 0.68), where draw() places the header.
      */
-    public boolean isHit(Vec2 vec2)
+    public boolean isHit(Vec2 touch)
     {
-        touchPoint.copy(Camera.getInstance().screenToWorld((int)vec2.x, (int)vec2.y));
+        touchPoint.copy(Camera.getInstance().screenToWorld((int)touch.x, (int)touch.y));
         Camera.getInstance().toWorld(MainActivity.scaleByDensity(72), MainActivity.scaleByWidth(72), sizeTmp);
         return touchPoint.x > -0.9F && touchPoint.x < -0.9F + sizeTmp.x && touchPoint.y > 0.68F && touchPoint.y < 0.68F + sizeTmp.y;
     }
@@ -341,7 +341,7 @@ public class ScoreDisplay implements GameData
     /**
      * Releases every sprite this display created; the label and digit lists keep their entries.
      */
-    public void reset()
+    public void release()
     {
         for (int i = 0; i < labels.size(); i++)
         {
@@ -358,8 +358,8 @@ public class ScoreDisplay implements GameData
     }
 
     /**
-     * Draws, in order: the labelled values at right, lives and level at left, the seven-digit
-     * score, the header, and, while progress is below 1, the progress bar.
+     * Draws, in order: the labelled values at right, the enemies and humans left at left, the
+     * seven-digit score, the header, and, while progress is below 1, the progress bar.
      */
     public void draw()
     {
@@ -368,55 +368,55 @@ public class ScoreDisplay implements GameData
         gl20.glEnable(3042);
         color.set(0.0F, 0.0F, 0.0F);
         Camera.getInstance().toWorld(123F, 57F, boxSize);
-        QuadSprite rankLabel = labels.get(0);
+        QuadSprite cutLabel = labels.get(0);
         // Each label ends at x 0.74, so its value text starts right after it.
         drawPos.set(0.74F - boxSize.x, 0.82F);
-        rankLabel.setPosition(drawPos);
-        rankLabel.draw(1.0F);
-        // The first row shows rowIndex tinted by slotVecC; the next rows use slotVecB and
-        // slotVecA.
-        color.copy(slotVecC);
+        cutLabel.setPosition(drawPos);
+        cutLabel.draw(1.0F);
+        // The first row shows inkLeft tinted by inkColor; the next rows use gunColor and
+        // launcherColor.
+        color.copy(inkColor);
         textPos.set(0.74F, 0.82F);
-        drawScore(textPos, rowIndex, true);
+        drawCount(textPos, inkLeft, true);
 
-        if (labelIndex != -1)
+        if (gunIndex != -1)
         {
-            QuadSprite label = labels.get(1);
+            QuadSprite gunLabel = labels.get(1);
             drawPos.set(0.74F - boxSize.x, 0.65F);
-            label.setPosition(drawPos);
-            label.draw(1.0F);
-            color.copy(slotVecB);
+            gunLabel.setPosition(drawPos);
+            gunLabel.draw(1.0F);
+            color.copy(gunColor);
             textPos.set(0.74F, 0.65F);
-            drawScore(textPos, highlightRow, false);
+            drawCount(textPos, gunAmmo, false);
         }
 
-        if (bonusIndex != -1)
+        if (launcherIndex != -1)
         {
-            QuadSprite bonusLabel = labels.get(labels.size() - 1);
+            QuadSprite launcherLabel = labels.get(labels.size() - 1);
             drawPos.set(0.74F - boxSize.x, 0.49F);
-            bonusLabel.setPosition(drawPos);
-            bonusLabel.draw(1.0F);
-            color.copy(slotVecA);
+            launcherLabel.setPosition(drawPos);
+            launcherLabel.draw(1.0F);
+            color.copy(launcherColor);
             textPos.set(0.74F, 0.49F);
-            drawScore(textPos, topRow, false);
+            drawCount(textPos, launcherShots, false);
         }
 
-        QuadSprite livesIcon = digits.get(13);
+        QuadSprite enemyIcon = digits.get(13);
         drawPos.set(-0.69F, 0.8F);
-        livesIcon.setPosition(drawPos);
-        livesIcon.draw(1.0F);
+        enemyIcon.setPosition(drawPos);
+        enemyIcon.draw(1.0F);
         color.set(0.6F, 0.1F, 0.1F);
-        // Entry 69 is 4 + 13*5, the advance of the lives icon, glyph 13. Entry 74 below is the
+        // Entry 69 is 4 + 13*5, the advance of the enemy icon, glyph 13. Entry 74 below is the
         // same for glyph 14.
         textPos.set(-0.69F + fontGlyphMetrics[69], 0.811F);
-        drawScore(textPos, lives, false);
-        QuadSprite levelIcon = digits.get(14);
+        drawCount(textPos, enemiesLeft, false);
+        QuadSprite humanIcon = digits.get(14);
         drawPos.set(-0.67F, 0.65F);
-        levelIcon.setPosition(drawPos);
-        levelIcon.draw(1.0F);
+        humanIcon.setPosition(drawPos);
+        humanIcon.draw(1.0F);
         color.set(0.6F, 0.1F, 0.1F);
         textPos.set(-0.67F + fontGlyphMetrics[74], 0.66099995F);
-        drawScore(textPos, level, false);
+        drawCount(textPos, humansLeft, false);
         color.set(0.25F, 1.0F, 0.0F);
         drawPos.set(-0.13F, 0.82F);
         drawNumber(drawPos, score);

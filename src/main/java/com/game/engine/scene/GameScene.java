@@ -1388,7 +1388,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	if(hud != null)
     	{ 
-    		hud.reset();
+    		hud.release();
     	}
     	
     	// The shader and texture caches are global; initLevel must reload them before the scene is

@@ -22,8 +22,8 @@ public class ScoreDisplayTest implements GameData {
         hud.update(20, 1, -1, -1, 3, 1, 100, 0.5f);
         hud.draw();
         hud.draw();
-        assertEquals(colorValues[0] / 2, hud.slotVecA.x, 1e-6f);
-        assertEquals(colorValues[1] / 2, hud.slotVecA.y, 1e-6f);
-        hud.reset();
+        assertEquals(colorValues[0] / 2, hud.launcherColor.x, 1e-6f);
+        assertEquals(colorValues[1] / 2, hud.launcherColor.y, 1e-6f);
+        hud.release();
     }
 }
