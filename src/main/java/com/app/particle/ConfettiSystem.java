@@ -54,7 +54,7 @@ public class ConfettiSystem implements GameData
 		uniforms = ShaderCache.getInstance().getUniforms(programName);
 		attributes = ShaderCache.getInstance().getAttributes(programName);
 		
-		Point2 texture = TextureCache.getInstance().getTextureInfo(textureName);
+		Point2 textureSize = TextureCache.getInstance().getTextureInfo(textureName);
 	
 		particleCount = 0;
 		position = new Point3();
@@ -79,17 +79,15 @@ public class ConfettiSystem implements GameData
 			// atlasPosition picks a 64-pixel cell in a two-column grid, so 2 means column 0, row
 			// 1. The random offset then picks a half-by-half patch inside that cell; size 8 gives
 			// offsets 0, 4, ..., 28.
-			float count_x = atlasPosition%2*64 + (MainActivity.random.nextInt(sizeMultiplier)*(half));
-			float count_y = atlasPosition/2*64 + (MainActivity.random.nextInt(sizeMultiplier)*(half));
-			float x0 = count_x;
-			float y0 = count_y; 
+			float x0 = atlasPosition%2*64 + (MainActivity.random.nextInt(sizeMultiplier)*(half));
+			float y0 = atlasPosition/2*64 + (MainActivity.random.nextInt(sizeMultiplier)*(half));
 			
-			// Divides by texture.x and texture.y to turn pixel coordinates into texture
+			// Divides by textureSize.x and textureSize.y to turn pixel coordinates into texture
 			// coordinates.
-			x0 /= texture.x;
-			y0 /= texture.y;
-			float x1 = x0 + (half)/texture.x;
-			float y1 = y0 + (half)/texture.y;
+			x0 /= textureSize.x;
+			y0 /= textureSize.y;
+			float x1 = x0 + (half)/textureSize.x;
+			float y1 = y0 + (half)/textureSize.y;
 			
 			// Each offset below equals 20*i plus 5 per corner, so particle 1 uses offsets 20, 25,
 			// 30 and 35.
@@ -245,35 +243,35 @@ public class ConfettiSystem implements GameData
 
 				position.set(particles[i].health,particles[i].damage,particles[i].speed);
 				
-				float radius, degree, spin, amount;
+				float dirX, dirY, dirZ, speed;
 				
-				radius = particles[i].accuracy;
-				degree = particles[i].critical;
-				spin = particles[i].stun;
-				amount = particles[i].weight;
+				dirX = particles[i].accuracy;
+				dirY = particles[i].critical;
+				dirZ = particles[i].stun;
+				speed = particles[i].weight;
 				
 				//setting position (direction)
-				float len = (float)Math.sqrt(radius*radius + degree*degree + spin*spin);
-				// Moves amount units along the unit direction. A zero direction makes len 0 and
+				float len = (float)Math.sqrt(dirX*dirX + dirY*dirY + dirZ*dirZ);
+				// Moves speed units along the unit direction. A zero direction makes len 0 and
 				// the position NaN; createConfettiParticle keeps critical at least 2.
-				position.x += (radius/len)*amount;
-				position.y += (degree/len)*amount;
-				position.z += (spin/len)*amount;
+				position.x += (dirX/len)*speed;
+				position.y += (dirY/len)*speed;
+				position.z += (dirZ/len)*speed;
 				
 				particles[n].health = position.x;
 				particles[n].damage = position.y;
 				particles[n].speed = position.z;				
-				particles[n].accuracy = radius;
-				particles[n].stun = spin;
+				particles[n].accuracy = dirX;
+				particles[n].stun = dirZ;
 				// Lowering the y component on each update bends the path downward over time.
-				particles[n].critical = degree - 1.0f;
+				particles[n].critical = dirY - 1.0f;
 				
 				// Speed decays 1% per update but never drops below 2. A start of 3 reaches that
 				// floor after about 41 updates.
-				amount /= 1.01;
-				if(amount < 2.0)
-					amount = 2.0f;
-				particles[n].weight = amount;
+				speed /= 1.01;
+				if(speed < 2.0)
+					speed = 2.0f;
+				particles[n].weight = speed;
 				
 				//transforming to static world
 				MatrixMath.getInstance().transformPoint(position, Camera.getInstance().getViewMatrix(), tempPosition);

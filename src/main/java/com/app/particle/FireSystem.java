@@ -33,7 +33,7 @@ public class FireSystem implements GameData
 	FloatBuffer modelViewBuffer;
 	FloatBuffer projectionBuffer;
 	float[] tempFloats;
-	Point3 tempPosition;
+	Point3 color;
 	
 	public FireSystem(String textureName, String programName)
 	{	
@@ -49,7 +49,7 @@ public class FireSystem implements GameData
 		projectionBuffer = pbb.asFloatBuffer();
 		
 		tempFloats = new float[7];
-		tempPosition = new Point3();
+		color = new Point3();
 		
 		uniforms = new Frame();
 		attributes = new Box();		
@@ -134,11 +134,11 @@ public class FireSystem implements GameData
 				float v = particles[i].armor;
 				
 				// The colour uses the hue from before this update's decrease.
-				MatrixMath.getInstance().hsvToRgb(h, s, v, tempPosition);
+				MatrixMath.getInstance().hsvToRgb(h, s, v, color);
 				
-				vertexData[base+4] = tempPosition.x;
-				vertexData[base+5] = tempPosition.y;
-				vertexData[base+6] = tempPosition.z;
+				vertexData[base+4] = color.x;
+				vertexData[base+5] = color.y;
+				vertexData[base+6] = color.z;
 				
 				//TODO: h should be equal hue, s - saturation should be decreased
 				float cooldown = h - 0.8f;
@@ -184,8 +184,7 @@ public class FireSystem implements GameData
 		
 		MainActivity.copyToBuffer(vertexData,vertexBuffer,n*7,0);
         AndroidGL20 gl = AndroidGL20.getInstance();
-        int a = vertexBufferIds.get(0);
-        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER,a);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vertexBufferIds.get(0));
 		gl.glBufferData(GLES20.GL_ARRAY_BUFFER, n*7*4, vertexBuffer, GLES20.GL_DYNAMIC_DRAW);
 		// The count is set only after the upload, which already used the packed n.
 		particleCount = n;

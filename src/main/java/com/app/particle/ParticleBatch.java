@@ -31,7 +31,7 @@ public class ParticleBatch implements GameData {
     /**
      * Настройки отрисовки шейдера.
      */
-    Point3 tmpVector;
+    Point3 color;
     Frame uniforms;
     Box attributes;
 
@@ -63,7 +63,7 @@ public class ParticleBatch implements GameData {
         textureId = TextureCache.getInstance().getTextureId(textureName);
 
         // устанавливаем настройки отрисовки шейдера
-        tmpVector = new Point3();
+        color = new Point3();
         uniforms = new Frame();
         attributes = new Box();
 
@@ -168,18 +168,18 @@ public class ParticleBatch implements GameData {
                 float v = element.armor;
 
                 // читаем цвет с цветового круга и помещаем в список вертексов
-                MatrixMath.getInstance().hsvToRgb(h, s, v, tmpVector);
+                MatrixMath.getInstance().hsvToRgb(h, s, v, color);
                 // The colour uploaded comes from the hue before this update's decrement.
-                vertexData[vertexIndex + 4] = tmpVector.x;
-                vertexData[vertexIndex + 5] = tmpVector.y;
-                vertexData[vertexIndex + 6] = tmpVector.z;
+                vertexData[vertexIndex + 4] = color.x;
+                vertexData[vertexIndex + 5] = color.y;
+                vertexData[vertexIndex + 6] = color.z;
 
                 // уменьшаем тон, но не ниже нуля
                 h -= 1f;
                 // Example: hue 3 becomes 2, then 1, then 0, and stays at 0.
                 if (h < 0) h = 0;
 
-                particles[index].cooldown = h;;
+                particles[index].cooldown = h;
                 particles[index].knockback = s;
                 particles[index].armor = v;
 
@@ -218,7 +218,7 @@ public class ParticleBatch implements GameData {
         gl20.glBlendFunc(GL_SRC_ALPHA, GL_ONE);
 
         // получаем приращение по Z при рендере
-        float z = MainActivity.scaleByWidth((int) 20);
+        float z = MainActivity.scaleByWidth(20);
         // No array is enabled for depth, so this single value applies to every point.
         gl20.glVertexAttrib1f(attributes.width, z);
 

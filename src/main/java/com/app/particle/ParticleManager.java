@@ -52,7 +52,7 @@ public class ParticleManager implements GameData
 		return stats;
 	}
 	
-	public Stats createFadingParticle(Point3 position, float hsv)
+	public Stats createFadingParticle(Point3 position, float hue)
 	{
 		Stats stats = new Stats();
 		
@@ -60,7 +60,7 @@ public class ParticleManager implements GameData
 		stats.damage = position.y;
 		stats.speed = position.z;
 		// FireSystem reads cooldown, knockback and armor as hue, saturation and value.
-		stats.cooldown = hsv;
+		stats.cooldown = hue;
 		stats.knockback = 1.0f;
 		stats.armor = 1.0f;
 		// Range is 1.02 to 1.05.
@@ -139,7 +139,7 @@ public class ParticleManager implements GameData
 		stats.knockback = 1.0f;
 		stats.armor = 1.0f;
 		// Range is 1.2 to 1.9, with a sideways spread from -100 to 99.
-		stats.range = 1.0f + (float)( (2 + MainActivity.random.nextInt(8))/10.0f );
+		stats.range = 1.0f + (2 + MainActivity.random.nextInt(8))/10.0f;
 		stats.accuracy = (MainActivity.random.nextInt(200) - 100);
 		stats.critical = (MainActivity.random.nextInt(20) + 10);
 		stats.weight = (10.0f + MainActivity.random.nextInt(15));		

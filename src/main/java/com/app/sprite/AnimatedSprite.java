@@ -45,20 +45,20 @@ public class AnimatedSprite implements GameData, Geometry {
 
             // берем область на текстуре
             GameData.Segment cell = new GameData.Segment(shortTableA[0], shortTableA[1], shortTableA[2], shortTableA[3]);
-            int flag = 0;
+            int yOffset = 0;
 
             // случайно выбираем другую область текстуры
             if (MainActivity.random.nextInt(2) == 1) {
 
                 cell = new GameData.Segment(shortTableB[0], shortTableB[1], shortTableB[2], shortTableB[3]);
-                flag = -8;
+                yOffset = -8;
             }
 
             model = new SpriteModel("shoots", "sprite", new Geometry.Point2(50, 60), cell);
             Point3 linkPos;
-            // Position is scaled by 40 and offset by the effect. Subtracting flag = -8 raises y by
-            // 8 for the second cell. Example: y 2 and posY 5 give 85, or 93.
-            linkPos = new Point3(40 * position.position.x + effect.posX, 40 * position.position.y + effect.posY - flag, 40 * position.position.z + effect.posZ);
+            // Position is scaled by 40 and offset by the effect. Subtracting yOffset = -8 raises y
+            // by 8 for the second cell. Example: y 2 and posY 5 give 85, or 93.
+            linkPos = new Point3(40 * position.position.x + effect.posX, 40 * position.position.y + effect.posY - yOffset, 40 * position.position.z + effect.posZ);
             model.translate(linkPos);
         }
 
