@@ -1,5 +1,7 @@
 package com.aldemex.velraro.scoreboard;
 
+import android.opengl.GLES20;
+
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
@@ -364,8 +366,8 @@ public class ScoreDisplay implements GameData
     public void draw()
     {
         AndroidGL20 gl20 = AndroidGL20.getInstance();
-        gl20.glBlendFunc(770, 771);
-        gl20.glEnable(3042);
+        gl20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        gl20.glEnable(GLES20.GL_BLEND);
         color.set(0.0F, 0.0F, 0.0F);
         Camera.getInstance().toWorld(123F, 57F, boxSize);
         QuadSprite cutLabel = labels.get(0);

@@ -1,5 +1,7 @@
 package com.aldemex.velraro.weapons;
 
+import android.opengl.GLES20;
+
 import com.app.audio.SoundManager;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameConstants;
@@ -385,11 +387,10 @@ public class BezierStroke implements GameData, GameConstants {
         indexData = MainActivity.toShortBuffer(indices);
 
         AndroidGL20 gl = AndroidGL20.getInstance();
-        gl.glBindBuffer(34962, vertexBufferName.get(0));
-        // 34962/34963 are the array and element buffer targets, and 35048 is dynamic draw.
-        gl.glBufferData(34962, sampleCount * 2 * 5 * 4, vertexData, 35048);
-        gl.glBindBuffer(34963, indexBufferName.get(0));
-        gl.glBufferData(34963, sampleCount * 2 * 2, indexData, 35048);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferName.get(0));
+        gl.glBufferData(GLES20.GL_ARRAY_BUFFER, sampleCount * 2 * 5 * 4, vertexData, GLES20.GL_DYNAMIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferName.get(0));
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, sampleCount * 2 * 2, indexData, GLES20.GL_DYNAMIC_DRAW);
     }
 
     /**
@@ -514,7 +515,6 @@ public class BezierStroke implements GameData, GameConstants {
 
     /**
      * Skipped below 2 samples or under 30 scaled pixels of length, so a short tap draws nothing.
-     * Mode 5 is a triangle strip, and 770/771 is source-alpha blending.
      */
     public void drawStroke() {
 
@@ -523,21 +523,21 @@ public class BezierStroke implements GameData, GameConstants {
 
             AndroidGL20 gl = AndroidGL20.getInstance();
             gl.glUseProgram(programId);
-            gl.glBlendFunc(770, 771);
-            gl.glEnable(3042);
-            gl.glActiveTexture(33984);
-            gl.glBindTexture(3553, textureId);
+            gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glEnable(GLES20.GL_BLEND);
+            gl.glActiveTexture(GLES20.GL_TEXTURE0);
+            gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
             gl.glUniform4f(uniforms.srcHeight, 0.0F, 0.0F, 0.0F, 0.0F);
             gl.glUniform1f(uniforms.dstX, 1.0F);
 
-            gl.glBindBuffer(34962, vertexBufferName.get(0));
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferName.get(0));
             gl.glEnableVertexAttribArray(attributes.minX);
-            gl.glVertexAttribPointer(attributes.minX, 3, 5126, false, 20, 0);
+            gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 20, 0);
             gl.glEnableVertexAttribArray(attributes.maxY);
-            gl.glVertexAttribPointer(attributes.maxY, 2, 5126, false, 20, 12);
-            gl.glBindBuffer(34963, indexBufferName.get(0));
-            gl.glDrawElements(5, sampleCount << 1, 5123, 0);
+            gl.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 20, 12);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferName.get(0));
+            gl.glDrawElements(GLES20.GL_TRIANGLE_STRIP, sampleCount << 1, GLES20.GL_UNSIGNED_SHORT, 0);
 
             gl.glDisableVertexAttribArray(attributes.minX);
             gl.glDisableVertexAttribArray(attributes.maxY);
