@@ -211,8 +211,7 @@ public class PaperLauncher implements GameData, GameConstants
 
 	public void launch(Geometry.Point3 point)
 	{
-		Rocket r = new Rocket(point);
-		projectiles.add(r);
+		projectiles.add(new Rocket(point));
 	}
 
 //------------------------------------------------------------------------------------------------------------
@@ -222,8 +221,7 @@ public class PaperLauncher implements GameData, GameConstants
 		if (points == null) return;
 		if (shotsLeft == 0) return;
 		
-		Rocket r = new Rocket(points, config);
-		projectiles.add(r);
+		projectiles.add(new Rocket(points, config));
 	
 		if(shotsLeft != -1 )
 		{

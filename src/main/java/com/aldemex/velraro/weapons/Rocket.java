@@ -40,11 +40,11 @@ public class Rocket implements GameData
 
 //------------------------------------------------------------------------------------------------------------
 
-	public Rocket(Geometry.Point3[] _positions, Geometry.Sprite params)
+	public Rocket(Geometry.Point3[] pathPoints, Geometry.Sprite params)
 	{
 		config = params;
 		// Needs at least 30 entries, because phase 0 reads indices 0-29.
-		positions = _positions;
+		positions = pathPoints;
 
 		baseMatrix = new float[16];
 		worldMatrix = new float[16];
