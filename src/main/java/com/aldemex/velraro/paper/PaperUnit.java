@@ -28,7 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class PaperUnit implements GameData, GameConstants{
 	public int side;
-	SplinePath state;
+	SplinePath path;
 	PaperGroup paperGroup;
 	// animation states: 0 waiting to start, 2 idle, 3 impact, 4 dying, 6 launching,
 	// 7 killing, 10 eating, 11 being eaten, 13 hidden
@@ -39,9 +39,9 @@ public class PaperUnit implements GameData, GameConstants{
 	public float threshold;
 	float power;
 	float range;
-	public float basePositions[];
-	public int launchPoints[];
-	public int firePoints[];
+	public float unitStats[];
+	public int hitUvOffsets[];
+	public int fireUvOffsets[];
 	public float energy;
 	float animSpeed;
 	Geometry.Point3 positionCache;
@@ -98,10 +98,10 @@ public class PaperUnit implements GameData, GameConstants{
 	 * Copies five triples from enemyStats starting at bunchIndex*15, so bunchIndex 2 reads entries
 	 * 30 to 44. setPath picks a triple by unitType, so unitType must stay within 0 to 4.
 	 */
-	public void loadBasePose(int bunchIndex) {
+	public void loadUnitStats(int bunchIndex) {
 		for(int idx=0; idx<5; idx++){
 			for(int id2=0; id2<3; id2++){
-				basePositions[idx*3+id2] = enemyStats[bunchIndex*15+idx*3+id2];
+				unitStats[idx*3+id2] = enemyStats[bunchIndex*15+idx*3+id2];
 			}
 		}
 	}
@@ -117,9 +117,9 @@ public class PaperUnit implements GameData, GameConstants{
 		pullVector = new Geometry.Point3();
 		texPoint = new Geometry.Point2();
 		motion = new GameData.Config();
-		launchPoints = new int[40];
-		firePoints = new int[50];
-		basePositions = new float[15];
+		hitUvOffsets = new int[40];
+		fireUvOffsets = new int[50];
+		unitStats = new float[15];
 		pose = new Geometry.Skeleton();
 		this.paperGroup = paperGroup;
 		detectRange = 40f;
@@ -182,7 +182,7 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 
 
-	public void setState(PaperUnit prey) {
+	public void startEating(PaperUnit prey) {
 		if(prey.isActive() && prey.mode!=5 && animState!=10 ){
 			target = prey;
 			playAnim(AnimationCache.getInstance().getAnimation("eatanim",unitType),(float)0.3,10);
@@ -262,10 +262,10 @@ public class PaperUnit implements GameData, GameConstants{
 				}
 				
 				// Each row holds 5 unit types of (x,y) pairs. For example, randomChoice 3 with
-				// unitType 4 gives pair 19, which is entries 38 and 39, the end of launchPoints.
-				int launchPosIndex = randomChoice*5 + unitType;
-				int xPos = launchPoints[launchPosIndex<<1];
-				int yPos =  launchPoints[(launchPosIndex<<1)+1];
+				// unitType 4 gives pair 19, which is entries 38 and 39, the end of hitUvOffsets.
+				int hitUvIndex = randomChoice*5 + unitType;
+				int xPos = hitUvOffsets[hitUvIndex<<1];
+				int yPos =  hitUvOffsets[(hitUvIndex<<1)+1];
 				
 				Geometry.Point2 texPoint = new Geometry.Point2(xPos, yPos);
 				
@@ -311,22 +311,22 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 	
 	public void setPath(SplinePath pathData) {
-		state = pathData;
-		unitType = state.kind;
+		path = pathData;
+		unitType = path.kind;
 		
 		if (unitType == 0){
 			side = 0;
 		}else{
 			side = 1;
 		}
-		state.seekStart(motion);
-		idleFrames = state.length;
+		path.seekStart(motion);
+		idleFrames = path.length;
 		
-		// Stats come from basePositions, so loadBasePose must run before setPath. idleFrames
+		// Stats come from unitStats, so loadUnitStats must run before setPath. idleFrames
 		// delays the start by the path length.
-		threshold = basePositions[unitType*3];
-		power =  basePositions[unitType*3+1];
-		range =  basePositions[unitType*3+2];
+		threshold = unitStats[unitType*3];
+		power =  unitStats[unitType*3+1];
+		range =  unitStats[unitType*3+2];
 		
 		applyMotion(motion);
 	}
@@ -389,12 +389,9 @@ public class PaperUnit implements GameData, GameConstants{
 				
 			boolean collided = false;
 			for(int i = 0; i < 20; i++){
-				Mesh mesh = null;
-				boolean meshCollided;
-				mesh = paperMeshes[i];
-				meshCollided = mesh.clip(swipe);
+				Mesh mesh = paperMeshes[i];
 				
-				if (meshCollided){
+				if (mesh.clip(swipe)){
 
 					int vertexCount = mesh.getAddedVertexCount();
 					collided = true;
@@ -444,8 +441,8 @@ public class PaperUnit implements GameData, GameConstants{
 		return transform;
 	}
 	
-	public SplinePath getState() {
-		return state;
+	public SplinePath getPath() {
+		return path;
 	}
 	
 	public boolean canReach(PaperUnit other) {
@@ -462,13 +459,13 @@ public class PaperUnit implements GameData, GameConstants{
 		return res;
 	}
 
-	public void loadLaunchPoints(int bunchIndex) {
+	public void loadHitUvOffsets(int bunchIndex) {
 
 		for(int i=0; i<40; i++){
 			
 			// Stores 20 (x,y) pairs. Outside resolutionMode 1 they are halved with integer
 			// division, so 301 becomes 150.
-			launchPoints[i] =  (MainActivity.resolutionMode == 1)? spawnTable[bunchIndex*40+i] : spawnTable[bunchIndex*40+i] / 2;
+			hitUvOffsets[i] =  (MainActivity.resolutionMode == 1)? spawnTable[bunchIndex*40+i] : spawnTable[bunchIndex*40+i] / 2;
 		}
 		
 	}
@@ -478,7 +475,7 @@ public class PaperUnit implements GameData, GameConstants{
 	 */
 	public void reset(){
 
-		state.seekStart(motion);
+		path.seekStart(motion);
 		applyMotion(motion);
 		energy = 0;
 		randomChoice = -1;
@@ -493,11 +490,11 @@ public class PaperUnit implements GameData, GameConstants{
 		lifeState = 1;
 	}
 
-	public void loadFirePoints(int bunchIndex) {
+	public void loadFireUvOffsets(int bunchIndex) {
 
 		for(int i=0; i<50; i++){
 			
-			firePoints[i] =  (MainActivity.resolutionMode == 1)? spawnTableExt[bunchIndex*50+i] : spawnTableExt[bunchIndex*50+i] / 2;
+			fireUvOffsets[i] =  (MainActivity.resolutionMode == 1)? spawnTableExt[bunchIndex*50+i] : spawnTableExt[bunchIndex*50+i] / 2;
 		}
 		
 	}
@@ -514,7 +511,7 @@ public class PaperUnit implements GameData, GameConstants{
 	public float update(int frameTime) {
 		
 		float killedNumber = 0;
-		IntRect effect = state.getState(); 
+		IntRect effect = path.getState(); 
 		
 		if(animState != 13){
 			// Waiting units count down idleFrames. When it runs out they take the path's start
@@ -573,12 +570,12 @@ public class PaperUnit implements GameData, GameConstants{
 					pendingAnim = effect.top;
 					// Effects fire only while idle and with direction 0. A chance of 25 fires on
 					// draws up to 25.
-					if(effect.right == 2 && state.direction == 0 && animState ==  2){
+					if(effect.right == 2 && path.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
 						if((float)chance <= effect.bottom)
 							launch();
 					
-					}else if(effect.right == 3 && state.direction == 0 && animState ==  2){
+					}else if(effect.right == 3 && path.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
 						if((float)chance <= effect.bottom)
 							playKill();
@@ -615,7 +612,7 @@ public class PaperUnit implements GameData, GameConstants{
 				
 				if(moveMode == 12) motion.fadeTime = 0;
 				
-				state.advance(motion);
+				path.advance(motion);
 				applyMotion(motion);
 				
 				if(animState == 10)
@@ -636,7 +633,7 @@ public class PaperUnit implements GameData, GameConstants{
 							else if(lastHit.kind == 1)
 								hitsType1++;
 						}else if(lifeState == 10){
-							setState(target);
+							startEating(target);
 							SoundManager.getInstance().playSound("eatsound", (float)1);
 						}else if(moveMode == 12)
 							 playKill();
@@ -646,10 +643,10 @@ public class PaperUnit implements GameData, GameConstants{
 							if(lifeState == 10)
 								target.lifeState = 0;
 							
-							// state.speed counts remaining returns. Move mode 12 waits a random 20
+							// path.speed counts remaining returns. Move mode 12 waits a random 20
 							// to 299 updates when nextInt(280) returns 0 to 279.
-							if(state.speed > 0){
-								state.speed--;
+							if(path.speed > 0){
+								path.speed--;
 								bounced = true ;
 								animState = 0;
 								if(moveMode == 12)
@@ -712,9 +709,9 @@ public class PaperUnit implements GameData, GameConstants{
 	
 						// Every 10 updates the head texture moves to the next row. At fireTimer 10
 						// the index is 20+unitType, which reads up to entry 49 of 50.
-						int firePosIndex = (50-fireTimer)/10*5 + unitType;
-						int xPos = firePoints[(firePosIndex<<1)];
-						int yPos =  firePoints[(firePosIndex<<1)+1];
+						int fireUvIndex = (50-fireTimer)/10*5 + unitType;
+						int xPos = fireUvOffsets[(fireUvIndex<<1)];
+						int yPos =  fireUvOffsets[(fireUvIndex<<1)+1];
 						texPoint.set(xPos, yPos);
 						
 						paperMeshes[0].setUvOffset(texPoint);
@@ -807,9 +804,9 @@ public class PaperUnit implements GameData, GameConstants{
 			// Fire lasts 50 updates. isFireStarted is true only until the first decrement.
 			fireTimer = 50;
 	
-			int firePosIndex = unitType;
-			int xPos = firePoints[(firePosIndex<<1)];
-			int yPos =  firePoints[(firePosIndex<<1)+1];
+			int fireUvIndex = unitType;
+			int xPos = fireUvOffsets[(fireUvIndex<<1)];
+			int yPos =  fireUvOffsets[(fireUvIndex<<1)+1];
 			Geometry.Point2 texPoint = new Geometry.Point2(xPos, yPos);
 			
 			for (int i = 0; i < 20; i++)
@@ -845,7 +842,7 @@ public class PaperUnit implements GameData, GameConstants{
 	}
 
 	
-	public void updateMeshes(){
+	public void disposeMeshes(){
 		for (int i = 0; i < 20; i++){
 			paperMeshes[i].dispose();
 		}

@@ -1,5 +1,7 @@
 package com.aldemex.velraro.weapons;
 
+import android.opengl.GLES20;
+
 import com.app.audio.SoundManager;
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameConstants;
@@ -94,7 +96,7 @@ public class BezierStroke implements GameData, GameConstants {
             bezierCoeffs[((i << 2) + 3)] = (float) Math.pow(u, 3.0D);
             u += 0.125F;
         }
-        // -1 means unlimited ink: drawOverlay skips the spend when inkLeft is -1.
+        // -1 means unlimited ink: finishStroke skips the spend when inkLeft is -1.
         inkLeft = (int) this.brush.alpha;
         AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glGenBuffers(1, vertexBufferName);
@@ -134,7 +136,7 @@ public class BezierStroke implements GameData, GameConstants {
      * and fail sounds and spawns the sprite effect. Otherwise a swing sound and the ink spend need
      * more than 50 scaled pixels of length.
      */
-    public void drawOverlay(EffectsManager effectsManager) {
+    public void finishStroke(EffectsManager effectsManager) {
         boolean show;
 
         if (inkLeft == 0) {
@@ -351,8 +353,8 @@ public class BezierStroke implements GameData, GameConstants {
         int j = 0;
         int k = 0;
         Point3 cornerPoint = null;
-        float[] vertexData1 = new float[sampleCount * 5 * 2];
-        short[] indexData1 = new short[sampleCount * 2];
+        float[] vertices = new float[sampleCount * 5 * 2];
+        short[] indices = new short[sampleCount * 2];
 
         float len = 0.0F;
         float s = MainActivity.scaleByDensity((int) brush.scaleY);
@@ -360,36 +362,35 @@ public class BezierStroke implements GameData, GameConstants {
         for (int i = 0; i < sampleCount; i++) {
             // len is the distance before this sample, so u runs from velocityX to velocityX +
             // velocityZ (over the texture width) along the stroke.
-            float yPos = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.x;
+            float texU = (brush.velocityZ * len / totalLength + brush.velocityX) / textureSize.x;
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left - samples[i].bottom * s), (int) (samples[i].top - samples[i].depth * s));
 
-            vertexData1[(j++)] = cornerPoint.x;
-            vertexData1[(j++)] = cornerPoint.y;
-            vertexData1[(j++)] = cornerPoint.z;
-            vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY / textureSize.y);
+            vertices[(j++)] = cornerPoint.x;
+            vertices[(j++)] = cornerPoint.y;
+            vertices[(j++)] = cornerPoint.z;
+            vertices[(j++)] = texU;
+            vertices[(j++)] = (brush.velocityY / textureSize.y);
             cornerPoint = Camera.getInstance().screenToWorld((int) (samples[i].left + samples[i].bottom * s), (int) (samples[i].top + samples[i].depth * s));
 
-            vertexData1[(j++)] = cornerPoint.x;
-            vertexData1[(j++)] = cornerPoint.y;
-            vertexData1[(j++)] = cornerPoint.z;
-            vertexData1[(j++)] = yPos;
-            vertexData1[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.y;
+            vertices[(j++)] = cornerPoint.x;
+            vertices[(j++)] = cornerPoint.y;
+            vertices[(j++)] = cornerPoint.z;
+            vertices[(j++)] = texU;
+            vertices[(j++)] = (brush.velocityY + brush.scaleX) / textureSize.y;
             len += samples[i].right;
-            indexData1[(k++)] = (short) (i << 1);
-            indexData1[(k++)] = (short) ((i << 1) + 1);
+            indices[(k++)] = (short) (i << 1);
+            indices[(k++)] = (short) ((i << 1) + 1);
         }
 
         vertexData = MainActivity.newFloatBuffer(sampleCount * 4 * 5 * 2);
-        MainActivity.copyToBuffer(vertexData1, vertexData, vertexData1.length, 0);
-        indexData = MainActivity.toShortBuffer(indexData1);
+        MainActivity.copyToBuffer(vertices, vertexData, vertices.length, 0);
+        indexData = MainActivity.toShortBuffer(indices);
 
         AndroidGL20 gl = AndroidGL20.getInstance();
-        gl.glBindBuffer(34962, vertexBufferName.get(0));
-        // 34962/34963 are the array and element buffer targets, and 35048 is dynamic draw.
-        gl.glBufferData(34962, sampleCount * 2 * 5 * 4, vertexData, 35048);
-        gl.glBindBuffer(34963, indexBufferName.get(0));
-        gl.glBufferData(34963, sampleCount * 2 * 2, indexData, 35048);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferName.get(0));
+        gl.glBufferData(GLES20.GL_ARRAY_BUFFER, sampleCount * 2 * 5 * 4, vertexData, GLES20.GL_DYNAMIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferName.get(0));
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, sampleCount * 2 * 2, indexData, GLES20.GL_DYNAMIC_DRAW);
     }
 
     /**
@@ -514,30 +515,29 @@ public class BezierStroke implements GameData, GameConstants {
 
     /**
      * Skipped below 2 samples or under 30 scaled pixels of length, so a short tap draws nothing.
-     * Mode 5 is a triangle strip, and 770/771 is source-alpha blending.
      */
     public void drawStroke() {
 
-        float currLength = MainActivity.scaleByDensity(30);
-        if ((sampleCount >= 2) && (!(totalLength < currLength))) {
+        float minLength = MainActivity.scaleByDensity(30);
+        if ((sampleCount >= 2) && (!(totalLength < minLength))) {
 
             AndroidGL20 gl = AndroidGL20.getInstance();
             gl.glUseProgram(programId);
-            gl.glBlendFunc(770, 771);
-            gl.glEnable(3042);
-            gl.glActiveTexture(33984);
-            gl.glBindTexture(3553, textureId);
+            gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glEnable(GLES20.GL_BLEND);
+            gl.glActiveTexture(GLES20.GL_TEXTURE0);
+            gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
             gl.glUniform4f(uniforms.srcHeight, 0.0F, 0.0F, 0.0F, 0.0F);
             gl.glUniform1f(uniforms.dstX, 1.0F);
 
-            gl.glBindBuffer(34962, vertexBufferName.get(0));
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferName.get(0));
             gl.glEnableVertexAttribArray(attributes.minX);
-            gl.glVertexAttribPointer(attributes.minX, 3, 5126, false, 20, 0);
+            gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 20, 0);
             gl.glEnableVertexAttribArray(attributes.maxY);
-            gl.glVertexAttribPointer(attributes.maxY, 2, 5126, false, 20, 12);
-            gl.glBindBuffer(34963, indexBufferName.get(0));
-            gl.glDrawElements(5, sampleCount << 1, 5123, 0);
+            gl.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 20, 12);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferName.get(0));
+            gl.glDrawElements(GLES20.GL_TRIANGLE_STRIP, sampleCount << 1, GLES20.GL_UNSIGNED_SHORT, 0);
 
             gl.glDisableVertexAttribArray(attributes.minX);
             gl.glDisableVertexAttribArray(attributes.maxY);

@@ -534,9 +534,9 @@ public class GameScene extends Object implements GameData, GameConstants
             }
             
             // Each load takes the group index, matching the textures chosen in loadLevelTextures.
-            zombie.loadLaunchPoints(spritesIndex);
-            zombie.loadFirePoints(spritesIndex);
-            zombie.loadBasePose(spritesIndex);
+            zombie.loadHitUvOffsets(spritesIndex);
+            zombie.loadFireUvOffsets(spritesIndex);
+            zombie.loadUnitStats(spritesIndex);
             
             path.speed--;
             
@@ -1191,7 +1191,7 @@ public class GameScene extends Object implements GameData, GameConstants
                     	}
                     	else
                     	{
-                            paper.setState(zombie);                           
+                            paper.startEating(zombie);                           
                             
                             SoundManager.getInstance().playSound("eatsound", 1.0f);  
 
@@ -1218,7 +1218,7 @@ public class GameScene extends Object implements GameData, GameConstants
         	SoundManager.getInstance().stopSound("eatsound");
         } 
 	        
-	    // Recounted from scratch each update. Side 1 units add getState().speed plus one unless in
+	    // Recounted from scratch each update. Side 1 units add getPath().speed plus one unless in
 	    // animState 13: speeds 3 and 2 with one unit in state 13 give 3 + 2 + 1 = 6.
 	    paperCount = 0;
 	    zombieCount = 0;
@@ -1230,7 +1230,7 @@ public class GameScene extends Object implements GameData, GameConstants
             
             if(unit.side == 1)
             {
-            	paperCount += unit.getState().speed;
+            	paperCount += unit.getPath().speed;
 
             	if(unit.animState != 13)
             	{
@@ -1239,7 +1239,7 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	if(unit.unitType == 2)
             	{
-                    specialPaperCount += unit.getState().speed;
+                    specialPaperCount += unit.getPath().speed;
                     
                     if(unit.animState != 13)
                     {
@@ -1323,7 +1323,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // render throws.
 	    for(int i = 0; i < zombies.size(); i++)
 	    {
-	        zombies.get(i).updateMeshes(); 
+	        zombies.get(i).disposeMeshes(); 
 	    }
 	    
 	    if(paperBall != null)
@@ -1358,22 +1358,22 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	if(rangedGun != null)
     	{          		
-    		rangedGun.resetParts();
+    		rangedGun.releaseParts();
     	}
     	
     	if(paperGun != null)
     	{          		
-    		paperGun.reset();
+    		paperGun.releaseParts();
     	}   
     	
     	if(cutGun != null)
     	{         		
-    		cutGun.resetParts();   
+    		cutGun.releaseParts();   
     	}
     	
     	if(launcherGun != null)
     	{ 
-    		launcherGun.updatePapers();
+    		launcherGun.disposePapers();
     	}
     	
     	if(flare != null)
@@ -1388,7 +1388,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	if(hud != null)
     	{ 
-    		hud.reset();
+    		hud.release();
     	}
     	
     	// The shader and texture caches are global; initLevel must reload them before the scene is
@@ -1516,7 +1516,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         triggerGun();  
         
-        cutGun.updateParts();  
+        cutGun.draw();  
         
         finishLauncher(); 
 	}   
@@ -1709,7 +1709,7 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	statsLogger.recordDamage(cutConfig.kind, 3, 1.0); 
             	
-                paperBall.resetSelected();                
+                paperBall.explodeSelected();                
 
                 showHitEffect(paperBall.getSelectedPosition(), -1, 1);   
             }
@@ -1816,7 +1816,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    		
 	    		statsLogger.recordWeaponSelect(0); 
 
-				shooter.drawOverlay(renderer); 
+				shooter.finishStroke(renderer); 
 				
 	    		touchHandler.state = 0;
 	    		
@@ -1830,7 +1830,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	        		
 	        		statsLogger.recordWeaponSelect(0); 
 	        		
-					shooter.drawOverlay(renderer); 
+					shooter.finishStroke(renderer); 
 					
 					if(shooter.inkLeft == 0)
 					{ 
