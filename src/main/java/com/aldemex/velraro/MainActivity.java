@@ -622,7 +622,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** Loads the animation, starts it on the view and returns it (a new one on every call). */
-    public static Animation startAnimation2(Object view, int animationId) {
+    public static Animation startAnimation(Object view, int animationId) {
         Animation animation = AnimationUtils.loadAnimation(instance, animationId);
         ((View) view).startAnimation(animation);
         return animation;

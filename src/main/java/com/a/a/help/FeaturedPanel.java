@@ -109,7 +109,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		 }
 	     
 	     back.startAnimation(a1);     
-	     MainActivity.startAnimation2((Object)back, R.anim.alert_anim);
+	     MainActivity.startAnimation((Object)back, R.anim.alert_anim);
 	     back.setOnClickListener(this);	     
 	}
 
@@ -128,7 +128,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	         Button back = (Button)container.findViewById(R.id.button_back_alert);
 	         	         
 	         back.startAnimation(a1);
-	         exitAnimation= MainActivity.startAnimation2((Object)back, R.anim.alert_anim_out);
+	         exitAnimation= MainActivity.startAnimation((Object)back, R.anim.alert_anim_out);
 	         exitAnimation.setAnimationListener(this);
 	}
 

@@ -24,26 +24,26 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 	
 	public void bindViews()
 	{
-		MainActivity.startAnimation2((ImageView)container.findViewById(R.id.background_gameend),R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView)container.findViewById(R.id.background_gameend),R.anim.stage_anim_4y);
 		
-		MainActivity.startAnimation2((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha);
+		MainActivity.startAnimation((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha);
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
         mensaje.setTypeface(MainActivity.newIntBuffer);
-        MainActivity.startAnimation2((Object)mensaje,R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation((Object)mensaje,R.anim.main_anim_min2y_alpha);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
         back.setTypeface(MainActivity.newIntBuffer);
 		back.setOnClickListener(this);
-		MainActivity.startAnimation2((Object)back,R.anim.main_anim_3x);																		
+		MainActivity.startAnimation((Object)back,R.anim.main_anim_3x);																		
 		
 		
 		back = (Button)container.findViewById(R.id.facebook_gameend);
-		MainActivity.startAnimation2((Object)back,R.anim.main_anim_min3x);		
+		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x);		
 		back.setOnClickListener(this);		
 		
 		back = (Button)container.findViewById(R.id.twitter_gameend);
-		MainActivity.startAnimation2((Object)back,R.anim.main_anim_min3x);		
+		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x);		
 		back.setOnClickListener(this);		
     	views = new ZombieAnimator(container);
 
@@ -68,20 +68,20 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 	{
 		closing = true;
 		
-		MainActivity.startAnimation2((ImageView)container.findViewById(R.id.background_gameend),R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView)container.findViewById(R.id.background_gameend),R.anim.stage_anim_4y_out);
 		
-		MainActivity.startAnimation2((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha_out);
+		MainActivity.startAnimation((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha_out);
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
-        MainActivity.startAnimation2((Object)mensaje,R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation((Object)mensaje,R.anim.main_anim_min2y_alpha_out);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
-		MainActivity.startAnimation2((Object)back,R.anim.main_anim_3x_out);																		
+		MainActivity.startAnimation((Object)back,R.anim.main_anim_3x_out);																		
 				
 		back = (Button)container.findViewById(R.id.facebook_gameend);
-		MainActivity.startAnimation2((Object)back,R.anim.main_anim_min3x_out);		
+		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x_out);		
 		back = (Button)container.findViewById(R.id.twitter_gameend);
-		lastAnimation=MainActivity.startAnimation2((Object)back,R.anim.main_anim_min3x_out);		
+		lastAnimation=MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x_out);		
 		lastAnimation.setAnimationListener(this);				
 		
 		views.zombieView.setVisibility(View.INVISIBLE);

@@ -99,45 +99,45 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		//show hide animation
 		isGameOver = true;
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
 		ImageView stamp = (ImageView) rootLayout.findViewById(R.id.stamp_gameover);
 		// The stamp is animated out only if it was shown. Otherwise it stays invisible.
 		if(hasStamp) {
-			MainActivity.startAnimation2(stamp, R.anim.main_anim_3x_out);
+			MainActivity.startAnimation(stamp, R.anim.main_anim_3x_out);
 		}
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		// The flag is cleared here, so the next game over starts without a pending achievement
 		// stamp.
 		if(achievementPending) {
-			MainActivity.startAnimation2(achiv, R.anim.main_anim_min3x_out);
+			MainActivity.startAnimation(achiv, R.anim.main_anim_min3x_out);
 			achievementPending = false;
 		}
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.weapons_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.weapons_text_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.result_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.scoretext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.score_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.starstext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.stars_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.totalscoretext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.totalscore_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.savedtext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.saved_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.zcashtext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.zcash_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.repeat_gameover), R.anim.stage_anim_min3x_alpha_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.next_gameover), R.anim.over_anim_3x_alpha_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.facebook_gameover), R.anim.main_anim_y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.twitter_gameover), R.anim.over_anim_25y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.feint_gameover), R.anim.over_anim_2y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover), R.anim.over_anim_2y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.renvatec_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.weapons_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.weapons_text_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.result_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.scoretext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.score_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.starstext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.stars_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.totalscoretext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.totalscore_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.savedtext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.saved_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.zcashtext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.zcash_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.repeat_gameover), R.anim.stage_anim_min3x_alpha_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.next_gameover), R.anim.over_anim_3x_alpha_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.facebook_gameover), R.anim.main_anim_y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.twitter_gameover), R.anim.over_anim_25y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.feint_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.renvatec_gameover), R.anim.over_anim_2y_out);
 		
 		// overlay is created in setupLayout, so animateGameOver must not run before setupLayout.
 		overlay.zombieView.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		// This fade drives the exit. When it ends, onAnimationEnd hides rootLayout and shows the
 		// current screen.
-		hideAnimation = MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
+		hideAnimation = MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
 		hideAnimation.setAnimationListener(this);
 	}
 	
@@ -177,9 +177,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		achiv.setVisibility(View.INVISIBLE);
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
 		
 		ImageView star1s = (ImageView) rootLayout.findViewById(R.id.star1_gameover);
 		// Margins are adjusted only for a screen exactly 854 pixels wide. Every other width keeps
@@ -189,7 +189,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(160);
 			star1s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star1s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(star1s, R.anim.main_anim_min3x);
 		
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -197,7 +197,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(220);
 			star2s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star2s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(star2s, R.anim.main_anim_min3x);
 		
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -205,7 +205,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(280);
 			star3s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star3s, R.anim.over_anim_min4x);
+		MainActivity.startAnimation(star3s, R.anim.over_anim_min4x);
 
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -214,7 +214,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			weapons.setLayoutParams(params);
 		} 		
 		weapons.setOnClickListener(this);
-		MainActivity.startAnimation2(weapons, R.anim.main_anim_3x);
+		MainActivity.startAnimation(weapons, R.anim.main_anim_3x);
 		
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -223,7 +223,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			weaponsText.setLayoutParams(params);
 		} 		
 		weaponsText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(weaponsText, R.anim.main_anim_3x);
+		MainActivity.startAnimation(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -235,24 +235,24 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		result.setTypeface(MainActivity.newIntBuffer);
 		// This result text animation is the one whose start and end drive the music and stamps, so
 		// its listener must be attached here.
-		resultAnimation = MainActivity.startAnimation2(result, R.anim.main_anim_3x);
+		resultAnimation = MainActivity.startAnimation(result, R.anim.main_anim_3x);
 		resultAnimation.setAnimationListener(this);
 		
 		TextView scoreText = (TextView) rootLayout.findViewById(R.id.scoretext_gameover);
 		scoreText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(scoreText, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(scoreText, R.anim.main_anim_min3x);
 		
 		TextView score = (TextView) rootLayout.findViewById(R.id.score_gameover);
 		score.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(score, R.anim.main_anim_3x);
+		MainActivity.startAnimation(score, R.anim.main_anim_3x);
 		
 		TextView starsText = (TextView) rootLayout.findViewById(R.id.starstext_gameover);
 		starsText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(starsText, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(starsText, R.anim.main_anim_min3x);
 		
 		TextView stars = (TextView) rootLayout.findViewById(R.id.stars_gameover);
 		stars.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(stars,  R.anim.main_anim_3x);
+		MainActivity.startAnimation(stars,  R.anim.main_anim_3x);
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
 		// On that width, a different string is swapped in as well.
@@ -260,33 +260,33 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
 		totalScoreText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(totalScoreText, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(totalScoreText, R.anim.main_anim_min3x);
 		
 		TextView totalScore = (TextView) rootLayout.findViewById(R.id.totalscore_gameover);
 		totalScore.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(totalScore, R.anim.main_anim_3x);
+		MainActivity.startAnimation(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
 		if (MainActivity.fontSize == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
 		savedText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(savedText, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(savedText, R.anim.main_anim_min3x);
 		
 		TextView saved = (TextView) rootLayout.findViewById(R.id.saved_gameover);
 		saved.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(saved, R.anim.main_anim_3x);
+		MainActivity.startAnimation(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
 		if (MainActivity.fontSize == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
 		zCashText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(zCashText, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(zCashText, R.anim.main_anim_min3x);
 		
 		TextView zCash = (TextView) rootLayout.findViewById(R.id.zcash_gameover);
 		zCash.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(zCash, R.anim.main_anim_3x);
+		MainActivity.startAnimation(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -296,7 +296,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		} 
 		repeat.setTypeface(MainActivity.newIntBuffer);
 		repeat.setOnClickListener(this);
-		MainActivity.startAnimation2(repeat, R.anim.stage_anim_min3x_alpha);
+		MainActivity.startAnimation(repeat, R.anim.stage_anim_min3x_alpha);
 		
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -306,15 +306,15 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		} 
 		next.setTypeface(MainActivity.newIntBuffer);
 		next.setOnClickListener(this);
-		MainActivity.startAnimation2(next, R.anim.over_anim_3x_alpha);
+		MainActivity.startAnimation(next, R.anim.over_anim_3x_alpha);
 		
 		Button facebook = (Button) rootLayout.findViewById(R.id.facebook_gameover);
 		facebook.setOnClickListener(this);
-		MainActivity.startAnimation2(facebook, R.anim.main_anim_y);
+		MainActivity.startAnimation(facebook, R.anim.main_anim_y);
 		
 		Button twitter = (Button) rootLayout.findViewById(R.id.twitter_gameover);
 		twitter.setOnClickListener(this);
-		MainActivity.startAnimation2(twitter, R.anim.over_anim_25y);
+		MainActivity.startAnimation(twitter, R.anim.over_anim_25y);
 		
 		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -323,7 +323,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			feintleaderboard.setLayoutParams(params);
 		} 		
 		feintleaderboard.setOnClickListener(this);
-		MainActivity.startAnimation2(feintleaderboard, R.anim.over_anim_2y);
+		MainActivity.startAnimation(feintleaderboard, R.anim.over_anim_2y);
 		
 		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
 		if (MainActivity.fontSize == 854) {
@@ -331,7 +331,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(380);
 			feint.setLayoutParams(params);
 		}
-		MainActivity.startAnimation2(feint, R.anim.main_anim_x);
+		MainActivity.startAnimation(feint, R.anim.main_anim_x);
 		feint.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
@@ -339,10 +339,10 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(380);
 			renvatec.setLayoutParams(params);
-		} 				MainActivity.startAnimation2(renvatec, R.anim.main_anim_x);
+		} 				MainActivity.startAnimation(renvatec, R.anim.main_anim_x);
 						renvatec.setOnClickListener(this);
 			
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
 		
 		overlay = new ZombieAnimator(rootLayout);
 		// Reset after submitScores has already used it, so the next populateResults compares

@@ -62,32 +62,32 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	
 	
 	public void animateIn(){		
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y);
 		if (page == 1)
-			MainActivity.startAnimation2((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y);
+			MainActivity.startAnimation((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y);
 		else{
-			scrollAnimation = MainActivity.startAnimation2((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y);
+			scrollAnimation = MainActivity.startAnimation((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y);
 			scrollAnimation.setAnimationListener(this);
 		}
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha);
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x);
 		
 		Button buttonHelp = (Button)layout.findViewById(R.id.credits_help);
 		buttonHelp.setTypeface(MainActivity.newIntBuffer);
 		buttonHelp.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonHelp, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonHelp, R.anim.main_anim_3x);
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);
 		buttonMusic.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonMusic, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonMusic, R.anim.main_anim_3x);
 		
 		Button buttonSound = (Button)layout.findViewById(R.id.sound_help);
 		buttonSound.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonSound, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonSound, R.anim.main_anim_3x);
 								
 		Button buttonBack = (Button)layout.findViewById(R.id.button_back_help);		
 		buttonBack.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonBack, R.anim.over_anim_min4x);
+		MainActivity.startAnimation(buttonBack, R.anim.over_anim_min4x);
 		
 		// A new ZombieAnimator, with new timers and frames, is created on every animateIn.
 		zombieAnimator = new ZombieAnimator(layout);		
@@ -168,28 +168,28 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void animateOut(){	
 		hiding = true;
 		
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y_out);
 		if (page == 1)
-			MainActivity.startAnimation2((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y_out);
+			MainActivity.startAnimation((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y_out);
 		else
-			MainActivity.startAnimation2((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y_out);
+			MainActivity.startAnimation((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y_out);
 		
-		exitAnimation = MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha_out);
+		exitAnimation = MainActivity.startAnimation((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha_out);
 		exitAnimation.setAnimationListener(this);
 				
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x_out);
 		
 		Button buttonHelp = (Button)layout.findViewById(R.id.credits_help);		
-		MainActivity.startAnimation2(buttonHelp, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonHelp, R.anim.main_anim_3x_out);
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);		
-		MainActivity.startAnimation2(buttonMusic, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonMusic, R.anim.main_anim_3x_out);
 		
 		Button buttonSound = (Button)layout.findViewById(R.id.sound_help);		
-		MainActivity.startAnimation2(buttonSound, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonSound, R.anim.main_anim_3x_out);
 								
 		Button buttonBack = (Button)layout.findViewById(R.id.button_back_help);		
-		MainActivity.startAnimation2(buttonBack, R.anim.over_anim_min4x_out);
+		MainActivity.startAnimation(buttonBack, R.anim.over_anim_min4x_out);
 		
 		// Clearing the animations also stops the repeat callbacks that swap the characters' frame
 		// sets.
@@ -210,13 +210,13 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 			// the next tap will switch to.
 			page = 0;
 			buttonCredits.setText(R.string.help);
-			switchAnimation = MainActivity.startAnimation2(web, R.anim.stage_anim_4y_out);
+			switchAnimation = MainActivity.startAnimation(web, R.anim.stage_anim_4y_out);
 			switchAnimation.setAnimationListener(this);
 		}
 		else{
 			page = 1;
 			buttonCredits.setText(R.string.credits);
-			switchAnimation = MainActivity.startAnimation2(help, R.anim.stage_anim_4y_out);
+			switchAnimation = MainActivity.startAnimation(help, R.anim.stage_anim_4y_out);
 			switchAnimation.setAnimationListener(this);
 		}
 	}
@@ -229,12 +229,12 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		if(page == 1){
 			web.setVisibility(View.VISIBLE);
 			help.setVisibility(View.INVISIBLE);
-			MainActivity.startAnimation2(web, R.anim.stage_anim_4y);
+			MainActivity.startAnimation(web, R.anim.stage_anim_4y);
 		}
 		else{
 			web.setVisibility(View.INVISIBLE);
 			help.setVisibility(View.VISIBLE);
-			scrollAnimation = MainActivity.startAnimation2(help, R.anim.stage_anim_4y);
+			scrollAnimation = MainActivity.startAnimation(help, R.anim.stage_anim_4y);
 			scrollAnimation.setAnimationListener(this);
 		}
 	}

@@ -85,33 +85,33 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // Set first so taps are ignored while the exit animations run.
         MainScreen.transitioning = true;
         final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha_out);
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
         // The free-zcash views are only animated out when show() made them visible. The check at
         // the getzcash_left animation below is the same.
         if (!sharedInstance.hasShortCode()) {
-            MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
+            MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
         }
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.feint_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.renvatec_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation2((Object)(Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
-        MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.feint_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.renvatec_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
+        MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
         if (!sharedInstance.hasShortCode()) {
-            MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
+            MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
         }
-        (this.enterZcodeAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha_out)).setAnimationListener(this);
+        (this.enterZcodeAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha_out)).setAnimationListener(this);
         // The enterzcode_left animation just above is the only exit animation with a listener.
         // When it ends, onAnimationEnd shows the next screen, whether or not the other exit
         // animations have finished.
-        MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
         // The overlay figures are hidden at once rather than animated out. 4 is View.INVISIBLE, so
         // they keep their layout space.
         this.overlay.zombieView.setVisibility(4);
@@ -262,24 +262,24 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         SoundManager.getInstance().playMusic("loopmainsound");
         ((ImageView)this.layout.findViewById(R.id.particles_image)).setBackgroundResource(R.drawable.particles_anim);
         (this.particleTimer = new Timer(false)).schedule(new ParticleTask(), 200L);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_left), R.anim.main_anim_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
         button2.setTypeface(MainActivity.newIntBuffer);
-        MainActivity.startAnimation2((Object)button2, R.anim.main_anim_alpha);
+        MainActivity.startAnimation((Object)button2, R.anim.main_anim_alpha);
         button2.setOnClickListener((View.OnClickListener)this);
         if (!sharedInstance.hasShortCode()) {
             final Button button3 = (Button)this.layout.findViewById(R.id.free_zcash_main);
-            MainActivity.startAnimation2((Object)button3, R.anim.main_anim_3x);
+            MainActivity.startAnimation((Object)button3, R.anim.main_anim_3x);
             button3.setOnClickListener((View.OnClickListener)this);
         }
         final Button button4 = (Button)this.layout.findViewById(R.id.get_zcash_main);
-        MainActivity.startAnimation2((Object)button4, R.anim.main_anim_min3x);
+        MainActivity.startAnimation((Object)button4, R.anim.main_anim_min3x);
         button4.setOnClickListener((View.OnClickListener)this);
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
         // Only 854-wide screens get fixed left margins, scaled through scaleByDensity: feint_main 400,
@@ -289,7 +289,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             layoutParams2.leftMargin = MainActivity.scaleByDensity(400);
             button5.setLayoutParams(layoutParams2);
         }
-        MainActivity.startAnimation2((Object)button5, R.anim.main_anim_x);
+        MainActivity.startAnimation((Object)button5, R.anim.main_anim_x);
         button5.setOnClickListener((View.OnClickListener)this);
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
         if (MainActivity.fontSize == 854) {
@@ -297,7 +297,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             layoutParams3.leftMargin = MainActivity.scaleByDensity(360);
             button6.setLayoutParams(layoutParams3);
         }
-        MainActivity.startAnimation2((Object)button6, R.anim.main_anim_x);
+        MainActivity.startAnimation((Object)button6, R.anim.main_anim_x);
         button6.setOnClickListener((View.OnClickListener)this);
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
         if (MainActivity.fontSize == 854) {
@@ -305,21 +305,21 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             layoutParams4.leftMargin = MainActivity.scaleByDensity(440);
             button7.setLayoutParams(layoutParams4);
         }
-        MainActivity.startAnimation2((Object)button7, R.anim.main_anim_x);
+        MainActivity.startAnimation((Object)button7, R.anim.main_anim_x);
         button7.setOnClickListener((View.OnClickListener)this);
         final Button button8 = (Button)this.layout.findViewById(R.id.settings_main);
-        MainActivity.startAnimation2((Object)button8, R.anim.main_anim_minx);
+        MainActivity.startAnimation((Object)button8, R.anim.main_anim_minx);
         button8.setOnClickListener((View.OnClickListener)this);
-        (this.customFontAnimation = MainActivity.startAnimation2((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
+        (this.customFontAnimation = MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
         // The custom_font animation just above is the one whose start and end drive
         // onAnimationStart and onAnimationEnd.
         if (!sharedInstance.hasShortCode()) {
-            MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha);
+            MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha);
         }
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
         final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
         textView2.setTypeface(MainActivity.newIntBuffer);
-        MainActivity.startAnimation2((Object)textView2, R.anim.main_anim_min3x);
+        MainActivity.startAnimation((Object)textView2, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);
     }

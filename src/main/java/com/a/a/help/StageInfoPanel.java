@@ -69,24 +69,24 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		((ImageView) layout.findViewById(R.id.tutoImage)).setVisibility(View.INVISIBLE);
 		
 		setInfoVisibility(View.VISIBLE);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
 		// the boss animation is skipped when specialPaperCount is 0 so the boss views stay out of sight.
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y);
+			MainActivity.startAnimation(bossImage, R.anim.pause_anim_min4y);
 		
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha);
+		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
+		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
 		
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y);
+			MainActivity.startAnimation((Object) numBoss, R.anim.stage_anim_4y);
 		
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
 		// the panel hides itself after 5000 ms unless a click hides it first.
 		GameActivity.handler.postDelayed(autoHideTask, 5000);
 	}
@@ -240,24 +240,24 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		stageInfo.setClickable(false);
 		
 		// let's animate out all other previous animations.
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y_out);
+			MainActivity.startAnimation(bossImage, R.anim.pause_anim_min4y_out);
 		
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
-		ballonAnim = MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha_out);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
+		ballonAnim = MainActivity.startAnimation((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha_out);
 		// only the balloon animation gets a listener, so closeStageInfo is called once per hide
 		// and not once per view.
 		ballonAnim.setAnimationListener(this);	
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
+		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
+			MainActivity.startAnimation((Object) numBoss, R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
 	}
 	
 	public static final Runnable autoHideTask = new Runnable() {
@@ -274,7 +274,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 	public void showTutorial() 	{
 		// the stage info is hidden while the tutorial image is up.
 		setInfoVisibility(View.INVISIBLE);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y);
 		// the tutorial hides itself after 5000 ms unless a click ends it first.
 		GameActivity.handler.postDelayed(hideTutorialTask, 5000);
 	}
@@ -288,7 +288,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// clicks stay off until the tutorial's out animation ends and showStageInfo turns them
 		// back on.
 		stageInfo.setClickable(false);
-		tutoAnim = MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y_out);
+		tutoAnim = MainActivity.startAnimation((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y_out);
 		tutoAnim.setAnimationListener(this);
 	}
 	

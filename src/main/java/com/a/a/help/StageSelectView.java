@@ -259,7 +259,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
     private void selectWorld(boolean playSound) {
         ImageView selectedImage = (ImageView) root
                 .findViewById(LEVEL_IMAGE_IDS[MainActivity.previousWorld]);
-        MainActivity.startAnimation2(selectedImage,
+        MainActivity.startAnimation(selectedImage,
                 R.anim.world_heartbeat_end);
 
         if (playSound) {
@@ -305,18 +305,18 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
     private void startHeartbeat() {
         ImageView selectedImage = (ImageView) root
                 .findViewById(LEVEL_IMAGE_IDS[MainActivity.currentWorld]);
-        heartbeatAnim = MainActivity.startAnimation2(selectedImage,
+        heartbeatAnim = MainActivity.startAnimation(selectedImage,
                 R.anim.world_heartbeat);
         heartbeatAnim.setAnimationListener(this);
     }
 
     private void playEnterAnimations() {
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (ImageView) root.findViewById(R.id.background_stage),
                 R.anim.stage_anim_4y);
 
         stageBookImage = (ImageView) root.findViewById(R.id.stagebook_image);
-        stageBookAnim = MainActivity.startAnimation2(stageBookImage,
+        stageBookAnim = MainActivity.startAnimation(stageBookImage,
                 R.anim.stage_anim_4y);
         stageBookAnim.setAnimationListener(this);
         // The landscape frame set is also used when fontSize is 1280.
@@ -327,38 +327,38 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             stageBookImage.setBackgroundResource(R.drawable.book_anim);
         }
 
-        Animation animation = MainActivity.startAnimation2(
+        Animation animation = MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.select_stage_text),
                 R.anim.stage_anim_min3x_alpha);
         animation.setAnimationListener(this);
         selectStageTextAnim = animation;
 
-        animation = MainActivity.startAnimation2(
+        animation = MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha);
         animation.setAnimationListener(this);
         worldNameTextAnim = animation;
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation2(
+            MainActivity.startAnimation(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
             // isShown is false for a padlock hidden by refreshLevelIcons, so unlocked levels get
             // no padlock animation.
             if (levelLockImage.isShown())
-                MainActivity.startAnimation2(
+                MainActivity.startAnimation(
                         levelLockImage,
                         R.anim.main_anim_min3x);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
                     R.anim.main_anim_alpha);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
                     R.anim.main_anim_alpha);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
                     R.anim.main_anim_alpha);
         }
 
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (Button) root.findViewById(R.id.button_back),
                 R.anim.main_anim_minx);
     }
@@ -366,89 +366,89 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
     private void playExitAnimations() {
         // Blocks further clicks and world touches until attachLayout runs again.
         busy = true;
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (ImageView) root.findViewById(R.id.background_stage),
                 R.anim.stage_anim_4y_out);
         stageBookImage = (ImageView) root.findViewById(R.id.stagebook_image);
-        MainActivity.startAnimation2(stageBookImage,
+        MainActivity.startAnimation(stageBookImage,
                 R.anim.stage_anim_4y_out);
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.select_stage_text),
                 R.anim.stage_anim_min3x_alpha_out);
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha_out);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation2(
+            MainActivity.startAnimation(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x_out);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
             if (levelLockImage.isShown())
-                MainActivity.startAnimation2(
+                MainActivity.startAnimation(
                         levelLockImage,
                         R.anim.stage_anim_min4x_out);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
                     R.anim.main_anim_alpha_out);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
                     R.anim.main_anim_alpha_out);
             // The field is overwritten on each pass, so only the last level's third star is kept.
             // Its end triggers showCurrentScreen; the other stars call onAnimationEnd too but
             // match no branch.
-            buttonFadeOutAnim = MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
+            buttonFadeOutAnim = MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
                     R.anim.main_anim_alpha_out);
             buttonFadeOutAnim.setAnimationListener(this);
         }
 
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (Button) root.findViewById(R.id.button_back),
                 R.anim.main_anim_minx_out);
     }
 
     private void playWorldSwitchIn() {
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation2(
+            MainActivity.startAnimation(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
             if (levelLockImage.isShown())
-                MainActivity.startAnimation2(
+                MainActivity.startAnimation(
                         levelLockImage,
                         R.anim.main_anim_min3x);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
                     R.anim.main_anim_alpha);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
                     R.anim.main_anim_alpha);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
                     R.anim.main_anim_alpha);
         }
     }
 
     private void playWorldSwitchOut() {
-        MainActivity.startAnimation2(
+        MainActivity.startAnimation(
                 (TextView) root.findViewById(R.id.world_name_text),
                 R.anim.stage_anim_min3x_alpha_out);
 
         for (int i = 0; i < 12; i++) {
-            MainActivity.startAnimation2(
+            MainActivity.startAnimation(
                     (Button) root.findViewById(STAGE_IDS[i]),
                     R.anim.main_anim_3x_out);
             ImageView levelLockImage = (ImageView) root.findViewById(PADLOCK_IDS[i]);
             if (levelLockImage.isShown())
-                MainActivity.startAnimation2(
+                MainActivity.startAnimation(
                         levelLockImage,
                         R.anim.stage_anim_min4x_out);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 0]),
                     R.anim.main_anim_alpha_out);
-            MainActivity.startAnimation2((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
+            MainActivity.startAnimation((ImageView) root.findViewById(STAR_IDS[i * 3 + 1]),
                     R.anim.main_anim_alpha_out);
             // Only the last star's fade-out is kept, so its end marks the moment the whole level
             // grid has faded. onAnimationEnd then swaps in the new world's name and icons.
-            worldNameSwitchAnim = MainActivity.startAnimation2(
+            worldNameSwitchAnim = MainActivity.startAnimation(
                     (ImageView) root.findViewById(STAR_IDS[i * 3 + 2]),
                     R.anim.main_anim_alpha_out);
             worldNameSwitchAnim.setAnimationListener(this);

@@ -535,72 +535,72 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void animateIn()
 	{
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y);
 
 		if(!screenKey.equals(MainActivity.zcashHiddenKey))
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x);
-			zcashAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x);
+			zcashAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
 			zcashAnim.setAnimationListener(this);
 		}
 
 		// Its start fits the balance text and starts the loop music, and its end may show the
 		// featured panel. The starts of the zcash, more and select texts fit those texts.
-		saldoAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x);
+		saldoAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x);
 		saldoAnim.setAnimationListener(this);
 
-		MainActivity.startAnimation2((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x);
-		moreAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
+		MainActivity.startAnimation((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x);
+		moreAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
 		moreAnim.setAnimationListener(this);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y);
 
-			MainActivity.startAnimation2((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y);
+			MainActivity.startAnimation((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y);
 		}
 
 		if(layoutMode == 0 || layoutMode == 2)
 		{
 			Button back = (Button) root.findViewById(R.id.button_back_weapon);
 
-			MainActivity.startAnimation2(back, R.anim.main_anim_minx);
+			MainActivity.startAnimation(back, R.anim.main_anim_minx);
 			back.setOnClickListener(this);
 		}
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			selectAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
+			selectAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
 			selectAnim.setAnimationListener(this);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x);
 
 		// slots
 
 		this.cutIcon = (ImageView) root.findViewById(R.id.cut_weapon);
-		MainActivity.startAnimation2(cutIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(cutIcon, R.anim.weapon_anim_3y);
 
 		this.fireIcon = (ImageView) root.findViewById(R.id.fire_weapon);
-		MainActivity.startAnimation2(fireIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(fireIcon, R.anim.weapon_anim_3y);
 
 		this.launchIcon = (ImageView) root.findViewById(R.id.launch_weapon);
-		MainActivity.startAnimation2(launchIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(launchIcon, R.anim.weapon_anim_3y);
 
 		this.cutButtonText = (TextView) root.findViewById(R.id.button_cut_weapon);
-		MainActivity.startAnimation2(cutButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(cutButtonText, R.anim.stage_anim_4y);
 
 		cutButtonText.setOnTouchListener(cutTouch);
 
 		this.fireButtonText = (TextView) root.findViewById(R.id.button_fire_weapon);
-		MainActivity.startAnimation2(fireButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(fireButtonText, R.anim.stage_anim_4y);
 
 		fireButtonText.setOnTouchListener(fireTouch);
 
 		this.launchButtonText = (TextView) root.findViewById(R.id.button_launch_weapon);
-		MainActivity.startAnimation2(launchButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(launchButtonText, R.anim.stage_anim_4y);
 
 		launchButtonText.setOnTouchListener(launchTouch);
 
@@ -615,56 +615,56 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		exiting = true;
 
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y_out);
 
 		if(!screenKey.equals(MainActivity.zcashHiddenKey))
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x_out);
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x_out);
+			MainActivity.startAnimation((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x_out);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x_out);
 
-		MainActivity.startAnimation2((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x_out);
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x_out);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y_out);
 
-			MainActivity.startAnimation2((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y_out);
+			MainActivity.startAnimation((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y_out);
 		}
 
 		if(layoutMode == 0 || layoutMode == 2)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.button_back_weapon), R.anim.main_anim_minx_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.button_back_weapon), R.anim.main_anim_minx_out);
 		}
 
-		MainActivity.startAnimation2((LinearLayout) root.findViewById(R.id.carousel_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((LinearLayout) root.findViewById(R.id.carousel_weapon), R.anim.main_anim_3x_out);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x_out);
+			MainActivity.startAnimation((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x_out);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x_out);
 
 		// slots
 
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.cut_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.fire_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.cut_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.fire_weapon), R.anim.weapon_anim_3y_out);
 
 		// Only this animation gets a listener. Its end hides the root and shows the next screen,
 		// so it stands in for the whole exit sequence.
-		launchExitAnim = MainActivity.startAnimation2((ImageView) root.findViewById(R.id.launch_weapon), R.anim.weapon_anim_3y_out);
+		launchExitAnim = MainActivity.startAnimation((ImageView) root.findViewById(R.id.launch_weapon), R.anim.weapon_anim_3y_out);
 		launchExitAnim.setAnimationListener(this);
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_cut_weapon), R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_fire_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_cut_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_fire_weapon), R.anim.stage_anim_4y_out);
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_launch_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_launch_weapon), R.anim.stage_anim_4y_out);
 	}
 
 	public void refreshCarousel()

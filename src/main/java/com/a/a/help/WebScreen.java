@@ -36,25 +36,25 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
     public boolean closeRequested;
     
     private void animateIn() {
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((ProgressBar)this.layout.findViewById(R.id.progress_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((ProgressBar)this.layout.findViewById(R.id.progress_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
         button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation2((Object)button, R.anim.over_anim_min4x);
+        MainActivity.startAnimation((Object)button, R.anim.over_anim_min4x);
     }
     
     private void animateOutWeb() {
         // Set before the animations start. Only the background animation below gets a listener,
         // and when it ends, onAnimationEnd shows the current screen.
         this.exiting = true;
-        (this.exitAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y_out)).setAnimationListener(this);
-        MainActivity.startAnimation2((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x_out);
+        (this.exitAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y_out)).setAnimationListener(this);
+        MainActivity.startAnimation((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x_out);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
         button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation2((Object)button, R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation((Object)button, R.anim.over_anim_min4x_out);
     }
     
     public void close() {

@@ -51,67 +51,67 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
     private void setupViews()
     {
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation2(background, R.anim.stage_anim_4y);
+        MainActivity.startAnimation(background, R.anim.stage_anim_4y);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha);
+        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        titleAnim = MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x);
+        titleAnim = MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x);
         titleAnim.setAnimationListener(this);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
         if (editTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(editTextView, R.anim.pause_anim_4x);
+            MainActivity.startAnimation(editTextView, R.anim.pause_anim_4x);
         }
 
         TextView enteredTextView = (TextView) layout.findViewById(R.id.zcode_entered);
         if (enteredTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(enteredTextView, R.anim.pause_anim_4x);
+            MainActivity.startAnimation(enteredTextView, R.anim.pause_anim_4x);
         }
 
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
-        MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        MainActivity.startAnimation2(info, R.anim.over_anim_min4x);
+        MainActivity.startAnimation(info, R.anim.over_anim_min4x);
 
         TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
         if (myZcode.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(myZcode, R.anim.stage_anim_4y);
+            MainActivity.startAnimation(myZcode, R.anim.stage_anim_4y);
         }
 
         TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
         if (myZcodeValue.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(myZcodeValue, R.anim.stage_anim_4y);
+            MainActivity.startAnimation(myZcodeValue, R.anim.stage_anim_4y);
         }
 
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        MainActivity.startAnimation2(share, R.anim.stage_anim_4y);
+        MainActivity.startAnimation(share, R.anim.stage_anim_4y);
 
         Button button = (Button) layout.findViewById(R.id.facebook_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         button = (Button) layout.findViewById(R.id.twitter_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         button = (Button) layout.findViewById(R.id.mail_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x);
 
         button = (Button) layout.findViewById(R.id.rate_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x);
 
         button = (Button) layout.findViewById(R.id.button_back_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         // A new ZombieAnimator is created on every show. hideViews later hides its zombie and
         // granny views.
@@ -127,64 +127,64 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         hidden = true;
 
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation2(background, R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation(background, R.anim.stage_anim_4y_out);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha_out);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x_out);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
         if (editTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(editTextView, R.anim.pause_anim_4x_out);
+            MainActivity.startAnimation(editTextView, R.anim.pause_anim_4x_out);
         }
 
         TextView enteredTextView = (TextView) layout.findViewById(R.id.zcode_entered);
         if (enteredTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(enteredTextView, R.anim.pause_anim_4x_out);
+            MainActivity.startAnimation(enteredTextView, R.anim.pause_anim_4x_out);
         }
 
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
         // This listener is what eventually calls showCurrentScreen. Without it the screen would
         // never be left after close.
-        coinsAnim = MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha_out);
+        coinsAnim = MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha_out);
         coinsAnim.setAnimationListener(this);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        MainActivity.startAnimation2(info, R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation(info, R.anim.over_anim_min4x_out);
 
         TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
         if (myZcode.getVisibility() == View.VISIBLE)
         {
-        	MainActivity.startAnimation2(myZcode, R.anim.stage_anim_4y_out);
+        	MainActivity.startAnimation(myZcode, R.anim.stage_anim_4y_out);
         }
 
         TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
         if (myZcodeValue.getVisibility() == View.VISIBLE)
         {
-        	MainActivity.startAnimation2(myZcodeValue, R.anim.stage_anim_4y_out);
+        	MainActivity.startAnimation(myZcodeValue, R.anim.stage_anim_4y_out);
         }
         
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        MainActivity.startAnimation2(share, R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation(share, R.anim.stage_anim_4y_out);
 
         Button button = (Button) layout.findViewById(R.id.facebook_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         button = (Button) layout.findViewById(R.id.twitter_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         button = (Button) layout.findViewById(R.id.mail_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x_out);
 
         button = (Button) layout.findViewById(R.id.rate_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x_out);
 
         button = (Button) layout.findViewById(R.id.button_back_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         // Both views are made invisible and have their animations cleared. Otherwise their own
         // animations would keep running under the exit animation.
