@@ -109,7 +109,7 @@ public class MainActivity extends AbstractBillingActivity {
     public static String deviceModel;
     public static String deviceManufacturer;
     /** The game font (assets/fonts). */
-    public static Typeface newIntBuffer;
+    public static Typeface typeface;
     /** True while the screen is wider than high. */
     public static boolean isLandscape;
     /** Whether the screens load their music. */
@@ -209,7 +209,7 @@ public class MainActivity extends AbstractBillingActivity {
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
         isLandscape = fixScreenWidth.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        newIntBuffer = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             buildVersion = info.versionCode;

@@ -94,7 +94,7 @@ public class MenuTest {
         // the menu: its music, its font, its entry animations ended, the walking figures
         assertNotNull(run.view(R.id.mainLayout));
         assertTrue(SoundManager.musicPlayer.isPlaying());
-        assertSame(MainActivity.newIntBuffer, ((TextView) run.view(R.id.play_main)).getTypeface());
+        assertSame(MainActivity.typeface, ((TextView) run.view(R.id.play_main)).getTypeface());
         assertEquals("Your code was used 0 times", text(run, R.id.ticker_main));
         assertTrue(run.main.featured.firstShown > 0);
         assertTrue(run.view(R.id.particles_image).getBackground() instanceof AnimationDrawable);

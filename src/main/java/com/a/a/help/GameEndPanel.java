@@ -29,11 +29,11 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		MainActivity.startAnimation((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha);
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
-        mensaje.setTypeface(MainActivity.newIntBuffer);
+        mensaje.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation((Object)mensaje,R.anim.main_anim_min2y_alpha);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
-        back.setTypeface(MainActivity.newIntBuffer);
+        back.setTypeface(MainActivity.typeface);
 		back.setOnClickListener(this);
 		MainActivity.startAnimation((Object)back,R.anim.main_anim_3x);																		
 		

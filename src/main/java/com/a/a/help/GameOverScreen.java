@@ -222,7 +222,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(404);
 			weaponsText.setLayoutParams(params);
 		} 		
-		weaponsText.setTypeface(MainActivity.newIntBuffer);
+		weaponsText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
@@ -232,26 +232,26 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			result.setLayoutParams(params);
 		} 
 		
-		result.setTypeface(MainActivity.newIntBuffer);
+		result.setTypeface(MainActivity.typeface);
 		// This result text animation is the one whose start and end drive the music and stamps, so
 		// its listener must be attached here.
 		resultAnimation = MainActivity.startAnimation(result, R.anim.main_anim_3x);
 		resultAnimation.setAnimationListener(this);
 		
 		TextView scoreText = (TextView) rootLayout.findViewById(R.id.scoretext_gameover);
-		scoreText.setTypeface(MainActivity.newIntBuffer);
+		scoreText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(scoreText, R.anim.main_anim_min3x);
 		
 		TextView score = (TextView) rootLayout.findViewById(R.id.score_gameover);
-		score.setTypeface(MainActivity.newIntBuffer);
+		score.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(score, R.anim.main_anim_3x);
 		
 		TextView starsText = (TextView) rootLayout.findViewById(R.id.starstext_gameover);
-		starsText.setTypeface(MainActivity.newIntBuffer);
+		starsText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(starsText, R.anim.main_anim_min3x);
 		
 		TextView stars = (TextView) rootLayout.findViewById(R.id.stars_gameover);
-		stars.setTypeface(MainActivity.newIntBuffer);
+		stars.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(stars,  R.anim.main_anim_3x);
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
@@ -259,33 +259,33 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		if (MainActivity.fontSize == 854) {
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
-		totalScoreText.setTypeface(MainActivity.newIntBuffer);
+		totalScoreText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(totalScoreText, R.anim.main_anim_min3x);
 		
 		TextView totalScore = (TextView) rootLayout.findViewById(R.id.totalscore_gameover);
-		totalScore.setTypeface(MainActivity.newIntBuffer);
+		totalScore.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
 		if (MainActivity.fontSize == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
-		savedText.setTypeface(MainActivity.newIntBuffer);
+		savedText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(savedText, R.anim.main_anim_min3x);
 		
 		TextView saved = (TextView) rootLayout.findViewById(R.id.saved_gameover);
-		saved.setTypeface(MainActivity.newIntBuffer);
+		saved.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
 		if (MainActivity.fontSize == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
-		zCashText.setTypeface(MainActivity.newIntBuffer);
+		zCashText.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(zCashText, R.anim.main_anim_min3x);
 		
 		TextView zCash = (TextView) rootLayout.findViewById(R.id.zcash_gameover);
-		zCash.setTypeface(MainActivity.newIntBuffer);
+		zCash.setTypeface(MainActivity.typeface);
 		MainActivity.startAnimation(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
@@ -294,7 +294,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(115);
 			repeat.setLayoutParams(params);
 		} 
-		repeat.setTypeface(MainActivity.newIntBuffer);
+		repeat.setTypeface(MainActivity.typeface);
 		repeat.setOnClickListener(this);
 		MainActivity.startAnimation(repeat, R.anim.stage_anim_min3x_alpha);
 		
@@ -304,7 +304,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			params.leftMargin = MainActivity.scaleByDensity(242);
 			next.setLayoutParams(params);
 		} 
-		next.setTypeface(MainActivity.newIntBuffer);
+		next.setTypeface(MainActivity.typeface);
 		next.setOnClickListener(this);
 		MainActivity.startAnimation(next, R.anim.over_anim_3x_alpha);
 		

@@ -73,7 +73,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x);
 		
 		Button buttonHelp = (Button)layout.findViewById(R.id.credits_help);
-		buttonHelp.setTypeface(MainActivity.newIntBuffer);
+		buttonHelp.setTypeface(MainActivity.typeface);
 		buttonHelp.setOnClickListener(this);
 		MainActivity.startAnimation(buttonHelp, R.anim.main_anim_3x);
 		
@@ -119,30 +119,30 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		((ScrollView)layout.findViewById(R.id.scrollview_help)).setVisibility(View.INVISIBLE);
 		
 		TextView version = (TextView)layout.findViewById(R.id.version_help);
-		version.setTypeface(MainActivity.newIntBuffer);
+		version.setTypeface(MainActivity.typeface);
 		version.setText(MainActivity.fixScreenWidth.getString(R.string.version)+" " + MainActivity.versionName);
 		
-		((TextView)layout.findViewById(R.id.copyright_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.developed_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.rights_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.url_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.urlfacebook_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.urltwitter_help)).setTypeface(MainActivity.newIntBuffer);
+		((TextView)layout.findViewById(R.id.copyright_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.developed_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.rights_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.url_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.urlfacebook_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.urltwitter_help)).setTypeface(MainActivity.typeface);
 		
 		policyLink = (TextView)layout.findViewById(R.id.policy_help); 
 		policyLink.setOnTouchListener(this);
-		policyLink.setTypeface(MainActivity.newIntBuffer);
+		policyLink.setTypeface(MainActivity.typeface);
 		
-		((TextView)layout.findViewById(R.id.musicby_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.track_help)).setTypeface(MainActivity.newIntBuffer);
+		((TextView)layout.findViewById(R.id.musicby_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.track_help)).setTypeface(MainActivity.typeface);
 		
 		musicLink1 = (TextView)layout.findViewById(R.id.urlmusic1_help);
 		musicLink1.setOnTouchListener(this);
-		musicLink1.setTypeface(MainActivity.newIntBuffer);
+		musicLink1.setTypeface(MainActivity.typeface);
 		
 		musicLink2 = (TextView)layout.findViewById(R.id.urlmusic2_help);
 		musicLink2.setOnTouchListener(this);
-		musicLink2.setTypeface(MainActivity.newIntBuffer);
+		musicLink2.setTypeface(MainActivity.typeface);
 		
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);

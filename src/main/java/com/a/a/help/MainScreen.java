@@ -270,7 +270,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
-        button2.setTypeface(MainActivity.newIntBuffer);
+        button2.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation((Object)button2, R.anim.main_anim_alpha);
         button2.setOnClickListener((View.OnClickListener)this);
         if (!sharedInstance.hasShortCode()) {
@@ -318,7 +318,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         }
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
         final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView2.setTypeface(MainActivity.newIntBuffer);
+        textView2.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation((Object)textView2, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);

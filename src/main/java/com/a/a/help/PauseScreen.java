@@ -31,14 +31,14 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
     public void animateIn() {
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y);
         final Button button = (Button)this.layout.findViewById(R.id.continue_pause);
-        button.setTypeface(MainActivity.newIntBuffer);
+        button.setTypeface(MainActivity.typeface);
         button.setOnClickListener((View.OnClickListener)this);
         MainActivity.startAnimation((Object)button, R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.weapons_pause);
         button2.setOnClickListener((View.OnClickListener)this);
         MainActivity.startAnimation((Object)button2, R.anim.main_anim_min3x);
         final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
-        textView.setTypeface(MainActivity.newIntBuffer);
+        textView.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation((Object)textView, R.anim.main_anim_min3x);
         final Button button3 = (Button)this.layout.findViewById(R.id.music_pause);
         button3.setOnClickListener((View.OnClickListener)this);
@@ -66,7 +66,7 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
         button.setOnClickListener((View.OnClickListener)this);
         MainActivity.startAnimation((Object)button, R.anim.main_anim_min3x_out);
         final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
-        textView.setTypeface(MainActivity.newIntBuffer);
+        textView.setTypeface(MainActivity.typeface);
         MainActivity.startAnimation((Object)textView, R.anim.main_anim_min3x_out);
         MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.music_pause), R.anim.pause_anim_4x_out);
         MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.sound_pause), R.anim.pause_anim_4x_out);

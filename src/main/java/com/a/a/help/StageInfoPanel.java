@@ -102,7 +102,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// set the stage number.
 		TextView numFase = (TextView) layout.findViewById(R.id.numFase);
-		numFase.setTypeface(MainActivity.newIntBuffer);
+		numFase.setTypeface(MainActivity.typeface);
 		// the stage shown is stage + 1, e.g. stage 0 shows 1.
 		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
@@ -113,7 +113,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		}
 		
 		TextView ballonText = (TextView) layout.findViewById(R.id.ballonText);
-		ballonText.setTypeface(MainActivity.newIntBuffer);
+		ballonText.setTypeface(MainActivity.typeface);
 		ballonText.setText(MainActivity.fixScreenWidth.getString(R.string.save));
 		
 		// pick zombie sprite.
@@ -131,17 +131,17 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
-		numHumans.setTypeface(MainActivity.newIntBuffer);
+		numHumans.setTypeface(MainActivity.typeface);
 		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.zombieCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
-		numBoss.setTypeface(MainActivity.newIntBuffer);
+		numBoss.setTypeface(MainActivity.typeface);
 		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.specialPaperCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
-		numZombies.setTypeface(MainActivity.newIntBuffer);
+		numZombies.setTypeface(MainActivity.typeface);
 		// the zombie count shown is paperCount minus specialPaperCount, e.g. 12 with 2 bosses shows 10.
 		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.specialPaperCount));
 		

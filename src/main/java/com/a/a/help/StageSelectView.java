@@ -630,15 +630,15 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         }
 
         TextView selectStageText = (TextView) root.findViewById(R.id.select_stage_text);
-        selectStageText.setTypeface(MainActivity.newIntBuffer);
+        selectStageText.setTypeface(MainActivity.typeface);
         TextView worldNameText = (TextView) root.findViewById(R.id.world_name_text);
-        worldNameText.setTypeface(MainActivity.newIntBuffer);
+        worldNameText.setTypeface(MainActivity.typeface);
         worldNameText.setText(STAGE_NAMES[MainActivity.currentWorld]);
 
         refreshLevelIcons();
         for (int i = 0; i < 12; i++) {
             Button stageButton = (Button) root.findViewById(STAGE_IDS[i]);
-            stageButton.setTypeface(MainActivity.newIntBuffer);
+            stageButton.setTypeface(MainActivity.typeface);
             stageButton.setOnClickListener(this);
         }
         ((Button) root.findViewById(R.id.button_back))

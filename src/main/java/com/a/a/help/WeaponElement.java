@@ -250,7 +250,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		weaponInformations.setText(informazioni);
 
-		weaponInformations.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations.setTypeface(MainActivity.typeface);
 
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
@@ -478,7 +478,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations2 = new TextView(MainActivity.instance);
 		weaponInformations2.setTag(10019);
 
-		weaponInformations2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations2.setTypeface(MainActivity.typeface);
 		weaponInformations2.setTextColor(Color.BLACK);
 		weaponInformations2.setGravity(Gravity.LEFT);
 		
@@ -573,7 +573,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations_damage2 = new TextView(MainActivity.instance);
 		weaponInformations_damage2.setTag(10020);
 
-		weaponInformations_damage2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations_damage2.setTypeface(MainActivity.typeface);
 		weaponInformations_damage2.setTextColor(Color.BLACK);
 		weaponInformations_damage2.setGravity(Gravity.LEFT);
 
@@ -666,7 +666,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView weaponInformations_autonomy2 = new TextView(MainActivity.instance);
 		weaponInformations_autonomy2.setTag(10021);
 
-		weaponInformations_autonomy2.setTypeface(MainActivity.newIntBuffer);
+		weaponInformations_autonomy2.setTypeface(MainActivity.typeface);
 		weaponInformations_autonomy2.setTextColor(Color.BLACK);
 		weaponInformations_autonomy2.setGravity(Gravity.LEFT);
 
@@ -956,13 +956,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		((Button)root.findViewById(R.id.info_weapon)).setOnClickListener(this);
 
 		Button useButton = (Button)root.findViewById(R.id.use_weapon);
-		useButton.setTypeface(MainActivity.newIntBuffer);
+		useButton.setTypeface(MainActivity.typeface);
 
 		Button buyButton = (Button)root.findViewById(R.id.buy_weapon);
-		buyButton.setTypeface(MainActivity.newIntBuffer);
+		buyButton.setTypeface(MainActivity.typeface);
 		
 		TextView nameText = (TextView)root.findViewById(R.id.weapon_text);
-		nameText.setTypeface(MainActivity.newIntBuffer);
+		nameText.setTypeface(MainActivity.typeface);
 		
 		// A weapon that is not owned shows a monochrome image and a placeholder name, and gets no
 		// buy or use listener. updateButtons hides all three buttons for it.

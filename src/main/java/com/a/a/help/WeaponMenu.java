@@ -774,7 +774,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		int saldo = store.getCredits();
 
 		tmpText = (TextView) root.findViewById(R.id.saldo_text_weapon);
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
 
@@ -788,7 +788,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText = (TextView) root.findViewById(R.id.more_text_weapon);
 
@@ -800,15 +800,15 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.typeface);
 
 		//  select text
 
 		TextView selectText = (TextView) root.findViewById(R.id.select_text_weapon);
 
-		selectText.setTypeface(MainActivity.newIntBuffer);
+		selectText.setTypeface(MainActivity.typeface);
 
 		int numberOfTabs;
 		// Cut always counts as one tab, and fire and launch add one each if any weapon is owned.
@@ -827,11 +827,11 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// explain text
 
 		TextView explainText = (TextView) root.findViewById(R.id.explain_text_weapon);
-		explainText.setTypeface(MainActivity.newIntBuffer);
+		explainText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
 
 		Button rest = (Button) root.findViewById(R.id.play_weapon);
 		if(MainActivity.fontSize == 854)
@@ -842,7 +842,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			rest.setLayoutParams(params2);
 		}
 		rest.setOnClickListener(this);
-		rest.setTypeface(MainActivity.newIntBuffer);
+		rest.setTypeface(MainActivity.typeface);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
 		if(MainActivity.fontSize == 854)

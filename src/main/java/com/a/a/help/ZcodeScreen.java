@@ -217,19 +217,19 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         PurchaseStore store = PurchaseStore.getSharedInstance();
 
 	TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
-	myZcode.setTypeface(MainActivity.newIntBuffer);
+	myZcode.setTypeface(MainActivity.typeface);
 	myZcode.setText(MainActivity.fixScreenWidth.getString(R.string.myzcode));
 	TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
 	myZcodeValue.setText(store.getDeviceId());
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        info.setTypeface(MainActivity.newIntBuffer);
+        info.setTypeface(MainActivity.typeface);
         info.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeinfo));
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        share.setTypeface(MainActivity.newIntBuffer);
+        share.setTypeface(MainActivity.typeface);
         share.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeshare));
 
         TextView zcodeEntered = (TextView) layout.findViewById(R.id.zcode_entered);
-        zcodeEntered.setTypeface(MainActivity.newIntBuffer);
+        zcodeEntered.setTypeface(MainActivity.typeface);
         zcodeEntered.setVisibility(View.INVISIBLE);
 
         // Visibility is decided here, before setupViews, because setupViews and hideViews only
