@@ -75,12 +75,12 @@ public class GameActivity extends Activity implements GameData, GameConstants
     if (frameCount == 0 && !destroyedWhilePlaying)
     {
       // Приведем основные разрешения к нужной ориентации
-      if (MainActivity.fontSize < MainActivity.screenHeight)
+      if (MainActivity.screenWidth < MainActivity.screenHeight)
       {
-        // Swap so that fontSize holds the larger dimension and screenHeight the smaller one.
+        // Swap so that screenWidth holds the larger dimension and screenHeight the smaller one.
         // For example, 480 and 800 become 800 and 480.
-        int temp = MainActivity.fontSize;
-        MainActivity.fontSize = MainActivity.screenHeight;
+        int temp = MainActivity.screenWidth;
+        MainActivity.screenWidth = MainActivity.screenHeight;
         MainActivity.screenHeight = temp;
       }
 

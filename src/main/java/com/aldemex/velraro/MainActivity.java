@@ -98,8 +98,8 @@ public class MainActivity extends AbstractBillingActivity {
     /** 1 while the unit textures are full size, so their cell offsets are used as they are; else halved. */
     public static int resolutionMode = 1;
 
-    /** The screen in pixels: GameActivity keeps the longer side in fontSize, the shorter in screenHeight. */
-    public static int fontSize;
+    /** The screen in pixels: GameActivity keeps the longer side in screenWidth, the shorter in screenHeight. */
+    public static int screenWidth;
     public static int screenHeight;
     /** The screen's width in pixels as read at the start, not swapped. */
     public static int screenWidthCopy;
@@ -200,7 +200,7 @@ public class MainActivity extends AbstractBillingActivity {
         instance = this;
         fixScreenWidth = getResources();
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
-        fontSize = metrics.widthPixels;
+        screenWidth = metrics.widthPixels;
         screenWidthCopy = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         densityDpi = metrics.densityDpi;

@@ -74,7 +74,7 @@ public class MenuTest {
         assertEquals("android.resource://com.aldemex.velraro/2131099716", run.intro);
         assertEquals(2131099716, R.raw.intro);
         assertSame(run.main, MainActivity.instance);
-        assertEquals(800, MainActivity.fontSize);
+        assertEquals(800, MainActivity.screenWidth);
         assertEquals(480, MainActivity.screenHeight);
         assertTrue(MainActivity.isLandscape && MainActivity.musicVolume);
         // the weapon menu gives the first cut weapon from the start, and equips it

@@ -85,7 +85,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	public void animateIn()
 	{
 		 WebView alert = (WebView)container.findViewById(R.id.webview_alert);
-		 if (MainActivity.fontSize==854)
+		 if (MainActivity.screenWidth==854)
 		 {
 			 LayoutParams params = (LayoutParams)alert.getLayoutParams();
 			 params.leftMargin = MainActivity.scaleByDensity(54);
@@ -101,7 +101,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	     alert.startAnimation(a1);
 	     
 	     Button back = (Button)container.findViewById(R.id.button_back_alert);
-	    if (MainActivity.fontSize==854)
+	    if (MainActivity.screenWidth==854)
 		 {
 	    	LayoutParams params = (LayoutParams)back.getLayoutParams();
 	    	params.leftMargin =  MainActivity.scaleByDensity(400);

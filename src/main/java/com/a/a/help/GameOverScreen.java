@@ -184,7 +184,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView star1s = (ImageView) rootLayout.findViewById(R.id.star1_gameover);
 		// Margins are adjusted only for a screen exactly 854 pixels wide. Every other width keeps
 		// the margins from the layout file.
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star1s.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(160);
 			star1s.setLayoutParams(params);
@@ -192,7 +192,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(star1s, R.anim.main_anim_min3x);
 		
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star2s.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(220);
 			star2s.setLayoutParams(params);
@@ -200,7 +200,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(star2s, R.anim.main_anim_min3x);
 		
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star3s.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(280);
 			star3s.setLayoutParams(params);
@@ -208,7 +208,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(star3s, R.anim.over_anim_min4x);
 
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weapons.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(406);
 			weapons.setLayoutParams(params);
@@ -217,7 +217,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(weapons, R.anim.main_anim_3x);
 		
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weaponsText.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(404);
 			weaponsText.setLayoutParams(params);
@@ -226,7 +226,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) result.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(105);
 			result.setLayoutParams(params);
@@ -256,7 +256,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
 		// On that width, a different string is swapped in as well.
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
 		totalScoreText.setTypeface(MainActivity.typeface);
@@ -267,7 +267,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
 		savedText.setTypeface(MainActivity.typeface);
@@ -278,7 +278,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
 		zCashText.setTypeface(MainActivity.typeface);
@@ -289,7 +289,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeat.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(115);
 			repeat.setLayoutParams(params);
@@ -299,7 +299,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(repeat, R.anim.stage_anim_min3x_alpha);
 		
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(242);
 			next.setLayoutParams(params);
@@ -317,7 +317,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(twitter, R.anim.over_anim_25y);
 		
 		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(425);
 			feintleaderboard.setLayoutParams(params);
@@ -326,7 +326,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		MainActivity.startAnimation(feintleaderboard, R.anim.over_anim_2y);
 		
 		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(380);
 			feint.setLayoutParams(params);
@@ -335,7 +335,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		feint.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
 			params.leftMargin = MainActivity.scaleByDensity(380);
 			renvatec.setLayoutParams(params);

@@ -234,7 +234,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getActivationCode()));
         // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
         // pixels, not scaled through scaleByDensity like the margins below.
-        if (MainActivity.fontSize == 1024 && MainActivity.screenHeight < 600) {
+        if (MainActivity.screenWidth == 1024 && MainActivity.screenHeight < 600) {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             layoutParams.topMargin -= 42;
             textView.setLayoutParams(layoutParams);
@@ -284,7 +284,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
         // Only 854-wide screens get fixed left margins, scaled through scaleByDensity: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
-        if (MainActivity.fontSize == 854) {
+        if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
             layoutParams2.leftMargin = MainActivity.scaleByDensity(400);
             button5.setLayoutParams(layoutParams2);
@@ -292,7 +292,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((Object)button5, R.anim.main_anim_x);
         button5.setOnClickListener((View.OnClickListener)this);
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
-        if (MainActivity.fontSize == 854) {
+        if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
             layoutParams3.leftMargin = MainActivity.scaleByDensity(360);
             button6.setLayoutParams(layoutParams3);
@@ -300,7 +300,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((Object)button6, R.anim.main_anim_x);
         button6.setOnClickListener((View.OnClickListener)this);
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
-        if (MainActivity.fontSize == 854) {
+        if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
             layoutParams4.leftMargin = MainActivity.scaleByDensity(440);
             button7.setLayoutParams(layoutParams4);

@@ -106,7 +106,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// the stage shown is stage + 1, e.g. stage 0 shows 1.
 		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
-		if (MainActivity.fontSize==1024 && MainActivity.screenHeight<600) {
+		if (MainActivity.screenWidth==1024 && MainActivity.screenHeight<600) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) numFase.getLayoutParams();
 			params.topMargin -= 20;
 			numFase.setLayoutParams(params);
@@ -149,12 +149,12 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		if (MainActivity.counters.specialPaperCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
-			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.fontSize==1280 ? 116 : 96);
+			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.screenWidth==1280 ? 116 : 96);
 			humansText.setLayoutParams(params);
 			
 			TextView ballonTextView = ((TextView) layout.findViewById(R.id.ballonText));
 			params = (RelativeLayout.LayoutParams) ballonTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?90:77);
+			params.leftMargin = MainActivity.scaleByDensity(MainActivity.screenWidth==1280?90:77);
 			ballonTextView.setLayoutParams(params);
 		
 			ImageView ballonImage = (ImageView) layout.findViewById(R.id.ballonImage);
@@ -169,7 +169,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			
 			ImageView zombieImage =  (ImageView)layout.findViewById(R.id.zombieImage);
 			params = (RelativeLayout.LayoutParams)zombieImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?270:250);
+			params.leftMargin = MainActivity.scaleByDensity(MainActivity.screenWidth==1280?270:250);
 			zombieImage.setLayoutParams(params);
 			
 			TextView zombiesTextView = ((TextView) layout.findViewById(R.id.numZombies));

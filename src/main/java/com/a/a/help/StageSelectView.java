@@ -319,9 +319,9 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         stageBookAnim = MainActivity.startAnimation(stageBookImage,
                 R.anim.stage_anim_4y);
         stageBookAnim.setAnimationListener(this);
-        // The landscape frame set is also used when fontSize is 1280.
+        // The landscape frame set is also used when screenWidth is 1280.
         if (MainActivity.isLandscape
-                || MainActivity.fontSize == 1280) {
+                || MainActivity.screenWidth == 1280) {
             stageBookImage.setBackgroundResource(R.drawable.book_anim_h);
         } else {
             stageBookImage.setBackgroundResource(R.drawable.book_anim);

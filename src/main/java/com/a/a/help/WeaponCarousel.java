@@ -120,15 +120,15 @@ public class WeaponCarousel implements GameConstants {
 
 		});
 
-		if (MainActivity.fontSize == 480) {
+		if (MainActivity.screenWidth == 480) {
 			spacing = 26;
-		} else if (MainActivity.fontSize == 800) {
+		} else if (MainActivity.screenWidth == 800) {
 			spacing = 15;
-		} else if (MainActivity.fontSize == 854) {
+		} else if (MainActivity.screenWidth == 854) {
 			spacing = 9;
-		} else if (MainActivity.fontSize == 1024) {
+		} else if (MainActivity.screenWidth == 1024) {
 			spacing = 15;
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			spacing = 1;
 		}
 	}
@@ -165,17 +165,17 @@ public class WeaponCarousel implements GameConstants {
 			} else {
 				lp.leftMargin = 0;
 			}
-			if (MainActivity.fontSize == 1024 || MainActivity.fontSize == 1280) {
+			if (MainActivity.screenWidth == 1024 || MainActivity.screenWidth == 1280) {
 				lp.topMargin = 8;
 			}
 			carouselLayout.addView(items.get(i).root, lp);
 
-			if (MainActivity.fontSize == 1024) {
+			if (MainActivity.screenWidth == 1024) {
 
 				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 195;
 				newLayoutParams.height = 243;
-			} else if (MainActivity.fontSize == 1280) {
+			} else if (MainActivity.screenWidth == 1280) {
 
 				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 225;
@@ -184,10 +184,10 @@ public class WeaponCarousel implements GameConstants {
 		}
 
 		// Scroll so that the default item lands under the indicator
-		if (MainActivity.fontSize == 1024) {
+		if (MainActivity.screenWidth == 1024) {
 			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
 			offset = MainActivity.scaleByDensity(415) - pos;
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
 					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
@@ -258,9 +258,9 @@ public class WeaponCarousel implements GameConstants {
 
 		for (int i = 0; i < count; i++) {
 			int pos = 0;
-			if (MainActivity.fontSize == 1024) {
+			if (MainActivity.screenWidth == 1024) {
 				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 180));
-			} else if (MainActivity.fontSize == 1280) {
+			} else if (MainActivity.screenWidth == 1280) {
 				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 224));
 			} else {
 				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 83));
@@ -272,7 +272,7 @@ public class WeaponCarousel implements GameConstants {
 
 		// Entering state 2 makes the tick snap faster and call refreshCarousel when offset hits
 		// zero.
-		offset = MainActivity.fontSize - min;
+		offset = MainActivity.screenWidth - min;
 		state = 2;
 	}
 
@@ -320,10 +320,10 @@ public class WeaponCarousel implements GameConstants {
 		int itemWidth = 83;
 		int itemHeight = 108;
 
-		if (MainActivity.fontSize == 1024) {
+		if (MainActivity.screenWidth == 1024) {
 			itemWidth = 180;
 			itemHeight = 243;
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			itemWidth = 224;
 			itemHeight = 323;
 		}
@@ -336,7 +336,7 @@ public class WeaponCarousel implements GameConstants {
 
 			segment.start.x += delta;
 
-			int midX = MainActivity.fontSize / 2;
+			int midX = MainActivity.screenWidth / 2;
 			int minX = midX - MainActivity.scaleByDensity(itemWidth) / 2;
 			int maxX = midX + MainActivity.scaleByDensity(itemWidth) / 2;
 
@@ -373,9 +373,9 @@ public class WeaponCarousel implements GameConstants {
 	public void c(int item_id) {
 		WeaponElement item = items.get(item_id);
 		float pos = 0f;
-		if (MainActivity.fontSize == 1024) {
+		if (MainActivity.screenWidth == 1024) {
 			pos = item.placement.start.x + MainActivity.scaleByDensity(180 * item_id);
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
 					pos = item.placement.start.x + MainActivity.scaleByDensity(194 * item_id);
@@ -389,12 +389,12 @@ public class WeaponCarousel implements GameConstants {
 			pos = item.placement.start.x + MainActivity.scaleByDensity(83 * item_id);
 		}
 
-		if (MainActivity.fontSize == 1024) {
+		if (MainActivity.screenWidth == 1024) {
 			float pos2 = MainActivity.scaleByDensity(415) - pos;
 			// Half the item's current growth is added so the enlarged item still centres on the
 			// indicator.
 			offset = (int) (pos2 + item.offsetY / 2);
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			float pos2 = MainActivity.scaleByDensity(528) - pos;
 			offset = (int) (pos2 + item.offsetY / 2);
 		} else {
@@ -435,10 +435,10 @@ public class WeaponCarousel implements GameConstants {
 							int indicatorMX = 0;
 
 							int indicatorW = 83;
-							if (MainActivity.fontSize == 1024) {
+							if (MainActivity.screenWidth == 1024) {
 								indicatorMX = 415;
 								indicatorW = 180;
-							} else if (MainActivity.fontSize == 1280) {
+							} else if (MainActivity.screenWidth == 1280) {
 								if (MainActivity.densityDpi == 320) {
 									if (MainActivity.screenSizeName.equals("large")) {
 										indicatorMX = 552;

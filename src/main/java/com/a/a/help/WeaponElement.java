@@ -58,13 +58,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		image = (ImageView)root.findViewById(R.id.weapon_image_element);
 		baseSize = new Point2();
 		
-		// fontSize picks one of three size sets. Any value other than 1024 or 1280 uses the
+		// screenWidth picks one of three size sets. Any value other than 1024 or 1280 uses the
 		// smallest. Widths scale by density and heights by width.
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			baseSize.x = MainActivity.scaleByDensity(180);
 			baseSize.y = MainActivity.scaleByWidth(243);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				baseSize.x = MainActivity.scaleByDensity(224);
 				baseSize.y = MainActivity.scaleByWidth(323);
 			}else{
@@ -120,7 +120,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		savedTopMargin = params.topMargin;
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			params.width = MainActivity.scaleByDensity(1024);
 			if(MainActivity.screenHeight < 600){
 				params.height =  MainActivity.scaleByWidth(273);
@@ -130,10 +130,10 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				params.topMargin = params.topMargin - 4;
 			}
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				// When screenWidthCopy differs from 1280, the panel takes screenWidthCopy as its
 				// width.
-				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
 					params.width = MainActivity.scaleByDensity(1280);
 				}else{
 					params.width = MainActivity.scaleByDensity(MainActivity.screenWidthCopy);
@@ -159,20 +159,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		savedLeftMargin = params.leftMargin;
 		
 		int widthDiff = 0;
-		if (MainActivity.fontSize == 480) {
+		if (MainActivity.screenWidth == 480) {
 			widthDiff = 110;
 		}else{
-			if (MainActivity.fontSize == 800) {
+			if (MainActivity.screenWidth == 800) {
 				widthDiff = 98;
 			} else {
-				if (MainActivity.fontSize == 854) {
+				if (MainActivity.screenWidth == 854) {
 					widthDiff = 92;
 				} else {
-					if (MainActivity.fontSize == 1024) {
+					if (MainActivity.screenWidth == 1024) {
 						widthDiff = 195;
 					} else {
-						if(MainActivity.fontSize == 1280){
-							if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+						if(MainActivity.screenWidth == 1280){
+							if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
 								widthDiff = 225;
 							}else{
 								widthDiff = 225;
@@ -183,7 +183,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			}
 		}
 		// Pulls the expanded element left by its carousel offset so it starts at the left edge.
-		// For example, at fontSize 800 with index 3 the shift is placement.start.x + 3 ×
+		// For example, at screenWidth 800 with index 3 the shift is placement.start.x + 3 ×
 		// scaleByDensity(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
 		// subtracted.
 		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleByDensity(widthDiff)));
@@ -203,13 +203,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		
-		if(MainActivity.fontSize  == 1024){
+		if(MainActivity.screenWidth  == 1024){
 			paramsImage.width = MainActivity.scaleByDensity(242);
 			paramsImage.height = MainActivity.scaleByWidth(186);
 			paramsImage.leftMargin = MainActivity.scaleByDensity(54);
 			paramsImage.topMargin = MainActivity.scaleByWidth(19);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				paramsImage.width = MainActivity.scaleByDensity(302);
 				paramsImage.height = MainActivity.scaleByWidth(247);
 				paramsImage.leftMargin = MainActivity.scaleByDensity(67);
@@ -254,7 +254,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			// The text size falls back when densityDpi matches the listed value. The same pattern
 			// repeats for the labels below.
 			weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 19 : 28);
@@ -265,14 +265,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			rp.leftMargin = MainActivity.scaleByDensity(480);
 			rp.topMargin = MainActivity.scaleByWidth(22);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				if(MainActivity.densityDpi != 320){
 					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
 				}else{
 					weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				}
 								
-				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
 					rp.width = MainActivity.scaleByDensity(575);
 				}else{
 					rp.width = MainActivity.scaleByDensity(525);
@@ -314,13 +314,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams policy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			policy.width = MainActivity.scaleByDensity(42);
 			policy.height = MainActivity.scaleByWidth(42);
 			policy.leftMargin = MainActivity.scaleByDensity(940);
 			policy.topMargin = MainActivity.scaleByWidth(0);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				if(MainActivity.densityDpi == 320){
 					policy.width = MainActivity.scaleByDensity(62);
 					policy.height = MainActivity.scaleByWidth(62);
@@ -329,7 +329,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 					policy.height = MainActivity.scaleByWidth(42);
 				}
 								
-				if(MainActivity.fontSize == MainActivity.screenWidthCopy){
+				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
 					policy.leftMargin = MainActivity.scaleByDensity(1191);
 				}else{
 					policy.leftMargin = MainActivity.scaleByDensity(1100);
@@ -350,13 +350,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		TextView textView = (TextView)root.findViewById(R.id.weapon_text);
 		RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			params0.width = MainActivity.scaleByDensity(170);
 			params0.height = MainActivity.scaleByWidth(60);
 			params0.leftMargin = MainActivity.scaleByDensity(294);
 			params0.topMargin = MainActivity.scaleByWidth(15);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				params0.width = MainActivity.scaleByDensity(212);
 				params0.height = MainActivity.scaleByWidth(80);
 				params0.leftMargin = MainActivity.scaleByDensity(367);
@@ -370,17 +370,17 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		}
 		
 		int ns = 22;
-		if(MainActivity.fontSize == 480){
+		if(MainActivity.screenWidth == 480){
 			ns = 16;
 		}else{
-			if(MainActivity.fontSize == 1024){
+			if(MainActivity.screenWidth == 1024){
 				ns = 32;
 				
 				if(MainActivity.densityDpi == 240){
 					ns = 21;
 				}
 			}else{
-				if(MainActivity.fontSize == 1280){
+				if(MainActivity.screenWidth == 1280){
 					ns = 34;
 					 
 					if(MainActivity.densityDpi == 320){
@@ -393,7 +393,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ns);
 		textView.setGravity(Gravity.LEFT);
 		
-		if(MainActivity.fontSize == 480){
+		if(MainActivity.screenWidth == 480){
 			params0.topMargin += 6;
 		}
 		
@@ -412,17 +412,17 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		// staticPuller is the full width of a bar, and fill bars are sized as a fraction of it. At
-		// fontSize 480 it is 98, otherwise 90 outside 1024 and 1280.
+		// screenWidth 480 it is 98, otherwise 90 outside 1024 and 1280.
 		int staticPuller;
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			staticPuller = 170;
 			iv_params.width = MainActivity.scaleByDensity(170);
 			iv_params.height = MainActivity.scaleByWidth(24);
 			iv_params.leftMargin = MainActivity.scaleByDensity(294);
 			iv_params.topMargin = MainActivity.scaleByWidth(85);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				staticPuller = 212;
 				iv_params.width = MainActivity.scaleByDensity(212);
 				iv_params.height = MainActivity.scaleByWidth(30);
@@ -430,7 +430,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				iv_params.topMargin = MainActivity.scaleByWidth(113);
 			}else{
 				staticPuller = 90;
-				if(MainActivity.fontSize == 480){
+				if(MainActivity.screenWidth == 480){
 					staticPuller = 98;
 				}
 				iv_params.width = MainActivity.scaleByDensity(staticPuller);
@@ -457,12 +457,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		// scopeBar is already in the same units as staticPuller, so the fill is at most as wide as
 		// its background.
 		iv2_params.width = MainActivity.scaleByDensity((int)scopeBar);
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			iv2_params.height = MainActivity.scaleByWidth(24);
 			iv2_params.leftMargin = MainActivity.scaleByDensity(294);
 			iv2_params.topMargin = MainActivity.scaleByWidth(85);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				iv2_params.height = MainActivity.scaleByWidth(30);
 				iv2_params.leftMargin = MainActivity.scaleByDensity(367);
 				iv2_params.topMargin = MainActivity.scaleByWidth(113);
@@ -487,14 +487,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
 			rp4.width = MainActivity.scaleByDensity(170);
 			rp4.height = MainActivity.scaleByWidth(26);
 			rp4.leftMargin = MainActivity.scaleByDensity(294);
 			rp4.topMargin = MainActivity.scaleByWidth(61);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 				rp4.width = MainActivity.scaleByDensity(212);
 				rp4.height = MainActivity.scaleByWidth(32);
@@ -523,12 +523,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params_damage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		iv_params_damage.width = MainActivity.scaleByDensity(staticPuller);
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			iv_params_damage.height = MainActivity.scaleByWidth(24);
 			iv_params_damage.leftMargin = MainActivity.scaleByDensity(294);
 			iv_params_damage.topMargin = MainActivity.scaleByWidth(141);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				iv_params_damage.height = MainActivity.scaleByWidth(30);
 				iv_params_damage.leftMargin = MainActivity.scaleByDensity(367);
 				iv_params_damage.topMargin = MainActivity.scaleByWidth(187);
@@ -551,12 +551,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params_damage2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		iv_params_damage2.width = MainActivity.scaleByDensity((int)damageBar);
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			iv_params_damage2.height = MainActivity.scaleByWidth(24);
 			iv_params_damage2.leftMargin = MainActivity.scaleByDensity(294);
 			iv_params_damage2.topMargin = MainActivity.scaleByWidth(141);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				iv_params_damage2.height = MainActivity.scaleByWidth(30);
 				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(367);
 				iv_params_damage2.topMargin = MainActivity.scaleByWidth(187);
@@ -582,14 +582,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4_d = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
 			rp4_d.width = MainActivity.scaleByDensity(170);
 			rp4_d.height = MainActivity.scaleByWidth(26);
 			rp4_d.leftMargin = MainActivity.scaleByDensity(294);
 			rp4_d.topMargin = MainActivity.scaleByWidth(117);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 				rp4_d.width = MainActivity.scaleByDensity(212);
 				rp4_d.height = MainActivity.scaleByWidth(32);
@@ -617,12 +617,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params_autonomy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		iv_params_autonomy.width = MainActivity.scaleByDensity(staticPuller);
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			iv_params_autonomy.height = MainActivity.scaleByWidth(24);
 			iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(294);
 			iv_params_autonomy.topMargin = MainActivity.scaleByWidth(195);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				iv_params_autonomy.height = MainActivity.scaleByWidth(30);
 				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(367);
 				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(259);
@@ -645,12 +645,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams iv_params_autonomy2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		iv_params_autonomy2.width = MainActivity.scaleByDensity((int)autonomyBar);
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			iv_params_autonomy2.height = MainActivity.scaleByWidth(24);
 			iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(294);
 			iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(195);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				iv_params_autonomy2.height = MainActivity.scaleByWidth(30);
 				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(367);
 				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(259);
@@ -675,14 +675,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams rp4_a = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
 			rp4_a.width = MainActivity.scaleByDensity(170);
 			rp4_a.height = MainActivity.scaleByWidth(26);
 			rp4_a.leftMargin = MainActivity.scaleByDensity(294);
 			rp4_a.topMargin = MainActivity.scaleByWidth(171);
 		}else{
-			if(MainActivity.fontSize == 1280){
+			if(MainActivity.screenWidth == 1280){
 				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 				rp4_a.width = MainActivity.scaleByDensity(212);
 				rp4_a.height = MainActivity.scaleByWidth(32);
@@ -743,10 +743,10 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		if(state == 0){
 			int staticPuller = 90;
 
-			if(MainActivity.fontSize == 1024){
+			if(MainActivity.screenWidth == 1024){
 				staticPuller = 170;
 			}else{
-				if(MainActivity.fontSize == 1280){
+				if(MainActivity.screenWidth == 1280){
 					staticPuller = 212;
 				}
 			}
@@ -816,9 +816,9 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				autonomyBar = 1;
 			}
 			
-			// At fontSize 480 the autonomy fill uses 98, the width layoutElement gives the
+			// At screenWidth 480 the autonomy fill uses 98, the width layoutElement gives the
 			// background bars at that size. The scope and damage fills keep 90.
-			autonomyBar = autonomyBar * (float)(MainActivity.fontSize == 480 ? 98.0f : staticPuller);
+			autonomyBar = autonomyBar * (float)(MainActivity.screenWidth == 480 ? 98.0f : staticPuller);
 			
 			layoutElement();
 		}else{
@@ -836,15 +836,15 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				
 				paramsImage.leftMargin = 0;
 				
-				if(MainActivity.fontSize == 1024){
+				if(MainActivity.screenWidth == 1024){
 					paramsImage.width = MainActivity.scaleByDensity(122);
 					paramsImage.height = MainActivity.scaleByWidth(94);
 					paramsImage.topMargin = MainActivity.scaleByWidth(18);
 				}else{
-					if(MainActivity.fontSize == 1280){
+					if(MainActivity.screenWidth == 1280){
 						paramsImage.width = MainActivity.scaleByDensity(152);
 						paramsImage.height = MainActivity.scaleByWidth(125);
-						// At fontSize 1280 a screenSizeName other than large or normal leaves the
+						// At screenWidth 1280 a screenSizeName other than large or normal leaves the
 						// top margin as it was.
 						if(MainActivity.screenSizeName.equals("large")){
 							paramsImage.topMargin = MainActivity.scaleByWidth(18);
@@ -868,13 +868,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				
 				RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
-				if(MainActivity.fontSize == 1024){
+				if(MainActivity.screenWidth == 1024){
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 					textView.setGravity(Gravity.CENTER);
 					params0.height = MainActivity.scaleByWidth(48);
 					params0.width = MainActivity.scaleByDensity(122);
 				}else{
-					if(MainActivity.fontSize == 1280){
+					if(MainActivity.screenWidth == 1280){
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 						textView.setGravity(Gravity.CENTER);
 						params0.height = MainActivity.scaleByWidth(64);
@@ -941,15 +941,15 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		// hold at least 2 × (index + 1) entries.
 		unlocked = status[(index << 1) + 1];
 		
-		if(MainActivity.fontSize == 1024){
+		if(MainActivity.screenWidth == 1024){
 			// The starting placement depends on baseSize, so the constructor must have set
 			// baseSize first.
-			placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(15), baseSize.x, baseSize.y);
+			placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(15), baseSize.x, baseSize.y);
 		}else{
-			if(MainActivity.fontSize == 1280){
-				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(18), baseSize.x, baseSize.y);
+			if(MainActivity.screenWidth == 1280){
+				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(18), baseSize.x, baseSize.y);
 			}else{
-				placement = new Segment(MainActivity.fontSize, MainActivity.scaleByWidth(10), baseSize.x, baseSize.y);
+				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(10), baseSize.x, baseSize.y);
 			}
 		}
 		
@@ -986,14 +986,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			// scaleByDensity or scaleByWidth.
 			nameParams.topMargin = -16;
 			
-			if((MainActivity.fontSize == 1024) || (MainActivity.fontSize == 1280)){
+			if((MainActivity.screenWidth == 1024) || (MainActivity.screenWidth == 1280)){
 				int ns = 72;
 				
-				if((MainActivity.fontSize == 1024) && (MainActivity.densityDpi == 240)){
+				if((MainActivity.screenWidth == 1024) && (MainActivity.densityDpi == 240)){
 					ns = 48;
 					nameParams.height = 80;
 				}else{
-					if((MainActivity.fontSize == 1280) && (MainActivity.densityDpi == 320)){
+					if((MainActivity.screenWidth == 1280) && (MainActivity.densityDpi == 320)){
 						ns = 48;
 						nameParams.height = 104;
 					}else{

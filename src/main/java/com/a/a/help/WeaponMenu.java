@@ -739,10 +739,10 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		updateButtons();
 
 		zcash = (Button) root.findViewById(R.id.zcash_weapon);
-		// When MainActivity.fontSize equals 854, fixed left margins are scaled by density and
+		// When MainActivity.screenWidth equals 854, fixed left margins are scaled by density and
 		// replace the layout's margins. The same check repeats below for the other buttons and
 		// labels.
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(424);
@@ -752,7 +752,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		zcash.setOnClickListener(this);
 
 		zcash = (Button) root.findViewById(R.id.more_weapon);
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(378);
@@ -780,7 +780,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		tmpText = (TextView) root.findViewById(R.id.zcash_text_weapon);
 
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(436);
@@ -792,7 +792,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		tmpText = (TextView) root.findViewById(R.id.more_text_weapon);
 
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(383);
@@ -834,7 +834,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
 
 		Button rest = (Button) root.findViewById(R.id.play_weapon);
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(180);
@@ -845,7 +845,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		rest.setTypeface(MainActivity.typeface);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) playMask.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleByDensity(180);

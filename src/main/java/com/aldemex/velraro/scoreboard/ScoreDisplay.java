@@ -69,11 +69,11 @@ public class ScoreDisplay implements GameData
 
         // The header size depends on the font size, and for 1280 also on the screen size name; any
         // other font size uses 72.
-        if (MainActivity.fontSize == 1024)
+        if (MainActivity.screenWidth == 1024)
         {
             Camera.getInstance().toWorld(MainActivity.scaleByDensity(102), MainActivity.scaleByWidth(102), tmpPos);
         }
-        else if (MainActivity.fontSize == 1280)
+        else if (MainActivity.screenWidth == 1280)
         {
             if (MainActivity.screenSizeName.equals("large"))
             {
