@@ -679,13 +679,13 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** Scales a horizontal length given for an 800 pixels wide landscape screen to this screen. */
-    public static int scaleByDensity(int value) {
+    public static int scaleX(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.max(metrics.widthPixels, metrics.heightPixels) / 800;
     }
 
     /** Scales a vertical length given for a 480 pixels high landscape screen to this screen. */
-    public static int scaleByWidth(int value) {
+    public static int scaleY(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.min(metrics.widthPixels, metrics.heightPixels) / 480;
     }

@@ -211,9 +211,9 @@ public class FireSystem implements GameData
 		projectionBuffer = Camera.getInstance().getProjectionBuffer();
 		gl.glUniformMatrix4fv(uniforms.srcY, 1, false, projectionBuffer);		
 
-		float s = MainActivity.scaleByWidth(80);
+		float s = MainActivity.scaleY(80);
 		// No array is enabled for this attribute, so every point gets this constant, 80 scaled by
-		// scaleByWidth.
+		// scaleY.
 		gl.glVertexAttrib1f(attributes.width, s);
 		gl.glActiveTexture(GLES20.GL_TEXTURE0);
 		gl.glBindTexture(GLES20.GL_TEXTURE_2D,textureId);

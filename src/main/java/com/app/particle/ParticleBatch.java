@@ -218,7 +218,7 @@ public class ParticleBatch implements GameData {
         gl20.glBlendFunc(GL_SRC_ALPHA, GL_ONE);
 
         // получаем приращение по Z при рендере
-        float z = MainActivity.scaleByWidth((int) 20);
+        float z = MainActivity.scaleY((int) 20);
         // No array is enabled for depth, so this single value applies to every point.
         gl20.glVertexAttrib1f(attributes.width, z);
 

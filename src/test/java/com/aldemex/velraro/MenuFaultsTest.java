@@ -30,7 +30,7 @@ public class MenuFaultsTest {
         TextView developed = (TextView) run.view(R.id.developed_help);
         developed.setText("Developed by the studio: programming, art, levels, music, sound and testing");
         run.click(R.id.credits_help);
-        assertEquals(MainActivity.scaleByDensity(15), developed.getTextSize(), 0f);
+        assertEquals(MainActivity.scaleX(15), developed.getTextSize(), 0f);
         run.click(R.id.button_back_help);
 
         // the locked second world plays the error sound, as the others do

@@ -88,7 +88,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		 if (MainActivity.screenWidth==854)
 		 {
 			 LayoutParams params = (LayoutParams)alert.getLayoutParams();
-			 params.leftMargin = MainActivity.scaleByDensity(54);
+			 params.leftMargin = MainActivity.scaleX(54);
 			 alert.setLayoutParams(params);
 		 }
 		 
@@ -104,7 +104,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	    if (MainActivity.screenWidth==854)
 		 {
 	    	LayoutParams params = (LayoutParams)back.getLayoutParams();
-	    	params.leftMargin =  MainActivity.scaleByDensity(400);
+	    	params.leftMargin =  MainActivity.scaleX(400);
 		   	back.setLayoutParams(params);
 		 }
 	     

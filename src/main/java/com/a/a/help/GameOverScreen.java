@@ -186,7 +186,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// the margins from the layout file.
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star1s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(160);
+			params.leftMargin = MainActivity.scaleX(160);
 			star1s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation(star1s, R.anim.main_anim_min3x);
@@ -194,7 +194,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star2s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(220);
+			params.leftMargin = MainActivity.scaleX(220);
 			star2s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation(star2s, R.anim.main_anim_min3x);
@@ -202,7 +202,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star3s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(280);
+			params.leftMargin = MainActivity.scaleX(280);
 			star3s.setLayoutParams(params);
 		} 
 		MainActivity.startAnimation(star3s, R.anim.over_anim_min4x);
@@ -210,7 +210,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weapons.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(406);
+			params.leftMargin = MainActivity.scaleX(406);
 			weapons.setLayoutParams(params);
 		} 		
 		weapons.setOnClickListener(this);
@@ -219,7 +219,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weaponsText.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(404);
+			params.leftMargin = MainActivity.scaleX(404);
 			weaponsText.setLayoutParams(params);
 		} 		
 		weaponsText.setTypeface(MainActivity.typeface);
@@ -228,7 +228,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) result.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(105);
+			params.leftMargin = MainActivity.scaleX(105);
 			result.setLayoutParams(params);
 		} 
 		
@@ -291,7 +291,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeat.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(115);
+			params.leftMargin = MainActivity.scaleX(115);
 			repeat.setLayoutParams(params);
 		} 
 		repeat.setTypeface(MainActivity.typeface);
@@ -301,7 +301,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(242);
+			params.leftMargin = MainActivity.scaleX(242);
 			next.setLayoutParams(params);
 		} 
 		next.setTypeface(MainActivity.typeface);
@@ -319,7 +319,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(425);
+			params.leftMargin = MainActivity.scaleX(425);
 			feintleaderboard.setLayoutParams(params);
 		} 		
 		feintleaderboard.setOnClickListener(this);
@@ -328,7 +328,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(380);
 			feint.setLayoutParams(params);
 		}
 		MainActivity.startAnimation(feint, R.anim.main_anim_x);
@@ -337,7 +337,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(380);
 			renvatec.setLayoutParams(params);
 		} 				MainActivity.startAnimation(renvatec, R.anim.main_anim_x);
 						renvatec.setOnClickListener(this);
@@ -943,7 +943,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// music loop starts. Every navigating button except the leaderboards and Renvatec stops
 		// this music.
 		if(animation.equals(resultAnimation)) {
-			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleX(15));
 			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
 			SoundManager.getInstance().playMusic("loopgameoversound");
 		}

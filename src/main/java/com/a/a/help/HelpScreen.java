@@ -272,7 +272,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		// page). Text is fitted as the credits slide in.
 		if (animation.equals(scrollAnimation))
 		{
-			MainActivity.shrinkTextToFit((TextView)layout.findViewById(R.id.developed_help), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView)layout.findViewById(R.id.developed_help), MainActivity.scaleX(15));
 		}
 	}
 

@@ -154,7 +154,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // custom_font is fitted when its entry animation starts, which is before listener.show
         // runs at the end of that animation.
         if (animation.equals(this.customFontAnimation)) {
-            MainActivity.shrinkTextToFit((TextView)this.layout.findViewById(R.id.custom_font), MainActivity.scaleByDensity(8));
+            MainActivity.shrinkTextToFit((TextView)this.layout.findViewById(R.id.custom_font), MainActivity.scaleX(8));
         }
     }
 
@@ -233,7 +233,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final TextView textView = (TextView)this.layout.findViewById(R.id.ticker_main);
         textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getActivationCode()));
         // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
-        // pixels, not scaled through scaleByDensity like the margins below.
+        // pixels, not scaled through scaleX like the margins below.
         if (MainActivity.screenWidth == 1024 && MainActivity.screenHeight < 600) {
             final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
             layoutParams.topMargin -= 42;
@@ -282,11 +282,11 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((Object)button4, R.anim.main_anim_min3x);
         button4.setOnClickListener((View.OnClickListener)this);
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
-        // Only 854-wide screens get fixed left margins, scaled through scaleByDensity: feint_main 400,
+        // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
         if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
-            layoutParams2.leftMargin = MainActivity.scaleByDensity(400);
+            layoutParams2.leftMargin = MainActivity.scaleX(400);
             button5.setLayoutParams(layoutParams2);
         }
         MainActivity.startAnimation((Object)button5, R.anim.main_anim_x);
@@ -294,7 +294,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
         if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
-            layoutParams3.leftMargin = MainActivity.scaleByDensity(360);
+            layoutParams3.leftMargin = MainActivity.scaleX(360);
             button6.setLayoutParams(layoutParams3);
         }
         MainActivity.startAnimation((Object)button6, R.anim.main_anim_x);
@@ -302,7 +302,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
         if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
-            layoutParams4.leftMargin = MainActivity.scaleByDensity(440);
+            layoutParams4.leftMargin = MainActivity.scaleX(440);
             button7.setLayoutParams(layoutParams4);
         }
         MainActivity.startAnimation((Object)button7, R.anim.main_anim_x);

@@ -149,32 +149,32 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		if (MainActivity.counters.specialPaperCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
-			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.screenWidth==1280 ? 116 : 96);
+			params.leftMargin =  MainActivity.scaleX(MainActivity.screenWidth==1280 ? 116 : 96);
 			humansText.setLayoutParams(params);
 			
 			TextView ballonTextView = ((TextView) layout.findViewById(R.id.ballonText));
 			params = (RelativeLayout.LayoutParams) ballonTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.screenWidth==1280?90:77);
+			params.leftMargin = MainActivity.scaleX(MainActivity.screenWidth==1280?90:77);
 			ballonTextView.setLayoutParams(params);
 		
 			ImageView ballonImage = (ImageView) layout.findViewById(R.id.ballonImage);
 			params = (RelativeLayout.LayoutParams) ballonImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(72);
+			params.leftMargin = MainActivity.scaleX(72);
 			ballonImage.setLayoutParams(params);
 			
 			ImageView humanImage =  (ImageView)layout.findViewById(R.id.humanImage);
 			params = (RelativeLayout.LayoutParams)humanImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(96);
+			params.leftMargin = MainActivity.scaleX(96);
 			humanImage.setLayoutParams(params);
 			
 			ImageView zombieImage =  (ImageView)layout.findViewById(R.id.zombieImage);
 			params = (RelativeLayout.LayoutParams)zombieImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.screenWidth==1280?270:250);
+			params.leftMargin = MainActivity.scaleX(MainActivity.screenWidth==1280?270:250);
 			zombieImage.setLayoutParams(params);
 			
 			TextView zombiesTextView = ((TextView) layout.findViewById(R.id.numZombies));
 			params = (RelativeLayout.LayoutParams) zombiesTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(298);
+			params.leftMargin = MainActivity.scaleX(298);
 			zombiesTextView.setLayoutParams(params);
 		}
 		

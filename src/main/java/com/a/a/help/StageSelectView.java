@@ -696,7 +696,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
         // The stage loop music starts with the title text's entrance.
         if (animation.equals(selectStageTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root
-                    .findViewById(R.id.select_stage_text), MainActivity.scaleByDensity(15));
+                    .findViewById(R.id.select_stage_text), MainActivity.scaleX(15));
             SoundManager soundManager = SoundManager
                     .getInstance();
             soundManager.loadMusic("loopstagesound", true,
@@ -704,7 +704,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             soundManager.playMusic("loopstagesound");
         } else if (animation.equals(worldNameTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root
-                    .findViewById(R.id.world_name_text), MainActivity.scaleByDensity(10));
+                    .findViewById(R.id.world_name_text), MainActivity.scaleX(10));
         }
     }
 

@@ -106,9 +106,9 @@ public class WeaponCarousel implements GameConstants {
 					// last onDown.
 					offset += newPoint.x - downPoint.x;
 
-					// A drag past 50 density-scaled pixels becomes a fling carrying the whole
+					// A drag past 50 pixels (scaled by scaleX) becomes a fling carrying the whole
 					// accumulated offset as velocity.
-					if (Math.abs(offset) > MainActivity.scaleByDensity(50)) {
+					if (Math.abs(offset) > MainActivity.scaleX(50)) {
 						velocity = offset;
 						flinging = true;
 					}
@@ -185,24 +185,24 @@ public class WeaponCarousel implements GameConstants {
 
 		// Scroll so that the default item lands under the indicator
 		if (MainActivity.screenWidth == 1024) {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-			offset = MainActivity.scaleByDensity(415) - pos;
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+			offset = MainActivity.scaleX(415) - pos;
 		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-					offset = MainActivity.scaleByDensity(552) - pos;
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+					offset = MainActivity.scaleX(552) - pos;
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-					offset = MainActivity.scaleByDensity(504) - pos;
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+					offset = MainActivity.scaleX(504) - pos;
 				}
 			} else {
-				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(216 + 54) * default_item_id);
-				offset = MainActivity.scaleByDensity(528) - pos;
+				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(216 + 54) * default_item_id);
+				offset = MainActivity.scaleX(528) - pos;
 			}
 		} else {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(67 + 33) * default_item_id);
-			offset = MainActivity.scaleByDensity(198) - pos;
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(67 + 33) * default_item_id);
+			offset = MainActivity.scaleX(198) - pos;
 		}
 		// Only the first layout creates the timer, so there is one tick every 30 ms. Later layouts
 		// just reset offset and state.
@@ -259,11 +259,11 @@ public class WeaponCarousel implements GameConstants {
 		for (int i = 0; i < count; i++) {
 			int pos = 0;
 			if (MainActivity.screenWidth == 1024) {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 180));
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 180));
 			} else if (MainActivity.screenWidth == 1280) {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 224));
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 224));
 			} else {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 83));
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 83));
 			}
 			if (pos < min) {
 				min = pos;
@@ -299,7 +299,7 @@ public class WeaponCarousel implements GameConstants {
 			TextView text = (TextView) items.get(i).root.findViewById(R.id.weapon_text);
 			// The placeholder text is left at its own size; every other label is shrunk to fit.
 			if (!((String) text.getText()).equals(MainActivity.instance.getString(R.string.mistery))) {
-				MainActivity.shrinkTextToFit(text, MainActivity.scaleByDensity(12));
+				MainActivity.shrinkTextToFit(text, MainActivity.scaleX(12));
 			}
 		}
 	}
@@ -337,30 +337,30 @@ public class WeaponCarousel implements GameConstants {
 			segment.start.x += delta;
 
 			int midX = MainActivity.screenWidth / 2;
-			int minX = midX - MainActivity.scaleByDensity(itemWidth) / 2;
-			int maxX = midX + MainActivity.scaleByDensity(itemWidth) / 2;
+			int minX = midX - MainActivity.scaleX(itemWidth) / 2;
+			int maxX = midX + MainActivity.scaleX(itemWidth) / 2;
 
 			// Undo last tick's enlargement before resizing, so the growth does not build up across
 			// ticks.
 			segment.end.x -= item.offsetY;
 			item.offsetY = 0;
 
-			float itemMidX = origin + MainActivity.scaleByDensity(i * (spacing + itemWidth));
+			float itemMidX = origin + MainActivity.scaleX(i * (spacing + itemWidth));
 
 			// Items near the screen centre are slightly enlarged
 			if ((itemMidX <= maxX) && (itemMidX >= minX)) {
 				float weight = ((float) maxX - itemMidX);
 				weight *= 0.05f;
-				segment.end.x = MainActivity.scaleByDensity(itemWidth) + weight;
+				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
 				item.offsetY = weight;
-				segment.end.y = weight + MainActivity.scaleByWidth(itemHeight);
+				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 
 			} else if ((segment.end.x + itemMidX >= minX) && (segment.end.x + itemMidX <= maxX)) {
 				float weight = ((float) segment.end.x + itemMidX) - ((float) minX);
 				weight *= 0.05f;
-				segment.end.x = MainActivity.scaleByDensity(itemWidth) + weight;
+				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
 				item.offsetY = weight;
-				segment.end.y = weight + MainActivity.scaleByWidth(itemHeight);
+				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 			}
 
 			item.moveTo(segment, first);
@@ -374,31 +374,31 @@ public class WeaponCarousel implements GameConstants {
 		WeaponElement item = items.get(item_id);
 		float pos = 0f;
 		if (MainActivity.screenWidth == 1024) {
-			pos = item.placement.start.x + MainActivity.scaleByDensity(180 * item_id);
+			pos = item.placement.start.x + MainActivity.scaleX(180 * item_id);
 		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					pos = item.placement.start.x + MainActivity.scaleByDensity(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * item_id);
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					pos = item.placement.start.x + MainActivity.scaleByDensity(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * item_id);
 				}
 			} else {
-				pos = item.placement.start.x + MainActivity.scaleByDensity(224 * item_id);
+				pos = item.placement.start.x + MainActivity.scaleX(224 * item_id);
 			}
 		} else {
-			pos = item.placement.start.x + MainActivity.scaleByDensity(83 * item_id);
+			pos = item.placement.start.x + MainActivity.scaleX(83 * item_id);
 		}
 
 		if (MainActivity.screenWidth == 1024) {
-			float pos2 = MainActivity.scaleByDensity(415) - pos;
+			float pos2 = MainActivity.scaleX(415) - pos;
 			// Half the item's current growth is added so the enlarged item still centres on the
 			// indicator.
 			offset = (int) (pos2 + item.offsetY / 2);
 		} else if (MainActivity.screenWidth == 1280) {
-			float pos2 = MainActivity.scaleByDensity(528) - pos;
+			float pos2 = MainActivity.scaleX(528) - pos;
 			offset = (int) (pos2 + item.offsetY / 2);
 		} else {
-			float pos2 = MainActivity.scaleByDensity(198) - pos;
+			float pos2 = MainActivity.scaleX(198) - pos;
 			offset = (int) (pos2 + item.offsetY / 2);
 		}
 	}
@@ -458,15 +458,15 @@ public class WeaponCarousel implements GameConstants {
 							for (int i = 0; i < count; i++) {
 								// The projected position includes the pending offset and velocity,
 								// so the snap targets where the fling would land.
-								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * (spacing + indicatorW)) + (items.get(i).offsetY / 2) + offset + velocity + MainActivity
-										.scaleByDensity(indicatorW / 2));
-								if (Math.abs(pos - MainActivity.scaleByDensity(indicatorMX + indicatorW / 2)) < Math.abs(diff))
-									diff = pos - MainActivity.scaleByDensity(indicatorMX + indicatorW / 2);
+								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * (spacing + indicatorW)) + (items.get(i).offsetY / 2) + offset + velocity + MainActivity
+										.scaleX(indicatorW / 2));
+								if (Math.abs(pos - MainActivity.scaleX(indicatorMX + indicatorW / 2)) < Math.abs(diff))
+									diff = pos - MainActivity.scaleX(indicatorMX + indicatorW / 2);
 							}
 							// If the nearest item is still more than half a slot away during a
 							// fling, the velocity is folded into offset once. Flinging is cleared
 							// so stepScroll does not add it again.
-							if ((Math.abs(diff) > MainActivity.scaleByDensity(indicatorW / 2)) && (velocity != 0)) {
+							if ((Math.abs(diff) > MainActivity.scaleX(indicatorW / 2)) && (velocity != 0)) {
 								offset += velocity - diff;
 								flinging = false;
 							} else {

@@ -59,17 +59,17 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		baseSize = new Point2();
 		
 		// screenWidth picks one of three size sets. Any value other than 1024 or 1280 uses the
-		// smallest. Widths scale by density and heights by width.
+		// smallest. Widths scale through scaleX and heights through scaleY.
 		if(MainActivity.screenWidth == 1024){
-			baseSize.x = MainActivity.scaleByDensity(180);
-			baseSize.y = MainActivity.scaleByWidth(243);
+			baseSize.x = MainActivity.scaleX(180);
+			baseSize.y = MainActivity.scaleY(243);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				baseSize.x = MainActivity.scaleByDensity(224);
-				baseSize.y = MainActivity.scaleByWidth(323);
+				baseSize.x = MainActivity.scaleX(224);
+				baseSize.y = MainActivity.scaleY(323);
 			}else{
-				baseSize.x = MainActivity.scaleByDensity(83);
-				baseSize.y = MainActivity.scaleByWidth(108);
+				baseSize.x = MainActivity.scaleX(83);
+				baseSize.y = MainActivity.scaleY(108);
 			}
 		}
 		
@@ -121,12 +121,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		savedTopMargin = params.topMargin;
 		
 		if(MainActivity.screenWidth == 1024){
-			params.width = MainActivity.scaleByDensity(1024);
+			params.width = MainActivity.scaleX(1024);
 			if(MainActivity.screenHeight < 600){
-				params.height =  MainActivity.scaleByWidth(273);
+				params.height =  MainActivity.scaleY(273);
 				params.topMargin = params.topMargin - 4;
 			}else{
-				params.height =  MainActivity.scaleByWidth(256);
+				params.height =  MainActivity.scaleY(256);
 				params.topMargin = params.topMargin - 4;
 			}
 		}else{
@@ -134,23 +134,23 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				// When screenWidthCopy differs from 1280, the panel takes screenWidthCopy as its
 				// width.
 				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
-					params.width = MainActivity.scaleByDensity(1280);
+					params.width = MainActivity.scaleX(1280);
 				}else{
-					params.width = MainActivity.scaleByDensity(MainActivity.screenWidthCopy);
+					params.width = MainActivity.scaleX(MainActivity.screenWidthCopy);
 				}
 				
 				// A screenSizeName other than large or normal keeps the current height.
 				if(MainActivity.screenSizeName.equals("large")){
-					params.height =  MainActivity.scaleByWidth(323);
+					params.height =  MainActivity.scaleY(323);
 				}else{
 					if(MainActivity.screenSizeName.equals("normal")){
-						params.height =  MainActivity.scaleByWidth(353);
+						params.height =  MainActivity.scaleY(353);
 					}
 
 				}
 			}else{
-				params.width = MainActivity.scaleByDensity(480);
-				params.height =  MainActivity.scaleByWidth(140);
+				params.width = MainActivity.scaleX(480);
+				params.height =  MainActivity.scaleY(140);
 			}			
 		}
 		
@@ -184,9 +184,9 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		}
 		// Pulls the expanded element left by its carousel offset so it starts at the left edge.
 		// For example, at screenWidth 800 with index 3 the shift is placement.start.x + 3 ×
-		// scaleByDensity(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
+		// scaleX(98). Sizes not listed keep widthDiff 0, so only placement.start.x is
 		// subtracted.
-		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleByDensity(widthDiff)));
+		params.leftMargin = params.leftMargin - (int)((placement.start.x + index * MainActivity.scaleX(widthDiff)));
 
 		root.setLayoutParams(params);
 		
@@ -204,21 +204,21 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams paramsImage = (RelativeLayout.LayoutParams) image.getLayoutParams();
 		
 		if(MainActivity.screenWidth  == 1024){
-			paramsImage.width = MainActivity.scaleByDensity(242);
-			paramsImage.height = MainActivity.scaleByWidth(186);
-			paramsImage.leftMargin = MainActivity.scaleByDensity(54);
-			paramsImage.topMargin = MainActivity.scaleByWidth(19);
+			paramsImage.width = MainActivity.scaleX(242);
+			paramsImage.height = MainActivity.scaleY(186);
+			paramsImage.leftMargin = MainActivity.scaleX(54);
+			paramsImage.topMargin = MainActivity.scaleY(19);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				paramsImage.width = MainActivity.scaleByDensity(302);
-				paramsImage.height = MainActivity.scaleByWidth(247);
-				paramsImage.leftMargin = MainActivity.scaleByDensity(67);
-				paramsImage.topMargin = MainActivity.scaleByWidth(25);
+				paramsImage.width = MainActivity.scaleX(302);
+				paramsImage.height = MainActivity.scaleY(247);
+				paramsImage.leftMargin = MainActivity.scaleX(67);
+				paramsImage.topMargin = MainActivity.scaleY(25);
 			}else{
-				paramsImage.width = MainActivity.scaleByDensity(150);
-				paramsImage.height = MainActivity.scaleByWidth(120);
-				paramsImage.leftMargin = MainActivity.scaleByDensity(24);
-				paramsImage.topMargin = MainActivity.scaleByWidth(5);
+				paramsImage.width = MainActivity.scaleX(150);
+				paramsImage.height = MainActivity.scaleY(120);
+				paramsImage.leftMargin = MainActivity.scaleX(24);
+				paramsImage.topMargin = MainActivity.scaleY(5);
 			}
 		}
 		
@@ -259,11 +259,11 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			// repeats for the labels below.
 			weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 19 : 28);
 			
-			rp.width = MainActivity.scaleByDensity(460);
-			rp.height = MainActivity.scaleByWidth(200);
+			rp.width = MainActivity.scaleX(460);
+			rp.height = MainActivity.scaleY(200);
 
-			rp.leftMargin = MainActivity.scaleByDensity(480);
-			rp.topMargin = MainActivity.scaleByWidth(22);
+			rp.leftMargin = MainActivity.scaleX(480);
+			rp.topMargin = MainActivity.scaleY(22);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				if(MainActivity.densityDpi != 320){
@@ -273,21 +273,21 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				}
 								
 				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
-					rp.width = MainActivity.scaleByDensity(575);
+					rp.width = MainActivity.scaleX(575);
 				}else{
-					rp.width = MainActivity.scaleByDensity(525);
+					rp.width = MainActivity.scaleX(525);
 				}
 				
-				rp.height = MainActivity.scaleByWidth(266);
-				rp.leftMargin = MainActivity.scaleByDensity(600);
-				rp.topMargin = MainActivity.scaleByWidth(29);
+				rp.height = MainActivity.scaleY(266);
+				rp.leftMargin = MainActivity.scaleX(600);
+				rp.topMargin = MainActivity.scaleY(29);
 			}else{
 				weaponInformations.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				
-				rp.width = MainActivity.scaleByDensity(170);
-				rp.height = MainActivity.scaleByWidth(110);
-				rp.leftMargin = MainActivity.scaleByDensity(276);
-				rp.topMargin = MainActivity.scaleByWidth(10);
+				rp.width = MainActivity.scaleX(170);
+				rp.height = MainActivity.scaleY(110);
+				rp.leftMargin = MainActivity.scaleX(276);
+				rp.topMargin = MainActivity.scaleY(10);
 			}
 		}
 
@@ -315,31 +315,31 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams policy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		if(MainActivity.screenWidth == 1024){
-			policy.width = MainActivity.scaleByDensity(42);
-			policy.height = MainActivity.scaleByWidth(42);
-			policy.leftMargin = MainActivity.scaleByDensity(940);
-			policy.topMargin = MainActivity.scaleByWidth(0);
+			policy.width = MainActivity.scaleX(42);
+			policy.height = MainActivity.scaleY(42);
+			policy.leftMargin = MainActivity.scaleX(940);
+			policy.topMargin = MainActivity.scaleY(0);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				if(MainActivity.densityDpi == 320){
-					policy.width = MainActivity.scaleByDensity(62);
-					policy.height = MainActivity.scaleByWidth(62);
+					policy.width = MainActivity.scaleX(62);
+					policy.height = MainActivity.scaleY(62);
 				}else{
-					policy.width = MainActivity.scaleByDensity(42);
-					policy.height = MainActivity.scaleByWidth(42);
+					policy.width = MainActivity.scaleX(42);
+					policy.height = MainActivity.scaleY(42);
 				}
 								
 				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
-					policy.leftMargin = MainActivity.scaleByDensity(1191);
+					policy.leftMargin = MainActivity.scaleX(1191);
 				}else{
-					policy.leftMargin = MainActivity.scaleByDensity(1100);
+					policy.leftMargin = MainActivity.scaleX(1100);
 				}
-				policy.topMargin = MainActivity.scaleByWidth(0);
+				policy.topMargin = MainActivity.scaleY(0);
 			}else{
-				policy.width = MainActivity.scaleByDensity(36);
-				policy.height = MainActivity.scaleByWidth(36);
-				policy.leftMargin = MainActivity.scaleByDensity(430);
-				policy.topMargin = MainActivity.scaleByWidth(0);
+				policy.width = MainActivity.scaleX(36);
+				policy.height = MainActivity.scaleY(36);
+				policy.leftMargin = MainActivity.scaleX(430);
+				policy.topMargin = MainActivity.scaleY(0);
 			}			
 		}
 
@@ -351,21 +351,21 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		RelativeLayout.LayoutParams params0 = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 
 		if(MainActivity.screenWidth == 1024){
-			params0.width = MainActivity.scaleByDensity(170);
-			params0.height = MainActivity.scaleByWidth(60);
-			params0.leftMargin = MainActivity.scaleByDensity(294);
-			params0.topMargin = MainActivity.scaleByWidth(15);
+			params0.width = MainActivity.scaleX(170);
+			params0.height = MainActivity.scaleY(60);
+			params0.leftMargin = MainActivity.scaleX(294);
+			params0.topMargin = MainActivity.scaleY(15);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				params0.width = MainActivity.scaleByDensity(212);
-				params0.height = MainActivity.scaleByWidth(80);
-				params0.leftMargin = MainActivity.scaleByDensity(367);
-				params0.topMargin = MainActivity.scaleByWidth(20);
+				params0.width = MainActivity.scaleX(212);
+				params0.height = MainActivity.scaleY(80);
+				params0.leftMargin = MainActivity.scaleX(367);
+				params0.topMargin = MainActivity.scaleY(20);
 			}else{
-				params0.width = MainActivity.scaleByDensity(100);
-				params0.height = MainActivity.scaleByWidth(30);
-				params0.leftMargin = MainActivity.scaleByDensity(174);
-				params0.topMargin = MainActivity.scaleByWidth(5);
+				params0.width = MainActivity.scaleX(100);
+				params0.height = MainActivity.scaleY(30);
+				params0.leftMargin = MainActivity.scaleX(174);
+				params0.topMargin = MainActivity.scaleY(5);
 			}
 		}
 		
@@ -417,26 +417,26 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		if(MainActivity.screenWidth == 1024){
 			staticPuller = 170;
-			iv_params.width = MainActivity.scaleByDensity(170);
-			iv_params.height = MainActivity.scaleByWidth(24);
-			iv_params.leftMargin = MainActivity.scaleByDensity(294);
-			iv_params.topMargin = MainActivity.scaleByWidth(85);
+			iv_params.width = MainActivity.scaleX(170);
+			iv_params.height = MainActivity.scaleY(24);
+			iv_params.leftMargin = MainActivity.scaleX(294);
+			iv_params.topMargin = MainActivity.scaleY(85);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				staticPuller = 212;
-				iv_params.width = MainActivity.scaleByDensity(212);
-				iv_params.height = MainActivity.scaleByWidth(30);
-				iv_params.leftMargin = MainActivity.scaleByDensity(367);
-				iv_params.topMargin = MainActivity.scaleByWidth(113);
+				iv_params.width = MainActivity.scaleX(212);
+				iv_params.height = MainActivity.scaleY(30);
+				iv_params.leftMargin = MainActivity.scaleX(367);
+				iv_params.topMargin = MainActivity.scaleY(113);
 			}else{
 				staticPuller = 90;
 				if(MainActivity.screenWidth == 480){
 					staticPuller = 98;
 				}
-				iv_params.width = MainActivity.scaleByDensity(staticPuller);
-				iv_params.height = MainActivity.scaleByWidth(14);
-				iv_params.leftMargin = MainActivity.scaleByDensity(174);
-				iv_params.topMargin = MainActivity.scaleByWidth(50);
+				iv_params.width = MainActivity.scaleX(staticPuller);
+				iv_params.height = MainActivity.scaleY(14);
+				iv_params.leftMargin = MainActivity.scaleX(174);
+				iv_params.topMargin = MainActivity.scaleY(50);
 			}	
 		}
 		
@@ -456,20 +456,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		// scopeBar is already in the same units as staticPuller, so the fill is at most as wide as
 		// its background.
-		iv2_params.width = MainActivity.scaleByDensity((int)scopeBar);
+		iv2_params.width = MainActivity.scaleX((int)scopeBar);
 		if(MainActivity.screenWidth == 1024){
-			iv2_params.height = MainActivity.scaleByWidth(24);
-			iv2_params.leftMargin = MainActivity.scaleByDensity(294);
-			iv2_params.topMargin = MainActivity.scaleByWidth(85);
+			iv2_params.height = MainActivity.scaleY(24);
+			iv2_params.leftMargin = MainActivity.scaleX(294);
+			iv2_params.topMargin = MainActivity.scaleY(85);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				iv2_params.height = MainActivity.scaleByWidth(30);
-				iv2_params.leftMargin = MainActivity.scaleByDensity(367);
-				iv2_params.topMargin = MainActivity.scaleByWidth(113);
+				iv2_params.height = MainActivity.scaleY(30);
+				iv2_params.leftMargin = MainActivity.scaleX(367);
+				iv2_params.topMargin = MainActivity.scaleY(113);
 			}else{
-				iv2_params.height = MainActivity.scaleByWidth(14);
-				iv2_params.leftMargin = MainActivity.scaleByDensity(174);
-				iv2_params.topMargin = MainActivity.scaleByWidth(50);
+				iv2_params.height = MainActivity.scaleY(14);
+				iv2_params.leftMargin = MainActivity.scaleX(174);
+				iv2_params.topMargin = MainActivity.scaleY(50);
 			}
 		}
 
@@ -489,23 +489,23 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		if(MainActivity.screenWidth == 1024){
 			weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4.width = MainActivity.scaleByDensity(170);
-			rp4.height = MainActivity.scaleByWidth(26);
-			rp4.leftMargin = MainActivity.scaleByDensity(294);
-			rp4.topMargin = MainActivity.scaleByWidth(61);
+			rp4.width = MainActivity.scaleX(170);
+			rp4.height = MainActivity.scaleY(26);
+			rp4.leftMargin = MainActivity.scaleX(294);
+			rp4.topMargin = MainActivity.scaleY(61);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4.width = MainActivity.scaleByDensity(212);
-				rp4.height = MainActivity.scaleByWidth(32);
-				rp4.leftMargin = MainActivity.scaleByDensity(367);
-				rp4.topMargin = MainActivity.scaleByWidth(83);
+				rp4.width = MainActivity.scaleX(212);
+				rp4.height = MainActivity.scaleY(32);
+				rp4.leftMargin = MainActivity.scaleX(367);
+				rp4.topMargin = MainActivity.scaleY(83);
 			}else{
 				weaponInformations2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4.width = MainActivity.scaleByDensity(90);
-				rp4.height = MainActivity.scaleByWidth(16);
-				rp4.leftMargin = MainActivity.scaleByDensity(174);
-				rp4.topMargin = MainActivity.scaleByWidth(35);
+				rp4.width = MainActivity.scaleX(90);
+				rp4.height = MainActivity.scaleY(16);
+				rp4.leftMargin = MainActivity.scaleX(174);
+				rp4.topMargin = MainActivity.scaleY(35);
 			}
 		}
 		
@@ -522,20 +522,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_damage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_damage.width = MainActivity.scaleByDensity(staticPuller);
+		iv_params_damage.width = MainActivity.scaleX(staticPuller);
 		if(MainActivity.screenWidth == 1024){
-			iv_params_damage.height = MainActivity.scaleByWidth(24);
-			iv_params_damage.leftMargin = MainActivity.scaleByDensity(294);
-			iv_params_damage.topMargin = MainActivity.scaleByWidth(141);
+			iv_params_damage.height = MainActivity.scaleY(24);
+			iv_params_damage.leftMargin = MainActivity.scaleX(294);
+			iv_params_damage.topMargin = MainActivity.scaleY(141);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				iv_params_damage.height = MainActivity.scaleByWidth(30);
-				iv_params_damage.leftMargin = MainActivity.scaleByDensity(367);
-				iv_params_damage.topMargin = MainActivity.scaleByWidth(187);
+				iv_params_damage.height = MainActivity.scaleY(30);
+				iv_params_damage.leftMargin = MainActivity.scaleX(367);
+				iv_params_damage.topMargin = MainActivity.scaleY(187);
 			}else{
-				iv_params_damage.height = MainActivity.scaleByWidth(14);
-				iv_params_damage.leftMargin = MainActivity.scaleByDensity(174);
-				iv_params_damage.topMargin = MainActivity.scaleByWidth(78);
+				iv_params_damage.height = MainActivity.scaleY(14);
+				iv_params_damage.leftMargin = MainActivity.scaleX(174);
+				iv_params_damage.topMargin = MainActivity.scaleY(78);
 			}
 		}
 
@@ -550,20 +550,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams iv_params_damage2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_damage2.width = MainActivity.scaleByDensity((int)damageBar);
+		iv_params_damage2.width = MainActivity.scaleX((int)damageBar);
 		if(MainActivity.screenWidth == 1024){
-			iv_params_damage2.height = MainActivity.scaleByWidth(24);
-			iv_params_damage2.leftMargin = MainActivity.scaleByDensity(294);
-			iv_params_damage2.topMargin = MainActivity.scaleByWidth(141);
+			iv_params_damage2.height = MainActivity.scaleY(24);
+			iv_params_damage2.leftMargin = MainActivity.scaleX(294);
+			iv_params_damage2.topMargin = MainActivity.scaleY(141);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				iv_params_damage2.height = MainActivity.scaleByWidth(30);
-				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(367);
-				iv_params_damage2.topMargin = MainActivity.scaleByWidth(187);
+				iv_params_damage2.height = MainActivity.scaleY(30);
+				iv_params_damage2.leftMargin = MainActivity.scaleX(367);
+				iv_params_damage2.topMargin = MainActivity.scaleY(187);
 			}else{
-				iv_params_damage2.height = MainActivity.scaleByWidth(14);
-				iv_params_damage2.leftMargin = MainActivity.scaleByDensity(174);
-				iv_params_damage2.topMargin = MainActivity.scaleByWidth(78);
+				iv_params_damage2.height = MainActivity.scaleY(14);
+				iv_params_damage2.leftMargin = MainActivity.scaleX(174);
+				iv_params_damage2.topMargin = MainActivity.scaleY(78);
 			}
 		}
 
@@ -584,23 +584,23 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		if(MainActivity.screenWidth == 1024){
 			weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4_d.width = MainActivity.scaleByDensity(170);
-			rp4_d.height = MainActivity.scaleByWidth(26);
-			rp4_d.leftMargin = MainActivity.scaleByDensity(294);
-			rp4_d.topMargin = MainActivity.scaleByWidth(117);
+			rp4_d.width = MainActivity.scaleX(170);
+			rp4_d.height = MainActivity.scaleY(26);
+			rp4_d.leftMargin = MainActivity.scaleX(294);
+			rp4_d.topMargin = MainActivity.scaleY(117);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4_d.width = MainActivity.scaleByDensity(212);
-				rp4_d.height = MainActivity.scaleByWidth(32);
-				rp4_d.leftMargin = MainActivity.scaleByDensity(367);
-				rp4_d.topMargin = MainActivity.scaleByWidth(157);
+				rp4_d.width = MainActivity.scaleX(212);
+				rp4_d.height = MainActivity.scaleY(32);
+				rp4_d.leftMargin = MainActivity.scaleX(367);
+				rp4_d.topMargin = MainActivity.scaleY(157);
 			}else{
 				weaponInformations_damage2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4_d.width = MainActivity.scaleByDensity(90);
-				rp4_d.height = MainActivity.scaleByWidth(16);
-				rp4_d.leftMargin = MainActivity.scaleByDensity(174);
-				rp4_d.topMargin = MainActivity.scaleByWidth(63);
+				rp4_d.width = MainActivity.scaleX(90);
+				rp4_d.height = MainActivity.scaleY(16);
+				rp4_d.leftMargin = MainActivity.scaleX(174);
+				rp4_d.topMargin = MainActivity.scaleY(63);
 			}
 		}
 
@@ -616,20 +616,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_autonomy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		iv_params_autonomy.width = MainActivity.scaleByDensity(staticPuller);
+		iv_params_autonomy.width = MainActivity.scaleX(staticPuller);
 		if(MainActivity.screenWidth == 1024){
-			iv_params_autonomy.height = MainActivity.scaleByWidth(24);
-			iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(294);
-			iv_params_autonomy.topMargin = MainActivity.scaleByWidth(195);
+			iv_params_autonomy.height = MainActivity.scaleY(24);
+			iv_params_autonomy.leftMargin = MainActivity.scaleX(294);
+			iv_params_autonomy.topMargin = MainActivity.scaleY(195);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				iv_params_autonomy.height = MainActivity.scaleByWidth(30);
-				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(367);
-				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(259);
+				iv_params_autonomy.height = MainActivity.scaleY(30);
+				iv_params_autonomy.leftMargin = MainActivity.scaleX(367);
+				iv_params_autonomy.topMargin = MainActivity.scaleY(259);
 			}else{
-				iv_params_autonomy.height = MainActivity.scaleByWidth(14);
-				iv_params_autonomy.leftMargin = MainActivity.scaleByDensity(174);
-				iv_params_autonomy.topMargin = MainActivity.scaleByWidth(106);
+				iv_params_autonomy.height = MainActivity.scaleY(14);
+				iv_params_autonomy.leftMargin = MainActivity.scaleX(174);
+				iv_params_autonomy.topMargin = MainActivity.scaleY(106);
 			}
 		}
 
@@ -644,20 +644,20 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams iv_params_autonomy2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_autonomy2.width = MainActivity.scaleByDensity((int)autonomyBar);
+		iv_params_autonomy2.width = MainActivity.scaleX((int)autonomyBar);
 		if(MainActivity.screenWidth == 1024){
-			iv_params_autonomy2.height = MainActivity.scaleByWidth(24);
-			iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(294);
-			iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(195);
+			iv_params_autonomy2.height = MainActivity.scaleY(24);
+			iv_params_autonomy2.leftMargin = MainActivity.scaleX(294);
+			iv_params_autonomy2.topMargin = MainActivity.scaleY(195);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				iv_params_autonomy2.height = MainActivity.scaleByWidth(30);
-				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(367);
-				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(259);
+				iv_params_autonomy2.height = MainActivity.scaleY(30);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleX(367);
+				iv_params_autonomy2.topMargin = MainActivity.scaleY(259);
 			}else{
-				iv_params_autonomy2.height = MainActivity.scaleByWidth(14);
-				iv_params_autonomy2.leftMargin = MainActivity.scaleByDensity(174);
-				iv_params_autonomy2.topMargin = MainActivity.scaleByWidth(106);
+				iv_params_autonomy2.height = MainActivity.scaleY(14);
+				iv_params_autonomy2.leftMargin = MainActivity.scaleX(174);
+				iv_params_autonomy2.topMargin = MainActivity.scaleY(106);
 			}
 		}
 
@@ -677,23 +677,23 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		if(MainActivity.screenWidth == 1024){
 			weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 240 ? 13 : 20);
-			rp4_a.width = MainActivity.scaleByDensity(170);
-			rp4_a.height = MainActivity.scaleByWidth(26);
-			rp4_a.leftMargin = MainActivity.scaleByDensity(294);
-			rp4_a.topMargin = MainActivity.scaleByWidth(171);
+			rp4_a.width = MainActivity.scaleX(170);
+			rp4_a.height = MainActivity.scaleY(26);
+			rp4_a.leftMargin = MainActivity.scaleX(294);
+			rp4_a.topMargin = MainActivity.scaleY(171);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
-				rp4_a.width = MainActivity.scaleByDensity(212);
-				rp4_a.height = MainActivity.scaleByWidth(32);
-				rp4_a.leftMargin = MainActivity.scaleByDensity(367);
-				rp4_a.topMargin = MainActivity.scaleByWidth(229);
+				rp4_a.width = MainActivity.scaleX(212);
+				rp4_a.height = MainActivity.scaleY(32);
+				rp4_a.leftMargin = MainActivity.scaleX(367);
+				rp4_a.topMargin = MainActivity.scaleY(229);
 			}else{
 				weaponInformations_autonomy2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
-				rp4_a.width = MainActivity.scaleByDensity(90);
-				rp4_a.height = MainActivity.scaleByWidth(16);
-				rp4_a.leftMargin = MainActivity.scaleByDensity(174);
-				rp4_a.topMargin = MainActivity.scaleByWidth(91);
+				rp4_a.width = MainActivity.scaleX(90);
+				rp4_a.height = MainActivity.scaleY(16);
+				rp4_a.leftMargin = MainActivity.scaleX(174);
+				rp4_a.topMargin = MainActivity.scaleY(91);
 			}
 		}
 
@@ -837,26 +837,26 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				paramsImage.leftMargin = 0;
 				
 				if(MainActivity.screenWidth == 1024){
-					paramsImage.width = MainActivity.scaleByDensity(122);
-					paramsImage.height = MainActivity.scaleByWidth(94);
-					paramsImage.topMargin = MainActivity.scaleByWidth(18);
+					paramsImage.width = MainActivity.scaleX(122);
+					paramsImage.height = MainActivity.scaleY(94);
+					paramsImage.topMargin = MainActivity.scaleY(18);
 				}else{
 					if(MainActivity.screenWidth == 1280){
-						paramsImage.width = MainActivity.scaleByDensity(152);
-						paramsImage.height = MainActivity.scaleByWidth(125);
+						paramsImage.width = MainActivity.scaleX(152);
+						paramsImage.height = MainActivity.scaleY(125);
 						// At screenWidth 1280 a screenSizeName other than large or normal leaves the
 						// top margin as it was.
 						if(MainActivity.screenSizeName.equals("large")){
-							paramsImage.topMargin = MainActivity.scaleByWidth(18);
+							paramsImage.topMargin = MainActivity.scaleY(18);
 						}else{
 							if(MainActivity.screenSizeName.equals("normal")){
-								paramsImage.topMargin = MainActivity.scaleByWidth(44);
+								paramsImage.topMargin = MainActivity.scaleY(44);
 							}
 						}
 					}else{
-						paramsImage.width = MainActivity.scaleByDensity(70);
-						paramsImage.height = MainActivity.scaleByWidth(54);
-						paramsImage.topMargin = MainActivity.scaleByWidth(10);
+						paramsImage.width = MainActivity.scaleX(70);
+						paramsImage.height = MainActivity.scaleY(54);
+						paramsImage.topMargin = MainActivity.scaleY(10);
 					}
 				}
 				
@@ -871,14 +871,14 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				if(MainActivity.screenWidth == 1024){
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
 					textView.setGravity(Gravity.CENTER);
-					params0.height = MainActivity.scaleByWidth(48);
-					params0.width = MainActivity.scaleByDensity(122);
+					params0.height = MainActivity.scaleY(48);
+					params0.width = MainActivity.scaleX(122);
 				}else{
 					if(MainActivity.screenWidth == 1280){
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, MainActivity.densityDpi == 320 ? 13 : 22);
 						textView.setGravity(Gravity.CENTER);
-						params0.height = MainActivity.scaleByWidth(64);
-						params0.width = MainActivity.scaleByDensity(152);
+						params0.height = MainActivity.scaleY(64);
+						params0.width = MainActivity.scaleX(152);
 					}else{
 						textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 						textView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -944,12 +944,12 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		if(MainActivity.screenWidth == 1024){
 			// The starting placement depends on baseSize, so the constructor must have set
 			// baseSize first.
-			placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(15), baseSize.x, baseSize.y);
+			placement = new Segment(MainActivity.screenWidth, MainActivity.scaleY(15), baseSize.x, baseSize.y);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(18), baseSize.x, baseSize.y);
+				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleY(18), baseSize.x, baseSize.y);
 			}else{
-				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleByWidth(10), baseSize.x, baseSize.y);
+				placement = new Segment(MainActivity.screenWidth, MainActivity.scaleY(10), baseSize.x, baseSize.y);
 			}
 		}
 		
@@ -983,7 +983,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			
 			RelativeLayout.LayoutParams nameParams = (RelativeLayout.LayoutParams)nameText.getLayoutParams();
 			// The top margin and heights in this block are raw pixels, not passed through
-			// scaleByDensity or scaleByWidth.
+			// scaleX or scaleY.
 			nameParams.topMargin = -16;
 			
 			if((MainActivity.screenWidth == 1024) || (MainActivity.screenWidth == 1280)){

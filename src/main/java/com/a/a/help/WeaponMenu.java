@@ -739,13 +739,13 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		updateButtons();
 
 		zcash = (Button) root.findViewById(R.id.zcash_weapon);
-		// When MainActivity.screenWidth equals 854, fixed left margins are scaled by density and
+		// When MainActivity.screenWidth equals 854, fixed left margins are scaled by scaleX and
 		// replace the layout's margins. The same check repeats below for the other buttons and
 		// labels.
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(424);
+			params2.leftMargin = MainActivity.scaleX(424);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -755,7 +755,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(378);
+			params2.leftMargin = MainActivity.scaleX(378);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -783,7 +783,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(436);
+			params2.leftMargin = MainActivity.scaleX(436);
 
 			tmpText.setLayoutParams(params2);
 		}
@@ -795,7 +795,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(383);
+			params2.leftMargin = MainActivity.scaleX(383);
 
 			tmpText.setLayoutParams(params2);
 		}
@@ -837,7 +837,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			params2.leftMargin = MainActivity.scaleX(180);
 
 			rest.setLayoutParams(params2);
 		}
@@ -848,7 +848,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) playMask.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			params2.leftMargin = MainActivity.scaleX(180);
 
 			playMask.setLayoutParams(params2);
 		}
@@ -1189,9 +1189,9 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		if(animation.equals(saldoAnim))
 		{
-			// Fits the balance text to a density-scaled 15, then starts this screen's looping
+			// Fits the balance text to 15 scaled by scaleX, then starts this screen's looping
 			// music. This runs once per bind(), as the entry animation starts.
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
 			carousel.b();
 
 			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.musicVolume);
@@ -1199,15 +1199,15 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		}
 		else if(animation.equals(zcashAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(moreAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(selectAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleByDensity(18));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleX(18));
 		}
 	}
 

@@ -61,7 +61,7 @@ public class ScoreDisplay implements GameData
             // Glyph j uses the metrics starting at 5*j. Entries offset+2 and offset+3 are scaled
             // to the screen and mapped to world units. The first four entries, halved, form its
             // Segment.
-            Camera.getInstance().toWorld(MainActivity.scaleByDensity((int)fontGlyphMetrics[(offset + 2)]), MainActivity.scaleByWidth((int)fontGlyphMetrics[(offset + 3)]), tmpPos);
+            Camera.getInstance().toWorld(MainActivity.scaleX((int)fontGlyphMetrics[(offset + 2)]), MainActivity.scaleY((int)fontGlyphMetrics[(offset + 3)]), tmpPos);
             QuadSprite glyph = new QuadSprite("scoreboard", null, "simplecolor", tmpPos, new Segment(fontGlyphMetrics[offset] / 2.0F, fontGlyphMetrics[(offset + 1)] / 2.0F, fontGlyphMetrics[(offset + 2)] / 2.0F, fontGlyphMetrics[(offset + 3)] / 2.0F));
             digits.add(glyph);
             offset += 5;
@@ -71,26 +71,26 @@ public class ScoreDisplay implements GameData
         // other font size uses 72.
         if (MainActivity.screenWidth == 1024)
         {
-            Camera.getInstance().toWorld(MainActivity.scaleByDensity(102), MainActivity.scaleByWidth(102), tmpPos);
+            Camera.getInstance().toWorld(MainActivity.scaleX(102), MainActivity.scaleY(102), tmpPos);
         }
         else if (MainActivity.screenWidth == 1280)
         {
             if (MainActivity.screenSizeName.equals("large"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(122), MainActivity.scaleByWidth(122), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(122), MainActivity.scaleY(122), tmpPos);
             }
             else if (MainActivity.screenSizeName.equals("normal"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(152), MainActivity.scaleByWidth(152), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(152), MainActivity.scaleY(152), tmpPos);
             }
             else if (MainActivity.screenSizeName.equals("xlarge"))
             {
-                Camera.getInstance().toWorld(MainActivity.scaleByDensity(122), MainActivity.scaleByWidth(122), tmpPos);
+                Camera.getInstance().toWorld(MainActivity.scaleX(122), MainActivity.scaleY(122), tmpPos);
             }
         }
         else
         {
-            Camera.getInstance().toWorld(MainActivity.scaleByDensity(72), MainActivity.scaleByWidth(72), tmpPos);
+            Camera.getInstance().toWorld(MainActivity.scaleX(72), MainActivity.scaleY(72), tmpPos);
         }
 
         header = new QuadSprite("scoreboard", null, "simple", tmpPos, new Segment(185.0F, 22.0F, 36.0F, 36.0F));
@@ -329,7 +329,7 @@ public class ScoreDisplay implements GameData
     public boolean isHit(Vec2 vec2)
     {
         touchPoint.copy(Camera.getInstance().screenToWorld((int)vec2.x, (int)vec2.y));
-        Camera.getInstance().toWorld(MainActivity.scaleByDensity(72), MainActivity.scaleByWidth(72), sizeTmp);
+        Camera.getInstance().toWorld(MainActivity.scaleX(72), MainActivity.scaleY(72), sizeTmp);
         return touchPoint.x > -0.9F && touchPoint.x < -0.9F + sizeTmp.x && touchPoint.y > 0.68F && touchPoint.y < 0.68F + sizeTmp.y;
     }
 

@@ -154,7 +154,7 @@ public class AnimatedModel implements GameData {
         } else {
             // The target changes only after 30 scaled pixels of movement with touch != 0. Its x
             // and y deltas are swapped. moveState 1 lets updateParts draw.
-            if (MatrixMath.getInstance().distance2D(lastPoint, origin) > MainActivity.scaleByWidth(30)) {
+            if (MatrixMath.getInstance().distance2D(lastPoint, origin) > MainActivity.scaleY(30)) {
                 if (touch != 0) {
                     prevPoint = lastPoint;
                     lastPoint = origin;

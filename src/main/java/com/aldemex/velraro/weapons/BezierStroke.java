@@ -173,7 +173,7 @@ public class BezierStroke implements GameData, GameConstants {
                 }
             }
 
-            float minLength = MainActivity.scaleByDensity(50);
+            float minLength = MainActivity.scaleX(50);
 
             if (totalLength > minLength) {
                 if (brush.state == 0) {
@@ -295,7 +295,7 @@ public class BezierStroke implements GameData, GameConstants {
             // are dropped. The particle trail above is still spawned for them.
             if (!ended) {
                 float distSq = (point.x - points[(pointCount - 1)].x) * (point.x - points[(pointCount - 1)].x) + (point.y - points[(pointCount - 1)].y) * (point.y - points[(pointCount - 1)].y);
-                float minDist = MainActivity.scaleByDensity(15);
+                float minDist = MainActivity.scaleX(15);
                 if (distSq < (minDist * minDist)) {
                     return (maxWasReached);
                 }
@@ -355,7 +355,7 @@ public class BezierStroke implements GameData, GameConstants {
         short[] indexData1 = new short[sampleCount * 2];
 
         float len = 0.0F;
-        float s = MainActivity.scaleByDensity((int) brush.scaleY);
+        float s = MainActivity.scaleX((int) brush.scaleY);
 
         for (int i = 0; i < sampleCount; i++) {
             // len is the distance before this sample, so u runs from velocityX to velocityX +
@@ -518,7 +518,7 @@ public class BezierStroke implements GameData, GameConstants {
      */
     public void drawStroke() {
 
-        float currLength = MainActivity.scaleByDensity(30);
+        float currLength = MainActivity.scaleX(30);
         if ((sampleCount >= 2) && (!(totalLength < currLength))) {
 
             AndroidGL20 gl = AndroidGL20.getInstance();

@@ -182,7 +182,7 @@ public class TrailRenderer implements GameData {
         modelBuffer = Camera.getInstance().getProjectionBuffer();
         gl.glUniformMatrix4fv(uniforms.srcY, 1, false, modelBuffer);
 
-        float s = MainActivity.scaleByWidth(40);
+        float s = MainActivity.scaleY(40);
         gl.glVertexAttrib1f(attributes.width, s);
 
         gl.glActiveTexture(GLES20.GL_TEXTURE0);

@@ -43,7 +43,7 @@ public class ThrowController implements GameData {
 			double adistance = Math.sqrt(dx*dx + dy*dy);
 			// The drag threshold goes through screen scaling, so it covers about the same share of
 			// the screen on any device.
-			if (adistance > MainActivity.scaleByWidth(30)){ state = 2; }
+			if (adistance > MainActivity.scaleY(30)){ state = 2; }
 		}
 	}
 
