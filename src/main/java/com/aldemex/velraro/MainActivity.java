@@ -113,7 +113,7 @@ public class MainActivity extends AbstractBillingActivity {
     /** True while the screen is wider than high. */
     public static boolean isLandscape;
     /** Whether the screens load their music. */
-    public static boolean musicVolume = true;
+    public static boolean screenMusicEnabled = true;
     /** The world the stage screen shows (0 to 4), and the one it showed before. */
     public static int currentWorld;
     public static int previousWorld;

@@ -127,12 +127,12 @@ public class SoundManager implements GameData {
      * @param name - Ключ для регистрации музыки в библиотеке.
      * @param looping - Режим повторения музыки.
      * @param id - Идентификатор, по которому она лежит в ресурсах.
-     * @param fromAssets - Загружать ли музыку.
+     * @param enabled - Загружать ли музыку.
      */
-    public void loadMusic(String name, boolean looping, int id, boolean fromAssets) {
+    public void loadMusic(String name, boolean looping, int id, boolean enabled) {
 
-        // Does nothing unless fromAssets is true.
-        if (fromAssets) {
+        // Does nothing unless enabled is true.
+        if (enabled) {
 
             // если перед этим уже была загружена другая музыка - освобождаем
             // занятую ею память

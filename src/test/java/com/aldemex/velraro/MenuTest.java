@@ -76,7 +76,7 @@ public class MenuTest {
         assertSame(run.main, MainActivity.instance);
         assertEquals(800, MainActivity.screenWidth);
         assertEquals(480, MainActivity.screenHeight);
-        assertTrue(MainActivity.isLandscape && MainActivity.musicVolume);
+        assertTrue(MainActivity.isLandscape && MainActivity.screenMusicEnabled);
         // the weapon menu gives the first cut weapon from the start, and equips it
         assertArrayEquals(new int[] {0, -1, -1},
                 new int[] {MainActivity.cutWeaponIndex, MainActivity.fireWeaponIndex, MainActivity.launchWeaponIndex});

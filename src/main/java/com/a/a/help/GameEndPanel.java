@@ -59,7 +59,7 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		closing = false;
 		finished = false;
 
-		SoundManager.getInstance().loadMusic("loopgameoversound",true,soundIds[13],MainActivity.musicVolume);
+		SoundManager.getInstance().loadMusic("loopgameoversound",true,soundIds[13],MainActivity.screenMusicEnabled);
 		SoundManager.getInstance().playMusic("loopgameoversound");
 		bindViews();
    	}

@@ -944,7 +944,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// this music.
 		if(animation.equals(resultAnimation)) {
 			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleX(15));
-			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
+			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.screenMusicEnabled);
 			SoundManager.getInstance().playMusic("loopgameoversound");
 		}
 	}

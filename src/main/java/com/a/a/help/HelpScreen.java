@@ -159,7 +159,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		else
 			buttonSound.setBackgroundResource(R.drawable.button_sound);
 		
-		SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.musicVolume);
+		SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.screenMusicEnabled);
 		SoundManager.getInstance().playMusic("loopstagesound");
 		
 		animateIn();

@@ -255,7 +255,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         }
         // The right tree reuses the upper-left border art, mirrored.
         MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);
-        SoundManager.getInstance().loadMusic("loopmainsound", true, soundIds[10], MainActivity.musicVolume);
+        SoundManager.getInstance().loadMusic("loopmainsound", true, soundIds[10], MainActivity.screenMusicEnabled);
         // After the music starts, particles_image gets particles_anim as its background. A
         // non-daemon Timer then starts its frames 200 ms later; hide() cancels it. ParticleTask casts
         // that background to AnimationDrawable, so the background must be set before the task runs.

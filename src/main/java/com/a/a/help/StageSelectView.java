@@ -700,7 +700,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             SoundManager soundManager = SoundManager
                     .getInstance();
             soundManager.loadMusic("loopstagesound", true,
-                    soundIds[11], MainActivity.musicVolume);
+                    soundIds[11], MainActivity.screenMusicEnabled);
             soundManager.playMusic("loopstagesound");
         } else if (animation.equals(worldNameTextAnim)) {
             MainActivity.shrinkTextToFit((TextView) root

@@ -1194,7 +1194,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
 			carousel.b();
 
-			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.musicVolume);
+			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.screenMusicEnabled);
 			SoundManager.getInstance().playMusic("loopweaponsound");
 		}
 		else if(animation.equals(zcashAnim))

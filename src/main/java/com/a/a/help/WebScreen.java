@@ -100,7 +100,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         this.layout = layout;
         this.exiting = false;
         this.closeRequested = false;
-        SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.musicVolume);
+        SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.screenMusicEnabled);
         SoundManager.getInstance().playMusic("loopstagesound");
         ((ProgressBar)this.layout.findViewById(R.id.progress_navweb)).setVisibility(0);
         this.animateIn();

@@ -259,7 +259,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             editTextView.setOnKeyListener(this);
         }
 
-        SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
+        SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.screenMusicEnabled);
 	SoundManager.getInstance().playMusic("loopgameoversound");
 
         setupViews();
