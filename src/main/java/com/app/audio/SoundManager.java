@@ -107,9 +107,9 @@ public class SoundManager implements GameData {
      * Загружает звуковой эффект в память.
      * @param name - Ключ для регистрации звука в библиотеке.
      * @param id - Идентификатор, по которому он лежит в ресурсах.
-     * @param priority - Приоритет.
+     * @param loop - Число повторов (-1 — без конца).
      */
-    public void loadSound(String name, int id, int priority) {
+    public void loadSound(String name, int id, int loop) {
 
         // A name already loaded is ignored, and the first resource stays bound to it.
         if (soundMap.get(name) == null) {
@@ -117,7 +117,7 @@ public class SoundManager implements GameData {
             // загрузка звука
             int soundId = soundPool.load(context, id, 1);
 
-            Pair sounds = new Pair(soundId, priority);
+            Pair sounds = new Pair(soundId, loop);
             if (sounds != null) soundMap.put(name, sounds);
         }
     }

@@ -25,11 +25,11 @@ public class SoundPlayer {
         AudioManager audioManager = SoundManager.audioManager;
 
         // получаем текущий уровень громкости
-        float effect = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) /
+        float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) /
                 audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // Half the system music volume. Example: level 10 of 15 gives 0.33 per channel.
-        SoundManager.musicPlayer.setVolume(effect / 2f, effect / 2f);
+        SoundManager.musicPlayer.setVolume(volume / 2f, volume / 2f);
         // если нужно - зацикливаем проигрываемый звук
         SoundManager.musicPlayer.setLooping(looping);
         // запускаем звук на проигрывание
