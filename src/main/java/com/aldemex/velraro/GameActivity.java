@@ -47,7 +47,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static final Handler handler = new Handler();
   public  static       Context appContext = null;
   public  static       GameScene gameEngine = null;
-  public  static       Settings2 inputState = null;
+  public  static       Settings2 levelResult = null;
   public  static       GameActivity instance = null;
   public  static       boolean gameRunning = false;
   public  static       boolean pauseAllowed = false;
@@ -88,8 +88,8 @@ public class GameActivity extends Activity implements GameData, GameConstants
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-      //Включим контроллер ввода
-      inputState = new Settings2();
+      //Создадим результат уровня
+      levelResult = new Settings2();
       
       //Установим настройки игровых переменных
       exitRequested = false;
@@ -483,7 +483,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
 
     gameEngine.saveCounts();
 
-    MainActivity.inputState = inputState;
+    MainActivity.levelResult = levelResult;
 
     SoundManager.getInstance().releaseAll();
 

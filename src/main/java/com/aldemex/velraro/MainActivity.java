@@ -146,10 +146,10 @@ public class MainActivity extends AbstractBillingActivity {
      * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
      * (accuracy), the shots fired in shots.
      */
-    public static Geometry.Settings2 inputState;
+    public static Geometry.Settings2 levelResult;
     /**
      * The screen to show after GameActivity, as it chose it: -4 (stage screen) and -3 (weapon menu)
-     * and -2 (game over, with inputState) name it here, -1 (exit) leaves currentScreen and layoutId -1.
+     * and -2 (game over, with levelResult) name it here, -1 (exit) leaves currentScreen and layoutId -1.
      */
     public static int currentScreen = -1;
     public static int layoutId = -1;
@@ -262,14 +262,14 @@ public class MainActivity extends AbstractBillingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -2) {
-            stageSelect.applyResult(inputState);
+            stageSelect.applyResult(levelResult);
             // the zcash the level won (the game over screen shows them) are added to the balance
             PurchaseStore store = PurchaseStore.getSharedInstance();
-            store.addCredits(store.getCredits() + inputState.offsetY);
+            store.addCredits(store.getCredits() + levelResult.offsetY);
             // the round's end in the statistics (the level counts its shots, no groups), which
             // then go to the game server with the world's stage-completed notice
-            store.getStats().recordWeaponUse(inputState.width, inputState.shots, 0);
-            store.onLevelUp(inputState.frame / 3, inputState.maxFrames);
+            store.getStats().recordWeaponUse(levelResult.width, levelResult.shots, 0);
+            store.onLevelUp(levelResult.frame / 3, levelResult.maxFrames);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {
@@ -313,7 +313,7 @@ public class MainActivity extends AbstractBillingActivity {
             weaponMenu.unlockItems(weaponMenu.stageId, weaponMenu.levelId - 1);
             weaponMenu.bind(container);
         } else if (layoutId == R.layout.gameover) {
-            gameOver.setStats(inputState);
+            gameOver.setStats(levelResult);
             gameOver.setupLayout(container);
         } else if (layoutId == R.layout.store) {
             showStore();

@@ -24,7 +24,7 @@ public class EndOfLevelTest {
         assertEquals(R.id.gameOverLayout, MainActivity.containerId);
         assertEquals(MainActivity.gameOverScreen, MainActivity.currentScreen);
         run.close();
-        return MainActivity.inputState;
+        return MainActivity.levelResult;
     }
 
     @Test

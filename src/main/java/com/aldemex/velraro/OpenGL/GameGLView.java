@@ -155,11 +155,11 @@ public class GameGLView extends GLSurfaceView implements GameData
         GameActivity.frameCount++;
         GameActivity.gameEngine.update(GameActivity.frameCount);
 
-        GameActivity.gameEngine.fillStatus(GameActivity.inputState);
+        GameActivity.gameEngine.fillStatus(GameActivity.levelResult);
 
         // A nonzero width after fillStatus ends the level. showGameOver then runs on this GL
         // thread and no frame is drawn.
-        if (GameActivity.inputState.width != 0)
+        if (GameActivity.levelResult.width != 0)
           GameActivity.instance.showGameOver();
         else
           drawFrame();
