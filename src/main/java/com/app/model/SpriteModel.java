@@ -154,7 +154,7 @@ public class SpriteModel implements GameData {
         indexBuffer = MainActivity.toShortBuffer(indices);
 
         // создаем вертексный и индексный буферы
-        AndroidGL20 gl = AndroidGL20.a();
+        AndroidGL20 gl = AndroidGL20.getInstance();
 
         // Vertex data uses GL_DYNAMIC_DRAW because resize re-uploads it. The indices never change
         // and use GL_STATIC_DRAW.
@@ -211,9 +211,9 @@ public class SpriteModel implements GameData {
         MainActivity.copyToBuffer(vertices, vertexBuffer, vertices.length, 0);
 
         // привязывает целевой буфер для скликивания в вертексный
-        AndroidGL20.a().glBindBuffer(GL_ARRAY_BUFFER, vertexBufferId);
+        AndroidGL20.getInstance().glBindBuffer(GL_ARRAY_BUFFER, vertexBufferId);
         // перекидывает вертексные данные в видеопамять
-        AndroidGL20.a().glBufferData(GL_ARRAY_BUFFER, vertexCount * 5 * 4, vertexBuffer, GL_DYNAMIC_DRAW);
+        AndroidGL20.getInstance().glBufferData(GL_ARRAY_BUFFER, vertexCount * 5 * 4, vertexBuffer, GL_DYNAMIC_DRAW);
     }
 
     /**
@@ -232,7 +232,7 @@ public class SpriteModel implements GameData {
         // Only the "textsimple" shader receives the colour; with any other shader setColor has no
         // visible effect.
         if (shaderName.equals("textsimple"))
-            AndroidGL20.a().glUniform3f(shaderUniforms.dstWidth, position.x, position.y, position.z);
+            AndroidGL20.getInstance().glUniform3f(shaderUniforms.dstWidth, position.x, position.y, position.z);
     }
 
     /**
@@ -269,7 +269,7 @@ public class SpriteModel implements GameData {
     public void draw() {
 
         // Sets no blend state; callers set it, as AnimatedSprite.draw does.
-        AndroidGL20 gl = AndroidGL20.a();
+        AndroidGL20 gl = AndroidGL20.getInstance();
 
         // активируем программу шейдера
         gl.glUseProgram(programId);
@@ -317,7 +317,7 @@ public class SpriteModel implements GameData {
      */
     public void dispose() {
         // Only the two buffers are freed; the texture and program are not deleted here.
-        AndroidGL20.a().glDeleteBuffers(1, vertexBufferHolder);
-        AndroidGL20.a().glDeleteBuffers(1, indexBufferHolder);
+        AndroidGL20.getInstance().glDeleteBuffers(1, vertexBufferHolder);
+        AndroidGL20.getInstance().glDeleteBuffers(1, indexBufferHolder);
     }
 }

@@ -82,7 +82,7 @@ public class ParticleBatch implements GameData {
         particles = new Stats[1000];
 
         // генерируем один вертексный буфер
-        AndroidGL20.a().glGenBuffers(1, bufferIds);
+        AndroidGL20.getInstance().glGenBuffers(1, bufferIds);
     }
 
     /**
@@ -109,7 +109,7 @@ public class ParticleBatch implements GameData {
      * Освобождает системные ресурсы по работе с вертексными данными.
      */
     public void dispose() {
-        AndroidGL20.a().glDeleteBuffers(1, bufferIds);
+        AndroidGL20.getInstance().glDeleteBuffers(1, bufferIds);
     }
 
     /**
@@ -191,9 +191,9 @@ public class ParticleBatch implements GameData {
         // zero bytes are uploaded and render skips.
         MainActivity.copyToBuffer(vertexData, vertexBuffer, index * 7 * 4 / 4, 0);
         // привязывает целевой буфер для скликивания в вертексный
-        AndroidGL20.a().glBindBuffer(GL_ARRAY_BUFFER, bufferIds.get(0));
+        AndroidGL20.getInstance().glBindBuffer(GL_ARRAY_BUFFER, bufferIds.get(0));
         // перекидывает вертексные данные в видеопамять
-        AndroidGL20.a().glBufferData(GL_ARRAY_BUFFER, index * 7 * 4, vertexBuffer, GL_DYNAMIC_DRAW);
+        AndroidGL20.getInstance().glBufferData(GL_ARRAY_BUFFER, index * 7 * 4, vertexBuffer, GL_DYNAMIC_DRAW);
 
         particleCount = index;
     }
@@ -206,7 +206,7 @@ public class ParticleBatch implements GameData {
         // если список частиц пуст
         if (particleCount == 0) return;
 
-        AndroidGL20 gl20 = AndroidGL20.a();
+        AndroidGL20 gl20 = AndroidGL20.getInstance();
 
         // активируем программу шейдера
         gl20.glUseProgram(programId);

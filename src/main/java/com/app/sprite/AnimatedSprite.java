@@ -124,8 +124,8 @@ public class AnimatedSprite implements GameData, Geometry {
         if (data.looping) {
             // The blend function is set on every draw because ParticleBatch.render leaves additive
             // blending set.
-            AndroidGL20.a().glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
-            AndroidGL20.a().glEnable(GL_BLEND);
+            AndroidGL20.getInstance().glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
+            AndroidGL20.getInstance().glEnable(GL_BLEND);
             model.draw();
         }
     }

@@ -43,7 +43,7 @@ public class BackgroundScreen implements GameData {
 	}
 	
 	public void render() {
-		AndroidGL20 gl = AndroidGL20.a();
+		AndroidGL20 gl = AndroidGL20.getInstance();
         // Blending is set here because the backdrop is drawn with its texture alpha.
         gl.glBlendFunc(GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA);
         gl.glEnable(GL_BLEND);		

@@ -8,7 +8,7 @@ import java.nio.IntBuffer;
 
 /**
  * The OpenGL ES 2.0 calls of the game, each forwarded to {@link GLES20} with the same signature.
- * There is one instance, reached as getInstance() or a().
+ * There is one instance, reached as getInstance().
  */
 public class AndroidGL20 {
     private static final AndroidGL20 instance = new AndroidGL20();
@@ -17,10 +17,6 @@ public class AndroidGL20 {
     }
 
     public static AndroidGL20 getInstance() {
-        return instance;
-    }
-
-    public static AndroidGL20 a() {
         return instance;
     }
 
