@@ -304,7 +304,7 @@ public class MainActivity extends AbstractBillingActivity {
         } else if (layoutId == R.layout.help) {
             help.setup(container);
         } else if (layoutId == R.layout.zcode) {
-            zcode.show2(container);
+            zcode.show(container);
         } else if (layoutId == R.layout.navweb) {
             web.show(container);
         } else if (layoutId == R.layout.gameend) {

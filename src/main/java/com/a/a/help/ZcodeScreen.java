@@ -28,7 +28,7 @@ import com.aldemex.velraro.R;
 
 /**
  * Screen where a code can be typed in and redeemed, and where the player's own code can be shared.
- * It listens to its own views and animations. It is shown with show2 and leaves through close, and
+ * It listens to its own views and animations. It is shown with show and leaves through close, and
  * it switches away only once its exit animation has finished.
  */
 public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKeyListener, Animation.AnimationListener, GameData, GameConstants
@@ -42,7 +42,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
     Animation titleAnim, coinsAnim;
 
-    ZombieAnimator buttons;
+    ZombieAnimator zombieAnimator;
 
     /**
      * Starts the entry animations. The title animation reports back to this screen so its end can
@@ -115,7 +115,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
         // A new ZombieAnimator is created on every show. hideViews later hides its zombie and
         // granny views.
-        buttons = new ZombieAnimator(layout);
+        zombieAnimator = new ZombieAnimator(layout);
     }
 
     /**
@@ -188,10 +188,10 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
         // Both views are made invisible and have their animations cleared. Otherwise their own
         // animations would keep running under the exit animation.
-        buttons.zombieView.setVisibility(View.INVISIBLE);
-        buttons.zombieView.clearAnimation();
-        buttons.grannyView.setVisibility(View.INVISIBLE);
-        buttons.grannyView.clearAnimation();
+        zombieAnimator.zombieView.setVisibility(View.INVISIBLE);
+        zombieAnimator.zombieView.clearAnimation();
+        zombieAnimator.grannyView.setVisibility(View.INVISIBLE);
+        zombieAnimator.grannyView.clearAnimation();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
      * Views are bound to the given layout and reset to not hidden and not closing. This must run
      * before any click or key handling, because those handlers look views up through layout.
      */
-    public void show2(RelativeLayout l)
+    public void show(RelativeLayout l)
     {
         layout = l;
         hidden = false;
@@ -280,14 +280,14 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
      * coins exit animation hands control back to the activity, and the end of the title entry
      * animation runs the session ping.
      */
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
-        if (arg0.equals(coinsAnim))
+        if (animation.equals(coinsAnim))
         {
             MainActivity.instance.showCurrentScreen();
         }
         else
-        if (arg0.equals(titleAnim))
+        if (animation.equals(titleAnim))
         {
             PurchaseStore store = PurchaseStore.getSharedInstance();
             long currentTimeMillis = System.currentTimeMillis();
