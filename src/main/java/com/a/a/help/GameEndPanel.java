@@ -45,13 +45,13 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		back = (Button)container.findViewById(R.id.twitter_gameend);
 		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x);		
 		back.setOnClickListener(this);		
-    	views = new ZombieAnimator(container);
+    	zombieAnimator = new ZombieAnimator(container);
 
 
 		
 	}
 	
-	ZombieAnimator views;
+	ZombieAnimator zombieAnimator;
 	
 	public void show(RelativeLayout cont)
 	{
@@ -84,10 +84,10 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		lastAnimation=MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x_out);		
 		lastAnimation.setAnimationListener(this);				
 		
-		views.zombieView.setVisibility(View.INVISIBLE);
-		views.zombieView.clearAnimation();
-		views.grannyView.setVisibility(View.INVISIBLE);
-		views.grannyView.clearAnimation();		
+		zombieAnimator.zombieView.setVisibility(View.INVISIBLE);
+		zombieAnimator.zombieView.clearAnimation();
+		zombieAnimator.grannyView.setVisibility(View.INVISIBLE);
+		zombieAnimator.grannyView.clearAnimation();		
 		
 	}
 	
