@@ -29,7 +29,7 @@ public class WeaponCarousel implements GameConstants {
 	GameData.Vec2 downPoint;
 	boolean flinging, scrolled;
 	int spacing, weaponType, count, state, offset, origin, velocity, lastOrigin;
-	int[] weaponIds;
+	int[] weaponStatus;
 	private List<WeaponElement> items;
 	final Handler handler = new Handler();
 	/**
@@ -50,12 +50,12 @@ public class WeaponCarousel implements GameConstants {
 			switch (state) {
 			case 1:
 				if (offset != 0) {
-					c();
+					placeItems();
 				}
 				break;
 			case 2:
 				if (offset != 0) {
-					c();
+					placeItems();
 				} else {
 					state = 0;
 
@@ -154,7 +154,7 @@ public class WeaponCarousel implements GameConstants {
 				itemId = purchaseStore.loadFireCodes()[i];
 			}
 
-			items.get(i).bind(i, weaponType, weaponIds, itemId);
+			items.get(i).bind(i, weaponType, weaponStatus, itemId);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -252,7 +252,7 @@ public class WeaponCarousel implements GameConstants {
 		return delta_2;
 	}
 
-	public void a() {
+	public void scrollOut() {
 		state = 0;
 		int min = Integer.MAX_VALUE;
 
@@ -280,9 +280,9 @@ public class WeaponCarousel implements GameConstants {
 		items.get(item_id).onBought();
 	}
 
-	public void a(int type, int[] item_ids, int default_item_id) {
+	public void loadWeapons(int type, int[] status, int default_item_id) {
 		weaponType = type;
-		weaponIds = item_ids;
+		weaponStatus = status;
 		// The item count is fixed by type: 11, 9, or 7 for any other value.
 		if (weaponType == 0) {
 			count = 11;
@@ -294,7 +294,7 @@ public class WeaponCarousel implements GameConstants {
 		layoutItems(default_item_id);
 	}
 
-	public void b() {
+	public void fitLabels() {
 		for (int i = 0; i < count; i++) {
 			TextView text = (TextView) items.get(i).root.findViewById(R.id.weapon_text);
 			// The placeholder text is left at its own size; every other label is shrunk to fit.
@@ -304,14 +304,14 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void b(int item_id) {
+	public void select(int item_id) {
 		// The target offset is set before the selection is recorded and reported.
-		c(item_id);
+		centerOn(item_id);
 		WeaponCarousel.selectedIndex = item_id;
 		WeaponMenu.instance.equipItem(item_id);
 	}
 
-	public void c() {
+	public void placeItems() {
 
 		int delta = stepScroll();
 		origin = (int) (items.get(0).placement.start.x + delta);
@@ -370,7 +370,7 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void c(int item_id) {
+	public void centerOn(int item_id) {
 		WeaponElement item = items.get(item_id);
 		float pos = 0f;
 		if (MainActivity.screenWidth == 1024) {
@@ -403,7 +403,7 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void d() {
+	public void toggleLocked() {
 		// Calling this toggles the locked state 3; unlocking always returns to idle, not to the
 		// previous state.
 		if (state == 3) {

@@ -905,7 +905,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				root.setLayoutParams(params);
 				
 				WeaponCarousel.carouselLayout.getChildAt(0).setVisibility(View.VISIBLE);
-				WeaponCarousel.instance.c();
+				WeaponCarousel.instance.placeItems();
 			}
 		}
 	}
@@ -1075,7 +1075,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		// All clicks are ignored while WeaponMenu.exiting is set.
 		if(!WeaponMenu.exiting){
 			if(v.equals((Button)root.findViewById(R.id.use_weapon))){
-				WeaponCarousel.instance.b(index);
+				WeaponCarousel.instance.select(index);
 				
 				shrinkThenGrow(image);
 			}else{
@@ -1094,7 +1094,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 					// Both info buttons toggle the carousel lock and then flip this element
 					// between compact and expanded.
 					if(v.equals((Button)root.findViewById(R.id.info_weapon)) || v.equals((Button)root.findViewWithTag(100012))){
-						WeaponCarousel.instance.d();
+						WeaponCarousel.instance.toggleLocked();
 						refresh();
 					}
 				}

@@ -476,7 +476,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 1;
 				updateTabs();
-				carousel.a();
+				carousel.scrollOut();
 			}
 		}
 		else if(tab == 1)
@@ -485,7 +485,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 2;
 				updateTabs();
-				carousel.a();
+				carousel.scrollOut();
 			}
 		}
 	}
@@ -670,9 +670,9 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	public void refreshCarousel()
 	{
 		// Always reopens at position 0, while bind() uses selectedIndex.
-		if(tab == 1) carousel.a(1, fireFlags, 0);
-		else if(tab == 0) carousel.a(0, cutFlags, 0);
-		else carousel.a(2, launchFlags, 0);
+		if(tab == 1) carousel.loadWeapons(1, fireFlags, 0);
+		else if(tab == 0) carousel.loadWeapons(0, cutFlags, 0);
+		else carousel.loadWeapons(2, launchFlags, 0);
 	}
 
 	/**
@@ -765,9 +765,9 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		// Unlike refreshCarousel(), this opens at selectedIndex, which unlockItems() points at the
 		// newest unlock.
-		if(tab == 1) carousel.a(1, fireFlags, this.selectedIndex);
-		else if(tab == 0) carousel.a(0, cutFlags, this.selectedIndex);
-		else carousel.a(2, launchFlags, this.selectedIndex);
+		if(tab == 1) carousel.loadWeapons(1, fireFlags, this.selectedIndex);
+		else if(tab == 0) carousel.loadWeapons(0, cutFlags, this.selectedIndex);
+		else carousel.loadWeapons(2, launchFlags, this.selectedIndex);
 
 		refreshSlots();
 
@@ -1192,7 +1192,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			// Fits the balance text to 15 scaled by scaleX, then starts this screen's looping
 			// music. This runs once per bind(), as the entry animation starts.
 			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
-			carousel.b();
+			carousel.fitLabels();
 
 			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.screenMusicEnabled);
 			SoundManager.getInstance().playMusic("loopweaponsound");
@@ -1230,7 +1230,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 0;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;
@@ -1255,7 +1255,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 1;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;
@@ -1279,7 +1279,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 2;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;
