@@ -342,8 +342,8 @@ public class WeaponCarousel implements GameConstants {
 
 			// Undo last tick's enlargement before resizing, so the growth does not build up across
 			// ticks.
-			segment.end.x -= item.offsetY;
-			item.offsetY = 0;
+			segment.end.x -= item.growth;
+			item.growth = 0;
 
 			float itemMidX = origin + MainActivity.scaleX(i * (spacing + itemWidth));
 
@@ -352,14 +352,14 @@ public class WeaponCarousel implements GameConstants {
 				float weight = ((float) maxX - itemMidX);
 				weight *= 0.05f;
 				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
-				item.offsetY = weight;
+				item.growth = weight;
 				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 
 			} else if ((segment.end.x + itemMidX >= minX) && (segment.end.x + itemMidX <= maxX)) {
 				float weight = ((float) segment.end.x + itemMidX) - ((float) minX);
 				weight *= 0.05f;
 				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
-				item.offsetY = weight;
+				item.growth = weight;
 				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 			}
 
@@ -393,13 +393,13 @@ public class WeaponCarousel implements GameConstants {
 			float pos2 = MainActivity.scaleX(415) - pos;
 			// Half the item's current growth is added so the enlarged item still centres on the
 			// indicator.
-			offset = (int) (pos2 + item.offsetY / 2);
+			offset = (int) (pos2 + item.growth / 2);
 		} else if (MainActivity.screenWidth == 1280) {
 			float pos2 = MainActivity.scaleX(528) - pos;
-			offset = (int) (pos2 + item.offsetY / 2);
+			offset = (int) (pos2 + item.growth / 2);
 		} else {
 			float pos2 = MainActivity.scaleX(198) - pos;
-			offset = (int) (pos2 + item.offsetY / 2);
+			offset = (int) (pos2 + item.growth / 2);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class WeaponCarousel implements GameConstants {
 							for (int i = 0; i < count; i++) {
 								// The projected position includes the pending offset and velocity,
 								// so the snap targets where the fling would land.
-								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * (spacing + indicatorW)) + (items.get(i).offsetY / 2) + offset + velocity + MainActivity
+								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * (spacing + indicatorW)) + (items.get(i).growth / 2) + offset + velocity + MainActivity
 										.scaleX(indicatorW / 2));
 								if (Math.abs(pos - MainActivity.scaleX(indicatorMX + indicatorW / 2)) < Math.abs(diff))
 									diff = pos - MainActivity.scaleX(indicatorMX + indicatorW / 2);

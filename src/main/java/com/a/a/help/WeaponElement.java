@@ -30,7 +30,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	Segment placement;
 	Point2 baseSize;
 	
-	float offsetX, offsetY;
+	float offsetX, growth;
 	
 	int state;
 	// 0 = cut, 1 = fire, 2 = launch
@@ -74,7 +74,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		}
 		
 		offsetX = 0;
-		offsetY = 0;
+		growth = 0;
 	}
 	
 	/**
