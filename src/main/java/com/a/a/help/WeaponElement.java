@@ -305,45 +305,45 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 /* info button */
 		
-		Button b = new Button(MainActivity.instance);
+		Button infoButton = new Button(MainActivity.instance);
 		// This tag lets onClick recognise the added info button as well as the one from the
 		// layout.
-		b.setTag(100012);
-		b.setBackgroundResource(R.drawable.button_info_press);
-		b.setOnClickListener(this);
+		infoButton.setTag(100012);
+		infoButton.setBackgroundResource(R.drawable.button_info_press);
+		infoButton.setOnClickListener(this);
 		
-		RelativeLayout.LayoutParams policy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		if(MainActivity.screenWidth == 1024){
-			policy.width = MainActivity.scaleX(42);
-			policy.height = MainActivity.scaleY(42);
-			policy.leftMargin = MainActivity.scaleX(940);
-			policy.topMargin = MainActivity.scaleY(0);
+			infoParams.width = MainActivity.scaleX(42);
+			infoParams.height = MainActivity.scaleY(42);
+			infoParams.leftMargin = MainActivity.scaleX(940);
+			infoParams.topMargin = MainActivity.scaleY(0);
 		}else{
 			if(MainActivity.screenWidth == 1280){
 				if(MainActivity.densityDpi == 320){
-					policy.width = MainActivity.scaleX(62);
-					policy.height = MainActivity.scaleY(62);
+					infoParams.width = MainActivity.scaleX(62);
+					infoParams.height = MainActivity.scaleY(62);
 				}else{
-					policy.width = MainActivity.scaleX(42);
-					policy.height = MainActivity.scaleY(42);
+					infoParams.width = MainActivity.scaleX(42);
+					infoParams.height = MainActivity.scaleY(42);
 				}
 								
 				if(MainActivity.screenWidth == MainActivity.screenWidthCopy){
-					policy.leftMargin = MainActivity.scaleX(1191);
+					infoParams.leftMargin = MainActivity.scaleX(1191);
 				}else{
-					policy.leftMargin = MainActivity.scaleX(1100);
+					infoParams.leftMargin = MainActivity.scaleX(1100);
 				}
-				policy.topMargin = MainActivity.scaleY(0);
+				infoParams.topMargin = MainActivity.scaleY(0);
 			}else{
-				policy.width = MainActivity.scaleX(36);
-				policy.height = MainActivity.scaleY(36);
-				policy.leftMargin = MainActivity.scaleX(430);
-				policy.topMargin = MainActivity.scaleY(0);
+				infoParams.width = MainActivity.scaleX(36);
+				infoParams.height = MainActivity.scaleY(36);
+				infoParams.leftMargin = MainActivity.scaleX(430);
+				infoParams.topMargin = MainActivity.scaleY(0);
 			}			
 		}
 
-		root.addView(b,policy);
+		root.addView(infoButton,infoParams);
 		
 /* text */
 		
@@ -411,29 +411,29 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		// staticPuller is the full width of a bar, and fill bars are sized as a fraction of it. At
+		// barWidth is the full width of a bar, and fill bars are sized as a fraction of it. At
 		// screenWidth 480 it is 98, otherwise 90 outside 1024 and 1280.
-		int staticPuller;
+		int barWidth;
 		
 		if(MainActivity.screenWidth == 1024){
-			staticPuller = 170;
+			barWidth = 170;
 			iv_params.width = MainActivity.scaleX(170);
 			iv_params.height = MainActivity.scaleY(24);
 			iv_params.leftMargin = MainActivity.scaleX(294);
 			iv_params.topMargin = MainActivity.scaleY(85);
 		}else{
 			if(MainActivity.screenWidth == 1280){
-				staticPuller = 212;
+				barWidth = 212;
 				iv_params.width = MainActivity.scaleX(212);
 				iv_params.height = MainActivity.scaleY(30);
 				iv_params.leftMargin = MainActivity.scaleX(367);
 				iv_params.topMargin = MainActivity.scaleY(113);
 			}else{
-				staticPuller = 90;
+				barWidth = 90;
 				if(MainActivity.screenWidth == 480){
-					staticPuller = 98;
+					barWidth = 98;
 				}
-				iv_params.width = MainActivity.scaleX(staticPuller);
+				iv_params.width = MainActivity.scaleX(barWidth);
 				iv_params.height = MainActivity.scaleY(14);
 				iv_params.leftMargin = MainActivity.scaleX(174);
 				iv_params.topMargin = MainActivity.scaleY(50);
@@ -454,7 +454,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 
 		RelativeLayout.LayoutParams iv2_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		// scopeBar is already in the same units as staticPuller, so the fill is at most as wide as
+		// scopeBar is already in the same units as barWidth, so the fill is at most as wide as
 		// its background.
 		iv2_params.width = MainActivity.scaleX((int)scopeBar);
 		if(MainActivity.screenWidth == 1024){
@@ -522,7 +522,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_damage = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		iv_params_damage.width = MainActivity.scaleX(staticPuller);
+		iv_params_damage.width = MainActivity.scaleX(barWidth);
 		if(MainActivity.screenWidth == 1024){
 			iv_params_damage.height = MainActivity.scaleY(24);
 			iv_params_damage.leftMargin = MainActivity.scaleX(294);
@@ -616,7 +616,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		
 		RelativeLayout.LayoutParams iv_params_autonomy = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
-		iv_params_autonomy.width = MainActivity.scaleX(staticPuller);
+		iv_params_autonomy.width = MainActivity.scaleX(barWidth);
 		if(MainActivity.screenWidth == 1024){
 			iv_params_autonomy.height = MainActivity.scaleY(24);
 			iv_params_autonomy.leftMargin = MainActivity.scaleX(294);
@@ -741,13 +741,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	 */
 	private void refresh(){
 		if(state == 0){
-			int staticPuller = 90;
+			int barWidth = 90;
 
 			if(MainActivity.screenWidth == 1024){
-				staticPuller = 170;
+				barWidth = 170;
 			}else{
 				if(MainActivity.screenWidth == 1280){
-					staticPuller = 212;
+					barWidth = 212;
 				}
 			}
 			
@@ -758,7 +758,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			if(mode == 0){
 				// Each weapon has a 12-entry record in weaponStats, so entry 8 of weapon 2 is
 				// weaponStats[32]. A raw 1500 gives 0.5, which becomes a width of 85 when
-				// staticPuller is 170.
+				// barWidth is 170.
 				scopeBar = (float)weaponStats[index * 12 + 8] / 3000.0f;
 			}else{
 				if(mode == 1){
@@ -776,7 +776,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				scopeBar = 1;
 			}
 			
-			scopeBar = scopeBar * (float)staticPuller;
+			scopeBar = scopeBar * (float)barWidth;
 			
 			/* damage bar */
 			
@@ -792,7 +792,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				damageBar = 1;
 			}
 			
-			damageBar = damageBar * (float)staticPuller;
+			damageBar = damageBar * (float)barWidth;
 			
 			/* autonomy bar */
 
@@ -818,7 +818,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			
 			// At screenWidth 480 the autonomy fill uses 98, the width layoutElement gives the
 			// background bars at that size. The scope and damage fills keep 90.
-			autonomyBar = autonomyBar * (float)(MainActivity.screenWidth == 480 ? 98.0f : staticPuller);
+			autonomyBar = autonomyBar * (float)(MainActivity.screenWidth == 480 ? 98.0f : barWidth);
 			
 			layoutElement();
 		}else{
