@@ -364,9 +364,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 * submits scores and pending achievements if logged in
 	 */
 	public void submitScores() {
-		int cemeteryPoints = MainActivity.instance.stageSelect.getWorldStars(0);
-		int guettoPoints = MainActivity.instance.stageSelect.getWorldStars(1);
-		int parkPoints = MainActivity.instance.stageSelect.getWorldStars(2);
+		int cemeteryPoints = MainActivity.instance.stageSelect.getWorldScore(0);
+		int guettoPoints = MainActivity.instance.stageSelect.getWorldScore(1);
+		int parkPoints = MainActivity.instance.stageSelect.getWorldScore(2);
 		
 		Map<String, Integer> scoreMap = new HashMap<String, Integer>();
 		// Three levels per zone, by integer division. For example, levels 0 to 2 give zone 0 and
@@ -416,7 +416,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002083",
-			     MainActivity.instance.stageSelect.getWorldStars(0),
+			     MainActivity.instance.stageSelect.getWorldScore(0),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", false);
@@ -431,7 +431,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002084",
-			     MainActivity.instance.stageSelect.getWorldStars(1),
+			     MainActivity.instance.stageSelect.getWorldScore(1),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", false);
@@ -446,7 +446,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002085",
-			     MainActivity.instance.stageSelect.getWorldStars(2),
+			     MainActivity.instance.stageSelect.getWorldScore(2),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", false);
@@ -859,11 +859,11 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		//set total score here
 		if(totalScore < stats.x) {
 			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(0) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(0) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(1) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(1) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(2) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(2) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", true);
 		}
 		totalScore = stats.x;

@@ -513,18 +513,18 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
     }
 
     /**
-     * Sums field 2 (the score slot) of all twelve levels of p_world.
+     * Sums field 2 (the score slot) of all twelve levels of world.
      */
-    public int getWorldStars(int p_world) {
-        int totalStars = 0;
+    public int getWorldScore(int world) {
+        int totalScore = 0;
         for (int i = 0; i < 12; i++) {
-            totalStars += levelStats[(p_world * 12 + i) * 3 + 2];
+            totalScore += levelStats[(world * 12 + i) * 3 + 2];
             // Clamped after every addition, so the int sum never wraps: twelve values each up to
             // 2100000000 would overflow without it.
-            if (totalStars > 2100000000)
-                totalStars = 2100000000;
+            if (totalScore > 2100000000)
+                totalScore = 2100000000;
         }
-        return totalStars;
+        return totalScore;
     }
 
     /**
