@@ -235,7 +235,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     	else if (this.featureType == 3)
     		WeaponMenu.exiting = true;
     	else if (this.featureType == 4)
-    		GameOverScreen.isGameOver = true;
+    		GameOverScreen.exiting = true;
     }
     
     private void clearShown()   	
@@ -247,7 +247,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     	else if (this.featureType == 3)
     		WeaponMenu.exiting = false;
     	else if (this.featureType == 4)
-    		GameOverScreen.isGameOver = false;
+    		GameOverScreen.exiting = false;
     }
     
     RelativeLayout container;

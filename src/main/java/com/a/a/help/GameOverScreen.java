@@ -53,7 +53,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	//stopped
 	public boolean stopped;
 	//set while the screen is animating out; clicks are ignored then
-	public static boolean isGameOver;
+	public static boolean exiting;
 	/**
 	 * Static, so it outlives one screen instance. It is set when an unlock succeeds and cleared
 	 * once the achievement stamp has been animated out.
@@ -97,7 +97,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 */
 	public void animateGameOver() {
 		//show hide animation
-		isGameOver = true;
+		exiting = true;
 		
 		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
 		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
@@ -160,7 +160,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// setupLayout clears this flag; animateGameOver sets it again, so buttons respond only
 		// between showing the screen and starting to hide it. A second tap during the exit
 		// animation is ignored.
-		isGameOver = false;
+		exiting = false;
 		stopped = false;
 		//populate with results
 		populateResults();
@@ -316,23 +316,23 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		twitter.setOnClickListener(this);
 		MainActivity.startAnimation(twitter, R.anim.over_anim_25y);
 		
-		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
-		if (MainActivity.screenWidth == 854) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(425);
-			feintleaderboard.setLayoutParams(params);
-		} 		
-		feintleaderboard.setOnClickListener(this);
-		MainActivity.startAnimation(feintleaderboard, R.anim.over_anim_2y);
-		
-		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
+		Button feint = (Button) rootLayout.findViewById(R.id.feint_gameover);
 		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
-			params.leftMargin = MainActivity.scaleX(380);
+			params.leftMargin = MainActivity.scaleX(425);
 			feint.setLayoutParams(params);
-		}
-		MainActivity.startAnimation(feint, R.anim.main_anim_x);
+		} 		
 		feint.setOnClickListener(this);
+		MainActivity.startAnimation(feint, R.anim.over_anim_2y);
+		
+		Button feintLeaderboard = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
+		if (MainActivity.screenWidth == 854) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintLeaderboard.getLayoutParams();
+			params.leftMargin = MainActivity.scaleX(380);
+			feintLeaderboard.setLayoutParams(params);
+		}
+		MainActivity.startAnimation(feintLeaderboard, R.anim.main_anim_x);
+		feintLeaderboard.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
 		if (MainActivity.screenWidth == 854) {
@@ -952,7 +952,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	@Override
 	public void onClick(View v) {
 		// Clicks arriving after animateGameOver are dropped until setupLayout runs again.
-		if(!isGameOver) {
+		if(!exiting) {
 			if(v.equals((Button) rootLayout.findViewById(R.id.repeat_gameover))) {
 				SoundManager.getInstance().stopMusic();
 				MainActivity.instance.showWeaponEnd();
