@@ -55,7 +55,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static       int frameCount = 0;
 
   public  static       boolean destroyedWhilePlaying = false;
-  static        PauseScreen menuScreen = null;
+  static        PauseScreen pauseScreen = null;
   static        StageInfoPanel stageInfoScreen = null;
   static        RelativeLayout overlayLayout = null;
   static        boolean exitRequested = false;
@@ -163,7 +163,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       if (MainActivity.gameState != 10 && glView == null)
       {
         gameEngine = new GameScene();
-        menuScreen = new PauseScreen();
+        pauseScreen = new PauseScreen();
         stageInfoScreen = new StageInfoPanel();
 
         //Система сама вызовет метод startGame()
@@ -362,14 +362,14 @@ public class GameActivity extends Activity implements GameData, GameConstants
     }
   }
 
-  public static void resetToMenu()
+  public static void continueGame()
   {
     // layoutId -1 with exitRequested false makes resumeFromPause continue the game.
     MainActivity.layoutId = -1;
     PurchaseStore.getSharedInstance().getStats().writeHeader();
     PurchaseStore.getSharedInstance().getStats().recordResume();
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
   public static  void showStage()
@@ -380,7 +380,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // Result codes set here: -4 stage screen, -3 weapon menu, -2 game over, -1 exit or abort.
     resultCode = -4;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
   
   public static void showWeaponMenu() 
@@ -390,7 +390,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     MainActivity.containerId = R.id.weaponLayout;
     resultCode = -3;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
   public static void requestExit()
@@ -399,7 +399,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     MainActivity.currentScreen = -1;
     exitRequested = true;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
   public static void stopGame()
@@ -446,7 +446,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // Cleared statics are recreated by the next activity's first focus gain outside state 10.
     // unloadLevel reads MainActivity.counters, so it must still be set here.
     gameEngine = null;
-    menuScreen = null;
+    pauseScreen = null;
     stageInfoScreen = null;
     AnimationCache.getInstance().clear();
     LevelCache.getInstance().unloadLevel(MainActivity.counters.stage);
@@ -539,7 +539,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     addContentView(overlayLayout, params);
 
-    menuScreen.show(overlayLayout);
+    pauseScreen.show(overlayLayout);
   }
 
   public void resumeFromPause()

@@ -98,7 +98,7 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
         // No branch below sets exiting. Only animateOut() blocks further taps.
         if (!this.exiting) {
             if (view.equals((Button)this.layout.findViewById(R.id.continue_pause))) {
-                GameActivity.resetToMenu();
+                GameActivity.continueGame();
             }
             else if (view.equals((Button)this.layout.findViewById(R.id.menu_pause))) {
                 GameActivity.showStage();
