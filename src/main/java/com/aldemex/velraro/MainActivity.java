@@ -409,25 +409,25 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The help screen's back: the main menu. */
-    public void showHelp() {
+    public void closeHelp() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         help.dismiss();
     }
 
     /** The zcode screen's back: the main menu. */
-    public void showZcode() {
+    public void closeZcode() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         zcode.close();
     }
 
     /** The game end panel's menu button: the main menu. */
-    public void showGameEnd() {
+    public void closeGameEnd() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         gameEnd.dismiss();
     }
 
     /** The web page's back: the screen that opened it. */
-    public void showNavWeb() {
+    public void closeNavWeb() {
         layoutId = web.resultCode;
         containerId = web.resultValue;
         web.close();
@@ -536,7 +536,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The game over screen's repeat: the weapon menu, then the same level again. */
-    public void showWeaponEnd() {
+    public void repeatLevel() {
         PurchaseStore.getSharedInstance().getStats().recordRetry();
         chooseWeaponMenu(gameOverScreen, 0);
         gameOver.finishGameOver();
@@ -546,7 +546,7 @@ public class MainActivity extends AbstractBillingActivity {
      * The game over screen's next after a won level: the weapon menu for the next level (the next
      * world's first after a last one), or the end of the game after the third world.
      */
-    public void handleTurnResult() {
+    public void showNextLevel() {
         int next = counters.level / 3 * 12 + counters.stage + 1;
         if (next < 3 * 12) {
             counters.stage = next % 12;
@@ -565,7 +565,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The game over screen's weapons: the weapon menu without play, whose back returns here. */
-    public void showGameOver() {
+    public void showGameOverWeapons() {
         chooseWeaponMenu(gameOverScreen, 2);
         gameOver.finishGameOver();
     }

@@ -131,7 +131,7 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		if (source.equals((Button)container.findViewById(R.id.button_menu_gameend)))
 		{
 			SoundManager.getInstance().stopMusic();
-			MainActivity.instance.showGameEnd();
+			MainActivity.instance.closeGameEnd();
 		} else if (source.equals((Button)container.findViewById(R.id.facebook_gameend)))
 		{
 			SoundManager.getInstance().stopMusic();

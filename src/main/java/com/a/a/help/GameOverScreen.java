@@ -955,19 +955,19 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		if(!exiting) {
 			if(v.equals((Button) rootLayout.findViewById(R.id.repeat_gameover))) {
 				SoundManager.getInstance().stopMusic();
-				MainActivity.instance.showWeaponEnd();
+				MainActivity.instance.repeatLevel();
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.next_gameover))) {
 				SoundManager.getInstance().stopMusic();
 				// result is stats.width captured in populateResults, so only a passed level (1)
 				// moves on. Any other value goes back to the stage.
 				if(result == 1) {
-					MainActivity.instance.handleTurnResult();
+					MainActivity.instance.showNextLevel();
 				}else {
 					MainActivity.instance.showStageAgain();
 				}
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.weapons_gameover))) {
 				SoundManager.getInstance().stopMusic();
-				MainActivity.instance.showGameOver();
+				MainActivity.instance.showGameOverWeapons();
 				// stats is the object handed to setStats, not a copy, so this also clears dead in
 				// the caller's Settings2. The stamp is then not shown again for these stats.
 				stats.dead = false;

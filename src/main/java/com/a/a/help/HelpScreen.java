@@ -283,7 +283,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		{
 			// Music started in setup is stopped before leaving the screen.
 			SoundManager.getInstance().stopMusic();
-			MainActivity.instance.showHelp();			
+			MainActivity.instance.closeHelp();			
 		}	
 		else if(v.equals((Button)layout.findViewById(R.id.credits_help)))
 		{

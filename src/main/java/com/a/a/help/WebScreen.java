@@ -79,10 +79,10 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
     
     @Override
     public void onClick(final View view) {
-        // The back button goes straight to showNavWeb, without playing the exit animation.
+        // The back button goes straight to closeNavWeb, without playing the exit animation.
         if (!this.exiting && view.equals((Button)this.layout.findViewById(R.id.button_back_navweb))) {
             SoundManager.getInstance().stopMusic();
-            MainActivity.instance.showNavWeb();
+            MainActivity.instance.closeNavWeb();
         }
     }
     

@@ -317,7 +317,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             if (v.equals((Button) layout.findViewById(R.id.button_back_zcode)))
             {
                 SoundManager.getInstance().stopMusic();
-                MainActivity.instance.showZcode();
+                MainActivity.instance.closeZcode();
             }
             else
             if (v.equals((Button) layout.findViewById(R.id.rate_zcode)))
