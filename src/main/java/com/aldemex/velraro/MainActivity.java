@@ -428,8 +428,8 @@ public class MainActivity extends AbstractBillingActivity {
 
     /** The web page's back: the screen that opened it. */
     public void closeNavWeb() {
-        layoutId = web.resultCode;
-        containerId = web.resultValue;
+        layoutId = web.returnLayout;
+        containerId = web.returnContainer;
         web.close();
     }
 
@@ -445,7 +445,7 @@ public class MainActivity extends AbstractBillingActivity {
 
     void openWeb(String url, Object screen, int layout, int container) {
         web.setUrl(url);
-        web.setResultTarget(screen, layout, container);
+        web.setReturnScreen(screen, layout, container);
         layoutId = R.layout.navweb;
         containerId = R.id.navwebLayout;
     }

@@ -28,10 +28,10 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
      * button.
      */
     boolean exiting;
-    public int resultCode;
-    public Object target;
+    public int returnLayout;
+    public Object returnScreen;
     RelativeLayout layout;
-    public int resultValue;
+    public int returnContainer;
     String url;
     public boolean closeRequested;
     
@@ -86,10 +86,10 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         }
     }
     
-    public void setResultTarget(final Object target, final int resultCode, final int resultValue) {
-        this.resultCode = resultCode;
-        this.target = target;
-        this.resultValue = resultValue;
+    public void setReturnScreen(final Object screen, final int layoutId, final int containerId) {
+        this.returnLayout = layoutId;
+        this.returnScreen = screen;
+        this.returnContainer = containerId;
     }
     
     public void setUrl(final String url) {
