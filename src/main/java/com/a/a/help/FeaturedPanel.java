@@ -109,7 +109,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		 }
 	     
 	     back.startAnimation(a1);     
-	     MainActivity.startAnimation((Object)back, R.anim.alert_anim);
+	     MainActivity.startAnimation(back, R.anim.alert_anim);
 	     back.setOnClickListener(this);	     
 	}
 
@@ -128,7 +128,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	         Button back = (Button)container.findViewById(R.id.button_back_alert);
 	         	         
 	         back.startAnimation(a1);
-	         exitAnimation= MainActivity.startAnimation((Object)back, R.anim.alert_anim_out);
+	         exitAnimation= MainActivity.startAnimation(back, R.anim.alert_anim_out);
 	         exitAnimation.setAnimationListener(this);
 	}
 
@@ -206,7 +206,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     	}	
     	else if (MainActivity.featuredEnabled && featureType == 4)
     	{
-	    	int index = (int)store.getPrefs().getLogTable().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
+	    	int index = store.getPrefs().getLogTable().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
 	    	if (index == 0) index = 4;    	
 	    	// only fetch a featured offer every few calls
 	    	if ( (this.callCount++) >= index)

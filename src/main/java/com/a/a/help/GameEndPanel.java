@@ -30,20 +30,20 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
         mensaje.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation((Object)mensaje,R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation(mensaje,R.anim.main_anim_min2y_alpha);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
         back.setTypeface(MainActivity.typeface);
 		back.setOnClickListener(this);
-		MainActivity.startAnimation((Object)back,R.anim.main_anim_3x);																		
+		MainActivity.startAnimation(back,R.anim.main_anim_3x);																		
 		
 		
 		back = (Button)container.findViewById(R.id.facebook_gameend);
-		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x);		
+		MainActivity.startAnimation(back,R.anim.main_anim_min3x);		
 		back.setOnClickListener(this);		
 		
 		back = (Button)container.findViewById(R.id.twitter_gameend);
-		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x);		
+		MainActivity.startAnimation(back,R.anim.main_anim_min3x);		
 		back.setOnClickListener(this);		
     	zombieAnimator = new ZombieAnimator(container);
 
@@ -73,15 +73,15 @@ public class GameEndPanel implements OnClickListener, AnimationListener, GameDat
 		MainActivity.startAnimation((ImageView)container.findViewById(R.id.scene_down_gameend),R.anim.main_anim_alpha_out);
 		
 		TextView mensaje = (TextView)container.findViewById(R.id.continuara_gameend);	
-        MainActivity.startAnimation((Object)mensaje,R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation(mensaje,R.anim.main_anim_min2y_alpha_out);
 		
 		Button back = (Button)container.findViewById(R.id.button_menu_gameend);
-		MainActivity.startAnimation((Object)back,R.anim.main_anim_3x_out);																		
+		MainActivity.startAnimation(back,R.anim.main_anim_3x_out);																		
 				
 		back = (Button)container.findViewById(R.id.facebook_gameend);
-		MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x_out);		
+		MainActivity.startAnimation(back,R.anim.main_anim_min3x_out);		
 		back = (Button)container.findViewById(R.id.twitter_gameend);
-		lastAnimation=MainActivity.startAnimation((Object)back,R.anim.main_anim_min3x_out);		
+		lastAnimation=MainActivity.startAnimation(back,R.anim.main_anim_min3x_out);		
 		lastAnimation.setAnimationListener(this);				
 		
 		zombieAnimator.zombieView.setVisibility(View.INVISIBLE);

@@ -92,18 +92,18 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha_out);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha_out);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
         // The free-zcash views are only animated out when show() made them visible. The check at
         // the getzcash_left animation below is the same.
         if (!sharedInstance.hasShortCode()) {
-            MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
+            MainActivity.startAnimation((Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
         }
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.feint_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.renvatec_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
-        MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.feint_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.renvatec_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
+        MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
         if (!sharedInstance.hasShortCode()) {
             MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
         }
@@ -111,7 +111,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // The enterzcode_left animation just above is the only exit animation with a listener.
         // When it ends, onAnimationEnd shows the next screen, whether or not the other exit
         // animations have finished.
-        MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
         // The overlay figures are hidden at once rather than animated out. 4 is View.INVISIBLE, so
         // they keep their layout space.
         this.overlay.zombieView.setVisibility(4);
@@ -271,16 +271,16 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
         button2.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation((Object)button2, R.anim.main_anim_alpha);
-        button2.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation(button2, R.anim.main_anim_alpha);
+        button2.setOnClickListener(this);
         if (!sharedInstance.hasShortCode()) {
             final Button button3 = (Button)this.layout.findViewById(R.id.free_zcash_main);
-            MainActivity.startAnimation((Object)button3, R.anim.main_anim_3x);
-            button3.setOnClickListener((View.OnClickListener)this);
+            MainActivity.startAnimation(button3, R.anim.main_anim_3x);
+            button3.setOnClickListener(this);
         }
         final Button button4 = (Button)this.layout.findViewById(R.id.get_zcash_main);
-        MainActivity.startAnimation((Object)button4, R.anim.main_anim_min3x);
-        button4.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation(button4, R.anim.main_anim_min3x);
+        button4.setOnClickListener(this);
         final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
         // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
@@ -289,28 +289,28 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
             layoutParams2.leftMargin = MainActivity.scaleX(400);
             button5.setLayoutParams(layoutParams2);
         }
-        MainActivity.startAnimation((Object)button5, R.anim.main_anim_x);
-        button5.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation(button5, R.anim.main_anim_x);
+        button5.setOnClickListener(this);
         final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
         if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
             layoutParams3.leftMargin = MainActivity.scaleX(360);
             button6.setLayoutParams(layoutParams3);
         }
-        MainActivity.startAnimation((Object)button6, R.anim.main_anim_x);
-        button6.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation(button6, R.anim.main_anim_x);
+        button6.setOnClickListener(this);
         final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
         if (MainActivity.screenWidth == 854) {
             final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
             layoutParams4.leftMargin = MainActivity.scaleX(440);
             button7.setLayoutParams(layoutParams4);
         }
-        MainActivity.startAnimation((Object)button7, R.anim.main_anim_x);
-        button7.setOnClickListener((View.OnClickListener)this);
+        MainActivity.startAnimation(button7, R.anim.main_anim_x);
+        button7.setOnClickListener(this);
         final Button button8 = (Button)this.layout.findViewById(R.id.settings_main);
-        MainActivity.startAnimation((Object)button8, R.anim.main_anim_minx);
-        button8.setOnClickListener((View.OnClickListener)this);
-        (this.customFontAnimation = MainActivity.startAnimation((Object)(TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
+        MainActivity.startAnimation(button8, R.anim.main_anim_minx);
+        button8.setOnClickListener(this);
+        (this.customFontAnimation = MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
         // The custom_font animation just above is the one whose start and end drive
         // onAnimationStart and onAnimationEnd.
         if (!sharedInstance.hasShortCode()) {
@@ -319,7 +319,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
         final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
         textView2.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation((Object)textView2, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(textView2, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);
     }

@@ -32,26 +32,26 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y);
         final Button button = (Button)this.layout.findViewById(R.id.continue_pause);
         button.setTypeface(MainActivity.typeface);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button, R.anim.main_anim_alpha);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.main_anim_alpha);
         final Button button2 = (Button)this.layout.findViewById(R.id.weapons_pause);
-        button2.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button2, R.anim.main_anim_min3x);
+        button2.setOnClickListener(this);
+        MainActivity.startAnimation(button2, R.anim.main_anim_min3x);
         final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
         textView.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation((Object)textView, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(textView, R.anim.main_anim_min3x);
         final Button button3 = (Button)this.layout.findViewById(R.id.music_pause);
-        button3.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button3, R.anim.pause_anim_4x);
+        button3.setOnClickListener(this);
+        MainActivity.startAnimation(button3, R.anim.pause_anim_4x);
         final Button button4 = (Button)this.layout.findViewById(R.id.sound_pause);
-        button4.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button4, R.anim.pause_anim_4x);
+        button4.setOnClickListener(this);
+        MainActivity.startAnimation(button4, R.anim.pause_anim_4x);
         final Button button5 = (Button)this.layout.findViewById(R.id.reset_pause);
-        button5.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button5, R.anim.over_anim_min4x);
+        button5.setOnClickListener(this);
+        MainActivity.startAnimation(button5, R.anim.over_anim_min4x);
         final Button button6 = (Button)this.layout.findViewById(R.id.menu_pause);
-        button6.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button6, R.anim.over_anim_min4x);
+        button6.setOnClickListener(this);
+        MainActivity.startAnimation(button6, R.anim.over_anim_min4x);
     }
     
     /**
@@ -61,17 +61,17 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
     public void animateOut() {
         this.exiting = true;
         (this.exitAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y_out)).setAnimationListener(this);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.continue_pause), R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.continue_pause), R.anim.main_anim_alpha_out);
         final Button button = (Button)this.layout.findViewById(R.id.weapons_pause);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button, R.anim.main_anim_min3x_out);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
         final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
         textView.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation((Object)textView, R.anim.main_anim_min3x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.music_pause), R.anim.pause_anim_4x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.sound_pause), R.anim.pause_anim_4x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.reset_pause), R.anim.over_anim_min4x_out);
-        MainActivity.startAnimation((Object)(Button)this.layout.findViewById(R.id.menu_pause), R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation(textView, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.music_pause), R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.sound_pause), R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.reset_pause), R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation((Button)this.layout.findViewById(R.id.menu_pause), R.anim.over_anim_min4x_out);
     }
     
     public void hide() {

@@ -78,15 +78,15 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
 		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha);
-		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
-		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
 		
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation((Object) numBoss, R.anim.stage_anim_4y);
+			MainActivity.startAnimation(numBoss, R.anim.stage_anim_4y);
 		
-		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
-		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
 		// the panel hides itself after 5000 ms unless a click hides it first.
 		GameActivity.handler.postDelayed(autoHideTask, 5000);
 	}
@@ -251,13 +251,13 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// only the balloon animation gets a listener, so closeStageInfo is called once per hide
 		// and not once per view.
 		ballonAnim.setAnimationListener(this);	
-		MainActivity.startAnimation((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
-		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation((Object) numBoss, R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
+			MainActivity.startAnimation(numBoss, R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
 	}
 	
 	public static final Runnable autoHideTask = new Runnable() {

@@ -172,12 +172,12 @@ public class WeaponCarousel implements GameConstants {
 
 			if (MainActivity.screenWidth == 1024) {
 
-				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
+				ViewGroup.LayoutParams newLayoutParams = items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 195;
 				newLayoutParams.height = 243;
 			} else if (MainActivity.screenWidth == 1280) {
 
-				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
+				ViewGroup.LayoutParams newLayoutParams = items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 225;
 				newLayoutParams.height = 323;
 			}
@@ -356,7 +356,7 @@ public class WeaponCarousel implements GameConstants {
 				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 
 			} else if ((segment.end.x + itemMidX >= minX) && (segment.end.x + itemMidX <= maxX)) {
-				float weight = ((float) segment.end.x + itemMidX) - ((float) minX);
+				float weight = (segment.end.x + itemMidX) - ((float) minX);
 				weight *= 0.05f;
 				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
 				item.growth = weight;

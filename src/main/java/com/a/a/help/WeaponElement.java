@@ -193,8 +193,8 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		// The carousel shows the element scaled to placement/baseSize. For example,
 		// placement.end.x 90 over baseSize.x 180 gives 0.5. The zero-length animation with
 		// fill-after jumps from that scale back to 1 at once.
-		float scaleX = (float)placement.end.x / (float)baseSize.x;
-		float scaleY = (float)placement.end.y / (float)baseSize.y;
+		float scaleX = placement.end.x / baseSize.x;
+		float scaleY = placement.end.y / baseSize.y;
 		
 		ScaleAnimation rs = new ScaleAnimation(scaleX, 1, scaleY, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		rs.setDuration(0);
@@ -818,7 +818,7 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			
 			// At screenWidth 480 the autonomy fill uses 98, the width layoutElement gives the
 			// background bars at that size. The scope and damage fills keep 90.
-			autonomyBar = autonomyBar * (float)(MainActivity.screenWidth == 480 ? 98.0f : barWidth);
+			autonomyBar = autonomyBar * (MainActivity.screenWidth == 480 ? 98.0f : barWidth);
 			
 			layoutElement();
 		}else{
@@ -1044,11 +1044,11 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	 * margin moves only when parked is true.
 	 */
 	public void moveTo(Segment lock, boolean parked){
-		float scaleX = (float)lock.end.x / (float)baseSize.x;
-		float scaleY = (float)lock.end.y / (float)baseSize.y;
+		float scaleX = lock.end.x / baseSize.x;
+		float scaleY = lock.end.y / baseSize.y;
 		
-		float currentScaleX = (float)placement.end.x / (float)baseSize.x;
-		float currentScaleY = (float)placement.end.y / (float)baseSize.y;
+		float currentScaleX = placement.end.x / baseSize.x;
+		float currentScaleY = placement.end.y / baseSize.y;
 		
 		ScaleAnimation rebound = new ScaleAnimation(currentScaleX, scaleX, currentScaleY, scaleY, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 		rebound.setDuration(0);

@@ -41,8 +41,8 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         MainActivity.startAnimation((ProgressBar)this.layout.findViewById(R.id.progress_navweb), R.anim.stage_anim_4y);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button, R.anim.over_anim_min4x);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.over_anim_min4x);
     }
     
     private void animateOutWeb() {
@@ -53,8 +53,8 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         MainActivity.startAnimation((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y_out);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x_out);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation((Object)button, R.anim.over_anim_min4x_out);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.over_anim_min4x_out);
     }
     
     public void close() {
@@ -109,7 +109,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         // JavaScript, no zoom controls, focus on touch.
         final WebView webView = (WebView)this.layout.findViewById(R.id.webview_navweb);
         webView.loadUrl(this.url);
-        webView.setWebViewClient((WebViewClient)new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
                 webView.setBackgroundColor(0);
@@ -117,7 +117,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
                 webView.getSettings().setJavaScriptEnabled(true);
                 // 130 is View.FOCUS_DOWN.
                 webView.requestFocus(130);
-                webView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+                webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View view, final MotionEvent event) {
                         // 0 and 1 are ACTION_DOWN and ACTION_UP. Focus is requested on touch so
