@@ -112,11 +112,11 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         // When it ends, onAnimationEnd shows the next screen, whether or not the other exit
         // animations have finished.
         MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.ticker_main), R.anim.main_anim_min3x_out);
-        // The overlay figures are hidden at once rather than animated out. 4 is View.INVISIBLE, so
-        // they keep their layout space.
-        this.overlay.zombieView.setVisibility(4);
+        // The overlay figures are hidden at once rather than animated out. Invisible, they keep
+        // their layout space.
+        this.overlay.zombieView.setVisibility(View.INVISIBLE);
         this.overlay.zombieView.clearAnimation();
-        this.overlay.grannyView.setVisibility(4);
+        this.overlay.grannyView.setVisibility(View.INVISIBLE);
         this.overlay.grannyView.clearAnimation();
         this.particleTimer.cancel();
     }
@@ -241,17 +241,17 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         }
         final Button button = (Button)this.layout.findViewById(R.id.free_zcash_main);
         final ImageView imageView = (ImageView)this.layout.findViewById(R.id.getzcash_left);
-        // Without free zcash, the button and its icon are hidden (4 is View.INVISIBLE), and
+        // Without free zcash, the button and its icon are made invisible, and
         // sendSync runs only on this path. The animations and listener below, and those in hide(),
         // skip these views under the same check.
         if (sharedInstance.hasShortCode()) {
             sharedInstance.sendSync();
-            button.setVisibility(4);
-            imageView.setVisibility(4);
+            button.setVisibility(View.INVISIBLE);
+            imageView.setVisibility(View.INVISIBLE);
         }
         else {
-            button.setVisibility(0);
-            imageView.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
         }
         // The right tree reuses the upper-left border art, mirrored.
         MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);

@@ -102,7 +102,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         this.closeRequested = false;
         SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.screenMusicEnabled);
         SoundManager.getInstance().playMusic("loopstagesound");
-        ((ProgressBar)this.layout.findViewById(R.id.progress_navweb)).setVisibility(0);
+        ((ProgressBar)this.layout.findViewById(R.id.progress_navweb)).setVisibility(View.VISIBLE);
         this.animateIn();
         // The first page is loaded before the WebViewClient is set. The client's settings are
         // applied only when a link is followed, not for that first page: transparent background,
@@ -115,17 +115,15 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
                 webView.setBackgroundColor(0);
                 webView.getSettings().setBuiltInZoomControls(false);
                 webView.getSettings().setJavaScriptEnabled(true);
-                // 130 is View.FOCUS_DOWN.
-                webView.requestFocus(130);
+                webView.requestFocus(View.FOCUS_DOWN);
                 webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View view, final MotionEvent event) {
-                        // 0 and 1 are ACTION_DOWN and ACTION_UP. Focus is requested on touch so
-                        // page inputs can take focus. Returning false leaves the touch to the
-                        // WebView.
+                        // Focus is requested on touch so page inputs can take focus. Returning
+                        // false leaves the touch to the WebView.
                         switch (event.getAction()) {
-                            case 0:
-                            case 1: {
+                            case MotionEvent.ACTION_DOWN:
+                            case MotionEvent.ACTION_UP: {
                                 if (!view.hasFocus()) {
                                     view.requestFocus();
                                     break;
@@ -143,7 +141,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
             // Hides the progress bar once any page finishes. show() makes it visible again.
             @Override
             public void onPageFinished(final WebView webView, final String url) {
-                ((ProgressBar)WebScreen.this.layout.findViewById(R.id.progress_navweb)).setVisibility(4);
+                ((ProgressBar)WebScreen.this.layout.findViewById(R.id.progress_navweb)).setVisibility(View.INVISIBLE);
             }
         });
     }
