@@ -3,6 +3,7 @@ package com.aldemex.velraro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
@@ -107,8 +108,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       stopGame();
       cancelPendingTasks();
 
-      Intent intent = getIntent();
-      setResult(resultCode, intent);
+      setResult(resultCode, getIntent());
       finish();
     }
   }
@@ -182,7 +182,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
 
   /**
    * Probes on a temporary display for a config with at least 4 bits per colour and the ES2
-   * renderable bit (4). It returns true if one or more configs match.
+   * renderable bit. It returns true if one or more configs match.
    */
   private boolean hasGlConfig(Context context)
   {
@@ -196,7 +196,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       EGL10.EGL_RED_SIZE, 4,
       EGL10.EGL_GREEN_SIZE, 4,
       EGL10.EGL_BLUE_SIZE, 4,
-      EGL10.EGL_RENDERABLE_TYPE, 4,
+      EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
       EGL10.EGL_NONE
     };
 
@@ -423,14 +423,13 @@ public class GameActivity extends Activity implements GameData, GameConstants
   {
     String extensions = " " + AndroidGL20.getInstance().glGetString(GLES20.GL_EXTENSIONS) + " ";
 
-    int sdkver = Build.VERSION.SDK_INT;
     // PVRTC takes priority over ETC1. ETC1 also needs SDK 8 or later. With neither, format 0 is
     // used.
     if (extensions.contains("GL_IMG_texture_compression_pvrtc"))
     {
       MainActivity.textureFormat = 1; // PVRTC
     }
-    else if (extensions.contains("GL_OES_compressed_ETC1_RGB8_texture") && sdkver >= 8)
+    else if (extensions.contains("GL_OES_compressed_ETC1_RGB8_texture") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     {
       MainActivity.textureFormat = 2; // ETC1
     }
@@ -568,8 +567,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       stopGame();
       releaseResources();
 
-      Intent intent = getIntent();
-      setResult(resultCode, intent);      
+      setResult(resultCode, getIntent());
 
       finish();
     }
