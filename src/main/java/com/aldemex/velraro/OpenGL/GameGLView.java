@@ -125,10 +125,10 @@ public class GameGLView extends GLSurfaceView implements GameData
         gl.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, renderbuffer);
         // Цветной буфер
         gl.glGenRenderbuffers(1, colorBuffer);
-        final int mColorRenderBufferName = colorBuffer.get(0);
-        gl.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, mColorRenderBufferName);
+        final int colorRenderbuffer = colorBuffer.get(0);
+        gl.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, colorRenderbuffer);
         gl.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_RGBA4, viewWidth, viewHeight);
-        gl.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_RENDERBUFFER, mColorRenderBufferName);
+        gl.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_RENDERBUFFER, colorRenderbuffer);
 
         gl.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         // Returns with framebuffer 0 bound, so drawFrame draws to the default surface.
@@ -219,13 +219,12 @@ public class GameGLView extends GLSurfaceView implements GameData
   {
 
     // Анализ доступности нужной конфигурации контекста OpenGL
-    private static int EGL_OPENGL_ES2_BIT = 4;
-    private static int[] s_configAttribs2 =
+    private static int[] configAttribs =
     {
         EGL10.EGL_RED_SIZE, 4,
         EGL10.EGL_GREEN_SIZE, 4,
         EGL10.EGL_BLUE_SIZE, 4,
-        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
+        EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
         EGL10.EGL_NONE
     };
 
@@ -246,7 +245,7 @@ public class GameGLView extends GLSurfaceView implements GameData
       // Количество поддерживающих спецификацию конфигураций
       int[] num_config = new int[1];
       // The null array with size 0 only counts the matching configs.
-      egl.eglChooseConfig(display, s_configAttribs2, null, 0, num_config);
+      egl.eglChooseConfig(display, configAttribs, null, 0, num_config);
 
       int numConfigs = num_config[0];
 
@@ -255,12 +254,10 @@ public class GameGLView extends GLSurfaceView implements GameData
 
       // Получим полный список конфигураций
       EGLConfig[] configs = new EGLConfig[numConfigs];
-      egl.eglChooseConfig(display, s_configAttribs2, configs, numConfigs, num_config);
+      egl.eglChooseConfig(display, configAttribs, configs, numConfigs, num_config);
 
       // Возврат первой точно совпадающей конфигурации
-      EGLConfig config = findMatchingConfig(egl, display, configs);
-
-      return config;
+      return findMatchingConfig(egl, display, configs);
     }
 
     /**
