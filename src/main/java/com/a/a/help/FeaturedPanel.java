@@ -92,13 +92,13 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 			 alert.setLayoutParams(params);
 		 }
 		 
-	     ScaleAnimation a1 = new ScaleAnimation(0.1f,1f,0.1f,1f, 
+	     ScaleAnimation scaleIn = new ScaleAnimation(0.1f,1f,0.1f,1f, 
 	                                     Animation.RELATIVE_TO_SELF,0.5f, 
 	                                     Animation.RELATIVE_TO_SELF,0.5f);
-	     a1.setDuration(400);
-	     a1.setFillAfter(true);
-	     a1.setInterpolator(new DecelerateInterpolator());
-	     alert.startAnimation(a1);
+	     scaleIn.setDuration(400);
+	     scaleIn.setFillAfter(true);
+	     scaleIn.setInterpolator(new DecelerateInterpolator());
+	     alert.startAnimation(scaleIn);
 	     
 	     Button back = (Button)container.findViewById(R.id.button_back_alert);
 	    if (MainActivity.screenWidth==854)
@@ -108,7 +108,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		   	back.setLayoutParams(params);
 		 }
 	     
-	     back.startAnimation(a1);     
+	     back.startAnimation(scaleIn);     
 	     MainActivity.startAnimation(back, R.anim.alert_anim);
 	     back.setOnClickListener(this);	     
 	}
@@ -118,16 +118,16 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	public void animateOut()
 	{
 		 WebView alert = (WebView)container.findViewById(R.id.webview_alert);
-	     ScaleAnimation a1 = new ScaleAnimation(1f,0.1f,1f,0.1f, 
+	     ScaleAnimation scaleOut = new ScaleAnimation(1f,0.1f,1f,0.1f, 
 	     Animation.RELATIVE_TO_SELF,0.5f, 
 	      Animation.RELATIVE_TO_SELF,0.5f);
-	         a1.setDuration(400);
-	         a1.setFillAfter(true);
-	         a1.setInterpolator(new DecelerateInterpolator());
-	         alert.startAnimation(a1);
+	         scaleOut.setDuration(400);
+	         scaleOut.setFillAfter(true);
+	         scaleOut.setInterpolator(new DecelerateInterpolator());
+	         alert.startAnimation(scaleOut);
 	         Button back = (Button)container.findViewById(R.id.button_back_alert);
 	         	         
-	         back.startAnimation(a1);
+	         back.startAnimation(scaleOut);
 	         exitAnimation= MainActivity.startAnimation(back, R.anim.alert_anim_out);
 	         exitAnimation.setAnimationListener(this);
 	}
@@ -216,9 +216,8 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 				this.pendingContainer = container;
 				this.pendingType = featureType;
 				
-				j listener = this;
 				AdProvider offers = store.getBilling("YOUR_TAPJOY_APP_ID","YOUR_TAPJOY_SECRET_KEY");
-				offers.setListener(listener);
+				offers.setListener(this);
 				offers.request();
 				store.getStats().flushSink();
 	    	}
@@ -304,13 +303,13 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 	    		 }
 	    	     
 	     		@Override
-	    	     public boolean shouldOverrideUrlLoading(WebView viewx, String url)
+	    	     public boolean shouldOverrideUrlLoading(WebView view, String url)
 	    	     {            
-		    	 viewx.getSettings().setBuiltInZoomControls( false ) ;
+		    	 view.getSettings().setBuiltInZoomControls( false ) ;
 		    			
-			     viewx.getSettings().setJavaScriptEnabled( true ) ;
-			     viewx.requestFocus(View.FOCUS_DOWN);
-			     viewx.setOnTouchListener( new OnTouchListener() {
+			     view.getSettings().setJavaScriptEnabled( true ) ;
+			     view.requestFocus(View.FOCUS_DOWN);
+			     view.setOnTouchListener( new OnTouchListener() {
 			     @Override
 			     public boolean onTouch( View v, MotionEvent event) {
 			           switch ( event.getAction() ) {
@@ -324,7 +323,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 			           return false;
 			        }
 			     });
-	    	        viewx.loadUrl(url);
+	    	        view.loadUrl(url);
 	    	        return false;
 	    	     }
 	   	  
