@@ -202,7 +202,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void toggleCredits(){
 		Button buttonCredits = (Button)layout.findViewById(R.id.credits_help); 
 		WebView web = (WebView)layout.findViewById(R.id.webview_help);
-		ScrollView help = (ScrollView)layout.findViewById(R.id.scrollview_help);
+		ScrollView credits = (ScrollView)layout.findViewById(R.id.scrollview_help);
 		
 		if(page == 1){
 			// page is flipped before the outgoing view finishes animating. showCurrentPage, called
@@ -216,7 +216,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		else{
 			page = 1;
 			buttonCredits.setText(R.string.credits);
-			switchAnimation = MainActivity.startAnimation(help, R.anim.stage_anim_4y_out);
+			switchAnimation = MainActivity.startAnimation(credits, R.anim.stage_anim_4y_out);
 			switchAnimation.setAnimationListener(this);
 		}
 	}
@@ -224,17 +224,17 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void showCurrentPage(){
 		Button buttonCredits = (Button)layout.findViewById(R.id.credits_help); 
 		WebView web = (WebView)layout.findViewById(R.id.webview_help);
-		ScrollView help = (ScrollView)layout.findViewById(R.id.scrollview_help);
+		ScrollView credits = (ScrollView)layout.findViewById(R.id.scrollview_help);
 		
 		if(page == 1){
 			web.setVisibility(View.VISIBLE);
-			help.setVisibility(View.INVISIBLE);
+			credits.setVisibility(View.INVISIBLE);
 			MainActivity.startAnimation(web, R.anim.stage_anim_4y);
 		}
 		else{
 			web.setVisibility(View.INVISIBLE);
-			help.setVisibility(View.VISIBLE);
-			scrollAnimation = MainActivity.startAnimation(help, R.anim.stage_anim_4y);
+			credits.setVisibility(View.VISIBLE);
+			scrollAnimation = MainActivity.startAnimation(credits, R.anim.stage_anim_4y);
 			scrollAnimation.setAnimationListener(this);
 		}
 	}
