@@ -60,21 +60,21 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     }
     
     /**
-     * Puts drawable n2, mirrored left to right, into view n of relativeLayout. The matrix maps x
+     * Puts drawable drawableId, mirrored left to right, into view viewId of root. The matrix maps x
      * to -x, and createBitmap shifts the result back into the bitmap's own bounds, so in a
      * 100-pixel-wide image the leftmost column ends up rightmost. The final true turns on
      * filtering.
      */
-    static void setFlippedImage(final int n, final int n2, final RelativeLayout relativeLayout) {
-        final ImageView imageView = (ImageView)relativeLayout.findViewById(n);
-        final Bitmap decodeResource = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, n2);
-        final int width = decodeResource.getWidth();
-        final int height = decodeResource.getHeight();
+    static void setFlippedImage(final int viewId, final int drawableId, final RelativeLayout root) {
+        final ImageView imageView = (ImageView)root.findViewById(viewId);
+        final Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, drawableId);
+        final int width = bitmap.getWidth();
+        final int height = bitmap.getHeight();
         final Matrix matrix = new Matrix();
         matrix.setValues(MainScreen.flipMatrixValues);
-        final Matrix matrix2 = new Matrix();
-        matrix2.postConcat(matrix);
-        imageView.setImageBitmap(Bitmap.createBitmap(decodeResource, 0, 0, width, height, matrix2, true));
+        final Matrix finalMatrix = new Matrix();
+        finalMatrix.postConcat(matrix);
+        imageView.setImageBitmap(Bitmap.createBitmap(bitmap, 0, 0, width, height, finalMatrix, true));
     }
     
     /**
@@ -84,7 +84,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     public void hide() {
         // Set first so taps are ignored while the exit animations run.
         MainScreen.transitioning = true;
-        final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+        final PurchaseStore store = PurchaseStore.getSharedInstance();
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.moon), R.anim.main_anim_2y_alpha_out);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.particles_image), R.anim.main_anim_alpha_out);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_main), R.anim.main_anim_2y_alpha_out);
@@ -95,7 +95,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.play_main), R.anim.main_anim_alpha_out);
         // The free-zcash views are only animated out when show() made them visible. The check at
         // the getzcash_left animation below is the same.
-        if (!sharedInstance.hasShortCode()) {
+        if (!store.hasShortCode()) {
             MainActivity.startAnimation((Button)this.layout.findViewById(R.id.free_zcash_main), R.anim.main_anim_3x_out);
         }
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.get_zcash_main), R.anim.main_anim_min3x_out);
@@ -104,7 +104,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.feint_leaderboard_main), R.anim.main_anim_x_out);
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.settings_main), R.anim.main_anim_minx_out);
         MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha_out);
-        if (!sharedInstance.hasShortCode()) {
+        if (!store.hasShortCode()) {
             MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha_out);
         }
         (this.enterZcodeAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha_out)).setAnimationListener(this);
@@ -159,53 +159,53 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     }
 
     @Override
-    public void onClick(final View onClick) {
+    public void onClick(final View view) {
         if (!MainScreen.transitioning) {
-            if (onClick.equals((Button)this.layout.findViewById(R.id.play_main))) {
+            if (view.equals((Button)this.layout.findViewById(R.id.play_main))) {
                 // Buttons that leave for another screen stop the menu loop first. show() loads and
                 // restarts it when the menu returns.
                 SoundManager.getInstance().stopMusic();
                 MainActivity.instance.showStageScreen();
             }
-            else if (onClick.equals((Button)this.layout.findViewById(R.id.settings_main))) {
+            else if (view.equals((Button)this.layout.findViewById(R.id.settings_main))) {
                 SoundManager.getInstance().stopMusic();
                 MainActivity.instance.showHelpScreen();
             }
-            else if (onClick.equals((Button)this.layout.findViewById(R.id.free_zcash_main))) {
+            else if (view.equals((Button)this.layout.findViewById(R.id.free_zcash_main))) {
                 SoundManager.getInstance().stopMusic();
                 MainActivity.instance.showZcodeScreen();
             }
-            else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_main))) {
-                final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+            else if (view.equals((Button)this.layout.findViewById(R.id.feint_main))) {
+                final PurchaseStore store = PurchaseStore.getSharedInstance();
                 // Without a login this tap does nothing and tracks no stat.
                 if (Authorizer.isAuthorized()) {
-                    final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
-                    allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
-                    allLeaderboards.put("leaderboard_id", "10002082");
+                    final TreeMap<String, Object> options = new TreeMap<String, Object>();
+                    options.put("app_id", "YOUR_GREE_APP_ID");
+                    options.put("leaderboard_id", "10002082");
                     
-                    Dashboard.launch(MainActivity.instance, 4, allLeaderboards);
+                    Dashboard.launch(MainActivity.instance, 4, options);
 
-                    sharedInstance.getStats().trackDashboard();
+                    store.getStats().trackDashboard();
                 }
             }
-            else if (onClick.equals((Button)this.layout.findViewById(R.id.feint_leaderboard_main))) {
-                final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
+            else if (view.equals((Button)this.layout.findViewById(R.id.feint_leaderboard_main))) {
+                final PurchaseStore store = PurchaseStore.getSharedInstance();
                 if (Authorizer.isAuthorized()) {
-                    final TreeMap<String, Object> allLeaderboards = new TreeMap<String, Object>();
-                    allLeaderboards.put("app_id", "YOUR_GREE_APP_ID");
-                    allLeaderboards.put("leaderboard_id", "" + "10002082");
+                    final TreeMap<String, Object> options = new TreeMap<String, Object>();
+                    options.put("app_id", "YOUR_GREE_APP_ID");
+                    options.put("leaderboard_id", "" + "10002082");
 
-                    Dashboard.launch(MainActivity.instance, 3, allLeaderboards);
-                    sharedInstance.getStats().trackLeaderboard();
+                    Dashboard.launch(MainActivity.instance, 3, options);
+                    store.getStats().trackLeaderboard();
                 }
             }
-            else if (onClick.equals((Button)this.layout.findViewById(R.id.renvatec_main))) {
+            else if (view.equals((Button)this.layout.findViewById(R.id.renvatec_main))) {
                 Renvatec.RenvatecStart(MainActivity.instance, true);
                 PurchaseStore.getSharedInstance().getStats().trackRenvatec();
             }
             // This is a separate if, not part of the else-if chain. It tests a view that no branch
             // above tests, so at most one branch still runs per tap.
-            if (onClick.equals((Button)this.layout.findViewById(R.id.get_zcash_main))) {
+            if (view.equals((Button)this.layout.findViewById(R.id.get_zcash_main))) {
                 SoundManager.getInstance().stopMusic();
                 MainActivity.instance.showStoreScreen();
             }
@@ -227,31 +227,31 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
     public void show(final RelativeLayout layout) {
         this.layout = layout;
         MainScreen.transitioning = false;
-        final PurchaseStore sharedInstance = PurchaseStore.getSharedInstance();
-        sharedInstance.syncUploads();
-        sharedInstance.setEventTime(120);
-        final TextView textView = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), sharedInstance.getActivationCode()));
+        final PurchaseStore store = PurchaseStore.getSharedInstance();
+        store.syncUploads();
+        store.setEventTime(120);
+        final TextView ticker = (TextView)this.layout.findViewById(R.id.ticker_main);
+        ticker.setText(String.format(MainActivity.instance.getString(R.string.used_zcode), store.getActivationCode()));
         // Applies only to 1024-wide screens shorter than 600. The ticker moves up by 42 raw
         // pixels, not scaled through scaleX like the margins below.
         if (MainActivity.screenWidth == 1024 && MainActivity.screenHeight < 600) {
-            final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)textView.getLayoutParams();
-            layoutParams.topMargin -= 42;
-            textView.setLayoutParams(layoutParams);
+            final RelativeLayout.LayoutParams tickerParams = (RelativeLayout.LayoutParams)ticker.getLayoutParams();
+            tickerParams.topMargin -= 42;
+            ticker.setLayoutParams(tickerParams);
         }
-        final Button button = (Button)this.layout.findViewById(R.id.free_zcash_main);
-        final ImageView imageView = (ImageView)this.layout.findViewById(R.id.getzcash_left);
+        final Button freeZcashButton = (Button)this.layout.findViewById(R.id.free_zcash_main);
+        final ImageView freeZcashIcon = (ImageView)this.layout.findViewById(R.id.getzcash_left);
         // Without free zcash, the button and its icon are made invisible, and
         // sendSync runs only on this path. The animations and listener below, and those in hide(),
         // skip these views under the same check.
-        if (sharedInstance.hasShortCode()) {
-            sharedInstance.sendSync();
-            button.setVisibility(View.INVISIBLE);
-            imageView.setVisibility(View.INVISIBLE);
+        if (store.hasShortCode()) {
+            store.sendSync();
+            freeZcashButton.setVisibility(View.INVISIBLE);
+            freeZcashIcon.setVisibility(View.INVISIBLE);
         }
         else {
-            button.setVisibility(View.VISIBLE);
-            imageView.setVisibility(View.VISIBLE);
+            freeZcashButton.setVisibility(View.VISIBLE);
+            freeZcashIcon.setVisibility(View.VISIBLE);
         }
         // The right tree reuses the upper-left border art, mirrored.
         MainScreen.setFlippedImage(R.id.tree_right, R.drawable.bordenegro_upleft, this.layout);
@@ -269,57 +269,57 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.tree_right), R.anim.main_anim_alpha);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo), R.anim.main_anim_min2y_alpha);
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.scene_down), R.anim.main_anim_alpha);
-        final Button button2 = (Button)this.layout.findViewById(R.id.play_main);
-        button2.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation(button2, R.anim.main_anim_alpha);
-        button2.setOnClickListener(this);
-        if (!sharedInstance.hasShortCode()) {
-            final Button button3 = (Button)this.layout.findViewById(R.id.free_zcash_main);
-            MainActivity.startAnimation(button3, R.anim.main_anim_3x);
-            button3.setOnClickListener(this);
+        final Button play = (Button)this.layout.findViewById(R.id.play_main);
+        play.setTypeface(MainActivity.typeface);
+        MainActivity.startAnimation(play, R.anim.main_anim_alpha);
+        play.setOnClickListener(this);
+        if (!store.hasShortCode()) {
+            final Button freeZcash = (Button)this.layout.findViewById(R.id.free_zcash_main);
+            MainActivity.startAnimation(freeZcash, R.anim.main_anim_3x);
+            freeZcash.setOnClickListener(this);
         }
-        final Button button4 = (Button)this.layout.findViewById(R.id.get_zcash_main);
-        MainActivity.startAnimation(button4, R.anim.main_anim_min3x);
-        button4.setOnClickListener(this);
-        final Button button5 = (Button)this.layout.findViewById(R.id.feint_main);
+        final Button getZcash = (Button)this.layout.findViewById(R.id.get_zcash_main);
+        MainActivity.startAnimation(getZcash, R.anim.main_anim_min3x);
+        getZcash.setOnClickListener(this);
+        final Button feint = (Button)this.layout.findViewById(R.id.feint_main);
         // Only 854-wide screens get fixed left margins, scaled through scaleX: feint_main 400,
         // renvatec_main 360, feint_leaderboard_main 440.
         if (MainActivity.screenWidth == 854) {
-            final RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams)button5.getLayoutParams();
-            layoutParams2.leftMargin = MainActivity.scaleX(400);
-            button5.setLayoutParams(layoutParams2);
+            final RelativeLayout.LayoutParams feintParams = (RelativeLayout.LayoutParams)feint.getLayoutParams();
+            feintParams.leftMargin = MainActivity.scaleX(400);
+            feint.setLayoutParams(feintParams);
         }
-        MainActivity.startAnimation(button5, R.anim.main_anim_x);
-        button5.setOnClickListener(this);
-        final Button button6 = (Button)this.layout.findViewById(R.id.renvatec_main);
+        MainActivity.startAnimation(feint, R.anim.main_anim_x);
+        feint.setOnClickListener(this);
+        final Button renvatec = (Button)this.layout.findViewById(R.id.renvatec_main);
         if (MainActivity.screenWidth == 854) {
-            final RelativeLayout.LayoutParams layoutParams3 = (RelativeLayout.LayoutParams)button6.getLayoutParams();
-            layoutParams3.leftMargin = MainActivity.scaleX(360);
-            button6.setLayoutParams(layoutParams3);
+            final RelativeLayout.LayoutParams renvatecParams = (RelativeLayout.LayoutParams)renvatec.getLayoutParams();
+            renvatecParams.leftMargin = MainActivity.scaleX(360);
+            renvatec.setLayoutParams(renvatecParams);
         }
-        MainActivity.startAnimation(button6, R.anim.main_anim_x);
-        button6.setOnClickListener(this);
-        final Button button7 = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
+        MainActivity.startAnimation(renvatec, R.anim.main_anim_x);
+        renvatec.setOnClickListener(this);
+        final Button feintLeaderboard = (Button)this.layout.findViewById(R.id.feint_leaderboard_main);
         if (MainActivity.screenWidth == 854) {
-            final RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams)button7.getLayoutParams();
-            layoutParams4.leftMargin = MainActivity.scaleX(440);
-            button7.setLayoutParams(layoutParams4);
+            final RelativeLayout.LayoutParams feintLeaderboardParams = (RelativeLayout.LayoutParams)feintLeaderboard.getLayoutParams();
+            feintLeaderboardParams.leftMargin = MainActivity.scaleX(440);
+            feintLeaderboard.setLayoutParams(feintLeaderboardParams);
         }
-        MainActivity.startAnimation(button7, R.anim.main_anim_x);
-        button7.setOnClickListener(this);
-        final Button button8 = (Button)this.layout.findViewById(R.id.settings_main);
-        MainActivity.startAnimation(button8, R.anim.main_anim_minx);
-        button8.setOnClickListener(this);
+        MainActivity.startAnimation(feintLeaderboard, R.anim.main_anim_x);
+        feintLeaderboard.setOnClickListener(this);
+        final Button settings = (Button)this.layout.findViewById(R.id.settings_main);
+        MainActivity.startAnimation(settings, R.anim.main_anim_minx);
+        settings.setOnClickListener(this);
         (this.customFontAnimation = MainActivity.startAnimation((TextView)this.layout.findViewById(R.id.custom_font), R.anim.main_anim_min2y_alpha)).setAnimationListener(this);
         // The custom_font animation just above is the one whose start and end drive
         // onAnimationStart and onAnimationEnd.
-        if (!sharedInstance.hasShortCode()) {
+        if (!store.hasShortCode()) {
             MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.getzcash_left), R.anim.main_anim_minx_alpha);
         }
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.enterzcode_left), R.anim.main_anim_x_alpha);
-        final TextView textView2 = (TextView)this.layout.findViewById(R.id.ticker_main);
-        textView2.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation(textView2, R.anim.main_anim_min3x);
+        final TextView tickerText = (TextView)this.layout.findViewById(R.id.ticker_main);
+        tickerText.setTypeface(MainActivity.typeface);
+        MainActivity.startAnimation(tickerText, R.anim.main_anim_min3x);
         // A new ZombieAnimator is created on every show. hide() hides and clears its two views.
         this.overlay = new ZombieAnimator(layout);
     }
