@@ -30,28 +30,28 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
     
     public void animateIn() {
         MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y);
-        final Button button = (Button)this.layout.findViewById(R.id.continue_pause);
-        button.setTypeface(MainActivity.typeface);
-        button.setOnClickListener(this);
-        MainActivity.startAnimation(button, R.anim.main_anim_alpha);
-        final Button button2 = (Button)this.layout.findViewById(R.id.weapons_pause);
-        button2.setOnClickListener(this);
-        MainActivity.startAnimation(button2, R.anim.main_anim_min3x);
-        final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
-        textView.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation(textView, R.anim.main_anim_min3x);
-        final Button button3 = (Button)this.layout.findViewById(R.id.music_pause);
-        button3.setOnClickListener(this);
-        MainActivity.startAnimation(button3, R.anim.pause_anim_4x);
-        final Button button4 = (Button)this.layout.findViewById(R.id.sound_pause);
-        button4.setOnClickListener(this);
-        MainActivity.startAnimation(button4, R.anim.pause_anim_4x);
-        final Button button5 = (Button)this.layout.findViewById(R.id.reset_pause);
-        button5.setOnClickListener(this);
-        MainActivity.startAnimation(button5, R.anim.over_anim_min4x);
-        final Button button6 = (Button)this.layout.findViewById(R.id.menu_pause);
-        button6.setOnClickListener(this);
-        MainActivity.startAnimation(button6, R.anim.over_anim_min4x);
+        final Button continueButton = (Button)this.layout.findViewById(R.id.continue_pause);
+        continueButton.setTypeface(MainActivity.typeface);
+        continueButton.setOnClickListener(this);
+        MainActivity.startAnimation(continueButton, R.anim.main_anim_alpha);
+        final Button weapons = (Button)this.layout.findViewById(R.id.weapons_pause);
+        weapons.setOnClickListener(this);
+        MainActivity.startAnimation(weapons, R.anim.main_anim_min3x);
+        final TextView weaponsText = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
+        weaponsText.setTypeface(MainActivity.typeface);
+        MainActivity.startAnimation(weaponsText, R.anim.main_anim_min3x);
+        final Button music = (Button)this.layout.findViewById(R.id.music_pause);
+        music.setOnClickListener(this);
+        MainActivity.startAnimation(music, R.anim.pause_anim_4x);
+        final Button sound = (Button)this.layout.findViewById(R.id.sound_pause);
+        sound.setOnClickListener(this);
+        MainActivity.startAnimation(sound, R.anim.pause_anim_4x);
+        final Button reset = (Button)this.layout.findViewById(R.id.reset_pause);
+        reset.setOnClickListener(this);
+        MainActivity.startAnimation(reset, R.anim.over_anim_min4x);
+        final Button menu = (Button)this.layout.findViewById(R.id.menu_pause);
+        menu.setOnClickListener(this);
+        MainActivity.startAnimation(menu, R.anim.over_anim_min4x);
     }
     
     /**
@@ -62,12 +62,12 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
         this.exiting = true;
         (this.exitAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_pause), R.anim.stage_anim_4y_out)).setAnimationListener(this);
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.continue_pause), R.anim.main_anim_alpha_out);
-        final Button button = (Button)this.layout.findViewById(R.id.weapons_pause);
-        button.setOnClickListener(this);
-        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
-        final TextView textView = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
-        textView.setTypeface(MainActivity.typeface);
-        MainActivity.startAnimation(textView, R.anim.main_anim_min3x_out);
+        final Button weapons = (Button)this.layout.findViewById(R.id.weapons_pause);
+        weapons.setOnClickListener(this);
+        MainActivity.startAnimation(weapons, R.anim.main_anim_min3x_out);
+        final TextView weaponsText = (TextView)this.layout.findViewById(R.id.weapons_text_pause);
+        weaponsText.setTypeface(MainActivity.typeface);
+        MainActivity.startAnimation(weaponsText, R.anim.main_anim_min3x_out);
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.music_pause), R.anim.pause_anim_4x_out);
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.sound_pause), R.anim.pause_anim_4x_out);
         MainActivity.startAnimation((Button)this.layout.findViewById(R.id.reset_pause), R.anim.over_anim_min4x_out);
@@ -139,21 +139,21 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
     public void show(final RelativeLayout layout) {
         this.layout = layout;
         this.exiting = false;
-        final Button button = (Button)this.layout.findViewById(R.id.music_pause);
+        final Button music = (Button)this.layout.findViewById(R.id.music_pause);
         // Icons are set from the current flags on every show. The flags are static fields and
         // outlive this screen.
         if (SoundManager.musicEnabled) {
-            button.setBackgroundResource(R.drawable.button_no_music);
+            music.setBackgroundResource(R.drawable.button_no_music);
         }
         else {
-            button.setBackgroundResource(R.drawable.button_music);
+            music.setBackgroundResource(R.drawable.button_music);
         }
-        final Button button2 = (Button)this.layout.findViewById(R.id.sound_pause);
+        final Button sound = (Button)this.layout.findViewById(R.id.sound_pause);
         if (SoundManager.soundEnabled) {
-            button2.setBackgroundResource(R.drawable.button_no_sound);
+            sound.setBackgroundResource(R.drawable.button_no_sound);
         }
         else {
-            button2.setBackgroundResource(R.drawable.button_sound);
+            sound.setBackgroundResource(R.drawable.button_sound);
         }
         this.animateIn();
     }
