@@ -162,7 +162,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			if(launchFlags[(i << 1) + 1] == 1) launchCount++;
 		}
 
-		// Stage 0 with level -1 gives TRANSITIONS row p = 0. This grants the starting weapons and
+		// Stage 0 with level -1 gives TRANSITIONS row 0. This grants the starting weapons and
 		// equips index 0 of each owned category.
 		unlockItems(0, -1); // initial unlocks
 	}
@@ -173,13 +173,13 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void growIcon(final ImageView icon)
 	{
-		ScaleAnimation s = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		s.setDuration(200);
-		s.setFillAfter(true);
-		s.setInterpolator(new DecelerateInterpolator());
-		icon.startAnimation(s);
+		ScaleAnimation grow = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		grow.setDuration(200);
+		grow.setFillAfter(true);
+		grow.setInterpolator(new DecelerateInterpolator());
+		icon.startAnimation(grow);
 
-		s.setAnimationListener(new Animation.AnimationListener()
+		grow.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationEnd(Animation animation)
@@ -238,13 +238,13 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void shrinkIcon(final ImageView icon)
 	{
-		ScaleAnimation sclAnim = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		ScaleAnimation shrink = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-		sclAnim.setDuration(200);
-		sclAnim.setFillAfter(true);
-		sclAnim.setInterpolator(new DecelerateInterpolator());
-		icon.startAnimation(sclAnim);
-		sclAnim.setAnimationListener(new Animation.AnimationListener()
+		shrink.setDuration(200);
+		shrink.setFillAfter(true);
+		shrink.setInterpolator(new DecelerateInterpolator());
+		icon.startAnimation(shrink);
+		shrink.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationEnd(Animation animation)
@@ -508,7 +508,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.launchWeaponIndex == -1) launchIcon.setImageDrawable(emptyIcon);
 		else launchIcon.setImageDrawable(launchIconsSmall.get(MainActivity.launchWeaponIndex));
 
-		Button b = (Button) root.findViewById(R.id.play_weapon);
+		Button play = (Button) root.findViewById(R.id.play_weapon);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
 
@@ -518,12 +518,12 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// those two are enough.
 		if(MainActivity.cutWeaponIndex != -1 && fireCount == 0 && launchCount == 0 || MainActivity.cutWeaponIndex != -1 && MainActivity.fireWeaponIndex != -1 && launchCount == 0 || MainActivity.cutWeaponIndex != -1 && MainActivity.fireWeaponIndex != -1 && MainActivity.launchWeaponIndex != -1)
 		{
-			b.setClickable(true);
+			play.setClickable(true);
 			playMask.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			b.setClickable(false);
+			play.setClickable(false);
 			// Layout 2 never shows play, so the mask is only brought back in modes 0 and 1.
 			if(layoutMode == 0 || layoutMode == 1) playMask.setVisibility(View.VISIBLE);
 		}
@@ -833,16 +833,16 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.typeface);
 		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
 
-		Button rest = (Button) root.findViewById(R.id.play_weapon);
+		Button play = (Button) root.findViewById(R.id.play_weapon);
 		if(MainActivity.screenWidth == 854)
 		{
-			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
+			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) play.getLayoutParams());
 			params2.leftMargin = MainActivity.scaleX(180);
 
-			rest.setLayoutParams(params2);
+			play.setLayoutParams(params2);
 		}
-		rest.setOnClickListener(this);
-		rest.setTypeface(MainActivity.typeface);
+		play.setOnClickListener(this);
+		play.setTypeface(MainActivity.typeface);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
 		if(MainActivity.screenWidth == 854)
@@ -874,112 +874,112 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		PurchaseStore store = PurchaseStore.getSharedInstance();
 
-		boolean flag = false;
+		boolean unlocked = false;
 
 		// Each group of three stages shares a block of 12 levels, and level -1 maps to the block's
-		// first row. For example, stage 4, level 2 gives p = 1*12 + 3 = 15, which reads
+		// first row. For example, stage 4, level 2 gives row = 1*12 + 3 = 15, which reads
 		// TRANSITIONS[90..95].
-		int p = ((stage / 3) * 12 + level + 1);
+		int row = ((stage / 3) * 12 + level + 1);
 
 		// The six row entries in order are: cut granted owned, cut unlocked only, fire owned, fire
 		// unlocked only, launch owned, launch unlocked only. -1 means no weapon for that entry.
-		if(TRANSITIONS[p * 6] != -1)
+		if(TRANSITIONS[row * 6] != -1)
 		{
 			// A weapon that is already unlocked is skipped, so calling this again for the same
 			// stage and level grants nothing and leaves the counts unchanged.
-			if(cutFlags[(TRANSITIONS[p * 6]) << 1] == 0)
+			if(cutFlags[(TRANSITIONS[row * 6]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6];
+				this.selectedIndex = TRANSITIONS[row * 6];
 
-				cutFlags[(TRANSITIONS[p * 6]) << 1] = 1;
-				cutFlags[((TRANSITIONS[p * 6]) << 1) + 1] = 1;
+				cutFlags[(TRANSITIONS[row * 6]) << 1] = 1;
+				cutFlags[((TRANSITIONS[row * 6]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(0, TRANSITIONS[p * 6]);
-				store.getHistory().resetValue(0, TRANSITIONS[p * 6]);
+				store.getHistory().clearValue(0, TRANSITIONS[row * 6]);
+				store.getHistory().resetValue(0, TRANSITIONS[row * 6]);
 
 				cutCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
 		// Unlock-only entries set the tab, so the carousel opens on the category of the new
 		// weapon. Owned entries only move selectedIndex.
-		if(TRANSITIONS[p * 6 + 1] != -1)
+		if(TRANSITIONS[row * 6 + 1] != -1)
 		{
-			if(cutFlags[(TRANSITIONS[p * 6 + 1]) << 1] == 0)
+			if(cutFlags[(TRANSITIONS[row * 6 + 1]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 1];
+				this.selectedIndex = TRANSITIONS[row * 6 + 1];
 				this.tab = 0;
 
-				cutFlags[(TRANSITIONS[p * 6 + 1]) << 1] = 1;
-				store.getHistory().clearValue(0, TRANSITIONS[p * 6 + 1]);
+				cutFlags[(TRANSITIONS[row * 6 + 1]) << 1] = 1;
+				store.getHistory().clearValue(0, TRANSITIONS[row * 6 + 1]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 2] != -1)
+		if(TRANSITIONS[row * 6 + 2] != -1)
 		{
-			if(fireFlags[(TRANSITIONS[p * 6 + 2]) << 1] == 0)
+			if(fireFlags[(TRANSITIONS[row * 6 + 2]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 2];
+				this.selectedIndex = TRANSITIONS[row * 6 + 2];
 
-				fireFlags[(TRANSITIONS[p * 6 + 2]) << 1] = 1;
-				fireFlags[((TRANSITIONS[p * 6 + 2]) << 1) + 1] = 1;
+				fireFlags[(TRANSITIONS[row * 6 + 2]) << 1] = 1;
+				fireFlags[((TRANSITIONS[row * 6 + 2]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 2]);
-				store.getHistory().resetValue(1, TRANSITIONS[p * 6 + 2]);
+				store.getHistory().clearValue(1, TRANSITIONS[row * 6 + 2]);
+				store.getHistory().resetValue(1, TRANSITIONS[row * 6 + 2]);
 
 				fireCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 3] != -1)
+		if(TRANSITIONS[row * 6 + 3] != -1)
 		{
-			if(fireFlags[(TRANSITIONS[p * 6 + 3]) << 1] == 0)
+			if(fireFlags[(TRANSITIONS[row * 6 + 3]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 3];
+				this.selectedIndex = TRANSITIONS[row * 6 + 3];
 				this.tab = 1;
 
-				fireFlags[(TRANSITIONS[p * 6 + 3]) << 1] = 1;
-				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 3]);
+				fireFlags[(TRANSITIONS[row * 6 + 3]) << 1] = 1;
+				store.getHistory().clearValue(1, TRANSITIONS[row * 6 + 3]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 4] != -1)
+		if(TRANSITIONS[row * 6 + 4] != -1)
 		{
-			if(launchFlags[(TRANSITIONS[p * 6 + 4]) << 1] == 0)
+			if(launchFlags[(TRANSITIONS[row * 6 + 4]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 4];
+				this.selectedIndex = TRANSITIONS[row * 6 + 4];
 
-				launchFlags[(TRANSITIONS[p * 6 + 4]) << 1] = 1;
-				launchFlags[((TRANSITIONS[p * 6 + 4]) << 1) + 1] = 1;
+				launchFlags[(TRANSITIONS[row * 6 + 4]) << 1] = 1;
+				launchFlags[((TRANSITIONS[row * 6 + 4]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 4]);
-				store.getHistory().resetValue(2, TRANSITIONS[p * 6 + 4]);
+				store.getHistory().clearValue(2, TRANSITIONS[row * 6 + 4]);
+				store.getHistory().resetValue(2, TRANSITIONS[row * 6 + 4]);
 
 				launchCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 5] != -1)
+		if(TRANSITIONS[row * 6 + 5] != -1)
 		{
-			if(launchFlags[(TRANSITIONS[p * 6 + 5]) << 1] == 0)
+			if(launchFlags[(TRANSITIONS[row * 6 + 5]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 5];
+				this.selectedIndex = TRANSITIONS[row * 6 + 5];
 				this.tab = 2;
 
-				launchFlags[(TRANSITIONS[p * 6 + 5]) << 1] = 1;
-				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 5]);
+				launchFlags[(TRANSITIONS[row * 6 + 5]) << 1] = 1;
+				store.getHistory().clearValue(2, TRANSITIONS[row * 6 + 5]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
@@ -1013,7 +1013,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		}
 
 		// True when at least one row entry unlocked something new in this call.
-		return flag;
+		return unlocked;
 	}
 
 	public void updateButtons()
