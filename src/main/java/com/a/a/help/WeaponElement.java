@@ -83,13 +83,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	 * advances on later frames.
 	 */
 	private void shrinkThenGrow(final ImageView image){
-		ScaleAnimation rebound = new ScaleAnimation(1, .5f, 1, .5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-		rebound.setDuration(200);
-		rebound.setFillAfter(true);
-		rebound.setInterpolator(new DecelerateInterpolator());
-		image.startAnimation(rebound);
+		ScaleAnimation shrink = new ScaleAnimation(1, .5f, 1, .5f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		shrink.setDuration(200);
+		shrink.setFillAfter(true);
+		shrink.setInterpolator(new DecelerateInterpolator());
+		image.startAnimation(shrink);
 		
-		rebound.setAnimationListener(new Animation.AnimationListener(){@Override
+		shrink.setAnimationListener(new Animation.AnimationListener(){@Override
 		public void onAnimationEnd(Animation animation) {growBack(image);}@Override
 		public void onAnimationRepeat(Animation animation) {}@Override
 		public void onAnimationStart(Animation animation) {}});
@@ -702,11 +702,11 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 	
 	private void growBack(final ImageView image){
 		// Reverses shrinkThenGrow, going from half size back to full around the center.
-		ScaleAnimation rebound2 = new ScaleAnimation(.5f, 1, .5f, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-		rebound2.setDuration(200);
-		rebound2.setFillAfter(true);
-		rebound2.setInterpolator(new DecelerateInterpolator());
-		image.startAnimation(rebound2);		
+		ScaleAnimation grow = new ScaleAnimation(.5f, 1, .5f, 1, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		grow.setDuration(200);
+		grow.setFillAfter(true);
+		grow.setInterpolator(new DecelerateInterpolator());
+		image.startAnimation(grow);		
 	}
 	
 	/**
@@ -1050,10 +1050,10 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 		float currentScaleX = placement.end.x / baseSize.x;
 		float currentScaleY = placement.end.y / baseSize.y;
 		
-		ScaleAnimation rebound = new ScaleAnimation(currentScaleX, scaleX, currentScaleY, scaleY, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
-		rebound.setDuration(0);
-		rebound.setFillAfter(true);
-		root.startAnimation(rebound);
+		ScaleAnimation scale = new ScaleAnimation(currentScaleX, scaleX, currentScaleY, scaleY, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
+		scale.setDuration(0);
+		scale.setFillAfter(true);
+		root.startAnimation(scale);
 		
 		if(parked){
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)root.getLayoutParams();
