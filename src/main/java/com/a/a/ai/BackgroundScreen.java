@@ -12,7 +12,7 @@ import static android.opengl.GLES20.GL_SRC_ALPHA;
 
 public class BackgroundScreen implements GameData {
 	private QuadSprite	backdrop;
-	float				elapsed;
+	float				scrollX;
 	Geometry.Point2		offset = new Geometry.Point2();
 	
 	public BackgroundScreen() {
@@ -26,8 +26,8 @@ public class BackgroundScreen implements GameData {
 	
 	public void update() {
 		// Reset to -1 on every call, so the backdrop never scrolls.
-		elapsed = -1f;
-		offset.set(elapsed, -0.42f);
+		scrollX = -1f;
+		offset.set(scrollX, -0.42f);
 		backdrop.setPosition(offset);
 		
 		// The shader is chosen every frame so the tint follows the lightning state; any other
