@@ -372,7 +372,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     pauseScreen.hide();
   }
 
-  public static  void showStage()
+  public static  void showStageScreen()
   {
     MainActivity.currentScreen = MainActivity.stageScreen;
     MainActivity.layoutId = R.layout.stage;
@@ -548,7 +548,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     resumeBlocked = false;
 
     // layoutId -1 without an exit request means Continue. Exit finishes with -1. A menu choice
-    // finishes with the code set by showStage or showWeaponMenu.
+    // finishes with the code set by showStageScreen or showWeaponMenu.
     if (MainActivity.layoutId == -1 && !exitRequested)
       launchGame();
     else

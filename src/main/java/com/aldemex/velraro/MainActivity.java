@@ -451,7 +451,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** A level was chosen on the stage screen: the weapon menu comes first, then startLevel. */
-    public void showStage(int level, int block) {
+    public void selectLevel(int level, int block) {
         counters.stage = level;
         counters.level = block;
         chooseWeaponMenu(stageScreen, 0);

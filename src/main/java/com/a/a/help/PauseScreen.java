@@ -101,7 +101,7 @@ public class PauseScreen implements View.OnClickListener, Animation.AnimationLis
                 GameActivity.continueGame();
             }
             else if (view.equals((Button)this.layout.findViewById(R.id.menu_pause))) {
-                GameActivity.showStage();
+                GameActivity.showStageScreen();
             }
             else if (view.equals((Button)this.layout.findViewById(R.id.reset_pause))) {
                 GameActivity.requestExit();

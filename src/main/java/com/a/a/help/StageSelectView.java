@@ -727,7 +727,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                     } else {
                         SoundManager.getInstance().stopMusic();
                         // Second argument example: world 1, level 7 → 1*3 + 7/4 = 4.
-                        MainActivity.instance.showStage(i, MainActivity.currentWorld * 3
+                        MainActivity.instance.selectLevel(i, MainActivity.currentWorld * 3
                                 + i / 4);
                     }
                     // Each view matches at most one button, so the search stops at the first
