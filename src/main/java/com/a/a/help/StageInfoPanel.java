@@ -31,7 +31,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 	// **************************************************
 	public StageInfoPanel() {
 		// **************************************************
-		this.instance = this;
+		instance = this;
 	}
 	
 
