@@ -67,11 +67,11 @@ public class WeaponCarousel implements GameConstants {
 	};
 	public static LinearLayout carouselLayout;
 
-	public WeaponCarousel(RelativeLayout _root) {
+	public WeaponCarousel(RelativeLayout root) {
 		// The carousel this one replaces stops ticking, so its timer thread ends.
 		if (instance != null && instance.timer != null) instance.timer.cancel();
 		instance = this;
-		carouselLayout = (LinearLayout) _root.findViewById(R.id.carousel_weapon);
+		carouselLayout = (LinearLayout) root.findViewById(R.id.carousel_weapon);
 		carouselLayout.setOnTouchListener(touchListener);
 		items = new ArrayList<WeaponElement>();
 
@@ -133,7 +133,7 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	private void layoutItems(int default_item_id) {
+	private void layoutItems(int defaultIndex) {
 		PurchaseStore purchaseStore = PurchaseStore.getSharedInstance();
 
 		if (!items.isEmpty()) {
@@ -185,23 +185,23 @@ public class WeaponCarousel implements GameConstants {
 
 		// Scroll so that the default item lands under the indicator
 		if (MainActivity.screenWidth == 1024) {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
 			offset = MainActivity.scaleX(415) - pos;
 		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
 					offset = MainActivity.scaleX(552) - pos;
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * default_item_id);
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
 					offset = MainActivity.scaleX(504) - pos;
 				}
 			} else {
-				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(216 + 54) * default_item_id);
+				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(216 + 54) * defaultIndex);
 				offset = MainActivity.scaleX(528) - pos;
 			}
 		} else {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(67 + 33) * default_item_id);
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(67 + 33) * defaultIndex);
 			offset = MainActivity.scaleX(198) - pos;
 		}
 		// Only the first layout creates the timer, so there is one tick every 30 ms. Later layouts
@@ -280,7 +280,7 @@ public class WeaponCarousel implements GameConstants {
 		items.get(item_id).onBought();
 	}
 
-	public void loadWeapons(int type, int[] status, int default_item_id) {
+	public void loadWeapons(int type, int[] status, int defaultIndex) {
 		weaponType = type;
 		weaponStatus = status;
 		// The item count is fixed by type: 11, 9, or 7 for any other value.
@@ -291,7 +291,7 @@ public class WeaponCarousel implements GameConstants {
 		} else {
 			count = 7;
 		}
-		layoutItems(default_item_id);
+		layoutItems(defaultIndex);
 	}
 
 	public void fitLabels() {
@@ -304,11 +304,11 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void select(int item_id) {
+	public void select(int index) {
 		// The target offset is set before the selection is recorded and reported.
-		centerOn(item_id);
-		WeaponCarousel.selectedIndex = item_id;
-		WeaponMenu.instance.equipItem(item_id);
+		centerOn(index);
+		WeaponCarousel.selectedIndex = index;
+		WeaponMenu.instance.equipItem(index);
 	}
 
 	public void placeItems() {
@@ -370,23 +370,23 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void centerOn(int item_id) {
-		WeaponElement item = items.get(item_id);
+	public void centerOn(int index) {
+		WeaponElement item = items.get(index);
 		float pos = 0f;
 		if (MainActivity.screenWidth == 1024) {
-			pos = item.placement.start.x + MainActivity.scaleX(180 * item_id);
+			pos = item.placement.start.x + MainActivity.scaleX(180 * index);
 		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					pos = item.placement.start.x + MainActivity.scaleX(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * index);
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					pos = item.placement.start.x + MainActivity.scaleX(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * index);
 				}
 			} else {
-				pos = item.placement.start.x + MainActivity.scaleX(224 * item_id);
+				pos = item.placement.start.x + MainActivity.scaleX(224 * index);
 			}
 		} else {
-			pos = item.placement.start.x + MainActivity.scaleX(83 * item_id);
+			pos = item.placement.start.x + MainActivity.scaleX(83 * index);
 		}
 
 		if (MainActivity.screenWidth == 1024) {
