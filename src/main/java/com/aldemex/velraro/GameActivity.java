@@ -3,6 +3,7 @@ package com.aldemex.velraro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static final Handler handler = new Handler();
   public  static       Context appContext = null;
   public  static       GameScene gameEngine = null;
-  public  static       Settings2 inputState = null;
+  public  static       Settings2 levelResult = null;
   public  static       GameActivity instance = null;
   public  static       boolean gameRunning = false;
   public  static       boolean pauseAllowed = false;
@@ -55,7 +56,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static       int frameCount = 0;
 
   public  static       boolean destroyedWhilePlaying = false;
-  static        PauseScreen menuScreen = null;
+  static        PauseScreen pauseScreen = null;
   static        StageInfoPanel stageInfoScreen = null;
   static        RelativeLayout overlayLayout = null;
   static        boolean exitRequested = false;
@@ -75,12 +76,12 @@ public class GameActivity extends Activity implements GameData, GameConstants
     if (frameCount == 0 && !destroyedWhilePlaying)
     {
       // Приведем основные разрешения к нужной ориентации
-      if (MainActivity.fontSize < MainActivity.screenHeight)
+      if (MainActivity.screenWidth < MainActivity.screenHeight)
       {
-        // Swap so that fontSize holds the larger dimension and screenHeight the smaller one.
+        // Swap so that screenWidth holds the larger dimension and screenHeight the smaller one.
         // For example, 480 and 800 become 800 and 480.
-        int temp = MainActivity.fontSize;
-        MainActivity.fontSize = MainActivity.screenHeight;
+        int temp = MainActivity.screenWidth;
+        MainActivity.screenWidth = MainActivity.screenHeight;
         MainActivity.screenHeight = temp;
       }
 
@@ -88,8 +89,8 @@ public class GameActivity extends Activity implements GameData, GameConstants
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-      //Включим контроллер ввода
-      inputState = new Settings2();
+      //Создадим результат уровня
+      levelResult = new Settings2();
       
       //Установим настройки игровых переменных
       exitRequested = false;
@@ -107,8 +108,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       stopGame();
       cancelPendingTasks();
 
-      Intent intent = getIntent();
-      setResult(resultCode, intent);
+      setResult(resultCode, getIntent());
       finish();
     }
   }
@@ -163,7 +163,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       if (MainActivity.gameState != 10 && glView == null)
       {
         gameEngine = new GameScene();
-        menuScreen = new PauseScreen();
+        pauseScreen = new PauseScreen();
         stageInfoScreen = new StageInfoPanel();
 
         //Система сама вызовет метод startGame()
@@ -182,7 +182,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
 
   /**
    * Probes on a temporary display for a config with at least 4 bits per colour and the ES2
-   * renderable bit (4). It returns true if one or more configs match.
+   * renderable bit. It returns true if one or more configs match.
    */
   private boolean hasGlConfig(Context context)
   {
@@ -196,7 +196,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       EGL10.EGL_RED_SIZE, 4,
       EGL10.EGL_GREEN_SIZE, 4,
       EGL10.EGL_BLUE_SIZE, 4,
-      EGL10.EGL_RENDERABLE_TYPE, 4,
+      EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
       EGL10.EGL_NONE
     };
 
@@ -362,17 +362,17 @@ public class GameActivity extends Activity implements GameData, GameConstants
     }
   }
 
-  public static void resetToMenu()
+  public static void continueGame()
   {
     // layoutId -1 with exitRequested false makes resumeFromPause continue the game.
     MainActivity.layoutId = -1;
     PurchaseStore.getSharedInstance().getStats().writeHeader();
     PurchaseStore.getSharedInstance().getStats().recordResume();
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
-  public static  void showStage()
+  public static  void showStageScreen()
   {
     MainActivity.currentScreen = MainActivity.stageScreen;
     MainActivity.layoutId = R.layout.stage;
@@ -380,7 +380,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // Result codes set here: -4 stage screen, -3 weapon menu, -2 game over, -1 exit or abort.
     resultCode = -4;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
   
   public static void showWeaponMenu() 
@@ -390,7 +390,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     MainActivity.containerId = R.id.weaponLayout;
     resultCode = -3;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
   public static void requestExit()
@@ -399,7 +399,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     MainActivity.currentScreen = -1;
     exitRequested = true;
 
-    menuScreen.hide();
+    pauseScreen.hide();
   }
 
   public static void stopGame()
@@ -423,14 +423,13 @@ public class GameActivity extends Activity implements GameData, GameConstants
   {
     String extensions = " " + AndroidGL20.getInstance().glGetString(GLES20.GL_EXTENSIONS) + " ";
 
-    int sdkver = Build.VERSION.SDK_INT;
     // PVRTC takes priority over ETC1. ETC1 also needs SDK 8 or later. With neither, format 0 is
     // used.
     if (extensions.contains("GL_IMG_texture_compression_pvrtc"))
     {
       MainActivity.textureFormat = 1; // PVRTC
     }
-    else if (extensions.contains("GL_OES_compressed_ETC1_RGB8_texture") && sdkver >= 8)
+    else if (extensions.contains("GL_OES_compressed_ETC1_RGB8_texture") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
     {
       MainActivity.textureFormat = 2; // ETC1
     }
@@ -446,7 +445,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     // Cleared statics are recreated by the next activity's first focus gain outside state 10.
     // unloadLevel reads MainActivity.counters, so it must still be set here.
     gameEngine = null;
-    menuScreen = null;
+    pauseScreen = null;
     stageInfoScreen = null;
     AnimationCache.getInstance().clear();
     LevelCache.getInstance().unloadLevel(MainActivity.counters.stage);
@@ -483,7 +482,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
 
     gameEngine.saveCounts();
 
-    MainActivity.inputState = inputState;
+    MainActivity.levelResult = levelResult;
 
     SoundManager.getInstance().releaseAll();
 
@@ -539,7 +538,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     addContentView(overlayLayout, params);
 
-    menuScreen.show(overlayLayout);
+    pauseScreen.show(overlayLayout);
   }
 
   public void resumeFromPause()
@@ -549,7 +548,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
     resumeBlocked = false;
 
     // layoutId -1 without an exit request means Continue. Exit finishes with -1. A menu choice
-    // finishes with the code set by showStage or showWeaponMenu.
+    // finishes with the code set by showStageScreen or showWeaponMenu.
     if (MainActivity.layoutId == -1 && !exitRequested)
       launchGame();
     else
@@ -568,8 +567,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       stopGame();
       releaseResources();
 
-      Intent intent = getIntent();
-      setResult(resultCode, intent);      
+      setResult(resultCode, getIntent());
 
       finish();
     }

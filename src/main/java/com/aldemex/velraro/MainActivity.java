@@ -98,8 +98,8 @@ public class MainActivity extends AbstractBillingActivity {
     /** 1 while the unit textures are full size, so their cell offsets are used as they are; else halved. */
     public static int resolutionMode = 1;
 
-    /** The screen in pixels: GameActivity keeps the longer side in fontSize, the shorter in screenHeight. */
-    public static int fontSize;
+    /** The screen in pixels: GameActivity keeps the longer side in screenWidth, the shorter in screenHeight. */
+    public static int screenWidth;
     public static int screenHeight;
     /** The screen's width in pixels as read at the start, not swapped. */
     public static int screenWidthCopy;
@@ -109,11 +109,11 @@ public class MainActivity extends AbstractBillingActivity {
     public static String deviceModel;
     public static String deviceManufacturer;
     /** The game font (assets/fonts). */
-    public static Typeface newIntBuffer;
+    public static Typeface typeface;
     /** True while the screen is wider than high. */
     public static boolean isLandscape;
     /** Whether the screens load their music. */
-    public static boolean musicVolume = true;
+    public static boolean screenMusicEnabled = true;
     /** The world the stage screen shows (0 to 4), and the one it showed before. */
     public static int currentWorld;
     public static int previousWorld;
@@ -146,10 +146,10 @@ public class MainActivity extends AbstractBillingActivity {
      * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
      * (accuracy), the shots fired in shots.
      */
-    public static Geometry.Settings2 inputState;
+    public static Geometry.Settings2 levelResult;
     /**
      * The screen to show after GameActivity, as it chose it: -4 (stage screen) and -3 (weapon menu)
-     * and -2 (game over, with inputState) name it here, -1 (exit) leaves currentScreen and layoutId -1.
+     * and -2 (game over, with levelResult) name it here, -1 (exit) leaves currentScreen and layoutId -1.
      */
     public static int currentScreen = -1;
     public static int layoutId = -1;
@@ -200,7 +200,7 @@ public class MainActivity extends AbstractBillingActivity {
         instance = this;
         fixScreenWidth = getResources();
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
-        fontSize = metrics.widthPixels;
+        screenWidth = metrics.widthPixels;
         screenWidthCopy = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         densityDpi = metrics.densityDpi;
@@ -209,7 +209,7 @@ public class MainActivity extends AbstractBillingActivity {
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
         isLandscape = fixScreenWidth.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        newIntBuffer = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
+        typeface = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             buildVersion = info.versionCode;
@@ -262,14 +262,14 @@ public class MainActivity extends AbstractBillingActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == -2) {
-            stageSelect.applyResult(inputState);
+            stageSelect.applyResult(levelResult);
             // the zcash the level won (the game over screen shows them) are added to the balance
             PurchaseStore store = PurchaseStore.getSharedInstance();
-            store.addCredits(store.getCredits() + inputState.offsetY);
+            store.addCredits(store.getCredits() + levelResult.offsetY);
             // the round's end in the statistics (the level counts its shots, no groups), which
             // then go to the game server with the world's stage-completed notice
-            store.getStats().recordWeaponUse(inputState.width, inputState.shots, 0);
-            store.onLevelUp(inputState.frame / 3, inputState.maxFrames);
+            store.getStats().recordWeaponUse(levelResult.width, levelResult.shots, 0);
+            store.onLevelUp(levelResult.frame / 3, levelResult.maxFrames);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {
@@ -304,7 +304,7 @@ public class MainActivity extends AbstractBillingActivity {
         } else if (layoutId == R.layout.help) {
             help.setup(container);
         } else if (layoutId == R.layout.zcode) {
-            zcode.show2(container);
+            zcode.show(container);
         } else if (layoutId == R.layout.navweb) {
             web.show(container);
         } else if (layoutId == R.layout.gameend) {
@@ -313,7 +313,7 @@ public class MainActivity extends AbstractBillingActivity {
             weaponMenu.unlockItems(weaponMenu.stageId, weaponMenu.levelId - 1);
             weaponMenu.bind(container);
         } else if (layoutId == R.layout.gameover) {
-            gameOver.setStats(inputState);
+            gameOver.setStats(levelResult);
             gameOver.setupLayout(container);
         } else if (layoutId == R.layout.store) {
             showStore();
@@ -409,27 +409,27 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The help screen's back: the main menu. */
-    public void showHelp() {
+    public void closeHelp() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         help.dismiss();
     }
 
     /** The zcode screen's back: the main menu. */
-    public void showZcode() {
+    public void closeZcode() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         zcode.close();
     }
 
     /** The game end panel's menu button: the main menu. */
-    public void showGameEnd() {
+    public void closeGameEnd() {
         chooseScreen(-1, R.layout.main, R.id.mainLayout);
         gameEnd.dismiss();
     }
 
     /** The web page's back: the screen that opened it. */
-    public void showNavWeb() {
-        layoutId = web.resultCode;
-        containerId = web.resultValue;
+    public void closeNavWeb() {
+        layoutId = web.returnLayout;
+        containerId = web.returnContainer;
         web.close();
     }
 
@@ -445,13 +445,13 @@ public class MainActivity extends AbstractBillingActivity {
 
     void openWeb(String url, Object screen, int layout, int container) {
         web.setUrl(url);
-        web.setResultTarget(screen, layout, container);
+        web.setReturnScreen(screen, layout, container);
         layoutId = R.layout.navweb;
         containerId = R.id.navwebLayout;
     }
 
     /** A level was chosen on the stage screen: the weapon menu comes first, then startLevel. */
-    public void showStage(int level, int block) {
+    public void selectLevel(int level, int block) {
         counters.stage = level;
         counters.level = block;
         chooseWeaponMenu(stageScreen, 0);
@@ -536,7 +536,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The game over screen's repeat: the weapon menu, then the same level again. */
-    public void showWeaponEnd() {
+    public void repeatLevel() {
         PurchaseStore.getSharedInstance().getStats().recordRetry();
         chooseWeaponMenu(gameOverScreen, 0);
         gameOver.finishGameOver();
@@ -546,7 +546,7 @@ public class MainActivity extends AbstractBillingActivity {
      * The game over screen's next after a won level: the weapon menu for the next level (the next
      * world's first after a last one), or the end of the game after the third world.
      */
-    public void handleTurnResult() {
+    public void showNextLevel() {
         int next = counters.level / 3 * 12 + counters.stage + 1;
         if (next < 3 * 12) {
             counters.stage = next % 12;
@@ -565,7 +565,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** The game over screen's weapons: the weapon menu without play, whose back returns here. */
-    public void showGameOver() {
+    public void showGameOverWeapons() {
         chooseWeaponMenu(gameOverScreen, 2);
         gameOver.finishGameOver();
     }
@@ -622,7 +622,7 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** Loads the animation, starts it on the view and returns it (a new one on every call). */
-    public static Animation startAnimation2(Object view, int animationId) {
+    public static Animation startAnimation(Object view, int animationId) {
         Animation animation = AnimationUtils.loadAnimation(instance, animationId);
         ((View) view).startAnimation(animation);
         return animation;
@@ -679,13 +679,13 @@ public class MainActivity extends AbstractBillingActivity {
     }
 
     /** Scales a horizontal length given for an 800 pixels wide landscape screen to this screen. */
-    public static int scaleByDensity(int value) {
+    public static int scaleX(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.max(metrics.widthPixels, metrics.heightPixels) / 800;
     }
 
     /** Scales a vertical length given for a 480 pixels high landscape screen to this screen. */
-    public static int scaleByWidth(int value) {
+    public static int scaleY(int value) {
         DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
         return value * Math.min(metrics.widthPixels, metrics.heightPixels) / 480;
     }

@@ -74,9 +74,9 @@ public class MenuTest {
         assertEquals("android.resource://com.aldemex.velraro/2131099716", run.intro);
         assertEquals(2131099716, R.raw.intro);
         assertSame(run.main, MainActivity.instance);
-        assertEquals(800, MainActivity.fontSize);
+        assertEquals(800, MainActivity.screenWidth);
         assertEquals(480, MainActivity.screenHeight);
-        assertTrue(MainActivity.isLandscape && MainActivity.musicVolume);
+        assertTrue(MainActivity.isLandscape && MainActivity.screenMusicEnabled);
         // the weapon menu gives the first cut weapon from the start, and equips it
         assertArrayEquals(new int[] {0, -1, -1},
                 new int[] {MainActivity.cutWeaponIndex, MainActivity.fireWeaponIndex, MainActivity.launchWeaponIndex});
@@ -94,7 +94,7 @@ public class MenuTest {
         // the menu: its music, its font, its entry animations ended, the walking figures
         assertNotNull(run.view(R.id.mainLayout));
         assertTrue(SoundManager.musicPlayer.isPlaying());
-        assertSame(MainActivity.newIntBuffer, ((TextView) run.view(R.id.play_main)).getTypeface());
+        assertSame(MainActivity.typeface, ((TextView) run.view(R.id.play_main)).getTypeface());
         assertEquals("Your code was used 0 times", text(run, R.id.ticker_main));
         assertTrue(run.main.featured.firstShown > 0);
         assertTrue(run.view(R.id.particles_image).getBackground() instanceof AnimationDrawable);
@@ -223,7 +223,7 @@ public class MenuTest {
         assertNotNull(run.view(R.id.gameOverLayout));
         PurchaseStore store = PurchaseStore.getSharedInstance();
         assertEquals(3, store.getVachValueB(0, 0));
-        assertEquals(MainActivity.inputState.height, store.getVachValueA(0, 0));
+        assertEquals(MainActivity.levelResult.height, store.getVachValueA(0, 0));
         assertTrue(store.getHistory().isValueSet(0, 1));
 
         // -4, the stages: the level's stars, the next level open

@@ -53,7 +53,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	//stopped
 	public boolean stopped;
 	//set while the screen is animating out; clicks are ignored then
-	public static boolean isGameOver;
+	public static boolean exiting;
 	/**
 	 * Static, so it outlives one screen instance. It is set when an unlock succeeds and cleared
 	 * once the achievement stamp has been animated out.
@@ -97,47 +97,47 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 */
 	public void animateGameOver() {
 		//show hide animation
-		isGameOver = true;
+		exiting = true;
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y_out);
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star1_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star2_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.star3_gameover), R.anim.over_anim_min4x_out);
 		ImageView stamp = (ImageView) rootLayout.findViewById(R.id.stamp_gameover);
 		// The stamp is animated out only if it was shown. Otherwise it stays invisible.
 		if(hasStamp) {
-			MainActivity.startAnimation2(stamp, R.anim.main_anim_3x_out);
+			MainActivity.startAnimation(stamp, R.anim.main_anim_3x_out);
 		}
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		// The flag is cleared here, so the next game over starts without a pending achievement
 		// stamp.
 		if(achievementPending) {
-			MainActivity.startAnimation2(achiv, R.anim.main_anim_min3x_out);
+			MainActivity.startAnimation(achiv, R.anim.main_anim_min3x_out);
 			achievementPending = false;
 		}
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.weapons_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.weapons_text_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.result_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.scoretext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.score_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.starstext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.stars_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.totalscoretext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.totalscore_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.savedtext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.saved_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.zcashtext_gameover), R.anim.main_anim_min3x_out);
-		MainActivity.startAnimation2((TextView) rootLayout.findViewById(R.id.zcash_gameover), R.anim.main_anim_3x_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.repeat_gameover), R.anim.stage_anim_min3x_alpha_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.next_gameover), R.anim.over_anim_3x_alpha_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.facebook_gameover), R.anim.main_anim_y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.twitter_gameover), R.anim.over_anim_25y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.feint_gameover), R.anim.over_anim_2y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover), R.anim.over_anim_2y_out);
-		MainActivity.startAnimation2((Button) rootLayout.findViewById(R.id.renvatec_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.weapons_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.weapons_text_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.result_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.scoretext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.score_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.starstext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.stars_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.totalscoretext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.totalscore_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.savedtext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.saved_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.zcashtext_gameover), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) rootLayout.findViewById(R.id.zcash_gameover), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.repeat_gameover), R.anim.stage_anim_min3x_alpha_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.next_gameover), R.anim.over_anim_3x_alpha_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.facebook_gameover), R.anim.main_anim_y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.twitter_gameover), R.anim.over_anim_25y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.feint_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover), R.anim.over_anim_2y_out);
+		MainActivity.startAnimation((Button) rootLayout.findViewById(R.id.renvatec_gameover), R.anim.over_anim_2y_out);
 		
 		// overlay is created in setupLayout, so animateGameOver must not run before setupLayout.
 		overlay.zombieView.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		// This fade drives the exit. When it ends, onAnimationEnd hides rootLayout and shows the
 		// current screen.
-		hideAnimation = MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
+		hideAnimation = MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha_out);
 		hideAnimation.setAnimationListener(this);
 	}
 	
@@ -160,7 +160,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// setupLayout clears this flag; animateGameOver sets it again, so buttons respond only
 		// between showing the screen and starting to hide it. A second tap during the exit
 		// animation is ignored.
-		isGameOver = false;
+		exiting = false;
 		stopped = false;
 		//populate with results
 		populateResults();
@@ -177,172 +177,172 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		ImageView achiv = (ImageView) rootLayout.findViewById(R.id.achiv_gameover);
 		achiv.setVisibility(View.INVISIBLE);
 		
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.background_gameover), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.scene_down_over) , R.anim.main_anim_alpha);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.titulo_gameover), R.anim.stage_anim_4y);
 		
 		ImageView star1s = (ImageView) rootLayout.findViewById(R.id.star1_gameover);
 		// Margins are adjusted only for a screen exactly 854 pixels wide. Every other width keeps
 		// the margins from the layout file.
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star1s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(160);
+			params.leftMargin = MainActivity.scaleX(160);
 			star1s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star1s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(star1s, R.anim.main_anim_min3x);
 		
 		ImageView star2s = (ImageView) rootLayout.findViewById(R.id.star2_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star2s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(220);
+			params.leftMargin = MainActivity.scaleX(220);
 			star2s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star2s, R.anim.main_anim_min3x);
+		MainActivity.startAnimation(star2s, R.anim.main_anim_min3x);
 		
 		ImageView star3s = (ImageView) rootLayout.findViewById(R.id.star3_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) star3s.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(280);
+			params.leftMargin = MainActivity.scaleX(280);
 			star3s.setLayoutParams(params);
 		} 
-		MainActivity.startAnimation2(star3s, R.anim.over_anim_min4x);
+		MainActivity.startAnimation(star3s, R.anim.over_anim_min4x);
 
 		Button weapons = (Button) rootLayout.findViewById(R.id.weapons_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weapons.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(406);
+			params.leftMargin = MainActivity.scaleX(406);
 			weapons.setLayoutParams(params);
 		} 		
 		weapons.setOnClickListener(this);
-		MainActivity.startAnimation2(weapons, R.anim.main_anim_3x);
+		MainActivity.startAnimation(weapons, R.anim.main_anim_3x);
 		
 		TextView weaponsText = (TextView) rootLayout.findViewById(R.id.weapons_text_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) weaponsText.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(404);
+			params.leftMargin = MainActivity.scaleX(404);
 			weaponsText.setLayoutParams(params);
 		} 		
-		weaponsText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(weaponsText, R.anim.main_anim_3x);
+		weaponsText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(weaponsText, R.anim.main_anim_3x);
 		
 		TextView result = (TextView) rootLayout.findViewById(R.id.result_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) result.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(105);
+			params.leftMargin = MainActivity.scaleX(105);
 			result.setLayoutParams(params);
 		} 
 		
-		result.setTypeface(MainActivity.newIntBuffer);
+		result.setTypeface(MainActivity.typeface);
 		// This result text animation is the one whose start and end drive the music and stamps, so
 		// its listener must be attached here.
-		resultAnimation = MainActivity.startAnimation2(result, R.anim.main_anim_3x);
+		resultAnimation = MainActivity.startAnimation(result, R.anim.main_anim_3x);
 		resultAnimation.setAnimationListener(this);
 		
 		TextView scoreText = (TextView) rootLayout.findViewById(R.id.scoretext_gameover);
-		scoreText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(scoreText, R.anim.main_anim_min3x);
+		scoreText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(scoreText, R.anim.main_anim_min3x);
 		
 		TextView score = (TextView) rootLayout.findViewById(R.id.score_gameover);
-		score.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(score, R.anim.main_anim_3x);
+		score.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(score, R.anim.main_anim_3x);
 		
 		TextView starsText = (TextView) rootLayout.findViewById(R.id.starstext_gameover);
-		starsText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(starsText, R.anim.main_anim_min3x);
+		starsText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(starsText, R.anim.main_anim_min3x);
 		
 		TextView stars = (TextView) rootLayout.findViewById(R.id.stars_gameover);
-		stars.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(stars,  R.anim.main_anim_3x);
+		stars.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(stars,  R.anim.main_anim_3x);
 		
 		TextView totalScoreText = (TextView) rootLayout.findViewById(R.id.totalscoretext_gameover);
 		// On that width, a different string is swapped in as well.
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			totalScoreText.setText(MainActivity.instance.getString(R.string.totalscore2));
 		} 
-		totalScoreText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(totalScoreText, R.anim.main_anim_min3x);
+		totalScoreText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(totalScoreText, R.anim.main_anim_min3x);
 		
 		TextView totalScore = (TextView) rootLayout.findViewById(R.id.totalscore_gameover);
-		totalScore.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(totalScore, R.anim.main_anim_3x);
+		totalScore.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(totalScore, R.anim.main_anim_3x);
 		
 		TextView savedText = (TextView) rootLayout.findViewById(R.id.savedtext_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			savedText.setText(MainActivity.instance.getString(R.string.saved_humans2));
 		} 
-		savedText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(savedText, R.anim.main_anim_min3x);
+		savedText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(savedText, R.anim.main_anim_min3x);
 		
 		TextView saved = (TextView) rootLayout.findViewById(R.id.saved_gameover);
-		saved.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(saved, R.anim.main_anim_3x);
+		saved.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(saved, R.anim.main_anim_3x);
 		
 		TextView zCashText = (TextView) rootLayout.findViewById(R.id.zcashtext_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			zCashText.setText(MainActivity.instance.getString(R.string.zcash_gameover2));
 		} 
-		zCashText.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(zCashText, R.anim.main_anim_min3x);
+		zCashText.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(zCashText, R.anim.main_anim_min3x);
 		
 		TextView zCash = (TextView) rootLayout.findViewById(R.id.zcash_gameover);
-		zCash.setTypeface(MainActivity.newIntBuffer);
-		MainActivity.startAnimation2(zCash, R.anim.main_anim_3x);
+		zCash.setTypeface(MainActivity.typeface);
+		MainActivity.startAnimation(zCash, R.anim.main_anim_3x);
 		
 		Button repeat = (Button) rootLayout.findViewById(R.id.repeat_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) repeat.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(115);
+			params.leftMargin = MainActivity.scaleX(115);
 			repeat.setLayoutParams(params);
 		} 
-		repeat.setTypeface(MainActivity.newIntBuffer);
+		repeat.setTypeface(MainActivity.typeface);
 		repeat.setOnClickListener(this);
-		MainActivity.startAnimation2(repeat, R.anim.stage_anim_min3x_alpha);
+		MainActivity.startAnimation(repeat, R.anim.stage_anim_min3x_alpha);
 		
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) next.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(242);
+			params.leftMargin = MainActivity.scaleX(242);
 			next.setLayoutParams(params);
 		} 
-		next.setTypeface(MainActivity.newIntBuffer);
+		next.setTypeface(MainActivity.typeface);
 		next.setOnClickListener(this);
-		MainActivity.startAnimation2(next, R.anim.over_anim_3x_alpha);
+		MainActivity.startAnimation(next, R.anim.over_anim_3x_alpha);
 		
 		Button facebook = (Button) rootLayout.findViewById(R.id.facebook_gameover);
 		facebook.setOnClickListener(this);
-		MainActivity.startAnimation2(facebook, R.anim.main_anim_y);
+		MainActivity.startAnimation(facebook, R.anim.main_anim_y);
 		
 		Button twitter = (Button) rootLayout.findViewById(R.id.twitter_gameover);
 		twitter.setOnClickListener(this);
-		MainActivity.startAnimation2(twitter, R.anim.over_anim_25y);
+		MainActivity.startAnimation(twitter, R.anim.over_anim_25y);
 		
-		Button feintleaderboard = (Button) rootLayout.findViewById(R.id.feint_gameover);
-		if (MainActivity.fontSize == 854) {
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintleaderboard.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(425);
-			feintleaderboard.setLayoutParams(params);
-		} 		
-		feintleaderboard.setOnClickListener(this);
-		MainActivity.startAnimation2(feintleaderboard, R.anim.over_anim_2y);
-		
-		Button feint = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
-		if (MainActivity.fontSize == 854) {
+		Button feint = (Button) rootLayout.findViewById(R.id.feint_gameover);
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feint.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(425);
 			feint.setLayoutParams(params);
-		}
-		MainActivity.startAnimation2(feint, R.anim.main_anim_x);
+		} 		
 		feint.setOnClickListener(this);
+		MainActivity.startAnimation(feint, R.anim.over_anim_2y);
+		
+		Button feintLeaderboard = (Button) rootLayout.findViewById(R.id.feint_leaderboard_gameover);
+		if (MainActivity.screenWidth == 854) {
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) feintLeaderboard.getLayoutParams();
+			params.leftMargin = MainActivity.scaleX(380);
+			feintLeaderboard.setLayoutParams(params);
+		}
+		MainActivity.startAnimation(feintLeaderboard, R.anim.main_anim_x);
+		feintLeaderboard.setOnClickListener(this);
 		
 		Button renvatec = (Button) rootLayout.findViewById(R.id.renvatec_gameover);
-		if (MainActivity.fontSize == 854) {
+		if (MainActivity.screenWidth == 854) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) renvatec.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(380);
+			params.leftMargin = MainActivity.scaleX(380);
 			renvatec.setLayoutParams(params);
-		} 				MainActivity.startAnimation2(renvatec, R.anim.main_anim_x);
+		} 				MainActivity.startAnimation(renvatec, R.anim.main_anim_x);
 						renvatec.setOnClickListener(this);
 			
-		MainActivity.startAnimation2((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
+		MainActivity.startAnimation((ImageView) rootLayout.findViewById(R.id.getzcash_gameover), R.anim.main_anim_alpha);
 		
 		overlay = new ZombieAnimator(rootLayout);
 		// Reset after submitScores has already used it, so the next populateResults compares
@@ -364,9 +364,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 * submits scores and pending achievements if logged in
 	 */
 	public void submitScores() {
-		int cemeteryPoints = MainActivity.instance.stageSelect.getWorldStars(0);
-		int guettoPoints = MainActivity.instance.stageSelect.getWorldStars(1);
-		int parkPoints = MainActivity.instance.stageSelect.getWorldStars(2);
+		int cemeteryPoints = MainActivity.instance.stageSelect.getWorldScore(0);
+		int guettoPoints = MainActivity.instance.stageSelect.getWorldScore(1);
+		int parkPoints = MainActivity.instance.stageSelect.getWorldScore(2);
 		
 		Map<String, Integer> scoreMap = new HashMap<String, Integer>();
 		// Three levels per zone, by integer division. For example, levels 0 to 2 give zone 0 and
@@ -416,7 +416,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002083",
-			     MainActivity.instance.stageSelect.getWorldStars(0),
+			     MainActivity.instance.stageSelect.getWorldScore(0),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", false);
@@ -431,7 +431,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002084",
-			     MainActivity.instance.stageSelect.getWorldStars(1),
+			     MainActivity.instance.stageSelect.getWorldScore(1),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", false);
@@ -446,7 +446,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     Leaderboard
 			     .createScore(
 			     "10002085",
-			     MainActivity.instance.stageSelect.getWorldStars(2),
+			     MainActivity.instance.stageSelect.getWorldScore(2),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
 						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", false);
@@ -859,11 +859,11 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		//set total score here
 		if(totalScore < stats.x) {
 			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(0) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(0) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(1) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(1) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", true);
-			if (MainActivity.instance.stageSelect.getWorldStars(2) > 0)
+			if (MainActivity.instance.stageSelect.getWorldScore(2) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", true);
 		}
 		totalScore = stats.x;
@@ -943,8 +943,8 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// music loop starts. Every navigating button except the leaderboards and Renvatec stops
 		// this music.
 		if(animation.equals(resultAnimation)) {
-			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleByDensity(15));
-			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
+			MainActivity.shrinkTextToFit((TextView) rootLayout.findViewById(R.id.result_gameover), MainActivity.scaleX(15));
+			SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.screenMusicEnabled);
 			SoundManager.getInstance().playMusic("loopgameoversound");
 		}
 	}
@@ -952,22 +952,22 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	@Override
 	public void onClick(View v) {
 		// Clicks arriving after animateGameOver are dropped until setupLayout runs again.
-		if(!isGameOver) {
+		if(!exiting) {
 			if(v.equals((Button) rootLayout.findViewById(R.id.repeat_gameover))) {
 				SoundManager.getInstance().stopMusic();
-				MainActivity.instance.showWeaponEnd();
+				MainActivity.instance.repeatLevel();
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.next_gameover))) {
 				SoundManager.getInstance().stopMusic();
 				// result is stats.width captured in populateResults, so only a passed level (1)
 				// moves on. Any other value goes back to the stage.
 				if(result == 1) {
-					MainActivity.instance.handleTurnResult();
+					MainActivity.instance.showNextLevel();
 				}else {
 					MainActivity.instance.showStageAgain();
 				}
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.weapons_gameover))) {
 				SoundManager.getInstance().stopMusic();
-				MainActivity.instance.showGameOver();
+				MainActivity.instance.showGameOverWeapons();
 				// stats is the object handed to setStats, not a copy, so this also clears dead in
 				// the caller's Settings2. The stamp is then not shown again for these stats.
 				stats.dead = false;

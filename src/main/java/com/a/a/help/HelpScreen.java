@@ -62,32 +62,32 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	
 	
 	public void animateIn(){		
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y);
 		if (page == 1)
-			MainActivity.startAnimation2((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y);
+			MainActivity.startAnimation((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y);
 		else{
-			scrollAnimation = MainActivity.startAnimation2((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y);
+			scrollAnimation = MainActivity.startAnimation((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y);
 			scrollAnimation.setAnimationListener(this);
 		}
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha);
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x);
 		
 		Button buttonHelp = (Button)layout.findViewById(R.id.credits_help);
-		buttonHelp.setTypeface(MainActivity.newIntBuffer);
+		buttonHelp.setTypeface(MainActivity.typeface);
 		buttonHelp.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonHelp, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonHelp, R.anim.main_anim_3x);
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);
 		buttonMusic.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonMusic, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonMusic, R.anim.main_anim_3x);
 		
 		Button buttonSound = (Button)layout.findViewById(R.id.sound_help);
 		buttonSound.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonSound, R.anim.main_anim_3x);
+		MainActivity.startAnimation(buttonSound, R.anim.main_anim_3x);
 								
 		Button buttonBack = (Button)layout.findViewById(R.id.button_back_help);		
 		buttonBack.setOnClickListener(this);
-		MainActivity.startAnimation2(buttonBack, R.anim.over_anim_min4x);
+		MainActivity.startAnimation(buttonBack, R.anim.over_anim_min4x);
 		
 		// A new ZombieAnimator, with new timers and frames, is created on every animateIn.
 		zombieAnimator = new ZombieAnimator(layout);		
@@ -119,30 +119,30 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		((ScrollView)layout.findViewById(R.id.scrollview_help)).setVisibility(View.INVISIBLE);
 		
 		TextView version = (TextView)layout.findViewById(R.id.version_help);
-		version.setTypeface(MainActivity.newIntBuffer);
+		version.setTypeface(MainActivity.typeface);
 		version.setText(MainActivity.fixScreenWidth.getString(R.string.version)+" " + MainActivity.versionName);
 		
-		((TextView)layout.findViewById(R.id.copyright_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.developed_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.rights_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.url_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.urlfacebook_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.urltwitter_help)).setTypeface(MainActivity.newIntBuffer);
+		((TextView)layout.findViewById(R.id.copyright_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.developed_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.rights_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.url_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.urlfacebook_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.urltwitter_help)).setTypeface(MainActivity.typeface);
 		
 		policyLink = (TextView)layout.findViewById(R.id.policy_help); 
 		policyLink.setOnTouchListener(this);
-		policyLink.setTypeface(MainActivity.newIntBuffer);
+		policyLink.setTypeface(MainActivity.typeface);
 		
-		((TextView)layout.findViewById(R.id.musicby_help)).setTypeface(MainActivity.newIntBuffer);
-		((TextView)layout.findViewById(R.id.track_help)).setTypeface(MainActivity.newIntBuffer);
+		((TextView)layout.findViewById(R.id.musicby_help)).setTypeface(MainActivity.typeface);
+		((TextView)layout.findViewById(R.id.track_help)).setTypeface(MainActivity.typeface);
 		
 		musicLink1 = (TextView)layout.findViewById(R.id.urlmusic1_help);
 		musicLink1.setOnTouchListener(this);
-		musicLink1.setTypeface(MainActivity.newIntBuffer);
+		musicLink1.setTypeface(MainActivity.typeface);
 		
 		musicLink2 = (TextView)layout.findViewById(R.id.urlmusic2_help);
 		musicLink2.setOnTouchListener(this);
-		musicLink2.setTypeface(MainActivity.newIntBuffer);
+		musicLink2.setTypeface(MainActivity.typeface);
 		
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);
@@ -159,7 +159,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		else
 			buttonSound.setBackgroundResource(R.drawable.button_sound);
 		
-		SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.musicVolume);
+		SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.screenMusicEnabled);
 		SoundManager.getInstance().playMusic("loopstagesound");
 		
 		animateIn();
@@ -168,28 +168,28 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void animateOut(){	
 		hiding = true;
 		
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.background_help), R.anim.stage_anim_4y_out);
 		if (page == 1)
-			MainActivity.startAnimation2((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y_out);
+			MainActivity.startAnimation((WebView)layout.findViewById(R.id.webview_help), R.anim.stage_anim_4y_out);
 		else
-			MainActivity.startAnimation2((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y_out);
+			MainActivity.startAnimation((ScrollView)layout.findViewById(R.id.scrollview_help), R.anim.stage_anim_4y_out);
 		
-		exitAnimation = MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha_out);
+		exitAnimation = MainActivity.startAnimation((ImageView)layout.findViewById(R.id.scene_down_help), R.anim.main_anim_2y_alpha_out);
 		exitAnimation.setAnimationListener(this);
 				
-		MainActivity.startAnimation2((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((ImageView)layout.findViewById(R.id.titulo_help), R.anim.main_anim_min3x_out);
 		
 		Button buttonHelp = (Button)layout.findViewById(R.id.credits_help);		
-		MainActivity.startAnimation2(buttonHelp, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonHelp, R.anim.main_anim_3x_out);
 		
 		Button buttonMusic = (Button)layout.findViewById(R.id.music_help);		
-		MainActivity.startAnimation2(buttonMusic, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonMusic, R.anim.main_anim_3x_out);
 		
 		Button buttonSound = (Button)layout.findViewById(R.id.sound_help);		
-		MainActivity.startAnimation2(buttonSound, R.anim.main_anim_3x_out);
+		MainActivity.startAnimation(buttonSound, R.anim.main_anim_3x_out);
 								
 		Button buttonBack = (Button)layout.findViewById(R.id.button_back_help);		
-		MainActivity.startAnimation2(buttonBack, R.anim.over_anim_min4x_out);
+		MainActivity.startAnimation(buttonBack, R.anim.over_anim_min4x_out);
 		
 		// Clearing the animations also stops the repeat callbacks that swap the characters' frame
 		// sets.
@@ -202,7 +202,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void toggleCredits(){
 		Button buttonCredits = (Button)layout.findViewById(R.id.credits_help); 
 		WebView web = (WebView)layout.findViewById(R.id.webview_help);
-		ScrollView help = (ScrollView)layout.findViewById(R.id.scrollview_help);
+		ScrollView credits = (ScrollView)layout.findViewById(R.id.scrollview_help);
 		
 		if(page == 1){
 			// page is flipped before the outgoing view finishes animating. showCurrentPage, called
@@ -210,13 +210,13 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 			// the next tap will switch to.
 			page = 0;
 			buttonCredits.setText(R.string.help);
-			switchAnimation = MainActivity.startAnimation2(web, R.anim.stage_anim_4y_out);
+			switchAnimation = MainActivity.startAnimation(web, R.anim.stage_anim_4y_out);
 			switchAnimation.setAnimationListener(this);
 		}
 		else{
 			page = 1;
 			buttonCredits.setText(R.string.credits);
-			switchAnimation = MainActivity.startAnimation2(help, R.anim.stage_anim_4y_out);
+			switchAnimation = MainActivity.startAnimation(credits, R.anim.stage_anim_4y_out);
 			switchAnimation.setAnimationListener(this);
 		}
 	}
@@ -224,17 +224,17 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 	public void showCurrentPage(){
 		Button buttonCredits = (Button)layout.findViewById(R.id.credits_help); 
 		WebView web = (WebView)layout.findViewById(R.id.webview_help);
-		ScrollView help = (ScrollView)layout.findViewById(R.id.scrollview_help);
+		ScrollView credits = (ScrollView)layout.findViewById(R.id.scrollview_help);
 		
 		if(page == 1){
 			web.setVisibility(View.VISIBLE);
-			help.setVisibility(View.INVISIBLE);
-			MainActivity.startAnimation2(web, R.anim.stage_anim_4y);
+			credits.setVisibility(View.INVISIBLE);
+			MainActivity.startAnimation(web, R.anim.stage_anim_4y);
 		}
 		else{
 			web.setVisibility(View.INVISIBLE);
-			help.setVisibility(View.VISIBLE);
-			scrollAnimation = MainActivity.startAnimation2(help, R.anim.stage_anim_4y);
+			credits.setVisibility(View.VISIBLE);
+			scrollAnimation = MainActivity.startAnimation(credits, R.anim.stage_anim_4y);
 			scrollAnimation.setAnimationListener(this);
 		}
 	}
@@ -272,7 +272,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		// page). Text is fitted as the credits slide in.
 		if (animation.equals(scrollAnimation))
 		{
-			MainActivity.shrinkTextToFit((TextView)layout.findViewById(R.id.developed_help), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView)layout.findViewById(R.id.developed_help), MainActivity.scaleX(15));
 		}
 	}
 
@@ -283,7 +283,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		{
 			// Music started in setup is stopped before leaving the screen.
 			SoundManager.getInstance().stopMusic();
-			MainActivity.instance.showHelp();			
+			MainActivity.instance.closeHelp();			
 		}	
 		else if(v.equals((Button)layout.findViewById(R.id.credits_help)))
 		{

@@ -31,7 +31,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 	// **************************************************
 	public StageInfoPanel() {
 		// **************************************************
-		this.instance = this;
+		instance = this;
 	}
 	
 
@@ -69,24 +69,24 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		((ImageView) layout.findViewById(R.id.tutoImage)).setVisibility(View.INVISIBLE);
 		
 		setInfoVisibility(View.VISIBLE);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
 		// the boss animation is skipped when specialPaperCount is 0 so the boss views stay out of sight.
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y);
+			MainActivity.startAnimation(bossImage, R.anim.pause_anim_min4y);
 		
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
 		
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y);
+			MainActivity.startAnimation(numBoss, R.anim.stage_anim_4y);
 		
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.numFase), R.anim.weapon_anim_3y);
 		// the panel hides itself after 5000 ms unless a click hides it first.
 		GameActivity.handler.postDelayed(autoHideTask, 5000);
 	}
@@ -102,18 +102,18 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// set the stage number.
 		TextView numFase = (TextView) layout.findViewById(R.id.numFase);
-		numFase.setTypeface(MainActivity.newIntBuffer);
+		numFase.setTypeface(MainActivity.typeface);
 		// the stage shown is stage + 1, e.g. stage 0 shows 1.
 		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
-		if (MainActivity.fontSize==1024 && MainActivity.screenHeight<600) {
+		if (MainActivity.screenWidth==1024 && MainActivity.screenHeight<600) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) numFase.getLayoutParams();
 			params.topMargin -= 20;
 			numFase.setLayoutParams(params);
 		}
 		
 		TextView ballonText = (TextView) layout.findViewById(R.id.ballonText);
-		ballonText.setTypeface(MainActivity.newIntBuffer);
+		ballonText.setTypeface(MainActivity.typeface);
 		ballonText.setText(MainActivity.fixScreenWidth.getString(R.string.save));
 		
 		// pick zombie sprite.
@@ -131,17 +131,17 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
-		numHumans.setTypeface(MainActivity.newIntBuffer);
+		numHumans.setTypeface(MainActivity.typeface);
 		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.zombieCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
-		numBoss.setTypeface(MainActivity.newIntBuffer);
+		numBoss.setTypeface(MainActivity.typeface);
 		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.specialPaperCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
-		numZombies.setTypeface(MainActivity.newIntBuffer);
+		numZombies.setTypeface(MainActivity.typeface);
 		// the zombie count shown is paperCount minus specialPaperCount, e.g. 12 with 2 bosses shows 10.
 		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.specialPaperCount));
 		
@@ -149,32 +149,32 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		if (MainActivity.counters.specialPaperCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
-			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.fontSize==1280 ? 116 : 96);
+			params.leftMargin =  MainActivity.scaleX(MainActivity.screenWidth==1280 ? 116 : 96);
 			humansText.setLayoutParams(params);
 			
 			TextView ballonTextView = ((TextView) layout.findViewById(R.id.ballonText));
 			params = (RelativeLayout.LayoutParams) ballonTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?90:77);
+			params.leftMargin = MainActivity.scaleX(MainActivity.screenWidth==1280?90:77);
 			ballonTextView.setLayoutParams(params);
 		
 			ImageView ballonImage = (ImageView) layout.findViewById(R.id.ballonImage);
 			params = (RelativeLayout.LayoutParams) ballonImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(72);
+			params.leftMargin = MainActivity.scaleX(72);
 			ballonImage.setLayoutParams(params);
 			
 			ImageView humanImage =  (ImageView)layout.findViewById(R.id.humanImage);
 			params = (RelativeLayout.LayoutParams)humanImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(96);
+			params.leftMargin = MainActivity.scaleX(96);
 			humanImage.setLayoutParams(params);
 			
 			ImageView zombieImage =  (ImageView)layout.findViewById(R.id.zombieImage);
 			params = (RelativeLayout.LayoutParams)zombieImage.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(MainActivity.fontSize==1280?270:250);
+			params.leftMargin = MainActivity.scaleX(MainActivity.screenWidth==1280?270:250);
 			zombieImage.setLayoutParams(params);
 			
 			TextView zombiesTextView = ((TextView) layout.findViewById(R.id.numZombies));
 			params = (RelativeLayout.LayoutParams) zombiesTextView.getLayoutParams();
-			params.leftMargin = MainActivity.scaleByDensity(298);
+			params.leftMargin = MainActivity.scaleX(298);
 			zombiesTextView.setLayoutParams(params);
 		}
 		
@@ -240,24 +240,24 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		stageInfo.setClickable(false);
 		
 		// let's animate out all other previous animations.
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y_out);
+			MainActivity.startAnimation(bossImage, R.anim.pause_anim_min4y_out);
 		
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
-		ballonAnim = MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha_out);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
+		ballonAnim = MainActivity.startAnimation((ImageView) layout.findViewById(R.id.ballonImage), R.anim.main_anim_min2y_alpha_out);
 		// only the balloon animation gets a listener, so closeStageInfo is called once per hide
 		// and not once per view.
 		ballonAnim.setAnimationListener(this);	
-		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
 		if (MainActivity.counters.specialPaperCount!=0)
-			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
+			MainActivity.startAnimation(numBoss, R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation(((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);
 	}
 	
 	public static final Runnable autoHideTask = new Runnable() {
@@ -274,7 +274,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 	public void showTutorial() 	{
 		// the stage info is hidden while the tutorial image is up.
 		setInfoVisibility(View.INVISIBLE);
-		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y);
+		MainActivity.startAnimation((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y);
 		// the tutorial hides itself after 5000 ms unless a click ends it first.
 		GameActivity.handler.postDelayed(hideTutorialTask, 5000);
 	}
@@ -288,7 +288,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// clicks stay off until the tutorial's out animation ends and showStageInfo turns them
 		// back on.
 		stageInfo.setClickable(false);
-		tutoAnim = MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y_out);
+		tutoAnim = MainActivity.startAnimation((ImageView) layout.findViewById(R.id.tutoImage), R.anim.stage_anim_4y_out);
 		tutoAnim.setAnimationListener(this);
 	}
 	

@@ -29,7 +29,7 @@ public class WeaponCarousel implements GameConstants {
 	GameData.Vec2 downPoint;
 	boolean flinging, scrolled;
 	int spacing, weaponType, count, state, offset, origin, velocity, lastOrigin;
-	int[] weaponIds;
+	int[] weaponStatus;
 	private List<WeaponElement> items;
 	final Handler handler = new Handler();
 	/**
@@ -50,12 +50,12 @@ public class WeaponCarousel implements GameConstants {
 			switch (state) {
 			case 1:
 				if (offset != 0) {
-					c();
+					placeItems();
 				}
 				break;
 			case 2:
 				if (offset != 0) {
-					c();
+					placeItems();
 				} else {
 					state = 0;
 
@@ -67,11 +67,11 @@ public class WeaponCarousel implements GameConstants {
 	};
 	public static LinearLayout carouselLayout;
 
-	public WeaponCarousel(RelativeLayout _root) {
+	public WeaponCarousel(RelativeLayout root) {
 		// The carousel this one replaces stops ticking, so its timer thread ends.
 		if (instance != null && instance.timer != null) instance.timer.cancel();
 		instance = this;
-		carouselLayout = (LinearLayout) _root.findViewById(R.id.carousel_weapon);
+		carouselLayout = (LinearLayout) root.findViewById(R.id.carousel_weapon);
 		carouselLayout.setOnTouchListener(touchListener);
 		items = new ArrayList<WeaponElement>();
 
@@ -106,9 +106,9 @@ public class WeaponCarousel implements GameConstants {
 					// last onDown.
 					offset += newPoint.x - downPoint.x;
 
-					// A drag past 50 density-scaled pixels becomes a fling carrying the whole
+					// A drag past 50 pixels (scaled by scaleX) becomes a fling carrying the whole
 					// accumulated offset as velocity.
-					if (Math.abs(offset) > MainActivity.scaleByDensity(50)) {
+					if (Math.abs(offset) > MainActivity.scaleX(50)) {
 						velocity = offset;
 						flinging = true;
 					}
@@ -120,20 +120,20 @@ public class WeaponCarousel implements GameConstants {
 
 		});
 
-		if (MainActivity.fontSize == 480) {
+		if (MainActivity.screenWidth == 480) {
 			spacing = 26;
-		} else if (MainActivity.fontSize == 800) {
+		} else if (MainActivity.screenWidth == 800) {
 			spacing = 15;
-		} else if (MainActivity.fontSize == 854) {
+		} else if (MainActivity.screenWidth == 854) {
 			spacing = 9;
-		} else if (MainActivity.fontSize == 1024) {
+		} else if (MainActivity.screenWidth == 1024) {
 			spacing = 15;
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			spacing = 1;
 		}
 	}
 
-	private void layoutItems(int default_item_id) {
+	private void layoutItems(int defaultIndex) {
 		PurchaseStore purchaseStore = PurchaseStore.getSharedInstance();
 
 		if (!items.isEmpty()) {
@@ -154,7 +154,7 @@ public class WeaponCarousel implements GameConstants {
 				itemId = purchaseStore.loadFireCodes()[i];
 			}
 
-			items.get(i).bind(i, weaponType, weaponIds, itemId);
+			items.get(i).bind(i, weaponType, weaponStatus, itemId);
 
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -165,44 +165,44 @@ public class WeaponCarousel implements GameConstants {
 			} else {
 				lp.leftMargin = 0;
 			}
-			if (MainActivity.fontSize == 1024 || MainActivity.fontSize == 1280) {
+			if (MainActivity.screenWidth == 1024 || MainActivity.screenWidth == 1280) {
 				lp.topMargin = 8;
 			}
 			carouselLayout.addView(items.get(i).root, lp);
 
-			if (MainActivity.fontSize == 1024) {
+			if (MainActivity.screenWidth == 1024) {
 
-				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
+				ViewGroup.LayoutParams newLayoutParams = items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 195;
 				newLayoutParams.height = 243;
-			} else if (MainActivity.fontSize == 1280) {
+			} else if (MainActivity.screenWidth == 1280) {
 
-				ViewGroup.LayoutParams newLayoutParams = (ViewGroup.LayoutParams) items.get(i).root.getLayoutParams();
+				ViewGroup.LayoutParams newLayoutParams = items.get(i).root.getLayoutParams();
 				newLayoutParams.width = 225;
 				newLayoutParams.height = 323;
 			}
 		}
 
 		// Scroll so that the default item lands under the indicator
-		if (MainActivity.fontSize == 1024) {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-			offset = MainActivity.scaleByDensity(415) - pos;
-		} else if (MainActivity.fontSize == 1280) {
+		if (MainActivity.screenWidth == 1024) {
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
+			offset = MainActivity.scaleX(415) - pos;
+		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-					offset = MainActivity.scaleByDensity(552) - pos;
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
+					offset = MainActivity.scaleX(552) - pos;
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(180 + 36) * default_item_id);
-					offset = MainActivity.scaleByDensity(504) - pos;
+					int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(180 + 36) * defaultIndex);
+					offset = MainActivity.scaleX(504) - pos;
 				}
 			} else {
-				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(216 + 54) * default_item_id);
-				offset = MainActivity.scaleByDensity(528) - pos;
+				int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(216 + 54) * defaultIndex);
+				offset = MainActivity.scaleX(528) - pos;
 			}
 		} else {
-			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleByDensity(67 + 33) * default_item_id);
-			offset = MainActivity.scaleByDensity(198) - pos;
+			int pos = (int) (items.get(0).placement.start.x + MainActivity.scaleX(67 + 33) * defaultIndex);
+			offset = MainActivity.scaleX(198) - pos;
 		}
 		// Only the first layout creates the timer, so there is one tick every 30 ms. Later layouts
 		// just reset offset and state.
@@ -252,18 +252,18 @@ public class WeaponCarousel implements GameConstants {
 		return delta_2;
 	}
 
-	public void a() {
+	public void scrollOut() {
 		state = 0;
 		int min = Integer.MAX_VALUE;
 
 		for (int i = 0; i < count; i++) {
 			int pos = 0;
-			if (MainActivity.fontSize == 1024) {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 180));
-			} else if (MainActivity.fontSize == 1280) {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 224));
+			if (MainActivity.screenWidth == 1024) {
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 180));
+			} else if (MainActivity.screenWidth == 1280) {
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 224));
 			} else {
-				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * 83));
+				pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * 83));
 			}
 			if (pos < min) {
 				min = pos;
@@ -272,7 +272,7 @@ public class WeaponCarousel implements GameConstants {
 
 		// Entering state 2 makes the tick snap faster and call refreshCarousel when offset hits
 		// zero.
-		offset = MainActivity.fontSize - min;
+		offset = MainActivity.screenWidth - min;
 		state = 2;
 	}
 
@@ -280,9 +280,9 @@ public class WeaponCarousel implements GameConstants {
 		items.get(item_id).onBought();
 	}
 
-	public void a(int type, int[] item_ids, int default_item_id) {
+	public void loadWeapons(int type, int[] status, int defaultIndex) {
 		weaponType = type;
-		weaponIds = item_ids;
+		weaponStatus = status;
 		// The item count is fixed by type: 11, 9, or 7 for any other value.
 		if (weaponType == 0) {
 			count = 11;
@@ -291,27 +291,27 @@ public class WeaponCarousel implements GameConstants {
 		} else {
 			count = 7;
 		}
-		layoutItems(default_item_id);
+		layoutItems(defaultIndex);
 	}
 
-	public void b() {
+	public void fitLabels() {
 		for (int i = 0; i < count; i++) {
 			TextView text = (TextView) items.get(i).root.findViewById(R.id.weapon_text);
 			// The placeholder text is left at its own size; every other label is shrunk to fit.
 			if (!((String) text.getText()).equals(MainActivity.instance.getString(R.string.mistery))) {
-				MainActivity.shrinkTextToFit(text, MainActivity.scaleByDensity(12));
+				MainActivity.shrinkTextToFit(text, MainActivity.scaleX(12));
 			}
 		}
 	}
 
-	public void b(int item_id) {
+	public void select(int index) {
 		// The target offset is set before the selection is recorded and reported.
-		c(item_id);
-		WeaponCarousel.selectedIndex = item_id;
-		WeaponMenu.instance.equipItem(item_id);
+		centerOn(index);
+		WeaponCarousel.selectedIndex = index;
+		WeaponMenu.instance.equipItem(index);
 	}
 
-	public void c() {
+	public void placeItems() {
 
 		int delta = stepScroll();
 		origin = (int) (items.get(0).placement.start.x + delta);
@@ -320,10 +320,10 @@ public class WeaponCarousel implements GameConstants {
 		int itemWidth = 83;
 		int itemHeight = 108;
 
-		if (MainActivity.fontSize == 1024) {
+		if (MainActivity.screenWidth == 1024) {
 			itemWidth = 180;
 			itemHeight = 243;
-		} else if (MainActivity.fontSize == 1280) {
+		} else if (MainActivity.screenWidth == 1280) {
 			itemWidth = 224;
 			itemHeight = 323;
 		}
@@ -336,31 +336,31 @@ public class WeaponCarousel implements GameConstants {
 
 			segment.start.x += delta;
 
-			int midX = MainActivity.fontSize / 2;
-			int minX = midX - MainActivity.scaleByDensity(itemWidth) / 2;
-			int maxX = midX + MainActivity.scaleByDensity(itemWidth) / 2;
+			int midX = MainActivity.screenWidth / 2;
+			int minX = midX - MainActivity.scaleX(itemWidth) / 2;
+			int maxX = midX + MainActivity.scaleX(itemWidth) / 2;
 
 			// Undo last tick's enlargement before resizing, so the growth does not build up across
 			// ticks.
-			segment.end.x -= item.offsetY;
-			item.offsetY = 0;
+			segment.end.x -= item.growth;
+			item.growth = 0;
 
-			float itemMidX = origin + MainActivity.scaleByDensity(i * (spacing + itemWidth));
+			float itemMidX = origin + MainActivity.scaleX(i * (spacing + itemWidth));
 
 			// Items near the screen centre are slightly enlarged
 			if ((itemMidX <= maxX) && (itemMidX >= minX)) {
 				float weight = ((float) maxX - itemMidX);
 				weight *= 0.05f;
-				segment.end.x = MainActivity.scaleByDensity(itemWidth) + weight;
-				item.offsetY = weight;
-				segment.end.y = weight + MainActivity.scaleByWidth(itemHeight);
+				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
+				item.growth = weight;
+				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 
 			} else if ((segment.end.x + itemMidX >= minX) && (segment.end.x + itemMidX <= maxX)) {
-				float weight = ((float) segment.end.x + itemMidX) - ((float) minX);
+				float weight = (segment.end.x + itemMidX) - ((float) minX);
 				weight *= 0.05f;
-				segment.end.x = MainActivity.scaleByDensity(itemWidth) + weight;
-				item.offsetY = weight;
-				segment.end.y = weight + MainActivity.scaleByWidth(itemHeight);
+				segment.end.x = MainActivity.scaleX(itemWidth) + weight;
+				item.growth = weight;
+				segment.end.y = weight + MainActivity.scaleY(itemHeight);
 			}
 
 			item.moveTo(segment, first);
@@ -370,40 +370,40 @@ public class WeaponCarousel implements GameConstants {
 		}
 	}
 
-	public void c(int item_id) {
-		WeaponElement item = items.get(item_id);
+	public void centerOn(int index) {
+		WeaponElement item = items.get(index);
 		float pos = 0f;
-		if (MainActivity.fontSize == 1024) {
-			pos = item.placement.start.x + MainActivity.scaleByDensity(180 * item_id);
-		} else if (MainActivity.fontSize == 1280) {
+		if (MainActivity.screenWidth == 1024) {
+			pos = item.placement.start.x + MainActivity.scaleX(180 * index);
+		} else if (MainActivity.screenWidth == 1280) {
 			if (MainActivity.densityDpi == 320) {
 				if (MainActivity.screenSizeName.equals("large")) {
-					pos = item.placement.start.x + MainActivity.scaleByDensity(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * index);
 				} else if (MainActivity.screenSizeName.equals("normal")) {
-					pos = item.placement.start.x + MainActivity.scaleByDensity(194 * item_id);
+					pos = item.placement.start.x + MainActivity.scaleX(194 * index);
 				}
 			} else {
-				pos = item.placement.start.x + MainActivity.scaleByDensity(224 * item_id);
+				pos = item.placement.start.x + MainActivity.scaleX(224 * index);
 			}
 		} else {
-			pos = item.placement.start.x + MainActivity.scaleByDensity(83 * item_id);
+			pos = item.placement.start.x + MainActivity.scaleX(83 * index);
 		}
 
-		if (MainActivity.fontSize == 1024) {
-			float pos2 = MainActivity.scaleByDensity(415) - pos;
+		if (MainActivity.screenWidth == 1024) {
+			float pos2 = MainActivity.scaleX(415) - pos;
 			// Half the item's current growth is added so the enlarged item still centres on the
 			// indicator.
-			offset = (int) (pos2 + item.offsetY / 2);
-		} else if (MainActivity.fontSize == 1280) {
-			float pos2 = MainActivity.scaleByDensity(528) - pos;
-			offset = (int) (pos2 + item.offsetY / 2);
+			offset = (int) (pos2 + item.growth / 2);
+		} else if (MainActivity.screenWidth == 1280) {
+			float pos2 = MainActivity.scaleX(528) - pos;
+			offset = (int) (pos2 + item.growth / 2);
 		} else {
-			float pos2 = MainActivity.scaleByDensity(198) - pos;
-			offset = (int) (pos2 + item.offsetY / 2);
+			float pos2 = MainActivity.scaleX(198) - pos;
+			offset = (int) (pos2 + item.growth / 2);
 		}
 	}
 
-	public void d() {
+	public void toggleLocked() {
 		// Calling this toggles the locked state 3; unlocking always returns to idle, not to the
 		// previous state.
 		if (state == 3) {
@@ -435,10 +435,10 @@ public class WeaponCarousel implements GameConstants {
 							int indicatorMX = 0;
 
 							int indicatorW = 83;
-							if (MainActivity.fontSize == 1024) {
+							if (MainActivity.screenWidth == 1024) {
 								indicatorMX = 415;
 								indicatorW = 180;
-							} else if (MainActivity.fontSize == 1280) {
+							} else if (MainActivity.screenWidth == 1280) {
 								if (MainActivity.densityDpi == 320) {
 									if (MainActivity.screenSizeName.equals("large")) {
 										indicatorMX = 552;
@@ -458,15 +458,15 @@ public class WeaponCarousel implements GameConstants {
 							for (int i = 0; i < count; i++) {
 								// The projected position includes the pending offset and velocity,
 								// so the snap targets where the fling would land.
-								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleByDensity(i * (spacing + indicatorW)) + (items.get(i).offsetY / 2) + offset + velocity + MainActivity
-										.scaleByDensity(indicatorW / 2));
-								if (Math.abs(pos - MainActivity.scaleByDensity(indicatorMX + indicatorW / 2)) < Math.abs(diff))
-									diff = pos - MainActivity.scaleByDensity(indicatorMX + indicatorW / 2);
+								int pos = (int) (items.get(i).placement.start.x + MainActivity.scaleX(i * (spacing + indicatorW)) + (items.get(i).growth / 2) + offset + velocity + MainActivity
+										.scaleX(indicatorW / 2));
+								if (Math.abs(pos - MainActivity.scaleX(indicatorMX + indicatorW / 2)) < Math.abs(diff))
+									diff = pos - MainActivity.scaleX(indicatorMX + indicatorW / 2);
 							}
 							// If the nearest item is still more than half a slot away during a
 							// fling, the velocity is folded into offset once. Flinging is cleared
 							// so stepScroll does not add it again.
-							if ((Math.abs(diff) > MainActivity.scaleByDensity(indicatorW / 2)) && (velocity != 0)) {
+							if ((Math.abs(diff) > MainActivity.scaleX(indicatorW / 2)) && (velocity != 0)) {
 								offset += velocity - diff;
 								flinging = false;
 							} else {

@@ -162,7 +162,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			if(launchFlags[(i << 1) + 1] == 1) launchCount++;
 		}
 
-		// Stage 0 with level -1 gives TRANSITIONS row p = 0. This grants the starting weapons and
+		// Stage 0 with level -1 gives TRANSITIONS row 0. This grants the starting weapons and
 		// equips index 0 of each owned category.
 		unlockItems(0, -1); // initial unlocks
 	}
@@ -173,13 +173,13 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void growIcon(final ImageView icon)
 	{
-		ScaleAnimation s = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		s.setDuration(200);
-		s.setFillAfter(true);
-		s.setInterpolator(new DecelerateInterpolator());
-		icon.startAnimation(s);
+		ScaleAnimation grow = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		grow.setDuration(200);
+		grow.setFillAfter(true);
+		grow.setInterpolator(new DecelerateInterpolator());
+		icon.startAnimation(grow);
 
-		s.setAnimationListener(new Animation.AnimationListener()
+		grow.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationEnd(Animation animation)
@@ -238,13 +238,13 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void shrinkIcon(final ImageView icon)
 	{
-		ScaleAnimation sclAnim = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		ScaleAnimation shrink = new ScaleAnimation(2.0f, 1.0f, 2.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-		sclAnim.setDuration(200);
-		sclAnim.setFillAfter(true);
-		sclAnim.setInterpolator(new DecelerateInterpolator());
-		icon.startAnimation(sclAnim);
-		sclAnim.setAnimationListener(new Animation.AnimationListener()
+		shrink.setDuration(200);
+		shrink.setFillAfter(true);
+		shrink.setInterpolator(new DecelerateInterpolator());
+		icon.startAnimation(shrink);
+		shrink.setAnimationListener(new Animation.AnimationListener()
 		{
 			@Override
 			public void onAnimationEnd(Animation animation)
@@ -476,7 +476,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 1;
 				updateTabs();
-				carousel.a();
+				carousel.scrollOut();
 			}
 		}
 		else if(tab == 1)
@@ -485,7 +485,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			{
 				tab = 2;
 				updateTabs();
-				carousel.a();
+				carousel.scrollOut();
 			}
 		}
 	}
@@ -508,7 +508,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		if(MainActivity.launchWeaponIndex == -1) launchIcon.setImageDrawable(emptyIcon);
 		else launchIcon.setImageDrawable(launchIconsSmall.get(MainActivity.launchWeaponIndex));
 
-		Button b = (Button) root.findViewById(R.id.play_weapon);
+		Button play = (Button) root.findViewById(R.id.play_weapon);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
 
@@ -518,12 +518,12 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// those two are enough.
 		if(MainActivity.cutWeaponIndex != -1 && fireCount == 0 && launchCount == 0 || MainActivity.cutWeaponIndex != -1 && MainActivity.fireWeaponIndex != -1 && launchCount == 0 || MainActivity.cutWeaponIndex != -1 && MainActivity.fireWeaponIndex != -1 && MainActivity.launchWeaponIndex != -1)
 		{
-			b.setClickable(true);
+			play.setClickable(true);
 			playMask.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
-			b.setClickable(false);
+			play.setClickable(false);
 			// Layout 2 never shows play, so the mask is only brought back in modes 0 and 1.
 			if(layoutMode == 0 || layoutMode == 1) playMask.setVisibility(View.VISIBLE);
 		}
@@ -535,72 +535,72 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void animateIn()
 	{
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y);
 
 		if(!screenKey.equals(MainActivity.zcashHiddenKey))
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x);
-			zcashAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x);
+			zcashAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x);
 			zcashAnim.setAnimationListener(this);
 		}
 
 		// Its start fits the balance text and starts the loop music, and its end may show the
 		// featured panel. The starts of the zcash, more and select texts fit those texts.
-		saldoAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x);
+		saldoAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x);
 		saldoAnim.setAnimationListener(this);
 
-		MainActivity.startAnimation2((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x);
-		moreAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
+		MainActivity.startAnimation((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x);
+		moreAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x);
 		moreAnim.setAnimationListener(this);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y);
 
-			MainActivity.startAnimation2((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y);
+			MainActivity.startAnimation((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y);
 		}
 
 		if(layoutMode == 0 || layoutMode == 2)
 		{
 			Button back = (Button) root.findViewById(R.id.button_back_weapon);
 
-			MainActivity.startAnimation2(back, R.anim.main_anim_minx);
+			MainActivity.startAnimation(back, R.anim.main_anim_minx);
 			back.setOnClickListener(this);
 		}
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			selectAnim = MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
+			selectAnim = MainActivity.startAnimation((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x);
 			selectAnim.setAnimationListener(this);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x);
 
 		// slots
 
 		this.cutIcon = (ImageView) root.findViewById(R.id.cut_weapon);
-		MainActivity.startAnimation2(cutIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(cutIcon, R.anim.weapon_anim_3y);
 
 		this.fireIcon = (ImageView) root.findViewById(R.id.fire_weapon);
-		MainActivity.startAnimation2(fireIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(fireIcon, R.anim.weapon_anim_3y);
 
 		this.launchIcon = (ImageView) root.findViewById(R.id.launch_weapon);
-		MainActivity.startAnimation2(launchIcon, R.anim.weapon_anim_3y);
+		MainActivity.startAnimation(launchIcon, R.anim.weapon_anim_3y);
 
 		this.cutButtonText = (TextView) root.findViewById(R.id.button_cut_weapon);
-		MainActivity.startAnimation2(cutButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(cutButtonText, R.anim.stage_anim_4y);
 
 		cutButtonText.setOnTouchListener(cutTouch);
 
 		this.fireButtonText = (TextView) root.findViewById(R.id.button_fire_weapon);
-		MainActivity.startAnimation2(fireButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(fireButtonText, R.anim.stage_anim_4y);
 
 		fireButtonText.setOnTouchListener(fireTouch);
 
 		this.launchButtonText = (TextView) root.findViewById(R.id.button_launch_weapon);
-		MainActivity.startAnimation2(launchButtonText, R.anim.stage_anim_4y);
+		MainActivity.startAnimation(launchButtonText, R.anim.stage_anim_4y);
 
 		launchButtonText.setOnTouchListener(launchTouch);
 
@@ -615,64 +615,64 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		exiting = true;
 
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.background_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.parche_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.pestanas_weapon), R.anim.weapon_anim_3y_out);
 
 		if(!screenKey.equals(MainActivity.zcashHiddenKey))
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x_out);
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.zcash_weapon), R.anim.weapon_anim_2x_out);
+			MainActivity.startAnimation((TextView) root.findViewById(R.id.zcash_text_weapon), R.anim.main_anim_3x_out);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.saldo_text_weapon), R.anim.main_anim_min3x_out);
 
-		MainActivity.startAnimation2((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x_out);
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((Button) root.findViewById(R.id.more_weapon), R.anim.weapon_anim_2x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.more_text_weapon), R.anim.main_anim_3x_out);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.play_weapon), R.anim.main_anim_y_out);
 
-			MainActivity.startAnimation2((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y_out);
+			MainActivity.startAnimation((ImageView) root.findViewById(R.id.play_mask), R.anim.main_anim_y_out);
 		}
 
 		if(layoutMode == 0 || layoutMode == 2)
 		{
-			MainActivity.startAnimation2((Button) root.findViewById(R.id.button_back_weapon), R.anim.main_anim_minx_out);
+			MainActivity.startAnimation((Button) root.findViewById(R.id.button_back_weapon), R.anim.main_anim_minx_out);
 		}
 
-		MainActivity.startAnimation2((LinearLayout) root.findViewById(R.id.carousel_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((LinearLayout) root.findViewById(R.id.carousel_weapon), R.anim.main_anim_3x_out);
 
 		if(layoutMode == 0 || layoutMode == 1)
 		{
-			MainActivity.startAnimation2((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x_out);
+			MainActivity.startAnimation((TextView) root.findViewById(R.id.select_text_weapon), R.anim.main_anim_min3x_out);
 		}
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.explain_text_weapon), R.anim.main_anim_3x_out);
 
 		// slots
 
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.cut_weapon), R.anim.weapon_anim_3y_out);
-		MainActivity.startAnimation2((ImageView) root.findViewById(R.id.fire_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.cut_weapon), R.anim.weapon_anim_3y_out);
+		MainActivity.startAnimation((ImageView) root.findViewById(R.id.fire_weapon), R.anim.weapon_anim_3y_out);
 
 		// Only this animation gets a listener. Its end hides the root and shows the next screen,
 		// so it stands in for the whole exit sequence.
-		launchExitAnim = MainActivity.startAnimation2((ImageView) root.findViewById(R.id.launch_weapon), R.anim.weapon_anim_3y_out);
+		launchExitAnim = MainActivity.startAnimation((ImageView) root.findViewById(R.id.launch_weapon), R.anim.weapon_anim_3y_out);
 		launchExitAnim.setAnimationListener(this);
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_cut_weapon), R.anim.stage_anim_4y_out);
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_fire_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_cut_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_fire_weapon), R.anim.stage_anim_4y_out);
 
-		MainActivity.startAnimation2((TextView) root.findViewById(R.id.button_launch_weapon), R.anim.stage_anim_4y_out);
+		MainActivity.startAnimation((TextView) root.findViewById(R.id.button_launch_weapon), R.anim.stage_anim_4y_out);
 	}
 
 	public void refreshCarousel()
 	{
 		// Always reopens at position 0, while bind() uses selectedIndex.
-		if(tab == 1) carousel.a(1, fireFlags, 0);
-		else if(tab == 0) carousel.a(0, cutFlags, 0);
-		else carousel.a(2, launchFlags, 0);
+		if(tab == 1) carousel.loadWeapons(1, fireFlags, 0);
+		else if(tab == 0) carousel.loadWeapons(0, cutFlags, 0);
+		else carousel.loadWeapons(2, launchFlags, 0);
 	}
 
 	/**
@@ -739,23 +739,23 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		updateButtons();
 
 		zcash = (Button) root.findViewById(R.id.zcash_weapon);
-		// When MainActivity.fontSize equals 854, fixed left margins are scaled by density and
+		// When MainActivity.screenWidth equals 854, fixed left margins are scaled by scaleX and
 		// replace the layout's margins. The same check repeats below for the other buttons and
 		// labels.
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(424);
+			params2.leftMargin = MainActivity.scaleX(424);
 			zcash.setLayoutParams(params2);
 		}
 
 		zcash.setOnClickListener(this);
 
 		zcash = (Button) root.findViewById(R.id.more_weapon);
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) zcash.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(378);
+			params2.leftMargin = MainActivity.scaleX(378);
 			zcash.setLayoutParams(params2);
 		}
 
@@ -765,50 +765,50 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 
 		// Unlike refreshCarousel(), this opens at selectedIndex, which unlockItems() points at the
 		// newest unlock.
-		if(tab == 1) carousel.a(1, fireFlags, this.selectedIndex);
-		else if(tab == 0) carousel.a(0, cutFlags, this.selectedIndex);
-		else carousel.a(2, launchFlags, this.selectedIndex);
+		if(tab == 1) carousel.loadWeapons(1, fireFlags, this.selectedIndex);
+		else if(tab == 0) carousel.loadWeapons(0, cutFlags, this.selectedIndex);
+		else carousel.loadWeapons(2, launchFlags, this.selectedIndex);
 
 		refreshSlots();
 
 		int saldo = store.getCredits();
 
 		tmpText = (TextView) root.findViewById(R.id.saldo_text_weapon);
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
 
 		tmpText = (TextView) root.findViewById(R.id.zcash_text_weapon);
 
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(436);
+			params2.leftMargin = MainActivity.scaleX(436);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
 		tmpText = (TextView) root.findViewById(R.id.more_text_weapon);
 
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) tmpText.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(383);
+			params2.leftMargin = MainActivity.scaleX(383);
 
 			tmpText.setLayoutParams(params2);
 		}
 
-		tmpText.setTypeface(MainActivity.newIntBuffer);
+		tmpText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.more_text_weapon)).setTypeface(MainActivity.typeface);
 
 		//  select text
 
 		TextView selectText = (TextView) root.findViewById(R.id.select_text_weapon);
 
-		selectText.setTypeface(MainActivity.newIntBuffer);
+		selectText.setTypeface(MainActivity.typeface);
 
 		int numberOfTabs;
 		// Cut always counts as one tab, and fire and launch add one each if any weapon is owned.
@@ -827,28 +827,28 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		// explain text
 
 		TextView explainText = (TextView) root.findViewById(R.id.explain_text_weapon);
-		explainText.setTypeface(MainActivity.newIntBuffer);
+		explainText.setTypeface(MainActivity.typeface);
 
-		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.newIntBuffer);
-		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.newIntBuffer);
+		((TextView) root.findViewById(R.id.button_cut_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_fire_weapon)).setTypeface(MainActivity.typeface);
+		((TextView) root.findViewById(R.id.button_launch_weapon)).setTypeface(MainActivity.typeface);
 
-		Button rest = (Button) root.findViewById(R.id.play_weapon);
-		if(MainActivity.fontSize == 854)
+		Button play = (Button) root.findViewById(R.id.play_weapon);
+		if(MainActivity.screenWidth == 854)
 		{
-			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) rest.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) play.getLayoutParams());
+			params2.leftMargin = MainActivity.scaleX(180);
 
-			rest.setLayoutParams(params2);
+			play.setLayoutParams(params2);
 		}
-		rest.setOnClickListener(this);
-		rest.setTypeface(MainActivity.newIntBuffer);
+		play.setOnClickListener(this);
+		play.setTypeface(MainActivity.typeface);
 
 		ImageView playMask = (ImageView) root.findViewById(R.id.play_mask);
-		if(MainActivity.fontSize == 854)
+		if(MainActivity.screenWidth == 854)
 		{
 			RelativeLayout.LayoutParams params2 = ((RelativeLayout.LayoutParams) playMask.getLayoutParams());
-			params2.leftMargin = MainActivity.scaleByDensity(180);
+			params2.leftMargin = MainActivity.scaleX(180);
 
 			playMask.setLayoutParams(params2);
 		}
@@ -874,112 +874,112 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		PurchaseStore store = PurchaseStore.getSharedInstance();
 
-		boolean flag = false;
+		boolean unlocked = false;
 
 		// Each group of three stages shares a block of 12 levels, and level -1 maps to the block's
-		// first row. For example, stage 4, level 2 gives p = 1*12 + 3 = 15, which reads
+		// first row. For example, stage 4, level 2 gives row = 1*12 + 3 = 15, which reads
 		// TRANSITIONS[90..95].
-		int p = ((stage / 3) * 12 + level + 1);
+		int row = ((stage / 3) * 12 + level + 1);
 
 		// The six row entries in order are: cut granted owned, cut unlocked only, fire owned, fire
 		// unlocked only, launch owned, launch unlocked only. -1 means no weapon for that entry.
-		if(TRANSITIONS[p * 6] != -1)
+		if(TRANSITIONS[row * 6] != -1)
 		{
 			// A weapon that is already unlocked is skipped, so calling this again for the same
 			// stage and level grants nothing and leaves the counts unchanged.
-			if(cutFlags[(TRANSITIONS[p * 6]) << 1] == 0)
+			if(cutFlags[(TRANSITIONS[row * 6]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6];
+				this.selectedIndex = TRANSITIONS[row * 6];
 
-				cutFlags[(TRANSITIONS[p * 6]) << 1] = 1;
-				cutFlags[((TRANSITIONS[p * 6]) << 1) + 1] = 1;
+				cutFlags[(TRANSITIONS[row * 6]) << 1] = 1;
+				cutFlags[((TRANSITIONS[row * 6]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(0, TRANSITIONS[p * 6]);
-				store.getHistory().resetValue(0, TRANSITIONS[p * 6]);
+				store.getHistory().clearValue(0, TRANSITIONS[row * 6]);
+				store.getHistory().resetValue(0, TRANSITIONS[row * 6]);
 
 				cutCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
 		// Unlock-only entries set the tab, so the carousel opens on the category of the new
 		// weapon. Owned entries only move selectedIndex.
-		if(TRANSITIONS[p * 6 + 1] != -1)
+		if(TRANSITIONS[row * 6 + 1] != -1)
 		{
-			if(cutFlags[(TRANSITIONS[p * 6 + 1]) << 1] == 0)
+			if(cutFlags[(TRANSITIONS[row * 6 + 1]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 1];
+				this.selectedIndex = TRANSITIONS[row * 6 + 1];
 				this.tab = 0;
 
-				cutFlags[(TRANSITIONS[p * 6 + 1]) << 1] = 1;
-				store.getHistory().clearValue(0, TRANSITIONS[p * 6 + 1]);
+				cutFlags[(TRANSITIONS[row * 6 + 1]) << 1] = 1;
+				store.getHistory().clearValue(0, TRANSITIONS[row * 6 + 1]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 2] != -1)
+		if(TRANSITIONS[row * 6 + 2] != -1)
 		{
-			if(fireFlags[(TRANSITIONS[p * 6 + 2]) << 1] == 0)
+			if(fireFlags[(TRANSITIONS[row * 6 + 2]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 2];
+				this.selectedIndex = TRANSITIONS[row * 6 + 2];
 
-				fireFlags[(TRANSITIONS[p * 6 + 2]) << 1] = 1;
-				fireFlags[((TRANSITIONS[p * 6 + 2]) << 1) + 1] = 1;
+				fireFlags[(TRANSITIONS[row * 6 + 2]) << 1] = 1;
+				fireFlags[((TRANSITIONS[row * 6 + 2]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 2]);
-				store.getHistory().resetValue(1, TRANSITIONS[p * 6 + 2]);
+				store.getHistory().clearValue(1, TRANSITIONS[row * 6 + 2]);
+				store.getHistory().resetValue(1, TRANSITIONS[row * 6 + 2]);
 
 				fireCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 3] != -1)
+		if(TRANSITIONS[row * 6 + 3] != -1)
 		{
-			if(fireFlags[(TRANSITIONS[p * 6 + 3]) << 1] == 0)
+			if(fireFlags[(TRANSITIONS[row * 6 + 3]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 3];
+				this.selectedIndex = TRANSITIONS[row * 6 + 3];
 				this.tab = 1;
 
-				fireFlags[(TRANSITIONS[p * 6 + 3]) << 1] = 1;
-				store.getHistory().clearValue(1, TRANSITIONS[p * 6 + 3]);
+				fireFlags[(TRANSITIONS[row * 6 + 3]) << 1] = 1;
+				store.getHistory().clearValue(1, TRANSITIONS[row * 6 + 3]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 4] != -1)
+		if(TRANSITIONS[row * 6 + 4] != -1)
 		{
-			if(launchFlags[(TRANSITIONS[p * 6 + 4]) << 1] == 0)
+			if(launchFlags[(TRANSITIONS[row * 6 + 4]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 4];
+				this.selectedIndex = TRANSITIONS[row * 6 + 4];
 
-				launchFlags[(TRANSITIONS[p * 6 + 4]) << 1] = 1;
-				launchFlags[((TRANSITIONS[p * 6 + 4]) << 1) + 1] = 1;
+				launchFlags[(TRANSITIONS[row * 6 + 4]) << 1] = 1;
+				launchFlags[((TRANSITIONS[row * 6 + 4]) << 1) + 1] = 1;
 
-				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 4]);
-				store.getHistory().resetValue(2, TRANSITIONS[p * 6 + 4]);
+				store.getHistory().clearValue(2, TRANSITIONS[row * 6 + 4]);
+				store.getHistory().resetValue(2, TRANSITIONS[row * 6 + 4]);
 
 				launchCount++;
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
-		if(TRANSITIONS[p * 6 + 5] != -1)
+		if(TRANSITIONS[row * 6 + 5] != -1)
 		{
-			if(launchFlags[(TRANSITIONS[p * 6 + 5]) << 1] == 0)
+			if(launchFlags[(TRANSITIONS[row * 6 + 5]) << 1] == 0)
 			{
-				this.selectedIndex = TRANSITIONS[p * 6 + 5];
+				this.selectedIndex = TRANSITIONS[row * 6 + 5];
 				this.tab = 2;
 
-				launchFlags[(TRANSITIONS[p * 6 + 5]) << 1] = 1;
-				store.getHistory().clearValue(2, TRANSITIONS[p * 6 + 5]);
+				launchFlags[(TRANSITIONS[row * 6 + 5]) << 1] = 1;
+				store.getHistory().clearValue(2, TRANSITIONS[row * 6 + 5]);
 
-				flag = true;
+				unlocked = true;
 			}
 		}
 
@@ -1013,7 +1013,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		}
 
 		// True when at least one row entry unlocked something new in this call.
-		return flag;
+		return unlocked;
 	}
 
 	public void updateButtons()
@@ -1189,25 +1189,25 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	{
 		if(animation.equals(saldoAnim))
 		{
-			// Fits the balance text to a density-scaled 15, then starts this screen's looping
+			// Fits the balance text to 15 scaled by scaleX, then starts this screen's looping
 			// music. This runs once per bind(), as the entry animation starts.
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleByDensity(15));
-			carousel.b();
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.saldo_text_weapon), MainActivity.scaleX(15));
+			carousel.fitLabels();
 
-			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.musicVolume);
+			SoundManager.getInstance().loadMusic("loopweaponsound", true, soundIds[12], MainActivity.screenMusicEnabled);
 			SoundManager.getInstance().playMusic("loopweaponsound");
 		}
 		else if(animation.equals(zcashAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.zcash_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(moreAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleByDensity(15));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.more_text_weapon), MainActivity.scaleX(15));
 		}
 		else if(animation.equals(selectAnim))
 		{
-			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleByDensity(18));
+			MainActivity.shrinkTextToFit((TextView) root.findViewById(R.id.select_text_weapon), MainActivity.scaleX(18));
 		}
 	}
 
@@ -1230,7 +1230,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 0;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;
@@ -1255,7 +1255,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 1;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;
@@ -1279,7 +1279,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 					{
 						tab = 2;
 						updateTabs();
-						carousel.a();
+						carousel.scrollOut();
 					}
 
 					return true;

@@ -28,33 +28,33 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
      * button.
      */
     boolean exiting;
-    public int resultCode;
-    public Object target;
+    public int returnLayout;
+    public Object returnScreen;
     RelativeLayout layout;
-    public int resultValue;
+    public int returnContainer;
     String url;
     public boolean closeRequested;
     
     private void animateIn() {
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((ProgressBar)this.layout.findViewById(R.id.progress_navweb), R.anim.stage_anim_4y);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((ProgressBar)this.layout.findViewById(R.id.progress_navweb), R.anim.stage_anim_4y);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation2((Object)button, R.anim.over_anim_min4x);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.over_anim_min4x);
     }
     
     private void animateOutWeb() {
         // Set before the animations start. Only the background animation below gets a listener,
         // and when it ends, onAnimationEnd shows the current screen.
         this.exiting = true;
-        (this.exitAnimation = MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y_out)).setAnimationListener(this);
-        MainActivity.startAnimation2((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y_out);
-        MainActivity.startAnimation2((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x_out);
+        (this.exitAnimation = MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.background_navweb), R.anim.stage_anim_4y_out)).setAnimationListener(this);
+        MainActivity.startAnimation((WebView)this.layout.findViewById(R.id.webview_navweb), R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation((ImageView)this.layout.findViewById(R.id.titulo_navweb), R.anim.main_anim_min3x_out);
         final Button button = (Button)this.layout.findViewById(R.id.button_back_navweb);
-        button.setOnClickListener((View.OnClickListener)this);
-        MainActivity.startAnimation2((Object)button, R.anim.over_anim_min4x_out);
+        button.setOnClickListener(this);
+        MainActivity.startAnimation(button, R.anim.over_anim_min4x_out);
     }
     
     public void close() {
@@ -79,17 +79,17 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
     
     @Override
     public void onClick(final View view) {
-        // The back button goes straight to showNavWeb, without playing the exit animation.
+        // The back button goes straight to closeNavWeb, without playing the exit animation.
         if (!this.exiting && view.equals((Button)this.layout.findViewById(R.id.button_back_navweb))) {
             SoundManager.getInstance().stopMusic();
-            MainActivity.instance.showNavWeb();
+            MainActivity.instance.closeNavWeb();
         }
     }
     
-    public void setResultTarget(final Object target, final int resultCode, final int resultValue) {
-        this.resultCode = resultCode;
-        this.target = target;
-        this.resultValue = resultValue;
+    public void setReturnScreen(final Object screen, final int layoutId, final int containerId) {
+        this.returnLayout = layoutId;
+        this.returnScreen = screen;
+        this.returnContainer = containerId;
     }
     
     public void setUrl(final String url) {
@@ -100,32 +100,30 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
         this.layout = layout;
         this.exiting = false;
         this.closeRequested = false;
-        SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.musicVolume);
+        SoundManager.getInstance().loadMusic("loopstagesound", true, soundIds[11], MainActivity.screenMusicEnabled);
         SoundManager.getInstance().playMusic("loopstagesound");
-        ((ProgressBar)this.layout.findViewById(R.id.progress_navweb)).setVisibility(0);
+        ((ProgressBar)this.layout.findViewById(R.id.progress_navweb)).setVisibility(View.VISIBLE);
         this.animateIn();
         // The first page is loaded before the WebViewClient is set. The client's settings are
         // applied only when a link is followed, not for that first page: transparent background,
         // JavaScript, no zoom controls, focus on touch.
         final WebView webView = (WebView)this.layout.findViewById(R.id.webview_navweb);
         webView.loadUrl(this.url);
-        webView.setWebViewClient((WebViewClient)new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
                 webView.setBackgroundColor(0);
                 webView.getSettings().setBuiltInZoomControls(false);
                 webView.getSettings().setJavaScriptEnabled(true);
-                // 130 is View.FOCUS_DOWN.
-                webView.requestFocus(130);
-                webView.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+                webView.requestFocus(View.FOCUS_DOWN);
+                webView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(final View view, final MotionEvent event) {
-                        // 0 and 1 are ACTION_DOWN and ACTION_UP. Focus is requested on touch so
-                        // page inputs can take focus. Returning false leaves the touch to the
-                        // WebView.
+                        // Focus is requested on touch so page inputs can take focus. Returning
+                        // false leaves the touch to the WebView.
                         switch (event.getAction()) {
-                            case 0:
-                            case 1: {
+                            case MotionEvent.ACTION_DOWN:
+                            case MotionEvent.ACTION_UP: {
                                 if (!view.hasFocus()) {
                                     view.requestFocus();
                                     break;
@@ -143,7 +141,7 @@ public class WebScreen implements View.OnClickListener, Animation.AnimationListe
             // Hides the progress bar once any page finishes. show() makes it visible again.
             @Override
             public void onPageFinished(final WebView webView, final String url) {
-                ((ProgressBar)WebScreen.this.layout.findViewById(R.id.progress_navweb)).setVisibility(4);
+                ((ProgressBar)WebScreen.this.layout.findViewById(R.id.progress_navweb)).setVisibility(View.INVISIBLE);
             }
         });
     }

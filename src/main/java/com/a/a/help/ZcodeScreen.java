@@ -28,7 +28,7 @@ import com.aldemex.velraro.R;
 
 /**
  * Screen where a code can be typed in and redeemed, and where the player's own code can be shared.
- * It listens to its own views and animations. It is shown with show2 and leaves through close, and
+ * It listens to its own views and animations. It is shown with show and leaves through close, and
  * it switches away only once its exit animation has finished.
  */
 public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKeyListener, Animation.AnimationListener, GameData, GameConstants
@@ -42,7 +42,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
     Animation titleAnim, coinsAnim;
 
-    ZombieAnimator buttons;
+    ZombieAnimator zombieAnimator;
 
     /**
      * Starts the entry animations. The title animation reports back to this screen so its end can
@@ -51,71 +51,71 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
     private void setupViews()
     {
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation2(background, R.anim.stage_anim_4y);
+        MainActivity.startAnimation(background, R.anim.stage_anim_4y);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha);
+        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        titleAnim = MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x);
+        titleAnim = MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x);
         titleAnim.setAnimationListener(this);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
         if (editTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(editTextView, R.anim.pause_anim_4x);
+            MainActivity.startAnimation(editTextView, R.anim.pause_anim_4x);
         }
 
         TextView enteredTextView = (TextView) layout.findViewById(R.id.zcode_entered);
         if (enteredTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(enteredTextView, R.anim.pause_anim_4x);
+            MainActivity.startAnimation(enteredTextView, R.anim.pause_anim_4x);
         }
 
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
-        MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha);
+        MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        MainActivity.startAnimation2(info, R.anim.over_anim_min4x);
+        MainActivity.startAnimation(info, R.anim.over_anim_min4x);
 
         TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
         if (myZcode.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(myZcode, R.anim.stage_anim_4y);
+            MainActivity.startAnimation(myZcode, R.anim.stage_anim_4y);
         }
 
         TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
         if (myZcodeValue.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(myZcodeValue, R.anim.stage_anim_4y);
+            MainActivity.startAnimation(myZcodeValue, R.anim.stage_anim_4y);
         }
 
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        MainActivity.startAnimation2(share, R.anim.stage_anim_4y);
+        MainActivity.startAnimation(share, R.anim.stage_anim_4y);
 
         Button button = (Button) layout.findViewById(R.id.facebook_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         button = (Button) layout.findViewById(R.id.twitter_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         button = (Button) layout.findViewById(R.id.mail_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x);
 
         button = (Button) layout.findViewById(R.id.rate_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x);
 
         button = (Button) layout.findViewById(R.id.button_back_zcode);
         button.setOnClickListener(this);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x);
 
         // A new ZombieAnimator is created on every show. hideViews later hides its zombie and
         // granny views.
-        buttons = new ZombieAnimator(layout);
+        zombieAnimator = new ZombieAnimator(layout);
     }
 
     /**
@@ -127,71 +127,71 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         hidden = true;
 
         ImageView background = (ImageView) layout.findViewById(R.id.background_zcode);
-        MainActivity.startAnimation2(background, R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation(background, R.anim.stage_anim_4y_out);
 
         ImageView sceneDown = (ImageView) layout.findViewById(R.id.scene_down_zcode);
-        MainActivity.startAnimation2(sceneDown, R.anim.main_anim_alpha_out);
+        MainActivity.startAnimation(sceneDown, R.anim.main_anim_alpha_out);
 
         ImageView titleImage = (ImageView) layout.findViewById(R.id.titulo_zcode);
-        MainActivity.startAnimation2(titleImage, R.anim.pause_anim_4x_out);
+        MainActivity.startAnimation(titleImage, R.anim.pause_anim_4x_out);
 
         EditText editTextView = (EditText) layout.findViewById(R.id.edit_zcode);
         if (editTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(editTextView, R.anim.pause_anim_4x_out);
+            MainActivity.startAnimation(editTextView, R.anim.pause_anim_4x_out);
         }
 
         TextView enteredTextView = (TextView) layout.findViewById(R.id.zcode_entered);
         if (enteredTextView.getVisibility() == View.VISIBLE)
         {
-            MainActivity.startAnimation2(enteredTextView, R.anim.pause_anim_4x_out);
+            MainActivity.startAnimation(enteredTextView, R.anim.pause_anim_4x_out);
         }
 
         ImageView coinsImage = (ImageView) layout.findViewById(R.id.coins_zcode);
         // This listener is what eventually calls showCurrentScreen. Without it the screen would
         // never be left after close.
-        coinsAnim = MainActivity.startAnimation2(coinsImage, R.anim.main_anim_min2y_alpha_out);
+        coinsAnim = MainActivity.startAnimation(coinsImage, R.anim.main_anim_min2y_alpha_out);
         coinsAnim.setAnimationListener(this);
 
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        MainActivity.startAnimation2(info, R.anim.over_anim_min4x_out);
+        MainActivity.startAnimation(info, R.anim.over_anim_min4x_out);
 
         TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
         if (myZcode.getVisibility() == View.VISIBLE)
         {
-        	MainActivity.startAnimation2(myZcode, R.anim.stage_anim_4y_out);
+        	MainActivity.startAnimation(myZcode, R.anim.stage_anim_4y_out);
         }
 
         TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
         if (myZcodeValue.getVisibility() == View.VISIBLE)
         {
-        	MainActivity.startAnimation2(myZcodeValue, R.anim.stage_anim_4y_out);
+        	MainActivity.startAnimation(myZcodeValue, R.anim.stage_anim_4y_out);
         }
         
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        MainActivity.startAnimation2(share, R.anim.stage_anim_4y_out);
+        MainActivity.startAnimation(share, R.anim.stage_anim_4y_out);
 
         Button button = (Button) layout.findViewById(R.id.facebook_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         button = (Button) layout.findViewById(R.id.twitter_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         button = (Button) layout.findViewById(R.id.mail_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x_out);
 
         button = (Button) layout.findViewById(R.id.rate_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_3x_out);
 
         button = (Button) layout.findViewById(R.id.button_back_zcode);
-        MainActivity.startAnimation2(button, R.anim.main_anim_min3x_out);
+        MainActivity.startAnimation(button, R.anim.main_anim_min3x_out);
 
         // Both views are made invisible and have their animations cleared. Otherwise their own
         // animations would keep running under the exit animation.
-        buttons.zombieView.setVisibility(View.INVISIBLE);
-        buttons.zombieView.clearAnimation();
-        buttons.grannyView.setVisibility(View.INVISIBLE);
-        buttons.grannyView.clearAnimation();
+        zombieAnimator.zombieView.setVisibility(View.INVISIBLE);
+        zombieAnimator.zombieView.clearAnimation();
+        zombieAnimator.grannyView.setVisibility(View.INVISIBLE);
+        zombieAnimator.grannyView.clearAnimation();
     }
 
     /**
@@ -208,7 +208,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
      * Views are bound to the given layout and reset to not hidden and not closing. This must run
      * before any click or key handling, because those handlers look views up through layout.
      */
-    public void show2(RelativeLayout l)
+    public void show(RelativeLayout l)
     {
         layout = l;
         hidden = false;
@@ -217,19 +217,19 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         PurchaseStore store = PurchaseStore.getSharedInstance();
 
 	TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
-	myZcode.setTypeface(MainActivity.newIntBuffer);
+	myZcode.setTypeface(MainActivity.typeface);
 	myZcode.setText(MainActivity.fixScreenWidth.getString(R.string.myzcode));
 	TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
 	myZcodeValue.setText(store.getDeviceId());
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
-        info.setTypeface(MainActivity.newIntBuffer);
+        info.setTypeface(MainActivity.typeface);
         info.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeinfo));
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
-        share.setTypeface(MainActivity.newIntBuffer);
+        share.setTypeface(MainActivity.typeface);
         share.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeshare));
 
         TextView zcodeEntered = (TextView) layout.findViewById(R.id.zcode_entered);
-        zcodeEntered.setTypeface(MainActivity.newIntBuffer);
+        zcodeEntered.setTypeface(MainActivity.typeface);
         zcodeEntered.setVisibility(View.INVISIBLE);
 
         // Visibility is decided here, before setupViews, because setupViews and hideViews only
@@ -259,7 +259,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             editTextView.setOnKeyListener(this);
         }
 
-        SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.musicVolume);
+        SoundManager.getInstance().loadMusic("loopgameoversound", true, soundIds[13], MainActivity.screenMusicEnabled);
 	SoundManager.getInstance().playMusic("loopgameoversound");
 
         setupViews();
@@ -280,14 +280,14 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
      * coins exit animation hands control back to the activity, and the end of the title entry
      * animation runs the session ping.
      */
-    public void onAnimationEnd(Animation arg0)
+    public void onAnimationEnd(Animation animation)
     {
-        if (arg0.equals(coinsAnim))
+        if (animation.equals(coinsAnim))
         {
             MainActivity.instance.showCurrentScreen();
         }
         else
-        if (arg0.equals(titleAnim))
+        if (animation.equals(titleAnim))
         {
             PurchaseStore store = PurchaseStore.getSharedInstance();
             long currentTimeMillis = System.currentTimeMillis();
@@ -317,7 +317,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             if (v.equals((Button) layout.findViewById(R.id.button_back_zcode)))
             {
                 SoundManager.getInstance().stopMusic();
-                MainActivity.instance.showZcode();
+                MainActivity.instance.closeZcode();
             }
             else
             if (v.equals((Button) layout.findViewById(R.id.rate_zcode)))
