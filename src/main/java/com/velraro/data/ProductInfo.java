@@ -1,6 +1,6 @@
 package com.velraro.data;
 
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +24,8 @@ public class ProductInfo {
 	/**
 	 * The stored file at path goes out as the body.
 	 */
-	public static Message2 createUpload(String name, String path, String lang, char type) {
-		Message2 m = new Message2("UPLOAD", name, lang, type);
+	public static Message createUpload(String name, String path, String lang, char type) {
+		Message m = new Message("UPLOAD", name, lang, type);
 		m.file = path;
 		return m;
 	}
@@ -33,19 +33,19 @@ public class ProductInfo {
 	/**
 	 * Params are name=value pairs.
 	 */
-	public static Message2 createStats(HashMap<String, String> values) {
-		Message2 m = new Message2("STATS", "");
+	public static Message createStats(HashMap<String, String> values) {
+		Message m = new Message("STATS", "");
 		for (Map.Entry<String, String> e : values.entrySet()) {
 			m.params.add(e.getKey() + "=" + e.getValue());
 		}
 		return m;
 	}
 
-	public static Message2 createToken(String token) {
-		return new Message2("TOKEN", "", token);
+	public static Message createToken(String token) {
+		return new Message("TOKEN", "", token);
 	}
 
-	public static Message2 createRankRequest(String id) {
-		return new Message2("PPLR", id);
+	public static Message createRankRequest(String id) {
+		return new Message("PPLR", id);
 	}
 }

@@ -8,7 +8,7 @@ import com.game.engine.ads.AdWrapper;
 import com.game.engine.ads.TapjoyAdProvider;
 import com.a.a.clock.Clock;
 import com.app.core.messaging.MessagingFacade;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.app.sync.SynchronizedBitArray;
 import com.a.a.storage.BaseDeviceInfo;
 import com.a.a.storage.DeviceInfo2;
@@ -298,7 +298,7 @@ public class PurchaseStore extends MessagingFacade {
 	
 	/** Parses messages from server */
 	@Override
-	public void handleMessage(Message2 m) {
+	public void handleMessage(Message m) {
 		super.handleMessage(m);
 
 		// The payload has entries split by '@' and fields by ','. The fields are slot, enabled
@@ -491,15 +491,15 @@ public class PurchaseStore extends MessagingFacade {
 	public ProductInfo fetchPlayerRank(String id) {
 		ProductInfo r = null;
 		if(this.isReady()) {
-			Message2 m = ProductInfo.createRankRequest(id);
+			Message m = ProductInfo.createRankRequest(id);
 			transport.enqueue(m);
 			transport.connect();
 			try {
-				Vector<Message2> list = transport.receiveSync();
+				Vector<Message> list = transport.receiveSync();
 				r = null;
 				// The last PPLR message wins, and other messages go to normal processing. The
 				// result is null when not ready or when no PPLR arrives.
-				for(Message2 msg : list) {
+				for(Message msg : list) {
 					if("PPLR".equals(msg.code)) {
 						String name = msg.params.elementAt(0);
 						String score = msg.params.elementAt(1);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
 import java.util.HashMap;
@@ -134,7 +134,7 @@ public class GameOverTest {
         // the scores to the game server: the total and the cemetery's
         Map<String, String> scores = new HashMap<String, String>();
         for (int i = 0; i < 2; i++) {
-            Message2 score = run.server.take("PUN");
+            Message score = run.server.take("PUN");
             scores.put(score.params.get(1), score.params.get(2));
         }
         assertEquals("7100", scores.get("default"));

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.a.a.help.FeaturedPanel;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
@@ -42,7 +42,7 @@ public class MenuFaultsTest {
 
         // a message whose page address has a query of its own
         PurchaseStore store = PurchaseStore.getSharedInstance();
-        run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news?from=server"));
+        run.server.give(new Message("ALERT", "@NEWS", "1", "http://127.0.0.1/news?from=server"));
         store.flushQueue();
         SaveFixture.waitForSavedAlerts(1);
         FeaturedPanel.syncCount();

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.a.a.help.MainScreen;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.net.GameServer;
 import com.app.audio.SoundManager;
 import com.renvatec.main.Renvatec;
@@ -353,7 +353,7 @@ public class MenuTest {
 
         // a server message for the main menu: counted (a notification) on the next screen, shown
         // over the menu on the one after, closed by back
-        run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
+        run.server.give(new Message("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
         store.flushQueue();
         SaveFixture.waitForSavedAlerts(1);
         run.click(R.id.play_main);

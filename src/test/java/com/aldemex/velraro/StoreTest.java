@@ -8,7 +8,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.android.vending.billing.MarketBillingService;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
@@ -53,7 +53,7 @@ public class StoreTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(run.main)
                 .getBoolean("net.robotmedia.billing.transactionsRestored", false));
         // the server offers the pack of slot 6, disabled until then
-        run.server.give(new Message2("SNP", "", "6,1,30000,com.sampleworks.velraro.30000zcash"));
+        run.server.give(new Message("SNP", "", "6,1,30000,com.sampleworks.velraro.30000zcash"));
         store.flushQueue();
         SaveFixture.waitFor(() -> store.getSlot(6).enabled);
 

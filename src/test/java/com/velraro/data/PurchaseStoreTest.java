@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.GameServer;
 import com.a.a.net.Response;
@@ -129,7 +129,7 @@ public class PurchaseStoreTest {
         for (int i = 0; i < 5; i++) {
             store.syncUploads(); // the fifth call uploads
         }
-        Message2 upload = server.take("UPLOAD");
+        Message upload = server.take("UPLOAD");
         assertEquals("wb.event-record.db.gz.1", upload.target);
         byte[] records = new GZIPInputStream(new ByteArrayInputStream(upload.body)).readAllBytes();
         assertEquals(18, records[0]);
@@ -169,8 +169,8 @@ public class PurchaseStoreTest {
         assertEquals(20, store.getRewardCode());
         assertEquals(3, store.getPrefs().sumCountByOp(1));
 
-        server.give(new Message2("SNP", "", "2,1,999,pack.x"));
-        server.give(new Message2("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
+        server.give(new Message("SNP", "", "2,1,999,pack.x"));
+        server.give(new Message("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
         store.flushQueue();
         // the alert is counted, then written to alerts.plist on the client's worker thread
         SaveFixture.waitForSavedAlerts(1);
@@ -183,8 +183,8 @@ public class PurchaseStoreTest {
         assertEquals("http://127.0.0.1/news", alert.getDetail());
     }
 
-    private static Message2 data(String code, String fingerprint, String body, String... params) {
-        Message2 m = new Message2(code, "", (Object[]) params);
+    private static Message data(String code, String fingerprint, String body, String... params) {
+        Message m = new Message(code, "", (Object[]) params);
         m.fingerprint = fingerprint;
         m.body = body.getBytes();
         return m;
@@ -225,7 +225,7 @@ public class PurchaseStoreTest {
         assertEquals(9, store.loadFireCodes().length);
         assertEquals(7, store.loadLevelCodes().length);
 
-        server.give(new Message2("FCP", "", "10,20,30"));
+        server.give(new Message("FCP", "", "10,20,30"));
         store.flushQueue();
         SaveFixture.waitFor(() -> store.loadFireCodes().length == 3);
         assertArrayEquals(new int[] {10, 20, 30}, store.loadFireCodes());

@@ -7,7 +7,7 @@
 // PurchaseStore.createInstance/initialize, or the stored setting WB_COMM_ENDPOINT.
 package com.a.a.net;
 
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,8 +26,8 @@ public class GameServer {
 
 	protected HttpServer http;
 	protected Set<String> players = new HashSet<String>();
-	protected Vector<Message2> outbox = new Vector<Message2>();
-	protected LinkedBlockingQueue<Message2> received = new LinkedBlockingQueue<Message2>();
+	protected Vector<Message> outbox = new Vector<Message>();
+	protected LinkedBlockingQueue<Message> received = new LinkedBlockingQueue<Message>();
 
 	public GameServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -40,14 +40,14 @@ public class GameServer {
 	}
 
 	/** Sends the message with the next reply. */
-	public void give(Message2 message) {
+	public void give(Message message) {
 		outbox.add(message);
 	}
 
 	/** The next received message with this code, waiting up to 10 s; null if none came. */
-	public Message2 take(String code) throws InterruptedException {
+	public Message take(String code) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
-		Message2 m;
+		Message m;
 		while ((m = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
 			if (code.equals(m.code)) {
 				return m;
@@ -64,15 +64,15 @@ public class GameServer {
 		DataInputStream in = new DataInputStream(exchange.getRequestBody());
 		String sender = in.readUTF();
 		players.add(sender);
-		Vector<Message2> messages = SessionClient.readMessages(in);
-		Vector<Message2> reply = new Vector<Message2>();
-		for (Message2 m : messages) {
+		Vector<Message> messages = SessionClient.readMessages(in);
+		Vector<Message> reply = new Vector<Message>();
+		for (Message m : messages) {
 			if ("REGISTER".equals(m.code)) {
 				players.add(m.target);
-				reply.add(new Message2("ACK", m.target));
+				reply.add(new Message("ACK", m.target));
 			} else if ("CC".equals(m.code) && players.contains(m.target) && !m.target.equals(sender)) {
-				reply.add(new Message2("ACK", m.target));
-				reply.add(new Message2("AC", m.target, m.params.toArray()));
+				reply.add(new Message("ACK", m.target));
+				reply.add(new Message("AC", m.target, m.params.toArray()));
 			}
 		}
 		synchronized (outbox) {

@@ -1,7 +1,7 @@
 package com.a.a.logbuffer;
 
 import com.a.a.clock.Clock;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.ChannelListener;
 import com.a.a.net.SessionClient;
@@ -202,7 +202,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}
 	
 	@Override
-	public void handleMessage(Message2 message) {
+	public void handleMessage(Message message) {
 		try {
 		    // params are key then fingerprint. Only a stored fingerprint that differs triggers a
 		    // request; an unknown key or an unchanged fingerprint goes to onResourceFailed.
@@ -225,7 +225,7 @@ public class ResourceSyncManager implements ChannelListener {
     							requestFullMap();
     						} else {
     						    connection.connect();
-    							Message2 msg = this.messageFactory.buildDt(resourceKey, bundleId);
+    							Message msg = this.messageFactory.buildDt(resourceKey, bundleId);
     							connection.setFallbackChar(FLAG_FALSE);
     							connection.sendNow(msg);
     							// Balanced later by storeResource or an FNF reply.
@@ -299,7 +299,7 @@ public class ResourceSyncManager implements ChannelListener {
                     
                     if(resourceKeys.size() > 0) {
                         connection.connect();
-                        Message2 msg = this.messageFactory.buildDb(resourceKeys, bundleId);
+                        Message msg = this.messageFactory.buildDb(resourceKeys, bundleId);
                         connection.setFallbackChar(FLAG_FALSE);
                         connection.sendNow(msg);
                     }
@@ -338,7 +338,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}		
 	
 	@Override
-	public void handleDataMessage(Message2 message, String strBody,
+	public void handleDataMessage(Message message, String strBody,
             byte[] binaryBody, String resourceFP) {		
 		try {
 			// The body lists one key per line.
@@ -368,7 +368,7 @@ public class ResourceSyncManager implements ChannelListener {
 						this.resourceMap.setValue(resourceKey, "NULL");
 						// send a request for this resource
     					connection.connect();
-    					final Message2 m = messageFactory.buildDt(resourceKey, bundleId);
+    					final Message m = messageFactory.buildDt(resourceKey, bundleId);
     					connection.setFallbackChar(FLAG_FALSE);
     					connection.sendNow(m);
     					outstandingCount++;
@@ -534,7 +534,7 @@ public class ResourceSyncManager implements ChannelListener {
 		lastSyncTime = Clock.getTime();
 		connection.resetConnection();
 		if (needsFullSync) {
-		    Message2 m = messageFactory.buildRr(bundleId);
+		    Message m = messageFactory.buildRr(bundleId);
 			connection.enqueue(m);
 		}
 		
@@ -561,14 +561,14 @@ public class ResourceSyncManager implements ChannelListener {
 			}
 
 			if (syncResources) {				
-				Message2 resourceMapMessage = messageFactory.buildFp(
+				Message resourceMapMessage = messageFactory.buildFp(
 					ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
 				connection.enqueue(resourceMapMessage);
 				pendingCount++;
 				totalCount++;
 			}
 			
-			Message2 batchMessage = messageFactory.buildFpb(filteredResources, resourceFP, bundleId);
+			Message batchMessage = messageFactory.buildFpb(filteredResources, resourceFP, bundleId);
 			connection.enqueue(batchMessage);
 			resourceFP.clear();
 		} else {
@@ -577,7 +577,7 @@ public class ResourceSyncManager implements ChannelListener {
 				if (fp == null) {
 					fp = "";
 				}				
-				Message2 m = messageFactory.buildFp(resourceKey, fp);
+				Message m = messageFactory.buildFp(resourceKey, fp);
 				connection.enqueue(m);
 				
 				pendingCount++;
@@ -589,7 +589,7 @@ public class ResourceSyncManager implements ChannelListener {
     		        this.loadResourceMap();
     		    }
     			   	
-    			Message2 resourceMapMessage = messageFactory.buildFp(ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
+    			Message resourceMapMessage = messageFactory.buildFp(ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
     			connection.enqueue(resourceMapMessage);
     			pendingCount++;
     			totalCount++;
@@ -646,7 +646,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}
 	
 	public void requestFullMap() {
-		Message2 m = messageFactory.buildRm(bundleId);
+		Message m = messageFactory.buildRm(bundleId);
 		// The map request is sent in sync mode, then the connection returns to async mode.
 		connection.setSyncMode();
 		connection.connect();

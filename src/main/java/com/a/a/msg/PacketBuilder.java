@@ -10,66 +10,66 @@ import java.util.Vector;
  */
 public class PacketBuilder {
 
-	public Message2 buildPun(int timestamp, String type, int a, String b) {
-		return new Message2("PUN", "", timestamp, type, a, b);
+	public Message buildPun(int timestamp, String type, int a, String b) {
+		return new Message("PUN", "", timestamp, type, a, b);
 	}
 
-	public Message2 buildCc(String code, int action) {
-		return new Message2("CC", code, action);
+	public Message buildCc(String code, int action) {
+		return new Message("CC", code, action);
 	}
 
-	public Message2 buildAstd(String assetId) {
-		return new Message2("ASTD", "", assetId);
+	public Message buildAstd(String assetId) {
+		return new Message("ASTD", "", assetId);
 	}
 
-	public Message2 buildInrt(String deviceId) {
-		return new Message2("INRT", "", deviceId);
+	public Message buildInrt(String deviceId) {
+		return new Message("INRT", "", deviceId);
 	}
 
-	public Message2 buildRegister(BaseDeviceInfo info) {
-		return new Message2("REGISTER", info.getCache().getApplicationId(), info.getAppName(), info.getAppVersion(),
+	public Message buildRegister(BaseDeviceInfo info) {
+		return new Message("REGISTER", info.getCache().getApplicationId(), info.getAppName(), info.getAppVersion(),
 				info.getLanguage2(), info.country, info.platform, info.osVersion, info.brand, info.model);
 	}
 
-	public Message2 buildVlfp(String fingerprint) {
-		return new Message2("VLFP", "", fingerprint);
+	public Message buildVlfp(String fingerprint) {
+		return new Message("VLFP", "", fingerprint);
 	}
 
-	public Message2 buildMkr() {
-		return new Message2("MKR", "");
+	public Message buildMkr() {
+		return new Message("MKR", "");
 	}
 
-	public Message2 buildAsr() {
-		return new Message2("ASR", "");
+	public Message buildAsr() {
+		return new Message("ASR", "");
 	}
 
-	public Message2 buildVc(String value, String config) {
-		return new Message2("VC", "", value, config);
+	public Message buildVc(String value, String config) {
+		return new Message("VC", "", value, config);
 	}
 
-	public Message2 buildDt(String key, int bundleId) {
-		return new Message2("DT", "", key, bundleId);
+	public Message buildDt(String key, int bundleId) {
+		return new Message("DT", "", key, bundleId);
 	}
 
-	public Message2 buildDb(Vector<String> keys, int bundleId) {
-		Message2 m = new Message2("DB", "", bundleId);
+	public Message buildDb(Vector<String> keys, int bundleId) {
+		Message m = new Message("DB", "", bundleId);
 		m.params.addAll(keys);
 		return m;
 	}
 
-	public Message2 buildRr(int bundleId) {
-		return new Message2("RR", "", bundleId);
+	public Message buildRr(int bundleId) {
+		return new Message("RR", "", bundleId);
 	}
 
-	public Message2 buildFp(String key, String fingerprint) {
-		return new Message2("FP", "", key, fingerprint);
+	public Message buildFp(String key, String fingerprint) {
+		return new Message("FP", "", key, fingerprint);
 	}
 
 	/**
 	 * The bundle id, then key and fingerprint pairs, as in the server's FPB reply.
 	 */
-	public Message2 buildFpb(Vector<String> keys, Vector<String> fingerprints, int bundleId) {
-		Message2 m = new Message2("FPB", "", bundleId);
+	public Message buildFpb(Vector<String> keys, Vector<String> fingerprints, int bundleId) {
+		Message m = new Message("FPB", "", bundleId);
 		for (int i = 0; i < keys.size(); i++) {
 			m.params.add(keys.elementAt(i));
 			m.params.add(fingerprints.elementAt(i));
@@ -77,7 +77,7 @@ public class PacketBuilder {
 		return m;
 	}
 
-	public Message2 buildRm(int bundleId) {
-		return new Message2("RM", "", bundleId);
+	public Message buildRm(int bundleId) {
+		return new Message("RM", "", bundleId);
 	}
 }

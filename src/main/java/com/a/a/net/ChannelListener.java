@@ -1,15 +1,15 @@
 package com.a.a.net;
 
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 
 /**
  * Receives what SessionClient gets from the server.
  */
 public interface ChannelListener {
 
-	public void handleMessage(Message2 message);
+	public void handleMessage(Message message);
 
-	public void handleDataMessage(Message2 message, String strBody, byte[] binaryBody, String resourceFP);
+	public void handleDataMessage(Message message, String strBody, byte[] binaryBody, String resourceFP);
 
 	/**
 	 * An exchange with the server failed; the client's fallback char tells what was being sent.

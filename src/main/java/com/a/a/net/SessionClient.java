@@ -1,6 +1,6 @@
 package com.a.a.net;
 
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.storage.BaseDeviceInfo;
 
 import java.io.DataInputStream;
@@ -30,7 +30,7 @@ public class SessionClient {
 	protected URL url;
 	protected ChannelListener listener;
 	protected ResponseListener responseListener;
-	protected Vector<Message2> queue = new Vector<Message2>();
+	protected Vector<Message> queue = new Vector<Message>();
 	protected char fallbackChar;
 	protected boolean async;
 	protected ExecutorService worker;
@@ -101,7 +101,7 @@ public class SessionClient {
 	/**
 	 * A message that names a stored file takes the file's bytes now.
 	 */
-	public void enqueue(Message2 message) {
+	public void enqueue(Message message) {
 		if (message.file != null) {
 			message.body = config.getStorage().readBytes(message.file);
 		}
@@ -118,8 +118,8 @@ public class SessionClient {
 	/**
 	 * Sends this message alone.
 	 */
-	public void sendNow(Message2 message) {
-		Vector<Message2> out = new Vector<Message2>();
+	public void sendNow(Message message) {
+		Vector<Message> out = new Vector<Message>();
 		out.add(message);
 		post(out);
 	}
@@ -128,16 +128,16 @@ public class SessionClient {
 	 * Sends the queued messages and returns the reply without handing it on; empty when the
 	 * exchange fails.
 	 */
-	public Vector<Message2> receiveSync() {
+	public Vector<Message> receiveSync() {
 		try {
 			return exchange(takeQueue());
 		} catch (Exception e) {
 			failed(e);
-			return new Vector<Message2>();
+			return new Vector<Message>();
 		}
 	}
 
-	public void handlePacket(Message2 m) {
+	public void handlePacket(Message m) {
 		if ("ALERT".equals(m.code)) {
 			if (responseListener != null) {
 				responseListener.onResponse(m.target, m.params.elementAt(0), new Vector<String>(m.params.subList(1, m.params.size())));
@@ -151,15 +151,15 @@ public class SessionClient {
 		}
 	}
 
-	protected Vector<Message2> takeQueue() {
+	protected Vector<Message> takeQueue() {
 		synchronized (queue) {
-			Vector<Message2> out = new Vector<Message2>(queue);
+			Vector<Message> out = new Vector<Message>(queue);
 			queue.clear();
 			return out;
 		}
 	}
 
-	protected void post(final Vector<Message2> out) {
+	protected void post(final Vector<Message> out) {
 		if (!async) {
 			deliver(out);
 			return;
@@ -176,15 +176,15 @@ public class SessionClient {
 		worker.execute(() -> deliver(out));
 	}
 
-	protected void deliver(Vector<Message2> out) {
-		Vector<Message2> replies;
+	protected void deliver(Vector<Message> out) {
+		Vector<Message> replies;
 		try {
 			replies = exchange(out);
 		} catch (Exception e) {
 			failed(e);
 			return;
 		}
-		for (Message2 m : replies) {
+		for (Message m : replies) {
 			handlePacket(m);
 		}
 	}
@@ -196,7 +196,7 @@ public class SessionClient {
 		}
 	}
 
-	protected Vector<Message2> exchange(Vector<Message2> out) throws IOException {
+	protected Vector<Message> exchange(Vector<Message> out) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		try {
 			conn.setDoOutput(true);
@@ -207,7 +207,7 @@ public class SessionClient {
 			writeMessages(request, out);
 			request.close();
 			DataInputStream reply = new DataInputStream(conn.getInputStream());
-			Vector<Message2> in = readMessages(reply);
+			Vector<Message> in = readMessages(reply);
 			reply.close();
 			return in;
 		} finally {
@@ -215,9 +215,9 @@ public class SessionClient {
 		}
 	}
 
-	static void writeMessages(DataOutputStream out, Vector<Message2> messages) throws IOException {
+	static void writeMessages(DataOutputStream out, Vector<Message> messages) throws IOException {
 		out.writeInt(messages.size());
-		for (Message2 m : messages) {
+		for (Message m : messages) {
 			out.writeUTF(m.code);
 			out.writeUTF(m.target == null ? "" : m.target);
 			out.writeInt(m.params.size());
@@ -232,10 +232,10 @@ public class SessionClient {
 		}
 	}
 
-	static Vector<Message2> readMessages(DataInputStream in) throws IOException {
-		Vector<Message2> messages = new Vector<Message2>();
+	static Vector<Message> readMessages(DataInputStream in) throws IOException {
+		Vector<Message> messages = new Vector<Message>();
 		for (int n = in.readInt(); n > 0; n--) {
-			Message2 m = new Message2(in.readUTF(), in.readUTF());
+			Message m = new Message(in.readUTF(), in.readUTF());
 			for (int p = in.readInt(); p > 0; p--) {
 				m.params.add(in.readUTF());
 			}

@@ -7,7 +7,7 @@ import com.a.a.storage.DeviceInfo2;
 import com.sdk.client.events.EventDispatcher;
 import com.app.grid.Coordinate;
 import com.app.ledger.OperationLog;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.ChannelListener;
 import com.a.a.net.Response;
@@ -196,7 +196,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try{
 				transport.resetConnection();
-				Message2 record=messageFactory.buildPun(timestamp,recordType,a,b);
+				Message record=messageFactory.buildPun(timestamp,recordType,a,b);
 				transport.enqueue(record);
 				transport.send();					
 			}catch(Exception e){
@@ -212,7 +212,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 			
 	@Override
-	public void handleMessage(Message2 msg){				
+	public void handleMessage(Message msg){				
 		if("CEP".equals(msg.code)){
 			String endPoint=(String)msg.params.elementAt(0);
 			if(endPoint!=null && !"".equals(endPoint)){
@@ -274,7 +274,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	@Override
-	public void handleDataMessage(Message2 msg, String code,byte data[], String blobId) 
+	public void handleDataMessage(Message msg, String code,byte data[], String blobId) 
 	{
 
 	}
@@ -337,12 +337,12 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		try{
 			
 			if(!hasShortCode() && isReady()){
-				Message2 packet=messageFactory.buildCc(message,actionType);
+				Message packet=messageFactory.buildCc(message,actionType);
 				transport.enqueue(packet);			
 				transport.resetConnection();
-				Vector<Message2> packages=transport.receiveSync();
+				Vector<Message> packages=transport.receiveSync();
 				boolean hasAck=false;
-				for(Message2 msg:packages){
+				for(Message msg:packages){
 					if(packet.target.equals(msg.target) && 
 						"ACK".equals(msg.code))
 					{
@@ -539,7 +539,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try {
 				transport.resetConnection();
-				Message2 mim=messageFactory.buildInrt(mcDevId);
+				Message mim=messageFactory.buildInrt(mcDevId);
 				transport.enqueue(mim);
 				transport.send();
 				settings.putBoolean("C2M_ID_FLAG",true);
@@ -564,7 +564,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try {
 				transport.resetConnection();
-				Message2 reg=messageFactory.buildRegister(context);
+				Message reg=messageFactory.buildRegister(context);
 				transport.enqueue(reg);
 				String prt=buildDeviceKey();
 				transport.enqueue(messageFactory.buildVlfp(prt));								
@@ -659,7 +659,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 			try {
 				
 				transport.resetConnection();
-				Message2 packet=messageFactory.buildAsr();
+				Message packet=messageFactory.buildAsr();
 				transport.enqueue(packet);
 				transport.send();
 			} catch (Exception e) {
@@ -699,7 +699,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	public void sendCurrentCredits(){
 		String value=String.valueOf(credits.getCurrency());
 		String prop=credits.getConfig();
-		Message2 packet=messageFactory.buildVc(value,prop);
+		Message packet=messageFactory.buildVc(value,prop);
 		transport.enqueue(packet);		
 	}
 

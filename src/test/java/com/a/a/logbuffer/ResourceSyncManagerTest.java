@@ -3,7 +3,7 @@ package com.a.a.logbuffer;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.net.GameServer;
 import com.a.a.net.SessionClient;
 import com.a.a.storage.DeviceInfo2;
@@ -51,10 +51,10 @@ public class ResourceSyncManagerTest {
         Files.write(map.toPath(), "img/a.png=f1\n".getBytes());
         SessionClient connection = new SessionClient(new DeviceInfo2(app, "PZOMBIE"), server.getEndpoint());
         ResourceSyncManager sync = new ResourceSyncManager(10, connection, null);
-        sync.handleMessage(new Message2("FP", "", "img/a.png", "f2")); // changed: fetch it
+        sync.handleMessage(new Message("FP", "", "img/a.png", "f2")); // changed: fetch it
         assertEquals("img/a.png", server.take("DT").params.get(0));
 
-        sync.handleMessage(new Message2("AF", "", "img/a.png"));
+        sync.handleMessage(new Message("AF", "", "img/a.png"));
         assertEquals("NULL", storedMap().getProperty("img/a.png"));
 
         assertEquals(-1, sync.indexOfBoundary("ab\r\n--".getBytes(), "\r\n--x", 0));
@@ -70,10 +70,10 @@ public class ResourceSyncManagerTest {
         // no map file yet: fingerprint replies, a filtered search and a push sync run on an empty map
         ResourceSyncManager sync = new ResourceSyncManager(10, connection, null);
         sync.setListener(listener);
-        sync.handleMessage(new Message2("FP", "", "img/a.png", "f2"));
+        sync.handleMessage(new Message("FP", "", "img/a.png", "f2"));
         sync = new ResourceSyncManager(10, connection, null);
         sync.setListener(listener);
-        sync.handleMessage(new Message2("FPB", "", "10", "img/b.png", "f2"));
+        sync.handleMessage(new Message("FPB", "", "10", "img/b.png", "f2"));
         assertEquals(0, new ResourceSyncManager(10, connection, null).findKeys("img").size());
         sync = new ResourceSyncManager(10, connection, null);
         sync.setPushOnly(true);
@@ -83,12 +83,12 @@ public class ResourceSyncManagerTest {
         // two new keys in the map are fetched; the counts follow the second one stored
         sync = new ResourceSyncManager(10, connection, null);
         sync.setListener(listener);
-        sync.handleDataMessage(new Message2("RM", ""), "img/a.png\nimg/b.png", null, "m1");
-        sync.handleDataMessage(new Message2("RF", "", "img/a.png"), "", new byte[] {1}, "f1");
-        sync.handleDataMessage(new Message2("RF", "", "img/b.png"), "", new byte[] {2}, "f2");
+        sync.handleDataMessage(new Message("RM", ""), "img/a.png\nimg/b.png", null, "m1");
+        sync.handleDataMessage(new Message("RF", "", "img/a.png"), "", new byte[] {1}, "f1");
+        sync.handleDataMessage(new Message("RF", "", "img/b.png"), "", new byte[] {2}, "f2");
         assertEquals(Arrays.asList("onResourceFailed[img/a.png]", "onResourceFailed[img/b.png]", "onBatchDone[0]",
                 "onResourceStored[img/a.png]", "onCounts[0, 2, 0]", "onResourceStored[img/b.png]"), calls);
-        new ResourceSyncManager(10, connection, null).handleMessage(new Message2("AF", "", "img/c.png"));
+        new ResourceSyncManager(10, connection, null).handleMessage(new Message("AF", "", "img/c.png"));
         assertEquals("NULL", storedMap().getProperty("img/c.png"));
     }
 }

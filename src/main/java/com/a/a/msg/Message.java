@@ -7,7 +7,7 @@ import java.util.Vector;
  * data message, a fingerprint and a body. An outgoing message may name a stored file to send as
  * its body.
  */
-public class Message2 {
+public class Message {
 
 	public String code;
 	public String target;
@@ -16,7 +16,7 @@ public class Message2 {
 	public byte[] body;
 	public String file;
 
-	public Message2(String code, String target, Object... values) {
+	public Message(String code, String target, Object... values) {
 		this.code = code;
 		this.target = target;
 		for (Object value : values) {
