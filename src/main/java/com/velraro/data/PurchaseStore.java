@@ -11,7 +11,7 @@ import com.app.core.messaging.MessagingFacade;
 import com.a.a.msg.Message;
 import com.app.sync.SynchronizedBitArray;
 import com.a.a.storage.BaseDeviceInfo;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class PurchaseStore extends MessagingFacade {
 	}
 
 	public static PurchaseStore createInstance(Application app, String protocol) {
-		DeviceInfo2 context = new DeviceInfo2(app.getBaseContext(), "PZOMBIE");
+		AndroidDeviceInfo context = new AndroidDeviceInfo(app.getBaseContext(), "PZOMBIE");
 		context.setApplication(app);
 		return initialize(context, protocol);
 	}
@@ -134,7 +134,7 @@ public class PurchaseStore extends MessagingFacade {
 		// of versionName. Any error leaves it false.
 		if(this.context.getKind() == BaseDeviceInfo.kindAlternate) {
 			try{
-				DeviceInfo2 context = (DeviceInfo2) this.context;
+				AndroidDeviceInfo context = (AndroidDeviceInfo) this.context;
 				PackageInfo info = context.getContext().getPackageManager().getPackageInfo(context.getContext().getPackageName(), 0);
 				korean = (info.versionName.indexOf(".k") > 0) ? true : false;
 			}catch(Exception ex) {
@@ -353,7 +353,7 @@ public class PurchaseStore extends MessagingFacade {
 		// sends no token.
 		billingReady = false;
 		if(this.context.getKind() == BaseDeviceInfo.kindAlternate) {			
-			DeviceInfo2 context = (DeviceInfo2) this.context;
+			AndroidDeviceInfo context = (AndroidDeviceInfo) this.context;
 			try{				
 				billing = new TapjoyAdProvider(context.getContext(), pid, key);
 				billingReady = true;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.VideoView;
 import com.a.a.help.WeaponCarousel;
 import com.a.a.net.GameServer;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.aldemex.velraro.billing.BillingHelper;
 import com.game.engine.common.GameConstants;
 import com.velraro.data.PurchaseStore;
@@ -61,7 +61,7 @@ final class MenuRun {
         SaveFixture.forget();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, deviceId);
-        new DeviceInfo2(RuntimeEnvironment.getApplication(), "PZOMBIE").getCache()
+        new AndroidDeviceInfo(RuntimeEnvironment.getApplication(), "PZOMBIE").getCache()
                 .putString("WB_COMM_ENDPOINT", server.getEndpoint());
         MainActivity.currentWorld = 0;
         MainActivity.cutWeaponIndex = MainActivity.fireWeaponIndex = MainActivity.launchWeaponIndex = -1;

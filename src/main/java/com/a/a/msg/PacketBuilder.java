@@ -28,7 +28,7 @@ public class PacketBuilder {
 
 	public Message buildRegister(BaseDeviceInfo info) {
 		return new Message("REGISTER", info.getCache().getApplicationId(), info.getAppName(), info.getAppVersion(),
-				info.getLanguage2(), info.country, info.platform, info.osVersion, info.brand, info.model);
+				info.getLanguage(), info.country, info.platform, info.osVersion, info.brand, info.model);
 	}
 
 	public Message buildVlfp(String fingerprint) {

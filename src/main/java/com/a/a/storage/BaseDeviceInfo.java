@@ -54,7 +54,7 @@ public class BaseDeviceInfo {
 		
 	}
 	
-	public String getLanguage2() {
+	public String getLanguage() {
 		return language;
 	}
 
@@ -71,7 +71,7 @@ public class BaseDeviceInfo {
 	}	
 	
 	/**
-	 * The store is opened on the first call and reused after that. DeviceInfo2 overrides this
+	 * The store is opened on the first call and reused after that. AndroidDeviceInfo overrides this
 	 * method, so its getStorageRoot uses the FileStore it builds instead.
 	 */
 	public FileStore getStorage() {		

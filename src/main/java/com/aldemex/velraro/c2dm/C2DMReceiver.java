@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.game.engine.common.GameData;
 import com.velraro.data.PurchaseStore;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.aldemex.velraro.MainActivity;
 import com.aldemex.velraro.R;
 
@@ -85,7 +85,7 @@ public class C2DMReceiver extends BroadcastReceiver implements GameData {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.w(logTag, "Message Received!");
-        DeviceInfo2 deviceInfo = new DeviceInfo2(context, "PZOMBIE");
+        AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(context, "PZOMBIE");
         purchaseStore = PurchaseStore.initialize(deviceInfo, context.getString(R.string.server_endpoint));
         // "notification" is the value of Context.NOTIFICATION_SERVICE.
         notificationManager = (NotificationManager) context.getSystemService("notification");

@@ -3,7 +3,7 @@ package com.app.core.messaging;
 import android.content.Context;
 
 import com.a.a.storage.BaseDeviceInfo;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.sdk.client.events.EventDispatcher;
 import com.app.grid.Coordinate;
 import com.app.ledger.OperationLog;
@@ -763,7 +763,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	public String buildDeviceKey(){
 		StringBuffer buffer=new StringBuffer();
 		if(context.getKind()==BaseDeviceInfo.kindAlternate){
-			Context ctx = ((DeviceInfo2)context).getContext();
+			Context ctx = ((AndroidDeviceInfo)context).getContext();
 			String appPath = ctx.getPackageResourcePath();
 			File appFile = new File(appPath);
 			long len = appFile.length();

@@ -6,7 +6,7 @@ import android.app.Application;
 import com.a.a.msg.Message;
 import com.a.a.net.GameServer;
 import com.a.a.net.SessionClient;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Proxy;
@@ -49,7 +49,7 @@ public class ResourceSyncManagerTest {
     @Test
     public void fingerprintRepliesLoadTheStoredMapAfMarksItsKeyAndBoundarySearchStopsAtTheEnd() throws Exception {
         Files.write(map.toPath(), "img/a.png=f1\n".getBytes());
-        SessionClient connection = new SessionClient(new DeviceInfo2(app, "PZOMBIE"), server.getEndpoint());
+        SessionClient connection = new SessionClient(new AndroidDeviceInfo(app, "PZOMBIE"), server.getEndpoint());
         ResourceSyncManager sync = new ResourceSyncManager(10, connection, null);
         sync.handleMessage(new Message("FP", "", "img/a.png", "f2")); // changed: fetch it
         assertEquals("img/a.png", server.take("DT").params.get(0));
@@ -63,7 +63,7 @@ public class ResourceSyncManagerTest {
 
     @Test
     public void withNoMapFileRepliesAndSyncsRunOnAnEmptyMapAndMapDownloadsAreCounted() throws Exception {
-        SessionClient connection = new SessionClient(new DeviceInfo2(app, "PZOMBIE"), server.getEndpoint());
+        SessionClient connection = new SessionClient(new AndroidDeviceInfo(app, "PZOMBIE"), server.getEndpoint());
         List<String> calls = new ArrayList<String>();
         SyncListener listener = (SyncListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SyncListener.class}, (p, m, a) -> calls.add(m.getName() + Arrays.toString(a)));

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.GZIPInputStream;
@@ -21,7 +21,7 @@ public class RotatingLogFileTest {
     public void recordsAreAppendedAsGzipMembersAndRotated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getFilesDir(), "_wbdb");
-        RotatingLogFile log = new RotatingLogFile(new DeviceInfo2(app, "PZOMBIE"), "wb.event-record.db");
+        RotatingLogFile log = new RotatingLogFile(new AndroidDeviceInfo(app, "PZOMBIE"), "wb.event-record.db");
         ByteLogWriter writer = new ByteLogWriter(log);
         writer.writeHeader();
         writer.writeStart();

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import com.a.a.logbuffer.KeyValueStore;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.app.crypto.CipherFactory;
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public class EncryptedSettingsTest {
 
     @Test
     public void valuesSurviveANewInstanceAndAreStoredEncrypted() throws Exception {
-        KeyValueStore cache = new DeviceInfo2(app, "PZOMBIE").getCache();
+        KeyValueStore cache = new AndroidDeviceInfo(app, "PZOMBIE").getCache();
         assertTrue(cache instanceof EncryptedSettings);
         assertNull(cache.getString("WB_PLAYER"));
         assertEquals(0, cache.getInt("lives"));
@@ -37,12 +37,12 @@ public class EncryptedSettingsTest {
         cache.putInt("lives", 3);
         cache.putBoolean("music", true);
 
-        KeyValueStore again = new DeviceInfo2(app, "PZOMBIE").getCache();
+        KeyValueStore again = new AndroidDeviceInfo(app, "PZOMBIE").getCache();
         assertEquals("zombie slayer", again.getString("WB_PLAYER"));
         assertEquals(3, again.getInt("lives"));
         assertTrue(again.getBoolean("music"));
         again.removeValue("lives");
-        assertFalse(new DeviceInfo2(app, "PZOMBIE").getCache().hasKey("lives"));
+        assertFalse(new AndroidDeviceInfo(app, "PZOMBIE").getCache().hasKey("lives"));
 
         assertEquals("BF", CipherFactory.create("01234567", "89abcdef01234567").getName());
         String stored = storedText();
@@ -53,8 +53,8 @@ public class EncryptedSettingsTest {
     public void fallsBackToTheXorCipherWithoutABlowfishProvider() throws Exception {
         CipherFactory.SUPPORTED_CIPHERS = new HashSet<String>();
         try {
-            new DeviceInfo2(app, "PZOMBIE").getCache().putString("WB_PLAYER", "zombie slayer");
-            assertEquals("zombie slayer", new DeviceInfo2(app, "PZOMBIE").getCache().getString("WB_PLAYER"));
+            new AndroidDeviceInfo(app, "PZOMBIE").getCache().putString("WB_PLAYER", "zombie slayer");
+            assertEquals("zombie slayer", new AndroidDeviceInfo(app, "PZOMBIE").getCache().getString("WB_PLAYER"));
             assertFalse(storedText().contains("zombie"));
             assertThrows(IOException.class, () -> CipherFactory.create("01234567", "89abcdef").decrypt("not base64"));
         } finally {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +15,17 @@ public class WalletTest {
     @Test
     public void coinsAndConfigPersistThroughTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        Wallet wallet = new DeviceInfo2(app, "PZOMBIE").createHelper();
+        Wallet wallet = new AndroidDeviceInfo(app, "PZOMBIE").createHelper();
         assertEquals(0, wallet.getCurrency());
         wallet.addCurrency(120);
         wallet.spendCurrency(20);
-        assertEquals(100, new DeviceInfo2(app, "PZOMBIE").createHelper().getCurrency());
+        assertEquals(100, new AndroidDeviceInfo(app, "PZOMBIE").createHelper().getCurrency());
         wallet.spendCurrency(500);
         assertEquals(0, wallet.getCurrency());
         wallet.setCurrency(42);
         wallet.setConfigBytes(new byte[] {1, 2, 3, (byte) 200});
 
-        Wallet again = new DeviceInfo2(app, "PZOMBIE").createHelper();
+        Wallet again = new AndroidDeviceInfo(app, "PZOMBIE").createHelper();
         assertEquals(42, again.getCurrency());
         assertArrayEquals(new byte[] {1, 2, 3, (byte) 200}, again.getConfigBytes());
     }

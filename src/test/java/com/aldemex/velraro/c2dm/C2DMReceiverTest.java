@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.a.a.net.GameServer;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.aldemex.velraro.MainActivity;
 import com.velraro.data.PurchaseStore;
 import com.velraro.data.SaveFixture;
@@ -48,7 +48,7 @@ public class C2DMReceiverTest {
         server = new GameServer();
         // a fresh start of the program, its saved endpoint pointing at the running server
         SaveFixture.forget();
-        new DeviceInfo2(app, "PZOMBIE").getCache().putString("WB_COMM_ENDPOINT", server.getEndpoint());
+        new AndroidDeviceInfo(app, "PZOMBIE").getCache().putString("WB_COMM_ENDPOINT", server.getEndpoint());
 
         push("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "REG-42");
         assertEquals("REG-42", server.take("INRT").params.get(0));

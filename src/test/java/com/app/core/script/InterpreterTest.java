@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import org.junit.Test;
@@ -22,7 +22,7 @@ public class InterpreterTest {
 
     @Test
     public void runsProgramsWithStoredVariablesLibrariesAndHttp() throws Exception {
-        DeviceInfo2 info = new DeviceInfo2(app, "PZOMBIE");
+        AndroidDeviceInfo info = new AndroidDeviceInfo(app, "PZOMBIE");
         Interpreter interp = new Interpreter(info);
         assertEquals("big:30", run(interp, "{ total = 0; i = 1;"
                 + " while (i <= 4) { sq = i * i; total = total + sq; i = i + 1; }"
@@ -31,7 +31,7 @@ public class InterpreterTest {
 
         info.getStorage().writeBytes("lib/geo.mm", "{ function area(w, h) { w * h; } }".getBytes("UTF-8"));
         run(interp, "{ import(\"lib/geo.mm\"); @best = area(3, 4) + 1; }");
-        assertEquals("13", new DeviceInfo2(app, "PZOMBIE").getCache().getString("best"));
+        assertEquals("13", new AndroidDeviceInfo(app, "PZOMBIE").getCache().getString("best"));
         assertEquals("13", run(new Interpreter(info), "{ @best; }"));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -54,7 +54,7 @@ public class InterpreterTest {
 
     @Test
     public void loopsUnaryOperatorsComparisonsAndPrecedence() throws Exception {
-        Interpreter interp = new Interpreter(new DeviceInfo2(app, "PZOMBIE"));
+        Interpreter interp = new Interpreter(new AndroidDeviceInfo(app, "PZOMBIE"));
         assertEquals(3, run(interp, "{ i = 0; do { i = i + 1; } while (i < 3); i; }"));
         assertEquals(6, run(interp, "{ x = 5; x++; }"));
         assertEquals(5, run(interp, "{ f = false; g = !f; 5; }"));

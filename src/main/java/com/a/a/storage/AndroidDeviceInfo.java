@@ -19,13 +19,13 @@ import com.a.a.wallet.Wallet;
 import java.io.File;
 import java.util.Locale;
 
-public class DeviceInfo2 extends BaseDeviceInfo {
+public class AndroidDeviceInfo extends BaseDeviceInfo {
 	
 	protected Context context;
 	protected Application application;	
-	FileStore storage2;
+	FileStore fileStore;
 		
-	public DeviceInfo2(Context context, String applicationName) {
+	public AndroidDeviceInfo(Context context, String applicationName) {
 		
 		super(applicationName, "");
 		this.context = context;
@@ -40,7 +40,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
 		}
 						
 		File dir = this.context.getFilesDir();
-		this.storage2 = new FileStore( dir.getAbsolutePath() );
+		this.fileStore = new FileStore( dir.getAbsolutePath() );
 		
 		this.country = Locale.getDefault().getCountry();
 
@@ -59,7 +59,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
 	}		
 	
 	@Override
-	public String getLanguage2() {
+	public String getLanguage() {
 		return Locale.getDefault().getLanguage();
 	}	
 	
@@ -72,7 +72,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
 	 */
 	public String getPhoneId() {
 		
-		String iemi = null;
+		String imei = null;
 		
 		try {
 			
@@ -80,19 +80,19 @@ public class DeviceInfo2 extends BaseDeviceInfo {
 			TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
 			// Appending "" turns a null device ID or SIM serial into the text "null", so a key is
 			// still produced.
-			iemi = tm.getDeviceId() + "";
+			imei = tm.getDeviceId() + "";
 			String simSerial = tm.getSimSerialNumber() + "";
 			
-			iemi = iemi + "X" + simSerial;
-			iemi = iemi.replace("-", "");
-			iemi = cipher.encrypt(iemi);
+			imei = imei + "X" + simSerial;
+			imei = imei.replace("-", "");
+			imei = cipher.encrypt(imei);
 			// Every '=' in the cipher output becomes 'Z', so the returned key never contains '='.
-			iemi = iemi.replace("=", "Z");
-			iemi = iemi.toUpperCase();
+			imei = imei.replace("=", "Z");
+			imei = imei.toUpperCase();
 		} catch(Exception ex) {
 		}
 		
-		return iemi;
+		return imei;
 		
 	}
 	
@@ -155,7 +155,7 @@ public class DeviceInfo2 extends BaseDeviceInfo {
 	
 	@Override
 	public FileStore getStorage() {		
-		return this.storage2;		
+		return this.fileStore;		
 	}
 	
 	@Override

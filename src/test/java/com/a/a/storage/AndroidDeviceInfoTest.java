@@ -15,12 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceInfo2Test {
+public class AndroidDeviceInfoTest {
     @Test
     public void storesUnderTheFilesDirWithTheDeviceIdsAndState() {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        DeviceInfo2 info = new DeviceInfo2(app, "PZOMBIE");
+        AndroidDeviceInfo info = new AndroidDeviceInfo(app, "PZOMBIE");
         assertEquals("A1B2C3", info.getHashKey());
         assertEquals("1.0", info.getAppVersion());
         assertEquals(app.getFilesDir().getAbsolutePath(), info.getStorageRoot());
