@@ -20,7 +20,7 @@ final class PaymentInfo {
         this.pin = pin;
         this.amount = amount;
         this.code = code;
-        Logger2.log("payment submitted: " + code + " " + amount);
+        Logger.log("payment submitted: " + code + " " + amount);
     }
 
 }

@@ -48,9 +48,9 @@ final class PaymentMethodRegistry {
                     method.setMethodKey(key);
                     cache.put(key, method);
                 } catch (IllegalAccessException iae) {
-                    Logger2.logException(iae);
+                    Logger.logException(iae);
                 } catch (InstantiationException ie) {
-                    Logger2.logException(ie);
+                    Logger.logException(ie);
                 }
 
             }

@@ -57,7 +57,7 @@ final class XmlPostThread extends Thread {
         HttpConnectionParams.setConnectionTimeout(params, 30000);
         HttpConnectionParams.setSoTimeout(params, 30000);
 
-        Logger2.log(url);
+        Logger.log(url);
         HttpClient client = new DefaultHttpClient(params);
         HttpPost post = new HttpPost(url);
 
@@ -71,7 +71,7 @@ final class XmlPostThread extends Thread {
         // Catch order matters: UnsupportedEncodingException and ClientProtocolException both
         // extend IOException, so the IOException clause must stay last.
         try {
-            Logger2.log(xmlBody);
+            Logger.log(xmlBody);
 
             // always encode the body as UTF-8
             StringEntity entity = new StringEntity(xmlBody, "UTF-8");
@@ -80,18 +80,18 @@ final class XmlPostThread extends Thread {
             HttpResponse response = client.execute(post);
             status = response.getStatusLine().getStatusCode();
             content = EntityUtils.toString(response.getEntity());
-            Logger2.log(content);
+            Logger.log(content);
         } catch (UnsupportedEncodingException uee) {
             // These local failure codes lie above the HTTP status range, so the receiver can tell
             // them apart from a server reply.
             status = 61187; // UnsupportedEncodingException
-            Logger2.logException(uee);
+            Logger.logException(uee);
         } catch (ClientProtocolException cpe) {
             status = 61186; // ClientProtocolException
-            Logger2.logException(cpe);
+            Logger.logException(cpe);
         } catch (IOException ioe) {
             status = 61185; // IOException
-            Logger2.logException(ioe);
+            Logger.logException(ioe);
         }
 
         if (handler != null) {

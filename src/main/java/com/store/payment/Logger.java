@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The payment client's log, under one tag.
  */
-final class Logger2 {
+final class Logger {
 
     private static final String TAG = "Payment";
 
