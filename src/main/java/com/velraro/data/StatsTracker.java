@@ -91,7 +91,7 @@ public class StatsTracker extends ByteLogWriter {
 			output.write((byte)time);
 			
 			output.flush();			
-			sink.append2(buffer.toByteArray());
+			sink.append(buffer.toByteArray());
 			setLastTimestamp(mtime);
 		} catch(Exception ex) { }			
 	}
@@ -99,7 +99,7 @@ public class StatsTracker extends ByteLogWriter {
 	public void recordDamage(int w, int t, double damage) {
 		// Damage is scaled by 10 into one signed byte, so 2.5 is stored as 25. Only values up to
 		// 12.7 fit.
-		writeEventArgs4((byte) 9, (byte) w, (byte) t, (byte) (damage*10.0));
+		writeEventArgs((byte) 9, (byte) w, (byte) t, (byte) (damage*10.0));
 		
 		if(damage > 0) {
 			entries[0].damageHits++;
@@ -133,7 +133,7 @@ public class StatsTracker extends ByteLogWriter {
 
 			output.flush();
 			// append it to sink
-			sink.append2( buffer.toByteArray() );
+			sink.append( buffer.toByteArray() );
 			setLastTimestamp(mtime);	
 			entries[0].pickups++;
 		} catch(Exception ex) {}
@@ -158,7 +158,7 @@ public class StatsTracker extends ByteLogWriter {
 
 			output.flush();
 			// append it to sink
-			sink.append2( buffer.toByteArray() );
+			sink.append( buffer.toByteArray() );
 			setLastTimestamp(mtime);
 
 			// Tallies are updated only after the record was appended, so a write failure skips
@@ -193,7 +193,7 @@ public class StatsTracker extends ByteLogWriter {
 
 			output.flush();
 			// append it to sink
-			sink.append2( buffer.toByteArray() );
+			sink.append( buffer.toByteArray() );
 			setLastTimestamp(mtime);			
 			prefs.addOperation(12, t, 1);
 			// Score bands are under 500, 2000-4999 and 5000 or more. Scores from 500 to 1999 bump
@@ -238,7 +238,7 @@ public class StatsTracker extends ByteLogWriter {
 			
 			output.flush();
 			// append it to sink
-			sink.append2( buffer.toByteArray() );
+			sink.append( buffer.toByteArray() );
 			setLastTimestamp(mtime);
 			
 			// hitCount combines hits and items.
@@ -274,7 +274,7 @@ public class StatsTracker extends ByteLogWriter {
 
 			output.flush();
 			// append it to sink
-			sink.append2( buffer.toByteArray() );
+			sink.append( buffer.toByteArray() );
 			setLastTimestamp(mtime);
 			
 			// r is stored as an ASCII digit, so r=1 becomes '1'. Only 0-9 give a digit.

@@ -53,7 +53,7 @@ public class BufferedLogFile {
      *        the set of bytes to write to the log
      * @throws IOException 
      */
-    public void append2(byte[] bytes) throws IOException {        
+    public void append(byte[] bytes) throws IOException {        
         // Only grows the memory buffer; nothing reaches storage before flushToStore.
         buffer.write(bytes);
     }

@@ -54,9 +54,9 @@ public class ByteLogWriter {
             // = 44.
             output.write((byte)delta);
             output.flush();
-            // The timestamp is advanced only after append2 succeeds, so a failed append keeps the
+            // The timestamp is advanced only after append succeeds, so a failed append keeps the
             // next delta measured from the last stored event.
-            sink.append2(buffer.toByteArray()); // queue the encoded event
+            sink.append(buffer.toByteArray()); // queue the encoded event
                                                 // in the sink
             setLastTimestamp(currentTime); // used to determine delta for
                                            // the next event
@@ -78,7 +78,7 @@ public class ByteLogWriter {
             output.write(arg);
             output.write((byte)delta);
             output.flush();
-            sink.append2(buffer.toByteArray()); // queue the encoded event
+            sink.append(buffer.toByteArray()); // queue the encoded event
                                                 // in the sink
             setLastTimestamp(currentTime); // used to determine delta for
                                            // the next event
@@ -90,7 +90,7 @@ public class ByteLogWriter {
      * Write an event code with three arguments, followed by the time elapsed
      * since the last event.
      */
-    public void writeEventArgs4(byte eventCode, byte arg1, byte arg2, byte arg3) {
+    public void writeEventArgs(byte eventCode, byte arg1, byte arg2, byte arg3) {
         try {
             buffer.reset(); // buffer was set once and reused for every
                             // event
@@ -103,7 +103,7 @@ public class ByteLogWriter {
             // The delta byte always comes last, after the three argument bytes.
             output.write((byte)delta);
             output.flush();
-            sink.append2(buffer.toByteArray()); // queue the encoded event
+            sink.append(buffer.toByteArray()); // queue the encoded event
                                                 // in the sink
             setLastTimestamp(currentTime); // used to determine delta for
                                            // the next event
@@ -166,7 +166,7 @@ public class ByteLogWriter {
             // Only the low 32 bits of the millisecond time are stored.
             writeInt32((int)lastTimestamp);
             output.flush();
-            sink.append2(buffer.toByteArray());
+            sink.append(buffer.toByteArray());
         } catch (Exception e) {
         }
     }

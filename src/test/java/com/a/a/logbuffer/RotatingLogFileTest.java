@@ -40,7 +40,7 @@ public class RotatingLogFileTest {
         writer.removeStoredFile();
         assertFalse(new File(dir, "wb.event-record.db.gz").exists());
         for (int i = 0; i < 3; i++) {
-            log.append2(new byte[25001]);
+            log.append(new byte[25001]);
             log.flushToStore();
         }
         assertFalse(new File(dir, "wb.event-record.db.gz").exists());
