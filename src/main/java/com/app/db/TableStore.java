@@ -51,7 +51,7 @@ public class TableStore {
 		int cnt = 0;
 		
 		String tableid = this.tablePath( uquery.tableName );
-		String path = this.owner.getContext().getStorage().resolvePath(tableid);
+		String path = this.owner.getContext().getStorage().getPath(tableid);
 		TableInfo info = this.getTableInfo( uquery.tableName );
 		Interpreter db = this.owner.getDataStore();
 		
@@ -132,7 +132,7 @@ public class TableStore {
 	
 	protected void loadMetadata() {
 		
-		if(this.owner.getContext().getStorage().fileExists(this.metadataPath)) {
+		if(this.owner.getContext().getStorage().exists(this.metadataPath)) {
 					
 			byte[] buffer = this.owner.getContext().getStorage().readBytes(this.metadataPath);
 			
@@ -183,7 +183,7 @@ public class TableStore {
 	public void appendRow(String tableName, int[] row) {
 		
 		String path = this.tablePath( tableName );
-		path = this.owner.getContext().getStorage().resolvePath(path);
+		path = this.owner.getContext().getStorage().getPath(path);
 		
 		try {
 			
@@ -191,7 +191,7 @@ public class TableStore {
 			DataOutputStream out = new DataOutputStream(stream);
 			
 			// Create the folder if it does not exist
-			if(!this.owner.getContext().getStorage().fileExists(path)) {
+			if(!this.owner.getContext().getStorage().exists(path)) {
 				File file = new File(path);
 				file.getParentFile().mkdirs();
 			}
@@ -246,7 +246,7 @@ public class TableStore {
 	}
 	
 	public void dropTable(String name) {
-		this.owner.getContext().getStorage().deleteFile( this.tablePath(name) );			
+		this.owner.getContext().getStorage().delete( this.tablePath(name) );			
 		this.tables.remove( name );
 		this.saveMetadata();
 	}
@@ -260,7 +260,7 @@ public class TableStore {
 		ArrayList<int[]> rows = new ArrayList<int[]>();
 		
 		String id = this.tablePath( tableName );
-		String path = this.owner.getContext().getStorage().resolvePath(id);
+		String path = this.owner.getContext().getStorage().getPath(id);
 		Object o = this.tables.get( tableName );
 		
 		try {
@@ -319,7 +319,7 @@ public class TableStore {
 		if(query != null) {
 			
 			id = this.tablePath( query.tableName );
-			path = this.owner.getContext().getStorage().resolvePath(id);
+			path = this.owner.getContext().getStorage().getPath(id);
 						
 			if(this.tables.get( query.tableName ) != null && new File(path).exists()) {
  				

@@ -87,7 +87,7 @@ public class BufferedLogFile {
         if (!existsInStore(path)) {
             createFile(path);
         }
-        String fileFullPath = store.getStorage().getFullPath(path);
+        String fileFullPath = store.getStorage().getPath(path);
         // The file is opened in append mode. With compression, each flush adds a separate gzip
         // member, so the file is a chain of gzip streams.
         FileOutputStream cOut = new FileOutputStream(fileFullPath, true);
@@ -133,7 +133,7 @@ public class BufferedLogFile {
     void createFile(String path) {
         // Creates a zero-length file so the append stream has a file to open.
         byte[] postContent = new byte[0];
-        store.getStorage().writeFile(path, postContent);
+        store.getStorage().writeBytes(path, postContent);
     }
     
     /**

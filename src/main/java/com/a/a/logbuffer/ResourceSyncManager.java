@@ -163,7 +163,7 @@ public class ResourceSyncManager implements ChannelListener {
     public void setBundleId(int bundleId) {
         // Switching to a different bundle deletes the old map file so its fingerprints are not
         // reused. The first call from init has no map file name and deletes nothing.
-        if (this.mapFileName != null && this.storage.getStorage().fileExists(this.mapFileName) && this.bundleId != bundleId) {
+        if (this.mapFileName != null && this.storage.getStorage().exists(this.mapFileName) && this.bundleId != bundleId) {
             this.storage.getStorage().delete(this.mapFileName);
         }
         this.bundleId = bundleId;
@@ -504,7 +504,7 @@ public class ResourceSyncManager implements ChannelListener {
             String lastSegment = key.substring(key.length() - 3, key.length());
             if (".gz".equals(lastSegment)) {
 
-                if (GzipUtil.gunzipFile(storage.getStorage().getFullPath(key), storage.getStorage().getFullPath(key.substring(0, key.length() - 3)))) {
+                if (GzipUtil.gunzipFile(storage.getStorage().getPath(key), storage.getStorage().getPath(key.substring(0, key.length() - 3)))) {
                     storage.getStorage().delete(key);
                 }     
                 
@@ -616,7 +616,7 @@ public class ResourceSyncManager implements ChannelListener {
 		
 	protected void loadResourceMap() {
 	    // The map file is read from the storage's full path.
-	    resourceMap = new PropertiesFile(this.storage.getStorage().getFullPath(this.mapFileName));	    	    	    
+	    resourceMap = new PropertiesFile(this.storage.getStorage().getPath(this.mapFileName));	    	    	    
 	}
 	
 	public void init(int bundleId) {

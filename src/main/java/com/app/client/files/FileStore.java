@@ -29,20 +29,8 @@ public class FileStore {
 		return file(name).getAbsolutePath();
 	}
 
-	public String getFullPath(String name) {
-		return getPath(name);
-	}
-
-	public String resolvePath(String name) {
-		return getPath(name);
-	}
-
 	public boolean exists(String name) {
 		return file(name).exists();
-	}
-
-	public boolean fileExists(String name) {
-		return exists(name);
 	}
 
 	public long fileLength(String name) {
@@ -81,20 +69,8 @@ public class FileStore {
 		writeFileRange(name, data, 0, data.length);
 	}
 
-	public void writeFile(String name, byte[] data) {
-		writeBytes(name, data);
-	}
-
-	public void write(String name, byte[] data) {
-		writeBytes(name, data);
-	}
-
 	public void delete(String name) {
 		file(name).delete();
-	}
-
-	public void deleteFile(String name) {
-		delete(name);
 	}
 
 	public void createDirectory(String name) {

@@ -63,7 +63,7 @@ public class LevelCache implements GameData{
             is.read(buffer);
             is.close();
 
-            purchaseStore.getContext().getStorage().write(outputFileName, buffer);
+            purchaseStore.getContext().getStorage().writeBytes(outputFileName, buffer);
         } catch(Exception e) {
             System.out.println("Failed attempting the copy of the file: "+outputFileName+" file-id:"+resourceId);
         }
