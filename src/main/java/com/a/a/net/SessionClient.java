@@ -55,7 +55,7 @@ public class SessionClient {
 	/**
 	 * Uses this endpoint from now on.
 	 */
-	public void sendText(String endpoint) {
+	public void setEndpoint(String endpoint) {
 		this.endpoint = endpoint;
 		resetConnection();
 	}

@@ -523,7 +523,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	public void setEndpoint(String endpoint){
 		context.getCache().putString(LAST_COM_ENDPOINT,endpoint);
-		transport.sendText(endpoint);	
+		transport.setEndpoint(endpoint);	
 	}
 
 	
