@@ -53,7 +53,7 @@ public class TableStore {
 		String tableid = this.tablePath( uquery.tableName );
 		String path = this.owner.getContext().getStorage().getPath(tableid);
 		TableInfo info = this.getTableInfo( uquery.tableName );
-		Interpreter db = this.owner.getDataStore();
+		Interpreter db = this.owner.getInterpreter();
 		
 		if(new File(path).exists() && info != null) {
 			try {
@@ -120,7 +120,7 @@ public class TableStore {
 		UpdateQuery query = new UpdateQuery();
 		query.tableName = tableName;
 		
-		Interpreter db = this.owner.getDataStore();
+		Interpreter db = this.owner.getInterpreter();
 		// Each clause is wrapped as a one-expression block. Only the condition goes through
 		// translateCondition, so the assignment must already use interpreter syntax.
 		query.assignment = db.findFunction("{(" + assignmentClause + ");}");		
@@ -630,7 +630,7 @@ public class TableStore {
 					// Setup where clause
 					if(conditions != null) {
 						String s = this.translateCondition(conditions);
-						query.whereFilter = this.owner.getDataStore().findFunction("{(" + s + ");}");
+						query.whereFilter = this.owner.getInterpreter().findFunction("{(" + s + ");}");
 					}
 					
 					if(groupby != null) {
@@ -652,7 +652,7 @@ public class TableStore {
 								s = s.replace(aggregatesgb[i].trim(), "$" + i);
 							}
 							s = this.translateCondition(s);							
-							query.havingFilter = this.owner.getDataStore().findFunction("{(" + s + ");}");
+							query.havingFilter = this.owner.getInterpreter().findFunction("{(" + s + ");}");
 						}
 						
 					}					

@@ -33,7 +33,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class MessagingFacade implements SyncListener, ResponseListener, ChannelListener{
 	protected boolean active=true;	
 	
-	protected Interpreter dataStore=null;
+	protected Interpreter interpreter=null;
 	
 	Reserved sink=null;
 	
@@ -119,11 +119,11 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		
 	}
 	
-	public Interpreter getDataStore() {
-		if(dataStore==null) {
-			dataStore=new Interpreter(context);		
+	public Interpreter getInterpreter() {
+		if(interpreter==null) {
+			interpreter=new Interpreter(context);		
 		}
-		return dataStore;
+		return interpreter;
 	}
 	
 	protected static final String LAST_COM_ENDPOINT="WB_COMM_ENDPOINT";	
