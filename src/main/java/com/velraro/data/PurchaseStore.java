@@ -391,7 +391,7 @@ public class PurchaseStore extends MessagingFacade {
 	 * the flag raised, as the game scene marks its own.
 	 */
 	public void checkAchievements(int world, int level) {
-		boolean won = getVachValueA(world, level) > 0;
+		boolean won = getLevelScore(world, level) > 0;
 		raiseAchievement("10005495", "welcomtopz", won && world == 0 && level == 0);
 		raiseAchievement("10005486", "pzrookie", won && world == 0 && level == 11);
 		raiseAchievement("10005487", "pzpro", won && world == 1 && level == 11);
@@ -401,7 +401,7 @@ public class PurchaseStore extends MessagingFacade {
 		for(int w=0; w < 3; w++) {
 			int stars = 0;
 			for(int l=0; l < 12; l++) {
-				stars += getVachValueB(w, l);
+				stars += getLevelStars(w, l);
 			}
 			perfect += (stars == 36 ? 1 : 0);
 			raiseAchievement(perfectWorlds[w][0], perfectWorlds[w][1], stars == 36);

@@ -124,7 +124,7 @@ public class GameOverTest {
         store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
         for (int level = 0; level < 12; level++) {
             if (level != 4) {
-                store.storeVach(0, level, 1000, 3);
+                store.saveLevelResult(0, level, 1000, 3);
             }
         }
         run.weaponMenu(4);

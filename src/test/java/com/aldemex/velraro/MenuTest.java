@@ -144,7 +144,7 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         store.getHistory().setFlag(1);
         store.getHistory().setValue(1, 0);
-        store.storeVach(1, 0, 5000, 2);
+        store.saveLevelResult(1, 0, 5000, 2);
         run.click(R.id.play_main);
         run.worlds();
         assertEquals(View.VISIBLE, run.view(R.id.park_image).getVisibility());
@@ -222,8 +222,8 @@ public class MenuTest {
         run.back(level);
         assertNotNull(run.view(R.id.gameOverLayout));
         PurchaseStore store = PurchaseStore.getSharedInstance();
-        assertEquals(3, store.getVachValueB(0, 0));
-        assertEquals(MainActivity.inputState.height, store.getVachValueA(0, 0));
+        assertEquals(3, store.getLevelStars(0, 0));
+        assertEquals(MainActivity.inputState.height, store.getLevelScore(0, 0));
         assertTrue(store.getHistory().isValueSet(0, 1));
 
         // -4, the stages: the level's stars, the next level open

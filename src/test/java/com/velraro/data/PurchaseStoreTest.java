@@ -64,7 +64,7 @@ public class PurchaseStoreTest {
         store.getHistory().setFlag(2);
         store.getHistory().setValue(2, 3);
         store.getHistory().clearValue(1, 4);
-        store.storeVach(2, 3, 4200, 2);
+        store.saveLevelResult(2, 3, 4200, 2);
         store.getPrefs().getLogTable().putBoolean("tuto1", true);
         store.getPrefs().addOperation(16, 0, 7);
 
@@ -76,8 +76,8 @@ public class PurchaseStoreTest {
         assertTrue(store.getHistory().isValueSet(2, 3));
         assertTrue(store.getHistory().takeBit(1, 4));
         assertFalse(store.getHistory().takeBit(1, 5));
-        assertEquals(4200, store.getVachValueA(2, 3));
-        assertEquals(2, store.getVachValueB(2, 3));
+        assertEquals(4200, store.getLevelScore(2, 3));
+        assertEquals(2, store.getLevelStars(2, 3));
         assertTrue(store.getPrefs().getLogTable().getBoolean("tuto1"));
         assertEquals(7, store.getPrefs().sumCountByOp(16));
     }

@@ -288,8 +288,8 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                 // Example: world 2, level 5 gives base (2*12+5)*3 = 87. The unlocked flag is at
                 // 87, stars at 88 and score at 89.
                 levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isValueSet(i, j) ? 1 : 0;
-                levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getVachValueB(i, j);
-                levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getVachValueA(i, j);
+                levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getLevelStars(i, j);
+                levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getLevelScore(i, j);
             }
         }
         worldUnlocked = new int[5];
@@ -572,7 +572,7 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             // x was zeroed above, so it ends equal to this play's height, not to the running
             // total.
             result.x += result.height;
-            purchaseStore.storeVach(MainActivity.currentWorld, result.maxFrames,
+            purchaseStore.saveLevelResult(MainActivity.currentWorld, result.maxFrames,
                     worldScore, totalStars);
             // Example: a height of 8500 gives offsetX 8, and offsetY also ends at 8.
             result.offsetX = result.height / 1000;

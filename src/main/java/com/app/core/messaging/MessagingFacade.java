@@ -137,15 +137,15 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 	
 	/**
-	 * The "_s" key holds the column and the "_p" key holds the row. For example, batch 3 with
-	 * variant 1 reads "_WB_VACH_3_1_s" and "_WB_VACH_3_1_p". This never returns null.
+	 * The "_s" key holds the column and the "_p" key holds the row. For example, world 3 with
+	 * level 1 reads "_WB_VACH_3_1_s" and "_WB_VACH_3_1_p". This never returns null.
 	 */
-	public Coordinate getVachEntry(int batch,int variant){
-		String aKey="_WB_VACH_"+batch+"_"+variant+"_s";
-		String bKey="_WB_VACH_"+batch+"_"+variant+"_p";		
+	public Coordinate getLevelEntry(int world,int level){
+		String starsKey="_WB_VACH_"+world+"_"+level+"_s";
+		String scoreKey="_WB_VACH_"+world+"_"+level+"_p";		
 		Coordinate coord=new Coordinate();
-		coord.row=settings.getInt(bKey);
-		coord.column=settings.getInt(aKey);
+		coord.row=settings.getInt(scoreKey);
+		coord.column=settings.getInt(starsKey);
 		return coord;
 	}
 	
@@ -174,22 +174,22 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	
 	/**
-	 * a becomes the row (read back by getVachValueA) and b becomes the column (read back by
-	 * getVachValueB).
+	 * score becomes the row (read back by getLevelScore) and stars becomes the column (read back by
+	 * getLevelStars).
 	 */
-	public void storeVach(int batch,int variant,int a,int b){
+	public void saveLevelResult(int world,int level,int score,int stars){
 		Coordinate coord=new Coordinate();
-		coord.row=a;
-		coord.column=b;
-		storeVachEntry(batch,variant,coord);
+		coord.row=score;
+		coord.column=stars;
+		saveLevelEntry(world,level,coord);
 	}
 	
 	
-	public void storeVachEntry(int batch,int variant,Coordinate coord){
-		String aKey="_WB_VACH_"+batch+"_"+variant+"_s";
-		String bKey="_WB_VACH_"+batch+"_"+variant+"_p";
-		settings.putInt(aKey,coord.column);
-		settings.putInt(bKey,coord.row);
+	public void saveLevelEntry(int world,int level,Coordinate coord){
+		String starsKey="_WB_VACH_"+world+"_"+level+"_s";
+		String scoreKey="_WB_VACH_"+world+"_"+level+"_p";
+		settings.putInt(starsKey,coord.column);
+		settings.putInt(scoreKey,coord.row);
 	}	
 		
 	public void sendRecord(int timestamp,String recordType,int a,String b){
@@ -381,8 +381,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	
-	public int getVachValueB(int batchId,int variantIndex){
-		Coordinate coord=getVachEntry(batchId,variantIndex);
+	public int getLevelStars(int world,int level){
+		Coordinate coord=getLevelEntry(world,level);
 		if(coord==null)
 			return 0;
 		else{
@@ -409,8 +409,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	
-	public int getVachValueA(int batchId,int variantIndex){
-		Coordinate coord=getVachEntry(batchId,variantIndex);
+	public int getLevelScore(int world,int level){
+		Coordinate coord=getLevelEntry(world,level);
 		if(coord==null)
 			return 0;
 		else{
