@@ -249,8 +249,8 @@ public class MainActivity extends AbstractBillingActivity {
             for (int i = 0; i < 3; i++) {
                 store.getPrefs().getLogTable().putInt("tuto" + i, -1);
             }
-            store.getHistory().setFlag(0);
-            store.getHistory().setValue(0, 0);
+            store.getHistory().unlockWorld(0);
+            store.getHistory().unlockLevel(0, 0);
             setContentView(R.layout.intro);
             menu.showWithVideo((RelativeLayout) findViewById(R.id.introLayout));
         } else {

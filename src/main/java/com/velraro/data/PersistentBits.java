@@ -30,15 +30,15 @@ public class PersistentBits extends Wallet {
 	 * Every mutator reloads before changing and saves right after, so the stored bytes are the
 	 * source of truth.
 	 */
-	public void setFlag(int id) {		
+	public void unlockWorld(int world) {		
 		loadFromStorage();
-		store.setRow(id);
+		store.setRow(world);
 		saveToStorage();
 	}
 
-	public void setValue(int id, int value) {
+	public void unlockLevel(int world, int level) {
 		loadFromStorage();
-		store.setSlot(id, value);
+		store.setSlot(world, level);
 		saveToStorage();
 	}
 
@@ -49,14 +49,14 @@ public class PersistentBits extends Wallet {
 	/**
 	 * Queries also reload first, so they reflect storage at call time.
 	 */
-	public boolean hasFlag(int id) {
+	public boolean isWorldUnlocked(int world) {
 		loadFromStorage();
-		return !store.isRowFree(id);
+		return !store.isRowFree(world);
 	}
 
-	public boolean isValueSet(int id, int value) {
+	public boolean isLevelUnlocked(int world, int level) {
 		loadFromStorage();
-		return !store.isSlotFree(id,value);
+		return !store.isSlotFree(world,level);
 	}
 
 	public boolean takeBit(int id, int value) {

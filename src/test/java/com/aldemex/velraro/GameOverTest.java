@@ -69,7 +69,7 @@ public class GameOverTest {
         assertEquals("All the humans are lost", text(run, R.id.result_gameover));
         assertEquals(R.drawable.star_white, MenuTest.image(run, R.id.star1_gameover));
         assertEquals("Menu", text(run, R.id.next_gameover));
-        PurchaseStore.getSharedInstance().getHistory().setValue(0, 3);
+        PurchaseStore.getSharedInstance().getHistory().unlockLevel(0, 3);
         run.click(R.id.next_gameover);
         run.worlds();
 

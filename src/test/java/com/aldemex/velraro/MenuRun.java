@@ -108,7 +108,7 @@ final class MenuRun {
 
     /** Opens the weapon menu on the stage screen for a level of the first world, open by then. */
     void weaponMenu(int level) throws InterruptedException {
-        PurchaseStore.getSharedInstance().getHistory().setValue(0, level);
+        PurchaseStore.getSharedInstance().getHistory().unlockLevel(0, level);
         click(R.id.play_main);
         worlds();
         click(GameConstants.STAGE_IDS[level]);

@@ -87,8 +87,8 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         store.sendSync();
         assertEquals(store.getDeviceId(), run.server.take("REGISTER").target);
-        assertTrue(store.getHistory().hasFlag(0) && store.getHistory().isValueSet(0, 0));
-        assertFalse(store.getHistory().hasFlag(1) || store.getHistory().isValueSet(0, 1));
+        assertTrue(store.getHistory().isWorldUnlocked(0) && store.getHistory().isLevelUnlocked(0, 0));
+        assertFalse(store.getHistory().isWorldUnlocked(1) || store.getHistory().isLevelUnlocked(0, 1));
         assertEquals(-1, store.getPrefs().getLogTable().getInt("tuto0"));
 
         // the menu: its music, its font, its entry animations ended, the walking figures
@@ -142,8 +142,8 @@ public class MenuTest {
         MenuRun run = new MenuRun();
         // saved progress: the second world open, its first level won with two stars
         PurchaseStore store = PurchaseStore.getSharedInstance();
-        store.getHistory().setFlag(1);
-        store.getHistory().setValue(1, 0);
+        store.getHistory().unlockWorld(1);
+        store.getHistory().unlockLevel(1, 0);
         store.saveLevelResult(1, 0, 5000, 2);
         run.click(R.id.play_main);
         run.worlds();
@@ -224,7 +224,7 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         assertEquals(3, store.getLevelStars(0, 0));
         assertEquals(MainActivity.inputState.height, store.getLevelScore(0, 0));
-        assertTrue(store.getHistory().isValueSet(0, 1));
+        assertTrue(store.getHistory().isLevelUnlocked(0, 1));
 
         // -4, the stages: the level's stars, the next level open
         leaveBy(run, R.id.menu_pause);

@@ -61,8 +61,8 @@ public class PurchaseStoreTest {
         PurchaseStore store = open();
         store.addCredits(500);
         store.spendCredits(120);
-        store.getHistory().setFlag(2);
-        store.getHistory().setValue(2, 3);
+        store.getHistory().unlockWorld(2);
+        store.getHistory().unlockLevel(2, 3);
         store.getHistory().clearValue(1, 4);
         store.saveLevelResult(2, 3, 4200, 2);
         store.getPrefs().getLogTable().putBoolean("tuto1", true);
@@ -70,10 +70,10 @@ public class PurchaseStoreTest {
 
         store = open();
         assertEquals(380, store.getCredits());
-        // hasFlag / isValueSet answer true once the world / level is unlocked
-        assertTrue(store.getHistory().hasFlag(2));
-        assertFalse(store.getHistory().hasFlag(3));
-        assertTrue(store.getHistory().isValueSet(2, 3));
+        // isWorldUnlocked / isLevelUnlocked answer true once the world / level is unlocked
+        assertTrue(store.getHistory().isWorldUnlocked(2));
+        assertFalse(store.getHistory().isWorldUnlocked(3));
+        assertTrue(store.getHistory().isLevelUnlocked(2, 3));
         assertTrue(store.getHistory().takeBit(1, 4));
         assertFalse(store.getHistory().takeBit(1, 5));
         assertEquals(4200, store.getLevelScore(2, 3));

@@ -287,14 +287,14 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             for (int j = 0; j < 12; j++) {
                 // Example: world 2, level 5 gives base (2*12+5)*3 = 87. The unlocked flag is at
                 // 87, stars at 88 and score at 89.
-                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isValueSet(i, j) ? 1 : 0;
+                levelStats[(i * 12 + j) * 3 + 0] = purchaseStore.getHistory().isLevelUnlocked(i, j) ? 1 : 0;
                 levelStats[(i * 12 + j) * 3 + 1] = purchaseStore.getLevelStars(i, j);
                 levelStats[(i * 12 + j) * 3 + 2] = purchaseStore.getLevelScore(i, j);
             }
         }
         worldUnlocked = new int[5];
         for (int i = 0; i < 5; i++) {
-            worldUnlocked[i] = purchaseStore.getHistory().hasFlag(i) ? 1 : 0;
+            worldUnlocked[i] = purchaseStore.getHistory().isWorldUnlocked(i) ? 1 : 0;
         }
     }
 
@@ -589,14 +589,14 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
                     // newWorld*12*3 is the unlocked-flag slot of that world's level 0.
                     levelStats[newWorld * 12 * 3 + 0] = 1;
                     MainActivity.currentWorld = newWorld;
-                    purchaseStore.getHistory().setFlag(MainActivity.currentWorld);
-                    purchaseStore.getHistory().setValue(MainActivity.currentWorld, 0);
+                    purchaseStore.getHistory().unlockWorld(MainActivity.currentWorld);
+                    purchaseStore.getHistory().unlockLevel(MainActivity.currentWorld, 0);
                 }
             } else {
                 // Unlocks the following level in the same world, both in the cache and in the
                 // store.
                 levelStats[(MainActivity.currentWorld * 12 + result.maxFrames + 1) * 3 + 0] = 1;
-                purchaseStore.getHistory().setValue(MainActivity.currentWorld, result.maxFrames + 1);
+                purchaseStore.getHistory().unlockLevel(MainActivity.currentWorld, result.maxFrames + 1);
             }
         }
         return result;
