@@ -112,7 +112,7 @@ public class TableStore {
 	}
 	
 	protected TableInfo getTableInfo(String tablename) {
-		return (TableInfo) this.tables.get(tablename);
+		return this.tables.get(tablename);
 	}
 	
 	public UpdateQuery buildQuery(String tableName, String whereClause, String assignmentClause) {
@@ -266,7 +266,7 @@ public class TableStore {
 		try {
 			if(o != null) {
 								
-				TableInfo info = (TableInfo) this.tables.get( tableName );
+				TableInfo info = this.tables.get( tableName );
 				
 				FileInputStream stream = new FileInputStream(path);
 				DataInputStream inputStream = new DataInputStream(stream);
@@ -325,7 +325,7 @@ public class TableStore {
  				
 				try {
 					
-					TableInfo info = (TableInfo) this.tables.get( query.tableName );
+					TableInfo info = this.tables.get( query.tableName );
 										
 					stream = new FileInputStream(path);
 					inputStream = new DataInputStream(stream);
@@ -387,7 +387,7 @@ public class TableStore {
 									}												
 									
 									String name = (tmpName + "_" + buf.toString());									
-									TableInfo tmpinfo = (TableInfo) this.tables.get( name );
+									TableInfo tmpinfo = this.tables.get( name );
 									if(tmpinfo == null) {
 										
 										if(aGroups == null) {

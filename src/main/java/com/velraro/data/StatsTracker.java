@@ -375,7 +375,7 @@ public class StatsTracker extends ByteLogWriter {
 		for(int i=0; i < entryCount; i++) {
 			StringBuffer buff = new StringBuffer();
 			buff.append(entries[i].type).append(',').append(entries[i].round).append(',');
-			buff.append(entries[i].resultCode).append(',').append(entries[i].shotCount).append((char)',');
+			buff.append(entries[i].resultCode).append(',').append(entries[i].shotCount).append(',');
 			buff.append(entries[i].groupCount).append(',').append(entries[i].hitCount).append(',');
 			buff.append(entries[i].itemCount).append(',').append(entries[i].otherKills).append(',');
 			buff.append(entries[i].typeZeroKills).append(',').append(entries[i].weaponSelects).append(',');
@@ -389,12 +389,12 @@ public class StatsTracker extends ByteLogWriter {
 	/** a list of comma separated values */
 	public String getSummary() {
 		StringBuffer buff = new StringBuffer();
-		buff.append(prefs.sumCountByOp(18)).append((char)','); // world runs
-		buff.append(prefs.sumCountByOp(17)).append((char)','); // retries
-		buff.append(prefs.sumCountByOp(19)).append((char)','); // pauses
-		buff.append(prefs.sumCountByOp(20)).append((char)','); // resumes		
-		buff.append(prefs.sumCountByOp(21)).append((char)','); // quits	
-		buff.append(prefs.sumCountByOp(22)).append((char)',');
+		buff.append(prefs.sumCountByOp(18)).append(','); // world runs
+		buff.append(prefs.sumCountByOp(17)).append(','); // retries
+		buff.append(prefs.sumCountByOp(19)).append(','); // pauses
+		buff.append(prefs.sumCountByOp(20)).append(','); // resumes		
+		buff.append(prefs.sumCountByOp(21)).append(','); // quits	
+		buff.append(prefs.sumCountByOp(22)).append(',');
 		// The tiers string follows the last comma directly, and the eight counts of counter 22
 		// come right after it, joined by '#'.
 		buff.append(getPurchasedTiers());

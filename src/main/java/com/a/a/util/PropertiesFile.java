@@ -17,7 +17,7 @@ public class PropertiesFile {
 	
 	public String getValue(String key)
 	{
-		return (String)props.getProperty(key);
+		return props.getProperty(key);
 	}
 
 	public void load()

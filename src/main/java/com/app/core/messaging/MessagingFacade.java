@@ -214,14 +214,14 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	@Override
 	public void handleMessage(Message msg){				
 		if("CEP".equals(msg.code)){
-			String endPoint=(String)msg.params.elementAt(0);
+			String endPoint=msg.params.elementAt(0);
 			if(endPoint!=null && !"".equals(endPoint)){
 				setEndpoint(endPoint);
 			}
 		}
 		else if("FBM".equals(msg.code)){
 			if(msg.params.size()>0){
-				String fbid=(String)msg.params.elementAt(0);
+				String fbid=msg.params.elementAt(0);
 				if(fbid!=null && !"".equals(fbid)){
 					setFacebookId(fbid);
 				}
@@ -230,7 +230,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		}
 		//Updates the bundle id of the dispatcher
 		else if("UBK".equals(msg.code)){
-			String bundle=(String)msg.params.elementAt(0);
+			String bundle=msg.params.elementAt(0);
 			dispatcher.setBundleId(Integer.parseInt(bundle));
 		}
 		else if("NAC".equals(msg.code)){
@@ -239,13 +239,13 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		}
 		//Asset notification
 		else if("ASTC".equals(msg.code)){
-			String assetId=(String)msg.params.elementAt(0);
-			String assetData=(String)msg.params.elementAt(1);
+			String assetId=msg.params.elementAt(0);
+			String assetData=msg.params.elementAt(1);
 			handleAsset(assetId,assetData);
 		}		
 		//Ack applied to the asset
 		else if("SATR".equals(msg.code)){
-			String assetKey=(String)msg.params.elementAt(0);
+			String assetKey=msg.params.elementAt(0);
 			sendAck(assetKey);
 		}
 		//Marks the short code as validated when the server returns a positive number
