@@ -5,8 +5,8 @@ import com.app.ledger.OperationLog;
 
 public class SynchronizedBitArray extends OperationLog {
 	
-	public SynchronizedBitArray(PurchaseStore lockFile) {
-		super(lockFile);				
+	public SynchronizedBitArray(PurchaseStore store) {
+		super(store);				
 	}
 		
 	/**
@@ -14,8 +14,8 @@ public class SynchronizedBitArray extends OperationLog {
 	 * here, so other inherited methods keep OperationLog's own behaviour.
 	 */
 	@Override
-	public synchronized void addOperation(int boxIndex, int operationId, int operationStatus) {
-		super.addOperation(boxIndex, operationId, operationStatus);
+	public synchronized void addOperation(int opCode, int pid, int qty) {
+		super.addOperation(opCode, pid, qty);
 	}
 
 }

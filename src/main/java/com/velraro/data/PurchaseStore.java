@@ -416,11 +416,11 @@ public class PurchaseStore extends MessagingFacade {
 		}
 	}
 	
-	public boolean allBitsSet(int level, int levelCount) {
+	public boolean allBitsSet(int kind, int count) {
 		boolean complete = true;
-		for(int i=0; i < levelCount && complete; i++) {
+		for(int i=0; i < count && complete; i++) {
 			// Stops at the first unset bit. Each takeBit call also saves storage.
-			complete = complete & history.takeBit(level, i);
+			complete = complete & history.takeBit(kind, i);
 		}
 		return complete;
 	}

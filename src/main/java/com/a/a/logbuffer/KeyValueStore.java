@@ -37,9 +37,9 @@ public abstract class KeyValueStore {
         putString("WB_APPLICATION_ID", id);
     }
     
-    public boolean hasKey(final String value) {
+    public boolean hasKey(final String key) {
         // Any non-null value counts, including an empty string.
-        return (getString(value)!=null);
+        return (getString(key)!=null);
     }
     
     public String getShortApplicationId() {

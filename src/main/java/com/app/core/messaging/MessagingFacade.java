@@ -167,7 +167,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	
 	@Override
-	public void onCounts(int realId,int realOffset,int countCounts){
+	public void onCounts(int total,int sent,int failed){
 		
 	}
 
@@ -302,9 +302,9 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	//Forwards the response and stores it as an alert
 	@Override
-	public void onResponse(String assetId,String category,Vector<String> values){
+	public void onResponse(String id,String category,Vector<String> values){
 		if(listener!=null){
-			listener.onResponse(assetId,category,values);
+			listener.onResponse(id,category,values);
 		}
 		if(this.alertsEnabled){
 			// A full ArrayBlockingQueue makes offer return false, so the oldest alert is dropped
@@ -313,7 +313,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 				alerts.poll();			
 			}
 			synchronized (alerts) {
-				alerts.offer(new Response(assetId,category,values));
+				alerts.offer(new Response(id,category,values));
 				saveAlerts();				
 			}		
 		}
@@ -577,8 +577,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 
 
 	
-	public void setFacebookId(String assetKey){
-		settings.putString("_WB_FB_ID",assetKey);
+	public void setFacebookId(String facebookId){
+		settings.putString("_WB_FB_ID",facebookId);
 	}
 	
 	/**
