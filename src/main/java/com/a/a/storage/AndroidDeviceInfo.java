@@ -164,7 +164,7 @@ public class AndroidDeviceInfo extends BaseDeviceInfo {
 	}
 	
 	@Override
-	public Wallet createHelper() {
+	public Wallet createWallet() {
 		return new Wallet( this );
 	}	
 	

@@ -24,7 +24,7 @@ public class BaseDeviceInfo {
 	public String brand;
 	public String model;
 	protected FileStore storage;
-	protected Wallet helper;
+	protected Wallet wallet;
 	
 	public BaseDeviceInfo(String applicationName, String key) {
 		
@@ -48,7 +48,7 @@ public class BaseDeviceInfo {
 		// Both objects receive this before any subclass constructor body runs, so subclass fields
 		// such as a context are still unset at that point.
 		this.cache = new EncryptedSettings(this);
-		this.helper = new Wallet( this );
+		this.wallet = new Wallet( this );
 		
 		this.storage = null;
 		
@@ -86,7 +86,7 @@ public class BaseDeviceInfo {
 		return cache;
 	}
 	
-	public Wallet createHelper() {
+	public Wallet createWallet() {
 		return new Wallet( this );
 	}
 	

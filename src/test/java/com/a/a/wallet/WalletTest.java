@@ -15,17 +15,17 @@ public class WalletTest {
     @Test
     public void coinsAndConfigPersistThroughTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        Wallet wallet = new AndroidDeviceInfo(app, "PZOMBIE").createHelper();
+        Wallet wallet = new AndroidDeviceInfo(app, "PZOMBIE").createWallet();
         assertEquals(0, wallet.getCurrency());
         wallet.addCurrency(120);
         wallet.spendCurrency(20);
-        assertEquals(100, new AndroidDeviceInfo(app, "PZOMBIE").createHelper().getCurrency());
+        assertEquals(100, new AndroidDeviceInfo(app, "PZOMBIE").createWallet().getCurrency());
         wallet.spendCurrency(500);
         assertEquals(0, wallet.getCurrency());
         wallet.setCurrency(42);
         wallet.setConfigBytes(new byte[] {1, 2, 3, (byte) 200});
 
-        Wallet again = new AndroidDeviceInfo(app, "PZOMBIE").createHelper();
+        Wallet again = new AndroidDeviceInfo(app, "PZOMBIE").createWallet();
         assertEquals(42, again.getCurrency());
         assertArrayEquals(new byte[] {1, 2, 3, (byte) 200}, again.getConfigBytes());
     }
