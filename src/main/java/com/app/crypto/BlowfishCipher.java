@@ -42,9 +42,9 @@ public class BlowfishCipher implements StringCipher {
     }//BlowfishCipher::BlowfishCipher
 
 
-    public BlowfishCipher(String entityKey, String secretKey) {
-        this.secretKey = entityKey;
-        setKey(secretKey);
+    public BlowfishCipher(String secretKey, String ivKey) {
+        this.secretKey = secretKey;
+        setKey(ivKey);
     }
 
 
@@ -135,17 +135,17 @@ public class BlowfishCipher implements StringCipher {
             IOException, BadPaddingException, IllegalBlockSizeException {
 
         if ((message != null) && (!"".equals(message))) {
-            byte[] dekodiraneSlike = Base64Codec.decode(message);
+            byte[] decoded = Base64Codec.decode(message);
 
             byte[] blowfishDecrypted;
 
 
             // reinitialize the ciphers when the decrypt cipher is in an illegal state
             try {
-                blowfishDecrypted = this.decryptCipher.doFinal(dekodiraneSlike);
+                blowfishDecrypted = this.decryptCipher.doFinal(decoded);
             } catch (IllegalStateException e) {
                 initCiphers();
-                blowfishDecrypted = this.decryptCipher.doFinal(dekodiraneSlike);
+                blowfishDecrypted = this.decryptCipher.doFinal(decoded);
             }
 
             // pravljenje stringa uzimajuci u obzir duzinu od dekriptovanih karaktera, a ne duzinu stringa koji smo dobili da dekriptujemo
@@ -167,8 +167,7 @@ public class BlowfishCipher implements StringCipher {
     protected void initCiphers() {
 
         try {
-            String strKey = this.secretKey;
-            SecretKeySpec key = new SecretKeySpec(strKey.getBytes(), "Blowfish");
+            SecretKeySpec key = new SecretKeySpec(this.secretKey.getBytes(), "Blowfish");
             this.encryptCipher = Cipher.getInstance("Blowfish/CBC/NoPadding");
 
             this.encryptCipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
