@@ -50,8 +50,7 @@ public class TableStore {
 		
 		int cnt = 0;
 		
-		String tableid = this.tablePath( uquery.tableName );
-		String path = this.owner.getContext().getStorage().getPath(tableid);
+		String path = this.owner.getContext().getStorage().getPath(this.tablePath( uquery.tableName ));
 		TableInfo info = this.getTableInfo( uquery.tableName );
 		Interpreter db = this.owner.getInterpreter();
 		
@@ -259,8 +258,7 @@ public class TableStore {
 		
 		ArrayList<int[]> rows = new ArrayList<int[]>();
 		
-		String id = this.tablePath( tableName );
-		String path = this.owner.getContext().getStorage().getPath(id);
+		String path = this.owner.getContext().getStorage().getPath(this.tablePath( tableName ));
 		Object o = this.tables.get( tableName );
 		
 		try {

@@ -534,8 +534,7 @@ public class ResourceSyncManager implements ChannelListener {
 		lastSyncTime = Clock.getTime();
 		connection.resetConnection();
 		if (needsFullSync) {
-		    Message m = messageFactory.buildRr(bundleId);
-			connection.enqueue(m);
+			connection.enqueue(messageFactory.buildRr(bundleId));
 		}
 		
 		// reset counts				

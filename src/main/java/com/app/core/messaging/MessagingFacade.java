@@ -196,8 +196,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try{
 				transport.resetConnection();
-				Message record=messageFactory.buildPun(timestamp,recordType,a,b);
-				transport.enqueue(record);
+				transport.enqueue(messageFactory.buildPun(timestamp,recordType,a,b));
 				transport.send();					
 			}catch(Exception e){
 				e.printStackTrace();
@@ -230,8 +229,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		}
 		//Updates the bundle id of the dispatcher
 		else if("UBK".equals(msg.code)){
-			String bundle=msg.params.elementAt(0);
-			dispatcher.setBundleId(Integer.parseInt(bundle));
+			dispatcher.setBundleId(Integer.parseInt(msg.params.elementAt(0)));
 		}
 		else if("NAC".equals(msg.code)){
 			int a=getActivationCode();
@@ -259,8 +257,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		else if("FBFTR".equals(msg.code)){			
 			if(msg.params.size()>=1){
 				if(shortCodeListener!=null){					
-					String args[]=msg.getValues();
-					shortCodeListener.onArgs(args);
+					shortCodeListener.onArgs(msg.getValues());
 				}				
 			}
 		}
@@ -539,8 +536,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try {
 				transport.resetConnection();
-				Message mim=messageFactory.buildInrt(mcDevId);
-				transport.enqueue(mim);
+				transport.enqueue(messageFactory.buildInrt(mcDevId));
 				transport.send();
 				settings.putBoolean("C2M_ID_FLAG",true);
 			} catch (Exception e) {
@@ -659,8 +655,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 			try {
 				
 				transport.resetConnection();
-				Message packet=messageFactory.buildAsr();
-				transport.enqueue(packet);
+				transport.enqueue(messageFactory.buildAsr());
 				transport.send();
 			} catch (Exception e) {
 			}
