@@ -282,7 +282,7 @@ public class PurchaseStore extends MessagingFacade {
 	}
 
 	@Override
-	public int pendingCount() {
+	public int getBundleId() {
 		return dispatcher.getBundleId();
 	}
 

@@ -229,7 +229,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// stats.
 		store.getStats().writeHeader();
 		Counters c = MainActivity.counters;
-		store.getStats().recordRound(c.level / 3, c.stage, c.previousLevel, c.levelCount, c.nextLevel, c.paperCount, c.specialPaperCount, c.zombieCount, store.pendingCount());
+		store.getStats().recordRound(c.level / 3, c.stage, c.previousLevel, c.levelCount, c.nextLevel, c.paperCount, c.specialPaperCount, c.zombieCount, store.getBundleId());
 	}
 
 	// **************************************************

@@ -132,7 +132,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	/**
 	 * This returns the dispatcher's bundle id, which the UBK message updates.
 	 */
-	public int pendingCount(){
+	public int getBundleId(){
 		return dispatcher.getBundleId();
 	}
 	
