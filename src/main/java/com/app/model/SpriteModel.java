@@ -30,7 +30,7 @@ import static android.opengl.GLES20.GL_UNSIGNED_SHORT;
 public class SpriteModel implements GameData {
 
     /** Цвет модели. */
-    Point3 position = new Point3();
+    Point3 modelColor = new Point3();
 
     /**
      * Настройки шейдера отрисовки вершин.
@@ -86,10 +86,10 @@ public class SpriteModel implements GameData {
      * Конструктор модели.
      * @param textureName - Имя текстуры.
      * @param shaderName - Имя шейдера.
-     * @param model - Размеры спрайта.
-     * @param holder - Позиция на текстуре.
+     * @param size - Размеры спрайта.
+     * @param cell - Позиция на текстуре.
      */
-    public SpriteModel(String textureName, String shaderName, Geometry.Point2 model, Segment holder) {
+    public SpriteModel(String textureName, String shaderName, Geometry.Point2 size, Segment cell) {
 
         // получаем идентификатор текстуры
         textureId = TextureCache.getInstance().getTextureId(textureName);
@@ -110,32 +110,32 @@ public class SpriteModel implements GameData {
 
         // Vertices run top-left, top-right, bottom-right, bottom-left around the origin with y up.
         // A size of 50 x 60 puts the corners at ±25, ±30.
-        vertices[0] = (float) -(model.x / 2);
-        vertices[1] = (float) (model.y / 2);
+        vertices[0] = (float) -(size.x / 2);
+        vertices[1] = (float) (size.y / 2);
         vertices[2] = 0.0f;
-        // holder.start is the cell's corner in texture pixels, and holder.end is added to it, so
+        // cell.start is the cell's corner in texture pixels, and cell.end is added to it, so
         // end holds the cell's width and height, not its far corner. Dividing by the texture size
         // maps the cell into 0..1.
-        vertices[3] = holder.start.x / texture.x;
-        vertices[4] = holder.start.y / texture.y;
+        vertices[3] = cell.start.x / texture.x;
+        vertices[4] = cell.start.y / texture.y;
 
-        vertices[5] = (float) (model.x / 2);
-        vertices[6] = (float) (model.y / 2);
+        vertices[5] = (float) (size.x / 2);
+        vertices[6] = (float) (size.y / 2);
         vertices[7] = 0.0f;
-        vertices[8] = (holder.start.x + holder.end.x) / texture.x;
-        vertices[9] = holder.start.y / texture.y;
+        vertices[8] = (cell.start.x + cell.end.x) / texture.x;
+        vertices[9] = cell.start.y / texture.y;
 
-        vertices[10] = (float) (model.x / 2);
-        vertices[11] = (float) -(model.y / 2);
+        vertices[10] = (float) (size.x / 2);
+        vertices[11] = (float) -(size.y / 2);
         vertices[12] = 0.0f;
-        vertices[13] = (holder.start.x + holder.end.x) / texture.x;
-        vertices[14] = (holder.start.y + holder.end.y) / texture.y;
+        vertices[13] = (cell.start.x + cell.end.x) / texture.x;
+        vertices[14] = (cell.start.y + cell.end.y) / texture.y;
 
-        vertices[15] = (float) -(model.x / 2);
-        vertices[16] = (float) -(model.y / 2);
+        vertices[15] = (float) -(size.x / 2);
+        vertices[16] = (float) -(size.y / 2);
         vertices[17] = 0.0f;
-        vertices[18] = holder.start.x / texture.x;
-        vertices[19] = (holder.start.y + holder.end.y) / texture.y;
+        vertices[18] = cell.start.x / texture.x;
+        vertices[19] = (cell.start.y + cell.end.y) / texture.y;
 
         // упаковываем вершины в буфер
         vertexBuffer = MainActivity.toFloatBuffer(vertices);
@@ -192,20 +192,20 @@ public class SpriteModel implements GameData {
 
     /**
      * Изменяет размеры спрайта.
-     * @param model - Новые размеры спрайта.
+     * @param size - Новые размеры спрайта.
      */
-    public void resize(Geometry.Point2 model) {
+    public void resize(Geometry.Point2 size) {
 
         // Only x and y of the corners change. z and the texture coordinates keep their values, and
         // the quad stays centred on the origin.
-        vertices[0] = (float) -(model.x / 2);
-        vertices[1] = (float) (model.y / 2);
-        vertices[5] = (float) (model.x / 2);
-        vertices[6] = (float) (model.y / 2);
-        vertices[10] = (float) (model.x / 2);
-        vertices[11] = (float) -(model.y / 2);
-        vertices[15] = (float) -(model.x / 2);
-        vertices[16] = (float) -(model.y / 2);
+        vertices[0] = (float) -(size.x / 2);
+        vertices[1] = (float) (size.y / 2);
+        vertices[5] = (float) (size.x / 2);
+        vertices[6] = (float) (size.y / 2);
+        vertices[10] = (float) (size.x / 2);
+        vertices[11] = (float) -(size.y / 2);
+        vertices[15] = (float) -(size.x / 2);
+        vertices[16] = (float) -(size.y / 2);
 
         // All 20 floats are re-uploaded, 80 bytes.
         MainActivity.copyToBuffer(vertices, vertexBuffer, vertices.length, 0);
@@ -232,7 +232,7 @@ public class SpriteModel implements GameData {
         // Only the "textsimple" shader receives the colour; with any other shader setColor has no
         // visible effect.
         if (shaderName.equals("textsimple"))
-            AndroidGL20.a().glUniform3f(shaderUniforms.dstWidth, position.x, position.y, position.z);
+            AndroidGL20.a().glUniform3f(shaderUniforms.dstWidth, modelColor.x, modelColor.y, modelColor.z);
     }
 
     /**
@@ -240,10 +240,10 @@ public class SpriteModel implements GameData {
      * @param color - Цвет модели.
      */
     public void setColor(Point3 color) {
-        // position holds the colour, not a place, and only uploadColor reads it.
-        position.x = color.x;
-        position.y = color.y;
-        position.z = color.z;
+        // Only uploadColor reads modelColor.
+        modelColor.x = color.x;
+        modelColor.y = color.y;
+        modelColor.z = color.z;
     }
 
     /**
