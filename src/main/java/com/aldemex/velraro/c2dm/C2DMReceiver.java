@@ -87,8 +87,7 @@ public class C2DMReceiver extends BroadcastReceiver implements GameData {
         Log.w(logTag, "Message Received!");
         AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(context, "PZOMBIE");
         purchaseStore = PurchaseStore.initialize(deviceInfo, context.getString(R.string.server_endpoint));
-        // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        notificationManager = (NotificationManager) context.getSystemService("notification");
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String action = intent.getAction();
 
         if (action.equals("com.google.android.c2dm.intent.REGISTRATION")) {
