@@ -132,15 +132,15 @@ public class ResourceSyncManager implements ChannelListener {
      * Matches keys that contain the string anywhere. Null or empty returns every key, including
      * the RESOURCE_MAP_FILE entry.
      */
-    Vector<String> findKeys(String startsWith) {        
+    Vector<String> findKeys(String keyFilter) {        
 		// Refresh the resource map if needed
         ensureMap();
 		
         Vector<String> keys = new Vector<String>();
-		if (startsWith != null && !"".equals(startsWith)) {
+		if (keyFilter != null && !"".equals(keyFilter)) {
 		    for (Enumeration e = this.resourceMap.keys(); e.hasMoreElements();) {
                 String key = (String) e.nextElement();
-                if (key != null && !"".equals(key) && key.contains(startsWith)) {
+                if (key != null && !"".equals(key) && key.contains(keyFilter)) {
                     keys.add(key);
                 }
             }
