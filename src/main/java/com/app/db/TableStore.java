@@ -50,10 +50,9 @@ public class TableStore {
 		
 		int cnt = 0;
 		
-		String tableid = this.tablePath( uquery.tableName );
-		String path = this.owner.getContext().getStorage().resolvePath(tableid);
+		String path = this.owner.getContext().getStorage().getPath(this.tablePath( uquery.tableName ));
 		TableInfo info = this.getTableInfo( uquery.tableName );
-		Interpreter db = this.owner.getDataStore();
+		Interpreter db = this.owner.getInterpreter();
 		
 		if(new File(path).exists() && info != null) {
 			try {
@@ -112,7 +111,7 @@ public class TableStore {
 	}
 	
 	protected TableInfo getTableInfo(String tablename) {
-		return (TableInfo) this.tables.get(tablename);
+		return this.tables.get(tablename);
 	}
 	
 	public UpdateQuery buildQuery(String tableName, String whereClause, String assignmentClause) {
@@ -120,7 +119,7 @@ public class TableStore {
 		UpdateQuery query = new UpdateQuery();
 		query.tableName = tableName;
 		
-		Interpreter db = this.owner.getDataStore();
+		Interpreter db = this.owner.getInterpreter();
 		// Each clause is wrapped as a one-expression block. Only the condition goes through
 		// translateCondition, so the assignment must already use interpreter syntax.
 		query.assignment = db.parse("{(" + assignmentClause + ");}");		
@@ -132,7 +131,7 @@ public class TableStore {
 	
 	protected void loadMetadata() {
 		
-		if(this.owner.getContext().getStorage().fileExists(this.metadataPath)) {
+		if(this.owner.getContext().getStorage().exists(this.metadataPath)) {
 					
 			byte[] buffer = this.owner.getContext().getStorage().readBytes(this.metadataPath);
 			
@@ -183,7 +182,7 @@ public class TableStore {
 	public void appendRow(String tableName, int[] row) {
 		
 		String path = this.tablePath( tableName );
-		path = this.owner.getContext().getStorage().resolvePath(path);
+		path = this.owner.getContext().getStorage().getPath(path);
 		
 		try {
 			
@@ -191,7 +190,7 @@ public class TableStore {
 			DataOutputStream out = new DataOutputStream(stream);
 			
 			// Create the folder if it does not exist
-			if(!this.owner.getContext().getStorage().fileExists(path)) {
+			if(!this.owner.getContext().getStorage().exists(path)) {
 				File file = new File(path);
 				file.getParentFile().mkdirs();
 			}
@@ -246,7 +245,7 @@ public class TableStore {
 	}
 	
 	public void dropTable(String name) {
-		this.owner.getContext().getStorage().deleteFile( this.tablePath(name) );			
+		this.owner.getContext().getStorage().delete( this.tablePath(name) );			
 		this.tables.remove( name );
 		this.saveMetadata();
 	}
@@ -259,14 +258,13 @@ public class TableStore {
 		
 		ArrayList<int[]> rows = new ArrayList<int[]>();
 		
-		String id = this.tablePath( tableName );
-		String path = this.owner.getContext().getStorage().resolvePath(id);
+		String path = this.owner.getContext().getStorage().getPath(this.tablePath( tableName ));
 		Object o = this.tables.get( tableName );
 		
 		try {
 			if(o != null) {
 								
-				TableInfo info = (TableInfo) this.tables.get( tableName );
+				TableInfo info = this.tables.get( tableName );
 				
 				FileInputStream stream = new FileInputStream(path);
 				DataInputStream inputStream = new DataInputStream(stream);
@@ -319,13 +317,13 @@ public class TableStore {
 		if(query != null) {
 			
 			id = this.tablePath( query.tableName );
-			path = this.owner.getContext().getStorage().resolvePath(id);
+			path = this.owner.getContext().getStorage().getPath(id);
 						
 			if(this.tables.get( query.tableName ) != null && new File(path).exists()) {
  				
 				try {
 					
-					TableInfo info = (TableInfo) this.tables.get( query.tableName );
+					TableInfo info = this.tables.get( query.tableName );
 										
 					stream = new FileInputStream(path);
 					inputStream = new DataInputStream(stream);
@@ -387,7 +385,7 @@ public class TableStore {
 									}												
 									
 									String name = (tmpName + "_" + buf.toString());									
-									TableInfo tmpinfo = (TableInfo) this.tables.get( name );
+									TableInfo tmpinfo = this.tables.get( name );
 									if(tmpinfo == null) {
 										
 										if(aGroups == null) {
@@ -630,7 +628,7 @@ public class TableStore {
 					// Setup where clause
 					if(conditions != null) {
 						String s = this.translateCondition(conditions);
-						query.whereFilter = this.owner.getDataStore().parse("{(" + s + ");}");
+						query.whereFilter = this.owner.getInterpreter().parse("{(" + s + ");}");
 					}
 					
 					if(groupby != null) {
@@ -652,7 +650,7 @@ public class TableStore {
 								s = s.replace(aggregatesgb[i].trim(), "$" + i);
 							}
 							s = this.translateCondition(s);							
-							query.havingFilter = this.owner.getDataStore().parse("{(" + s + ");}");
+							query.havingFilter = this.owner.getInterpreter().parse("{(" + s + ");}");
 						}
 						
 					}					

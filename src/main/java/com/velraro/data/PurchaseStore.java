@@ -8,10 +8,10 @@ import com.game.engine.ads.AdWrapper;
 import com.game.engine.ads.TapjoyAdProvider;
 import com.a.a.clock.Clock;
 import com.app.core.messaging.MessagingFacade;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.app.sync.SynchronizedBitArray;
 import com.a.a.storage.BaseDeviceInfo;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class PurchaseStore extends MessagingFacade {
 	}
 
 	public static PurchaseStore createInstance(Application app, String protocol) {
-		DeviceInfo2 context = new DeviceInfo2(app.getBaseContext(), "PZOMBIE");
+		AndroidDeviceInfo context = new AndroidDeviceInfo(app.getBaseContext(), "PZOMBIE");
 		context.setApplication(app);
 		return initialize(context, protocol);
 	}
@@ -134,7 +134,7 @@ public class PurchaseStore extends MessagingFacade {
 		// of versionName. Any error leaves it false.
 		if(this.context.getKind() == BaseDeviceInfo.kindAlternate) {
 			try{
-				DeviceInfo2 context = (DeviceInfo2) this.context;
+				AndroidDeviceInfo context = (AndroidDeviceInfo) this.context;
 				PackageInfo info = context.getContext().getPackageManager().getPackageInfo(context.getContext().getPackageName(), 0);
 				korean = (info.versionName.indexOf(".k") > 0) ? true : false;
 			}catch(Exception ex) {
@@ -282,7 +282,7 @@ public class PurchaseStore extends MessagingFacade {
 	}
 
 	@Override
-	public int pendingCount() {
+	public int getBundleId() {
 		return dispatcher.getBundleId();
 	}
 
@@ -298,7 +298,7 @@ public class PurchaseStore extends MessagingFacade {
 	
 	/** Parses messages from server */
 	@Override
-	public void handleMessage(Message2 m) {
+	public void handleMessage(Message m) {
 		super.handleMessage(m);
 
 		// The payload has entries split by '@' and fields by ','. The fields are slot, enabled
@@ -353,7 +353,7 @@ public class PurchaseStore extends MessagingFacade {
 		// sends no token.
 		billingReady = false;
 		if(this.context.getKind() == BaseDeviceInfo.kindAlternate) {			
-			DeviceInfo2 context = (DeviceInfo2) this.context;
+			AndroidDeviceInfo context = (AndroidDeviceInfo) this.context;
 			try{				
 				billing = new TapjoyAdProvider(context.getContext(), pid, key);
 				billingReady = true;
@@ -391,7 +391,7 @@ public class PurchaseStore extends MessagingFacade {
 	 * the flag raised, as the game scene marks its own.
 	 */
 	public void checkAchievements(int world, int level) {
-		boolean won = getVachValueA(world, level) > 0;
+		boolean won = getLevelScore(world, level) > 0;
 		raiseAchievement("10005495", "welcomtopz", won && world == 0 && level == 0);
 		raiseAchievement("10005486", "pzrookie", won && world == 0 && level == 11);
 		raiseAchievement("10005487", "pzpro", won && world == 1 && level == 11);
@@ -401,7 +401,7 @@ public class PurchaseStore extends MessagingFacade {
 		for(int w=0; w < 3; w++) {
 			int stars = 0;
 			for(int l=0; l < 12; l++) {
-				stars += getVachValueB(w, l);
+				stars += getLevelStars(w, l);
 			}
 			perfect += (stars == 36 ? 1 : 0);
 			raiseAchievement(perfectWorlds[w][0], perfectWorlds[w][1], stars == 36);
@@ -416,11 +416,11 @@ public class PurchaseStore extends MessagingFacade {
 		}
 	}
 	
-	public boolean allBitsSet(int level, int levelCount) {
+	public boolean allBitsSet(int kind, int count) {
 		boolean complete = true;
-		for(int i=0; i < levelCount && complete; i++) {
+		for(int i=0; i < count && complete; i++) {
 			// Stops at the first unset bit. Each takeBit call also saves storage.
-			complete = complete & history.takeBit(level, i);
+			complete = complete & history.takeBit(kind, i);
 		}
 		return complete;
 	}
@@ -491,15 +491,15 @@ public class PurchaseStore extends MessagingFacade {
 	public ProductInfo fetchPlayerRank(String id) {
 		ProductInfo r = null;
 		if(this.isReady()) {
-			Message2 m = ProductInfo.createRankRequest(id);
+			Message m = ProductInfo.createRankRequest(id);
 			transport.enqueue(m);
 			transport.connect();
 			try {
-				Vector<Message2> list = transport.receiveSync();
+				Vector<Message> list = transport.receiveSync();
 				r = null;
 				// The last PPLR message wins, and other messages go to normal processing. The
 				// result is null when not ready or when no PPLR arrives.
-				for(Message2 msg : list) {
+				for(Message msg : list) {
 					if("PPLR".equals(msg.code)) {
 						String name = msg.params.elementAt(0);
 						String score = msg.params.elementAt(1);

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class GameOverTest {
         assertEquals("All the humans are lost", text(run, R.id.result_gameover));
         assertEquals(R.drawable.star_white, MenuTest.image(run, R.id.star1_gameover));
         assertEquals("Menu", text(run, R.id.next_gameover));
-        PurchaseStore.getSharedInstance().getHistory().setValue(0, 3);
+        PurchaseStore.getSharedInstance().getHistory().unlockLevel(0, 3);
         run.click(R.id.next_gameover);
         run.worlds();
 
@@ -124,7 +124,7 @@ public class GameOverTest {
         store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
         for (int level = 0; level < 12; level++) {
             if (level != 4) {
-                store.storeVach(0, level, 1000, 3);
+                store.saveLevelResult(0, level, 1000, 3);
             }
         }
         run.weaponMenu(4);
@@ -134,7 +134,7 @@ public class GameOverTest {
         // the scores to the game server: the total and the cemetery's
         Map<String, String> scores = new HashMap<String, String>();
         for (int i = 0; i < 2; i++) {
-            Message2 score = run.server.take("PUN");
+            Message score = run.server.take("PUN");
             scores.put(score.params.get(1), score.params.get(2));
         }
         assertEquals("7100", scores.get("default"));

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.a.a.help.MainScreen;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.net.GameServer;
 import com.app.audio.SoundManager;
 import com.renvatec.main.Renvatec;
@@ -87,8 +87,8 @@ public class MenuTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         store.sendSync();
         assertEquals(store.getDeviceId(), run.server.take("REGISTER").target);
-        assertTrue(store.getHistory().hasFlag(0) && store.getHistory().isValueSet(0, 0));
-        assertFalse(store.getHistory().hasFlag(1) || store.getHistory().isValueSet(0, 1));
+        assertTrue(store.getHistory().isWorldUnlocked(0) && store.getHistory().isLevelUnlocked(0, 0));
+        assertFalse(store.getHistory().isWorldUnlocked(1) || store.getHistory().isLevelUnlocked(0, 1));
         assertEquals(-1, store.getPrefs().getLogTable().getInt("tuto0"));
 
         // the menu: its music, its font, its entry animations ended, the walking figures
@@ -142,9 +142,9 @@ public class MenuTest {
         MenuRun run = new MenuRun();
         // saved progress: the second world open, its first level won with two stars
         PurchaseStore store = PurchaseStore.getSharedInstance();
-        store.getHistory().setFlag(1);
-        store.getHistory().setValue(1, 0);
-        store.storeVach(1, 0, 5000, 2);
+        store.getHistory().unlockWorld(1);
+        store.getHistory().unlockLevel(1, 0);
+        store.saveLevelResult(1, 0, 5000, 2);
         run.click(R.id.play_main);
         run.worlds();
         assertEquals(View.VISIBLE, run.view(R.id.park_image).getVisibility());
@@ -222,9 +222,9 @@ public class MenuTest {
         run.back(level);
         assertNotNull(run.view(R.id.gameOverLayout));
         PurchaseStore store = PurchaseStore.getSharedInstance();
-        assertEquals(3, store.getVachValueB(0, 0));
-        assertEquals(MainActivity.levelResult.height, store.getVachValueA(0, 0));
-        assertTrue(store.getHistory().isValueSet(0, 1));
+        assertEquals(3, store.getLevelStars(0, 0));
+        assertEquals(MainActivity.levelResult.height, store.getLevelScore(0, 0));
+        assertTrue(store.getHistory().isLevelUnlocked(0, 1));
 
         // -4, the stages: the level's stars, the next level open
         leaveBy(run, R.id.menu_pause);
@@ -353,7 +353,7 @@ public class MenuTest {
 
         // a server message for the main menu: counted (a notification) on the next screen, shown
         // over the menu on the one after, closed by back
-        run.server.give(new Message2("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
+        run.server.give(new Message("ALERT", "@NEWS", "1", "http://127.0.0.1/news"));
         store.flushQueue();
         SaveFixture.waitForSavedAlerts(1);
         run.click(R.id.play_main);

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.GameServer;
 import com.a.a.net.Response;
@@ -61,23 +61,23 @@ public class PurchaseStoreTest {
         PurchaseStore store = open();
         store.addCredits(500);
         store.spendCredits(120);
-        store.getHistory().setFlag(2);
-        store.getHistory().setValue(2, 3);
+        store.getHistory().unlockWorld(2);
+        store.getHistory().unlockLevel(2, 3);
         store.getHistory().clearValue(1, 4);
-        store.storeVach(2, 3, 4200, 2);
+        store.saveLevelResult(2, 3, 4200, 2);
         store.getPrefs().getLogTable().putBoolean("tuto1", true);
         store.getPrefs().addOperation(16, 0, 7);
 
         store = open();
         assertEquals(380, store.getCredits());
-        // hasFlag / isValueSet answer true once the world / level is unlocked
-        assertTrue(store.getHistory().hasFlag(2));
-        assertFalse(store.getHistory().hasFlag(3));
-        assertTrue(store.getHistory().isValueSet(2, 3));
+        // isWorldUnlocked / isLevelUnlocked answer true once the world / level is unlocked
+        assertTrue(store.getHistory().isWorldUnlocked(2));
+        assertFalse(store.getHistory().isWorldUnlocked(3));
+        assertTrue(store.getHistory().isLevelUnlocked(2, 3));
         assertTrue(store.getHistory().takeBit(1, 4));
         assertFalse(store.getHistory().takeBit(1, 5));
-        assertEquals(4200, store.getVachValueA(2, 3));
-        assertEquals(2, store.getVachValueB(2, 3));
+        assertEquals(4200, store.getLevelScore(2, 3));
+        assertEquals(2, store.getLevelStars(2, 3));
         assertTrue(store.getPrefs().getLogTable().getBoolean("tuto1"));
         assertEquals(7, store.getPrefs().sumCountByOp(16));
     }
@@ -129,7 +129,7 @@ public class PurchaseStoreTest {
         for (int i = 0; i < 5; i++) {
             store.syncUploads(); // the fifth call uploads
         }
-        Message2 upload = server.take("UPLOAD");
+        Message upload = server.take("UPLOAD");
         assertEquals("wb.event-record.db.gz.1", upload.target);
         byte[] records = new GZIPInputStream(new ByteArrayInputStream(upload.body)).readAllBytes();
         assertEquals(18, records[0]);
@@ -169,8 +169,8 @@ public class PurchaseStoreTest {
         assertEquals(20, store.getRewardCode());
         assertEquals(3, store.getPrefs().sumCountByOp(1));
 
-        server.give(new Message2("SNP", "", "2,1,999,pack.x"));
-        server.give(new Message2("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
+        server.give(new Message("SNP", "", "2,1,999,pack.x"));
+        server.give(new Message("ALERT", "@NEWS", "4", "http://127.0.0.1/news"));
         store.flushQueue();
         // the alert is counted, then written to alerts.plist on the client's worker thread
         SaveFixture.waitForSavedAlerts(1);
@@ -183,8 +183,8 @@ public class PurchaseStoreTest {
         assertEquals("http://127.0.0.1/news", alert.getDetail());
     }
 
-    private static Message2 data(String code, String fingerprint, String body, String... params) {
-        Message2 m = new Message2(code, "", (Object[]) params);
+    private static Message data(String code, String fingerprint, String body, String... params) {
+        Message m = new Message(code, "", (Object[]) params);
         m.fingerprint = fingerprint;
         m.body = body.getBytes();
         return m;
@@ -225,7 +225,7 @@ public class PurchaseStoreTest {
         assertEquals(9, store.loadFireCodes().length);
         assertEquals(7, store.loadLevelCodes().length);
 
-        server.give(new Message2("FCP", "", "10,20,30"));
+        server.give(new Message("FCP", "", "10,20,30"));
         store.flushQueue();
         SaveFixture.waitFor(() -> store.loadFireCodes().length == 3);
         assertArrayEquals(new int[] {10, 20, 30}, store.loadFireCodes());

@@ -1,7 +1,7 @@
 package com.a.a.logbuffer;
 
 import com.a.a.clock.Clock;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.ChannelListener;
 import com.a.a.net.SessionClient;
@@ -132,15 +132,15 @@ public class ResourceSyncManager implements ChannelListener {
      * Matches keys that contain the string anywhere. Null or empty returns every key, including
      * the RESOURCE_MAP_FILE entry.
      */
-    Vector<String> findKeys(String startsWith) {        
+    Vector<String> findKeys(String keyFilter) {        
 		// Refresh the resource map if needed
         ensureMap();
 		
         Vector<String> keys = new Vector<String>();
-		if (startsWith != null && !"".equals(startsWith)) {
+		if (keyFilter != null && !"".equals(keyFilter)) {
 		    for (Enumeration e = this.resourceMap.keys(); e.hasMoreElements();) {
                 String key = (String) e.nextElement();
-                if (key != null && !"".equals(key) && key.contains(startsWith)) {
+                if (key != null && !"".equals(key) && key.contains(keyFilter)) {
                     keys.add(key);
                 }
             }
@@ -163,7 +163,7 @@ public class ResourceSyncManager implements ChannelListener {
     public void setBundleId(int bundleId) {
         // Switching to a different bundle deletes the old map file so its fingerprints are not
         // reused. The first call from init has no map file name and deletes nothing.
-        if (this.mapFileName != null && this.storage.getStorage().fileExists(this.mapFileName) && this.bundleId != bundleId) {
+        if (this.mapFileName != null && this.storage.getStorage().exists(this.mapFileName) && this.bundleId != bundleId) {
             this.storage.getStorage().delete(this.mapFileName);
         }
         this.bundleId = bundleId;
@@ -202,7 +202,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}
 	
 	@Override
-	public void handleMessage(Message2 message) {
+	public void handleMessage(Message message) {
 		try {
 		    // params are key then fingerprint. Only a stored fingerprint that differs triggers a
 		    // request; an unknown key or an unchanged fingerprint goes to onResourceFailed.
@@ -225,7 +225,7 @@ public class ResourceSyncManager implements ChannelListener {
     							requestFullMap();
     						} else {
     						    connection.connect();
-    							Message2 msg = this.messageFactory.buildDt(resourceKey, bundleId);
+    							Message msg = this.messageFactory.buildDt(resourceKey, bundleId);
     							connection.setFallbackChar(FLAG_FALSE);
     							connection.sendNow(msg);
     							// Balanced later by storeResource or an FNF reply.
@@ -299,7 +299,7 @@ public class ResourceSyncManager implements ChannelListener {
                     
                     if(resourceKeys.size() > 0) {
                         connection.connect();
-                        Message2 msg = this.messageFactory.buildDb(resourceKeys, bundleId);
+                        Message msg = this.messageFactory.buildDb(resourceKeys, bundleId);
                         connection.setFallbackChar(FLAG_FALSE);
                         connection.sendNow(msg);
                     }
@@ -338,7 +338,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}		
 	
 	@Override
-	public void handleDataMessage(Message2 message, String strBody,
+	public void handleDataMessage(Message message, String strBody,
             byte[] binaryBody, String resourceFP) {		
 		try {
 			// The body lists one key per line.
@@ -368,7 +368,7 @@ public class ResourceSyncManager implements ChannelListener {
 						this.resourceMap.setValue(resourceKey, "NULL");
 						// send a request for this resource
     					connection.connect();
-    					final Message2 m = messageFactory.buildDt(resourceKey, bundleId);
+    					final Message m = messageFactory.buildDt(resourceKey, bundleId);
     					connection.setFallbackChar(FLAG_FALSE);
     					connection.sendNow(m);
     					outstandingCount++;
@@ -504,7 +504,7 @@ public class ResourceSyncManager implements ChannelListener {
             String lastSegment = key.substring(key.length() - 3, key.length());
             if (".gz".equals(lastSegment)) {
 
-                if (GzipUtil.gunzipFile(storage.getStorage().getFullPath(key), storage.getStorage().getFullPath(key.substring(0, key.length() - 3)))) {
+                if (GzipUtil.gunzipFile(storage.getStorage().getPath(key), storage.getStorage().getPath(key.substring(0, key.length() - 3)))) {
                     storage.getStorage().delete(key);
                 }     
                 
@@ -534,8 +534,7 @@ public class ResourceSyncManager implements ChannelListener {
 		lastSyncTime = Clock.getTime();
 		connection.resetConnection();
 		if (needsFullSync) {
-		    Message2 m = messageFactory.buildRr(bundleId);
-			connection.enqueue(m);
+			connection.enqueue(messageFactory.buildRr(bundleId));
 		}
 		
 		// reset counts				
@@ -561,14 +560,14 @@ public class ResourceSyncManager implements ChannelListener {
 			}
 
 			if (syncResources) {				
-				Message2 resourceMapMessage = messageFactory.buildFp(
+				Message resourceMapMessage = messageFactory.buildFp(
 					ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
 				connection.enqueue(resourceMapMessage);
 				pendingCount++;
 				totalCount++;
 			}
 			
-			Message2 batchMessage = messageFactory.buildFpb(filteredResources, resourceFP, bundleId);
+			Message batchMessage = messageFactory.buildFpb(filteredResources, resourceFP, bundleId);
 			connection.enqueue(batchMessage);
 			resourceFP.clear();
 		} else {
@@ -577,7 +576,7 @@ public class ResourceSyncManager implements ChannelListener {
 				if (fp == null) {
 					fp = "";
 				}				
-				Message2 m = messageFactory.buildFp(resourceKey, fp);
+				Message m = messageFactory.buildFp(resourceKey, fp);
 				connection.enqueue(m);
 				
 				pendingCount++;
@@ -589,7 +588,7 @@ public class ResourceSyncManager implements ChannelListener {
     		        this.loadResourceMap();
     		    }
     			   	
-    			Message2 resourceMapMessage = messageFactory.buildFp(ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
+    			Message resourceMapMessage = messageFactory.buildFp(ResourceSyncManager.RESOURCE_MAP_FILE + this.bundleId, resourceMap.getValue(ResourceSyncManager.RESOURCE_MAP_FILE));
     			connection.enqueue(resourceMapMessage);
     			pendingCount++;
     			totalCount++;
@@ -616,7 +615,7 @@ public class ResourceSyncManager implements ChannelListener {
 		
 	protected void loadResourceMap() {
 	    // The map file is read from the storage's full path.
-	    resourceMap = new PropertiesFile(this.storage.getStorage().getFullPath(this.mapFileName));	    	    	    
+	    resourceMap = new PropertiesFile(this.storage.getStorage().getPath(this.mapFileName));	    	    	    
 	}
 	
 	public void init(int bundleId) {
@@ -646,7 +645,7 @@ public class ResourceSyncManager implements ChannelListener {
 	}
 	
 	public void requestFullMap() {
-		Message2 m = messageFactory.buildRm(bundleId);
+		Message m = messageFactory.buildRm(bundleId);
 		// The map request is sent in sync mode, then the connection returns to async mode.
 		connection.setSyncMode();
 		connection.connect();

@@ -3,11 +3,11 @@ package com.app.core.messaging;
 import android.content.Context;
 
 import com.a.a.storage.BaseDeviceInfo;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import com.sdk.client.events.EventDispatcher;
 import com.app.grid.Coordinate;
 import com.app.ledger.OperationLog;
-import com.a.a.msg.Message2;
+import com.a.a.msg.Message;
 import com.a.a.msg.PacketBuilder;
 import com.a.a.net.ChannelListener;
 import com.a.a.net.Response;
@@ -33,7 +33,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 public class MessagingFacade implements SyncListener, ResponseListener, ChannelListener{
 	protected boolean active=true;	
 	
-	protected Interpreter dataStore=null;
+	protected Interpreter interpreter=null;
 	
 	Reserved sink=null;
 	
@@ -119,11 +119,11 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		
 	}
 	
-	public Interpreter getDataStore() {
-		if(dataStore==null) {
-			dataStore=new Interpreter(context);		
+	public Interpreter getInterpreter() {
+		if(interpreter==null) {
+			interpreter=new Interpreter(context);		
 		}
-		return dataStore;
+		return interpreter;
 	}
 	
 	protected static final String LAST_COM_ENDPOINT="WB_COMM_ENDPOINT";	
@@ -132,20 +132,20 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	/**
 	 * This returns the dispatcher's bundle id, which the UBK message updates.
 	 */
-	public int pendingCount(){
+	public int getBundleId(){
 		return dispatcher.getBundleId();
 	}
 	
 	/**
-	 * The "_s" key holds the column and the "_p" key holds the row. For example, batch 3 with
-	 * variant 1 reads "_WB_VACH_3_1_s" and "_WB_VACH_3_1_p". This never returns null.
+	 * The "_s" key holds the column and the "_p" key holds the row. For example, world 3 with
+	 * level 1 reads "_WB_VACH_3_1_s" and "_WB_VACH_3_1_p". This never returns null.
 	 */
-	public Coordinate getVachEntry(int batch,int variant){
-		String aKey="_WB_VACH_"+batch+"_"+variant+"_s";
-		String bKey="_WB_VACH_"+batch+"_"+variant+"_p";		
+	public Coordinate getLevelEntry(int world,int level){
+		String starsKey="_WB_VACH_"+world+"_"+level+"_s";
+		String scoreKey="_WB_VACH_"+world+"_"+level+"_p";		
 		Coordinate coord=new Coordinate();
-		coord.row=settings.getInt(bKey);
-		coord.column=settings.getInt(aKey);
+		coord.row=settings.getInt(scoreKey);
+		coord.column=settings.getInt(starsKey);
 		return coord;
 	}
 	
@@ -167,37 +167,36 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	
 	@Override
-	public void onCounts(int realId,int realOffset,int countCounts){
+	public void onCounts(int total,int sent,int failed){
 		
 	}
 
 	
 	
 	/**
-	 * a becomes the row (read back by getVachValueA) and b becomes the column (read back by
-	 * getVachValueB).
+	 * score becomes the row (read back by getLevelScore) and stars becomes the column (read back by
+	 * getLevelStars).
 	 */
-	public void storeVach(int batch,int variant,int a,int b){
+	public void saveLevelResult(int world,int level,int score,int stars){
 		Coordinate coord=new Coordinate();
-		coord.row=a;
-		coord.column=b;
-		storeVachEntry(batch,variant,coord);
+		coord.row=score;
+		coord.column=stars;
+		saveLevelEntry(world,level,coord);
 	}
 	
 	
-	public void storeVachEntry(int batch,int variant,Coordinate coord){
-		String aKey="_WB_VACH_"+batch+"_"+variant+"_s";
-		String bKey="_WB_VACH_"+batch+"_"+variant+"_p";
-		settings.putInt(aKey,coord.column);
-		settings.putInt(bKey,coord.row);
+	public void saveLevelEntry(int world,int level,Coordinate coord){
+		String starsKey="_WB_VACH_"+world+"_"+level+"_s";
+		String scoreKey="_WB_VACH_"+world+"_"+level+"_p";
+		settings.putInt(starsKey,coord.column);
+		settings.putInt(scoreKey,coord.row);
 	}	
 		
 	public void sendRecord(int timestamp,String recordType,int a,String b){
 		if(isReady()){
 			try{
 				transport.resetConnection();
-				Message2 record=messageFactory.buildPun(timestamp,recordType,a,b);
-				transport.enqueue(record);
+				transport.enqueue(messageFactory.buildPun(timestamp,recordType,a,b));
 				transport.send();					
 			}catch(Exception e){
 				e.printStackTrace();
@@ -212,16 +211,16 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 			
 	@Override
-	public void handleMessage(Message2 msg){				
+	public void handleMessage(Message msg){				
 		if("CEP".equals(msg.code)){
-			String endPoint=(String)msg.params.elementAt(0);
+			String endPoint=msg.params.elementAt(0);
 			if(endPoint!=null && !"".equals(endPoint)){
 				setEndpoint(endPoint);
 			}
 		}
 		else if("FBM".equals(msg.code)){
 			if(msg.params.size()>0){
-				String fbid=(String)msg.params.elementAt(0);
+				String fbid=msg.params.elementAt(0);
 				if(fbid!=null && !"".equals(fbid)){
 					setFacebookId(fbid);
 				}
@@ -230,8 +229,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		}
 		//Updates the bundle id of the dispatcher
 		else if("UBK".equals(msg.code)){
-			String bundle=(String)msg.params.elementAt(0);
-			dispatcher.setBundleId(Integer.parseInt(bundle));
+			dispatcher.setBundleId(Integer.parseInt(msg.params.elementAt(0)));
 		}
 		else if("NAC".equals(msg.code)){
 			int a=getActivationCode();
@@ -239,13 +237,13 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		}
 		//Asset notification
 		else if("ASTC".equals(msg.code)){
-			String assetId=(String)msg.params.elementAt(0);
-			String assetData=(String)msg.params.elementAt(1);
+			String assetId=msg.params.elementAt(0);
+			String assetData=msg.params.elementAt(1);
 			handleAsset(assetId,assetData);
 		}		
 		//Ack applied to the asset
 		else if("SATR".equals(msg.code)){
-			String assetKey=(String)msg.params.elementAt(0);
+			String assetKey=msg.params.elementAt(0);
 			sendAck(assetKey);
 		}
 		//Marks the short code as validated when the server returns a positive number
@@ -259,8 +257,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		else if("FBFTR".equals(msg.code)){			
 			if(msg.params.size()>=1){
 				if(shortCodeListener!=null){					
-					String args[]=msg.getValues();
-					shortCodeListener.onArgs(args);
+					shortCodeListener.onArgs(msg.getValues());
 				}				
 			}
 		}
@@ -274,7 +271,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	@Override
-	public void handleDataMessage(Message2 msg, String code,byte data[], String blobId) 
+	public void handleDataMessage(Message msg, String code,byte data[], String blobId) 
 	{
 
 	}
@@ -302,9 +299,9 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	//Forwards the response and stores it as an alert
 	@Override
-	public void onResponse(String assetId,String category,Vector<String> values){
+	public void onResponse(String id,String category,Vector<String> values){
 		if(listener!=null){
-			listener.onResponse(assetId,category,values);
+			listener.onResponse(id,category,values);
 		}
 		if(this.alertsEnabled){
 			// A full ArrayBlockingQueue makes offer return false, so the oldest alert is dropped
@@ -313,7 +310,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 				alerts.poll();			
 			}
 			synchronized (alerts) {
-				alerts.offer(new Response(assetId,category,values));
+				alerts.offer(new Response(id,category,values));
 				saveAlerts();				
 			}		
 		}
@@ -337,12 +334,12 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		try{
 			
 			if(!hasShortCode() && isReady()){
-				Message2 packet=messageFactory.buildCc(message,actionType);
+				Message packet=messageFactory.buildCc(message,actionType);
 				transport.enqueue(packet);			
 				transport.resetConnection();
-				Vector<Message2> packages=transport.receiveSync();
+				Vector<Message> packages=transport.receiveSync();
 				boolean hasAck=false;
-				for(Message2 msg:packages){
+				for(Message msg:packages){
 					if(packet.target.equals(msg.target) && 
 						"ACK".equals(msg.code))
 					{
@@ -381,8 +378,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	
-	public int getVachValueB(int batchId,int variantIndex){
-		Coordinate coord=getVachEntry(batchId,variantIndex);
+	public int getLevelStars(int world,int level){
+		Coordinate coord=getLevelEntry(world,level);
 		if(coord==null)
 			return 0;
 		else{
@@ -409,8 +406,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	}
 
 	
-	public int getVachValueA(int batchId,int variantIndex){
-		Coordinate coord=getVachEntry(batchId,variantIndex);
+	public int getLevelScore(int world,int level){
+		Coordinate coord=getLevelEntry(world,level);
 		if(coord==null)
 			return 0;
 		else{
@@ -523,7 +520,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	
 	public void setEndpoint(String endpoint){
 		context.getCache().putString(LAST_COM_ENDPOINT,endpoint);
-		transport.sendText(endpoint);	
+		transport.setEndpoint(endpoint);	
 	}
 
 	
@@ -539,8 +536,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try {
 				transport.resetConnection();
-				Message2 mim=messageFactory.buildInrt(mcDevId);
-				transport.enqueue(mim);
+				transport.enqueue(messageFactory.buildInrt(mcDevId));
 				transport.send();
 				settings.putBoolean("C2M_ID_FLAG",true);
 			} catch (Exception e) {
@@ -564,7 +560,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 		if(isReady()){
 			try {
 				transport.resetConnection();
-				Message2 reg=messageFactory.buildRegister(context);
+				Message reg=messageFactory.buildRegister(context);
 				transport.enqueue(reg);
 				String prt=buildDeviceKey();
 				transport.enqueue(messageFactory.buildVlfp(prt));								
@@ -577,8 +573,8 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 
 
 	
-	public void setFacebookId(String assetKey){
-		settings.putString("_WB_FB_ID",assetKey);
+	public void setFacebookId(String facebookId){
+		settings.putString("_WB_FB_ID",facebookId);
 	}
 	
 	/**
@@ -659,8 +655,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 			try {
 				
 				transport.resetConnection();
-				Message2 packet=messageFactory.buildAsr();
-				transport.enqueue(packet);
+				transport.enqueue(messageFactory.buildAsr());
 				transport.send();
 			} catch (Exception e) {
 			}
@@ -699,7 +694,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	public void sendCurrentCredits(){
 		String value=String.valueOf(credits.getCurrency());
 		String prop=credits.getConfig();
-		Message2 packet=messageFactory.buildVc(value,prop);
+		Message packet=messageFactory.buildVc(value,prop);
 		transport.enqueue(packet);		
 	}
 
@@ -763,7 +758,7 @@ public class MessagingFacade implements SyncListener, ResponseListener, ChannelL
 	public String buildDeviceKey(){
 		StringBuffer buffer=new StringBuffer();
 		if(context.getKind()==BaseDeviceInfo.kindAlternate){
-			Context ctx = ((DeviceInfo2)context).getContext();
+			Context ctx = ((AndroidDeviceInfo)context).getContext();
 			String appPath = ctx.getPackageResourcePath();
 			File appFile = new File(appPath);
 			long len = appFile.length();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import com.a.a.storage.DeviceInfo2;
+import com.a.a.storage.AndroidDeviceInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.zip.GZIPInputStream;
@@ -21,7 +21,7 @@ public class RotatingLogFileTest {
     public void recordsAreAppendedAsGzipMembersAndRotated() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File dir = new File(app.getFilesDir(), "_wbdb");
-        RotatingLogFile log = new RotatingLogFile(new DeviceInfo2(app, "PZOMBIE"), "wb.event-record.db");
+        RotatingLogFile log = new RotatingLogFile(new AndroidDeviceInfo(app, "PZOMBIE"), "wb.event-record.db");
         ByteLogWriter writer = new ByteLogWriter(log);
         writer.writeHeader();
         writer.writeStart();
@@ -40,7 +40,7 @@ public class RotatingLogFileTest {
         writer.removeStoredFile();
         assertFalse(new File(dir, "wb.event-record.db.gz").exists());
         for (int i = 0; i < 3; i++) {
-            log.append2(new byte[25001]);
+            log.append(new byte[25001]);
             log.flushToStore();
         }
         assertFalse(new File(dir, "wb.event-record.db.gz").exists());
