@@ -22,34 +22,34 @@ public class Animation2 {
 	
 	/**
 	 * The two axis vectors are interpolated and renormalised. The third axis is rebuilt as their
-	 * cross product, as in readBone, rather than interpolated. The position in bottomRight is
+	 * cross product, as in readBone, rather than interpolated. The position in origin is
 	 * interpolated without normalising.
 	 */
 	private void blendBone(Quad frame1, Quad frame2, float t, Quad rBone) {
 		double dlp;
-		rBone.topLeft.x = frame1.topLeft.x + (frame2.topLeft.x-frame1.topLeft.x) * t;
-		rBone.topLeft.y = frame1.topLeft.y + (frame2.topLeft.y-frame1.topLeft.y) * t;
-		rBone.topLeft.z = frame1.topLeft.z + (frame2.topLeft.z-frame1.topLeft.z) * t;
-		dlp = Math.sqrt((rBone.topLeft.x * rBone.topLeft.x) + (rBone.topLeft.y * rBone.topLeft.y) + (rBone.topLeft.z * rBone.topLeft.z));
-		rBone.topLeft.x /= dlp;
-		rBone.topLeft.y /= dlp;
-		rBone.topLeft.z /= dlp;
+		rBone.xAxis.x = frame1.xAxis.x + (frame2.xAxis.x-frame1.xAxis.x) * t;
+		rBone.xAxis.y = frame1.xAxis.y + (frame2.xAxis.y-frame1.xAxis.y) * t;
+		rBone.xAxis.z = frame1.xAxis.z + (frame2.xAxis.z-frame1.xAxis.z) * t;
+		dlp = Math.sqrt((rBone.xAxis.x * rBone.xAxis.x) + (rBone.xAxis.y * rBone.xAxis.y) + (rBone.xAxis.z * rBone.xAxis.z));
+		rBone.xAxis.x /= dlp;
+		rBone.xAxis.y /= dlp;
+		rBone.xAxis.z /= dlp;
  
-		rBone.topRight.x = frame1.topRight.x + (frame2.topRight.x-frame1.topRight.x) * t;
-		rBone.topRight.y = frame1.topRight.y + (frame2.topRight.y-frame1.topRight.y) * t;
-		rBone.topRight.z = frame1.topRight.z + (frame2.topRight.z-frame1.topRight.z) * t;
-		dlp = Math.sqrt((rBone.topRight.x * rBone.topRight.x) + (rBone.topRight.y * rBone.topRight.y) + (rBone.topRight.z * rBone.topRight.z));
-		rBone.topRight.x /= dlp;
-		rBone.topRight.y /= dlp;
-		rBone.topRight.z /= dlp;
+		rBone.yAxis.x = frame1.yAxis.x + (frame2.yAxis.x-frame1.yAxis.x) * t;
+		rBone.yAxis.y = frame1.yAxis.y + (frame2.yAxis.y-frame1.yAxis.y) * t;
+		rBone.yAxis.z = frame1.yAxis.z + (frame2.yAxis.z-frame1.yAxis.z) * t;
+		dlp = Math.sqrt((rBone.yAxis.x * rBone.yAxis.x) + (rBone.yAxis.y * rBone.yAxis.y) + (rBone.yAxis.z * rBone.yAxis.z));
+		rBone.yAxis.x /= dlp;
+		rBone.yAxis.y /= dlp;
+		rBone.yAxis.z /= dlp;
 	
-		rBone.bottomLeft.x = rBone.topLeft.y * rBone.topRight.z - rBone.topLeft.z * rBone.topRight.y;
-		rBone.bottomLeft.y = rBone.topLeft.z * rBone.topRight.x - rBone.topLeft.x * rBone.topRight.z;
-		rBone.bottomLeft.z = rBone.topLeft.x * rBone.topRight.y - rBone.topLeft.y * rBone.topRight.x;
+		rBone.zAxis.x = rBone.xAxis.y * rBone.yAxis.z - rBone.xAxis.z * rBone.yAxis.y;
+		rBone.zAxis.y = rBone.xAxis.z * rBone.yAxis.x - rBone.xAxis.x * rBone.yAxis.z;
+		rBone.zAxis.z = rBone.xAxis.x * rBone.yAxis.y - rBone.xAxis.y * rBone.yAxis.x;
  
-		rBone.bottomRight.x = frame1.bottomRight.x + (frame2.bottomRight.x-frame1.bottomRight.x) * t;
-		rBone.bottomRight.y = frame1.bottomRight.y + (frame2.bottomRight.y-frame1.bottomRight.y) * t;
-		rBone.bottomRight.z = frame1.bottomRight.z + (frame2.bottomRight.z-frame1.bottomRight.z) * t;
+		rBone.origin.x = frame1.origin.x + (frame2.origin.x-frame1.origin.x) * t;
+		rBone.origin.y = frame1.origin.y + (frame2.origin.y-frame1.origin.y) * t;
+		rBone.origin.z = frame1.origin.z + (frame2.origin.z-frame1.origin.z) * t;
 	}
 	
 	/**
@@ -136,23 +136,23 @@ public class Animation2 {
 	public void readBone(Quad bone, DataInputStream file) {
 		// Axis components are fixed point with 16384 meaning 1.0, so 8192 reads as 0.5 and a short
 		// covers about -2 to 2.
-		bone.topLeft.x = (float) Mesh.readShort(file) / 16384;
-		bone.topLeft.y = (float) Mesh.readShort(file) / 16384;
-		bone.topLeft.z = (float) Mesh.readShort(file) / 16384;
+		bone.xAxis.x = (float) Mesh.readShort(file) / 16384;
+		bone.xAxis.y = (float) Mesh.readShort(file) / 16384;
+		bone.xAxis.z = (float) Mesh.readShort(file) / 16384;
 		
-		bone.topRight.x = (float) Mesh.readShort(file) / 16384;		
-		bone.topRight.y = (float) Mesh.readShort(file) / 16384;		
-		bone.topRight.z = (float) Mesh.readShort(file) / 16384;
+		bone.yAxis.x = (float) Mesh.readShort(file) / 16384;		
+		bone.yAxis.y = (float) Mesh.readShort(file) / 16384;		
+		bone.yAxis.z = (float) Mesh.readShort(file) / 16384;
 		
-		// we'll only read the top two vectors, and compute the third
-		// since the bottom left vector is a cross product of the top two
-		bone.bottomLeft.x = bone.topLeft.y * bone.topRight.z - bone.topLeft.z * bone.topRight.y;
-		bone.bottomLeft.y = bone.topLeft.z * bone.topRight.x - bone.topLeft.x * bone.topRight.z;
-		bone.bottomLeft.z = bone.topLeft.x * bone.topRight.y - bone.topLeft.y * bone.topRight.x;
+		// we'll only read the first two axes, and compute the third
+		// since the z axis is a cross product of the first two
+		bone.zAxis.x = bone.xAxis.y * bone.yAxis.z - bone.xAxis.z * bone.yAxis.y;
+		bone.zAxis.y = bone.xAxis.z * bone.yAxis.x - bone.xAxis.x * bone.yAxis.z;
+		bone.zAxis.z = bone.xAxis.x * bone.yAxis.y - bone.xAxis.y * bone.yAxis.x;
 		
 		// the bone position is read unscaled
-		bone.bottomRight.x = Mesh.readShort(file);
-		bone.bottomRight.y = Mesh.readShort(file);
-		bone.bottomRight.z = Mesh.readShort(file);
+		bone.origin.x = Mesh.readShort(file);
+		bone.origin.y = Mesh.readShort(file);
+		bone.origin.z = Mesh.readShort(file);
 	}
 }

@@ -77,21 +77,21 @@ public class MatrixMath implements MatrixOperations {
 
 	@Override
 	public void fromBasis(Quad quad, float[] m4) {
-		m4[0] = quad.topLeft.x;
-		m4[1] = quad.topLeft.y;
-		m4[2] = quad.topLeft.z;
+		m4[0] = quad.xAxis.x;
+		m4[1] = quad.xAxis.y;
+		m4[2] = quad.xAxis.z;
 		m4[3] = 0;
-		m4[4] = quad.topRight.x;
-		m4[5] = quad.topRight.y;
-		m4[6] = quad.topRight.z;
+		m4[4] = quad.yAxis.x;
+		m4[5] = quad.yAxis.y;
+		m4[6] = quad.yAxis.z;
 		m4[7] = 0;
-		m4[8] = quad.bottomLeft.x;
-		m4[9] = quad.bottomLeft.y;
-		m4[10] = quad.bottomLeft.z;
+		m4[8] = quad.zAxis.x;
+		m4[9] = quad.zAxis.y;
+		m4[10] = quad.zAxis.z;
 		m4[11] = 0;
-		m4[12] = quad.bottomRight.x;
-		m4[13] = quad.bottomRight.y;
-		m4[14] = quad.bottomRight.z;
+		m4[12] = quad.origin.x;
+		m4[13] = quad.origin.y;
+		m4[14] = quad.origin.z;
 		m4[15] = 1;
 	}
 

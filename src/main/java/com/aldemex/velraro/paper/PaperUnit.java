@@ -696,9 +696,9 @@ public class PaperUnit implements GameData, GameConstants{
 						particleMult = 0;
 					
 					Geometry.Point3 particlePos = paperMeshes[0].getPosition();
-					particlePos.x+=pose.head.topRight.x*particleMult;
-					particlePos.y+=pose.head.topRight.y*particleMult;
-					particlePos.z+=pose.head.topRight.z*particleMult;
+					particlePos.x+=pose.head.yAxis.x*particleMult;
+					particlePos.y+=pose.head.yAxis.y*particleMult;
+					particlePos.z+=pose.head.yAxis.z*particleMult;
 					ParticleManager.getInstance().addParticle("pfire",ParticleManager.getInstance().createBubbleParticle(particlePos));
 		
 					fireTimer--;

@@ -97,30 +97,30 @@ public class FirearmWeapon implements GameData, GameConstants
 				
 				// Fixed-point with 16384 as 1.0, so 8192 reads as 0.5 and the range is about -2 to
 				// 2.
-				frameTransforms[partsPerFrame * frame + part].topLeft.x = Mesh.readShort(file) / 16384.0f;
-				frameTransforms[partsPerFrame * frame + part].topLeft.y = Mesh.readShort(file) / 16384.0f;
-				frameTransforms[partsPerFrame * frame + part].topLeft.z = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].xAxis.x = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].xAxis.y = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].xAxis.z = Mesh.readShort(file) / 16384.0f;
 				
-				frameTransforms[partsPerFrame * frame + part].topRight.x = Mesh.readShort(file) / 16384.0f;
-				frameTransforms[partsPerFrame * frame + part].topRight.y = Mesh.readShort(file) / 16384.0f;
-				frameTransforms[partsPerFrame * frame + part].topRight.z = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].yAxis.x = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].yAxis.y = Mesh.readShort(file) / 16384.0f;
+				frameTransforms[partsPerFrame * frame + part].yAxis.z = Mesh.readShort(file) / 16384.0f;
 				
-				// bottomLeft = topLeft × topRight. The third axis is computed, not stored in the
+				// zAxis = xAxis × yAxis. The third axis is computed, not stored in the
 				// file.
-				frameTransforms[partsPerFrame * frame + part].bottomLeft.x =
-						frameTransforms[partsPerFrame * frame + part].topLeft.y * frameTransforms[partsPerFrame * frame + part].topRight.z
-								- frameTransforms[partsPerFrame * frame + part].topLeft.z * frameTransforms[partsPerFrame * frame + part].topRight.y;
-				frameTransforms[partsPerFrame * frame + part].bottomLeft.y =
-						frameTransforms[partsPerFrame * frame + part].topLeft.z * frameTransforms[partsPerFrame * frame + part].topRight.x
-								- frameTransforms[partsPerFrame * frame + part].topLeft.x * frameTransforms[partsPerFrame * frame + part].topRight.z;
-				frameTransforms[partsPerFrame * frame + part].bottomLeft.z =
-						frameTransforms[partsPerFrame * frame + part].topLeft.x * frameTransforms[partsPerFrame * frame + part].topRight.y
-								- frameTransforms[partsPerFrame * frame + part].topLeft.y * frameTransforms[partsPerFrame * frame + part].topRight.x;
+				frameTransforms[partsPerFrame * frame + part].zAxis.x =
+						frameTransforms[partsPerFrame * frame + part].xAxis.y * frameTransforms[partsPerFrame * frame + part].yAxis.z
+								- frameTransforms[partsPerFrame * frame + part].xAxis.z * frameTransforms[partsPerFrame * frame + part].yAxis.y;
+				frameTransforms[partsPerFrame * frame + part].zAxis.y =
+						frameTransforms[partsPerFrame * frame + part].xAxis.z * frameTransforms[partsPerFrame * frame + part].yAxis.x
+								- frameTransforms[partsPerFrame * frame + part].xAxis.x * frameTransforms[partsPerFrame * frame + part].yAxis.z;
+				frameTransforms[partsPerFrame * frame + part].zAxis.z =
+						frameTransforms[partsPerFrame * frame + part].xAxis.x * frameTransforms[partsPerFrame * frame + part].yAxis.y
+								- frameTransforms[partsPerFrame * frame + part].xAxis.y * frameTransforms[partsPerFrame * frame + part].yAxis.x;
 
 				// Three floats follow the six shorts of each part.
-				frameTransforms[partsPerFrame * frame + part].bottomRight.x = Mesh.readFloat(file);
-				frameTransforms[partsPerFrame * frame + part].bottomRight.y = Mesh.readFloat(file);
-				frameTransforms[partsPerFrame * frame + part].bottomRight.z = Mesh.readFloat(file);
+				frameTransforms[partsPerFrame * frame + part].origin.x = Mesh.readFloat(file);
+				frameTransforms[partsPerFrame * frame + part].origin.y = Mesh.readFloat(file);
+				frameTransforms[partsPerFrame * frame + part].origin.z = Mesh.readFloat(file);
 
 				//get the actual mesh for the first frame (only)
 				if (frame == 0)

@@ -196,21 +196,21 @@ public interface Geometry {
         public int z;
     }
 
-    /** Quad given by its four corner vectors. */
+    /** A part's frame: three axis vectors and the origin they turn about. */
     class Quad {
-        public Vector3 topLeft;
-        public Vector3 topRight;
-        public Vector3 bottomLeft;
-        public Vector3 bottomRight;
+        public Vector3 xAxis;
+        public Vector3 yAxis;
+        public Vector3 zAxis;
+        public Vector3 origin;
 
         public Quad() {
-            // Every corner gets its own Vector3, so no two corners share an instance and none is
+            // Every vector gets its own Vector3, so no two vectors share an instance and none is
             // null after construction. The fields stay public and can be reassigned, including to
             // null.
-            topLeft = new Vector3();
-            topRight = new Vector3();
-            bottomLeft = new Vector3();
-            bottomRight = new Vector3();
+            xAxis = new Vector3();
+            yAxis = new Vector3();
+            zAxis = new Vector3();
+            origin = new Vector3();
         }
     }
 

@@ -29,8 +29,8 @@ public class AnimationCacheTest implements GameData {
         Skeleton pose = new Skeleton();
         walk.sample(0.5f, pose);
         assertEquals(5f, pose.root.y, 1e-4f);
-        assertEquals(1f, pose.hipR.topLeft.x, 1e-4f);
-        assertEquals(1f, pose.head.bottomLeft.z, 1e-4f);
+        assertEquals(1f, pose.hipR.xAxis.x, 1e-4f);
+        assertEquals(1f, pose.head.zAxis.z, 1e-4f);
 
         cache.clear();
         assertNull(cache.getAnimation("runanim", 0));

@@ -13,10 +13,10 @@ public class MatrixMathTest implements Geometry {
     public void placesPointsAsTheRenderersDo() {
         // a bone as Animation2 reads it: two axes, their cross product, then its position
         Quad bone = new Quad();
-        bone.topLeft.y = 1;
-        bone.topRight.x = -1;
-        bone.bottomLeft.z = 1;
-        bone.bottomRight.x = 5;
+        bone.xAxis.y = 1;
+        bone.yAxis.x = -1;
+        bone.zAxis.z = 1;
+        bone.origin.x = 5;
         float[] boneMatrix = new float[16];
         float[] parent = new float[16];
         float[] world = new float[16];

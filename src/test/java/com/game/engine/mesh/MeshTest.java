@@ -35,7 +35,7 @@ public class MeshTest implements GameData {
         float[] place = new float[16];
         MatrixMath.getInstance().setEulerRotation(0, 0, 0, 0, 0, -100, place);
         Geometry.Quad upright = new Geometry.Quad();
-        upright.topLeft.x = upright.topRight.y = upright.bottomLeft.z = 1;
+        upright.xAxis.x = upright.yAxis.y = upright.zAxis.z = 1;
 
         // the paper ball: a 20 x 20 square, 100 in front of the camera
         Mesh mesh = new Mesh("paperball", model(projectileModelIds[1]), "paper", true, true);
