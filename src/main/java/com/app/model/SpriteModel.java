@@ -232,7 +232,7 @@ public class SpriteModel implements GameData {
         // Only the "textsimple" shader receives the colour; with any other shader setColor has no
         // visible effect.
         if (shaderName.equals("textsimple"))
-            AndroidGL20.a().glUniform3f(shaderUniforms.dstWidth, position.x, position.y, position.z);
+            AndroidGL20.a().glUniform3f(shaderUniforms.textColor, position.x, position.y, position.z);
     }
 
     /**
@@ -282,13 +282,13 @@ public class SpriteModel implements GameData {
         MainActivity.copyToBuffer(combinedMatrix, modelBuffer, 16, 0);
         // combinedMatrix starts as all zeros. updateMatrix or updateModel must run after each
         // transform change and before draw, or a stale or zero matrix is drawn.
-        gl.glUniformMatrix4fv(shaderUniforms.srcX, 1, false, modelBuffer);
+        gl.glUniformMatrix4fv(shaderUniforms.modelview, 1, false, modelBuffer);
 
         // The projection is sent as it is; the camera view is in combinedMatrix only when
         // updateMatrix was used.
         cameraBuffer = Camera.getInstance().getProjectionBuffer();
-        gl.glUniformMatrix4fv(shaderUniforms.srcY, 1, false, cameraBuffer);
-        gl.glUniform1f(shaderUniforms.dstY, alpha);
+        gl.glUniformMatrix4fv(shaderUniforms.projection, 1, false, cameraBuffer);
+        gl.glUniform1f(shaderUniforms.alpha, alpha);
 
         // закрашиваем текст
         uploadColor();
@@ -296,20 +296,20 @@ public class SpriteModel implements GameData {
         // привязывает целевой буфер для скликивания в вертексный
         gl.glBindBuffer(GL_ARRAY_BUFFER, vertexBufferId);
 
-        gl.glEnableVertexAttribArray(shaderAttributes.minX);
+        gl.glEnableVertexAttribArray(shaderAttributes.geometricCoord);
         // Stride is 20 bytes: position at offset 0, texture coordinates at offset 12.
-        gl.glVertexAttribPointer(shaderAttributes.minX, 3, GL_FLOAT, false, 5 * 4, 0);
+        gl.glVertexAttribPointer(shaderAttributes.geometricCoord, 3, GL_FLOAT, false, 5 * 4, 0);
 
-        gl.glEnableVertexAttribArray(shaderAttributes.maxY);
-        gl.glVertexAttribPointer(shaderAttributes.maxY, 2, GL_FLOAT, false, 5 * 4, 3 * 4);
+        gl.glEnableVertexAttribArray(shaderAttributes.textureCoord);
+        gl.glVertexAttribPointer(shaderAttributes.textureCoord, 2, GL_FLOAT, false, 5 * 4, 3 * 4);
 
         // привязывает целевой буфер для скликивания в индексный
         gl.glBindBuffer(GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
         // отрисовываем в открытом буфере треугольники
         gl.glDrawElements(GL_TRIANGLES, 3 * triangleCount, GL_UNSIGNED_SHORT, 0);
 
-        gl.glDisableVertexAttribArray(shaderAttributes.minX);
-        gl.glDisableVertexAttribArray(shaderAttributes.maxY);
+        gl.glDisableVertexAttribArray(shaderAttributes.geometricCoord);
+        gl.glDisableVertexAttribArray(shaderAttributes.textureCoord);
     }
 
     /**

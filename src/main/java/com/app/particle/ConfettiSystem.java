@@ -326,37 +326,37 @@ public class ConfettiSystem implements GameData
 		// Quads are rotated at random, so back faces must stay visible.
 		gl.glDisable(GLES20.GL_CULL_FACE);
 		
-		gl.glUniformMatrix4fv(uniforms.srcY, 1, false, Camera.getInstance().getProjectionBuffer());
+		gl.glUniformMatrix4fv(uniforms.projection, 1, false, Camera.getInstance().getProjectionBuffer());
 
 		gl.glActiveTexture(GLES20.GL_TEXTURE0);
 		gl.glBindTexture(GLES20.GL_TEXTURE_2D,textureId);
-		gl.glUniform1i(uniforms.srcWidth,0);
+		gl.glUniform1i(uniforms.sampler,0);
 		// Static buffer layout: 20-byte stride, corner at offset 0, uv at offset 12.
 		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vboId);		
-		gl.glEnableVertexAttribArray(attributes.minX);
-		gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT,false, 5*4, 0);
+		gl.glEnableVertexAttribArray(attributes.geometricCoord);
+		gl.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT,false, 5*4, 0);
 		
-		gl.glEnableVertexAttribArray(attributes.maxY);
-		gl.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT,false, 5*4, (3*4));	
+		gl.glEnableVertexAttribArray(attributes.textureCoord);
+		gl.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT,false, 5*4, (3*4));	
 		
 
 		
 		// Per-particle buffer layout: 16-byte stride, centre at offset 0, range at offset 12.
 		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER,instanceVboId);
-		gl.glEnableVertexAttribArray(attributes.height);
-		gl.glVertexAttribPointer(attributes.height, 3, GLES20.GL_FLOAT,false,1*4*4, 0);
+		gl.glEnableVertexAttribArray(attributes.position);
+		gl.glVertexAttribPointer(attributes.position, 3, GLES20.GL_FLOAT,false,1*4*4, 0);
 		
-		gl.glEnableVertexAttribArray(attributes.midX);
-		gl.glVertexAttribPointer(attributes.midX, 1, GLES20.GL_FLOAT,false,1*4*4, 3*4);
+		gl.glEnableVertexAttribArray(attributes.lifeTime);
+		gl.glVertexAttribPointer(attributes.lifeTime, 1, GLES20.GL_FLOAT,false,1*4*4, 3*4);
 	
 		gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, iboId);
 		// Draws 6 indices per live particle; the index buffer covers all 400.
 		gl.glDrawElements(GLES20.GL_TRIANGLES,particleCount*6, GLES20.GL_UNSIGNED_SHORT, 0);
 		
-		gl.glDisableVertexAttribArray(attributes.minX);
-		gl.glDisableVertexAttribArray(attributes.maxY);
-		gl.glDisableVertexAttribArray(attributes.height);
-		gl.glDisableVertexAttribArray(attributes.midX);
+		gl.glDisableVertexAttribArray(attributes.geometricCoord);
+		gl.glDisableVertexAttribArray(attributes.textureCoord);
+		gl.glDisableVertexAttribArray(attributes.position);
+		gl.glDisableVertexAttribArray(attributes.lifeTime);
 	}
 	
 }

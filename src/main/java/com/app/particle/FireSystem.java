@@ -205,35 +205,35 @@ public class FireSystem implements GameData
 		
 		// Copies the camera's model-view into this object's direct buffer every frame.
 		MainActivity.copyToBuffer(Camera.getInstance().getViewMatrix(),modelViewBuffer,16,0);
-		gl.glUniformMatrix4fv(uniforms.srcX, 1, false, modelViewBuffer);		
+		gl.glUniformMatrix4fv(uniforms.modelview, 1, false, modelViewBuffer);		
 		// Replaces the field with the camera's buffer, so the buffer allocated in the constructor
 		// is not used after this.
 		projectionBuffer = Camera.getInstance().getProjectionBuffer();
-		gl.glUniformMatrix4fv(uniforms.srcY, 1, false, projectionBuffer);		
+		gl.glUniformMatrix4fv(uniforms.projection, 1, false, projectionBuffer);		
 
 		float s = MainActivity.scaleByWidth(80);
 		// No array is enabled for this attribute, so every point gets this constant, 80 scaled by
 		// scaleByWidth.
-		gl.glVertexAttrib1f(attributes.width, s);
+		gl.glVertexAttrib1f(attributes.particleSize, s);
 		gl.glActiveTexture(GLES20.GL_TEXTURE0);
 		gl.glBindTexture(GLES20.GL_TEXTURE_2D,textureId);
-		gl.glUniform1i(uniforms.srcWidth,0);
+		gl.glUniform1i(uniforms.sampler,0);
 		
 		gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER,vertexBufferIds.get(0));		
-		gl.glEnableVertexAttribArray(attributes.minX);
+		gl.glEnableVertexAttribArray(attributes.geometricCoord);
 		// Uses a 28-byte stride: position at offset 0, range at 12, rgb at 16.
-		gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT,false,7*4, 0);
-		gl.glEnableVertexAttribArray(attributes.midX);
-		gl.glVertexAttribPointer(attributes.midX, 1, GLES20.GL_FLOAT,false,7*4, (3*4));
-		gl.glEnableVertexAttribArray(attributes.midY);
-		gl.glVertexAttribPointer(attributes.midY, 3, GLES20.GL_FLOAT,false,7*4, (4*4));
+		gl.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT,false,7*4, 0);
+		gl.glEnableVertexAttribArray(attributes.lifeTime);
+		gl.glVertexAttribPointer(attributes.lifeTime, 1, GLES20.GL_FLOAT,false,7*4, (3*4));
+		gl.glEnableVertexAttribArray(attributes.particleColor);
+		gl.glVertexAttribPointer(attributes.particleColor, 3, GLES20.GL_FLOAT,false,7*4, (4*4));
 		
 		gl.glDrawArrays(GLES20.GL_POINTS, 0, particleCount);
       
 		
-		gl.glDisableVertexAttribArray(attributes.minX);
-		gl.glDisableVertexAttribArray(attributes.midX);
-		gl.glDisableVertexAttribArray(attributes.midY);
+		gl.glDisableVertexAttribArray(attributes.geometricCoord);
+		gl.glDisableVertexAttribArray(attributes.lifeTime);
+		gl.glDisableVertexAttribArray(attributes.particleColor);
 	}
 
 }

@@ -220,32 +220,32 @@ public class ParticleBatch implements GameData {
         // получаем приращение по Z при рендере
         float z = MainActivity.scaleByWidth((int) 20);
         // No array is enabled for depth, so this single value applies to every point.
-        gl20.glVertexAttrib1f(attributes.width, z);
+        gl20.glVertexAttrib1f(attributes.particleSize, z);
 
         // биндим текстуру на нулевой текстурный канал (она 2D)
         gl20.glActiveTexture(GL_TEXTURE0);
         gl20.glBindTexture(GL_TEXTURE_2D, textureId);
-        gl20.glUniform1i(uniforms.srcWidth, 0);
+        gl20.glUniform1i(uniforms.sampler, 0);
 
         // привязывает целевой буфер для скликивания в вертексный
         gl20.glBindBuffer(GL_ARRAY_BUFFER, bufferIds.get(0));
 
-        gl20.glEnableVertexAttribArray(attributes.minX);
+        gl20.glEnableVertexAttribArray(attributes.geometricCoord);
         // Stride is 28 bytes: position at offset 0, life at 12 and colour at 16, matching the
         // layout written in update.
-        gl20.glVertexAttribPointer(attributes.minX, 3, GL_FLOAT, false, 4 * 7, 0);
+        gl20.glVertexAttribPointer(attributes.geometricCoord, 3, GL_FLOAT, false, 4 * 7, 0);
 
-        gl20.glEnableVertexAttribArray(attributes.midX);
-        gl20.glVertexAttribPointer(attributes.midX, 1, GL_FLOAT, false, 4 * 7, 3 * 4);
+        gl20.glEnableVertexAttribArray(attributes.lifeTime);
+        gl20.glVertexAttribPointer(attributes.lifeTime, 1, GL_FLOAT, false, 4 * 7, 3 * 4);
 
-        gl20.glEnableVertexAttribArray(attributes.midY);
-        gl20.glVertexAttribPointer(attributes.midY, 3, GL_FLOAT, false, 4 * 7, 4 * 4);
+        gl20.glEnableVertexAttribArray(attributes.particleColor);
+        gl20.glVertexAttribPointer(attributes.particleColor, 3, GL_FLOAT, false, 4 * 7, 4 * 4);
 
         // отрисовываем в открытом буфере примитивы
         gl20.glDrawArrays(GL_POINTS, 0, particleCount);
 
-        gl20.glDisableVertexAttribArray(attributes.minX);
-        gl20.glDisableVertexAttribArray(attributes.midX);
-        gl20.glDisableVertexAttribArray(attributes.midY);
+        gl20.glDisableVertexAttribArray(attributes.geometricCoord);
+        gl20.glDisableVertexAttribArray(attributes.lifeTime);
+        gl20.glDisableVertexAttribArray(attributes.particleColor);
     }
 }

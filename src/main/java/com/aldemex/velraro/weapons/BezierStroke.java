@@ -528,19 +528,19 @@ public class BezierStroke implements GameData, GameConstants {
             gl.glActiveTexture(33984);
             gl.glBindTexture(3553, textureId);
 
-            gl.glUniform4f(uniforms.srcHeight, 0.0F, 0.0F, 0.0F, 0.0F);
-            gl.glUniform1f(uniforms.dstX, 1.0F);
+            gl.glUniform4f(uniforms.position, 0.0F, 0.0F, 0.0F, 0.0F);
+            gl.glUniform1f(uniforms.invert, 1.0F);
 
             gl.glBindBuffer(34962, vertexBufferName.get(0));
-            gl.glEnableVertexAttribArray(attributes.minX);
-            gl.glVertexAttribPointer(attributes.minX, 3, 5126, false, 20, 0);
-            gl.glEnableVertexAttribArray(attributes.maxY);
-            gl.glVertexAttribPointer(attributes.maxY, 2, 5126, false, 20, 12);
+            gl.glEnableVertexAttribArray(attributes.geometricCoord);
+            gl.glVertexAttribPointer(attributes.geometricCoord, 3, 5126, false, 20, 0);
+            gl.glEnableVertexAttribArray(attributes.textureCoord);
+            gl.glVertexAttribPointer(attributes.textureCoord, 2, 5126, false, 20, 12);
             gl.glBindBuffer(34963, indexBufferName.get(0));
             gl.glDrawElements(5, sampleCount << 1, 5123, 0);
 
-            gl.glDisableVertexAttribArray(attributes.minX);
-            gl.glDisableVertexAttribArray(attributes.maxY);
+            gl.glDisableVertexAttribArray(attributes.geometricCoord);
+            gl.glDisableVertexAttribArray(attributes.textureCoord);
         }
 
 

@@ -177,33 +177,33 @@ public class TrailRenderer implements GameData {
         // frame's put start at 0.
         mvpBuffer.put(Camera.getInstance().getViewMatrix());
         ((Buffer) mvpBuffer).position(0);
-        gl.glUniformMatrix4fv(uniforms.srcX, 1, false, mvpBuffer);
+        gl.glUniformMatrix4fv(uniforms.modelview, 1, false, mvpBuffer);
 
         modelBuffer = Camera.getInstance().getProjectionBuffer();
-        gl.glUniformMatrix4fv(uniforms.srcY, 1, false, modelBuffer);
+        gl.glUniformMatrix4fv(uniforms.projection, 1, false, modelBuffer);
 
         float s = MainActivity.scaleByWidth(40);
-        gl.glVertexAttrib1f(attributes.width, s);
+        gl.glVertexAttrib1f(attributes.particleSize, s);
 
         gl.glActiveTexture(GLES20.GL_TEXTURE0);
         gl.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-        gl.glUniform1i(uniforms.srcWidth, 0);
+        gl.glUniform1i(uniforms.sampler, 0);
 
         gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, bufferIds.get(0));
 
-        gl.glEnableVertexAttribArray(attributes.minX);
+        gl.glEnableVertexAttribArray(attributes.geometricCoord);
         // The offsets follow the 7-float layout: xyz at 0, fade at 12, three floats at 16.
-        gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 28, 0);
-        gl.glEnableVertexAttribArray(attributes.midX);
-        gl.glVertexAttribPointer(attributes.midX, 1, GLES20.GL_FLOAT, false, 28, 12);
-        gl.glEnableVertexAttribArray(attributes.midY);
-        gl.glVertexAttribPointer(attributes.midY, 3, GLES20.GL_FLOAT, false, 28, 16);
+        gl.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT, false, 28, 0);
+        gl.glEnableVertexAttribArray(attributes.lifeTime);
+        gl.glVertexAttribPointer(attributes.lifeTime, 1, GLES20.GL_FLOAT, false, 28, 12);
+        gl.glEnableVertexAttribArray(attributes.particleColor);
+        gl.glVertexAttribPointer(attributes.particleColor, 3, GLES20.GL_FLOAT, false, 28, 16);
 
         gl.glDrawArrays(GLES20.GL_POINTS, 0, pointCount);
 
 
-        gl.glDisableVertexAttribArray(attributes.minX);
-        gl.glDisableVertexAttribArray(attributes.midX);
-        gl.glDisableVertexAttribArray(attributes.midY);
+        gl.glDisableVertexAttribArray(attributes.geometricCoord);
+        gl.glDisableVertexAttribArray(attributes.lifeTime);
+        gl.glDisableVertexAttribArray(attributes.particleColor);
     }
 }

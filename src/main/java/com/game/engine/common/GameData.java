@@ -735,18 +735,21 @@ public interface GameData {
 	  };
 
 	  /**
-	   * Nothing here keeps midX/midY or width/height consistent with the min and max edges.
-	   * Whoever writes one of them must update the others.
+	   * The attribute locations of a shader program, each named for the attribute ShaderProgram
+	   * looks up; -1 where the program has no such attribute.
 	   */
 	  class Box {
-	    public int minX, minY, maxX, maxY;
-	    public int midX, midY;
-	    public int width, height;
+	    public int geometricCoord, normal, ambient, textureCoord;
+	    public int lifeTime, particleColor;
+	    public int particleSize, position;
 	  }
 
+	  /**
+	   * The uniform locations of a shader program, named the same way.
+	   */
 	  class Frame {
-	    public int srcX, srcY, srcWidth, srcHeight;
-	    public int dstX, dstY, dstWidth, dstHeight;
+	    public int modelview, projection, sampler, position;
+	    public int invert, alpha, textColor, offsetUV;
 	  }
 
 	  /**

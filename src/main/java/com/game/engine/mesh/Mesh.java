@@ -440,17 +440,17 @@ public class Mesh implements GameData {
             if (!this.disposed) {
                 final AndroidGL20 gl = AndroidGL20.getInstance();
                 MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
-                gl.glUniformMatrix4fv(this.uniforms.srcX, 1, false, this.modelMatrixBuffer);
-                gl.glUniform2fv(this.uniforms.dstHeight, 1, Mesh.tintBuffer);
+                gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
+                gl.glUniform2fv(this.uniforms.offsetUV, 1, Mesh.tintBuffer);
                 gl.glBindBuffer(34962, this.vertexBuffer);
-                gl.glVertexAttribPointer(this.attribs.minX, 3, 5126, false, 20, 0);
-                gl.glVertexAttribPointer(this.attribs.maxY, 2, 5126, false, 20, 12);
+                gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, 5126, false, 20, 0);
+                gl.glVertexAttribPointer(this.attribs.textureCoord, 2, 5126, false, 20, 12);
                 gl.glBindBuffer(34963, this.indexBuffer);
                 gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
                 // Passing false leaves both attribute arrays enabled for following draw calls.
                 if (disableAttribs) {
-                    gl.glDisableVertexAttribArray(this.attribs.minX);
-                    gl.glDisableVertexAttribArray(this.attribs.maxY);
+                    gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
+                    gl.glDisableVertexAttribArray(this.attribs.textureCoord);
                 }
             }
         }
@@ -838,28 +838,28 @@ public class Mesh implements GameData {
                 gl.glDisable(2884);
             }
             MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
-            gl.glUniformMatrix4fv(this.uniforms.srcX, 1, false, this.modelMatrixBuffer);
+            gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
             this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
-            gl.glUniformMatrix4fv(this.uniforms.srcY, 1, false, this.viewProjectionBuffer);
+            gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
             gl.glActiveTexture(33984);
             gl.glBindTexture(3553, this.textureId);
-            gl.glUniform1i(this.uniforms.srcWidth, 0);
+            gl.glUniform1i(this.uniforms.sampler, 0);
             MainActivity.copyToBuffer(this.uvOffset, this.uvOffsetBuffer, 2, 0);
-            gl.glUniform2fv(this.uniforms.dstHeight, 1, this.uvOffsetBuffer);
+            gl.glUniform2fv(this.uniforms.offsetUV, 1, this.uvOffsetBuffer);
             // The "ambient" shader takes its colour as a constant vertex attribute, so
             // ambientColor must be set before rendering with it.
             if (this.shaderName.equals("ambient")) {
-                gl.glVertexAttrib3f(this.attribs.maxX, this.ambientColor.x, this.ambientColor.y, this.ambientColor.z);
+                gl.glVertexAttrib3f(this.attribs.ambient, this.ambientColor.x, this.ambientColor.y, this.ambientColor.z);
             }
             gl.glBindBuffer(34962, this.vertexBuffer);
-            gl.glEnableVertexAttribArray(this.attribs.minX);
-            gl.glVertexAttribPointer(this.attribs.minX, 3, 5126, false, 20, 0);
-            gl.glEnableVertexAttribArray(this.attribs.maxY);
-            gl.glVertexAttribPointer(this.attribs.maxY, 2, 5126, false, 20, 12);
+            gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
+            gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, 5126, false, 20, 0);
+            gl.glEnableVertexAttribArray(this.attribs.textureCoord);
+            gl.glVertexAttribPointer(this.attribs.textureCoord, 2, 5126, false, 20, 12);
             gl.glBindBuffer(34963, this.indexBuffer);
             gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
-            gl.glDisableVertexAttribArray(this.attribs.minX);
-            gl.glDisableVertexAttribArray(this.attribs.maxY);
+            gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
+            gl.glDisableVertexAttribArray(this.attribs.textureCoord);
         }
     }
 
@@ -878,12 +878,12 @@ public class Mesh implements GameData {
         // glUniformMatrix4fv reads from the buffer's current position, so the shared camera buffer
         // is rewound first.
         this.viewProjectionBuffer.position(0);
-        gl.glUniformMatrix4fv(this.uniforms.srcY, 1, false, this.viewProjectionBuffer);
+        gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
         gl.glActiveTexture(33984);
         gl.glBindTexture(3553, this.textureId);
-        gl.glUniform1i(this.uniforms.srcWidth, 0);
-        gl.glEnableVertexAttribArray(this.attribs.minX);
-        gl.glEnableVertexAttribArray(this.attribs.maxY);
+        gl.glUniform1i(this.uniforms.sampler, 0);
+        gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
+        gl.glEnableVertexAttribArray(this.attribs.textureCoord);
         this.draw(false, true);
     }
 

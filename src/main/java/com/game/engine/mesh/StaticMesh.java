@@ -192,38 +192,38 @@ public class StaticMesh implements GameData {
 		MainActivity.copyToBuffer(modelMatrix, modelMatrixBuffer, 16, 0);
 		// The model matrix is copied on every draw, so changes from updateModelMatrix or
 		// setModelMatrix show on the next draw.
-		gl20.glUniformMatrix4fv(uniforms.srcX, 1, false, modelMatrixBuffer);
+		gl20.glUniformMatrix4fv(uniforms.modelview, 1, false, modelMatrixBuffer);
 		// Update the view projection matrix
 		viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
-		gl20.glUniformMatrix4fv(uniforms.srcY, 1, false, viewProjectionBuffer);
+		gl20.glUniformMatrix4fv(uniforms.projection, 1, false, viewProjectionBuffer);
 		// Set the active texture unit to texture unit 0.
 		gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// Bind the texture to this unit.
 		gl20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		// Tell the texture uniform sampler to use this texture in the shader by
 		// binding to texture unit 0.
-		gl20.glUniform1i(uniforms.srcWidth, 0);
+		gl20.glUniform1i(uniforms.sampler, 0);
 		// Send the UV coordinate offset to the vertex shader
-		gl20.glUniform2fv(uniforms.dstHeight, 1, uvOffsetBuffer);
+		gl20.glUniform2fv(uniforms.offsetUV, 1, uvOffsetBuffer);
 
 		// While this attribute's array is not enabled, the constant color applies to every vertex
 		// in the draw.
-		gl20.glVertexAttrib3f(attributes.maxX, color.x, color.y, color.z);
+		gl20.glVertexAttrib3f(attributes.ambient, color.x, color.y, color.z);
 
 		gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// Enable vertex position data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.minX);
-		gl20.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
+		gl20.glEnableVertexAttribArray(attributes.geometricCoord);
+		gl20.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
 		// Enable vertex texture coordinate data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.maxY);
-		gl20.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
+		gl20.glEnableVertexAttribArray(attributes.textureCoord);
+		gl20.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
 		// Bind the stored index buffer and draw the triangles
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
 		// Draws triangleCount * 3 indices, each read as an unsigned 16-bit value.
 		gl20.glDrawElements(GLES20.GL_TRIANGLES, triangleCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 		// Disable the vertex data
-		gl20.glDisableVertexAttribArray(attributes.minX);
-		gl20.glDisableVertexAttribArray(attributes.maxY);
+		gl20.glDisableVertexAttribArray(attributes.geometricCoord);
+		gl20.glDisableVertexAttribArray(attributes.textureCoord);
 	}
 
 	/**

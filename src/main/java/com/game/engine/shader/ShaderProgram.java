@@ -114,26 +114,26 @@ public class ShaderProgram implements GameData {
                 programId = 0;
             }
         } else {
-            // The Box and Frame fields serve only as slots for locations, so readers must use the
-            // same field for each name. A name the program lacks yields -1.
-            attributes.minX = gl20.glGetAttribLocation(programId, "GeometricCoord");
-            attributes.maxY = gl20.glGetAttribLocation(programId, "TextureCoord");
-            attributes.minY = gl20.glGetAttribLocation(programId, "Normal");
-            attributes.maxX = gl20.glGetAttribLocation(programId, "Ambient");
-            attributes.midX = gl20.glGetAttribLocation(programId, "LifeTime");
-            attributes.midY = gl20.glGetAttribLocation(programId, "ParticleColor");
-            attributes.width = gl20.glGetAttribLocation(programId, "ParticleSize");
-            attributes.height = gl20.glGetAttribLocation(programId, "Position");
-            uniforms.srcWidth = gl20.glGetUniformLocation(programId, "Sampler");
-            uniforms.srcX = gl20.glGetUniformLocation(programId, "Modelview");
-            uniforms.srcY = gl20.glGetUniformLocation(programId, "Projection");
+            // Each Box and Frame field holds the location of the name it is called after. A name
+            // the program lacks yields -1.
+            attributes.geometricCoord = gl20.glGetAttribLocation(programId, "GeometricCoord");
+            attributes.textureCoord = gl20.glGetAttribLocation(programId, "TextureCoord");
+            attributes.normal = gl20.glGetAttribLocation(programId, "Normal");
+            attributes.ambient = gl20.glGetAttribLocation(programId, "Ambient");
+            attributes.lifeTime = gl20.glGetAttribLocation(programId, "LifeTime");
+            attributes.particleColor = gl20.glGetAttribLocation(programId, "ParticleColor");
+            attributes.particleSize = gl20.glGetAttribLocation(programId, "ParticleSize");
+            attributes.position = gl20.glGetAttribLocation(programId, "Position");
+            uniforms.sampler = gl20.glGetUniformLocation(programId, "Sampler");
+            uniforms.modelview = gl20.glGetUniformLocation(programId, "Modelview");
+            uniforms.projection = gl20.glGetUniformLocation(programId, "Projection");
             // "Position" is looked up both as an attribute and as a uniform; GL returns -1 for
             // whichever kind the program doesn't declare.
-            uniforms.srcHeight = gl20.glGetUniformLocation(programId, "Position");
-            uniforms.dstX = gl20.glGetUniformLocation(programId, "Invert");
-            uniforms.dstY = gl20.glGetUniformLocation(programId, "Alpha");
-            uniforms.dstWidth = gl20.glGetUniformLocation(programId, "TextColor");
-            uniforms.dstHeight = gl20.glGetUniformLocation(programId, "OffsetUV");
+            uniforms.position = gl20.glGetUniformLocation(programId, "Position");
+            uniforms.invert = gl20.glGetUniformLocation(programId, "Invert");
+            uniforms.alpha = gl20.glGetUniformLocation(programId, "Alpha");
+            uniforms.textColor = gl20.glGetUniformLocation(programId, "TextColor");
+            uniforms.offsetUV = gl20.glGetUniformLocation(programId, "OffsetUV");
             // After a successful link the shaders can be deleted; GL frees them only once the
             // program they are attached to is deleted.
             if (vertexShader != 0) {

@@ -187,8 +187,8 @@ public class QuadSprite implements GameData {
 		// draw.
 		if (shaderName.equals("simplecolor")) {
 			// Send the new color to the shader
-			AndroidGL20.getInstance().glUniform3f(uniforms.dstWidth, color.x, color.y, color.z);
-			AndroidGL20.getInstance().glUniform1f(uniforms.dstY, alpha);
+			AndroidGL20.getInstance().glUniform3f(uniforms.textColor, color.x, color.y, color.z);
+			AndroidGL20.getInstance().glUniform1f(uniforms.alpha, alpha);
 		}
 	}
 	
@@ -202,33 +202,33 @@ public class QuadSprite implements GameData {
 		gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 		gl20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		// Set the bound texture to texture index zero in the shader
-		gl20.glUniform1i(uniforms.srcWidth, 0);
+		gl20.glUniform1i(uniforms.sampler, 0);
 		// Disable culling of quad back faces
 		gl20.glDisable(GLES20.GL_CULL_FACE);
 		// Set the position of the quad
-		gl20.glUniform4f(uniforms.srcHeight, position.x, position.y, 0, 0);
-		gl20.glUniform1f(uniforms.dstX, halfScreenWidth);		
+		gl20.glUniform4f(uniforms.position, position.x, position.y, 0, 0);
+		gl20.glUniform1f(uniforms.invert, halfScreenWidth);		
 		// Send the UV coordinate offset to the vertex shader
-		gl20.glUniform2fv(uniforms.dstHeight, 1, uvOffset);
+		gl20.glUniform2fv(uniforms.offsetUV, 1, uvOffset);
 		// Set the color in the shader, if the shader calls for it
 		applyColor();
 		// Bind the stored vertex buffer and send its data to the shader
 		gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// Enable vertex position data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.minX);
+		gl20.glEnableVertexAttribArray(attributes.geometricCoord);
 		// Stride is 5 floats (20 bytes); UVs start 3 floats (12 bytes) in.
-		gl20.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
+		gl20.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
 		// Enable vertex texture coordinate data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.maxY);
-		gl20.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
+		gl20.glEnableVertexAttribArray(attributes.textureCoord);
+		gl20.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
 		// Bind the stored index buffer and draw the triangles
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
 		gl20.glDrawElements(GLES20.GL_TRIANGLES, indexCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 		// Disable the vertex data
-		gl20.glDisableVertexAttribArray(attributes.minX);
+		gl20.glDisableVertexAttribArray(attributes.geometricCoord);
 		// Turning the attribute arrays off keeps a later draw with a different layout from reading
 		// them.
-		gl20.glDisableVertexAttribArray(attributes.maxY);
+		gl20.glDisableVertexAttribArray(attributes.textureCoord);
 	}
 	
 	public void setUvOffset(Geometry.Point2 position) {
