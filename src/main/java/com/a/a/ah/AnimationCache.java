@@ -8,7 +8,8 @@ public class AnimationCache implements GameData {
 	private static AnimationCache instance = null;
 	
 	/**
-	 * The index used by getAnimation(int, int); the null entry builds the key "null" plus z.
+	 * The index used by getAnimation(int, int); the null entry builds the key "null" plus the
+	 * variant.
 	 */
 	String animationNames[] = {
 		"runanim",
@@ -16,10 +17,10 @@ public class AnimationCache implements GameData {
 		null,
 	};
 	
-	private HashMap<String,Animation2> animationMap;
+	private HashMap<String,SkeletalAnimation> animationMap;
 	
 	private AnimationCache() {
-		animationMap = new HashMap<String,Animation2>();
+		animationMap = new HashMap<String,SkeletalAnimation>();
 	}
 	
 	public static AnimationCache getInstance() {
@@ -27,23 +28,23 @@ public class AnimationCache implements GameData {
 		return AnimationCache.instance;
 	}
 	
-	public Animation2 getAnimation(int i, int z) {
-		// The key is the name followed by z, so "runanim" with 2 gives "runanim2". Names ending in
-		// digits can collide, as "a1" with 1 and "a" with 11.
-		return animationMap.get(String.format("%s%d",animationNames[i],z));
+	public SkeletalAnimation getAnimation(int i, int variant) {
+		// The key is the name followed by the variant, so "runanim" with 2 gives "runanim2". Names
+		// ending in digits can collide, as "a1" with 1 and "a" with 11.
+		return animationMap.get(String.format("%s%d",animationNames[i],variant));
 	}
 
-	public Animation2 getAnimation(String name, int z) {
-		return animationMap.get(String.format("%s%d",name,z));
+	public SkeletalAnimation getAnimation(String name, int variant) {
+		return animationMap.get(String.format("%s%d",name,variant));
 	}
 	
-	public void addAnimation(int meshId, String name, int z) {
+	public void addAnimation(int resourceId, String name, int variant) {
 		// -1 means no resource and nothing is stored.
-		if(meshId !=-1) {
-			Animation2 anim = new Animation2(meshId);
+		if(resourceId !=-1) {
+			SkeletalAnimation anim = new SkeletalAnimation(resourceId);
 			
 			if(anim != null) {
-				animationMap.put(String.format("%s%d",name,z), anim);				
+				animationMap.put(String.format("%s%d",name,variant), anim);				
 			}
 		}
 	}

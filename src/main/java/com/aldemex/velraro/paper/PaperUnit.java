@@ -1,7 +1,7 @@
 package com.aldemex.velraro.paper;
 
 import com.a.a.ag.LightningController;
-import com.a.a.ah.Animation2;
+import com.a.a.ah.SkeletalAnimation;
 import com.a.a.ah.AnimationCache;
 import com.game.engine.camera.Camera;
 import com.a.a.at.MatrixMath;
@@ -33,8 +33,8 @@ public class PaperUnit implements GameData, GameConstants{
 	// animation states: 0 waiting to start, 2 idle, 3 impact, 4 dying, 6 launching,
 	// 7 killing, 10 eating, 11 being eaten, 13 hidden
 	public int animState;
-	Animation2 idleAnim;
-	Animation2 currentAnim;
+	SkeletalAnimation idleAnim;
+	SkeletalAnimation currentAnim;
 	float detectRange;
 	public float threshold;
 	float power;
@@ -162,7 +162,7 @@ public class PaperUnit implements GameData, GameConstants{
 	 * A null animation leaves all state unchanged. States 10 and 11 are copied into lifeState, 12
 	 * into moveMode, and state 2 becomes the clip that playIdle returns to.
 	 */
-	public void playAnim(Animation2 anim, float speed, int newAnimState){
+	public void playAnim(SkeletalAnimation anim, float speed, int newAnimState){
 		if (anim != null){ 
 			animState = newAnimState;
 				

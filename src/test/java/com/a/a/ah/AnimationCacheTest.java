@@ -20,7 +20,7 @@ public class AnimationCacheTest implements GameData {
         // slot 2 of model 0 is human1's walk, slot 4 is empty (-1)
         cache.addAnimation(animationPzaIds[2], "runanim", 0);
         cache.addAnimation(animationPzaIds[4], "appearanim", 0);
-        Animation2 walk = cache.getAnimation("runanim", 0);
+        SkeletalAnimation walk = cache.getAnimation("runanim", 0);
         assertSame(walk, cache.getAnimation(0, 0));
         assertNull(cache.getAnimation(1, 0));
         assertEquals(2, walk.frameCount);

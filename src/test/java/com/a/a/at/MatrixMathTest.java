@@ -11,7 +11,7 @@ public class MatrixMathTest implements Geometry {
 
     @Test
     public void placesPointsAsTheRenderersDo() {
-        // a bone as Animation2 reads it: two axes, their cross product, then its position
+        // a bone as SkeletalAnimation reads it: two axes, their cross product, then its position
         Quad bone = new Quad();
         bone.xAxis.y = 1;
         bone.yAxis.x = -1;

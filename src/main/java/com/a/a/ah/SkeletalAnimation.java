@@ -12,11 +12,11 @@ import java.io.IOException;
  * Keyframed skeleton animation loaded from a raw resource; sample() blends the two frames around a
  * fractional time.
  */
-public class Animation2 {
+public class SkeletalAnimation {
 	public int frameCount;
 	private Skeleton frames[];
 	
-	public Animation2(int resourceId) {
+	public SkeletalAnimation(int resourceId) {
 		loadAnimation(resourceId);
 	}
 	
@@ -26,22 +26,22 @@ public class Animation2 {
 	 * interpolated without normalising.
 	 */
 	private void blendBone(Quad frame1, Quad frame2, float t, Quad rBone) {
-		double dlp;
+		double length;
 		rBone.xAxis.x = frame1.xAxis.x + (frame2.xAxis.x-frame1.xAxis.x) * t;
 		rBone.xAxis.y = frame1.xAxis.y + (frame2.xAxis.y-frame1.xAxis.y) * t;
 		rBone.xAxis.z = frame1.xAxis.z + (frame2.xAxis.z-frame1.xAxis.z) * t;
-		dlp = Math.sqrt((rBone.xAxis.x * rBone.xAxis.x) + (rBone.xAxis.y * rBone.xAxis.y) + (rBone.xAxis.z * rBone.xAxis.z));
-		rBone.xAxis.x /= dlp;
-		rBone.xAxis.y /= dlp;
-		rBone.xAxis.z /= dlp;
+		length = Math.sqrt((rBone.xAxis.x * rBone.xAxis.x) + (rBone.xAxis.y * rBone.xAxis.y) + (rBone.xAxis.z * rBone.xAxis.z));
+		rBone.xAxis.x /= length;
+		rBone.xAxis.y /= length;
+		rBone.xAxis.z /= length;
  
 		rBone.yAxis.x = frame1.yAxis.x + (frame2.yAxis.x-frame1.yAxis.x) * t;
 		rBone.yAxis.y = frame1.yAxis.y + (frame2.yAxis.y-frame1.yAxis.y) * t;
 		rBone.yAxis.z = frame1.yAxis.z + (frame2.yAxis.z-frame1.yAxis.z) * t;
-		dlp = Math.sqrt((rBone.yAxis.x * rBone.yAxis.x) + (rBone.yAxis.y * rBone.yAxis.y) + (rBone.yAxis.z * rBone.yAxis.z));
-		rBone.yAxis.x /= dlp;
-		rBone.yAxis.y /= dlp;
-		rBone.yAxis.z /= dlp;
+		length = Math.sqrt((rBone.yAxis.x * rBone.yAxis.x) + (rBone.yAxis.y * rBone.yAxis.y) + (rBone.yAxis.z * rBone.yAxis.z));
+		rBone.yAxis.x /= length;
+		rBone.yAxis.y /= length;
+		rBone.yAxis.z /= length;
 	
 		rBone.zAxis.x = rBone.xAxis.y * rBone.yAxis.z - rBone.xAxis.z * rBone.yAxis.y;
 		rBone.zAxis.y = rBone.xAxis.z * rBone.yAxis.x - rBone.xAxis.x * rBone.yAxis.z;
