@@ -104,7 +104,7 @@ public class GlTexture implements GameData{
 		// Copy original bitmap into new one with Config.ARGB_8888
 		Bitmap img = Bitmap.createBitmap(original.getWidth(),
 	            original.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-	    Canvas c = new Canvas(img);
+	    Canvas canvas = new Canvas(img);
 	    Paint paint = new Paint();
 	    
 	    // Create a color matrix that will make this bitmap gray colored
@@ -114,11 +114,11 @@ public class GlTexture implements GameData{
 	    cm.setSaturation(0);
 	    
 	    // Apply matrix
-	    ColorFilter f = new ColorMatrixColorFilter(cm);
-	    paint.setColorFilter(f);
+	    ColorFilter filter = new ColorMatrixColorFilter(cm);
+	    paint.setColorFilter(filter);
 	    
 	    // Draw original bitmap on new bitmap with applied color filter
-	    c.drawBitmap(original, 0, 0, paint);
+	    canvas.drawBitmap(original, 0, 0, paint);
 	    
 	    // Fill byte buffer with the pixels of the gray bitmap, four bytes per pixel.
 	    ByteBuffer temp = ByteBuffer.wrap(new byte[width * height * 4]);
@@ -171,17 +171,17 @@ public class GlTexture implements GameData{
 		AndroidGL20 gl20 = AndroidGL20.getInstance();
 		
 		InputStream ins = MainActivity.instance.getResources().openRawResource(id);
-		ETC1Util.ETC1Texture t = null;
+		ETC1Util.ETC1Texture etcTexture = null;
 		try {
-			t = ETC1Util.createTexture(ins);
+			etcTexture = ETC1Util.createTexture(ins);
 		} catch (IOException e) {
 			// On a read failure no texture is generated, and width and height keep their previous
 			// values.
 			return;
 		}		
 		
-		width = t.getWidth();
-		height = t.getHeight();
+		width = etcTexture.getWidth();
+		height = etcTexture.getHeight();
 		
 		gl20.glGenTextures(1, textureIds);
 		gl20.glBindTexture(GL_TEXTURE_2D, textureIds.get(0));
@@ -191,7 +191,7 @@ public class GlTexture implements GameData{
 		
 		// If the device lacks ETC1 support, ETC1Util decodes to the fallback RGB 565 format given
 		// here. ETC1 carries no alpha.
-		ETC1Util.loadTexture(GL_TEXTURE_2D, 0, 0, GL_RGB, GL_UNSIGNED_SHORT_5_6_5, t);
+		ETC1Util.loadTexture(GL_TEXTURE_2D, 0, 0, GL_RGB, GL_UNSIGNED_SHORT_5_6_5, etcTexture);
 	}
 	
 	/** Releases this texture */
@@ -205,7 +205,7 @@ public class GlTexture implements GameData{
 	/**
 	 * Fields are read in file order, so the order of the reads must match the PVR header layout.
 	 */
-	class Header2{
+	class PvrHeader{
 
 		int headerSize;
 		int height;
@@ -214,15 +214,15 @@ public class GlTexture implements GameData{
 		int pixelFormat;
 		int dataSize;
 		
-		int pitch;
-		int depth;
-		int flags;
-		int reserved0;
-		int srgbFlag;
-		int reserved1;
-		int reserved2;
+		int bitCount;
+		int redMask;
+		int greenMask;
+		int blueMask;
+		int alphaMask;
+		int pvrTag;
+		int surfaceCount;
 		
-		public Header2(DataInputStream data){
+		public PvrHeader(DataInputStream data){
 			headerSize = Mesh.readInt(data);
 			height = Mesh.readInt(data);
 			width = Mesh.readInt(data);
@@ -230,13 +230,13 @@ public class GlTexture implements GameData{
 			pixelFormat = Mesh.readInt(data);
 			dataSize = Mesh.readInt(data);
 			
-			pitch = Mesh.readInt(data);
-			depth = Mesh.readInt(data);
-			flags = Mesh.readInt(data);
-			reserved0 = Mesh.readInt(data);
-			srgbFlag = Mesh.readInt(data);
-			reserved1 = Mesh.readInt(data);
-			reserved2 = Mesh.readInt(data);
+			bitCount = Mesh.readInt(data);
+			redMask = Mesh.readInt(data);
+			greenMask = Mesh.readInt(data);
+			blueMask = Mesh.readInt(data);
+			alphaMask = Mesh.readInt(data);
+			pvrTag = Mesh.readInt(data);
+			surfaceCount = Mesh.readInt(data);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class GlTexture implements GameData{
 			throw new RuntimeException("opening resource didn't work");
 		}
 		
-		Header2 header = new Header2(ins);
+		PvrHeader header = new PvrHeader(ins);
 		
 		// Only the low byte of the pixel format is compared. For any format not listed,
 		// internalFormat, type and bpp all stay 0.
@@ -273,7 +273,7 @@ public class GlTexture implements GameData{
 			compressedFlag = 1;
 			bpp = 2;
 			
-			internalFormat = header.srgbFlag == 1 ? 35843 : 35841;
+			internalFormat = header.alphaMask == 1 ? 35843 : 35841;
 			break;
 		}
 		case 25:	//PVRTC 4bpp, RGBA (0x8C02) or RGB (0x8C00)
@@ -281,7 +281,7 @@ public class GlTexture implements GameData{
 			compressedFlag = 1;
 			bpp = 4;
 			
-			internalFormat = header.srgbFlag == 1 ? 35842 : 35840;
+			internalFormat = header.alphaMask == 1 ? 35842 : 35840;
 			break;
 		}
 		case 16:	//RGBA 4444
