@@ -1,7 +1,7 @@
 package net.talveren.asdk.core.auth;
 
-import com.game.engine.errors.b;
-import com.game.engine.errors.c;
+import com.game.engine.errors.JsonBundle;
+import com.game.engine.errors.JsonException;
 
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.request.JsonClient;
@@ -23,19 +23,19 @@ public class PasswordReminder {
      * through the request callbacks.
      */
     public void request(String mail, int year, int month, int day , RequestListener listener) {
-        c params = new c();
+        JsonBundle params = new JsonBundle();
 
         try {
-            params.a("target_user_mail", (Object) mail);
+            params.set("target_user_mail", (Object) mail);
 
-            c birth = new c();
+            JsonBundle birth = new JsonBundle();
             // Fields are zero-padded, so year 987, month 3, day 7 become "0987", "03" and "07".
-            birth.a("year", (Object) String.format("%04d", year));
-            birth.a("month", (Object) String.format("%02d", month));
-            birth.a("day", (Object) String.format("%02d", day));
-            params.a("birth", birth);
+            birth.set("year", (Object) String.format("%04d", year));
+            birth.set("month", (Object) String.format("%02d", month));
+            birth.set("day", (Object) String.format("%02d", day));
+            params.set("birth", birth);
         }
-        catch (b e) {
+        catch (JsonException e) {
             // A failure while building the parameters is reported with status 0 and null headers.
             GLog.printStackTrace(TAG, e);
             if (listener != null) {

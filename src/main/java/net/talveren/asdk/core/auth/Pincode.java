@@ -1,7 +1,7 @@
 package net.talveren.asdk.core.auth;
 
-import com.game.engine.errors.b;
-import com.game.engine.errors.c;
+import com.game.engine.errors.JsonBundle;
+import com.game.engine.errors.JsonException;
 
 import java.util.TreeMap;
 
@@ -152,11 +152,11 @@ public class Pincode implements IPinCode {
                             }
                         } else {
                             try {
-                                c params = new c(response);
+                                JsonBundle params = new JsonBundle(response);
                                 
-                                String stToken = params.g("oauth_token");
-                                String stSecret = params.g("oauth_token_secret");
-                                String stUserId = params.g("user_id");
+                                String stToken = params.getText("oauth_token");
+                                String stSecret = params.getText("oauth_token_secret");
+                                String stUserId = params.getText("user_id");
                                 
                                 // Credentials are saved to storage and set on the authorizer
                                 // before the listener hears of success. Code run in onSuccess
@@ -173,7 +173,7 @@ public class Pincode implements IPinCode {
                                 if (listener != null) {
                                     listener.onSuccess();
                                 }
-                            } catch (b e) {
+                            } catch (JsonException e) {
                                 // A body that cannot be parsed is reported as a failure, even
                                 // though the HTTP call itself succeeded. The original code and
                                 // body are passed on.

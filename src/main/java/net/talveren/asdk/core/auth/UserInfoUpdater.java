@@ -2,8 +2,8 @@ package net.talveren.asdk.core.auth;
 
 import android.content.Context;
 
-import com.game.engine.errors.b;
-import com.game.engine.errors.c;
+import com.game.engine.errors.JsonBundle;
+import com.game.engine.errors.JsonException;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -85,15 +85,15 @@ public class UserInfoUpdater {
                 CookieStorage.setCookie(headers);
                 if(response != null) {
                     try {
-                        c bundle = new c(response);
-                        bundle = bundle.e("entry");
+                        JsonBundle bundle = new JsonBundle(response);
+                        bundle = bundle.getChild("entry");
                         // The URL is also kept for getAgreementUrl. The listener is called only
                         // when the entry holds one.
-                        mAgreementUrl = bundle.g(AGREEMENT_URL_KEY);
+                        mAgreementUrl = bundle.getText(AGREEMENT_URL_KEY);
                         if (mListener != null && mAgreementUrl != null) {
                             mListener.onNeedAgreement(mAgreementUrl);
                         }
-                    } catch (b e) {
+                    } catch (JsonException e) {
                         GLog.d(TAG, e.getMessage());
                     }
                 }

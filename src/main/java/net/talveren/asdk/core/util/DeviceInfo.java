@@ -1,7 +1,7 @@
 package net.talveren.asdk.core.util;
 
-import com.game.engine.errors.b;
-import com.game.engine.errors.c;
+import com.game.engine.errors.JsonBundle;
+import com.game.engine.errors.JsonException;
 
 import net.talveren.asdk.core.auth.AuthorizeContext;
 import net.talveren.asdk.core.request.JsonClient;
@@ -22,8 +22,8 @@ public class DeviceInfo {
         new JsonClient().http(Url.getUuid(), 0, null, false, new OnResponseCallback<String>() {
             public void onSuccess(int statusCode, HeaderIterator headers, String response) {
                 try {
-                    AuthorizeContext.setUserKey(new c(response).e("entry").g("uuid"));
-                } catch (b e) {
+                    AuthorizeContext.setUserKey(new JsonBundle(response).getChild("entry").getText("uuid"));
+                } catch (JsonException e) {
                     callback.onFailure(statusCode, headers, e.getMessage());
                     return;
                 }

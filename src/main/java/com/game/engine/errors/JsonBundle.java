@@ -6,15 +6,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A JSON object: a puts a value, g reads a string, e reads a nested object. toString gives the
- * JSON text.
+ * A JSON object: set puts a value, getText reads a string, getChild reads a nested object.
+ * toString gives the JSON text.
  */
-public class c extends JSONObject {
+public class JsonBundle extends JSONObject {
 
-    public c() {
+    public JsonBundle() {
     }
 
-    public c(String json) throws b {
+    public JsonBundle(String json) throws JsonException {
         try {
             JSONObject source = new JSONObject(json);
             Iterator<String> names = source.keys();
@@ -23,32 +23,32 @@ public class c extends JSONObject {
                 put(name, source.get(name));
             }
         } catch (JSONException e) {
-            throw new b(e);
+            throw new JsonException(e);
         }
     }
 
-    public c a(String name, Object value) throws b {
+    public JsonBundle set(String name, Object value) throws JsonException {
         try {
             put(name, value);
         } catch (JSONException e) {
-            throw new b(e);
+            throw new JsonException(e);
         }
         return this;
     }
 
-    public String g(String name) throws b {
+    public String getText(String name) throws JsonException {
         try {
             return getString(name);
         } catch (JSONException e) {
-            throw new b(e);
+            throw new JsonException(e);
         }
     }
 
-    public c e(String name) throws b {
+    public JsonBundle getChild(String name) throws JsonException {
         try {
-            return new c(getJSONObject(name).toString());
+            return new JsonBundle(getJSONObject(name).toString());
         } catch (JSONException e) {
-            throw new b(e);
+            throw new JsonException(e);
         }
     }
 }
