@@ -159,7 +159,7 @@ public class BezierStroke implements GameData, GameConstants {
 
             float[] physMatrix = new float[16];
             MatrixMath.getInstance().setEulerRotation(0.0F, 0.0F, 0.0F, -120.0F, 30.0F, -1000.0F, physMatrix);
-            effectsManager.spawn(new Segment(glyphWidths[56], glyphWidths[57], glyphWidths[58], glyphWidths[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
+            effectsManager.spawn(new Segment(labelRegions[56], labelRegions[57], labelRegions[58], labelRegions[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
         } else {
             show = false;
 

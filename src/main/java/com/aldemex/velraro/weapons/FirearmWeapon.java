@@ -203,7 +203,7 @@ public class FirearmWeapon implements GameData, GameConstants
 			{
 				SoundManager.getInstance().playSound("shotgunempty", 1.0f);
 				math.setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, matrix);
-				shotQuad.set(glyphWidths[52], glyphWidths[53], glyphWidths[54], glyphWidths[55]);
+				shotQuad.set(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]);
 				highlightColor.set(1.0f, 1.0f, 0.0f);
 				accentColor.set(1.0f, 0.0f, 0.0f);
 				ef.spawn(shotQuad, matrix, 1.0f, highlightColor, accentColor);

@@ -149,7 +149,7 @@ public class PaperLauncher implements GameData, GameConstants
 				// explosion sprites
 				int index = zoneIndexD[MainActivity.random.nextInt(2)];
 				// nextInt(2) picks one of the first two zoneIndexD entries. The shift turns it
-				// into the start of four consecutive glyphWidths values, so entry 3 uses 12-15.
+				// into the start of four consecutive labelRegions values, so entry 3 uses 12-15.
 				index = (index << 2);
 				float[] explosionMatrix = new float[16];
 				
@@ -159,7 +159,7 @@ public class PaperLauncher implements GameData, GameConstants
 						projectiles.get(i).getPosition().y,
 						projectiles.get(i).getPosition().z, explosionMatrix);
 
-				ef.spawn(new GameData.Segment(glyphWidths[index], glyphWidths[index+1], glyphWidths[index+2], glyphWidths[index+3]), explosionMatrix, 1.0f,
+				ef.spawn(new GameData.Segment(labelRegions[index], labelRegions[index+1], labelRegions[index+2], labelRegions[index+3]), explosionMatrix, 1.0f,
 						new Geometry.Point3(1.0f, 0.0f, 0.0f), new Geometry.Point3(1.0f, 1.0f, 1.0f));
 
 				// remove the rocket object

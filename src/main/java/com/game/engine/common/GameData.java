@@ -702,12 +702,14 @@ public interface GameData {
 	  };
 
 	  /**
-	   * There are 92 slots, zero-filled except the listed indices.
+	   * Pixel rectangles of the floating labels on the "text" texture, four values each (x, y,
+	   * width, height), so label k starts at 4*k. There are 92 slots, zero-filled except the listed
+	   * indices.
 	   */
-	  static int[] buildGlyphWidths() {
+	  static int[] buildLabelRegions() {
 	    int[] t = new int[92]; t[0] = 204; t[1] = 168; t[2] = 136; t[3] = 46; t[4] = 204; t[5] = 125; t[6] = 167; t[7] = 43; t[9] = 48; t[10] = 107; t[11] = 48; t[12] = 371; t[13] = 138; t[14] = 141; t[15] = 49; t[17] = 279; t[18] = 73; t[19] = 70; t[20] = 169; t[21] = 279; t[22] = 89; t[23] = 72; t[24] = 428; t[25] = 240; t[26] = 84; t[27] = 65; t[28] = 73; t[29] = 279; t[30] = 96; t[31] = 70; t[32] = 382; t[34] = 106; t[35] = 50; t[38] = 126; t[39] = 48; t[41] = 349; t[42] = 42; t[43] = 45; t[44] = 262; t[45] = 292; t[46] = 71; t[47] = 70; t[48] = 382; t[49] = 50; t[50] = 118; t[51] = 49; t[52] = 382; t[53] = 99; t[54] = 115; t[55] = 40; t[57] = 96; t[58] = 110; t[59] = 45; t[60] = 227; t[61] = 78; t[62] = 155; t[63] = 47; t[64] = 211; t[65] = 214; t[66] = 102; t[67] = 45; t[69] = 223; t[70] = 212; t[71] = 56; t[72] = 109; t[73] = 94; t[74] = 95; t[75] = 49; t[76] = 117; t[77] = 143; t[78] = 78; t[79] = 39; t[80] = 117; t[81] = 182; t[82] = 87; t[83] = 41; t[84] = 125; t[86] = 113; t[87] = 57; t[89] = 141; t[90] = 117; t[91] = 76; return t;
 	  }
-	  static final int[] glyphWidths = buildGlyphWidths();
+	  static final int[] labelRegions = buildLabelRegions();
 
 	  /**
 	   * zoneIndexA, zoneIndexB and zoneIndexC together list each of 0 to 11 exactly once, with no

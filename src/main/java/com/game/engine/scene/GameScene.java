@@ -827,11 +827,11 @@ public class GameScene extends Object implements GameData, GameConstants
 				score = 1000000;
 			}
 			
-			// Four floats per label region: a zoneIndexA entry of 3 selects glyphWidths[12] to
+			// Four floats per label region: a zoneIndexA entry of 3 selects labelRegions[12] to
 			// [15].
 			int pieceIndex = zoneIndexA[bonus] << 2;
 			
-			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(0.84f, 1.0f, 0.0f), new Point3(0.84f, 1.0f, 0.0f));
 		}
 		
@@ -841,7 +841,7 @@ public class GameScene extends Object implements GameData, GameConstants
 			// labels.
 			int pieceIndex = zoneIndexC[MainActivity.random.nextInt(1) + 2] << 2;
 			
-			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
 		}
 	}
@@ -926,7 +926,7 @@ public class GameScene extends Object implements GameData, GameConstants
             		
         		MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);  
 
-        		renderer.spawn(new Segment(glyphWidths[48], glyphWidths[49], glyphWidths[50], glyphWidths[51]),
+        		renderer.spawn(new Segment(labelRegions[48], labelRegions[49], labelRegions[50], labelRegions[51]),
         		modelMatrix, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(0.0f, 0.0f, 1.0f));
             }
             
@@ -1142,7 +1142,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexB[anim] << 2;
 					   
-					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.25f, 1.0f, 0.0f), new Point3(0.25f, 1.0f, 0.0f));
 				   }
 				   else if(zombie.side == 0)
@@ -1154,7 +1154,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexC[anim] << 2;
 					   
-					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.1f, 0.2f, 0.8f), new Point3(0.0f, 0.0f, 1.0f));
 				   }
 			   }
@@ -1790,7 +1790,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		            		
     		        	MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);
 
-    		        	renderer.spawn(new Segment(glyphWidths[52], glyphWidths[53], glyphWidths[54], glyphWidths[55]),
+    		        	renderer.spawn(new Segment(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]),
     		            modelMatrix, 1.0f, new Point3(1.0f, 1.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
     				}            		
             	}
