@@ -18,7 +18,7 @@ import com.a.a.ah.AnimationCache;
 import com.app.audio.SoundManager;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.LevelResult;
 import com.a.a.help.PauseScreen;
 import com.a.a.help.StageInfoPanel;
 import com.game.engine.level.LevelCache;
@@ -47,7 +47,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static final Handler handler = new Handler();
   public  static       Context appContext = null;
   public  static       GameScene gameEngine = null;
-  public  static       Settings2 inputState = null;
+  public  static       LevelResult inputState = null;
   public  static       GameActivity instance = null;
   public  static       boolean gameRunning = false;
   public  static       boolean pauseAllowed = false;
@@ -89,7 +89,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
       //Включим контроллер ввода
-      inputState = new Settings2();
+      inputState = new LevelResult();
       
       //Установим настройки игровых переменных
       exitRequested = false;

@@ -141,12 +141,11 @@ public class MainActivity extends AbstractBillingActivity {
     /** GameActivity's state: 11 preparing a level, 1 playing, 10 paused. */
     public static int gameState;
     /**
-     * The result of the level just played, handed over before GameActivity finishes with -2: width
-     * 1 passed, 2 humans lost, 3 no health left (dead); height score, y humans saved, stage in
-     * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
-     * (accuracy), the shots fired in shots.
+     * The result of the level just played, handed over before GameActivity finishes with -2: outcome
+     * 1 passed, 2 humans lost, 3 no health left (dead); its score, humans left, stage and level, the
+     * stars healthy (unhurt), intact (no human lost), accurate (accuracy), the shots fired.
      */
-    public static Geometry.Settings2 inputState;
+    public static Geometry.LevelResult inputState;
     /**
      * The screen to show after GameActivity, as it chose it: -4 (stage screen) and -3 (weapon menu)
      * and -2 (game over, with inputState) name it here, -1 (exit) leaves currentScreen and layoutId -1.
@@ -265,11 +264,11 @@ public class MainActivity extends AbstractBillingActivity {
             stageSelect.applyResult(inputState);
             // the zcash the level won (the game over screen shows them) are added to the balance
             PurchaseStore store = PurchaseStore.getSharedInstance();
-            store.addCredits(store.getCredits() + inputState.offsetY);
+            store.addCredits(store.getCredits() + inputState.coins);
             // the round's end in the statistics (the level counts its shots, no groups), which
             // then go to the game server with the world's stage-completed notice
-            store.getStats().recordWeaponUse(inputState.width, inputState.shots, 0);
-            store.onLevelUp(inputState.frame / 3, inputState.maxFrames);
+            store.getStats().recordWeaponUse(inputState.outcome, inputState.shots, 0);
+            store.onLevelUp(inputState.level / 3, inputState.stage);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {

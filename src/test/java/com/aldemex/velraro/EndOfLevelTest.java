@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EndOfLevelTest {
     /** Plays until the level ends; the result record and the result code the host gets. */
-    private static Geometry.Settings2 playOut(LevelRun run) {
+    private static Geometry.LevelResult playOut(LevelRun run) {
         run.frames(1000);
         assertTrue(run.game.isFinishing());
         assertEquals(-2, shadowOf(run.game).getResultCode());
@@ -35,13 +35,13 @@ public class EndOfLevelTest {
         run.tap(400, 240);
         run.frames(2);
         run.tap(400, 240);
-        Geometry.Settings2 result = playOut(run);
-        assertEquals(1, result.width);
-        assertEquals(1, result.maxFrames);
-        assertEquals(0, result.frame);
-        assertEquals(1, result.y);
-        assertTrue(result.height > 0);
-        assertTrue(result.flipped && result.visible && result.active);
+        Geometry.LevelResult result = playOut(run);
+        assertEquals(1, result.outcome);
+        assertEquals(1, result.stage);
+        assertEquals(0, result.level);
+        assertEquals(1, result.humansLeft);
+        assertTrue(result.score > 0);
+        assertTrue(result.healthy && result.intact && result.accurate);
         assertEquals(0, MainActivity.counters.paperCount);
         assertEquals(1, MainActivity.counters.zombieCount);
         assertNull(LevelCache.getInstance().getLevel(1));
@@ -53,13 +53,13 @@ public class EndOfLevelTest {
         run.frames(150);
         assertTrue(GameActivity.gameEngine.zombies.get(1).isEating());
         result = playOut(run);
-        assertEquals(2, result.width);
-        assertEquals(0, result.height);
-        assertFalse(result.visible);
+        assertEquals(2, result.outcome);
+        assertEquals(0, result.score);
+        assertFalse(result.intact);
 
         // the boss's paper balls take all the player's health: lost
         run = new LevelRun(3, 0, 0, 0, 0);
         run.begin();
-        assertEquals(3, playOut(run).width);
+        assertEquals(3, playOut(run).outcome);
     }
 }

@@ -22,7 +22,7 @@ public class MendedFaultsTest {
         run.tap(400, 240);
         run.frames(20);
         assertEquals(zombie.threshold, zombie.energy, 0f);
-        assertEquals(1, GameActivity.inputState.width);
+        assertEquals(1, GameActivity.inputState.outcome);
         run.close();
     }
 

@@ -223,7 +223,7 @@ public class MenuTest {
         assertNotNull(run.view(R.id.gameOverLayout));
         PurchaseStore store = PurchaseStore.getSharedInstance();
         assertEquals(3, store.getVachValueB(0, 0));
-        assertEquals(MainActivity.inputState.height, store.getVachValueA(0, 0));
+        assertEquals(MainActivity.inputState.score, store.getVachValueA(0, 0));
         assertTrue(store.getHistory().isValueSet(0, 1));
 
         // -4, the stages: the level's stars, the next level open

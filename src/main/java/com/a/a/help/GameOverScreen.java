@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.renvatec.main.Renvatec;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.LevelResult;
 import com.app.audio.SoundManager;
 import com.velraro.data.PurchaseStore;
 import com.aldemex.velraro.MainActivity;
@@ -43,7 +43,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	//zombie overlay
 	ZombieAnimator overlay;
 	//stats
-	Settings2 stats;
+	LevelResult stats;
 	//hide animation
 	Animation hideAnimation;
 	//result animation
@@ -75,8 +75,8 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		starOnDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_yellow));
 		starOffDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_white));
 		this.callback = callback;
-		// This default Settings2 is used until setStats replaces it.
-		stats = new Settings2();
+		// This default LevelResult is used until setStats replaces it.
+		stats = new LevelResult();
 	}
 	
 	private void showAchievementToast(String achievementId) {
@@ -346,7 +346,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		
 		overlay = new ZombieAnimator(rootLayout);
 		// Reset after submitScores has already used it, so the next populateResults compares
-		// stats.x against 0.
+		// stats.finalScore against 0.
 		this.totalScore = 0;
 	}
 	
@@ -354,7 +354,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 * sets the stats shown on this screen
 	 * @param settings
 	 */
-	public void setStats(Settings2 settings) {
+	public void setStats(LevelResult settings) {
 		// Keeps the reference. populateResults reads it on the next setupLayout, and the weapons
 		// button writes to it.
 		this.stats = settings;
@@ -788,18 +788,18 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	 */
 	public void populateResults() {
 		PurchaseStore store = PurchaseStore.getSharedInstance();
-		result = stats.width;
+		result = stats.outcome;
 		hasStamp = stats.dead;
 		// Each of the three flags adds one star, so stars ranges from 0 to 3.
 		int stars = 0;
-		stars += stats.active ? 1: 0;
-		stars += stats.visible ? 1:0;
-		stars += stats.flipped ? 1:0;
+		stars += stats.accurate ? 1: 0;
+		stars += stats.intact ? 1:0;
+		stars += stats.healthy ? 1:0;
 		TextView textResult = (TextView) rootLayout.findViewById(R.id.result_gameover);
 		Button next = (Button) rootLayout.findViewById(R.id.next_gameover);
 		// A width of 1 is a passed level and labels the button "next". Widths 2 and 3 label it
 		// "menu". Any other value leaves both texts as the layout defines them.
-		if(stats.width == 1) {
+		if(stats.outcome == 1) {
 			//first check stars count
 			if(stars == 1 || stars == 0) {
 				textResult.setText(MainActivity.instance.getString(R.string.good));
@@ -809,8 +809,8 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 				textResult.setText(MainActivity.instance.getString(R.string.excellent));
 			}
 			next.setText(R.string.next);
-		}else if(stats.width == 3 || stats.width == 2) {
-			if(stats.width == 3) {
+		}else if(stats.outcome == 3 || stats.outcome == 2) {
+			if(stats.outcome == 3) {
 				textResult.setText(MainActivity.instance.getString(R.string.you_dead));
 			}else {
 				textResult.setText(MainActivity.instance.getString(R.string.lost_all_innocents));
@@ -840,12 +840,12 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			star3.setImageDrawable(starOffDrawable);
 		}
 		// end stars here
-		int score = stats.height - stars * 2000 - stats.y * 1000;
+		int score = stats.score - stars * 2000 - stats.humansLeft * 1000;
 		
 		((TextView) rootLayout.findViewById(R.id.score_gameover)).setText(String.format("%1d", score));
 		TextView result = (TextView) rootLayout.findViewById(R.id.saved_gameover);
-		if(stats.y > 0) {
-			result.setText(String.format("%1d x %2d", stats.y, 1000));
+		if(stats.humansLeft > 0) {
+			result.setText(String.format("%1d x %2d", stats.humansLeft, 1000));
 		}else {
 			result.setText("0");
 		}
@@ -855,9 +855,9 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		}else {
 			result.setText("0");
 		}
-		((TextView) rootLayout.findViewById(R.id.zcash_gameover)).setText(String.format("%1d" , stats.offsetY));
+		((TextView) rootLayout.findViewById(R.id.zcash_gameover)).setText(String.format("%1d" , stats.coins));
 		//set total score here
-		if(totalScore < stats.x) {
+		if(totalScore < stats.finalScore) {
 			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", true);
 			if (MainActivity.instance.stageSelect.getWorldStars(0) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", true);
@@ -866,10 +866,10 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			if (MainActivity.instance.stageSelect.getWorldStars(2) > 0)
 				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", true);
 		}
-		totalScore = stats.x;
+		totalScore = stats.finalScore;
 		((TextView) rootLayout.findViewById(R.id.totalscore_gameover)).setText(String.format("%1d", totalScore));
 		//check if achievement could be unlocked
-		store.checkAchievements(stats.frame / 3, stats.maxFrames);
+		store.checkAchievements(stats.level / 3, stats.stage);
 	}
 	
 	/**
@@ -958,7 +958,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 				MainActivity.instance.showWeaponEnd();
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.next_gameover))) {
 				SoundManager.getInstance().stopMusic();
-				// result is stats.width captured in populateResults, so only a passed level (1)
+				// result is stats.outcome captured in populateResults, so only a passed level (1)
 				// moves on. Any other value goes back to the stage.
 				if(result == 1) {
 					MainActivity.instance.handleTurnResult();
@@ -969,7 +969,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 				SoundManager.getInstance().stopMusic();
 				MainActivity.instance.showGameOver();
 				// stats is the object handed to setStats, not a copy, so this also clears dead in
-				// the caller's Settings2. The stamp is then not shown again for these stats.
+				// the caller's LevelResult. The stamp is then not shown again for these stats.
 				stats.dead = false;
 				hasStamp = false;
 			}else if(v.equals((Button) rootLayout.findViewById(R.id.facebook_gameover))) {

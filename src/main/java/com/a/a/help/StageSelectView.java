@@ -544,46 +544,47 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
 
     /**
      * Applies a finished level's result: best stars, accumulated score, and unlocking of the next
-     * level or world. result.x and result.offsetY are always reset, even when width is not 1.
+     * level or world. result.finalScore and result.coins are always reset, even when the outcome is
+     * not 1.
      */
-    public Geometry.Settings2 applyResult(Geometry.Settings2 result) {
-        result.x = 0;
-        result.offsetY = 0;
-        // Only when width is 1 are stats recorded or anything unlocked; otherwise the result comes
-        // back with just x and offsetY zeroed.
-        if (result.width == 1) {
+    public Geometry.LevelResult applyResult(Geometry.LevelResult result) {
+        result.finalScore = 0;
+        result.coins = 0;
+        // Only when the outcome is 1 are stats recorded or anything unlocked; otherwise the result
+        // comes back with just finalScore and coins zeroed.
+        if (result.outcome == 1) {
             PurchaseStore purchaseStore = PurchaseStore
                     .getSharedInstance();
-            int earnedStars = (result.active ? 1 : 0) + (result.visible ? 1 : 0)
-                    + (result.flipped ? 1 : 0);
-            // Example: 3 stars and y = 2 add 3*2000 + 2*1000 = 8000 to height.
-            result.height += earnedStars * 2000 + result.y * 1000;
+            int earnedStars = (result.accurate ? 1 : 0) + (result.intact ? 1 : 0)
+                    + (result.healthy ? 1 : 0);
+            // Example: 3 stars and humansLeft = 2 add 3*2000 + 2*1000 = 8000 to score.
+            result.score += earnedStars * 2000 + result.humansLeft * 1000;
             // Only a higher star count is stored, so replaying a level never lowers its best.
-            if (earnedStars > levelStats[(MainActivity.currentWorld * 12 + result.maxFrames) * 3 + 1])
-                levelStats[(MainActivity.currentWorld * 12 + result.maxFrames) * 3 + 1] = earnedStars;
-            int totalStars = levelStats[(MainActivity.currentWorld * 12 + result.maxFrames) * 3 + 1];
-            int worldScore = levelStats[(MainActivity.currentWorld * 12 + result.maxFrames) * 3 + 2]
-                    + result.height;
+            if (earnedStars > levelStats[(MainActivity.currentWorld * 12 + result.stage) * 3 + 1])
+                levelStats[(MainActivity.currentWorld * 12 + result.stage) * 3 + 1] = earnedStars;
+            int totalStars = levelStats[(MainActivity.currentWorld * 12 + result.stage) * 3 + 1];
+            int worldScore = levelStats[(MainActivity.currentWorld * 12 + result.stage) * 3 + 2]
+                    + result.score;
             // Scores add up across plays and are clamped so the stored int cannot wrap.
             if (worldScore > 2100000000) {
                 worldScore = 2100000000;
             }
-            levelStats[(MainActivity.currentWorld * 12 + result.maxFrames) * 3 + 2] = worldScore;
-            // x was zeroed above, so it ends equal to this play's height, not to the running
+            levelStats[(MainActivity.currentWorld * 12 + result.stage) * 3 + 2] = worldScore;
+            // finalScore was zeroed above, so it ends equal to this play's score, not to the running
             // total.
-            result.x += result.height;
-            purchaseStore.storeVach(MainActivity.currentWorld, result.maxFrames,
+            result.finalScore += result.score;
+            purchaseStore.storeVach(MainActivity.currentWorld, result.stage,
                     worldScore, totalStars);
-            // Example: a height of 8500 gives offsetX 8, and offsetY also ends at 8.
-            result.offsetX = result.height / 1000;
-            result.offsetY += result.offsetX;
+            // Example: a score of 8500 gives scoreCoins 8, and coins also ends at 8.
+            result.scoreCoins = result.score / 1000;
+            result.coins += result.scoreCoins;
 
             // Finishing level 11 unlocks the next world's first level rather than a thirteenth
             // level.
-            if (result.maxFrames + 1 == 12) {
-                // The next world is derived from result.frame, not from currentWorld; only results
+            if (result.stage + 1 == 12) {
+                // The next world is derived from result.level, not from currentWorld; only results
                 // below 3 unlock anything.
-                int newWorld = result.frame / 3 + 1;
+                int newWorld = result.level / 3 + 1;
                 if (newWorld < 3) {
                     worldUnlocked[newWorld] = 1;
                     // newWorld*12*3 is the unlocked-flag slot of that world's level 0.
@@ -595,8 +596,8 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             } else {
                 // Unlocks the following level in the same world, both in the cache and in the
                 // store.
-                levelStats[(MainActivity.currentWorld * 12 + result.maxFrames + 1) * 3 + 0] = 1;
-                purchaseStore.getHistory().setValue(MainActivity.currentWorld, result.maxFrames + 1);
+                levelStats[(MainActivity.currentWorld * 12 + result.stage + 1) * 3 + 0] = 1;
+                purchaseStore.getHistory().setValue(MainActivity.currentWorld, result.stage + 1);
             }
         }
         return result;

@@ -159,7 +159,7 @@ public class GameGLView extends GLSurfaceView implements GameData
 
         // A nonzero width after fillStatus ends the level. showGameOver then runs on this GL
         // thread and no frame is drawn.
-        if (GameActivity.inputState.width != 0)
+        if (GameActivity.inputState.outcome != 0)
           GameActivity.instance.showGameOver();
         else
           drawFrame();

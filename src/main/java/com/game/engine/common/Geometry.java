@@ -295,19 +295,23 @@ public interface Geometry {
         }
     }
 
-    /** Placement and frame values with state flags. */
-    class Settings2 {
-        public int x;
-        public int y;
-        public int width;
-        public int height;
-        public int offsetX;
-        public int offsetY;
-        public int frame;
-        public int maxFrames;
-        public boolean visible;
-        public boolean flipped;
-        public boolean active;
+    /**
+     * The outcome of a played level (0 still playing, 1 passed, 2 humans lost, 3 player killed),
+     * its score and humans left, the stars earned (healthy, intact, accurate), and what the stage
+     * select adds: the final score and the coins won.
+     */
+    class LevelResult {
+        public int finalScore;
+        public int humansLeft;
+        public int outcome;
+        public int score;
+        public int scoreCoins;
+        public int coins;
+        public int level;
+        public int stage;
+        public boolean intact;
+        public boolean healthy;
+        public boolean accurate;
         public boolean dead;
         public int shots;
 

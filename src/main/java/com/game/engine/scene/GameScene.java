@@ -14,7 +14,7 @@ import com.game.engine.common.Geometry;
 import com.game.engine.common.Geometry.Emitter;
 import com.game.engine.common.Geometry.Particle;
 import com.game.engine.common.Geometry.Point3;
-import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.LevelResult;
 import com.game.engine.common.Geometry.ValuedPoint;
 import com.game.engine.effects.EffectsManager;
 import com.game.engine.input.ThrowController;
@@ -732,13 +732,13 @@ public class GameScene extends Object implements GameData, GameConstants
 	}  
 
 
-	public void fillStatus(Settings2 status)
+	public void fillStatus(LevelResult status)
 	{ 
-		status.width = 0; 
-		status.maxFrames = MainActivity.counters.stage;
-		status.frame = MainActivity.counters.level;
-		status.height = score; 	
-		status.y = zombieCount;
+		status.outcome = 0; 
+		status.stage = MainActivity.counters.stage;
+		status.level = MainActivity.counters.level;
+		status.score = score; 	
+		status.humansLeft = zombieCount;
 		status.shots = (int) shotCount;
 
 		// Reported once: phase moves to 1 below, so later calls leave the outcome at 0. All units
@@ -747,41 +747,41 @@ public class GameScene extends Object implements GameData, GameConstants
 		{ 
 			if(zombieCount == 0)
 			{
-				status.width = 2;
+				status.outcome = 2;
 			}
 			else if(energy == 0)
 			{
-				status.width = 3;
+				status.outcome = 3;
 			}
 			else if(paperCount == 0)
 			{
-				status.width = 1;
+				status.outcome = 1;
 			}
 			
-			if(status.width != 0)
+			if(status.outcome != 0)
 			{			
-	    		if(status.width == 1)
+	    		if(status.outcome == 1)
 	    		{ 	    			        			
-					status.flipped = healthy;
-					status.visible = intact;   
+					status.healthy = healthy;
+					status.intact = intact;   
 					
 					// Accuracy over 60%: 7 hits of 10 shots gives 0.7. With no shots, 0/0 is NaN
 					// and the test is false. One stroke can score several hits, so the ratio can
 					// exceed 1.
-					status.active = hitCount / shotCount > 0.6f;				
+					status.accurate = hitCount / shotCount > 0.6f;				
 				}
 				else
 				{    						
 					// Only outcome 1 keeps the score and count fields; the others zero them. Outcome
 					// 3 is the player's death, which the game over screen stamps.
-					status.height = 0;					
-					status.y = 0;   
-					status.dead = status.width == 3;
+					status.score = 0;					
+					status.humansLeft = 0;   
+					status.dead = status.outcome == 3;
 					
-		    		status.flipped = false;				
-					status.visible = false;  
+		    		status.healthy = false;				
+					status.intact = false;  
 					 
-					status.active = false; 		
+					status.accurate = false; 		
 				}
 
 				phase = 1;
