@@ -581,9 +581,9 @@ public class MainActivity extends AbstractBillingActivity {
     public void startLevel() {
         PurchaseStore.getSharedInstance().getStats().recordPlaying();
         PurchaseStore.getSharedInstance().getStats().recordLevel(counters.level);
-        counters.levelCount = cutWeaponIndex;
-        counters.previousLevel = fireWeaponIndex;
-        counters.nextLevel = launchWeaponIndex;
+        counters.cutWeapon = cutWeaponIndex;
+        counters.fireWeapon = fireWeaponIndex;
+        counters.launchWeapon = launchWeaponIndex;
         GameActivity.frameCount = 0;
         gameState = 0;
         startActivityForResult(new Intent(this, GameActivity.class), 0);

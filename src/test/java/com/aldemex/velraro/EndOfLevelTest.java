@@ -43,7 +43,7 @@ public class EndOfLevelTest {
         assertTrue(result.score > 0);
         assertTrue(result.healthy && result.intact && result.accurate);
         assertEquals(0, MainActivity.counters.paperCount);
-        assertEquals(1, MainActivity.counters.zombieCount);
+        assertEquals(1, MainActivity.counters.humanCount);
         assertNull(LevelCache.getInstance().getLevel(1));
         assertNull(SoundManager.musicPlayer);
 

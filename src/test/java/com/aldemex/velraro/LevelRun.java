@@ -40,9 +40,9 @@ final class LevelRun {
         Robolectric.buildActivity(MainActivity.class).create();
         MainActivity.counters.stage = stage;
         MainActivity.counters.level = level;
-        MainActivity.counters.levelCount = stroke;
-        MainActivity.counters.previousLevel = gun;
-        MainActivity.counters.nextLevel = launcher;
+        MainActivity.counters.cutWeapon = stroke;
+        MainActivity.counters.fireWeapon = gun;
+        MainActivity.counters.launchWeapon = launcher;
         MainActivity.gameState = 0;
         GameActivity.frameCount = 0;
         return server;

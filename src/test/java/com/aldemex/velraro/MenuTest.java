@@ -179,8 +179,8 @@ public class MenuTest {
         MainActivity.cutWeaponIndex = -1;
         Intent level = shadowOf(run.main).getNextStartedActivityForResult().intent;
         assertEquals(GameActivity.class.getName(), level.getComponent().getClassName());
-        assertEquals(2, MainActivity.counters.levelCount);
-        assertEquals(-1, MainActivity.counters.nextLevel);
+        assertEquals(2, MainActivity.counters.cutWeapon);
+        assertEquals(-1, MainActivity.counters.launchWeapon);
         run.close();
     }
 

@@ -176,7 +176,7 @@ public class WeaponMenuTest {
         assertEquals(GameActivity.class.getName(),
                 shadowOf(run.main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertArrayEquals(new int[] {4, 1, 0, 0, -1}, new int[] {MainActivity.counters.stage, MainActivity.counters.level,
-                MainActivity.counters.levelCount, MainActivity.counters.previousLevel, MainActivity.counters.nextLevel});
+                MainActivity.counters.cutWeapon, MainActivity.counters.fireWeapon, MainActivity.counters.launchWeapon});
         run.close();
     }
 

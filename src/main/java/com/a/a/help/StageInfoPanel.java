@@ -43,8 +43,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		TextView numBoss = (TextView)layout.findViewById(R.id.numBoss);
 		
-		// with no boss (specialPaperCount 0) the boss text stays hidden whatever visibility is asked for.
-		if (MainActivity.counters.specialPaperCount==0) numBoss.setVisibility(View.INVISIBLE);  
+		// with no boss (bossCount 0) the boss text stays hidden whatever visibility is asked for.
+		if (MainActivity.counters.bossCount==0) numBoss.setVisibility(View.INVISIBLE);  
 		else numBoss.setVisibility(visibility);
 		
 		((TextView)layout.findViewById(R.id.numZombies)).setVisibility(visibility);
@@ -53,8 +53,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		((ImageView)layout.findViewById(R.id.zombieImage)).setVisibility(visibility);
 		
 		ImageView bossImage = (ImageView)layout.findViewById(R.id.bossImage);
-		// same rule as numBoss: no boss image while specialPaperCount is 0.
-		if (MainActivity.counters.specialPaperCount==0) bossImage.setVisibility(View.INVISIBLE);
+		// same rule as numBoss: no boss image while bossCount is 0.
+		if (MainActivity.counters.bossCount==0) bossImage.setVisibility(View.INVISIBLE);
 		else bossImage.setVisibility(visibility);
 		
 		((ImageView)layout.findViewById(R.id.ballonImage)).setVisibility(visibility);
@@ -72,8 +72,8 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
-		// the boss animation is skipped when specialPaperCount is 0 so the boss views stay out of sight.
-		if (MainActivity.counters.specialPaperCount!=0)
+		// the boss animation is skipped when bossCount is 0 so the boss views stay out of sight.
+		if (MainActivity.counters.bossCount!=0)
 			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y);
 		
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x);
@@ -82,7 +82,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numZombies), R.anim.stage_anim_4y);
 		
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
-		if (MainActivity.counters.specialPaperCount!=0)
+		if (MainActivity.counters.bossCount!=0)
 			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y);
 		
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.numHumans), R.anim.stage_anim_4y);
@@ -132,21 +132,21 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
 		numHumans.setTypeface(MainActivity.newIntBuffer);
-		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.zombieCount));
+		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.humanCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
 		numBoss.setTypeface(MainActivity.newIntBuffer);
-		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.specialPaperCount));
+		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.bossCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
 		numZombies.setTypeface(MainActivity.newIntBuffer);
-		// the zombie count shown is paperCount minus specialPaperCount, e.g. 12 with 2 bosses shows 10.
-		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.specialPaperCount));
+		// the zombie count shown is paperCount minus bossCount, e.g. 12 with 2 bosses shows 10.
+		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.bossCount));
 		
 		// make adjustments when there is no boss.
-		if (MainActivity.counters.specialPaperCount == 0) {
+		if (MainActivity.counters.bossCount == 0) {
 			TextView humansText = ((TextView) layout.findViewById(R.id.numHumans));
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) humansText.getLayoutParams();
 			params.leftMargin =  MainActivity.scaleByDensity(MainActivity.fontSize==1280 ? 116 : 96);
@@ -182,13 +182,13 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		tutorialStep=-1; // no tuto.
 		// prefs are checked in order and at most one step is picked per bind; storing 0 keeps that
 		// step from being picked again.
-		if (store.getPrefs().getLogTable().getInt("tuto0")==-1 && MainActivity.counters.levelCount!=-1)	{
+		if (store.getPrefs().getLogTable().getInt("tuto0")==-1 && MainActivity.counters.cutWeapon!=-1)	{
 			store.getPrefs().getLogTable().putInt("tuto0", 0);
 			tutorialStep=0;
-		} else if (store.getPrefs().getLogTable().getInt("tuto1")==-1 && MainActivity.counters.previousLevel!=-1)	{
+		} else if (store.getPrefs().getLogTable().getInt("tuto1")==-1 && MainActivity.counters.fireWeapon!=-1)	{
 			store.getPrefs().getLogTable().putInt("tuto1", 0);
 			tutorialStep=1;
-		} else if (store.getPrefs().getLogTable().getInt("tuto2")==-1 && MainActivity.counters.nextLevel!=-1)	{
+		} else if (store.getPrefs().getLogTable().getInt("tuto2")==-1 && MainActivity.counters.launchWeapon!=-1)	{
 			store.getPrefs().getLogTable().putInt("tuto2", 0);
 			tutorialStep=2;
 		}			
@@ -211,7 +211,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			
 			tutoImage.setVisibility(View.VISIBLE);
 			showTutorial();
-		} else if (MainActivity.counters.specialPaperCount>0) {
+		} else if (MainActivity.counters.bossCount>0) {
 			ImageView tutoImage = (ImageView)layout.findViewById(R.id.tutoImage);
 			Bitmap tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tutoboss);
 			tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
@@ -229,7 +229,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		// stats.
 		store.getStats().writeHeader();
 		Counters c = MainActivity.counters;
-		store.getStats().recordRound(c.level / 3, c.stage, c.previousLevel, c.levelCount, c.nextLevel, c.paperCount, c.specialPaperCount, c.zombieCount, store.pendingCount());
+		store.getStats().recordRound(c.level / 3, c.stage, c.fireWeapon, c.cutWeapon, c.launchWeapon, c.paperCount, c.bossCount, c.humanCount, store.pendingCount());
 	}
 
 	// **************************************************
@@ -243,7 +243,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.zombieImage), R.anim.pause_anim_4x_out);
 		
 		ImageView bossImage = ((ImageView) layout.findViewById(R.id.bossImage));
-		if (MainActivity.counters.specialPaperCount!=0)
+		if (MainActivity.counters.bossCount!=0)
 			MainActivity.startAnimation2(bossImage, R.anim.pause_anim_min4y_out);
 		
 		MainActivity.startAnimation2((ImageView) layout.findViewById(R.id.humanImage), R.anim.pause_anim_4x_out);
@@ -254,7 +254,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		MainActivity.startAnimation2((Object) (TextView) layout.findViewById(R.id.ballonText), R.anim.pause_anim_min4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numZombies)), R.anim.stage_anim_4y_out);
 		TextView numBoss = ((TextView) layout.findViewById(R.id.numBoss));
-		if (MainActivity.counters.specialPaperCount!=0)
+		if (MainActivity.counters.bossCount!=0)
 			MainActivity.startAnimation2((Object) numBoss, R.anim.stage_anim_4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numHumans)),R.anim.stage_anim_4y_out);
 		MainActivity.startAnimation2((Object) ((TextView) layout.findViewById(R.id.numFase)), R.anim.weapon_anim_3y_out);

@@ -343,12 +343,12 @@ public interface Geometry {
     class Counters {
         public int stage;
         public int level;
-        public int levelCount;
-        public int previousLevel;
-        public int nextLevel;
+        public int cutWeapon;
+        public int fireWeapon;
+        public int launchWeapon;
         public int paperCount;
-        public int zombieCount;
-        public int specialPaperCount;
+        public int humanCount;
+        public int bossCount;
     }
 
     /** A point together with two float values. */

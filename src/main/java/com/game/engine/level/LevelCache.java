@@ -16,9 +16,9 @@ public class LevelCache implements GameData{
 
     int worldIndex;
     int currentLevel;           // index of the loaded level, -1 if none
-    public int levelCount;
-    public int previousLevel;
-    public int nextLevel;
+    public int cutWeapon;
+    public int fireWeapon;
+    public int launchWeapon;
     private HashMap<String, Level> levels = new HashMap<String, Level>();
 
     private LevelCache() {

@@ -94,9 +94,9 @@ public class GameScene extends Object implements GameData, GameConstants
 	
 	int paperCount;
 	
-	int zombieCount;
+	int humanCount;
 	
-	int specialPaperCount;
+	int bossCount;
 	
 	/**
 	 * Slots 0 to 7 mirror the stored flags checked in initLevel, so each unlock writes its flags
@@ -401,12 +401,12 @@ public class GameScene extends Object implements GameData, GameConstants
 
 	private void pushLevelState()
 	{ 
-		// initConfigs reads levelCount, previousLevel and nextLevel from LevelCache as the stroke,
-		// cut and launcher weapon indexes, so this must run before it.
+		// initConfigs reads cutWeapon, fireWeapon and launchWeapon from LevelCache as the stroke,
+		// gun and launcher weapon indexes, so this must run before it.
 		LevelCache.getInstance().loadLevel(MainActivity.counters.stage); 
-        LevelCache.getInstance().levelCount = MainActivity.counters.levelCount;
-    	LevelCache.getInstance().previousLevel = MainActivity.counters.previousLevel;
-    	LevelCache.getInstance().nextLevel = MainActivity.counters.nextLevel;    	
+        LevelCache.getInstance().cutWeapon = MainActivity.counters.cutWeapon;
+    	LevelCache.getInstance().fireWeapon = MainActivity.counters.fireWeapon;
+    	LevelCache.getInstance().launchWeapon = MainActivity.counters.launchWeapon;    	
 	} 
 	
 
@@ -738,14 +738,14 @@ public class GameScene extends Object implements GameData, GameConstants
 		status.stage = MainActivity.counters.stage;
 		status.level = MainActivity.counters.level;
 		status.score = score; 	
-		status.humansLeft = zombieCount;
+		status.humansLeft = humanCount;
 		status.shots = (int) shotCount;
 
 		// Reported once: phase moves to 1 below, so later calls leave the outcome at 0. All units
 		// gone outranks energy at 0, which outranks paper gone.
 		if(phase == 0)
 		{ 
-			if(zombieCount == 0)
+			if(humanCount == 0)
 			{
 				status.outcome = 2;
 			}
@@ -856,8 +856,8 @@ public class GameScene extends Object implements GameData, GameConstants
 	public void saveCounts()
 	{
 		MainActivity.counters.paperCount = paperCount;
-		MainActivity.counters.zombieCount = zombieCount;  
-		MainActivity.counters.specialPaperCount = specialPaperCount;                     		
+		MainActivity.counters.humanCount = humanCount;  
+		MainActivity.counters.bossCount = bossCount;                     		
 	}  
 	    
 	      
@@ -1054,7 +1054,7 @@ public class GameScene extends Object implements GameData, GameConstants
      	
      	LightningController.getInstance().update(MainActivity.counters.level);
 
-		hud.update(cycle, getLauncherType(), getShootType(), getShootStage(), paperCount, zombieCount, score, energy);
+		hud.update(cycle, getLauncherType(), getShootType(), getShootStage(), paperCount, humanCount, score, energy);
 	} 
 
 
@@ -1221,8 +1221,8 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // Recounted from scratch each update. Side 1 units add getState().speed plus one unless in
 	    // animState 13: speeds 3 and 2 with one unit in state 13 give 3 + 2 + 1 = 6.
 	    paperCount = 0;
-	    zombieCount = 0;
-	    specialPaperCount = 0;		
+	    humanCount = 0;
+	    bossCount = 0;		
 		
 		for(int i = 0; i < zombies.size(); i++)
 		{ 
@@ -1239,11 +1239,11 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	if(unit.unitType == 2)
             	{
-                    specialPaperCount += unit.getState().speed;
+                    bossCount += unit.getState().speed;
                     
                     if(unit.animState != 13)
                     {
-                    	specialPaperCount++;
+                    	bossCount++;
                     }	
             	}
             }
@@ -1251,13 +1251,13 @@ public class GameScene extends Object implements GameData, GameConstants
             {
             	if(unit.animState != 13)
             	{
-            		zombieCount++;   
+            		humanCount++;   
             	}	            
             }
 		} 
 		
 		// Fewer side 0 units than the count stored by saveCounts marks the round as not intact.
-		if(zombieCount < MainActivity.counters.zombieCount)
+		if(humanCount < MainActivity.counters.humanCount)
 		{
 			intact = false;
 		}  
@@ -1430,15 +1430,15 @@ public class GameScene extends Object implements GameData, GameConstants
         // new ones.
         shootConfig = new Particle();          
         
-        selectShootGun(LevelCache.getInstance().levelCount);  
+        selectShootGun(LevelCache.getInstance().cutWeapon);  
         
         cutConfig = new Emitter(); 
         
-        selectCutGun(LevelCache.getInstance().previousLevel);   
+        selectCutGun(LevelCache.getInstance().fireWeapon);   
         
         launchConfig = new Geometry.Sprite();  
         
-        selectLaunchGun(LevelCache.getInstance().nextLevel); 
+        selectLaunchGun(LevelCache.getInstance().launchWeapon); 
 	}
 
 
@@ -1756,8 +1756,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	} 
     	else if(touchHandler.state == 5)
     	{             
-            // nextLevel is the launcher index pushed by pushLevelState, -1 for none.
-            if((MainActivity.counters.nextLevel != -1) && (launcherGun.shotsLeft != 0))
+            // launchWeapon is the launcher index pushed by pushLevelState, -1 for none.
+            if((MainActivity.counters.launchWeapon != -1) && (launcherGun.shotsLeft != 0))
             {
     		    // Fixed view-space start, converted to world space through the view matrix.
     		    Point3 origin = new Point3(0.0f, -10.0f, -20.0f);
@@ -1841,8 +1841,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	} 
         else if(touchHandler.state == 4)
         {
-    	    // previousLevel is the cut weapon index; -1 means none and the tap is ignored.
-    	    if(MainActivity.counters.previousLevel != -1)
+    	    // fireWeapon is the gun index; -1 means none and the tap is ignored.
+    	    if(MainActivity.counters.fireWeapon != -1)
     	    {
         		shotCount++;		    		
 	    		
@@ -1861,7 +1861,7 @@ public class GameScene extends Object implements GameData, GameConstants
         }
         else if(touchHandler.state == 6)
         {
-    	    if(MainActivity.counters.nextLevel != -1)
+    	    if(MainActivity.counters.launchWeapon != -1)
     	    {
         		shotCount++;		    		
 	    		
