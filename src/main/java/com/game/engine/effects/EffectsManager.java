@@ -22,93 +22,93 @@ public class EffectsManager implements GameData {
 		effects.clear();
 	}
 	/**
-	 * Effects and particles share indices, so the particle array must be as long as this cap.
+	 * Effects and states share indices, so the states array must be as long as this cap.
 	 */
-	int mcount = 20;
-	public void spawn(Segment uv, float[] matrix, float alpha, Point3 random, Point3 color){
+	int maxEffects = 20;
+	public void spawn(Segment uv, float[] matrix, float alpha, Point3 startColor, Point3 endColor){
 		// The caller's Segment is halved in place, even when the cap makes this call return early.
 		uv.start.x /=2;uv.start.y /=2;
 		uv.end.x /=2;uv.end.y /=2;
-		int acount = effects.size();
+		int count = effects.size();
 		// Once 20 effects are alive, further spawns are dropped.
-		if (acount >= mcount){ return; }
+		if (count >= maxEffects){ return; }
 
-		particles[acount] = new Unit();
+		states[count] = new Unit();
 		// Drift direction is random with y in 20..49, so its length is never zero when normalised
 		// in update.
-		particles[acount].position.set(MainActivity.random.nextInt(30) - 15, MainActivity.random.nextInt(30) + 20, MainActivity.random.nextInt(20) - 10);
-		particles[acount].origin.set(uv.end.x, uv.end.y);
-		particles[acount].target.set(uv.end.x*2.8f, uv.end.y*2.8f);
+		states[count].position.set(MainActivity.random.nextInt(30) - 15, MainActivity.random.nextInt(30) + 20, MainActivity.random.nextInt(20) - 10);
+		states[count].origin.set(uv.end.x, uv.end.y);
+		states[count].target.set(uv.end.x*2.8f, uv.end.y*2.8f);
 		// The velocity and acceleration slots hold the start and end colours.
-		particles[acount].velocity = random;
-		particles[acount].acceleration = color;
-		particles[acount].width = 1;
-		particles[acount].height = 5;
-		particles[acount].state = 0;	
+		states[count].velocity = startColor;
+		states[count].acceleration = endColor;
+		states[count].width = 1;
+		states[count].height = 5;
+		states[count].state = 0;	
 		
-		SpriteModel anEffect = new SpriteModel("text", "textsimple", particles[acount].origin, uv);
+		SpriteModel anEffect = new SpriteModel("text", "textsimple", states[count].origin, uv);
 		anEffect.setTransform(matrix);
 		anEffect.alpha = alpha;
-		anEffect.setColor(particles[acount].velocity);
+		anEffect.setColor(states[count].velocity);
 		effects.add(anEffect);
 	}
 	Geometry.Point2 tmpPoint = new Geometry.Point2();
-	Point3 tmpPosition = new Point3();
+	Point3 tmpColor = new Point3();
 	
 	// state 0 moves and recolours an effect, state 1 fades it out; live entries are packed to the front
 	public void update(){
-		float energy;
-		int dead = 0, surplus = 0;
-		int pcount = 0;
-		pcount = effects.size();
-		for (int i = 0; i < pcount; i++){
+		float drift;
+		int dead = 0, kept = 0;
+		int count = 0;
+		count = effects.size();
+		for (int i = 0; i < count; i++){
 			// Drift distance shrinks by about 1% per tick, for example 5, 4.95, 4.90 and so on.
-			energy = particles[i].height / 1.01f;
+			drift = states[i].height / 1.01f;
 			// Life falls 0.02 per tick: 50 ticks of moving, then 50 ticks of fading, then removal.
-			float life = particles[i].width - 0.02f;
-			int state = particles[i].state;
+			float life = states[i].width - 0.02f;
+			int state = states[i].state;
 		 
 			// State 0 is always kept so that it can switch to state 1 below instead of being
 			// removed.
 			if (life > 0 || state == 0){			
 				if (state == 0){
-					tmpPoint.set(particles[i].origin.x * life +  particles[i].target.x * (1 - life) , particles[i].origin.y * life +  particles[i].target.y * (1 - life) );
+					tmpPoint.set(states[i].origin.x * life +  states[i].target.x * (1 - life) , states[i].origin.y * life +  states[i].target.y * (1 - life) );
 					// Earlier removals shift later effects down, so i-dead addresses the current
 					// entry.
 					effects.get(i-dead).resize(tmpPoint);
-					tmpPosition.set(particles[i].velocity.x * life + particles[i].acceleration.x * (1 - life), particles[i].velocity.y * life + particles[i].acceleration.y * (1 - life), particles[i].velocity.z * life + particles[i].acceleration.z * (1 - life));
-					effects.get(i-dead).setColor(tmpPosition);
+					tmpColor.set(states[i].velocity.x * life + states[i].acceleration.x * (1 - life), states[i].velocity.y * life + states[i].acceleration.y * (1 - life), states[i].velocity.z * life + states[i].acceleration.z * (1 - life));
+					effects.get(i-dead).setColor(tmpColor);
 				} else if (state == 1){
 					effects.get(i-dead).alpha = life;
 				}
 				
 				
-				Point3 size = particles[i].position;
-				float magnitude  = (float)Math.sqrt(size.x*size.x + size.y*size.y + size.z*size.z);
+				Point3 direction = states[i].position;
+				float magnitude  = (float)Math.sqrt(direction.x*direction.x + direction.y*direction.y + direction.z*direction.z);
 				
 				
 				transform = effects.get(i-dead).getTransform();
-				transform = MatrixMath.getInstance().translate(transform, size.x/magnitude * energy,size.y/magnitude * energy,size.z/magnitude * energy);
+				transform = MatrixMath.getInstance().translate(transform, direction.x/magnitude * drift,direction.y/magnitude * drift,direction.z/magnitude * drift);
 				effects.get(i-dead).setTransform(transform);
 				
-				// Survivors are copied down to index surplus (which equals i-dead), keeping
-				// particles aligned with effects.
-				particles[surplus].state = state;
-				particles[surplus].height = energy;
-				particles[surplus].position = size;
-				particles[surplus].width = life;
-				particles[surplus].origin = particles[i].origin;
-				particles[surplus].target = particles[i].target;
-				particles[surplus].velocity = particles[i].velocity;
-				particles[surplus].acceleration = particles[i].acceleration;
+				// Survivors are copied down to index kept (which equals i-dead), keeping
+				// states aligned with effects.
+				states[kept].state = state;
+				states[kept].height = drift;
+				states[kept].position = direction;
+				states[kept].width = life;
+				states[kept].origin = states[i].origin;
+				states[kept].target = states[i].target;
+				states[kept].velocity = states[i].velocity;
+				states[kept].acceleration = states[i].acceleration;
 				
 				
 				if (state == 0 && life <= 0){
-					particles[surplus].width = 1;
-					particles[surplus].state = 1;
+					states[kept].width = 1;
+					states[kept].state = 1;
 				}
 
-				surplus++;
+				kept++;
 				effects.get(i-dead).updateMatrix();
 			}else{
 				effects.remove(i-dead);
@@ -117,24 +117,24 @@ public class EffectsManager implements GameData {
 		}
 	}
 	
-	public void drawOpaque(){
-		int pcount = effects.size();
-		for (int i = 0; i < pcount; i++){			
+	public void dispose(){
+		int count = effects.size();
+		for (int i = 0; i < count; i++){			
 			effects.get(i).dispose();
 		}
 	}
 
-	public void drawBlended(){
+	public void draw(){
 		AndroidGL20.getInstance().glBlendFunc (GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		AndroidGL20.getInstance().glEnable(GL10.GL_BLEND);
 	
-		int pcount = effects.size();
-		for (int i = 0; i < pcount; i++){			
+		int count = effects.size();
+		for (int i = 0; i < count; i++){			
 			effects.get(i).draw();
 		}
 	}
 
 	float[] transform = new float[16];
 	public List<SpriteModel> effects;
-	public Unit[] particles = new Unit[mcount];
+	public Unit[] states = new Unit[maxEffects];
 }

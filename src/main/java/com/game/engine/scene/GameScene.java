@@ -1348,12 +1348,12 @@ public class GameScene extends Object implements GameData, GameConstants
 
     	if(spawnGrid != null)
     	{ 
-    		spawnGrid.updatePieces();
+    		spawnGrid.dispose();
     	}
     	
     	if(background != null)
     	{
-    		background.step();
+    		background.release();
     	}
     	
     	if(rangedGun != null)
@@ -1383,7 +1383,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	
     	if(renderer != null)
     	{ 
-    		renderer.drawOpaque();
+    		renderer.dispose();
     	}
     	
     	if(hud != null)
@@ -1462,7 +1462,7 @@ public class GameScene extends Object implements GameData, GameConstants
         // Opaque pass with GL_LESS: world, units and paper ball.
         gl.glDepthFunc(GLES20.GL_LESS);  
         
-        spawnGrid.launchAll(); 
+        spawnGrid.render(); 
 	    
 	    for(int i = 0; i < zombies.size(); i++)
 	    {
@@ -1487,7 +1487,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
         flare.draw();
         
-        renderer.drawBlended();
+        renderer.draw();
         
         // Stroke, overlay particles, scenery, projectiles and HUD draw over everything.
         gl.glDisable(GLES20.GL_DEPTH_TEST);   

@@ -18,15 +18,15 @@ public class Scenery implements GameData{
 	 * Each of the three resources is read the same way: two header shorts are skipped, then the
 	 * quad data follows.
 	 */
-	public Scenery(int res1, int res2, int res3){
+	public Scenery(int frontId, int leftId, int rightId){
 		DataInputStream in = null;
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res1));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(frontId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		// These two shorts are read and discarded so the stream is positioned at the quad data.
 		Mesh.readShort(in);
 		Mesh.readShort(in);
-		leftModel = new QuadSprite("world", in, "simple",new Geometry.Point2(3.6f,1f), new Segment(0,0,0,0));
+		frontModel = new QuadSprite("world", in, "simple",new Geometry.Point2(3.6f,1f), new Segment(0,0,0,0));
 		// A failed close is ignored, since the sprite has already been built from the stream.
 		try {
 			in.close();
@@ -34,18 +34,18 @@ public class Scenery implements GameData{
 		}    	
 
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res2));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(leftId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);
-		middleModel = new QuadSprite("world", in, "simple",new Geometry.Point2(0.7f,2f), new Segment(0,0,0,0));
+		leftModel = new QuadSprite("world", in, "simple",new Geometry.Point2(0.7f,2f), new Segment(0,0,0,0));
 		try {
 			in.close();
 		} catch (IOException e) {
 		}
 
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(res3));
+			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(rightId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);
@@ -57,25 +57,25 @@ public class Scenery implements GameData{
 
 	// parallax: the layers follow the camera scroll at different rates
 	public void update(){
-		// The left layer moves 1.5 times as fast as the other two. Example: at scroll 0 it sits at
-		// 0.07 * -10.714286 - 1 = -1.75, while the middle layer sits at 0.07 * -7.142857 - 1.05 =
+		// The front layer moves 1.5 times as fast as the other two. Example: at scroll 0 it sits at
+		// 0.07 * -10.714286 - 1 = -1.75, while the left layer sits at 0.07 * -7.142857 - 1.05 =
 		// -1.55.
-		groundY = ((float) Camera.getInstance().scrollPosition + 0.07f) * -10.714286f - 1;
-		cursor.set(groundY, -1.05f);
-		leftModel.setPosition(cursor);
+		frontX = ((float) Camera.getInstance().scrollPosition + 0.07f) * -10.714286f - 1;
+		position.set(frontX, -1.05f);
+		frontModel.setPosition(position);
 
-		targetY = ((float) Camera.getInstance().scrollPosition + 0.07f) * -7.142857f - 1.05f;
-		cursor.set(targetY, -1.01f);
-		middleModel.setPosition(cursor);
+		sideX = ((float) Camera.getInstance().scrollPosition + 0.07f) * -7.142857f - 1.05f;
+		position.set(sideX, -1.01f);
+		leftModel.setPosition(position);
 
-		// The right layer tracks the middle one, offset by 2.4.
-		cursor.set(targetY + 2.4f, -1.01f);
-		rightModel.setPosition(cursor);
+		// The right layer tracks the left one, offset by 2.4.
+		position.set(sideX + 2.4f, -1.01f);
+		rightModel.setPosition(position);
 	}
 	
-	public void step(){
+	public void release(){
+		frontModel.release();
 		leftModel.release();
-		middleModel.release();
 		rightModel.release();
 	}
 
@@ -83,12 +83,12 @@ public class Scenery implements GameData{
 		AndroidGL20 aGl = AndroidGL20.getInstance();
 		aGl.glBlendFunc(GL10.GL_SRC_ALPHA , GL10.GL_ONE_MINUS_SRC_ALPHA);
 		aGl.glEnable(GL10.GL_BLEND);
+		frontModel.draw(1f);				
 		leftModel.draw(1f);				
-		middleModel.draw(1f);				
 		rightModel.draw(1f);				
 	}	
 	
-	float groundY, targetY;
-	Geometry.Point2 cursor = new Geometry.Point2();
-	QuadSprite leftModel, middleModel, rightModel;
+	float frontX, sideX;
+	Geometry.Point2 position = new Geometry.Point2();
+	QuadSprite frontModel, leftModel, rightModel;
 }

@@ -14,7 +14,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * A set of meshes loaded from the raw resource chosen by themeId.
+ * A set of meshes loaded from the raw resource chosen by meshIndex.
  */
 public class ConfettiWorld implements GameData {
     Mesh pieces[];
@@ -23,14 +23,14 @@ public class ConfettiWorld implements GameData {
     float matrix[];//view matrix for the world
 
 
-    public ConfettiWorld(int themeId) {
+    public ConfettiWorld(int meshIndex) {
         matrix = new float[4 * 4];
 
         DataInputStream input;
         try {
-            // Any failure here, including a themeId outside levelMeshIds, becomes a
+            // Any failure here, including a meshIndex outside levelMeshIds, becomes a
             // RuntimeException.
-            input = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(levelMeshIds[themeId]));
+            input = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(levelMeshIds[meshIndex]));
         } catch (Exception ie) {
             throw new RuntimeException("opening the object3D resource didn't work");
         }
@@ -70,7 +70,7 @@ public class ConfettiWorld implements GameData {
         MatrixMath.getInstance().setEulerRotation(0, 0, 0, 0, 0, 0, matrix);
     }
 
-    public int hitTest(AnimatedSprite asteroid) {
+    public int hitTest(AnimatedSprite projectile) {
         int distance = Integer.MAX_VALUE;
 
         // With no hit, nearestIndex stays -1 and the result is Integer.MAX_VALUE. spawnConfetti
@@ -78,7 +78,7 @@ public class ConfettiWorld implements GameData {
         nearestIndex = -1;
 
         for (int i = 0; i < count; i++) {
-            int x = pieces[i].intersect(asteroid.getPosition());
+            int x = pieces[i].intersect(projectile.getPosition());
             if ((x != -1) && (x < distance)) {
                 distance = x;
                 nearestIndex = i;
@@ -130,13 +130,13 @@ public class ConfettiWorld implements GameData {
     }
 
 
-    public void updatePieces() {
+    public void dispose() {
         for (int i = 0; i < pieces.length; i++) {
             pieces[i].dispose();
         }
     }
 
-    public void launchAll() {
+    public void render() {
         //the largest mesh is rendered first
         pieces[this.leadIndex].render();
 
