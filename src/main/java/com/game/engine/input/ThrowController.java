@@ -58,7 +58,7 @@ public class ThrowController implements GameData {
 	public void release(Vec2 aPoint){
 		endPoint = aPoint;
 		released = true;
-		GameScene.shooter.finished = true;
+		GameScene.stroke.finished = true;
 		if (state == 2){
 			state = 3;
 		}else{

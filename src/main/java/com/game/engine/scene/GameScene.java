@@ -51,10 +51,10 @@ public class GameScene extends Object implements GameData, GameConstants
 {
 	
 	/**
-	 * Static, so every GameScene shares one stroke. selectShootGun replaces it and release sets it
+	 * Static, so every GameScene shares one stroke. selectCutGun replaces it and release sets it
 	 * to null.
 	 */
-	public static BezierStroke shooter = null;
+	public static BezierStroke stroke = null;
 	
 	StatsTracker statsLogger;
     
@@ -104,13 +104,13 @@ public class GameScene extends Object implements GameData, GameConstants
 	 */
 	boolean[] achievementsUnlocked;	 
     
-    BackgroundScreen particles = null;  
+    BackgroundScreen backdrop = null;  
     
-    ConfettiWorld spawnGrid = null;  
+    ConfettiWorld world = null;  
     
     Point3 cursor = null;  
     
-    Scenery background = null;  
+    Scenery scenery = null;  
     
     ThrowController touchHandler = null;  
     
@@ -161,9 +161,9 @@ public class GameScene extends Object implements GameData, GameConstants
         }
     });
     
-    Particle shootConfig = null;  
+    Particle cutConfig = null;  
     
-    Emitter cutConfig = null;  
+    Emitter fireConfig = null;  
     
     Geometry.Sprite launchConfig = null;   
 	
@@ -183,7 +183,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	
 	GloveWeapon paperGun = null;  
     
-    EffectsManager renderer = null;  
+    EffectsManager effects = null;  
     
     public List<AnimatedSprite> projectiles = null; 
     
@@ -210,7 +210,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		// Several programs share a vertex shader, for example index 0 with fragments 1 and 23.
 		shaders.load(shaderIds[12], shaderIds[13], "ambient");	
 
-		// "simple" is the program of the stroke created in selectShootGun.
+		// "simple" is the program of the stroke created in selectCutGun.
 		shaders.load(shaderIds[0], shaderIds[1], "simple");  
 		shaders.load(shaderIds[0], shaderIds[23], "simplecolor");  
 		
@@ -237,25 +237,25 @@ public class GameScene extends Object implements GameData, GameConstants
     }	
     
 
-	private void setupLevel(int level, int level2)
+	private void setupLevel(int worldIndex, int stage)
 	{
 		TextureCache textures = TextureCache.getInstance();
     	
-		// Removed before loading so the key is bound to the new level's texture.
+		// Removed before loading so the key is bound to the new world's texture.
 		textures.removeTexture("world");    
-	    textures.loadQualityTexture(level, "world");  
+	    textures.loadQualityTexture(worldIndex, "world");  
 	   	    
 		textures.removeTexture("background");    
-	    textures.loadQualityTexture(level, "background");  
+	    textures.loadQualityTexture(worldIndex, "background");  
 	    
-	    // Integer division on the second term: level 1 at stage 6 gives 1*3 + 6/4 = 4.
-	    spawnGrid = new ConfettiWorld(level * 3 + level2 / 4);  
+	    // Integer division on the second term: world 1 at stage 6 gives 1*3 + 6/4 = 4.
+	    world = new ConfettiWorld(worldIndex * 3 + stage / 4);  
 		    	    
-	    background = new Scenery(frontalModelIds[level], leftModelIds[level], rightModelIds[level]);
+	    scenery = new Scenery(frontalModelIds[worldIndex], leftModelIds[worldIndex], rightModelIds[worldIndex]);
 		
-        particles = new BackgroundScreen();  
+        backdrop = new BackgroundScreen();  
         
-        LevelCache.getInstance().selectWorld(level);
+        LevelCache.getInstance().selectWorld(worldIndex);
 	}
     
     
@@ -278,47 +278,47 @@ public class GameScene extends Object implements GameData, GameConstants
     } 
     
     
-	private void selectCutGun(int idx)
+	private void selectFireGun(int idx)
 	{
-		// -1 means no cut weapon: only kind is stored and no weapon object is built, so fireAt,
-		// triggerGun and spawnProjectile match no case.
+		// -1 means no gun: only kind is stored and no weapon object is built, so updateGun,
+		// drawGun and spawnProjectile match no case.
 		if(idx == -1)
 		{		
-    		cutConfig.kind = idx;
+    		fireConfig.kind = idx;
 		}
 		else
 		{		
-        	cutConfig.kind = idx;
+        	fireConfig.kind = idx;
         	// 13 values per weapon, so index 2 reads weaponStatsExt[26] to [38]. Table order
         	// differs from field order: posZ comes from slot 3 and velX from slot 2.
-        	cutConfig.posX = weaponStatsExt[idx * 13];
-        	cutConfig.posY = weaponStatsExt[idx * 13 + 1];
-        	cutConfig.posZ = weaponStatsExt[idx * 13 + 3];        		        		        	
-        	cutConfig.velX = weaponStatsExt[idx * 13 + 2];
+        	fireConfig.posX = weaponStatsExt[idx * 13];
+        	fireConfig.posY = weaponStatsExt[idx * 13 + 1];
+        	fireConfig.posZ = weaponStatsExt[idx * 13 + 3];        		        		        	
+        	fireConfig.velX = weaponStatsExt[idx * 13 + 2];
         	// Stored in degrees: 90 becomes about 1.571 radians.
-        	cutConfig.velY = (float) (weaponStatsExt[idx * 13 + 4] * Math.PI / 180.0);
-        	cutConfig.velZ = weaponStatsExt[idx * 13 + 5];        		        		        	
-        	cutConfig.accelX = weaponStatsExt[idx * 13 + 6];
-        	cutConfig.accelY = weaponStatsExt[idx * 13 + 7];
-        	cutConfig.accelZ = weaponStatsExt[idx * 13 + 8];        		        		        
-        	cutConfig.rotation = weaponStatsExt[idx * 13 + 9];
-        	cutConfig.spin = weaponStatsExt[idx * 13 + 10];
-        	cutConfig.looping = weaponStatsExt[idx * 13 + 11] != 0;
-        	cutConfig.duration = weaponStatsExt[idx * 13 + 12];
+        	fireConfig.velY = (float) (weaponStatsExt[idx * 13 + 4] * Math.PI / 180.0);
+        	fireConfig.velZ = weaponStatsExt[idx * 13 + 5];        		        		        	
+        	fireConfig.accelX = weaponStatsExt[idx * 13 + 6];
+        	fireConfig.accelY = weaponStatsExt[idx * 13 + 7];
+        	fireConfig.accelZ = weaponStatsExt[idx * 13 + 8];        		        		        
+        	fireConfig.rotation = weaponStatsExt[idx * 13 + 9];
+        	fireConfig.spin = weaponStatsExt[idx * 13 + 10];
+        	fireConfig.looping = weaponStatsExt[idx * 13 + 11] != 0;
+        	fireConfig.duration = weaponStatsExt[idx * 13 + 12];
         	
-        	// Indexes 0, 2, 3 and 4 build a FirearmWeapon, the others a GloveWeapon; fireAt,
-        	// triggerGun, spawnProjectile and getShootType use the same split.
+        	// Indexes 0, 2, 3 and 4 build a FirearmWeapon, the others a GloveWeapon; updateGun,
+        	// drawGun, spawnProjectile and getGunAmmo use the same split.
         	switch(idx)
         	{
-        	case 0: rangedGun = new FirearmWeapon(6, cutConfig); break;
-        	case 1: paperGun = new GloveWeapon(4, cutConfig); break;
-        	case 2: rangedGun = new FirearmWeapon(8, cutConfig); break;
-        	case 3: rangedGun = new FirearmWeapon(5, cutConfig); break;
-        	case 4: rangedGun = new FirearmWeapon(7, cutConfig); break;
-        	case 5: paperGun = new GloveWeapon(3, cutConfig); break;
-        	case 6: paperGun = new GloveWeapon(0, cutConfig); break;
-        	case 7: paperGun = new GloveWeapon(1, cutConfig); break;
-        	case 8: paperGun = new GloveWeapon(2, cutConfig); break;
+        	case 0: rangedGun = new FirearmWeapon(6, fireConfig); break;
+        	case 1: paperGun = new GloveWeapon(4, fireConfig); break;
+        	case 2: rangedGun = new FirearmWeapon(8, fireConfig); break;
+        	case 3: rangedGun = new FirearmWeapon(5, fireConfig); break;
+        	case 4: rangedGun = new FirearmWeapon(7, fireConfig); break;
+        	case 5: paperGun = new GloveWeapon(3, fireConfig); break;
+        	case 6: paperGun = new GloveWeapon(0, fireConfig); break;
+        	case 7: paperGun = new GloveWeapon(1, fireConfig); break;
+        	case 8: paperGun = new GloveWeapon(2, fireConfig); break;
         	}
 		}
 	} 
@@ -360,40 +360,40 @@ public class GameScene extends Object implements GameData, GameConstants
 	} 
 	
 
-	private void selectShootGun(int idx)
+	private void selectCutGun(int idx)
 	{ 
         // No -1 case: a stroke weapon is always equipped. 12 values per weapon, so index 3 reads
         // weaponStats[36] to [47].
-        shootConfig.state = idx;
-        shootConfig.posX = weaponStats[idx * 12];
-        shootConfig.posY = weaponStats[idx * 12 + 1];
-        shootConfig.posZ = weaponStats[idx * 12 + 2];
-        shootConfig.velocityX = weaponStats[idx * 12 + 3];
-        shootConfig.velocityY = weaponStats[idx * 12 + 4];
-        shootConfig.velocityZ = weaponStats[idx * 12 + 5];
-        shootConfig.scaleX = weaponStats[idx * 12 + 6];
-        shootConfig.scaleY = weaponStats[idx * 12 + 7];
-        shootConfig.angle = weaponStats[idx * 12 + 8];
-        shootConfig.alpha = weaponStats[idx * 12 + 9];
-        shootConfig.lifetime = weaponStats[idx * 12 + 10];
+        cutConfig.state = idx;
+        cutConfig.posX = weaponStats[idx * 12];
+        cutConfig.posY = weaponStats[idx * 12 + 1];
+        cutConfig.posZ = weaponStats[idx * 12 + 2];
+        cutConfig.velocityX = weaponStats[idx * 12 + 3];
+        cutConfig.velocityY = weaponStats[idx * 12 + 4];
+        cutConfig.velocityZ = weaponStats[idx * 12 + 5];
+        cutConfig.scaleX = weaponStats[idx * 12 + 6];
+        cutConfig.scaleY = weaponStats[idx * 12 + 7];
+        cutConfig.angle = weaponStats[idx * 12 + 8];
+        cutConfig.alpha = weaponStats[idx * 12 + 9];
+        cutConfig.lifetime = weaponStats[idx * 12 + 10];
         // Only an exact 1.0 enables setting units on fire, which resolveShots checks.
-        shootConfig.alive = weaponStats[idx * 12 + 11] == 1.0f;
+        cutConfig.alive = weaponStats[idx * 12 + 11] == 1.0f;
         
-        shooter = new BezierStroke("shoots", "simple", shootConfig);
+        stroke = new BezierStroke("shoots", "simple", cutConfig);
         
     	switch(idx)
     	{
-    	case 0: cutGun = new AnimatedModel(1, "cutgun", shootConfig); break;
-    	case 1: cutGun = new AnimatedModel(7, "cutgun", shootConfig); break;
-    	case 2: cutGun = new AnimatedModel(4, "cutgun", shootConfig); break;
-    	case 3: cutGun = new AnimatedModel(9, "cutgun", shootConfig); break;
-    	case 4: cutGun = new AnimatedModel(3, "cutgun", shootConfig); break;
-    	case 5: cutGun = new AnimatedModel(8, "cutgun", shootConfig); break;
-    	case 6: cutGun = new AnimatedModel(0, "cutgun", shootConfig); break;
-    	case 7: cutGun = new AnimatedModel(6, "cutgun", shootConfig); break;
-    	case 8: cutGun = new AnimatedModel(10, "cutgun", shootConfig); break;
-    	case 9: cutGun = new AnimatedModel(2, "cutgun", shootConfig); break;
-    	case 10: cutGun = new AnimatedModel(5, "cutgun", shootConfig); break;
+    	case 0: cutGun = new AnimatedModel(1, "cutgun", cutConfig); break;
+    	case 1: cutGun = new AnimatedModel(7, "cutgun", cutConfig); break;
+    	case 2: cutGun = new AnimatedModel(4, "cutgun", cutConfig); break;
+    	case 3: cutGun = new AnimatedModel(9, "cutgun", cutConfig); break;
+    	case 4: cutGun = new AnimatedModel(3, "cutgun", cutConfig); break;
+    	case 5: cutGun = new AnimatedModel(8, "cutgun", cutConfig); break;
+    	case 6: cutGun = new AnimatedModel(0, "cutgun", cutConfig); break;
+    	case 7: cutGun = new AnimatedModel(6, "cutgun", cutConfig); break;
+    	case 8: cutGun = new AnimatedModel(10, "cutgun", cutConfig); break;
+    	case 9: cutGun = new AnimatedModel(2, "cutgun", cutConfig); break;
+    	case 10: cutGun = new AnimatedModel(5, "cutgun", cutConfig); break;
     	}
     	
 	}
@@ -586,11 +586,11 @@ public class GameScene extends Object implements GameData, GameConstants
         
         initConfigs();         
 
-        hud.setInfo(cutConfig, shootConfig, launchConfig);  
+        hud.setInfo(fireConfig, cutConfig, launchConfig);  
 
         resumeParticles();
         
-        renderer.clear();
+        effects.clear();
 	    
 	    Camera.getInstance().shake = 0;        
         
@@ -676,7 +676,7 @@ public class GameScene extends Object implements GameData, GameConstants
         
 		LightningController.getInstance().reset(); 
         
-		renderer = new EffectsManager(); 		
+		effects = new EffectsManager(); 		
         
         hud = new ScoreDisplay();   
         
@@ -831,7 +831,7 @@ public class GameScene extends Object implements GameData, GameConstants
 			// [15].
 			int pieceIndex = zoneIndexA[bonus] << 2;
 			
-			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(0.84f, 1.0f, 0.0f), new Point3(0.84f, 1.0f, 0.0f));
 		}
 		
@@ -841,7 +841,7 @@ public class GameScene extends Object implements GameData, GameConstants
 			// labels.
 			int pieceIndex = zoneIndexC[MainActivity.random.nextInt(1) + 2] << 2;
 			
-			renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
 		}
 	}
@@ -864,7 +864,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	private void resolveShots()
 	{
         // The stroke is hidden at the end so each stroke is judged only once.
-        if(shooter.visible)
+        if(stroke.visible)
         {            
         	boolean missed = true; 
         	
@@ -874,13 +874,13 @@ public class GameScene extends Object implements GameData, GameConstants
             { 
                 PaperUnit zombie = zombies.get(i); 
                 
-                if(zombie.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
+                if(zombie.collidesWith(stroke.getFarthestSegment(), cutConfig.angle))
                 {     	                	
                 	hitCount++; 
                 	
                 	statsLogger.recordDamage(0, zombie.side, 1.0);                 	
                 	
-                	if(shootConfig.alive)
+                	if(cutConfig.alive)
                 	{                		
                 		zombie.startFire();
                 	}
@@ -905,10 +905,10 @@ public class GameScene extends Object implements GameData, GameConstants
             // current stroke weapon.
             if(kills >= 5)
             {
-            	unlockWeaponAchievement(shootConfig.state);
+            	unlockWeaponAchievement(cutConfig.state);
             }
             
-            if(paperBall.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
+            if(paperBall.collidesWith(stroke.getFarthestSegment(), cutConfig.angle))
             {
             	hitCount++;
             	
@@ -926,11 +926,11 @@ public class GameScene extends Object implements GameData, GameConstants
             		
         		MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);  
 
-        		renderer.spawn(new Segment(labelRegions[48], labelRegions[49], labelRegions[50], labelRegions[51]),
+        		effects.spawn(new Segment(labelRegions[48], labelRegions[49], labelRegions[50], labelRegions[51]),
         		modelMatrix, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(0.0f, 0.0f, 1.0f));
             }
             
-            shooter.visible = false;
+            stroke.visible = false;
         }	
 	}
 
@@ -1021,20 +1021,20 @@ public class GameScene extends Object implements GameData, GameConstants
 	    
         Camera.getInstance().setTilt(tilt);  
 	    
-	    shooter.removeFirstPoint();  
+	    stroke.removeFirstPoint();  
 	    
 	    updateProjectiles();
 	     
         // Damage from units and the paper ball this cycle, applied by updateHealth below.
         float delta = processZombies(cycle) + paperBall.updateParts();  	        
 
-        spawnGrid.applyTheme();  
+        world.applyTheme();  
         
-     	fireAt(cycle); 	
+     	updateGun(cycle); 	
      	
      	cutGun.animate();
      	
-     	fireLauncher(cycle); 
+     	updateLauncher(cycle); 
      	
      	ParticleManager pm = ParticleManager.getInstance();
      	
@@ -1044,17 +1044,17 @@ public class GameScene extends Object implements GameData, GameConstants
 		pm.updateSystem("pconfettiworld");    
 		pm.updateSystem("pfire");  
      	
-     	particles.update();
+     	backdrop.update();
      	
-     	background.update();  
+     	scenery.update();  
      	
-     	renderer.update();
+     	effects.update();
         
         updateHealth(delta);             
      	
      	LightningController.getInstance().update(MainActivity.counters.level);
 
-		hud.update(cycle, getLauncherType(), getShootType(), getShootStage(), paperCount, humanCount, score, energy);
+		hud.update(cycle, getLauncherShots(), getGunAmmo(), getInkLeft(), paperCount, humanCount, score, energy);
 	} 
 
 
@@ -1074,10 +1074,10 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 
 
-	private void fireAt(int cycle)
+	private void updateGun(int cycle)
 	{
-    	// Kind -1 (no cut weapon) matches no case.
-    	switch(cutConfig.kind)
+    	// Kind -1 (no gun) matches no case.
+    	switch(fireConfig.kind)
     	{
     	case 0:
     	case 2:
@@ -1092,11 +1092,11 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 
 
-	private void fireLauncher(int cycle)
+	private void updateLauncher(int cycle)
 	{
 		if(launchConfig.index != -1)
 		{
-			int kills = launcherGun.updateProjectiles(zombies, cycle, renderer);
+			int kills = launcherGun.updateProjectiles(zombies, cycle, effects);
 			
 			if(kills > 0)
 			{
@@ -1142,7 +1142,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexB[anim] << 2;
 					   
-					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.25f, 1.0f, 0.0f), new Point3(0.25f, 1.0f, 0.0f));
 				   }
 				   else if(zombie.side == 0)
@@ -1154,7 +1154,7 @@ public class GameScene extends Object implements GameData, GameConstants
 					   
 					   int pieceIndex = zoneIndexC[anim] << 2;
 					   
-					   renderer.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
+					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.1f, 0.2f, 0.8f), new Point3(0.0f, 0.0f, 1.0f));
 				   }
 			   }
@@ -1336,24 +1336,24 @@ public class GameScene extends Object implements GameData, GameConstants
     		projectiles.get(i).dispose();	
         } 
         
-        if(shooter != null)
+        if(stroke != null)
         { 
-        	shooter.releaseBuffers();
+        	stroke.releaseBuffers();
         }
         
-    	if(particles != null)
+    	if(backdrop != null)
     	{ 
-    		particles.dispose();
+    		backdrop.dispose();
     	}
 
-    	if(spawnGrid != null)
+    	if(world != null)
     	{ 
-    		spawnGrid.dispose();
+    		world.dispose();
     	}
     	
-    	if(background != null)
+    	if(scenery != null)
     	{
-    		background.release();
+    		scenery.release();
     	}
     	
     	if(rangedGun != null)
@@ -1381,9 +1381,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		flare.dispose();
     	}
     	
-    	if(renderer != null)
+    	if(effects != null)
     	{ 
-    		renderer.dispose();
+    		effects.dispose();
     	}
     	
     	if(hud != null)
@@ -1399,16 +1399,16 @@ public class GameScene extends Object implements GameData, GameConstants
     	
         pauseParticles();
     	
-    	particles = null;   
-    	spawnGrid = null;
+    	backdrop = null;   
+    	world = null;
     	cursor = null;
-    	background = null;  
+    	scenery = null;  
     	touchHandler = null;
     	zombies = null;
     	// Also clears the static stroke shared by all scenes.
-    	shooter = null;
-    	shootConfig = null;
+    	stroke = null;
     	cutConfig = null;
+    	fireConfig = null;
     	launchConfig = null;
     	labels = null;
     	paperBall = null;
@@ -1418,7 +1418,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	rangedGun = null;
     	launcherGun = null;
     	paperGun = null;
-    	renderer = null;
+    	effects = null;
         projectiles = null;
 	} 	
 
@@ -1428,13 +1428,13 @@ public class GameScene extends Object implements GameData, GameConstants
         
         // Fresh config objects each time; holders of the old ones, like the HUD, must be given the
         // new ones.
-        shootConfig = new Particle();          
+        cutConfig = new Particle();          
         
-        selectShootGun(LevelCache.getInstance().cutWeapon);  
+        selectCutGun(LevelCache.getInstance().cutWeapon);  
         
-        cutConfig = new Emitter(); 
+        fireConfig = new Emitter(); 
         
-        selectCutGun(LevelCache.getInstance().fireWeapon);   
+        selectFireGun(LevelCache.getInstance().fireWeapon);   
         
         launchConfig = new Geometry.Sprite();  
         
@@ -1455,14 +1455,14 @@ public class GameScene extends Object implements GameData, GameConstants
 		// Depth test off so the background screen draws behind everything without depth testing.
 		gl.glDisable(GLES20.GL_DEPTH_TEST); 
 		
-        particles.render();
+        backdrop.render();
         
         gl.glEnable(GLES20.GL_DEPTH_TEST); 
         
         // Opaque pass with GL_LESS: world, units and paper ball.
         gl.glDepthFunc(GLES20.GL_LESS);  
         
-        spawnGrid.render(); 
+        world.render(); 
 	    
 	    for(int i = 0; i < zombies.size(); i++)
 	    {
@@ -1477,7 +1477,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		pm.renderSystem("pconfettihuman");
 		pm.renderSystem("pconfettiworld");    
         
-        stopLaunchLoop();        
+        drawLauncherProjectiles();        
         
         // Depth writes off so fire, flare and blended effects test against the world but do not
         // hide each other.
@@ -1487,16 +1487,16 @@ public class GameScene extends Object implements GameData, GameConstants
         
         flare.draw();
         
-        renderer.draw();
+        effects.draw();
         
         // Stroke, overlay particles, scenery, projectiles and HUD draw over everything.
         gl.glDisable(GLES20.GL_DEPTH_TEST);   
         
-        shooter.drawStroke();  
+        stroke.drawStroke();  
         
         pm.renderSystem("psimple");  
         
-        background.draw();
+        scenery.draw();
         
         int count = projectiles.size();
         
@@ -1514,17 +1514,17 @@ public class GameScene extends Object implements GameData, GameConstants
         
         gl.glDepthMask(true); 
         
-        triggerGun();  
+        drawGun();  
         
         cutGun.updateParts();  
         
-        finishLauncher(); 
+        drawLauncherPapers(); 
 	}   
 	
 
-	private void triggerGun()
+	private void drawGun()
 	{  
-    	switch(cutConfig.kind) 
+    	switch(fireConfig.kind) 
     	{ 
     	case 0: rangedGun.draw(); break;
     	case 1: paperGun.draw(); break;
@@ -1539,7 +1539,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 	 
 
-    private void stopLaunchLoop()
+    private void drawLauncherProjectiles()
     { 
     	if(launchConfig.index != -1)
         {   
@@ -1548,7 +1548,7 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
 
-    private void finishLauncher()
+    private void drawLauncherPapers()
     {
     	if(launchConfig.index != -1)
         {   
@@ -1585,9 +1585,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     		unitCount = 0; 
     		
-            int distance = spawnGrid.hitTest(projectiles.get(i));
+            int distance = world.hitTest(projectiles.get(i));
             
-            if(spawnGrid.nearestIndex != -1)
+            if(world.nearestIndex != -1)
             {
             	hitTarget = true;
             }
@@ -1673,12 +1673,12 @@ public class GameScene extends Object implements GameData, GameConstants
             	
                 PaperUnit zombie = zombies.get(hitReports[j]);
                 
-            	statsLogger.recordDamage(cutConfig.kind, zombie.side, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, zombie.side, 1.0); 
 
                 // Energy is read before onHit, so the label depends on the value before the hit.
                 float health = zombie.energy;
                                 
-                zombie.onHit(cutConfig); 
+                zombie.onHit(fireConfig); 
                 
                 if(j == 0)
                 {
@@ -1696,7 +1696,7 @@ public class GameScene extends Object implements GameData, GameConstants
             { 
             	hitCount++;
             	
-            	statsLogger.recordDamage(cutConfig.kind, 4, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, 4, 1.0); 
             	
                 launcherGun.explodeNearest();    
 
@@ -1707,7 +1707,7 @@ public class GameScene extends Object implements GameData, GameConstants
             {  
             	hitCount++;
             	
-            	statsLogger.recordDamage(cutConfig.kind, 3, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, 3, 1.0); 
             	
                 paperBall.resetSelected();                
 
@@ -1716,9 +1716,9 @@ public class GameScene extends Object implements GameData, GameConstants
             
             if(hitTarget)
             { 
-                spawnGrid.spawnConfetti(); 
+                world.spawnConfetti(); 
                 
-                pos = spawnGrid.getPosition();
+                pos = world.getPosition();
             }
             
             // Type 4 launches at the first unit hit or at the grid hit point. pos stays at the
@@ -1771,7 +1771,7 @@ public class GameScene extends Object implements GameData, GameConstants
     			
     			MatrixMath.getInstance().normalize(viewPos, cursor);
 
-            	Point3 pos = spawnGrid.findClosestPoint(cursor); 
+            	Point3 pos = world.findClosestPoint(cursor); 
             	
             	flare.updatePath(origin, pos);
             	
@@ -1790,7 +1790,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		            		
     		        	MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);
 
-    		        	renderer.spawn(new Segment(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]),
+    		        	effects.spawn(new Segment(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]),
     		            modelMatrix, 1.0f, new Point3(1.0f, 1.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
     				}            		
             	}
@@ -1798,15 +1798,15 @@ public class GameScene extends Object implements GameData, GameConstants
     	}
     	else if(touchHandler.state == 1)
     	{  
-    		shooter.reset();
+    		stroke.reset();
     	}
     	else if((touchHandler.state == 2) || (touchHandler.state == 3))
     	{    		      		
     		Geometry.Point2 point = new Geometry.Point2(touchHandler.endPoint.x, touchHandler.endPoint.y);
 
-			boolean updated = shooter.addPoint(point, touchHandler.released);
+			boolean updated = stroke.addPoint(point, touchHandler.released);
 			
-			cutGun.trackTouch(point, shooter.inkLeft);
+			cutGun.trackTouch(point, stroke.inkLeft);
         	
 			// State 3 ends the stroke: count a shot, show its overlay and go idle. State 2 counts
 			// a shot only when addPoint reports a change.
@@ -1816,7 +1816,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    		
 	    		statsLogger.recordWeaponSelect(0); 
 
-				shooter.drawOverlay(renderer); 
+				stroke.drawOverlay(effects); 
 				
 	    		touchHandler.state = 0;
 	    		
@@ -1830,9 +1830,9 @@ public class GameScene extends Object implements GameData, GameConstants
 	        		
 	        		statsLogger.recordWeaponSelect(0); 
 	        		
-					shooter.drawOverlay(renderer); 
+					stroke.drawOverlay(effects); 
 					
-					if(shooter.inkLeft == 0)
+					if(stroke.inkLeft == 0)
 					{ 
 						cutGun.reset();
 					}
@@ -1883,15 +1883,15 @@ public class GameScene extends Object implements GameData, GameConstants
 	private void spawnProjectile(ValuedPoint target)
 	{ 
         
-    	switch(cutConfig.kind)
+    	switch(fireConfig.kind)
     	{
     	case 0:
     		
-            // Firearms take the renderer, gloves do not. A projectile is added only when fire
+            // Firearms take the effects manager, gloves do not. A projectile is added only when fire
             // returns true.
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1902,7 +1902,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		
@@ -1911,9 +1911,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 2:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1922,9 +1922,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 3:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1933,9 +1933,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 4:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1946,7 +1946,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		 
@@ -1957,7 +1957,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		 
@@ -1968,7 +1968,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		
@@ -1979,7 +1979,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }        		
@@ -1990,7 +1990,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	}  
     
    
-    public int getLauncherType()
+    public int getLauncherShots()
     {
     	// Shots left, or -1 with no launcher.
     	if(launchConfig.index != -1)
@@ -2004,13 +2004,13 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
        
-    public int getShootType()
+    public int getGunAmmo()
     {
     	int type = -1;
         
     	// Firearms report reserve plus magazine, for example 6 + 2 = 8; gloves and no weapon give
     	// -1.
-    	switch(cutConfig.kind) 
+    	switch(fireConfig.kind) 
     	{ 
     	case 0: type = rangedGun.reserve + rangedGun.magazine; break;
     	case 1: ; break;
@@ -2027,9 +2027,9 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
     
-    public int getShootStage()
+    public int getInkLeft()
     {  
-		return shooter.inkLeft;
+		return stroke.inkLeft;
     }
     
     
