@@ -57,10 +57,10 @@ public class PlayTest {
         // leaning the device pans the camera, holding it level brings it back
         lean(-3f);
         run.frames(1);
-        assertEquals(0.07f, Camera.getInstance().scrollPosition, 0.001f);
+        assertEquals(0.07f, Camera.getInstance().pitch, 0.001f);
         lean(0f);
         run.frames(1);
-        assertEquals(0f, Camera.getInstance().scrollPosition, 0.001f);
+        assertEquals(0f, Camera.getInstance().pitch, 0.001f);
 
         // the boss has thrown a paper ball at the player: it hits, and the camera shakes
         int shake = 0;

@@ -21,7 +21,7 @@ public class Camera implements Geometry {
     /** Frames left to shake. */
     public int shake;
     /** The pitch set by setTilt, in radians. */
-    public float scrollPosition;
+    public float pitch;
 
     private final Point3 position = new Point3();
     private final float[] view = new float[16];
@@ -58,9 +58,9 @@ public class Camera implements Geometry {
     /** Pitches the camera; called once a frame, it also plays one frame of the shake. */
     public void setTilt(double tilt) {
         MatrixMath math = MatrixMath.getInstance();
-        scrollPosition = (float) tilt;
+        pitch = (float) tilt;
         math.setIdentity(view);
-        math.rotateX(view, -scrollPosition);
+        math.rotateX(view, -pitch);
         if (shake > 0) {
             shake--;
             math.translate(view, MainActivity.random.nextInt(9) - 4, MainActivity.random.nextInt(9) - 4, 0);

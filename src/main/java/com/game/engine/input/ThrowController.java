@@ -50,7 +50,7 @@ public class ThrowController implements GameData {
 	/**
 	 * The value comes from the orientation sensor, not from the touch points.
 	 */
-	public double getSpeed(){
+	public double getTilt(){
 		
 		return tracker.getAngle();
 	}

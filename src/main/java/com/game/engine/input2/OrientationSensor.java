@@ -107,7 +107,7 @@ public class OrientationSensor implements SensorEventListener, GameData {
 	}
 	
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int something) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 
 	@Override

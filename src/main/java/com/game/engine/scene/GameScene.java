@@ -1738,7 +1738,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		
 		touchHandler.tick(); 
 		
-	    tilt = touchHandler.getSpeed();  
+	    tilt = touchHandler.getTilt();  
 	    
 	    // Tilt is clamped to plus or minus 0.07 before update passes it to the camera.
 	    if(tilt > 0.07f)

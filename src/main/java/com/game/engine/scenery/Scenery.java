@@ -55,16 +55,16 @@ public class Scenery implements GameData{
 		} catch (IOException e) {
 		}	}
 
-	// parallax: the layers follow the camera scroll at different rates
+	// parallax: the layers follow the camera pitch at different rates
 	public void update(){
-		// The front layer moves 1.5 times as fast as the other two. Example: at scroll 0 it sits at
+		// The front layer moves 1.5 times as fast as the other two. Example: at pitch 0 it sits at
 		// 0.07 * -10.714286 - 1 = -1.75, while the left layer sits at 0.07 * -7.142857 - 1.05 =
 		// -1.55.
-		frontX = ((float) Camera.getInstance().scrollPosition + 0.07f) * -10.714286f - 1;
+		frontX = (Camera.getInstance().pitch + 0.07f) * -10.714286f - 1;
 		position.set(frontX, -1.05f);
 		frontModel.setPosition(position);
 
-		sideX = ((float) Camera.getInstance().scrollPosition + 0.07f) * -7.142857f - 1.05f;
+		sideX = (Camera.getInstance().pitch + 0.07f) * -7.142857f - 1.05f;
 		position.set(sideX, -1.01f);
 		leftModel.setPosition(position);
 
