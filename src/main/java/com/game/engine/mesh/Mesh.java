@@ -1,5 +1,7 @@
 package com.game.engine.mesh;
 
+import android.opengl.GLES20;
+
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
@@ -257,17 +259,17 @@ public class Mesh implements GameData {
         final AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glGenBuffers(1, this.vertexBufferNames);
         this.vertexBuffer = this.vertexBufferNames.get(0);
-        gl.glBindBuffer(34962, this.vertexBuffer);
-        // GL_ARRAY_BUFFER with GL_STATIC_DRAW, sized in bytes: 5 floats of 4 bytes per vertex.
-        gl.glBufferData(34962, 20 * this.vertexCount, floatBuffer, 35044);
-        gl.glBindBuffer(34962, 0);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+        // Sized in bytes: 5 floats of 4 bytes per vertex.
+        gl.glBufferData(GLES20.GL_ARRAY_BUFFER, 20 * this.vertexCount, floatBuffer, GLES20.GL_STATIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         gl.glGenBuffers(1, this.indexBufferNames);
         this.indexBuffer = this.indexBufferNames.get(0);
-        gl.glBindBuffer(34963, this.indexBuffer);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
         // The size is three 2-byte shorts per face. Indices are read back as signed Java shorts,
         // so vertex counts must stay below 32768.
-        gl.glBufferData(34963, this.faceCount * 3 * 2, shortBuffer, 35044);
-        gl.glBindBuffer(34963, 0);
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.faceCount * 3 * 2, shortBuffer, GLES20.GL_STATIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
     /**
@@ -294,8 +296,8 @@ public class Mesh implements GameData {
         final int indicesPerFace = 3;
         System.arraycopy(scratchIndices, start, indices, start, faceCount * indicesPerFace);
         final AndroidGL20 gl = AndroidGL20.getInstance();
-        gl.glBindBuffer(34963, this.indexBufferNames.get(0));
-        gl.glBufferData(34963, faceCount * 3 * 2, MainActivity.toShortBuffer(this.indices), 35044);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferNames.get(0));
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, faceCount * 3 * 2, MainActivity.toShortBuffer(this.indices), GLES20.GL_STATIC_DRAW);
         // area follows the cut only when the constructor's useVolume was set. originalArea is not
         // touched.
         if (this.recomputeArea) {
@@ -442,11 +444,11 @@ public class Mesh implements GameData {
                 MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
                 gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
                 gl.glUniform2fv(this.uniforms.offsetUV, 1, Mesh.tintBuffer);
-                gl.glBindBuffer(34962, this.vertexBuffer);
-                gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, 5126, false, 20, 0);
-                gl.glVertexAttribPointer(this.attribs.textureCoord, 2, 5126, false, 20, 12);
-                gl.glBindBuffer(34963, this.indexBuffer);
-                gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
+                gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+                gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
+                gl.glVertexAttribPointer(this.attribs.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
+                gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+                gl.glDrawElements(GLES20.GL_TRIANGLES, this.faceCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
                 // Passing false leaves both attribute arrays enabled for following draw calls.
                 if (disableAttribs) {
                     gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
@@ -654,8 +656,8 @@ public class Mesh implements GameData {
                     // of scratchIndices and flipped.
                     this.faceCount = faceCount;
                     final AndroidGL20 gl = AndroidGL20.getInstance();
-                    gl.glBindBuffer(34962, this.vertexBuffer);
-                    gl.glBufferData(34962, this.vertexCount * floatsPerVertex * 4, floatBuffer, 35044);
+                    gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+                    gl.glBufferData(GLES20.GL_ARRAY_BUFFER, this.vertexCount * floatsPerVertex * 4, floatBuffer, GLES20.GL_STATIC_DRAW);
                     // Drops every face flagged as on the negative side, so only the part on the
                     // non-negative side of the plane remains. New vertices of dropped pieces stay
                     // in the vertex buffer.
@@ -806,15 +808,15 @@ public class Mesh implements GameData {
             System.arraycopy(this.baseVertices, 0, this.vertices, 0, 5 * this.vertexCount);
             final FloatBuffer floatBuffer = MainActivity.newFloatBuffer(20 * this.vertexCount);
             MainActivity.copyToBuffer(this.vertices, floatBuffer, 5 * this.vertexCount, 0);
-            gl.glBindBuffer(34962, this.vertexBuffer);
-            gl.glBufferData(34962, 20 * this.vertexCount, floatBuffer, 35044);
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+            gl.glBufferData(GLES20.GL_ARRAY_BUFFER, 20 * this.vertexCount, floatBuffer, GLES20.GL_STATIC_DRAW);
         }
         this.faceCount = this.baseFaceCount;
         if (this.faceCount > 0) {
             this.indices = new short[this.faceCount * 3];
             System.arraycopy(this.baseIndices, 0, this.indices, 0, this.faceCount * 3);
-            gl.glBindBuffer(34963, this.indexBuffer);
-            gl.glBufferData(34963, this.faceCount * 3 * 2, MainActivity.toShortBuffer(this.baseIndices), 35044);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+            gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.faceCount * 3 * 2, MainActivity.toShortBuffer(this.baseIndices), GLES20.GL_STATIC_DRAW);
         }
     }
 
@@ -828,21 +830,21 @@ public class Mesh implements GameData {
             gl.glUseProgram(this.shaderProgram);
             // Blends by source alpha (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA). Back faces are culled
             // only when cullBackFaces is set.
-            gl.glBlendFunc(770, 771);
-            gl.glEnable(3042);
+            gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glEnable(GLES20.GL_BLEND);
             if (this.cullBackFaces) {
-                gl.glCullFace(1029);
-                gl.glEnable(2884);
+                gl.glCullFace(GLES20.GL_BACK);
+                gl.glEnable(GLES20.GL_CULL_FACE);
             }
             else {
-                gl.glDisable(2884);
+                gl.glDisable(GLES20.GL_CULL_FACE);
             }
             MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
             gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
             this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
             gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
-            gl.glActiveTexture(33984);
-            gl.glBindTexture(3553, this.textureId);
+            gl.glActiveTexture(GLES20.GL_TEXTURE0);
+            gl.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
             gl.glUniform1i(this.uniforms.sampler, 0);
             MainActivity.copyToBuffer(this.uvOffset, this.uvOffsetBuffer, 2, 0);
             gl.glUniform2fv(this.uniforms.offsetUV, 1, this.uvOffsetBuffer);
@@ -851,13 +853,13 @@ public class Mesh implements GameData {
             if (this.shaderName.equals("ambient")) {
                 gl.glVertexAttrib3f(this.attribs.ambient, this.ambientColor.x, this.ambientColor.y, this.ambientColor.z);
             }
-            gl.glBindBuffer(34962, this.vertexBuffer);
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
             gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
-            gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, 5126, false, 20, 0);
+            gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
             gl.glEnableVertexAttribArray(this.attribs.textureCoord);
-            gl.glVertexAttribPointer(this.attribs.textureCoord, 2, 5126, false, 20, 12);
-            gl.glBindBuffer(34963, this.indexBuffer);
-            gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
+            gl.glVertexAttribPointer(this.attribs.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+            gl.glDrawElements(GLES20.GL_TRIANGLES, this.faceCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
             gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
             gl.glDisableVertexAttribArray(this.attribs.textureCoord);
         }
@@ -870,17 +872,17 @@ public class Mesh implements GameData {
     public void renderShadow() {
         final AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glUseProgram(this.shaderProgram);
-        gl.glBlendFunc(770, 771);
-        gl.glEnable(3042);
-        gl.glCullFace(1029);
-        gl.glEnable(2884);
+        gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable(GLES20.GL_BLEND);
+        gl.glCullFace(GLES20.GL_BACK);
+        gl.glEnable(GLES20.GL_CULL_FACE);
         this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
         // glUniformMatrix4fv reads from the buffer's current position, so the shared camera buffer
         // is rewound first.
         this.viewProjectionBuffer.position(0);
         gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, this.textureId);
+        gl.glActiveTexture(GLES20.GL_TEXTURE0);
+        gl.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
         gl.glUniform1i(this.uniforms.sampler, 0);
         gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
         gl.glEnableVertexAttribArray(this.attribs.textureCoord);
