@@ -92,12 +92,12 @@ public class Mesh implements GameData {
         this.viewMatrix = new float[16];
         // GL reads uniform data from direct buffers in native order. 64 bytes hold a 4x4 float
         // matrix, and the 8-byte buffer below holds the two-float uv offset.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(64);
-        buffer.order(ByteOrder.nativeOrder());
-        this.modelMatrixBuffer = buffer.asFloatBuffer();
-        ByteBuffer buffer2 = ByteBuffer.allocateDirect(64);
-        buffer2.order(ByteOrder.nativeOrder());
-        this.viewProjectionBuffer = buffer2.asFloatBuffer();
+        ByteBuffer modelMatrixBytes = ByteBuffer.allocateDirect(64);
+        modelMatrixBytes.order(ByteOrder.nativeOrder());
+        this.modelMatrixBuffer = modelMatrixBytes.asFloatBuffer();
+        ByteBuffer viewProjectionBytes = ByteBuffer.allocateDirect(64);
+        viewProjectionBytes.order(ByteOrder.nativeOrder());
+        this.viewProjectionBuffer = viewProjectionBytes.asFloatBuffer();
         this.uniforms = new Frame();
         this.attribs = new Box();
         this.vertexBufferNames = MainActivity.newIntBuffer();
@@ -116,9 +116,9 @@ public class Mesh implements GameData {
         this.textureId = TextureCache.getInstance().getTextureId(textureFilename);
         this.textureInfo = TextureCache.getInstance().getTextureInfo(textureFilename);
         this.uvOffset = new float[2];
-        ByteBuffer buffer3 = ByteBuffer.allocateDirect(8);
-        buffer3.order(ByteOrder.nativeOrder());
-        this.uvOffsetBuffer = buffer3.asFloatBuffer();
+        ByteBuffer uvOffsetBytes = ByteBuffer.allocateDirect(8);
+        uvOffsetBytes.order(ByteOrder.nativeOrder());
+        this.uvOffsetBuffer = uvOffsetBytes.asFloatBuffer();
         this.shaderName = null;
         setShader(shaderSource);
         load(inputStream);
@@ -289,12 +289,8 @@ public class Mesh implements GameData {
         }
         this.faceCount = newFaceCount;
         this.indices = new short[this.faceCount * 3];
-        final short[] scratchIndices = Mesh.scratchIndices;
-        final short[] indices = this.indices;
-        final int start = 0;
         final int faceCount = this.faceCount;
-        final int indicesPerFace = 3;
-        System.arraycopy(scratchIndices, start, indices, start, faceCount * indicesPerFace);
+        System.arraycopy(Mesh.scratchIndices, 0, this.indices, 0, faceCount * 3);
         final AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferNames.get(0));
         gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, faceCount * 3 * 2, MainActivity.toShortBuffer(this.indices), GLES20.GL_STATIC_DRAW);
@@ -324,33 +320,21 @@ public class Mesh implements GameData {
             this.origin.set(0.0f, 0.0f, 0.0f);
             instance.inverseTransformPoint(this.origin, this.modelMatrix, this.localOrigin);
             instance.inverseTransformPoint(body.position, this.modelMatrix, this.vertexC);
-            final Point3 vertexC = this.vertexC;
             // The ray is fixed before the loop because vertexC is reused below as each face's
             // third corner.
-            this.ray.setDirection(vertexC, this.localOrigin);
+            this.ray.setDirection(this.vertexC, this.localOrigin);
             int j = 0;
             while (j < this.faceCount) {
                 final int stride = 5;
-                final int indexA = this.indices[j * 3 + 0];
                 final float[] vertices = this.vertices;
-                final int offsetA = stride * indexA;
-                final float ax = vertices[offsetA + 0];
-                final float ay = vertices[offsetA + 1];
-                final float az = vertices[offsetA + 2];
-                final Point3 vertexA = this.vertexA;
-                vertexA.set(ax, ay, az);
+                final int offsetA = stride * this.indices[j * 3 + 0];
+                this.vertexA.set(vertices[offsetA + 0], vertices[offsetA + 1], vertices[offsetA + 2]);
                 final Point3 first = this.vertexA;
-                final Point3 vertexB = this.vertexB;
-                final int indexB = this.indices[j * 3 + 1];
-                final float[] verticesB = this.vertices;
-                final int offsetB = stride * indexB;
-                vertexB.set(verticesB[offsetB + 0], verticesB[offsetB + 1], verticesB[offsetB + 2]);
+                final int offsetB = stride * this.indices[j * 3 + 1];
+                this.vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
                 final Point3 second = this.vertexB;
-                final Point3 third = this.vertexC;
-                final int indexC = this.indices[j * 3 + 2];
-                final float[] verticesC = this.vertices;
-                final int offsetC = stride * indexC;
-                third.set(verticesC[offsetC + 0], verticesC[offsetC + 1], verticesC[offsetC + 2]);
+                final int offsetC = stride * this.indices[j * 3 + 2];
+                this.vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
                 this.plane.setFromPoints(first, second, this.vertexC);
                 final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
                 final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
@@ -467,8 +451,7 @@ public class Mesh implements GameData {
 
     // Cuts the faces along the plane through the segment's end points and the origin
     public boolean clip(final Geometry.Segment segment) {
-        final boolean unchanged = false;
-        this.changed = unchanged;
+        this.changed = false;
         if (!this.disposed) {
             if (this.vertexCount != 0) {
                 int i = 0;
@@ -527,11 +510,9 @@ public class Mesh implements GameData {
                     int intersections = 0;
                     for (int corners = 3, corner = 0; corner < corners; ++corner) {
                         final int startIndex = this.indices[face * corners + corner];
-                        final int vertexStride = stride;
-                        final Point3 segmentStart = this.segmentStart;
                         final float[] vertices = this.vertices;
-                        final int startOffset = startIndex * vertexStride;
-                        segmentStart.set(vertices[startOffset + 0], vertices[startOffset + 1], vertices[startOffset + 2]);
+                        final int startOffset = startIndex * stride;
+                        this.segmentStart.set(vertices[startOffset + 0], vertices[startOffset + 1], vertices[startOffset + 2]);
                         final float startDot = plane.x * this.segmentStart.x + plane.y * this.segmentStart.y + plane.z * this.segmentStart.z;
                         final float offset = plane.d;
                         int endIndex;
@@ -541,10 +522,8 @@ public class Mesh implements GameData {
                         else {
                             endIndex = this.indices[face * 3 + corner + 1];
                         }
-                        final Point3 segmentEnd = this.segmentEnd;
-                        final float[] verticesEnd = this.vertices;
                         final int endOffset = endIndex * 5;
-                        segmentEnd.set(verticesEnd[endOffset + 0], verticesEnd[endOffset + 1], verticesEnd[endOffset + 2]);
+                        this.segmentEnd.set(vertices[endOffset + 0], vertices[endOffset + 1], vertices[endOffset + 2]);
                         final float endDot = plane.x * this.segmentEnd.x + plane.y * this.segmentEnd.y + plane.z * this.segmentEnd.z;
                         final float planeOffset = plane.d;
                         // The first corner whose plane value exceeds 0.1 in magnitude decides the
@@ -643,13 +622,8 @@ public class Mesh implements GameData {
                 if (scratchEnd / 5 != this.vertexCount) {
                     this.vertexCount = scratchEnd / 5;
                     this.vertices = new float[5 * this.vertexCount];
-                    final float[] scratchVertices = Mesh.scratchVertices;
-                    final int srcPos = 0;
-                    final float[] newVertices = this.vertices;
-                    final int destPos = 0;
-                    final int newVertexCount = this.vertexCount;
                     final int floatsPerVertex = 5;
-                    System.arraycopy(scratchVertices, srcPos, newVertices, destPos, newVertexCount * floatsPerVertex);
+                    System.arraycopy(Mesh.scratchVertices, 0, this.vertices, 0, this.vertexCount * floatsPerVertex);
                     final FloatBuffer floatBuffer = MainActivity.newFloatBuffer(floatsPerVertex * 4 * this.vertexCount);
                     MainActivity.copyToBuffer(this.vertices, floatBuffer, this.vertices.length, 0);
                     // faceCount must be set before rebuildIndices, which walks this many entries
@@ -676,19 +650,13 @@ public class Mesh implements GameData {
     public float computeArea() {
         float area = 0.0f;
         for (int i = 0; i < this.faceCount; ++i) {
-            final Point3 vertexA = this.vertexA;
             final float[] vertices = this.vertices;
             final int offsetA = 5 * this.indices[i * 3 + 0];
-            final float ax = vertices[offsetA + 0];
-            final float ay = vertices[offsetA + 1];
-            final float az = vertices[offsetA + 2];
-            vertexA.set(ax, ay, az);
-            final Point3 vertexB = this.vertexB;
+            this.vertexA.set(vertices[offsetA + 0], vertices[offsetA + 1], vertices[offsetA + 2]);
             final int offsetB = 5 * this.indices[i * 3 + 1];
-            vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
-            final Point3 vertexC = this.vertexC;
+            this.vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
             final int offsetC = 5 * this.indices[i * 3 + 2];
-            vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
+            this.vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
             this.vertexB.x -= this.vertexA.x;
             this.vertexB.y -= this.vertexA.y;
             this.vertexB.z -= this.vertexA.z;
@@ -714,26 +682,16 @@ public class Mesh implements GameData {
             this.origin.set(0.0f, 0.0f, 0.0f);
             instance.inverseTransformPoint(this.origin, this.modelMatrix, this.localOrigin);
             instance.inverseTransformPoint(body.position, this.modelMatrix, this.vertexC);
-            final Point3 vertexC = this.vertexC;
-            this.ray.setDirection(vertexC, this.localOrigin);
+            this.ray.setDirection(this.vertexC, this.localOrigin);
             for (int i = 0; i < this.baseFaceCount; ++i) {
-                final int indexA = this.baseIndices[i * 3 + 0];
                 final int stride = 5;
-                final Point3 vertexA = this.vertexA;
                 final float[] baseVertices = this.baseVertices;
-                final int offsetA = indexA * stride;
-                final float ax = baseVertices[offsetA + 0];
-                final float ay = baseVertices[offsetA + 1];
-                final float az = baseVertices[offsetA + 2];
-                vertexA.set(ax, ay, az);
-                final Point3 vertexB = this.vertexB;
-                final float[] baseVerticesB = this.baseVertices;
+                final int offsetA = stride * this.baseIndices[i * 3 + 0];
+                this.vertexA.set(baseVertices[offsetA + 0], baseVertices[offsetA + 1], baseVertices[offsetA + 2]);
                 final int offsetB = stride * this.baseIndices[i * 3 + 1];
-                vertexB.set(baseVerticesB[offsetB + 0], baseVerticesB[offsetB + 1], baseVerticesB[offsetB + 2]);
-                final Point3 third = this.vertexC;
-                final float[] baseVerticesC = this.baseVertices;
+                this.vertexB.set(baseVertices[offsetB + 0], baseVertices[offsetB + 1], baseVertices[offsetB + 2]);
                 final int offsetC = stride * this.baseIndices[i * 3 + 2];
-                third.set(baseVerticesC[offsetC + 0], baseVerticesC[offsetC + 1], baseVerticesC[offsetC + 2]);
+                this.vertexC.set(baseVertices[offsetC + 0], baseVertices[offsetC + 1], baseVertices[offsetC + 2]);
                 this.plane.setFromPoints(this.vertexA, this.vertexB, this.vertexC);
                 final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
                 final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
@@ -759,11 +717,9 @@ public class Mesh implements GameData {
     public void setModelMatrix(final float[] matrix) {
         if (!this.disposed && this.vertexCount != 0) {
             for (int i = 0; i < 16; ++i) {
-                final float[] modelMatrix = this.modelMatrix;
-                final float[] worldMatrix = this.worldMatrix;
                 final float value = matrix[i];
-                modelMatrix[i] = value;
-                worldMatrix[i] = value;
+                this.modelMatrix[i] = value;
+                this.worldMatrix[i] = value;
             }
         }
     }
@@ -798,9 +754,8 @@ public class Mesh implements GameData {
         this.area = this.originalArea;
         this.uvOffset[0] = 0.0f;
         this.uvOffset[1] = 0.0f;
-        final boolean cleared = false;
         this.disposed = false;
-        this.changed = cleared;
+        this.changed = false;
         final AndroidGL20 gl = AndroidGL20.getInstance();
         this.vertexCount = this.baseVertexCount;
         if (this.vertexCount > 0) {
