@@ -30,7 +30,7 @@ public class Mesh implements GameData {
     FloatBuffer modelMatrixBuffer;
     FloatBuffer viewProjectionBuffer;
     public boolean disposed;
-    GameData.Point2 textureInfo;
+    GameData.Point2 textureSize;
     float[] uvOffset;
     FloatBuffer uvOffsetBuffer;
     public int vertexCount;
@@ -78,7 +78,7 @@ public class Mesh implements GameData {
     /**
      * Shared by all meshes: draw copies the uv offset into it and uploads it as the uniform.
      */
-    public static FloatBuffer tintBuffer = MainActivity.newFloatBuffer(8);
+    public static FloatBuffer sharedUvOffsetBuffer = MainActivity.newFloatBuffer(8);
 
     /**
      * Geometry is loaded before the area is computed, since computeArea reads indices and
@@ -114,7 +114,7 @@ public class Mesh implements GameData {
         this.localOrigin = new Point3(0.0f, 0.0f, 0.0f);
         this.cullBackFaces = backfaceCulling;
         this.textureId = TextureCache.getInstance().getTextureId(textureFilename);
-        this.textureInfo = TextureCache.getInstance().getTextureInfo(textureFilename);
+        this.textureSize = TextureCache.getInstance().getTextureInfo(textureFilename);
         this.uvOffset = new float[2];
         ByteBuffer uvOffsetBytes = ByteBuffer.allocateDirect(8);
         uvOffsetBytes.order(ByteOrder.nativeOrder());
@@ -390,8 +390,8 @@ public class Mesh implements GameData {
      * 0.125.
      */
     public void setUvOffset(final Geometry.Point2 offset) {
-        this.uvOffset[0] = offset.x / textureInfo.x;
-        this.uvOffset[1] = offset.y / textureInfo.y;
+        this.uvOffset[0] = offset.x / textureSize.x;
+        this.uvOffset[1] = offset.y / textureSize.y;
     }
 
     /**
@@ -420,14 +420,14 @@ public class Mesh implements GameData {
      */
     public void draw(final boolean disableAttribs, final boolean updateUvOffset) {
         if (updateUvOffset) {
-            MainActivity.copyToBuffer(this.uvOffset, Mesh.tintBuffer, 2, 0);
+            MainActivity.copyToBuffer(this.uvOffset, Mesh.sharedUvOffsetBuffer, 2, 0);
         }
         if (this.vertexCount != 0) {
             if (!this.disposed) {
                 final AndroidGL20 gl = AndroidGL20.getInstance();
                 MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
                 gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
-                gl.glUniform2fv(this.uniforms.offsetUV, 1, Mesh.tintBuffer);
+                gl.glUniform2fv(this.uniforms.offsetUV, 1, Mesh.sharedUvOffsetBuffer);
                 gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
                 gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
                 gl.glVertexAttribPointer(this.attribs.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
