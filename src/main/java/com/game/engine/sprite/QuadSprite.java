@@ -39,7 +39,7 @@ public class QuadSprite implements GameData {
 	int vertexBuffer;
 	int indexBuffer;
 	int vertexCount;
-	int indexCount;
+	int triangleCount;
 	Frame uniforms = new Frame();
 	Box attributes = new Box();
 	IntBuffer vertexBufferIds = MainActivity.newIntBuffer();
@@ -50,15 +50,15 @@ public class QuadSprite implements GameData {
 	 * start is the pixel corner and end the pixel size. Otherwise the mesh is read from the stream
 	 * and stretched to quadSize.
 	 */
-	public QuadSprite(String path, DataInputStream stream, String shaderName, Geometry.Point2 quadSize, Segment uvSegment) {
-		ByteBuffer offsetMatrixByteBuffer = ByteBuffer.allocateDirect(2 * 4);
-		offsetMatrixByteBuffer.order(ByteOrder.nativeOrder());
-		uvOffset = offsetMatrixByteBuffer.asFloatBuffer();
+	public QuadSprite(String textureName, DataInputStream stream, String shaderName, Geometry.Point2 quadSize, Segment uvSegment) {
+		ByteBuffer uvOffsetBytes = ByteBuffer.allocateDirect(2 * 4);
+		uvOffsetBytes.order(ByteOrder.nativeOrder());
+		uvOffset = uvOffsetBytes.asFloatBuffer();
 		
 		// Retrieve the GPU data for this texture and shader
-		textureId = TextureCache.getInstance().getTextureId(path);
+		textureId = TextureCache.getInstance().getTextureId(textureName);
 		textureSize = new Point2();
-		textureSize = TextureCache.getInstance().getTextureInfo(path);
+		textureSize = TextureCache.getInstance().getTextureInfo(textureName);
 		this.shaderName = shaderName;
 		program = ShaderCache.getInstance().getProgramId(shaderName);
 		uniforms = ShaderCache.getInstance().getUniforms(shaderName);
@@ -67,7 +67,7 @@ public class QuadSprite implements GameData {
 		if (stream == null) {
 			// Create the quad vertex and index buffers
 			// Six indices or two triangles
-			this.indexCount = 2;
+			this.triangleCount = 2;
 			// Vertex count is 4 corners of the quad plus the UV texture coordinates
 			this.vertexCount = 4;
 			// Each corner is x, y, z, u, v, matching the 20-byte stride in draw. For example,
@@ -156,13 +156,13 @@ public class QuadSprite implements GameData {
 			vertices[i * 5 + 4] = (float)Mesh.readShort(stream) / 16384;
 		}
 		// Read the number of triangles
-		indexCount = Mesh.readShort(stream);
+		triangleCount = Mesh.readShort(stream);
 		// Create a direct byte buffer for the indices
-		ByteBuffer indexByteBuf = ByteBuffer.allocateDirect(indexCount * 3 * 2);
+		ByteBuffer indexByteBuf = ByteBuffer.allocateDirect(triangleCount * 3 * 2);
 		indexByteBuf.order(ByteOrder.nativeOrder());		
 		ShortBuffer indices = indexByteBuf.asShortBuffer();
 		// Read and fill in the triangle indices
-		for (int i = 0; i < indexCount * 3; i++) {
+		for (int i = 0; i < triangleCount * 3; i++) {
 			indices.put(Mesh.readShort(stream));
 		}
 		// Set the position back to zero to prepare for GPU upload
@@ -178,7 +178,7 @@ public class QuadSprite implements GameData {
 		gl20.glGenBuffers(1, indexBufferIds);
 		indexBuffer = indexBufferIds.get(0);
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		gl20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexCount * 3 * 2, indices, GLES20.GL_STATIC_DRAW);		
+		gl20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, triangleCount * 3 * 2, indices, GLES20.GL_STATIC_DRAW);		
 	}
 
 	/** Sends the shader color to the GPU as necessary */
@@ -193,7 +193,7 @@ public class QuadSprite implements GameData {
 	}
 	
 	/** Draws the quad using its position and texture data */
-	public void draw(float halfScreenWidth) {
+	public void draw(float invert) {
 		// Retrieve the OpenGL ES 2.0 interface
 		AndroidGL20 gl20 = AndroidGL20.getInstance();
 		// Set the shader program to use
@@ -207,7 +207,7 @@ public class QuadSprite implements GameData {
 		gl20.glDisable(GLES20.GL_CULL_FACE);
 		// Set the position of the quad
 		gl20.glUniform4f(uniforms.position, position.x, position.y, 0, 0);
-		gl20.glUniform1f(uniforms.invert, halfScreenWidth);		
+		gl20.glUniform1f(uniforms.invert, invert);		
 		// Send the UV coordinate offset to the vertex shader
 		gl20.glUniform2fv(uniforms.offsetUV, 1, uvOffset);
 		// Set the color in the shader, if the shader calls for it
@@ -223,7 +223,7 @@ public class QuadSprite implements GameData {
 		gl20.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
 		// Bind the stored index buffer and draw the triangles
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		gl20.glDrawElements(GLES20.GL_TRIANGLES, indexCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+		gl20.glDrawElements(GLES20.GL_TRIANGLES, triangleCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 		// Disable the vertex data
 		gl20.glDisableVertexAttribArray(attributes.geometricCoord);
 		// Turning the attribute arrays off keeps a later draw with a different layout from reading
