@@ -196,10 +196,10 @@ public class PaperUnit implements GameData, GameConstants{
 
 	/**
 	 * Builds the world matrix. Slots 4 to 7 are a fixed up axis, slots 8 to 11 the normalized
-	 * (drag, 0, spawnRate) heading, and slots 0 to 2 are up crossed with heading. A heading of (0,0,1)
-	 * gives (1,0,0). drag and spawnRate must not both be 0, or the division gives NaN. SplinePath
-	 * fills the Config: gravity, friction, restitution are the path point, drag and spawnRate the
-	 * heading's x and z, lifetime the clip speed, and fadeTime the step to walk.
+	 * (dirX, 0, dirZ) heading, and slots 0 to 2 are up crossed with heading. A heading of (0,0,1)
+	 * gives (1,0,0). dirX and dirZ must not both be 0, or the division gives NaN. SplinePath
+	 * fills the Config: x, y, z are the path point, dirX and dirZ the heading's x and z, animSpeed
+	 * the clip speed, and travel the step to walk.
 	 */
 	public void applyMotion(GameData.Config motionState) {
 		
@@ -208,10 +208,10 @@ public class PaperUnit implements GameData, GameConstants{
 		transform[6] = 0;
 		transform[7] = 0;
 		
-		double distance = Math.sqrt(motionState.drag*motionState.drag+motionState.spawnRate*motionState.spawnRate);
-		transform[8] = (float)(motionState.drag/distance);
+		double distance = Math.sqrt(motionState.dirX*motionState.dirX+motionState.dirZ*motionState.dirZ);
+		transform[8] = (float)(motionState.dirX/distance);
 		transform[9] = 0;
-		transform[10] = (float)(motionState.spawnRate/distance);
+		transform[10] = (float)(motionState.dirZ/distance);
 		transform[11] = 0;
 		
 		transform[0] = transform[5]*transform[10]-transform[6]*transform[9];
@@ -219,9 +219,9 @@ public class PaperUnit implements GameData, GameConstants{
 		transform[2] = transform[4]*transform[9]-transform[5]*transform[8];
 		transform[3] = 0;
 		// Lifts the origin by the root height along the up axis, which here is pure y.
-		transform[12] = motionState.gravity+pose.root.y*transform[4];
-		transform[13] = motionState.friction+pose.root.y*transform[5];
-		transform[14] = motionState.restitution+pose.root.y*transform[6];
+		transform[12] = motionState.x+pose.root.y*transform[4];
+		transform[13] = motionState.y+pose.root.y*transform[5];
+		transform[14] = motionState.z+pose.root.y*transform[6];
 		
 	
 		transform[15] = 1;
@@ -526,12 +526,12 @@ public class PaperUnit implements GameData, GameConstants{
 					
 				idleFrames = 0;
 				
-				if(effect.right  == 6){
-					playAnim(AnimationCache.getInstance().getAnimation(effect.top,unitType),(float)1 ,12);
+				if(effect.event  == 6){
+					playAnim(AnimationCache.getInstance().getAnimation(effect.animation,unitType),(float)1 ,12);
 					SoundManager.getInstance().playSound("groungsound", 1);
 				}
 				else
-					playAnim(AnimationCache.getInstance().getAnimation(effect.top,unitType), -1, 2);
+					playAnim(AnimationCache.getInstance().getAnimation(effect.animation,unitType), -1, 2);
 					
 				// bounced is set when a dying unit still has path speed left, so it starts over
 				// from the path start.
@@ -569,18 +569,18 @@ public class PaperUnit implements GameData, GameConstants{
 					}
 				}
 				
-				if (effect.left!= -1){
-					pendingAnim = effect.top;
+				if (effect.point!= -1){
+					pendingAnim = effect.animation;
 					// Effects fire only while idle and with direction 0. A chance of 25 fires on
 					// draws up to 25.
-					if(effect.right == 2 && state.direction == 0 && animState ==  2){
+					if(effect.event == 2 && state.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
-						if((float)chance <= effect.bottom)
+						if((float)chance <= effect.eventValue)
 							launch();
 					
-					}else if(effect.right == 3 && state.direction == 0 && animState ==  2){
+					}else if(effect.event == 3 && state.direction == 0 && animState ==  2){
 						int chance = (MainActivity.random.nextInt(100));
-						if((float)chance <= effect.bottom)
+						if((float)chance <= effect.eventValue)
 							playKill();
 						
 					}
@@ -611,9 +611,9 @@ public class PaperUnit implements GameData, GameConstants{
 				paperMeshes[18].setTransform(pose.waist, transform);
 				paperMeshes[19].setTransform(pose.hipR, transform);			
 				
-				motion.fadeTime = (pose.root.z-x);
+				motion.travel = (pose.root.z-x);
 				
-				if(moveMode == 12) motion.fadeTime = 0;
+				if(moveMode == 12) motion.travel = 0;
 				
 				state.advance(motion);
 				applyMotion(motion);
@@ -623,7 +623,7 @@ public class PaperUnit implements GameData, GameConstants{
 				
 				// A speed of -1 means the path's motion speed is used. Speed 0.4 advances 0.3
 				// frames per update.
-				if(animSpeed == -1) animTime+=motion.lifetime*0.75f;
+				if(animSpeed == -1) animTime+=motion.animSpeed*0.75f;
 				else  animTime+=animSpeed*0.75f;
 					
 				if(animTime >= (currentAnim.frameCount-1)){

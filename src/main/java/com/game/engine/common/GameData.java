@@ -16,11 +16,11 @@ public interface GameData {
 
 	  class Body {
 	    public float x, y;
-	    public float velocityX, velocityY;
-	    public float accelX, accelY;
-	    public float radius;
-	    public float mass;
-	    public int state;
+	    public float z, dirX;
+	    public float dirY, dirZ;
+	    public float animSpeed;
+	    public float distance;
+	    public int pointIndex;
 	  }
 
 	  /**
@@ -773,19 +773,19 @@ public interface GameData {
 	  }
 
 	  class Sprite {
-	    public float x, y, width, height;
-	    public int frameIndex;
-	    public int layer;
-	    public int flags;
+	    public float x, y, z, animSpeed;
+	    public int event;
+	    public int eventValue;
+	    public int animation;
 	  }
 
 	  class Config {
-	    public float gravity, friction, restitution, drag, maxSpeed;
-	    public float spawnRate, lifetime, fadeTime, scale, alpha;
-	    public int count;
+	    public float x, y, z, dirX, dirY;
+	    public float dirZ, animSpeed, travel, sampleDistance, remaining;
+	    public int sample;
 	  }
 
 	  class IntRect {
-	    public int left, top, right, bottom;
+	    public int point, animation, event, eventValue;
 	  }
 }

@@ -10,28 +10,28 @@ import java.io.DataInputStream;
  */
 public class SplinePath implements GameData {
     /**
-     * Points and handles are Sprites: x and y are the position, width is a third coordinate, and
-     * height is a per-point value interpolated along the path.
+     * Points and handles are Sprites: x, y and z are the position, and animSpeed is a per-point
+     * value interpolated along the path.
      */
     Sprite []points;        // level path points
     Sprite []handles;        // level path bezier curve control points
     float []weights;        // bezier curve weights
     /**
-     * Per sample: x, y and velocityX hold the position, radius holds the height, mass holds the
-     * distance to the next sample, velocityY/accelX/accelY hold the unit direction, and state
-     * holds the path point it starts at, or -1.
+     * Per sample: x, y and z hold the position, animSpeed the interpolated point value, distance
+     * the distance to the next sample, dirX/dirY/dirZ the unit direction, and pointIndex the path
+     * point it starts at, or -1.
      */
     Body []samples;        // samples along the spline
     int sampleCount;    // sample count
     int pointCount;
     /**
-     * left is the last path point crossed, or -1 when the latest move crossed none; top, right and
-     * bottom copy that point's flags, frameIndex and layer.
+     * point is the last path point crossed, or -1 when the latest move crossed none; animation,
+     * event and eventValue copy that point's.
      */
     IntRect pathState = new IntRect();
     int lastSegment = 0;
     /**
-     * In advance, 1 runs the path in reverse; any other value, including a layer value copied in,
+     * In advance, 1 runs the path in reverse; any other value, including an eventValue copied in,
      * runs forward.
      */
     public int direction = 0;
@@ -78,7 +78,7 @@ public class SplinePath implements GameData {
             // recover point information
             points[i].x = Mesh.readShort(fs);  // point x
             points[i].y = Mesh.readShort(fs);  // point y
-            points[i].width = Mesh.readShort(fs);
+            points[i].z = Mesh.readShort(fs);
 
             // skip unused values
             Mesh.readShort(fs); // unused
@@ -86,59 +86,59 @@ public class SplinePath implements GameData {
             Mesh.readShort(fs); // unused
 
             // stored in hundredths
-            points[i].height = (float)Mesh.readShort(fs)/100.0f;
+            points[i].animSpeed = (float)Mesh.readShort(fs)/100.0f;
 
-            points[i].frameIndex = Mesh.readShort(fs);
-            points[i].layer = Mesh.readShort(fs);
-            points[i].flags = Mesh.readShort(fs);
+            points[i].event = Mesh.readShort(fs);
+            points[i].eventValue = Mesh.readShort(fs);
+            points[i].animation = Mesh.readShort(fs);
         }
 
         // read in handle points
         for(i=0; i<(pointCount-1)<<1; i++)
         {
-	        // A handle is three shorts; its height is derived below.
+	        // A handle is three shorts; its animSpeed is derived below.
 	        handles[i]=new Sprite();
 
             // recover bezier control points
             handles[i].x = Mesh.readShort(fs); // bezier control point x, y
             handles[i].y = Mesh.readShort(fs);
-            handles[i].width = Mesh.readShort(fs);
+            handles[i].z = Mesh.readShort(fs);
         }
 
-        // calculate remaining bezier control point height
+        // calculate remaining bezier control point animSpeed
         for( i=0; i<pointCount-1; i++ )
         {
             // squared distance from the start point to its control point
             dx = handles[i<<1].x-points[i].x;
             dy = handles[i<<1].y-points[i].y;
-            dz = (handles[i<<1].width-points[i].width);
+            dz = (handles[i<<1].z-points[i].z);
             dr1 = dx*dx+dy*dy+dz*dz;
 
             // squared distance from the end point to its control point
             dx = handles[(i<<1)+1].x-points[i+1].x;
             dy = handles[(i<<1)+1].y-points[i+1].y;
-            dz = (handles[(i<<1)+1].width-points[i+1].width);
+            dz = (handles[(i<<1)+1].z-points[i+1].z);
             dr2 = dx*dx+dy*dy+dz*dz;
 
             // sum of the squared distances along the control polygon
             dx = handles[i<<1].x-handles[(i<<1)+1].x;
             dy = handles[i<<1].y-handles[(i<<1)+1].y;
-            dz = (handles[i<<1].width-handles[(i<<1)+1].width);
+            dz = (handles[i<<1].z-handles[(i<<1)+1].z);
             total = dx*dx+dy*dy+dz*dz+dr1+dr2;
 
-            // interpolate the control point heights
+            // interpolate the control point animSpeeds
             if( total != 0.0f )
             {
-                // Handle heights follow the ratio of squared lengths. With dr1=1 and total=4,
-                // x=0.5, so for point heights 1.0 and 3.0 the leaving handle gets 2.0. When total
-                // is 0 the handle heights are not assigned here.
+                // Handle animSpeeds follow the ratio of squared lengths. With dr1=1 and total=4,
+                // x=0.5, so for point animSpeeds 1.0 and 3.0 the leaving handle gets 2.0. When
+                // total is 0 the handle animSpeeds are not assigned here.
                 x = (float)Math.sqrt( dr1/total );
                 y = (float)Math.sqrt( dr2/total );
 
-                handles[i<<1].height = points[i].height+
-                    (x*(points[i+1].height-points[i].height));
-                handles[(i<<1)+1].height = points[i+1].height+
-                    (y*(points[i].height-points[i+1].height));
+                handles[i<<1].animSpeed = points[i].animSpeed+
+                    (x*(points[i+1].animSpeed-points[i].animSpeed));
+                handles[(i<<1)+1].animSpeed = points[i+1].animSpeed+
+                    (y*(points[i].animSpeed-points[i+1].animSpeed));
             }
         }
 
@@ -182,39 +182,39 @@ public class SplinePath implements GameData {
                     handles[(i<<1)+1].y*weights[(j<<2)+2]+
                     points[i+1].y*weights[(j<<2)+3];
 
-                samples[sampleI].velocityX = points[i].width*weights[j<<2]+
-                    handles[i<<1].width*weights[(j<<2)+1]+
-                    handles[(i<<1)+1].width*weights[(j<<2)+2]+
-                    points[i+1].width*weights[(j<<2)+3];
+                samples[sampleI].z = points[i].z*weights[j<<2]+
+                    handles[i<<1].z*weights[(j<<2)+1]+
+                    handles[(i<<1)+1].z*weights[(j<<2)+2]+
+                    points[i+1].z*weights[(j<<2)+3];
 
-                samples[sampleI].radius = points[i].height*weights[j<<2]+
-                    handles[i<<1].height*weights[(j<<2)+1]+
-                    handles[(i<<1)+1].height*weights[(j<<2)+2]+
-                    points[i+1].height*weights[(j<<2)+3];
+                samples[sampleI].animSpeed = points[i].animSpeed*weights[j<<2]+
+                    handles[i<<1].animSpeed*weights[(j<<2)+1]+
+                    handles[(i<<1)+1].animSpeed*weights[(j<<2)+2]+
+                    points[i+1].animSpeed*weights[(j<<2)+3];
 
                 // calculate segment length and direction
                 if( sampleI > 0 )
                 {
                     // Length and direction are stored on the earlier sample and point to this one.
-                    // Coincident samples give mass 0, which makes the direction NaN.
+                    // Coincident samples give distance 0, which makes the direction NaN.
                     dx = samples[sampleI].x-samples[sampleI-1].x;
                     dy = samples[sampleI].y-samples[sampleI-1].y;
-                    dz = samples[sampleI].velocityX - samples[sampleI-1].velocityX;
-                    samples[sampleI-1].mass = (float)Math.sqrt(dx*dx+dy*dy+dz*dz);
+                    dz = samples[sampleI].z - samples[sampleI-1].z;
+                    samples[sampleI-1].distance = (float)Math.sqrt(dx*dx+dy*dy+dz*dz);
 
                     // vector from point a to point b
                     // magnitude of segment = length of point a to point b
-                    samples[sampleI-1].velocityY = dx/samples[sampleI-1].mass; // dx
-                    samples[sampleI-1].accelX = dy/samples[sampleI-1].mass;  // dy
-                    samples[sampleI-1].accelY = dz/samples[sampleI-1].mass;  // dwidth
+                    samples[sampleI-1].dirX = dx/samples[sampleI-1].distance; // dx
+                    samples[sampleI-1].dirY = dy/samples[sampleI-1].distance;  // dy
+                    samples[sampleI-1].dirZ = dz/samples[sampleI-1].distance;  // dz
                 }
 
                 // flag the sample that starts at a path point
                 if(j==0) {
                     // seekSegment and the move methods find path points by this value.
-                    samples[sampleI].state = i;
+                    samples[sampleI].pointIndex = i;
                 } else {
-                    samples[sampleI].state = -1;
+                    samples[sampleI].pointIndex = -1;
                 }
 
                 sampleI++; // next sample
@@ -224,18 +224,18 @@ public class SplinePath implements GameData {
         // set last point data
         samples[sampleCount-1].x = points[pointCount-1].x;
         samples[sampleCount-1].y = points[pointCount-1].y;
-        samples[sampleCount-1].velocityX = points[pointCount-1].width;
-        samples[sampleCount-1].radius = points[pointCount-1].height;
-        samples[sampleCount-1].state = pointCount-1;
-        samples[sampleCount-1].velocityY = samples[sampleCount-2].velocityY;
-        samples[sampleCount-1].accelX = samples[sampleCount-2].accelX;
-        samples[sampleCount-1].accelY = samples[sampleCount-2].accelY;
-        samples[sampleCount-1].mass = samples[sampleCount-2].mass;
+        samples[sampleCount-1].z = points[pointCount-1].z;
+        samples[sampleCount-1].animSpeed = points[pointCount-1].animSpeed;
+        samples[sampleCount-1].pointIndex = pointCount-1;
+        samples[sampleCount-1].dirX = samples[sampleCount-2].dirX;
+        samples[sampleCount-1].dirY = samples[sampleCount-2].dirY;
+        samples[sampleCount-1].dirZ = samples[sampleCount-2].dirZ;
+        samples[sampleCount-1].distance = samples[sampleCount-2].distance;
 
-        pathState.left = 0;
-        pathState.top = points[0].flags;
-        pathState.right = points[0].frameIndex;
-        pathState.bottom = points[0].layer;
+        pathState.point = 0;
+        pathState.animation = points[0].animation;
+        pathState.event = points[0].event;
+        pathState.eventValue = points[0].eventValue;
     }
 
     public IntRect getState() {
@@ -252,18 +252,18 @@ public class SplinePath implements GameData {
 
         // Takes the first sample flagged with index; if none matches, data is left unchanged.
         for( i = 0; i < sampleCount; i++ ) {
-            if( samples[i].state == index ) {
-                data.fadeTime = 0.0f;
-                data.count = i;
-                data.gravity = samples[i].x;
-                data.friction = samples[i].y;
-                data.restitution = samples[i].velocityX;
-                data.drag = samples[i].velocityY;
-                data.maxSpeed = samples[i].accelX;
-                data.spawnRate = samples[i].accelY;
-                data.lifetime = samples[i].radius;
-                data.alpha = 0.0f;
-                data.scale = 0.0f;
+            if( samples[i].pointIndex == index ) {
+                data.travel = 0.0f;
+                data.sample = i;
+                data.x = samples[i].x;
+                data.y = samples[i].y;
+                data.z = samples[i].z;
+                data.dirX = samples[i].dirX;
+                data.dirY = samples[i].dirY;
+                data.dirZ = samples[i].dirZ;
+                data.animSpeed = samples[i].animSpeed;
+                data.remaining = 0.0f;
+                data.sampleDistance = 0.0f;
                 break;
             }
         }
@@ -274,17 +274,17 @@ public class SplinePath implements GameData {
      * @param data - cursor path
      */
     public void seekStart( GameData.Config data ) {
-        data.fadeTime = 0.0f;
-        data.count = 0;
-        data.gravity = samples[0].x;
-        data.friction = samples[0].y;
-        data.restitution = samples[0].velocityX;
-        data.drag = samples[0].velocityY;
-        data.maxSpeed = samples[0].accelX;
-        data.spawnRate = samples[0].accelY;
-        data.lifetime = samples[0].radius;
-        // With alpha equal to scale, moveForward places the cursor exactly on sample 0.
-        data.scale = data.alpha = samples[0].mass;
+        data.travel = 0.0f;
+        data.sample = 0;
+        data.x = samples[0].x;
+        data.y = samples[0].y;
+        data.z = samples[0].z;
+        data.dirX = samples[0].dirX;
+        data.dirY = samples[0].dirY;
+        data.dirZ = samples[0].dirZ;
+        data.animSpeed = samples[0].animSpeed;
+        // With remaining equal to sampleDistance, moveForward places the cursor exactly on sample 0.
+        data.sampleDistance = data.remaining = samples[0].distance;
     }
 
     /**
@@ -292,17 +292,17 @@ public class SplinePath implements GameData {
      * @param data - cursor path
      */
     public void seekEnd( GameData.Config data ) {
-        data.fadeTime = 0.0f;
-        data.count = sampleCount-1;
-        data.gravity = samples[sampleCount-1].x;
-        data.friction = samples[sampleCount-1].y;
-        data.restitution = samples[sampleCount-1].velocityX;
-        data.drag = samples[sampleCount-1].velocityY;
-        data.maxSpeed = samples[sampleCount-1].accelX;
-        data.spawnRate = samples[sampleCount-1].accelY;
-        data.lifetime = samples[sampleCount-1].radius;
-        data.alpha = 0.0f;
-        data.scale = 0.0f;
+        data.travel = 0.0f;
+        data.sample = sampleCount-1;
+        data.x = samples[sampleCount-1].x;
+        data.y = samples[sampleCount-1].y;
+        data.z = samples[sampleCount-1].z;
+        data.dirX = samples[sampleCount-1].dirX;
+        data.dirY = samples[sampleCount-1].dirY;
+        data.dirZ = samples[sampleCount-1].dirZ;
+        data.animSpeed = samples[sampleCount-1].animSpeed;
+        data.remaining = 0.0f;
+        data.sampleDistance = 0.0f;
     }
 
     /**
@@ -313,49 +313,49 @@ public class SplinePath implements GameData {
         float lenleft;
         int i;
 
-        // data.fadeTime holds the distance still to travel
+        // data.travel holds the distance still to travel
 
-        lenleft = data.scale - data.alpha; // left "to go"
+        lenleft = data.sampleDistance - data.remaining; // left "to go"
         // lenleft starts as the distance already covered from sample i plus the negative travel.
         // Example: 6 covered and travel -9 give -3; adding the previous sample's length 8 gives 5,
         // so the cursor lands 5 along from sample i-1.
-        for(lenleft+=data.fadeTime, i=data.count, pathState.left=-1; i>-1;) {
+        for(lenleft+=data.travel, i=data.sample, pathState.point=-1; i>-1;) {
             if (lenleft>=0) {
-                data.alpha = samples[i].mass-lenleft;
-                data.fadeTime = 0;
-                data.count=i;
-                data.gravity=samples[i].x+samples[i].velocityY*lenleft;
-                data.friction=samples[i].y+samples[i].accelX*lenleft;
-                data.restitution=samples[i].velocityX+samples[i].accelY*lenleft;
-                data.drag = samples[i].velocityY;
-                data.maxSpeed = samples[i].accelX;
-                data.spawnRate = samples[i].accelY;
-                data.lifetime = samples[i].radius;
-                data.scale = samples[i].mass;
+                data.remaining = samples[i].distance-lenleft;
+                data.travel = 0;
+                data.sample=i;
+                data.x=samples[i].x+samples[i].dirX*lenleft;
+                data.y=samples[i].y+samples[i].dirY*lenleft;
+                data.z=samples[i].z+samples[i].dirZ*lenleft;
+                data.dirX = samples[i].dirX;
+                data.dirY = samples[i].dirY;
+                data.dirZ = samples[i].dirZ;
+                data.animSpeed = samples[i].animSpeed;
+                data.sampleDistance = samples[i].distance;
                 break;
             }
 
             if (i>0) {
                 // Leaving sample i through its start crosses the path point there, if any.
-                if (samples[i].state!=-1) {
-                    pathState.left=samples[i].state;
-                    pathState.top = points[pathState.left].flags;
-                    pathState.right = points[pathState.left].frameIndex;
-                    pathState.bottom = points[pathState.left].layer;
+                if (samples[i].pointIndex!=-1) {
+                    pathState.point=samples[i].pointIndex;
+                    pathState.animation = points[pathState.point].animation;
+                    pathState.event = points[pathState.point].event;
+                    pathState.eventValue = points[pathState.point].eventValue;
                 }
-                lenleft+=samples[i-1].mass;
+                lenleft+=samples[i-1].distance;
             }
 
             --i;
         }
 
-        // A crossed point with frameIndex 1 sets direction from its layer, and the cursor snaps to
+        // A crossed point with event 1 sets direction from its eventValue, and the cursor snaps to
         // it only when the direction actually changes.
-        if (pathState.left!=-1&&pathState.right==1) {
-            if (direction!=pathState.bottom) {
+        if (pathState.point!=-1&&pathState.event==1) {
+            if (direction!=pathState.eventValue) {
                 // change direction if it's the first time
-                direction = pathState.bottom;
-                seekSegment( pathState.left, data );
+                direction = pathState.eventValue;
+                seekSegment( pathState.point, data );
             }
         }
 
@@ -372,63 +372,63 @@ public class SplinePath implements GameData {
      * @param data - cursor path
      */
     public void moveForward( GameData.Config data ) {
-        // count is the current sample, scale its length, alpha the distance left to the next
-        // sample, and fadeTime the signed travel, which becomes 0 once consumed. gravity, friction
-        // and restitution get the interpolated x, y and width.
+        // sample is the current sample, sampleDistance its length, remaining the distance left to
+        // the next sample, and travel the signed travel, which becomes 0 once consumed. x, y and z
+        // get the interpolated position.
         float lenleft;
         int i;
 
-        // data.fadeTime holds the distance still to travel
-        lenleft = data.alpha-data.fadeTime;
-        pathState.left=-1;
-        // Example: alpha 4 and travel 7 give -3; adding the next length 8 gives 5, so the cursor
+        // data.travel holds the distance still to travel
+        lenleft = data.remaining-data.travel;
+        pathState.point=-1;
+        // Example: remaining 4 and travel 7 give -3; adding the next length 8 gives 5, so the cursor
         // ends 3 along the next sample.
-        for(i = data.count; i < sampleCount; ) {
+        for(i = data.sample; i < sampleCount; ) {
             if (lenleft>=0) {
-                data.alpha = lenleft;
-                data.fadeTime = 0.0f;
-                data.count=i;
-                data.gravity = samples[i].x+samples[i].velocityY*
-                    (samples[i].mass-lenleft);
-                data.friction = samples[i].y+samples[i].accelX*
-                    (samples[i].mass-lenleft);
-                data.restitution = samples[i].velocityX+samples[i].accelY*
-                    (samples[i].mass-lenleft);
-                data.drag = samples[i].velocityY;
-                data.maxSpeed = samples[i].accelX;
-                data.spawnRate = samples[i].accelY;
-                data.lifetime = samples[i].radius;
-                data.scale = samples[i].mass;
+                data.remaining = lenleft;
+                data.travel = 0.0f;
+                data.sample=i;
+                data.x = samples[i].x+samples[i].dirX*
+                    (samples[i].distance-lenleft);
+                data.y = samples[i].y+samples[i].dirY*
+                    (samples[i].distance-lenleft);
+                data.z = samples[i].z+samples[i].dirZ*
+                    (samples[i].distance-lenleft);
+                data.dirX = samples[i].dirX;
+                data.dirY = samples[i].dirY;
+                data.dirZ = samples[i].dirZ;
+                data.animSpeed = samples[i].animSpeed;
+                data.sampleDistance = samples[i].distance;
                 break;
             }
 
             // At the last sample there is nothing to add, so lenleft stays negative and the loop
             // ends.
             if (i<sampleCount-1) {
-                if (samples[i+1].state!=-1) {
-                    pathState.left=samples[i+1].state;
-                    pathState.top = points[pathState.left].flags;
-                    pathState.right = points[pathState.left].frameIndex;
-                    pathState.bottom = points[pathState.left].layer;
+                if (samples[i+1].pointIndex!=-1) {
+                    pathState.point=samples[i+1].pointIndex;
+                    pathState.animation = points[pathState.point].animation;
+                    pathState.event = points[pathState.point].event;
+                    pathState.eventValue = points[pathState.point].eventValue;
                 }
-                lenleft+=samples[i+1].mass;
+                lenleft+=samples[i+1].distance;
             }
 
             ++i;
         }
 
-        if (pathState.left != -1) { // a path point was passed
-            // frameIndex 5 jumps to a segment index taken from the layer; layer 200 gives 200>>6 =
+        if (pathState.point != -1) { // a path point was passed
+            // event 5 jumps to a segment index taken from the eventValue; 200 gives 200>>6 =
             // 3.
-            if (pathState.right == 1) {
-                if (direction != pathState.bottom) {
+            if (pathState.event == 1) {
+                if (direction != pathState.eventValue) {
                     // change direction if it's the first time
-                    direction = pathState.bottom;
-                    seekSegment(pathState.left, data );
+                    direction = pathState.eventValue;
+                    seekSegment(pathState.point, data );
                 }
-            } else if (pathState.right == 5) {
+            } else if (pathState.event == 5) {
                 // jump to the segment encoded in bits 6..15
-                seekSegment((pathState.bottom>>6)&0x3FF, data );
+                seekSegment((pathState.eventValue>>6)&0x3FF, data );
             }
         }
 
@@ -448,11 +448,11 @@ public class SplinePath implements GameData {
         // Under reversal, a positive request moves toward the start.
         if (direction == 1) { // running backwards
             // reverse travel
-            path.fadeTime = -path.fadeTime;
+            path.travel = -path.travel;
         }
 
         // backward/forward travel
-        if (path.fadeTime < 0) {
+        if (path.travel < 0) {
             moveBackward(path);
         } else {
             moveForward(path);
@@ -461,9 +461,9 @@ public class SplinePath implements GameData {
         // Checked after the move, so a turn made during this move already flips the outputs.
         if (direction == 1) {
             // reverse travel direction
-            path.drag = -path.drag;
-            path.maxSpeed = -path.maxSpeed;
-            path.spawnRate = -path.spawnRate;
+            path.dirX = -path.dirX;
+            path.dirY = -path.dirY;
+            path.dirZ = -path.dirZ;
         }
     }
 }

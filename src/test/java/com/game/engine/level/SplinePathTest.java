@@ -32,17 +32,17 @@ public class SplinePathTest {
         SplinePath path = path();
         GameData.Config cursor = new GameData.Config();
         path.seekStart(cursor);
-        cursor.fadeTime = 155;
+        cursor.travel = 155;
         path.moveForward(cursor);
-        assertEquals(155f, cursor.gravity, 0.01f);
+        assertEquals(155f, cursor.x, 0.01f);
 
         // back 10 crosses the middle point, forward 10 comes back to where it was
-        cursor.fadeTime = -10;
+        cursor.travel = -10;
         path.moveBackward(cursor);
-        assertEquals(145f, cursor.gravity, 0.01f);
-        assertEquals(1, path.getState().left);
-        cursor.fadeTime = 10;
+        assertEquals(145f, cursor.x, 0.01f);
+        assertEquals(1, path.getState().point);
+        cursor.travel = 10;
         path.moveForward(cursor);
-        assertEquals(155f, cursor.gravity, 0.01f);
+        assertEquals(155f, cursor.x, 0.01f);
     }
 }
