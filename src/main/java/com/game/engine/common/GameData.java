@@ -759,13 +759,13 @@ public interface GameData {
 	   * when they are constructed.
 	   */
 	  class Unit {
-	    public float width, height;
+	    public float life, drift;
 	    public int state;
-	    public com.game.engine.common.Geometry.Point3 position = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point3 velocity = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point3 acceleration = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point2 origin = new com.game.engine.common.Geometry.Point2();
-	    public com.game.engine.common.Geometry.Point2 target = new com.game.engine.common.Geometry.Point2();
+	    public com.game.engine.common.Geometry.Point3 direction = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point3 startColor = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point3 endColor = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point2 startSize = new com.game.engine.common.Geometry.Point2();
+	    public com.game.engine.common.Geometry.Point2 endSize = new com.game.engine.common.Geometry.Point2();
 	  }
 
 	  class Stats {

@@ -36,20 +36,19 @@ public class EffectsManager implements GameData {
 		states[count] = new Unit();
 		// Drift direction is random with y in 20..49, so its length is never zero when normalised
 		// in update.
-		states[count].position.set(MainActivity.random.nextInt(30) - 15, MainActivity.random.nextInt(30) + 20, MainActivity.random.nextInt(20) - 10);
-		states[count].origin.set(uv.end.x, uv.end.y);
-		states[count].target.set(uv.end.x*2.8f, uv.end.y*2.8f);
-		// The velocity and acceleration slots hold the start and end colours.
-		states[count].velocity = startColor;
-		states[count].acceleration = endColor;
-		states[count].width = 1;
-		states[count].height = 5;
+		states[count].direction.set(MainActivity.random.nextInt(30) - 15, MainActivity.random.nextInt(30) + 20, MainActivity.random.nextInt(20) - 10);
+		states[count].startSize.set(uv.end.x, uv.end.y);
+		states[count].endSize.set(uv.end.x*2.8f, uv.end.y*2.8f);
+		states[count].startColor = startColor;
+		states[count].endColor = endColor;
+		states[count].life = 1;
+		states[count].drift = 5;
 		states[count].state = 0;	
 		
-		SpriteModel anEffect = new SpriteModel("text", "textsimple", states[count].origin, uv);
+		SpriteModel anEffect = new SpriteModel("text", "textsimple", states[count].startSize, uv);
 		anEffect.setTransform(matrix);
 		anEffect.alpha = alpha;
-		anEffect.setColor(states[count].velocity);
+		anEffect.setColor(states[count].startColor);
 		effects.add(anEffect);
 	}
 	Geometry.Point2 tmpPoint = new Geometry.Point2();
@@ -63,27 +62,27 @@ public class EffectsManager implements GameData {
 		count = effects.size();
 		for (int i = 0; i < count; i++){
 			// Drift distance shrinks by about 1% per tick, for example 5, 4.95, 4.90 and so on.
-			drift = states[i].height / 1.01f;
+			drift = states[i].drift / 1.01f;
 			// Life falls 0.02 per tick: 50 ticks of moving, then 50 ticks of fading, then removal.
-			float life = states[i].width - 0.02f;
+			float life = states[i].life - 0.02f;
 			int state = states[i].state;
 		 
 			// State 0 is always kept so that it can switch to state 1 below instead of being
 			// removed.
 			if (life > 0 || state == 0){			
 				if (state == 0){
-					tmpPoint.set(states[i].origin.x * life +  states[i].target.x * (1 - life) , states[i].origin.y * life +  states[i].target.y * (1 - life) );
+					tmpPoint.set(states[i].startSize.x * life +  states[i].endSize.x * (1 - life) , states[i].startSize.y * life +  states[i].endSize.y * (1 - life) );
 					// Earlier removals shift later effects down, so i-dead addresses the current
 					// entry.
 					effects.get(i-dead).resize(tmpPoint);
-					tmpColor.set(states[i].velocity.x * life + states[i].acceleration.x * (1 - life), states[i].velocity.y * life + states[i].acceleration.y * (1 - life), states[i].velocity.z * life + states[i].acceleration.z * (1 - life));
+					tmpColor.set(states[i].startColor.x * life + states[i].endColor.x * (1 - life), states[i].startColor.y * life + states[i].endColor.y * (1 - life), states[i].startColor.z * life + states[i].endColor.z * (1 - life));
 					effects.get(i-dead).setColor(tmpColor);
 				} else if (state == 1){
 					effects.get(i-dead).alpha = life;
 				}
 				
 				
-				Point3 direction = states[i].position;
+				Point3 direction = states[i].direction;
 				float magnitude  = (float)Math.sqrt(direction.x*direction.x + direction.y*direction.y + direction.z*direction.z);
 				
 				
@@ -94,17 +93,17 @@ public class EffectsManager implements GameData {
 				// Survivors are copied down to index kept (which equals i-dead), keeping
 				// states aligned with effects.
 				states[kept].state = state;
-				states[kept].height = drift;
-				states[kept].position = direction;
-				states[kept].width = life;
-				states[kept].origin = states[i].origin;
-				states[kept].target = states[i].target;
-				states[kept].velocity = states[i].velocity;
-				states[kept].acceleration = states[i].acceleration;
+				states[kept].drift = drift;
+				states[kept].direction = direction;
+				states[kept].life = life;
+				states[kept].startSize = states[i].startSize;
+				states[kept].endSize = states[i].endSize;
+				states[kept].startColor = states[i].startColor;
+				states[kept].endColor = states[i].endColor;
 				
 				
 				if (state == 0 && life <= 0){
-					states[kept].width = 1;
+					states[kept].life = 1;
 					states[kept].state = 1;
 				}
 
