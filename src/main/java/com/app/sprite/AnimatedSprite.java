@@ -44,13 +44,13 @@ public class AnimatedSprite implements GameData, Geometry {
         if (effect.looping) {
 
             // берем область на текстуре
-            GameData.Segment cell = new GameData.Segment(shortTableA[0], shortTableA[1], shortTableA[2], shortTableA[3]);
+            GameData.Segment cell = new GameData.Segment(impactCellA[0], impactCellA[1], impactCellA[2], impactCellA[3]);
             int flag = 0;
 
             // случайно выбираем другую область текстуры
             if (MainActivity.random.nextInt(2) == 1) {
 
-                cell = new GameData.Segment(shortTableB[0], shortTableB[1], shortTableB[2], shortTableB[3]);
+                cell = new GameData.Segment(impactCellB[0], impactCellB[1], impactCellB[2], impactCellB[3]);
                 flag = -8;
             }
 
@@ -74,13 +74,13 @@ public class AnimatedSprite implements GameData, Geometry {
         // если режим проигрывания зациклен
         if (data.looping) {
 
-            // Five ticks take alpha from thresholds[0..4], which must hold at least five values.
+            // Five ticks take alpha from impactAlphas[0..4], which must hold at least five values.
             // The sixth tick sets finished.
             if (frame < 5) {
 
                 // Uses the world matrix without the camera view.
                 model.updateModel();
-                model.alpha = thresholds[frame++];
+                model.alpha = impactAlphas[frame++];
 
             } else finished = true;
 

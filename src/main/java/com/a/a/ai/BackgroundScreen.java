@@ -18,8 +18,8 @@ public class BackgroundScreen implements GameData {
 	public BackgroundScreen() {
 		// The quad is 2 wide and 1.42 high; update() places it at (-1, -0.42).
 		Geometry.Point2 fullScreen = new Geometry.Point2(2f, 1.42f);
-		Segment texCoordsBackground = new Segment(offsetTable[0], offsetTable[1], 
-								  offsetTable[2], offsetTable[3]);
+		Segment texCoordsBackground = new Segment(backgroundRegion[0], backgroundRegion[1], 
+								  backgroundRegion[2], backgroundRegion[3]);
 		
 		backdrop = new QuadSprite("background", null, "simple", fullScreen, texCoordsBackground);
 	}

@@ -756,16 +756,16 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			scopeBar = 1;
 			
 			if(mode == 0){
-				// Each weapon has a 12-entry record in weaponStats, so entry 8 of weapon 2 is
-				// weaponStats[32]. A raw 1500 gives 0.5, which becomes a width of 85 when
+				// Each weapon has a 12-entry record in cutWeaponStats, so entry 8 of weapon 2 is
+				// cutWeaponStats[32]. A raw 1500 gives 0.5, which becomes a width of 85 when
 				// staticPuller is 170.
-				scopeBar = (float)weaponStats[index * 12 + 8] / 3000.0f;
+				scopeBar = (float)cutWeaponStats[index * 12 + 8] / 3000.0f;
 			}else{
 				if(mode == 1){
-					scopeBar = (float)weaponStatsExt[index * 13 + 9] / 3000.0f;
+					scopeBar = (float)fireWeaponStats[index * 13 + 9] / 3000.0f;
 				}else{
 					if(mode == 2){
-						scopeBar = (float)weaponSpeeds[index * 7 + 3] / 3000.0f;
+						scopeBar = (float)launchWeaponStats[index * 7 + 3] / 3000.0f;
 					}
 				}
 			}
@@ -783,9 +783,9 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			damageBar = 1;
 			
 			// Only fire weapons (mode 1) have a damage value. Cut and launch weapons always show a
-			// full damage bar. weaponStatsExt uses 13 entries per weapon.
+			// full damage bar. fireWeaponStats uses 13 entries per weapon.
 			if(mode == 1){
-				damageBar = (float)weaponStatsExt[index * 13 + 7] / (float)5;
+				damageBar = (float)fireWeaponStats[index * 13 + 7] / (float)5;
 			}
 			
 			if((damageBar < 0) || (damageBar > 1)){
@@ -801,13 +801,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 			if(mode == 0){
 				// The autonomy divisor is 200 for cut weapons and 50 for the other two modes. For
 				// example, 100 out of 200 gives a half bar.
-				autonomyBar = ((float)weaponStats[index * 12 + 9])/ (float)200;
+				autonomyBar = ((float)cutWeaponStats[index * 12 + 9])/ (float)200;
 			}else{
 				if(mode == 1){
-					autonomyBar = ((float)weaponStatsExt[index * 13 + 5])/ (float)50;
+					autonomyBar = ((float)fireWeaponStats[index * 13 + 5])/ (float)50;
 				}else{
 					if(mode == 2){
-						autonomyBar = ((float)weaponSpeeds[index * 7 + 5])/ (float)50;
+						autonomyBar = ((float)launchWeaponStats[index * 7 + 5])/ (float)50;
 					}
 				}
 			}

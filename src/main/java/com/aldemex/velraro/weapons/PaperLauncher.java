@@ -147,8 +147,8 @@ public class PaperLauncher implements GameData, GameConstants
 					projectiles.get(j).checkHit(projectiles.get(i).getPosition(), projectiles.get(i).getRadius());
 
 				// explosion sprites
-				int index = zoneIndexD[MainActivity.random.nextInt(2)];
-				// nextInt(2) picks one of the first two zoneIndexD entries. The shift turns it
+				int index = blastLabels[MainActivity.random.nextInt(2)];
+				// nextInt(2) picks one of the first two blastLabels entries. The shift turns it
 				// into the start of four consecutive labelRegions values, so entry 3 uses 12-15.
 				index = (index << 2);
 				float[] explosionMatrix = new float[16];

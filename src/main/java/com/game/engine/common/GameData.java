@@ -463,12 +463,13 @@ public interface GameData {
 	  static final boolean[] unlockFlags = buildUnlockFlags();
 
 	  /**
-	   * This yields {0, 0, 512, 285}, where the first two values come from the zero default.
+	   * The backdrop's pixel rectangle on the "background" texture (x, y, width, height). This yields
+	   * {0, 0, 512, 285}, where the first two values come from the zero default.
 	   */
-	  static short[] buildOffsetTable() {
+	  static short[] buildBackgroundRegion() {
 	    short[] a = new short[4]; a[2] = 512; a[3] = 285; return a;
 	  }
-	  static final short[] offsetTable = buildOffsetTable();
+	  static final short[] backgroundRegion = buildBackgroundRegion();
 
 	  static final int[] soundIds = new int[]{
 	    com.aldemex.velraro.R.raw.buclegame,
@@ -599,7 +600,7 @@ public interface GameData {
 	   * There are eleven records of twelve floats, one per source row, and every record begins 0,
 	   * -5, -7.
 	   */
-	  static final float[] weaponStats = new float[]{
+	  static final float[] cutWeaponStats = new float[]{
 	    0f, -5f, -7f, 0f, 0f, 512f, 44f, 10f, 400f, -1f, 110f, 0f,
 	    0f, -5f, -7f, 0f, 50f, 512f, 95f, 20f, 500f, 80f, 110f, 0f,
 	    0f, -5f, -7f, 0f, 149f, 512f, 77f, 20f, 700f, 40f, 200f, 1f,
@@ -618,7 +619,7 @@ public interface GameData {
 	   * records each and the last row holds one, so record k starts at 13*k. Record 1, for
 	   * example, begins at index 13 with 0, -16, -13.
 	   */
-	  static final float[] weaponStatsExt = new float[]{
+	  static final float[] fireWeaponStats = new float[]{
 	    0f, -13f, -10f, -25f, -30f, 20f, 2f, 1f, 2f, 3000f, 0f, 1f, 0f, 0f, -16f, -13f, -25f, -30f, -1f, 0f, 0.4f, 2f, 850f, 6f, 0f, 0f,
 	    0f, -13f, -10f, -25f, -30f, 14f, 7f, 3f, 2f, 3000f, 0f, 1f, 0f, 0f, -13f, -10f, -25f, -30f, 30f, 5f, 1f, 2f, 3000f, 0f, 1f, 0f,
 	    0f, -13f, -10f, -25f, -30f, 8f, 1f, 5f, 2f, 3000f, 0f, 1f, 0f, 0f, -16f, -16f, -25f, 0f, -1f, 0f, 1.6f, 2f, 900f, 6f, 0f, 0f,
@@ -632,7 +633,7 @@ public interface GameData {
 	   * starts at 7*k, so record 6 is 0, -30, -60, 3000, 1, 5, 200, and the 49 values make seven
 	   * records.
 	   */
-	  static final float[] weaponSpeeds = new float[]{
+	  static final float[] launchWeaponStats = new float[]{
 	    0f, -30f, -60f, 100f, 1f, 20f, 100f, 0f,
 	    -25f, -60f, 150f, 1f, 30f, 20f, 0f,
 	    -27f, -60f, 250f, 1f, 30f, 5f, 0f,
@@ -651,22 +652,22 @@ public interface GameData {
 	  };
 
 	  /**
-	   * This yields {0, 338, 191, 177}, the same length as shortTableB, with index 0 left at the
-	   * default.
+	   * The two shot impact cells on the "shoots" texture (x, y, width, height). This yields
+	   * {0, 338, 191, 177}, the same length as impactCellB, with index 0 left at the default.
 	   */
-	  static short[] buildShortTableA() {
+	  static short[] buildImpactCellA() {
 	    short[] a = new short[4]; a[1] = 338; a[2] = 191; a[3] = 177; return a;
 	  }
-	  static final short[] shortTableA = buildShortTableA();
+	  static final short[] impactCellA = buildImpactCellA();
 
-	  static final short[] shortTableB = new short[]{
+	  static final short[] impactCellB = new short[]{
 	    190, 332, 176, 177,
 	  };
 
 	  /**
 	   * The values are non-increasing from 1 to 0.1, and the last two are equal.
 	   */
-	  static final float[] thresholds = new float[]{
+	  static final float[] impactAlphas = new float[]{
 	    1f, 0.5f, 0.2f, 0.1f, 0.1f,
 	  };
 
@@ -712,27 +713,28 @@ public interface GameData {
 	  static final int[] labelRegions = buildLabelRegions();
 
 	  /**
-	   * zoneIndexA, zoneIndexB and zoneIndexC together list each of 0 to 11 exactly once, with no
-	   * overlap, while zoneIndexD sits apart at 19 to 21. Moving an index into one of the three
-	   * keeps that cover only if it is also removed from the one that held it.
+	   * Label numbers in labelRegions for the score bonuses, the zombies' and humans' remarks and the
+	   * blasts. scoreLabels, zombieLabels and humanLabels together list each of 0 to 11 exactly once,
+	   * with no overlap, while blastLabels sits apart at 19 to 21. Moving an index into one of the
+	   * three keeps that cover only if it is also removed from the one that held it.
 	   */
-	  static final int[] zoneIndexA = new int[]{
+	  static final int[] scoreLabels = new int[]{
 	    4, 5, 6, 7,
 	  };
 
 	  /**
 	   * Index 0 comes from the zero default, and it is part of that cover.
 	   */
-	  static int[] buildZoneIndexB() {
+	  static int[] buildZombieLabels() {
 	    int[] a = new int[3]; a[1] = 1; a[2] = 11; return a;
 	  }
-	  static final int[] zoneIndexB = buildZoneIndexB();
+	  static final int[] zombieLabels = buildZombieLabels();
 
-	  static final int[] zoneIndexC = new int[]{
+	  static final int[] humanLabels = new int[]{
 	    2, 3, 8, 9, 10,
 	  };
 
-	  static final int[] zoneIndexD = new int[]{
+	  static final int[] blastLabels = new int[]{
 	    19, 20, 21,
 	  };
 

@@ -289,22 +289,22 @@ public class GameScene extends Object implements GameData, GameConstants
 		else
 		{		
         	fireConfig.kind = idx;
-        	// 13 values per weapon, so index 2 reads weaponStatsExt[26] to [38]. Table order
+        	// 13 values per weapon, so index 2 reads fireWeaponStats[26] to [38]. Table order
         	// differs from field order: posZ comes from slot 3 and velX from slot 2.
-        	fireConfig.posX = weaponStatsExt[idx * 13];
-        	fireConfig.posY = weaponStatsExt[idx * 13 + 1];
-        	fireConfig.posZ = weaponStatsExt[idx * 13 + 3];        		        		        	
-        	fireConfig.velX = weaponStatsExt[idx * 13 + 2];
+        	fireConfig.posX = fireWeaponStats[idx * 13];
+        	fireConfig.posY = fireWeaponStats[idx * 13 + 1];
+        	fireConfig.posZ = fireWeaponStats[idx * 13 + 3];        		        		        	
+        	fireConfig.velX = fireWeaponStats[idx * 13 + 2];
         	// Stored in degrees: 90 becomes about 1.571 radians.
-        	fireConfig.velY = (float) (weaponStatsExt[idx * 13 + 4] * Math.PI / 180.0);
-        	fireConfig.velZ = weaponStatsExt[idx * 13 + 5];        		        		        	
-        	fireConfig.accelX = weaponStatsExt[idx * 13 + 6];
-        	fireConfig.accelY = weaponStatsExt[idx * 13 + 7];
-        	fireConfig.accelZ = weaponStatsExt[idx * 13 + 8];        		        		        
-        	fireConfig.rotation = weaponStatsExt[idx * 13 + 9];
-        	fireConfig.spin = weaponStatsExt[idx * 13 + 10];
-        	fireConfig.looping = weaponStatsExt[idx * 13 + 11] != 0;
-        	fireConfig.duration = weaponStatsExt[idx * 13 + 12];
+        	fireConfig.velY = (float) (fireWeaponStats[idx * 13 + 4] * Math.PI / 180.0);
+        	fireConfig.velZ = fireWeaponStats[idx * 13 + 5];        		        		        	
+        	fireConfig.accelX = fireWeaponStats[idx * 13 + 6];
+        	fireConfig.accelY = fireWeaponStats[idx * 13 + 7];
+        	fireConfig.accelZ = fireWeaponStats[idx * 13 + 8];        		        		        
+        	fireConfig.rotation = fireWeaponStats[idx * 13 + 9];
+        	fireConfig.spin = fireWeaponStats[idx * 13 + 10];
+        	fireConfig.looping = fireWeaponStats[idx * 13 + 11] != 0;
+        	fireConfig.duration = fireWeaponStats[idx * 13 + 12];
         	
         	// Indexes 0, 2, 3 and 4 build a FirearmWeapon, the others a GloveWeapon; updateGun,
         	// drawGun, spawnProjectile and getGunAmmo use the same split.
@@ -337,14 +337,14 @@ public class GameScene extends Object implements GameData, GameConstants
         	flare.reset();
         	
         	launchConfig.index = idx;
-        	// 7 values per launcher, so index 3 reads weaponSpeeds[21] to [27].
-        	launchConfig.x = weaponSpeeds[idx * 7];
-        	launchConfig.y = weaponSpeeds[idx * 7 + 1];
-        	launchConfig.width = weaponSpeeds[idx * 7 + 2];
-        	launchConfig.height = weaponSpeeds[idx * 7 + 3];
-        	launchConfig.hidden = weaponSpeeds[idx * 7 + 4] != 0;
-        	launchConfig.opacity = weaponSpeeds[idx * 7 + 5]; 	
-        	launchConfig.depth = weaponSpeeds[idx * 7 + 6]; 	
+        	// 7 values per launcher, so index 3 reads launchWeaponStats[21] to [27].
+        	launchConfig.x = launchWeaponStats[idx * 7];
+        	launchConfig.y = launchWeaponStats[idx * 7 + 1];
+        	launchConfig.width = launchWeaponStats[idx * 7 + 2];
+        	launchConfig.height = launchWeaponStats[idx * 7 + 3];
+        	launchConfig.hidden = launchWeaponStats[idx * 7 + 4] != 0;
+        	launchConfig.opacity = launchWeaponStats[idx * 7 + 5]; 	
+        	launchConfig.depth = launchWeaponStats[idx * 7 + 6]; 	
         	
         	switch(idx)
         	{
@@ -363,21 +363,21 @@ public class GameScene extends Object implements GameData, GameConstants
 	private void selectCutGun(int idx)
 	{ 
         // No -1 case: a stroke weapon is always equipped. 12 values per weapon, so index 3 reads
-        // weaponStats[36] to [47].
+        // cutWeaponStats[36] to [47].
         cutConfig.state = idx;
-        cutConfig.posX = weaponStats[idx * 12];
-        cutConfig.posY = weaponStats[idx * 12 + 1];
-        cutConfig.posZ = weaponStats[idx * 12 + 2];
-        cutConfig.velocityX = weaponStats[idx * 12 + 3];
-        cutConfig.velocityY = weaponStats[idx * 12 + 4];
-        cutConfig.velocityZ = weaponStats[idx * 12 + 5];
-        cutConfig.scaleX = weaponStats[idx * 12 + 6];
-        cutConfig.scaleY = weaponStats[idx * 12 + 7];
-        cutConfig.angle = weaponStats[idx * 12 + 8];
-        cutConfig.alpha = weaponStats[idx * 12 + 9];
-        cutConfig.lifetime = weaponStats[idx * 12 + 10];
+        cutConfig.posX = cutWeaponStats[idx * 12];
+        cutConfig.posY = cutWeaponStats[idx * 12 + 1];
+        cutConfig.posZ = cutWeaponStats[idx * 12 + 2];
+        cutConfig.velocityX = cutWeaponStats[idx * 12 + 3];
+        cutConfig.velocityY = cutWeaponStats[idx * 12 + 4];
+        cutConfig.velocityZ = cutWeaponStats[idx * 12 + 5];
+        cutConfig.scaleX = cutWeaponStats[idx * 12 + 6];
+        cutConfig.scaleY = cutWeaponStats[idx * 12 + 7];
+        cutConfig.angle = cutWeaponStats[idx * 12 + 8];
+        cutConfig.alpha = cutWeaponStats[idx * 12 + 9];
+        cutConfig.lifetime = cutWeaponStats[idx * 12 + 10];
         // Only an exact 1.0 enables setting units on fire, which resolveShots checks.
-        cutConfig.alive = weaponStats[idx * 12 + 11] == 1.0f;
+        cutConfig.alive = cutWeaponStats[idx * 12 + 11] == 1.0f;
         
         stroke = new BezierStroke("shoots", "simple", cutConfig);
         
@@ -827,9 +827,9 @@ public class GameScene extends Object implements GameData, GameConstants
 				score = 1000000;
 			}
 			
-			// Four floats per label region: a zoneIndexA entry of 3 selects labelRegions[12] to
+			// Four floats per label region: a scoreLabels entry of 3 selects labelRegions[12] to
 			// [15].
-			int pieceIndex = zoneIndexA[bonus] << 2;
+			int pieceIndex = scoreLabels[bonus] << 2;
 			
 			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(0.84f, 1.0f, 0.0f), new Point3(0.84f, 1.0f, 0.0f));
@@ -837,9 +837,9 @@ public class GameScene extends Object implements GameData, GameConstants
 		
 		if((kind == 0) || (kind == 2))
 		{
-			// nextInt(1) always returns 0, so this always reads zoneIndexC[2]. Kind 2 shows both
+			// nextInt(1) always returns 0, so this always reads humanLabels[2]. Kind 2 shows both
 			// labels.
-			int pieceIndex = zoneIndexC[MainActivity.random.nextInt(1) + 2] << 2;
+			int pieceIndex = humanLabels[MainActivity.random.nextInt(1) + 2] << 2;
 			
 			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
@@ -1140,7 +1140,7 @@ public class GameScene extends Object implements GameData, GameConstants
 						   anim = 2;
 					   }
 					   
-					   int pieceIndex = zoneIndexB[anim] << 2;
+					   int pieceIndex = zombieLabels[anim] << 2;
 					   
 					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.25f, 1.0f, 0.0f), new Point3(0.25f, 1.0f, 0.0f));
@@ -1152,7 +1152,7 @@ public class GameScene extends Object implements GameData, GameConstants
 						   anim = 4;
 					   }
 					   
-					   int pieceIndex = zoneIndexC[anim] << 2;
+					   int pieceIndex = humanLabels[anim] << 2;
 					   
 					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.1f, 0.2f, 0.8f), new Point3(0.0f, 0.0f, 1.0f));
