@@ -51,7 +51,7 @@ public class EffectsManager implements GameData {
 		anEffect.setColor(states[count].startColor);
 		effects.add(anEffect);
 	}
-	Geometry.Point2 tmpPoint = new Geometry.Point2();
+	Geometry.Point2 tmpSize = new Geometry.Point2();
 	Point3 tmpColor = new Point3();
 	
 	// state 0 moves and recolours an effect, state 1 fades it out; live entries are packed to the front
@@ -71,10 +71,10 @@ public class EffectsManager implements GameData {
 			// removed.
 			if (life > 0 || state == 0){			
 				if (state == 0){
-					tmpPoint.set(states[i].startSize.x * life +  states[i].endSize.x * (1 - life) , states[i].startSize.y * life +  states[i].endSize.y * (1 - life) );
+					tmpSize.set(states[i].startSize.x * life +  states[i].endSize.x * (1 - life) , states[i].startSize.y * life +  states[i].endSize.y * (1 - life) );
 					// Earlier removals shift later effects down, so i-dead addresses the current
 					// entry.
-					effects.get(i-dead).resize(tmpPoint);
+					effects.get(i-dead).resize(tmpSize);
 					tmpColor.set(states[i].startColor.x * life + states[i].endColor.x * (1 - life), states[i].startColor.y * life + states[i].endColor.y * (1 - life), states[i].startColor.z * life + states[i].endColor.z * (1 - life));
 					effects.get(i-dead).setColor(tmpColor);
 				} else if (state == 1){

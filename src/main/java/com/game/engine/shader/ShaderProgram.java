@@ -42,15 +42,15 @@ public class ShaderProgram implements GameData {
     private int compileShader(int pType, int pResource) {
         IntBuffer lStatus = MainActivity.newIntBuffer();
         AndroidGL20 gl20 = AndroidGL20.getInstance();
-        String program = "";
+        String source = "";
         try {
-            program = this.readStream(MainActivity.fixScreenWidth.openRawResource(pResource));
+            source = this.readStream(MainActivity.fixScreenWidth.openRawResource(pResource));
         } catch (IOException ex) {
             throw new RuntimeException("opening the shader resource didn't work");
         }
         int shader = gl20.glCreateShader(pType);
         if (shader != 0) {
-            gl20.glShaderSource(shader, program);
+            gl20.glShaderSource(shader, source);
             gl20.glCompileShader(shader);
             gl20.glGetShaderiv(shader, GL_COMPILE_STATUS, lStatus);
             if (lStatus.get(0) == GL_FALSE) {
