@@ -19,7 +19,7 @@ import com.a.a.ah.AnimationCache;
 import com.app.audio.SoundManager;
 import com.game.engine.common.GameConstants;
 import com.game.engine.common.GameData;
-import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.LevelResult;
 import com.a.a.help.PauseScreen;
 import com.a.a.help.StageInfoPanel;
 import com.game.engine.level.LevelCache;
@@ -48,7 +48,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
   public  static final Handler handler = new Handler();
   public  static       Context appContext = null;
   public  static       GameScene gameEngine = null;
-  public  static       Settings2 levelResult = null;
+  public  static       LevelResult levelResult = null;
   public  static       GameActivity instance = null;
   public  static       boolean gameRunning = false;
   public  static       boolean pauseAllowed = false;
@@ -90,7 +90,7 @@ public class GameActivity extends Activity implements GameData, GameConstants
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
       //Создадим результат уровня
-      levelResult = new Settings2();
+      levelResult = new LevelResult();
       
       //Установим настройки игровых переменных
       exitRequested = false;

@@ -141,12 +141,11 @@ public class MainActivity extends AbstractBillingActivity {
     /** GameActivity's state: 11 preparing a level, 1 playing, 10 paused. */
     public static int gameState;
     /**
-     * The result of the level just played, handed over before GameActivity finishes with -2: width
-     * 1 passed, 2 humans lost, 3 no health left (dead); height score, y humans saved, stage in
-     * maxFrames, level in frame, stars in flipped (unhurt), visible (no human lost), active
-     * (accuracy), the shots fired in shots.
+     * The result of the level just played, handed over before GameActivity finishes with -2: outcome
+     * 1 passed, 2 humans lost, 3 no health left (dead); its score, humans left, stage and level, the
+     * stars healthy (unhurt), intact (no human lost), accurate (accuracy), the shots fired.
      */
-    public static Geometry.Settings2 levelResult;
+    public static Geometry.LevelResult levelResult;
     /**
      * The screen to show after GameActivity, as it chose it: -4 (stage screen) and -3 (weapon menu)
      * and -2 (game over, with levelResult) name it here, -1 (exit) leaves currentScreen and layoutId -1.
@@ -265,11 +264,11 @@ public class MainActivity extends AbstractBillingActivity {
             stageSelect.applyResult(levelResult);
             // the zcash the level won (the game over screen shows them) are added to the balance
             PurchaseStore store = PurchaseStore.getSharedInstance();
-            store.addCredits(store.getCredits() + levelResult.offsetY);
+            store.addCredits(store.getCredits() + levelResult.coins);
             // the round's end in the statistics (the level counts its shots, no groups), which
             // then go to the game server with the world's stage-completed notice
-            store.getStats().recordWeaponUse(levelResult.width, levelResult.shots, 0);
-            store.onLevelUp(levelResult.frame / 3, levelResult.maxFrames);
+            store.getStats().recordWeaponUse(levelResult.outcome, levelResult.shots, 0);
+            store.onLevelUp(levelResult.level / 3, levelResult.stage);
         } else if (resultCode == -3) {
             chooseWeaponMenu(weaponScreen, 1);
         } else if (resultCode != -4) {
@@ -582,9 +581,9 @@ public class MainActivity extends AbstractBillingActivity {
     public void startLevel() {
         PurchaseStore.getSharedInstance().getStats().recordPlaying();
         PurchaseStore.getSharedInstance().getStats().recordLevel(counters.level);
-        counters.levelCount = cutWeaponIndex;
-        counters.previousLevel = fireWeaponIndex;
-        counters.nextLevel = launchWeaponIndex;
+        counters.cutWeapon = cutWeaponIndex;
+        counters.fireWeapon = fireWeaponIndex;
+        counters.launchWeapon = launchWeaponIndex;
         GameActivity.frameCount = 0;
         gameState = 0;
         startActivityForResult(new Intent(this, GameActivity.class), 0);

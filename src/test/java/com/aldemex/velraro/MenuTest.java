@@ -179,8 +179,8 @@ public class MenuTest {
         MainActivity.cutWeaponIndex = -1;
         Intent level = shadowOf(run.main).getNextStartedActivityForResult().intent;
         assertEquals(GameActivity.class.getName(), level.getComponent().getClassName());
-        assertEquals(2, MainActivity.counters.levelCount);
-        assertEquals(-1, MainActivity.counters.nextLevel);
+        assertEquals(2, MainActivity.counters.cutWeapon);
+        assertEquals(-1, MainActivity.counters.launchWeapon);
         run.close();
     }
 
@@ -223,7 +223,7 @@ public class MenuTest {
         assertNotNull(run.view(R.id.gameOverLayout));
         PurchaseStore store = PurchaseStore.getSharedInstance();
         assertEquals(3, store.getLevelStars(0, 0));
-        assertEquals(MainActivity.levelResult.height, store.getLevelScore(0, 0));
+        assertEquals(MainActivity.levelResult.score, store.getLevelScore(0, 0));
         assertTrue(store.getHistory().isLevelUnlocked(0, 1));
 
         // -4, the stages: the level's stars, the next level open

@@ -161,7 +161,7 @@ public class BezierStroke implements GameData, GameConstants {
 
             float[] physMatrix = new float[16];
             MatrixMath.getInstance().setEulerRotation(0.0F, 0.0F, 0.0F, -120.0F, 30.0F, -1000.0F, physMatrix);
-            effectsManager.spawn(new Segment(glyphWidths[56], glyphWidths[57], glyphWidths[58], glyphWidths[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
+            effectsManager.spawn(new Segment(labelRegions[56], labelRegions[57], labelRegions[58], labelRegions[59]), physMatrix, 1.0F, new Point3(1.0F, 1.0F, 0.0F), new Point3(1.0F, 0.0F, 0.0F));
         } else {
             show = false;
 
@@ -528,19 +528,19 @@ public class BezierStroke implements GameData, GameConstants {
             gl.glActiveTexture(GLES20.GL_TEXTURE0);
             gl.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 
-            gl.glUniform4f(uniforms.srcHeight, 0.0F, 0.0F, 0.0F, 0.0F);
-            gl.glUniform1f(uniforms.dstX, 1.0F);
+            gl.glUniform4f(uniforms.position, 0.0F, 0.0F, 0.0F, 0.0F);
+            gl.glUniform1f(uniforms.invert, 1.0F);
 
             gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBufferName.get(0));
-            gl.glEnableVertexAttribArray(attributes.minX);
-            gl.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 20, 0);
-            gl.glEnableVertexAttribArray(attributes.maxY);
-            gl.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 20, 12);
+            gl.glEnableVertexAttribArray(attributes.geometricCoord);
+            gl.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
+            gl.glEnableVertexAttribArray(attributes.textureCoord);
+            gl.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
             gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBufferName.get(0));
             gl.glDrawElements(GLES20.GL_TRIANGLE_STRIP, sampleCount << 1, GLES20.GL_UNSIGNED_SHORT, 0);
 
-            gl.glDisableVertexAttribArray(attributes.minX);
-            gl.glDisableVertexAttribArray(attributes.maxY);
+            gl.glDisableVertexAttribArray(attributes.geometricCoord);
+            gl.glDisableVertexAttribArray(attributes.textureCoord);
         }
 
 

@@ -16,11 +16,11 @@ public interface GameData {
 
 	  class Body {
 	    public float x, y;
-	    public float velocityX, velocityY;
-	    public float accelX, accelY;
-	    public float radius;
-	    public float mass;
-	    public int state;
+	    public float z, dirX;
+	    public float dirY, dirZ;
+	    public float animSpeed;
+	    public float distance;
+	    public int pointIndex;
 	  }
 
 	  /**
@@ -463,12 +463,13 @@ public interface GameData {
 	  static final boolean[] unlockFlags = buildUnlockFlags();
 
 	  /**
-	   * This yields {0, 0, 512, 285}, where the first two values come from the zero default.
+	   * The backdrop's pixel rectangle on the "background" texture (x, y, width, height). This yields
+	   * {0, 0, 512, 285}, where the first two values come from the zero default.
 	   */
-	  static short[] buildOffsetTable() {
+	  static short[] buildBackgroundRegion() {
 	    short[] a = new short[4]; a[2] = 512; a[3] = 285; return a;
 	  }
-	  static final short[] offsetTable = buildOffsetTable();
+	  static final short[] backgroundRegion = buildBackgroundRegion();
 
 	  static final int[] soundIds = new int[]{
 	    com.aldemex.velraro.R.raw.buclegame,
@@ -599,7 +600,7 @@ public interface GameData {
 	   * There are eleven records of twelve floats, one per source row, and every record begins 0,
 	   * -5, -7.
 	   */
-	  static final float[] weaponStats = new float[]{
+	  static final float[] cutWeaponStats = new float[]{
 	    0f, -5f, -7f, 0f, 0f, 512f, 44f, 10f, 400f, -1f, 110f, 0f,
 	    0f, -5f, -7f, 0f, 50f, 512f, 95f, 20f, 500f, 80f, 110f, 0f,
 	    0f, -5f, -7f, 0f, 149f, 512f, 77f, 20f, 700f, 40f, 200f, 1f,
@@ -618,7 +619,7 @@ public interface GameData {
 	   * records each and the last row holds one, so record k starts at 13*k. Record 1, for
 	   * example, begins at index 13 with 0, -16, -13.
 	   */
-	  static final float[] weaponStatsExt = new float[]{
+	  static final float[] fireWeaponStats = new float[]{
 	    0f, -13f, -10f, -25f, -30f, 20f, 2f, 1f, 2f, 3000f, 0f, 1f, 0f, 0f, -16f, -13f, -25f, -30f, -1f, 0f, 0.4f, 2f, 850f, 6f, 0f, 0f,
 	    0f, -13f, -10f, -25f, -30f, 14f, 7f, 3f, 2f, 3000f, 0f, 1f, 0f, 0f, -13f, -10f, -25f, -30f, 30f, 5f, 1f, 2f, 3000f, 0f, 1f, 0f,
 	    0f, -13f, -10f, -25f, -30f, 8f, 1f, 5f, 2f, 3000f, 0f, 1f, 0f, 0f, -16f, -16f, -25f, 0f, -1f, 0f, 1.6f, 2f, 900f, 6f, 0f, 0f,
@@ -632,7 +633,7 @@ public interface GameData {
 	   * starts at 7*k, so record 6 is 0, -30, -60, 3000, 1, 5, 200, and the 49 values make seven
 	   * records.
 	   */
-	  static final float[] weaponSpeeds = new float[]{
+	  static final float[] launchWeaponStats = new float[]{
 	    0f, -30f, -60f, 100f, 1f, 20f, 100f, 0f,
 	    -25f, -60f, 150f, 1f, 30f, 20f, 0f,
 	    -27f, -60f, 250f, 1f, 30f, 5f, 0f,
@@ -651,22 +652,22 @@ public interface GameData {
 	  };
 
 	  /**
-	   * This yields {0, 338, 191, 177}, the same length as shortTableB, with index 0 left at the
-	   * default.
+	   * The two shot impact cells on the "shoots" texture (x, y, width, height). This yields
+	   * {0, 338, 191, 177}, the same length as impactCellB, with index 0 left at the default.
 	   */
-	  static short[] buildShortTableA() {
+	  static short[] buildImpactCellA() {
 	    short[] a = new short[4]; a[1] = 338; a[2] = 191; a[3] = 177; return a;
 	  }
-	  static final short[] shortTableA = buildShortTableA();
+	  static final short[] impactCellA = buildImpactCellA();
 
-	  static final short[] shortTableB = new short[]{
+	  static final short[] impactCellB = new short[]{
 	    190, 332, 176, 177,
 	  };
 
 	  /**
 	   * The values are non-increasing from 1 to 0.1, and the last two are equal.
 	   */
-	  static final float[] thresholds = new float[]{
+	  static final float[] impactAlphas = new float[]{
 	    1f, 0.5f, 0.2f, 0.1f, 0.1f,
 	  };
 
@@ -702,51 +703,57 @@ public interface GameData {
 	  };
 
 	  /**
-	   * There are 92 slots, zero-filled except the listed indices.
+	   * Pixel rectangles of the floating labels on the "text" texture, four values each (x, y,
+	   * width, height), so label k starts at 4*k. There are 92 slots, zero-filled except the listed
+	   * indices.
 	   */
-	  static int[] buildGlyphWidths() {
+	  static int[] buildLabelRegions() {
 	    int[] t = new int[92]; t[0] = 204; t[1] = 168; t[2] = 136; t[3] = 46; t[4] = 204; t[5] = 125; t[6] = 167; t[7] = 43; t[9] = 48; t[10] = 107; t[11] = 48; t[12] = 371; t[13] = 138; t[14] = 141; t[15] = 49; t[17] = 279; t[18] = 73; t[19] = 70; t[20] = 169; t[21] = 279; t[22] = 89; t[23] = 72; t[24] = 428; t[25] = 240; t[26] = 84; t[27] = 65; t[28] = 73; t[29] = 279; t[30] = 96; t[31] = 70; t[32] = 382; t[34] = 106; t[35] = 50; t[38] = 126; t[39] = 48; t[41] = 349; t[42] = 42; t[43] = 45; t[44] = 262; t[45] = 292; t[46] = 71; t[47] = 70; t[48] = 382; t[49] = 50; t[50] = 118; t[51] = 49; t[52] = 382; t[53] = 99; t[54] = 115; t[55] = 40; t[57] = 96; t[58] = 110; t[59] = 45; t[60] = 227; t[61] = 78; t[62] = 155; t[63] = 47; t[64] = 211; t[65] = 214; t[66] = 102; t[67] = 45; t[69] = 223; t[70] = 212; t[71] = 56; t[72] = 109; t[73] = 94; t[74] = 95; t[75] = 49; t[76] = 117; t[77] = 143; t[78] = 78; t[79] = 39; t[80] = 117; t[81] = 182; t[82] = 87; t[83] = 41; t[84] = 125; t[86] = 113; t[87] = 57; t[89] = 141; t[90] = 117; t[91] = 76; return t;
 	  }
-	  static final int[] glyphWidths = buildGlyphWidths();
+	  static final int[] labelRegions = buildLabelRegions();
 
 	  /**
-	   * zoneIndexA, zoneIndexB and zoneIndexC together list each of 0 to 11 exactly once, with no
-	   * overlap, while zoneIndexD sits apart at 19 to 21. Moving an index into one of the three
-	   * keeps that cover only if it is also removed from the one that held it.
+	   * Label numbers in labelRegions for the score bonuses, the zombies' and humans' remarks and the
+	   * blasts. scoreLabels, zombieLabels and humanLabels together list each of 0 to 11 exactly once,
+	   * with no overlap, while blastLabels sits apart at 19 to 21. Moving an index into one of the
+	   * three keeps that cover only if it is also removed from the one that held it.
 	   */
-	  static final int[] zoneIndexA = new int[]{
+	  static final int[] scoreLabels = new int[]{
 	    4, 5, 6, 7,
 	  };
 
 	  /**
 	   * Index 0 comes from the zero default, and it is part of that cover.
 	   */
-	  static int[] buildZoneIndexB() {
+	  static int[] buildZombieLabels() {
 	    int[] a = new int[3]; a[1] = 1; a[2] = 11; return a;
 	  }
-	  static final int[] zoneIndexB = buildZoneIndexB();
+	  static final int[] zombieLabels = buildZombieLabels();
 
-	  static final int[] zoneIndexC = new int[]{
+	  static final int[] humanLabels = new int[]{
 	    2, 3, 8, 9, 10,
 	  };
 
-	  static final int[] zoneIndexD = new int[]{
+	  static final int[] blastLabels = new int[]{
 	    19, 20, 21,
 	  };
 
 	  /**
-	   * Nothing here keeps midX/midY or width/height consistent with the min and max edges.
-	   * Whoever writes one of them must update the others.
+	   * The attribute locations of a shader program, each named for the attribute ShaderProgram
+	   * looks up; -1 where the program has no such attribute.
 	   */
 	  class Box {
-	    public int minX, minY, maxX, maxY;
-	    public int midX, midY;
-	    public int width, height;
+	    public int geometricCoord, normal, ambient, textureCoord;
+	    public int lifeTime, particleColor;
+	    public int particleSize, position;
 	  }
 
+	  /**
+	   * The uniform locations of a shader program, named the same way.
+	   */
 	  class Frame {
-	    public int srcX, srcY, srcWidth, srcHeight;
-	    public int dstX, dstY, dstWidth, dstHeight;
+	    public int modelview, projection, sampler, position;
+	    public int invert, alpha, textColor, offsetUV;
 	  }
 
 	  /**
@@ -754,13 +761,13 @@ public interface GameData {
 	   * when they are constructed.
 	   */
 	  class Unit {
-	    public float width, height;
+	    public float life, drift;
 	    public int state;
-	    public com.game.engine.common.Geometry.Point3 position = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point3 velocity = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point3 acceleration = new com.game.engine.common.Geometry.Point3();
-	    public com.game.engine.common.Geometry.Point2 origin = new com.game.engine.common.Geometry.Point2();
-	    public com.game.engine.common.Geometry.Point2 target = new com.game.engine.common.Geometry.Point2();
+	    public com.game.engine.common.Geometry.Point3 direction = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point3 startColor = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point3 endColor = new com.game.engine.common.Geometry.Point3();
+	    public com.game.engine.common.Geometry.Point2 startSize = new com.game.engine.common.Geometry.Point2();
+	    public com.game.engine.common.Geometry.Point2 endSize = new com.game.engine.common.Geometry.Point2();
 	  }
 
 	  class Stats {
@@ -768,19 +775,19 @@ public interface GameData {
 	  }
 
 	  class Sprite {
-	    public float x, y, width, height;
-	    public int frameIndex;
-	    public int layer;
-	    public int flags;
+	    public float x, y, z, animSpeed;
+	    public int event;
+	    public int eventValue;
+	    public int animation;
 	  }
 
 	  class Config {
-	    public float gravity, friction, restitution, drag, maxSpeed;
-	    public float spawnRate, lifetime, fadeTime, scale, alpha;
-	    public int count;
+	    public float x, y, z, dirX, dirY;
+	    public float dirZ, animSpeed, travel, sampleDistance, remaining;
+	    public int sample;
 	  }
 
 	  class IntRect {
-	    public int left, top, right, bottom;
+	    public int point, animation, event, eventValue;
 	  }
 }

@@ -196,21 +196,21 @@ public interface Geometry {
         public int z;
     }
 
-    /** Quad given by its four corner vectors. */
+    /** A part's frame: three axis vectors and the origin they turn about. */
     class Quad {
-        public Vector3 topLeft;
-        public Vector3 topRight;
-        public Vector3 bottomLeft;
-        public Vector3 bottomRight;
+        public Vector3 xAxis;
+        public Vector3 yAxis;
+        public Vector3 zAxis;
+        public Vector3 origin;
 
         public Quad() {
-            // Every corner gets its own Vector3, so no two corners share an instance and none is
+            // Every vector gets its own Vector3, so no two vectors share an instance and none is
             // null after construction. The fields stay public and can be reassigned, including to
             // null.
-            topLeft = new Vector3();
-            topRight = new Vector3();
-            bottomLeft = new Vector3();
-            bottomRight = new Vector3();
+            xAxis = new Vector3();
+            yAxis = new Vector3();
+            zAxis = new Vector3();
+            origin = new Vector3();
         }
     }
 
@@ -295,19 +295,23 @@ public interface Geometry {
         }
     }
 
-    /** Placement and frame values with state flags. */
-    class Settings2 {
-        public int x;
-        public int y;
-        public int width;
-        public int height;
-        public int offsetX;
-        public int offsetY;
-        public int frame;
-        public int maxFrames;
-        public boolean visible;
-        public boolean flipped;
-        public boolean active;
+    /**
+     * The outcome of a played level (0 still playing, 1 passed, 2 humans lost, 3 player killed),
+     * its score and humans left, the stars earned (healthy, intact, accurate), and what the stage
+     * select adds: the final score and the coins won.
+     */
+    class LevelResult {
+        public int finalScore;
+        public int humansLeft;
+        public int outcome;
+        public int score;
+        public int scoreCoins;
+        public int coins;
+        public int level;
+        public int stage;
+        public boolean intact;
+        public boolean healthy;
+        public boolean accurate;
         public boolean dead;
         public int shots;
 
@@ -339,12 +343,12 @@ public interface Geometry {
     class Counters {
         public int stage;
         public int level;
-        public int levelCount;
-        public int previousLevel;
-        public int nextLevel;
+        public int cutWeapon;
+        public int fireWeapon;
+        public int launchWeapon;
         public int paperCount;
-        public int zombieCount;
-        public int specialPaperCount;
+        public int humanCount;
+        public int bossCount;
     }
 
     /** A point together with two float values. */

@@ -50,7 +50,7 @@ public class ThrowController implements GameData {
 	/**
 	 * The value comes from the orientation sensor, not from the touch points.
 	 */
-	public double getSpeed(){
+	public double getTilt(){
 		
 		return tracker.getAngle();
 	}
@@ -58,7 +58,7 @@ public class ThrowController implements GameData {
 	public void release(Vec2 aPoint){
 		endPoint = aPoint;
 		released = true;
-		GameScene.shooter.finished = true;
+		GameScene.stroke.finished = true;
 		if (state == 2){
 			state = 3;
 		}else{

@@ -1,5 +1,7 @@
 package com.game.engine.mesh;
 
+import android.opengl.GLES20;
+
 import com.game.engine.camera.Camera;
 import com.game.engine.common.GameData;
 import com.game.engine.common.Geometry;
@@ -28,7 +30,7 @@ public class Mesh implements GameData {
     FloatBuffer modelMatrixBuffer;
     FloatBuffer viewProjectionBuffer;
     public boolean disposed;
-    GameData.Point2 textureInfo;
+    GameData.Point2 textureSize;
     float[] uvOffset;
     FloatBuffer uvOffsetBuffer;
     public int vertexCount;
@@ -76,7 +78,7 @@ public class Mesh implements GameData {
     /**
      * Shared by all meshes: draw copies the uv offset into it and uploads it as the uniform.
      */
-    public static FloatBuffer tintBuffer = MainActivity.newFloatBuffer(8);
+    public static FloatBuffer sharedUvOffsetBuffer = MainActivity.newFloatBuffer(8);
 
     /**
      * Geometry is loaded before the area is computed, since computeArea reads indices and
@@ -90,12 +92,12 @@ public class Mesh implements GameData {
         this.viewMatrix = new float[16];
         // GL reads uniform data from direct buffers in native order. 64 bytes hold a 4x4 float
         // matrix, and the 8-byte buffer below holds the two-float uv offset.
-        ByteBuffer buffer = ByteBuffer.allocateDirect(64);
-        buffer.order(ByteOrder.nativeOrder());
-        this.modelMatrixBuffer = buffer.asFloatBuffer();
-        ByteBuffer buffer2 = ByteBuffer.allocateDirect(64);
-        buffer2.order(ByteOrder.nativeOrder());
-        this.viewProjectionBuffer = buffer2.asFloatBuffer();
+        ByteBuffer modelMatrixBytes = ByteBuffer.allocateDirect(64);
+        modelMatrixBytes.order(ByteOrder.nativeOrder());
+        this.modelMatrixBuffer = modelMatrixBytes.asFloatBuffer();
+        ByteBuffer viewProjectionBytes = ByteBuffer.allocateDirect(64);
+        viewProjectionBytes.order(ByteOrder.nativeOrder());
+        this.viewProjectionBuffer = viewProjectionBytes.asFloatBuffer();
         this.uniforms = new Frame();
         this.attribs = new Box();
         this.vertexBufferNames = MainActivity.newIntBuffer();
@@ -112,11 +114,11 @@ public class Mesh implements GameData {
         this.localOrigin = new Point3(0.0f, 0.0f, 0.0f);
         this.cullBackFaces = backfaceCulling;
         this.textureId = TextureCache.getInstance().getTextureId(textureFilename);
-        this.textureInfo = TextureCache.getInstance().getTextureInfo(textureFilename);
+        this.textureSize = TextureCache.getInstance().getTextureInfo(textureFilename);
         this.uvOffset = new float[2];
-        ByteBuffer buffer3 = ByteBuffer.allocateDirect(8);
-        buffer3.order(ByteOrder.nativeOrder());
-        this.uvOffsetBuffer = buffer3.asFloatBuffer();
+        ByteBuffer uvOffsetBytes = ByteBuffer.allocateDirect(8);
+        uvOffsetBytes.order(ByteOrder.nativeOrder());
+        this.uvOffsetBuffer = uvOffsetBytes.asFloatBuffer();
         this.shaderName = null;
         setShader(shaderSource);
         load(inputStream);
@@ -257,17 +259,17 @@ public class Mesh implements GameData {
         final AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glGenBuffers(1, this.vertexBufferNames);
         this.vertexBuffer = this.vertexBufferNames.get(0);
-        gl.glBindBuffer(34962, this.vertexBuffer);
-        // GL_ARRAY_BUFFER with GL_STATIC_DRAW, sized in bytes: 5 floats of 4 bytes per vertex.
-        gl.glBufferData(34962, 20 * this.vertexCount, floatBuffer, 35044);
-        gl.glBindBuffer(34962, 0);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+        // Sized in bytes: 5 floats of 4 bytes per vertex.
+        gl.glBufferData(GLES20.GL_ARRAY_BUFFER, 20 * this.vertexCount, floatBuffer, GLES20.GL_STATIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
         gl.glGenBuffers(1, this.indexBufferNames);
         this.indexBuffer = this.indexBufferNames.get(0);
-        gl.glBindBuffer(34963, this.indexBuffer);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
         // The size is three 2-byte shorts per face. Indices are read back as signed Java shorts,
         // so vertex counts must stay below 32768.
-        gl.glBufferData(34963, this.faceCount * 3 * 2, shortBuffer, 35044);
-        gl.glBindBuffer(34963, 0);
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.faceCount * 3 * 2, shortBuffer, GLES20.GL_STATIC_DRAW);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, 0);
     }
 
     /**
@@ -287,15 +289,11 @@ public class Mesh implements GameData {
         }
         this.faceCount = newFaceCount;
         this.indices = new short[this.faceCount * 3];
-        final short[] scratchIndices = Mesh.scratchIndices;
-        final short[] indices = this.indices;
-        final int start = 0;
         final int faceCount = this.faceCount;
-        final int indicesPerFace = 3;
-        System.arraycopy(scratchIndices, start, indices, start, faceCount * indicesPerFace);
+        System.arraycopy(Mesh.scratchIndices, 0, this.indices, 0, faceCount * 3);
         final AndroidGL20 gl = AndroidGL20.getInstance();
-        gl.glBindBuffer(34963, this.indexBufferNames.get(0));
-        gl.glBufferData(34963, faceCount * 3 * 2, MainActivity.toShortBuffer(this.indices), 35044);
+        gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBufferNames.get(0));
+        gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, faceCount * 3 * 2, MainActivity.toShortBuffer(this.indices), GLES20.GL_STATIC_DRAW);
         // area follows the cut only when the constructor's useVolume was set. originalArea is not
         // touched.
         if (this.recomputeArea) {
@@ -322,33 +320,21 @@ public class Mesh implements GameData {
             this.origin.set(0.0f, 0.0f, 0.0f);
             instance.inverseTransformPoint(this.origin, this.modelMatrix, this.localOrigin);
             instance.inverseTransformPoint(body.position, this.modelMatrix, this.vertexC);
-            final Point3 vertexC = this.vertexC;
             // The ray is fixed before the loop because vertexC is reused below as each face's
             // third corner.
-            this.ray.setDirection(vertexC, this.localOrigin);
+            this.ray.setDirection(this.vertexC, this.localOrigin);
             int j = 0;
             while (j < this.faceCount) {
                 final int stride = 5;
-                final int indexA = this.indices[j * 3 + 0];
                 final float[] vertices = this.vertices;
-                final int offsetA = stride * indexA;
-                final float ax = vertices[offsetA + 0];
-                final float ay = vertices[offsetA + 1];
-                final float az = vertices[offsetA + 2];
-                final Point3 vertexA = this.vertexA;
-                vertexA.set(ax, ay, az);
+                final int offsetA = stride * this.indices[j * 3 + 0];
+                this.vertexA.set(vertices[offsetA + 0], vertices[offsetA + 1], vertices[offsetA + 2]);
                 final Point3 first = this.vertexA;
-                final Point3 vertexB = this.vertexB;
-                final int indexB = this.indices[j * 3 + 1];
-                final float[] verticesB = this.vertices;
-                final int offsetB = stride * indexB;
-                vertexB.set(verticesB[offsetB + 0], verticesB[offsetB + 1], verticesB[offsetB + 2]);
+                final int offsetB = stride * this.indices[j * 3 + 1];
+                this.vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
                 final Point3 second = this.vertexB;
-                final Point3 third = this.vertexC;
-                final int indexC = this.indices[j * 3 + 2];
-                final float[] verticesC = this.vertices;
-                final int offsetC = stride * indexC;
-                third.set(verticesC[offsetC + 0], verticesC[offsetC + 1], verticesC[offsetC + 2]);
+                final int offsetC = stride * this.indices[j * 3 + 2];
+                this.vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
                 this.plane.setFromPoints(first, second, this.vertexC);
                 final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
                 final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
@@ -404,8 +390,8 @@ public class Mesh implements GameData {
      * 0.125.
      */
     public void setUvOffset(final Geometry.Point2 offset) {
-        this.uvOffset[0] = offset.x / textureInfo.x;
-        this.uvOffset[1] = offset.y / textureInfo.y;
+        this.uvOffset[0] = offset.x / textureSize.x;
+        this.uvOffset[1] = offset.y / textureSize.y;
     }
 
     /**
@@ -434,23 +420,23 @@ public class Mesh implements GameData {
      */
     public void draw(final boolean disableAttribs, final boolean updateUvOffset) {
         if (updateUvOffset) {
-            MainActivity.copyToBuffer(this.uvOffset, Mesh.tintBuffer, 2, 0);
+            MainActivity.copyToBuffer(this.uvOffset, Mesh.sharedUvOffsetBuffer, 2, 0);
         }
         if (this.vertexCount != 0) {
             if (!this.disposed) {
                 final AndroidGL20 gl = AndroidGL20.getInstance();
                 MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
-                gl.glUniformMatrix4fv(this.uniforms.srcX, 1, false, this.modelMatrixBuffer);
-                gl.glUniform2fv(this.uniforms.dstHeight, 1, Mesh.tintBuffer);
-                gl.glBindBuffer(34962, this.vertexBuffer);
-                gl.glVertexAttribPointer(this.attribs.minX, 3, 5126, false, 20, 0);
-                gl.glVertexAttribPointer(this.attribs.maxY, 2, 5126, false, 20, 12);
-                gl.glBindBuffer(34963, this.indexBuffer);
-                gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
+                gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
+                gl.glUniform2fv(this.uniforms.offsetUV, 1, Mesh.sharedUvOffsetBuffer);
+                gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+                gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
+                gl.glVertexAttribPointer(this.attribs.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
+                gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+                gl.glDrawElements(GLES20.GL_TRIANGLES, this.faceCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
                 // Passing false leaves both attribute arrays enabled for following draw calls.
                 if (disableAttribs) {
-                    gl.glDisableVertexAttribArray(this.attribs.minX);
-                    gl.glDisableVertexAttribArray(this.attribs.maxY);
+                    gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
+                    gl.glDisableVertexAttribArray(this.attribs.textureCoord);
                 }
             }
         }
@@ -465,8 +451,7 @@ public class Mesh implements GameData {
 
     // Cuts the faces along the plane through the segment's end points and the origin
     public boolean clip(final Geometry.Segment segment) {
-        final boolean unchanged = false;
-        this.changed = unchanged;
+        this.changed = false;
         if (!this.disposed) {
             if (this.vertexCount != 0) {
                 int i = 0;
@@ -525,11 +510,9 @@ public class Mesh implements GameData {
                     int intersections = 0;
                     for (int corners = 3, corner = 0; corner < corners; ++corner) {
                         final int startIndex = this.indices[face * corners + corner];
-                        final int vertexStride = stride;
-                        final Point3 segmentStart = this.segmentStart;
                         final float[] vertices = this.vertices;
-                        final int startOffset = startIndex * vertexStride;
-                        segmentStart.set(vertices[startOffset + 0], vertices[startOffset + 1], vertices[startOffset + 2]);
+                        final int startOffset = startIndex * stride;
+                        this.segmentStart.set(vertices[startOffset + 0], vertices[startOffset + 1], vertices[startOffset + 2]);
                         final float startDot = plane.x * this.segmentStart.x + plane.y * this.segmentStart.y + plane.z * this.segmentStart.z;
                         final float offset = plane.d;
                         int endIndex;
@@ -539,10 +522,8 @@ public class Mesh implements GameData {
                         else {
                             endIndex = this.indices[face * 3 + corner + 1];
                         }
-                        final Point3 segmentEnd = this.segmentEnd;
-                        final float[] verticesEnd = this.vertices;
                         final int endOffset = endIndex * 5;
-                        segmentEnd.set(verticesEnd[endOffset + 0], verticesEnd[endOffset + 1], verticesEnd[endOffset + 2]);
+                        this.segmentEnd.set(vertices[endOffset + 0], vertices[endOffset + 1], vertices[endOffset + 2]);
                         final float endDot = plane.x * this.segmentEnd.x + plane.y * this.segmentEnd.y + plane.z * this.segmentEnd.z;
                         final float planeOffset = plane.d;
                         // The first corner whose plane value exceeds 0.1 in magnitude decides the
@@ -641,21 +622,16 @@ public class Mesh implements GameData {
                 if (scratchEnd / 5 != this.vertexCount) {
                     this.vertexCount = scratchEnd / 5;
                     this.vertices = new float[5 * this.vertexCount];
-                    final float[] scratchVertices = Mesh.scratchVertices;
-                    final int srcPos = 0;
-                    final float[] newVertices = this.vertices;
-                    final int destPos = 0;
-                    final int newVertexCount = this.vertexCount;
                     final int floatsPerVertex = 5;
-                    System.arraycopy(scratchVertices, srcPos, newVertices, destPos, newVertexCount * floatsPerVertex);
+                    System.arraycopy(Mesh.scratchVertices, 0, this.vertices, 0, this.vertexCount * floatsPerVertex);
                     final FloatBuffer floatBuffer = MainActivity.newFloatBuffer(floatsPerVertex * 4 * this.vertexCount);
                     MainActivity.copyToBuffer(this.vertices, floatBuffer, this.vertices.length, 0);
                     // faceCount must be set before rebuildIndices, which walks this many entries
                     // of scratchIndices and flipped.
                     this.faceCount = faceCount;
                     final AndroidGL20 gl = AndroidGL20.getInstance();
-                    gl.glBindBuffer(34962, this.vertexBuffer);
-                    gl.glBufferData(34962, this.vertexCount * floatsPerVertex * 4, floatBuffer, 35044);
+                    gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+                    gl.glBufferData(GLES20.GL_ARRAY_BUFFER, this.vertexCount * floatsPerVertex * 4, floatBuffer, GLES20.GL_STATIC_DRAW);
                     // Drops every face flagged as on the negative side, so only the part on the
                     // non-negative side of the plane remains. New vertices of dropped pieces stay
                     // in the vertex buffer.
@@ -674,19 +650,13 @@ public class Mesh implements GameData {
     public float computeArea() {
         float area = 0.0f;
         for (int i = 0; i < this.faceCount; ++i) {
-            final Point3 vertexA = this.vertexA;
             final float[] vertices = this.vertices;
             final int offsetA = 5 * this.indices[i * 3 + 0];
-            final float ax = vertices[offsetA + 0];
-            final float ay = vertices[offsetA + 1];
-            final float az = vertices[offsetA + 2];
-            vertexA.set(ax, ay, az);
-            final Point3 vertexB = this.vertexB;
+            this.vertexA.set(vertices[offsetA + 0], vertices[offsetA + 1], vertices[offsetA + 2]);
             final int offsetB = 5 * this.indices[i * 3 + 1];
-            vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
-            final Point3 vertexC = this.vertexC;
+            this.vertexB.set(vertices[offsetB + 0], vertices[offsetB + 1], vertices[offsetB + 2]);
             final int offsetC = 5 * this.indices[i * 3 + 2];
-            vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
+            this.vertexC.set(vertices[offsetC + 0], vertices[offsetC + 1], vertices[offsetC + 2]);
             this.vertexB.x -= this.vertexA.x;
             this.vertexB.y -= this.vertexA.y;
             this.vertexB.z -= this.vertexA.z;
@@ -712,26 +682,16 @@ public class Mesh implements GameData {
             this.origin.set(0.0f, 0.0f, 0.0f);
             instance.inverseTransformPoint(this.origin, this.modelMatrix, this.localOrigin);
             instance.inverseTransformPoint(body.position, this.modelMatrix, this.vertexC);
-            final Point3 vertexC = this.vertexC;
-            this.ray.setDirection(vertexC, this.localOrigin);
+            this.ray.setDirection(this.vertexC, this.localOrigin);
             for (int i = 0; i < this.baseFaceCount; ++i) {
-                final int indexA = this.baseIndices[i * 3 + 0];
                 final int stride = 5;
-                final Point3 vertexA = this.vertexA;
                 final float[] baseVertices = this.baseVertices;
-                final int offsetA = indexA * stride;
-                final float ax = baseVertices[offsetA + 0];
-                final float ay = baseVertices[offsetA + 1];
-                final float az = baseVertices[offsetA + 2];
-                vertexA.set(ax, ay, az);
-                final Point3 vertexB = this.vertexB;
-                final float[] baseVerticesB = this.baseVertices;
+                final int offsetA = stride * this.baseIndices[i * 3 + 0];
+                this.vertexA.set(baseVertices[offsetA + 0], baseVertices[offsetA + 1], baseVertices[offsetA + 2]);
                 final int offsetB = stride * this.baseIndices[i * 3 + 1];
-                vertexB.set(baseVerticesB[offsetB + 0], baseVerticesB[offsetB + 1], baseVerticesB[offsetB + 2]);
-                final Point3 third = this.vertexC;
-                final float[] baseVerticesC = this.baseVertices;
+                this.vertexB.set(baseVertices[offsetB + 0], baseVertices[offsetB + 1], baseVertices[offsetB + 2]);
                 final int offsetC = stride * this.baseIndices[i * 3 + 2];
-                third.set(baseVerticesC[offsetC + 0], baseVerticesC[offsetC + 1], baseVerticesC[offsetC + 2]);
+                this.vertexC.set(baseVertices[offsetC + 0], baseVertices[offsetC + 1], baseVertices[offsetC + 2]);
                 this.plane.setFromPoints(this.vertexA, this.vertexB, this.vertexC);
                 final float distance = this.plane.x * this.localOrigin.x + this.plane.y * this.localOrigin.y + this.plane.z * this.localOrigin.z + this.plane.d;
                 final float denominator = -(this.plane.x * this.ray.x + this.plane.y * this.ray.y + this.plane.z * this.ray.z);
@@ -757,11 +717,9 @@ public class Mesh implements GameData {
     public void setModelMatrix(final float[] matrix) {
         if (!this.disposed && this.vertexCount != 0) {
             for (int i = 0; i < 16; ++i) {
-                final float[] modelMatrix = this.modelMatrix;
-                final float[] worldMatrix = this.worldMatrix;
                 final float value = matrix[i];
-                modelMatrix[i] = value;
-                worldMatrix[i] = value;
+                this.modelMatrix[i] = value;
+                this.worldMatrix[i] = value;
             }
         }
     }
@@ -796,9 +754,8 @@ public class Mesh implements GameData {
         this.area = this.originalArea;
         this.uvOffset[0] = 0.0f;
         this.uvOffset[1] = 0.0f;
-        final boolean cleared = false;
         this.disposed = false;
-        this.changed = cleared;
+        this.changed = false;
         final AndroidGL20 gl = AndroidGL20.getInstance();
         this.vertexCount = this.baseVertexCount;
         if (this.vertexCount > 0) {
@@ -806,15 +763,15 @@ public class Mesh implements GameData {
             System.arraycopy(this.baseVertices, 0, this.vertices, 0, 5 * this.vertexCount);
             final FloatBuffer floatBuffer = MainActivity.newFloatBuffer(20 * this.vertexCount);
             MainActivity.copyToBuffer(this.vertices, floatBuffer, 5 * this.vertexCount, 0);
-            gl.glBindBuffer(34962, this.vertexBuffer);
-            gl.glBufferData(34962, 20 * this.vertexCount, floatBuffer, 35044);
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+            gl.glBufferData(GLES20.GL_ARRAY_BUFFER, 20 * this.vertexCount, floatBuffer, GLES20.GL_STATIC_DRAW);
         }
         this.faceCount = this.baseFaceCount;
         if (this.faceCount > 0) {
             this.indices = new short[this.faceCount * 3];
             System.arraycopy(this.baseIndices, 0, this.indices, 0, this.faceCount * 3);
-            gl.glBindBuffer(34963, this.indexBuffer);
-            gl.glBufferData(34963, this.faceCount * 3 * 2, MainActivity.toShortBuffer(this.baseIndices), 35044);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+            gl.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.faceCount * 3 * 2, MainActivity.toShortBuffer(this.baseIndices), GLES20.GL_STATIC_DRAW);
         }
     }
 
@@ -828,38 +785,38 @@ public class Mesh implements GameData {
             gl.glUseProgram(this.shaderProgram);
             // Blends by source alpha (GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA). Back faces are culled
             // only when cullBackFaces is set.
-            gl.glBlendFunc(770, 771);
-            gl.glEnable(3042);
+            gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            gl.glEnable(GLES20.GL_BLEND);
             if (this.cullBackFaces) {
-                gl.glCullFace(1029);
-                gl.glEnable(2884);
+                gl.glCullFace(GLES20.GL_BACK);
+                gl.glEnable(GLES20.GL_CULL_FACE);
             }
             else {
-                gl.glDisable(2884);
+                gl.glDisable(GLES20.GL_CULL_FACE);
             }
             MainActivity.copyToBuffer(this.modelMatrix, this.modelMatrixBuffer, 16, 0);
-            gl.glUniformMatrix4fv(this.uniforms.srcX, 1, false, this.modelMatrixBuffer);
+            gl.glUniformMatrix4fv(this.uniforms.modelview, 1, false, this.modelMatrixBuffer);
             this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
-            gl.glUniformMatrix4fv(this.uniforms.srcY, 1, false, this.viewProjectionBuffer);
-            gl.glActiveTexture(33984);
-            gl.glBindTexture(3553, this.textureId);
-            gl.glUniform1i(this.uniforms.srcWidth, 0);
+            gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
+            gl.glActiveTexture(GLES20.GL_TEXTURE0);
+            gl.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+            gl.glUniform1i(this.uniforms.sampler, 0);
             MainActivity.copyToBuffer(this.uvOffset, this.uvOffsetBuffer, 2, 0);
-            gl.glUniform2fv(this.uniforms.dstHeight, 1, this.uvOffsetBuffer);
+            gl.glUniform2fv(this.uniforms.offsetUV, 1, this.uvOffsetBuffer);
             // The "ambient" shader takes its colour as a constant vertex attribute, so
             // ambientColor must be set before rendering with it.
             if (this.shaderName.equals("ambient")) {
-                gl.glVertexAttrib3f(this.attribs.maxX, this.ambientColor.x, this.ambientColor.y, this.ambientColor.z);
+                gl.glVertexAttrib3f(this.attribs.ambient, this.ambientColor.x, this.ambientColor.y, this.ambientColor.z);
             }
-            gl.glBindBuffer(34962, this.vertexBuffer);
-            gl.glEnableVertexAttribArray(this.attribs.minX);
-            gl.glVertexAttribPointer(this.attribs.minX, 3, 5126, false, 20, 0);
-            gl.glEnableVertexAttribArray(this.attribs.maxY);
-            gl.glVertexAttribPointer(this.attribs.maxY, 2, 5126, false, 20, 12);
-            gl.glBindBuffer(34963, this.indexBuffer);
-            gl.glDrawElements(4, this.faceCount * 3, 5123, 0);
-            gl.glDisableVertexAttribArray(this.attribs.minX);
-            gl.glDisableVertexAttribArray(this.attribs.maxY);
+            gl.glBindBuffer(GLES20.GL_ARRAY_BUFFER, this.vertexBuffer);
+            gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
+            gl.glVertexAttribPointer(this.attribs.geometricCoord, 3, GLES20.GL_FLOAT, false, 20, 0);
+            gl.glEnableVertexAttribArray(this.attribs.textureCoord);
+            gl.glVertexAttribPointer(this.attribs.textureCoord, 2, GLES20.GL_FLOAT, false, 20, 12);
+            gl.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, this.indexBuffer);
+            gl.glDrawElements(GLES20.GL_TRIANGLES, this.faceCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+            gl.glDisableVertexAttribArray(this.attribs.geometricCoord);
+            gl.glDisableVertexAttribArray(this.attribs.textureCoord);
         }
     }
 
@@ -870,20 +827,20 @@ public class Mesh implements GameData {
     public void renderShadow() {
         final AndroidGL20 gl = AndroidGL20.getInstance();
         gl.glUseProgram(this.shaderProgram);
-        gl.glBlendFunc(770, 771);
-        gl.glEnable(3042);
-        gl.glCullFace(1029);
-        gl.glEnable(2884);
+        gl.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable(GLES20.GL_BLEND);
+        gl.glCullFace(GLES20.GL_BACK);
+        gl.glEnable(GLES20.GL_CULL_FACE);
         this.viewProjectionBuffer = Camera.getInstance().getProjectionBuffer();
         // glUniformMatrix4fv reads from the buffer's current position, so the shared camera buffer
         // is rewound first.
         this.viewProjectionBuffer.position(0);
-        gl.glUniformMatrix4fv(this.uniforms.srcY, 1, false, this.viewProjectionBuffer);
-        gl.glActiveTexture(33984);
-        gl.glBindTexture(3553, this.textureId);
-        gl.glUniform1i(this.uniforms.srcWidth, 0);
-        gl.glEnableVertexAttribArray(this.attribs.minX);
-        gl.glEnableVertexAttribArray(this.attribs.maxY);
+        gl.glUniformMatrix4fv(this.uniforms.projection, 1, false, this.viewProjectionBuffer);
+        gl.glActiveTexture(GLES20.GL_TEXTURE0);
+        gl.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
+        gl.glUniform1i(this.uniforms.sampler, 0);
+        gl.glEnableVertexAttribArray(this.attribs.geometricCoord);
+        gl.glEnableVertexAttribArray(this.attribs.textureCoord);
         this.draw(false, true);
     }
 

@@ -14,7 +14,7 @@ import com.game.engine.common.Geometry;
 import com.game.engine.common.Geometry.Emitter;
 import com.game.engine.common.Geometry.Particle;
 import com.game.engine.common.Geometry.Point3;
-import com.game.engine.common.Geometry.Settings2;
+import com.game.engine.common.Geometry.LevelResult;
 import com.game.engine.common.Geometry.ValuedPoint;
 import com.game.engine.effects.EffectsManager;
 import com.game.engine.input.ThrowController;
@@ -51,14 +51,14 @@ public class GameScene extends Object implements GameData, GameConstants
 {
 	
 	/**
-	 * Static, so every GameScene shares one stroke. selectShootGun replaces it and release sets it
+	 * Static, so every GameScene shares one stroke. selectCutGun replaces it and release sets it
 	 * to null.
 	 */
-	public static BezierStroke shooter = null;
+	public static BezierStroke stroke = null;
 	
 	StatsTracker statsLogger;
     
-    PurchaseStore gameData;
+    PurchaseStore store;
 
     /**
      * Float so hitCount / shotCount in fillStatus is a float ratio.
@@ -94,9 +94,9 @@ public class GameScene extends Object implements GameData, GameConstants
 	
 	int paperCount;
 	
-	int zombieCount;
+	int humanCount;
 	
-	int specialPaperCount;
+	int bossCount;
 	
 	/**
 	 * Slots 0 to 7 mirror the stored flags checked in initLevel, so each unlock writes its flags
@@ -104,13 +104,13 @@ public class GameScene extends Object implements GameData, GameConstants
 	 */
 	boolean[] achievementsUnlocked;	 
     
-    BackgroundScreen particles = null;  
+    BackgroundScreen backdrop = null;  
     
-    ConfettiWorld spawnGrid = null;  
+    ConfettiWorld world = null;  
     
-    Point3 cursor = null;  
+    Point3 aimDirection = null;  
     
-    Scenery background = null;  
+    Scenery scenery = null;  
     
     ThrowController touchHandler = null;  
     
@@ -161,9 +161,9 @@ public class GameScene extends Object implements GameData, GameConstants
         }
     });
     
-    Particle shootConfig = null;  
+    Particle cutConfig = null;  
     
-    Emitter cutConfig = null;  
+    Emitter fireConfig = null;  
     
     Geometry.Sprite launchConfig = null;   
 	
@@ -183,7 +183,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	
 	GloveWeapon paperGun = null;  
     
-    EffectsManager renderer = null;  
+    EffectsManager effects = null;  
     
     public List<AnimatedSprite> projectiles = null; 
     
@@ -210,7 +210,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		// Several programs share a vertex shader, for example index 0 with fragments 1 and 23.
 		shaders.load(shaderIds[12], shaderIds[13], "ambient");	
 
-		// "simple" is the program of the stroke created in selectShootGun.
+		// "simple" is the program of the stroke created in selectCutGun.
 		shaders.load(shaderIds[0], shaderIds[1], "simple");  
 		shaders.load(shaderIds[0], shaderIds[23], "simplecolor");  
 		
@@ -237,25 +237,25 @@ public class GameScene extends Object implements GameData, GameConstants
     }	
     
 
-	private void setupLevel(int level, int level2)
+	private void setupLevel(int worldIndex, int stage)
 	{
 		TextureCache textures = TextureCache.getInstance();
     	
-		// Removed before loading so the key is bound to the new level's texture.
+		// Removed before loading so the key is bound to the new world's texture.
 		textures.removeTexture("world");    
-	    textures.loadQualityTexture(level, "world");  
+	    textures.loadQualityTexture(worldIndex, "world");  
 	   	    
 		textures.removeTexture("background");    
-	    textures.loadQualityTexture(level, "background");  
+	    textures.loadQualityTexture(worldIndex, "background");  
 	    
-	    // Integer division on the second term: level 1 at stage 6 gives 1*3 + 6/4 = 4.
-	    spawnGrid = new ConfettiWorld(level * 3 + level2 / 4);  
+	    // Integer division on the second term: world 1 at stage 6 gives 1*3 + 6/4 = 4.
+	    world = new ConfettiWorld(worldIndex * 3 + stage / 4);  
 		    	    
-	    background = new Scenery(frontalModelIds[level], leftModelIds[level], rightModelIds[level]);
+	    scenery = new Scenery(frontalModelIds[worldIndex], leftModelIds[worldIndex], rightModelIds[worldIndex]);
 		
-        particles = new BackgroundScreen();  
+        backdrop = new BackgroundScreen();  
         
-        LevelCache.getInstance().selectWorld(level);
+        LevelCache.getInstance().selectWorld(worldIndex);
 	}
     
     
@@ -278,47 +278,47 @@ public class GameScene extends Object implements GameData, GameConstants
     } 
     
     
-	private void selectCutGun(int idx)
+	private void selectFireGun(int idx)
 	{
-		// -1 means no cut weapon: only kind is stored and no weapon object is built, so fireAt,
-		// triggerGun and spawnProjectile match no case.
+		// -1 means no gun: only kind is stored and no weapon object is built, so updateGun,
+		// drawGun and spawnProjectile match no case.
 		if(idx == -1)
 		{		
-    		cutConfig.kind = idx;
+    		fireConfig.kind = idx;
 		}
 		else
 		{		
-        	cutConfig.kind = idx;
-        	// 13 values per weapon, so index 2 reads weaponStatsExt[26] to [38]. Table order
+        	fireConfig.kind = idx;
+        	// 13 values per weapon, so index 2 reads fireWeaponStats[26] to [38]. Table order
         	// differs from field order: posZ comes from slot 3 and velX from slot 2.
-        	cutConfig.posX = weaponStatsExt[idx * 13];
-        	cutConfig.posY = weaponStatsExt[idx * 13 + 1];
-        	cutConfig.posZ = weaponStatsExt[idx * 13 + 3];        		        		        	
-        	cutConfig.velX = weaponStatsExt[idx * 13 + 2];
+        	fireConfig.posX = fireWeaponStats[idx * 13];
+        	fireConfig.posY = fireWeaponStats[idx * 13 + 1];
+        	fireConfig.posZ = fireWeaponStats[idx * 13 + 3];        		        		        	
+        	fireConfig.velX = fireWeaponStats[idx * 13 + 2];
         	// Stored in degrees: 90 becomes about 1.571 radians.
-        	cutConfig.velY = (float) (weaponStatsExt[idx * 13 + 4] * Math.PI / 180.0);
-        	cutConfig.velZ = weaponStatsExt[idx * 13 + 5];        		        		        	
-        	cutConfig.accelX = weaponStatsExt[idx * 13 + 6];
-        	cutConfig.accelY = weaponStatsExt[idx * 13 + 7];
-        	cutConfig.accelZ = weaponStatsExt[idx * 13 + 8];        		        		        
-        	cutConfig.rotation = weaponStatsExt[idx * 13 + 9];
-        	cutConfig.spin = weaponStatsExt[idx * 13 + 10];
-        	cutConfig.looping = weaponStatsExt[idx * 13 + 11] != 0;
-        	cutConfig.duration = weaponStatsExt[idx * 13 + 12];
+        	fireConfig.velY = (float) (fireWeaponStats[idx * 13 + 4] * Math.PI / 180.0);
+        	fireConfig.velZ = fireWeaponStats[idx * 13 + 5];        		        		        	
+        	fireConfig.accelX = fireWeaponStats[idx * 13 + 6];
+        	fireConfig.accelY = fireWeaponStats[idx * 13 + 7];
+        	fireConfig.accelZ = fireWeaponStats[idx * 13 + 8];        		        		        
+        	fireConfig.rotation = fireWeaponStats[idx * 13 + 9];
+        	fireConfig.spin = fireWeaponStats[idx * 13 + 10];
+        	fireConfig.looping = fireWeaponStats[idx * 13 + 11] != 0;
+        	fireConfig.duration = fireWeaponStats[idx * 13 + 12];
         	
-        	// Indexes 0, 2, 3 and 4 build a FirearmWeapon, the others a GloveWeapon; fireAt,
-        	// triggerGun, spawnProjectile and getShootType use the same split.
+        	// Indexes 0, 2, 3 and 4 build a FirearmWeapon, the others a GloveWeapon; updateGun,
+        	// drawGun, spawnProjectile and getGunAmmo use the same split.
         	switch(idx)
         	{
-        	case 0: rangedGun = new FirearmWeapon(6, cutConfig); break;
-        	case 1: paperGun = new GloveWeapon(4, cutConfig); break;
-        	case 2: rangedGun = new FirearmWeapon(8, cutConfig); break;
-        	case 3: rangedGun = new FirearmWeapon(5, cutConfig); break;
-        	case 4: rangedGun = new FirearmWeapon(7, cutConfig); break;
-        	case 5: paperGun = new GloveWeapon(3, cutConfig); break;
-        	case 6: paperGun = new GloveWeapon(0, cutConfig); break;
-        	case 7: paperGun = new GloveWeapon(1, cutConfig); break;
-        	case 8: paperGun = new GloveWeapon(2, cutConfig); break;
+        	case 0: rangedGun = new FirearmWeapon(6, fireConfig); break;
+        	case 1: paperGun = new GloveWeapon(4, fireConfig); break;
+        	case 2: rangedGun = new FirearmWeapon(8, fireConfig); break;
+        	case 3: rangedGun = new FirearmWeapon(5, fireConfig); break;
+        	case 4: rangedGun = new FirearmWeapon(7, fireConfig); break;
+        	case 5: paperGun = new GloveWeapon(3, fireConfig); break;
+        	case 6: paperGun = new GloveWeapon(0, fireConfig); break;
+        	case 7: paperGun = new GloveWeapon(1, fireConfig); break;
+        	case 8: paperGun = new GloveWeapon(2, fireConfig); break;
         	}
 		}
 	} 
@@ -337,14 +337,14 @@ public class GameScene extends Object implements GameData, GameConstants
         	flare.reset();
         	
         	launchConfig.index = idx;
-        	// 7 values per launcher, so index 3 reads weaponSpeeds[21] to [27].
-        	launchConfig.x = weaponSpeeds[idx * 7];
-        	launchConfig.y = weaponSpeeds[idx * 7 + 1];
-        	launchConfig.width = weaponSpeeds[idx * 7 + 2];
-        	launchConfig.height = weaponSpeeds[idx * 7 + 3];
-        	launchConfig.hidden = weaponSpeeds[idx * 7 + 4] != 0;
-        	launchConfig.opacity = weaponSpeeds[idx * 7 + 5]; 	
-        	launchConfig.depth = weaponSpeeds[idx * 7 + 6]; 	
+        	// 7 values per launcher, so index 3 reads launchWeaponStats[21] to [27].
+        	launchConfig.x = launchWeaponStats[idx * 7];
+        	launchConfig.y = launchWeaponStats[idx * 7 + 1];
+        	launchConfig.width = launchWeaponStats[idx * 7 + 2];
+        	launchConfig.height = launchWeaponStats[idx * 7 + 3];
+        	launchConfig.hidden = launchWeaponStats[idx * 7 + 4] != 0;
+        	launchConfig.opacity = launchWeaponStats[idx * 7 + 5]; 	
+        	launchConfig.depth = launchWeaponStats[idx * 7 + 6]; 	
         	
         	switch(idx)
         	{
@@ -360,40 +360,40 @@ public class GameScene extends Object implements GameData, GameConstants
 	} 
 	
 
-	private void selectShootGun(int idx)
+	private void selectCutGun(int idx)
 	{ 
         // No -1 case: a stroke weapon is always equipped. 12 values per weapon, so index 3 reads
-        // weaponStats[36] to [47].
-        shootConfig.state = idx;
-        shootConfig.posX = weaponStats[idx * 12];
-        shootConfig.posY = weaponStats[idx * 12 + 1];
-        shootConfig.posZ = weaponStats[idx * 12 + 2];
-        shootConfig.velocityX = weaponStats[idx * 12 + 3];
-        shootConfig.velocityY = weaponStats[idx * 12 + 4];
-        shootConfig.velocityZ = weaponStats[idx * 12 + 5];
-        shootConfig.scaleX = weaponStats[idx * 12 + 6];
-        shootConfig.scaleY = weaponStats[idx * 12 + 7];
-        shootConfig.angle = weaponStats[idx * 12 + 8];
-        shootConfig.alpha = weaponStats[idx * 12 + 9];
-        shootConfig.lifetime = weaponStats[idx * 12 + 10];
+        // cutWeaponStats[36] to [47].
+        cutConfig.state = idx;
+        cutConfig.posX = cutWeaponStats[idx * 12];
+        cutConfig.posY = cutWeaponStats[idx * 12 + 1];
+        cutConfig.posZ = cutWeaponStats[idx * 12 + 2];
+        cutConfig.velocityX = cutWeaponStats[idx * 12 + 3];
+        cutConfig.velocityY = cutWeaponStats[idx * 12 + 4];
+        cutConfig.velocityZ = cutWeaponStats[idx * 12 + 5];
+        cutConfig.scaleX = cutWeaponStats[idx * 12 + 6];
+        cutConfig.scaleY = cutWeaponStats[idx * 12 + 7];
+        cutConfig.angle = cutWeaponStats[idx * 12 + 8];
+        cutConfig.alpha = cutWeaponStats[idx * 12 + 9];
+        cutConfig.lifetime = cutWeaponStats[idx * 12 + 10];
         // Only an exact 1.0 enables setting units on fire, which resolveShots checks.
-        shootConfig.alive = weaponStats[idx * 12 + 11] == 1.0f;
+        cutConfig.alive = cutWeaponStats[idx * 12 + 11] == 1.0f;
         
-        shooter = new BezierStroke("shoots", "simple", shootConfig);
+        stroke = new BezierStroke("shoots", "simple", cutConfig);
         
     	switch(idx)
     	{
-    	case 0: cutGun = new AnimatedModel(1, "cutgun", shootConfig); break;
-    	case 1: cutGun = new AnimatedModel(7, "cutgun", shootConfig); break;
-    	case 2: cutGun = new AnimatedModel(4, "cutgun", shootConfig); break;
-    	case 3: cutGun = new AnimatedModel(9, "cutgun", shootConfig); break;
-    	case 4: cutGun = new AnimatedModel(3, "cutgun", shootConfig); break;
-    	case 5: cutGun = new AnimatedModel(8, "cutgun", shootConfig); break;
-    	case 6: cutGun = new AnimatedModel(0, "cutgun", shootConfig); break;
-    	case 7: cutGun = new AnimatedModel(6, "cutgun", shootConfig); break;
-    	case 8: cutGun = new AnimatedModel(10, "cutgun", shootConfig); break;
-    	case 9: cutGun = new AnimatedModel(2, "cutgun", shootConfig); break;
-    	case 10: cutGun = new AnimatedModel(5, "cutgun", shootConfig); break;
+    	case 0: cutGun = new AnimatedModel(1, "cutgun", cutConfig); break;
+    	case 1: cutGun = new AnimatedModel(7, "cutgun", cutConfig); break;
+    	case 2: cutGun = new AnimatedModel(4, "cutgun", cutConfig); break;
+    	case 3: cutGun = new AnimatedModel(9, "cutgun", cutConfig); break;
+    	case 4: cutGun = new AnimatedModel(3, "cutgun", cutConfig); break;
+    	case 5: cutGun = new AnimatedModel(8, "cutgun", cutConfig); break;
+    	case 6: cutGun = new AnimatedModel(0, "cutgun", cutConfig); break;
+    	case 7: cutGun = new AnimatedModel(6, "cutgun", cutConfig); break;
+    	case 8: cutGun = new AnimatedModel(10, "cutgun", cutConfig); break;
+    	case 9: cutGun = new AnimatedModel(2, "cutgun", cutConfig); break;
+    	case 10: cutGun = new AnimatedModel(5, "cutgun", cutConfig); break;
     	}
     	
 	}
@@ -401,12 +401,12 @@ public class GameScene extends Object implements GameData, GameConstants
 
 	private void pushLevelState()
 	{ 
-		// initConfigs reads levelCount, previousLevel and nextLevel from LevelCache as the stroke,
-		// cut and launcher weapon indexes, so this must run before it.
+		// initConfigs reads cutWeapon, fireWeapon and launchWeapon from LevelCache as the stroke,
+		// gun and launcher weapon indexes, so this must run before it.
 		LevelCache.getInstance().loadLevel(MainActivity.counters.stage); 
-        LevelCache.getInstance().levelCount = MainActivity.counters.levelCount;
-    	LevelCache.getInstance().previousLevel = MainActivity.counters.previousLevel;
-    	LevelCache.getInstance().nextLevel = MainActivity.counters.nextLevel;    	
+        LevelCache.getInstance().cutWeapon = MainActivity.counters.cutWeapon;
+    	LevelCache.getInstance().fireWeapon = MainActivity.counters.fireWeapon;
+    	LevelCache.getInstance().launchWeapon = MainActivity.counters.launchWeapon;    	
 	} 
 	
 
@@ -586,11 +586,11 @@ public class GameScene extends Object implements GameData, GameConstants
         
         initConfigs();         
 
-        hud.setInfo(cutConfig, shootConfig, launchConfig);  
+        hud.setInfo(fireConfig, cutConfig, launchConfig);  
 
         resumeParticles();
         
-        renderer.clear();
+        effects.clear();
 	    
 	    Camera.getInstance().shake = 0;        
         
@@ -642,8 +642,8 @@ public class GameScene extends Object implements GameData, GameConstants
 		// slot from the first flag.
 		if((kind == 2) && !achievementsUnlocked[0])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005484", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005484", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", true);
 			
 			achievementsUnlocked[0] = true; 			
 		} 
@@ -655,7 +655,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		rangedGun = null;  
 		paperGun = null;
 		
-		cursor = new Point3();
+		aimDirection = new Point3();
     	
     	// Forces loadLevelTextures to load on the next resetState.
     	lastLevel = -1;
@@ -676,13 +676,13 @@ public class GameScene extends Object implements GameData, GameConstants
         
 		LightningController.getInstance().reset(); 
         
-		renderer = new EffectsManager(); 		
+		effects = new EffectsManager(); 		
         
         hud = new ScoreDisplay();   
         
-		gameData = PurchaseStore.getSharedInstance();
+		store = PurchaseStore.getSharedInstance();
 		
-		statsLogger = gameData.getStats();
+		statsLogger = store.getStats();
 		
 		// Rebuilt from stored flags on every initLevel.
 		for(int i = 0; i < 8; i++)
@@ -690,98 +690,98 @@ public class GameScene extends Object implements GameData, GameConstants
 			achievementsUnlocked[i] = false;
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005484"))
+		if(store.getPrefs().getLogTable().getBoolean("10005484"))
 		{
 			achievementsUnlocked[0] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005478"))
+		if(store.getPrefs().getLogTable().getBoolean("10005478"))
 		{
 			achievementsUnlocked[1] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005479"))
+		if(store.getPrefs().getLogTable().getBoolean("10005479"))
 		{
 			achievementsUnlocked[2] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005480"))
+		if(store.getPrefs().getLogTable().getBoolean("10005480"))
 		{
 			achievementsUnlocked[3] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005481"))
+		if(store.getPrefs().getLogTable().getBoolean("10005481"))
 		{
 			achievementsUnlocked[4] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005482"))
+		if(store.getPrefs().getLogTable().getBoolean("10005482"))
 		{
 			achievementsUnlocked[5] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005483"))
+		if(store.getPrefs().getLogTable().getBoolean("10005483"))
 		{
 			achievementsUnlocked[6] = true;	
 		}
 		
-		if(gameData.getPrefs().getLogTable().getBoolean("10005492"))
+		if(store.getPrefs().getLogTable().getBoolean("10005492"))
 		{
 			achievementsUnlocked[7] = true;	
 		}    
 	}  
 
 
-	public void fillStatus(Settings2 status)
+	public void fillStatus(LevelResult status)
 	{ 
-		status.width = 0; 
-		status.maxFrames = MainActivity.counters.stage;
-		status.frame = MainActivity.counters.level;
-		status.height = score; 	
-		status.y = zombieCount;
+		status.outcome = 0; 
+		status.stage = MainActivity.counters.stage;
+		status.level = MainActivity.counters.level;
+		status.score = score; 	
+		status.humansLeft = humanCount;
 		status.shots = (int) shotCount;
 
 		// Reported once: phase moves to 1 below, so later calls leave the outcome at 0. All units
 		// gone outranks energy at 0, which outranks paper gone.
 		if(phase == 0)
 		{ 
-			if(zombieCount == 0)
+			if(humanCount == 0)
 			{
-				status.width = 2;
+				status.outcome = 2;
 			}
 			else if(energy == 0)
 			{
-				status.width = 3;
+				status.outcome = 3;
 			}
 			else if(paperCount == 0)
 			{
-				status.width = 1;
+				status.outcome = 1;
 			}
 			
-			if(status.width != 0)
+			if(status.outcome != 0)
 			{			
-	    		if(status.width == 1)
+	    		if(status.outcome == 1)
 	    		{ 	    			        			
-					status.flipped = healthy;
-					status.visible = intact;   
+					status.healthy = healthy;
+					status.intact = intact;   
 					
 					// Accuracy over 60%: 7 hits of 10 shots gives 0.7. With no shots, 0/0 is NaN
 					// and the test is false. One stroke can score several hits, so the ratio can
 					// exceed 1.
-					status.active = hitCount / shotCount > 0.6f;				
+					status.accurate = hitCount / shotCount > 0.6f;				
 				}
 				else
 				{    						
 					// Only outcome 1 keeps the score and count fields; the others zero them. Outcome
 					// 3 is the player's death, which the game over screen stamps.
-					status.height = 0;					
-					status.y = 0;   
-					status.dead = status.width == 3;
+					status.score = 0;					
+					status.humansLeft = 0;   
+					status.dead = status.outcome == 3;
 					
-		    		status.flipped = false;				
-					status.visible = false;  
+		    		status.healthy = false;				
+					status.intact = false;  
 					 
-					status.active = false; 		
+					status.accurate = false; 		
 				}
 
 				phase = 1;
@@ -827,21 +827,21 @@ public class GameScene extends Object implements GameData, GameConstants
 				score = 1000000;
 			}
 			
-			// Four floats per label region: a zoneIndexA entry of 3 selects glyphWidths[12] to
+			// Four floats per label region: a scoreLabels entry of 3 selects labelRegions[12] to
 			// [15].
-			int pieceIndex = zoneIndexA[bonus] << 2;
+			int pieceIndex = scoreLabels[bonus] << 2;
 			
-			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(0.84f, 1.0f, 0.0f), new Point3(0.84f, 1.0f, 0.0f));
 		}
 		
 		if((kind == 0) || (kind == 2))
 		{
-			// nextInt(1) always returns 0, so this always reads zoneIndexC[2]. Kind 2 shows both
+			// nextInt(1) always returns 0, so this always reads humanLabels[2]. Kind 2 shows both
 			// labels.
-			int pieceIndex = zoneIndexC[MainActivity.random.nextInt(1) + 2] << 2;
+			int pieceIndex = humanLabels[MainActivity.random.nextInt(1) + 2] << 2;
 			
-			renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+			effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 			transform, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
 		}
 	}
@@ -856,15 +856,15 @@ public class GameScene extends Object implements GameData, GameConstants
 	public void saveCounts()
 	{
 		MainActivity.counters.paperCount = paperCount;
-		MainActivity.counters.zombieCount = zombieCount;  
-		MainActivity.counters.specialPaperCount = specialPaperCount;                     		
+		MainActivity.counters.humanCount = humanCount;  
+		MainActivity.counters.bossCount = bossCount;                     		
 	}  
 	    
 	      
 	private void resolveShots()
 	{
         // The stroke is hidden at the end so each stroke is judged only once.
-        if(shooter.visible)
+        if(stroke.visible)
         {            
         	boolean missed = true; 
         	
@@ -874,13 +874,13 @@ public class GameScene extends Object implements GameData, GameConstants
             { 
                 PaperUnit zombie = zombies.get(i); 
                 
-                if(zombie.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
+                if(zombie.collidesWith(stroke.getFarthestSegment(), cutConfig.angle))
                 {     	                	
                 	hitCount++; 
                 	
                 	statsLogger.recordDamage(0, zombie.side, 1.0);                 	
                 	
-                	if(shootConfig.alive)
+                	if(cutConfig.alive)
                 	{                		
                 		zombie.startFire();
                 	}
@@ -905,10 +905,10 @@ public class GameScene extends Object implements GameData, GameConstants
             // current stroke weapon.
             if(kills >= 5)
             {
-            	unlockWeaponAchievement(shootConfig.state);
+            	unlockWeaponAchievement(cutConfig.state);
             }
             
-            if(paperBall.collidesWith(shooter.getFarthestSegment(), shootConfig.angle))
+            if(paperBall.collidesWith(stroke.getFarthestSegment(), cutConfig.angle))
             {
             	hitCount++;
             	
@@ -926,11 +926,11 @@ public class GameScene extends Object implements GameData, GameConstants
             		
         		MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);  
 
-        		renderer.spawn(new Segment(glyphWidths[48], glyphWidths[49], glyphWidths[50], glyphWidths[51]),
+        		effects.spawn(new Segment(labelRegions[48], labelRegions[49], labelRegions[50], labelRegions[51]),
         		modelMatrix, 1.0f, new Point3(1.0f, 0.0f, 0.0f), new Point3(0.0f, 0.0f, 1.0f));
             }
             
-            shooter.visible = false;
+            stroke.visible = false;
         }	
 	}
 
@@ -941,48 +941,48 @@ public class GameScene extends Object implements GameData, GameConstants
 		// one unlock per call.
 		if((idx == 1) && !achievementsUnlocked[1])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005478", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005478", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
 			
 			achievementsUnlocked[1] = true; 			
 		}
 		else
 		if((idx == 4) && !achievementsUnlocked[2])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005479", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005479", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", true);
 			
 			achievementsUnlocked[2] = true; 			
 		} 
 		else
 		if((idx == 2) && !achievementsUnlocked[3])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005480", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005480", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", true);
 			
 			achievementsUnlocked[3] = true; 			
 		}
 		else
 		if((idx == 10) && !achievementsUnlocked[4])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005481", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005481", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", true);
 			
 			achievementsUnlocked[4] = true; 			
 		}
 		else
 		if((idx == 8) && !achievementsUnlocked[5])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005482", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005482", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", true);
 			
 			achievementsUnlocked[5] = true; 			
 		}
 		else
 		if((idx == 9) && !achievementsUnlocked[6])
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005483", true);  
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005483", true);  
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", true);
 			
 			achievementsUnlocked[6] = true; 			
 		}  
@@ -995,8 +995,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	// the launcher achievements in checkAchievements.
     	if((idx == 6) && (kills >= 10) && !achievementsUnlocked[7])
     	{  
-    		gameData.getPrefs().getLogTable().putBoolean("10005492", true);
-    		gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", true); 
+    		store.getPrefs().getLogTable().putBoolean("10005492", true);
+    		store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", true); 
 			
 			achievementsUnlocked[7] = true;  
         } 
@@ -1021,20 +1021,20 @@ public class GameScene extends Object implements GameData, GameConstants
 	    
         Camera.getInstance().setTilt(tilt);  
 	    
-	    shooter.removeFirstPoint();  
+	    stroke.removeFirstPoint();  
 	    
 	    updateProjectiles();
 	     
         // Damage from units and the paper ball this cycle, applied by updateHealth below.
         float delta = processZombies(cycle) + paperBall.updateParts();  	        
 
-        spawnGrid.applyTheme();  
+        world.applyTheme();  
         
-     	fireAt(cycle); 	
+     	updateGun(cycle); 	
      	
      	cutGun.animate();
      	
-     	fireLauncher(cycle); 
+     	updateLauncher(cycle); 
      	
      	ParticleManager pm = ParticleManager.getInstance();
      	
@@ -1044,17 +1044,17 @@ public class GameScene extends Object implements GameData, GameConstants
 		pm.updateSystem("pconfettiworld");    
 		pm.updateSystem("pfire");  
      	
-     	particles.update();
+     	backdrop.update();
      	
-     	background.update();  
+     	scenery.update();  
      	
-     	renderer.update();
+     	effects.update();
         
         updateHealth(delta);             
      	
      	LightningController.getInstance().update(MainActivity.counters.level);
 
-		hud.update(cycle, getLauncherType(), getShootType(), getShootStage(), paperCount, zombieCount, score, energy);
+		hud.update(cycle, getLauncherShots(), getGunAmmo(), getInkLeft(), paperCount, humanCount, score, energy);
 	} 
 
 
@@ -1074,10 +1074,10 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 
 
-	private void fireAt(int cycle)
+	private void updateGun(int cycle)
 	{
-    	// Kind -1 (no cut weapon) matches no case.
-    	switch(cutConfig.kind)
+    	// Kind -1 (no gun) matches no case.
+    	switch(fireConfig.kind)
     	{
     	case 0:
     	case 2:
@@ -1092,11 +1092,11 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 
 
-	private void fireLauncher(int cycle)
+	private void updateLauncher(int cycle)
 	{
 		if(launchConfig.index != -1)
 		{
-			int kills = launcherGun.updateProjectiles(zombies, cycle, renderer);
+			int kills = launcherGun.updateProjectiles(zombies, cycle, effects);
 			
 			if(kills > 0)
 			{
@@ -1140,9 +1140,9 @@ public class GameScene extends Object implements GameData, GameConstants
 						   anim = 2;
 					   }
 					   
-					   int pieceIndex = zoneIndexB[anim] << 2;
+					   int pieceIndex = zombieLabels[anim] << 2;
 					   
-					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.25f, 1.0f, 0.0f), new Point3(0.25f, 1.0f, 0.0f));
 				   }
 				   else if(zombie.side == 0)
@@ -1152,9 +1152,9 @@ public class GameScene extends Object implements GameData, GameConstants
 						   anim = 4;
 					   }
 					   
-					   int pieceIndex = zoneIndexC[anim] << 2;
+					   int pieceIndex = humanLabels[anim] << 2;
 					   
-					   renderer.spawn(new Segment(glyphWidths[pieceIndex], glyphWidths[pieceIndex + 1], glyphWidths[pieceIndex + 2], glyphWidths[pieceIndex + 3]),
+					   effects.spawn(new Segment(labelRegions[pieceIndex], labelRegions[pieceIndex + 1], labelRegions[pieceIndex + 2], labelRegions[pieceIndex + 3]),
 					   zombie.getTransform(), 1.0f, new Point3(0.1f, 0.2f, 0.8f), new Point3(0.0f, 0.0f, 1.0f));
 				   }
 			   }
@@ -1221,8 +1221,8 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // Recounted from scratch each update. Side 1 units add getPath().speed plus one unless in
 	    // animState 13: speeds 3 and 2 with one unit in state 13 give 3 + 2 + 1 = 6.
 	    paperCount = 0;
-	    zombieCount = 0;
-	    specialPaperCount = 0;		
+	    humanCount = 0;
+	    bossCount = 0;		
 		
 		for(int i = 0; i < zombies.size(); i++)
 		{ 
@@ -1239,11 +1239,11 @@ public class GameScene extends Object implements GameData, GameConstants
             	
             	if(unit.unitType == 2)
             	{
-                    specialPaperCount += unit.getPath().speed;
+                    bossCount += unit.getPath().speed;
                     
                     if(unit.animState != 13)
                     {
-                    	specialPaperCount++;
+                    	bossCount++;
                     }	
             	}
             }
@@ -1251,13 +1251,13 @@ public class GameScene extends Object implements GameData, GameConstants
             {
             	if(unit.animState != 13)
             	{
-            		zombieCount++;   
+            		humanCount++;   
             	}	            
             }
 		} 
 		
 		// Fewer side 0 units than the count stored by saveCounts marks the round as not intact.
-		if(zombieCount < MainActivity.counters.zombieCount)
+		if(humanCount < MainActivity.counters.humanCount)
 		{
 			intact = false;
 		}  
@@ -1336,24 +1336,24 @@ public class GameScene extends Object implements GameData, GameConstants
     		projectiles.get(i).dispose();	
         } 
         
-        if(shooter != null)
+        if(stroke != null)
         { 
-        	shooter.releaseBuffers();
+        	stroke.releaseBuffers();
         }
         
-    	if(particles != null)
+    	if(backdrop != null)
     	{ 
-    		particles.dispose();
+    		backdrop.dispose();
     	}
 
-    	if(spawnGrid != null)
+    	if(world != null)
     	{ 
-    		spawnGrid.updatePieces();
+    		world.dispose();
     	}
     	
-    	if(background != null)
+    	if(scenery != null)
     	{
-    		background.step();
+    		scenery.release();
     	}
     	
     	if(rangedGun != null)
@@ -1381,9 +1381,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		flare.dispose();
     	}
     	
-    	if(renderer != null)
+    	if(effects != null)
     	{ 
-    		renderer.drawOpaque();
+    		effects.dispose();
     	}
     	
     	if(hud != null)
@@ -1399,16 +1399,16 @@ public class GameScene extends Object implements GameData, GameConstants
     	
         pauseParticles();
     	
-    	particles = null;   
-    	spawnGrid = null;
-    	cursor = null;
-    	background = null;  
+    	backdrop = null;   
+    	world = null;
+    	aimDirection = null;
+    	scenery = null;  
     	touchHandler = null;
     	zombies = null;
     	// Also clears the static stroke shared by all scenes.
-    	shooter = null;
-    	shootConfig = null;
+    	stroke = null;
     	cutConfig = null;
+    	fireConfig = null;
     	launchConfig = null;
     	labels = null;
     	paperBall = null;
@@ -1418,7 +1418,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	rangedGun = null;
     	launcherGun = null;
     	paperGun = null;
-    	renderer = null;
+    	effects = null;
         projectiles = null;
 	} 	
 
@@ -1428,17 +1428,17 @@ public class GameScene extends Object implements GameData, GameConstants
         
         // Fresh config objects each time; holders of the old ones, like the HUD, must be given the
         // new ones.
-        shootConfig = new Particle();          
+        cutConfig = new Particle();          
         
-        selectShootGun(LevelCache.getInstance().levelCount);  
+        selectCutGun(LevelCache.getInstance().cutWeapon);  
         
-        cutConfig = new Emitter(); 
+        fireConfig = new Emitter(); 
         
-        selectCutGun(LevelCache.getInstance().previousLevel);   
+        selectFireGun(LevelCache.getInstance().fireWeapon);   
         
         launchConfig = new Geometry.Sprite();  
         
-        selectLaunchGun(LevelCache.getInstance().nextLevel); 
+        selectLaunchGun(LevelCache.getInstance().launchWeapon); 
 	}
 
 
@@ -1455,14 +1455,14 @@ public class GameScene extends Object implements GameData, GameConstants
 		// Depth test off so the background screen draws behind everything without depth testing.
 		gl.glDisable(GLES20.GL_DEPTH_TEST); 
 		
-        particles.render();
+        backdrop.render();
         
         gl.glEnable(GLES20.GL_DEPTH_TEST); 
         
         // Opaque pass with GL_LESS: world, units and paper ball.
         gl.glDepthFunc(GLES20.GL_LESS);  
         
-        spawnGrid.launchAll(); 
+        world.render(); 
 	    
 	    for(int i = 0; i < zombies.size(); i++)
 	    {
@@ -1477,7 +1477,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		pm.renderSystem("pconfettihuman");
 		pm.renderSystem("pconfettiworld");    
         
-        stopLaunchLoop();        
+        drawLauncherProjectiles();        
         
         // Depth writes off so fire, flare and blended effects test against the world but do not
         // hide each other.
@@ -1487,16 +1487,16 @@ public class GameScene extends Object implements GameData, GameConstants
         
         flare.draw();
         
-        renderer.drawBlended();
+        effects.draw();
         
         // Stroke, overlay particles, scenery, projectiles and HUD draw over everything.
         gl.glDisable(GLES20.GL_DEPTH_TEST);   
         
-        shooter.drawStroke();  
+        stroke.drawStroke();  
         
         pm.renderSystem("psimple");  
         
-        background.draw();
+        scenery.draw();
         
         int count = projectiles.size();
         
@@ -1514,17 +1514,17 @@ public class GameScene extends Object implements GameData, GameConstants
         
         gl.glDepthMask(true); 
         
-        triggerGun();  
+        drawGun();  
         
         cutGun.draw();  
         
-        finishLauncher(); 
+        drawLauncherPapers(); 
 	}   
 	
 
-	private void triggerGun()
+	private void drawGun()
 	{  
-    	switch(cutConfig.kind) 
+    	switch(fireConfig.kind) 
     	{ 
     	case 0: rangedGun.draw(); break;
     	case 1: paperGun.draw(); break;
@@ -1539,7 +1539,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	}
 	 
 
-    private void stopLaunchLoop()
+    private void drawLauncherProjectiles()
     { 
     	if(launchConfig.index != -1)
         {   
@@ -1548,7 +1548,7 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
 
-    private void finishLauncher()
+    private void drawLauncherPapers()
     {
     	if(launchConfig.index != -1)
         {   
@@ -1585,9 +1585,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     		unitCount = 0; 
     		
-            int distance = spawnGrid.hitTest(projectiles.get(i));
+            int distance = world.hitTest(projectiles.get(i));
             
-            if(spawnGrid.nearestIndex != -1)
+            if(world.nearestIndex != -1)
             {
             	hitTarget = true;
             }
@@ -1673,12 +1673,12 @@ public class GameScene extends Object implements GameData, GameConstants
             	
                 PaperUnit zombie = zombies.get(hitReports[j]);
                 
-            	statsLogger.recordDamage(cutConfig.kind, zombie.side, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, zombie.side, 1.0); 
 
                 // Energy is read before onHit, so the label depends on the value before the hit.
                 float health = zombie.energy;
                                 
-                zombie.onHit(cutConfig); 
+                zombie.onHit(fireConfig); 
                 
                 if(j == 0)
                 {
@@ -1696,7 +1696,7 @@ public class GameScene extends Object implements GameData, GameConstants
             { 
             	hitCount++;
             	
-            	statsLogger.recordDamage(cutConfig.kind, 4, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, 4, 1.0); 
             	
                 launcherGun.explodeNearest();    
 
@@ -1707,7 +1707,7 @@ public class GameScene extends Object implements GameData, GameConstants
             {  
             	hitCount++;
             	
-            	statsLogger.recordDamage(cutConfig.kind, 3, 1.0); 
+            	statsLogger.recordDamage(fireConfig.kind, 3, 1.0); 
             	
                 paperBall.explodeSelected();                
 
@@ -1716,9 +1716,9 @@ public class GameScene extends Object implements GameData, GameConstants
             
             if(hitTarget)
             { 
-                spawnGrid.spawnConfetti(); 
+                world.spawnConfetti(); 
                 
-                pos = spawnGrid.getPosition();
+                pos = world.getPosition();
             }
             
             // Type 4 launches at the first unit hit or at the grid hit point. pos stays at the
@@ -1738,7 +1738,7 @@ public class GameScene extends Object implements GameData, GameConstants
 		
 		touchHandler.tick(); 
 		
-	    tilt = touchHandler.getSpeed();  
+	    tilt = touchHandler.getTilt();  
 	    
 	    // Tilt is clamped to plus or minus 0.07 before update passes it to the camera.
 	    if(tilt > 0.07f)
@@ -1756,8 +1756,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	} 
     	else if(touchHandler.state == 5)
     	{             
-            // nextLevel is the launcher index pushed by pushLevelState, -1 for none.
-            if((MainActivity.counters.nextLevel != -1) && (launcherGun.shotsLeft != 0))
+            // launchWeapon is the launcher index pushed by pushLevelState, -1 for none.
+            if((MainActivity.counters.launchWeapon != -1) && (launcherGun.shotsLeft != 0))
             {
     		    // Fixed view-space start, converted to world space through the view matrix.
     		    Point3 origin = new Point3(0.0f, -10.0f, -20.0f);
@@ -1769,9 +1769,9 @@ public class GameScene extends Object implements GameData, GameConstants
     			
     			Point3 viewPos = Camera.getInstance().screenToWorld(x, y);
     			
-    			MatrixMath.getInstance().normalize(viewPos, cursor);
+    			MatrixMath.getInstance().normalize(viewPos, aimDirection);
 
-            	Point3 pos = spawnGrid.findClosestPoint(cursor); 
+            	Point3 pos = world.findClosestPoint(aimDirection); 
             	
             	flare.updatePath(origin, pos);
             	
@@ -1790,7 +1790,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		            		
     		        	MatrixMath.getInstance().setEulerRotation(0.0f, 0.0f, 0.0f, -120.0f, 30.0f, -1000.0f, modelMatrix);
 
-    		        	renderer.spawn(new Segment(glyphWidths[52], glyphWidths[53], glyphWidths[54], glyphWidths[55]),
+    		        	effects.spawn(new Segment(labelRegions[52], labelRegions[53], labelRegions[54], labelRegions[55]),
     		            modelMatrix, 1.0f, new Point3(1.0f, 1.0f, 0.0f), new Point3(1.0f, 0.0f, 0.0f));
     				}            		
             	}
@@ -1798,15 +1798,15 @@ public class GameScene extends Object implements GameData, GameConstants
     	}
     	else if(touchHandler.state == 1)
     	{  
-    		shooter.reset();
+    		stroke.reset();
     	}
     	else if((touchHandler.state == 2) || (touchHandler.state == 3))
     	{    		      		
     		Geometry.Point2 point = new Geometry.Point2(touchHandler.endPoint.x, touchHandler.endPoint.y);
 
-			boolean updated = shooter.addPoint(point, touchHandler.released);
+			boolean updated = stroke.addPoint(point, touchHandler.released);
 			
-			cutGun.trackTouch(point, shooter.inkLeft);
+			cutGun.trackTouch(point, stroke.inkLeft);
         	
 			// State 3 ends the stroke: count a shot, show its overlay and go idle. State 2 counts
 			// a shot only when addPoint reports a change.
@@ -1816,7 +1816,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	    		
 	    		statsLogger.recordWeaponSelect(0); 
 
-				shooter.finishStroke(renderer); 
+				stroke.finishStroke(effects); 
 				
 	    		touchHandler.state = 0;
 	    		
@@ -1830,9 +1830,9 @@ public class GameScene extends Object implements GameData, GameConstants
 	        		
 	        		statsLogger.recordWeaponSelect(0); 
 	        		
-					shooter.finishStroke(renderer); 
+					stroke.finishStroke(effects); 
 					
-					if(shooter.inkLeft == 0)
+					if(stroke.inkLeft == 0)
 					{ 
 						cutGun.reset();
 					}
@@ -1841,8 +1841,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	} 
         else if(touchHandler.state == 4)
         {
-    	    // previousLevel is the cut weapon index; -1 means none and the tap is ignored.
-    	    if(MainActivity.counters.previousLevel != -1)
+    	    // fireWeapon is the gun index; -1 means none and the tap is ignored.
+    	    if(MainActivity.counters.fireWeapon != -1)
     	    {
         		shotCount++;		    		
 	    		
@@ -1861,7 +1861,7 @@ public class GameScene extends Object implements GameData, GameConstants
         }
         else if(touchHandler.state == 6)
         {
-    	    if(MainActivity.counters.nextLevel != -1)
+    	    if(MainActivity.counters.launchWeapon != -1)
     	    {
         		shotCount++;		    		
 	    		
@@ -1883,15 +1883,15 @@ public class GameScene extends Object implements GameData, GameConstants
 	private void spawnProjectile(ValuedPoint target)
 	{ 
         
-    	switch(cutConfig.kind)
+    	switch(fireConfig.kind)
     	{
     	case 0:
     		
-            // Firearms take the renderer, gloves do not. A projectile is added only when fire
+            // Firearms take the effects manager, gloves do not. A projectile is added only when fire
             // returns true.
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1902,7 +1902,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		
@@ -1911,9 +1911,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 2:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1922,9 +1922,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 3:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1933,9 +1933,9 @@ public class GameScene extends Object implements GameData, GameConstants
     		
     	case 4:
     		
-            if(rangedGun.fire(target.position, renderer))
+            if(rangedGun.fire(target.position, effects))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }
@@ -1946,7 +1946,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		 
@@ -1957,7 +1957,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		 
@@ -1968,7 +1968,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }    		
@@ -1979,7 +1979,7 @@ public class GameScene extends Object implements GameData, GameConstants
     		
             if(paperGun.fire(target.position))
             {
-                AnimatedSprite sprite = new AnimatedSprite(target, cutConfig);
+                AnimatedSprite sprite = new AnimatedSprite(target, fireConfig);
                 
                 projectiles.add(sprite);
             }        		
@@ -1990,7 +1990,7 @@ public class GameScene extends Object implements GameData, GameConstants
 	}  
     
    
-    public int getLauncherType()
+    public int getLauncherShots()
     {
     	// Shots left, or -1 with no launcher.
     	if(launchConfig.index != -1)
@@ -2004,13 +2004,13 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
        
-    public int getShootType()
+    public int getGunAmmo()
     {
     	int type = -1;
         
     	// Firearms report reserve plus magazine, for example 6 + 2 = 8; gloves and no weapon give
     	// -1.
-    	switch(cutConfig.kind) 
+    	switch(fireConfig.kind) 
     	{ 
     	case 0: type = rangedGun.reserve + rangedGun.magazine; break;
     	case 1: ; break;
@@ -2027,9 +2027,9 @@ public class GameScene extends Object implements GameData, GameConstants
     }
     
     
-    public int getShootStage()
+    public int getInkLeft()
     {  
-		return shooter.inkLeft;
+		return stroke.inkLeft;
     }
     
     
@@ -2052,16 +2052,16 @@ public class GameScene extends Object implements GameData, GameConstants
 	    }
 	     
 		// Totals over side 1 units only.
-		if((hitsType6 >= 10) && !gameData.getPrefs().getLogTable().getBoolean("10005485"))
+		if((hitsType6 >= 10) && !store.getPrefs().getLogTable().getBoolean("10005485"))
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005485", true);
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", true);
+			store.getPrefs().getLogTable().putBoolean("10005485", true);
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", true);
 		}
 		
-		if((hitsType1 >= 15) && !gameData.getPrefs().getLogTable().getBoolean("10005477"))
+		if((hitsType1 >= 15) && !store.getPrefs().getLogTable().getBoolean("10005477"))
 		{ 
-			gameData.getPrefs().getLogTable().putBoolean("10005477", true);
-			gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", true); 
+			store.getPrefs().getLogTable().putBoolean("10005477", true);
+			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", true); 
 		}
 			
     	int idx = launchConfig.index; 
@@ -2069,20 +2069,20 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // Needs 20 kills across the round with launcher 0, 1 or 4.
 	    if(totalKills >= 20)
 	    { 
-	    	if((idx == 0) && !gameData.getPrefs().getLogTable().getBoolean("10005491"))
+	    	if((idx == 0) && !store.getPrefs().getLogTable().getBoolean("10005491"))
     		{ 
-                gameData.getPrefs().getLogTable().putBoolean("10005491", true);
-                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", true);
+                store.getPrefs().getLogTable().putBoolean("10005491", true);
+                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", true);
     		}
-	    	else if((idx == 1) && !gameData.getPrefs().getLogTable().getBoolean("10005493"))
+	    	else if((idx == 1) && !store.getPrefs().getLogTable().getBoolean("10005493"))
 	    	{  
-                gameData.getPrefs().getLogTable().putBoolean("10005493", true);
-                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", true);
+                store.getPrefs().getLogTable().putBoolean("10005493", true);
+                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", true);
 	    	}
-	    	else if((idx == 4) && !gameData.getPrefs().getLogTable().getBoolean("10005494"))
+	    	else if((idx == 4) && !store.getPrefs().getLogTable().getBoolean("10005494"))
 	    	{ 
-                gameData.getPrefs().getLogTable().putBoolean("10005494", true);
-                gameData.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", true);
+                store.getPrefs().getLogTable().putBoolean("10005494", true);
+                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", true);
 	    	}  
 	    }	     
 	} 

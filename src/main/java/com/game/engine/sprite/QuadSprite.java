@@ -39,7 +39,7 @@ public class QuadSprite implements GameData {
 	int vertexBuffer;
 	int indexBuffer;
 	int vertexCount;
-	int indexCount;
+	int triangleCount;
 	Frame uniforms = new Frame();
 	Box attributes = new Box();
 	IntBuffer vertexBufferIds = MainActivity.newIntBuffer();
@@ -50,15 +50,15 @@ public class QuadSprite implements GameData {
 	 * start is the pixel corner and end the pixel size. Otherwise the mesh is read from the stream
 	 * and stretched to quadSize.
 	 */
-	public QuadSprite(String path, DataInputStream stream, String shaderName, Geometry.Point2 quadSize, Segment uvSegment) {
-		ByteBuffer offsetMatrixByteBuffer = ByteBuffer.allocateDirect(2 * 4);
-		offsetMatrixByteBuffer.order(ByteOrder.nativeOrder());
-		uvOffset = offsetMatrixByteBuffer.asFloatBuffer();
+	public QuadSprite(String textureName, DataInputStream stream, String shaderName, Geometry.Point2 quadSize, Segment uvSegment) {
+		ByteBuffer uvOffsetBytes = ByteBuffer.allocateDirect(2 * 4);
+		uvOffsetBytes.order(ByteOrder.nativeOrder());
+		uvOffset = uvOffsetBytes.asFloatBuffer();
 		
 		// Retrieve the GPU data for this texture and shader
-		textureId = TextureCache.getInstance().getTextureId(path);
+		textureId = TextureCache.getInstance().getTextureId(textureName);
 		textureSize = new Point2();
-		textureSize = TextureCache.getInstance().getTextureInfo(path);
+		textureSize = TextureCache.getInstance().getTextureInfo(textureName);
 		this.shaderName = shaderName;
 		program = ShaderCache.getInstance().getProgramId(shaderName);
 		uniforms = ShaderCache.getInstance().getUniforms(shaderName);
@@ -67,7 +67,7 @@ public class QuadSprite implements GameData {
 		if (stream == null) {
 			// Create the quad vertex and index buffers
 			// Six indices or two triangles
-			this.indexCount = 2;
+			this.triangleCount = 2;
 			// Vertex count is 4 corners of the quad plus the UV texture coordinates
 			this.vertexCount = 4;
 			// Each corner is x, y, z, u, v, matching the 20-byte stride in draw. For example,
@@ -156,13 +156,13 @@ public class QuadSprite implements GameData {
 			vertices[i * 5 + 4] = (float)Mesh.readShort(stream) / 16384;
 		}
 		// Read the number of triangles
-		indexCount = Mesh.readShort(stream);
+		triangleCount = Mesh.readShort(stream);
 		// Create a direct byte buffer for the indices
-		ByteBuffer indexByteBuf = ByteBuffer.allocateDirect(indexCount * 3 * 2);
+		ByteBuffer indexByteBuf = ByteBuffer.allocateDirect(triangleCount * 3 * 2);
 		indexByteBuf.order(ByteOrder.nativeOrder());		
 		ShortBuffer indices = indexByteBuf.asShortBuffer();
 		// Read and fill in the triangle indices
-		for (int i = 0; i < indexCount * 3; i++) {
+		for (int i = 0; i < triangleCount * 3; i++) {
 			indices.put(Mesh.readShort(stream));
 		}
 		// Set the position back to zero to prepare for GPU upload
@@ -178,7 +178,7 @@ public class QuadSprite implements GameData {
 		gl20.glGenBuffers(1, indexBufferIds);
 		indexBuffer = indexBufferIds.get(0);
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		gl20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexCount * 3 * 2, indices, GLES20.GL_STATIC_DRAW);		
+		gl20.glBufferData(GLES20.GL_ELEMENT_ARRAY_BUFFER, triangleCount * 3 * 2, indices, GLES20.GL_STATIC_DRAW);		
 	}
 
 	/** Sends the shader color to the GPU as necessary */
@@ -187,13 +187,13 @@ public class QuadSprite implements GameData {
 		// draw.
 		if (shaderName.equals("simplecolor")) {
 			// Send the new color to the shader
-			AndroidGL20.getInstance().glUniform3f(uniforms.dstWidth, color.x, color.y, color.z);
-			AndroidGL20.getInstance().glUniform1f(uniforms.dstY, alpha);
+			AndroidGL20.getInstance().glUniform3f(uniforms.textColor, color.x, color.y, color.z);
+			AndroidGL20.getInstance().glUniform1f(uniforms.alpha, alpha);
 		}
 	}
 	
 	/** Draws the quad using its position and texture data */
-	public void draw(float halfScreenWidth) {
+	public void draw(float invert) {
 		// Retrieve the OpenGL ES 2.0 interface
 		AndroidGL20 gl20 = AndroidGL20.getInstance();
 		// Set the shader program to use
@@ -202,33 +202,33 @@ public class QuadSprite implements GameData {
 		gl20.glActiveTexture(GLES20.GL_TEXTURE0);
 		gl20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
 		// Set the bound texture to texture index zero in the shader
-		gl20.glUniform1i(uniforms.srcWidth, 0);
+		gl20.glUniform1i(uniforms.sampler, 0);
 		// Disable culling of quad back faces
 		gl20.glDisable(GLES20.GL_CULL_FACE);
 		// Set the position of the quad
-		gl20.glUniform4f(uniforms.srcHeight, position.x, position.y, 0, 0);
-		gl20.glUniform1f(uniforms.dstX, halfScreenWidth);		
+		gl20.glUniform4f(uniforms.position, position.x, position.y, 0, 0);
+		gl20.glUniform1f(uniforms.invert, invert);		
 		// Send the UV coordinate offset to the vertex shader
-		gl20.glUniform2fv(uniforms.dstHeight, 1, uvOffset);
+		gl20.glUniform2fv(uniforms.offsetUV, 1, uvOffset);
 		// Set the color in the shader, if the shader calls for it
 		applyColor();
 		// Bind the stored vertex buffer and send its data to the shader
 		gl20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, vertexBuffer);
 		// Enable vertex position data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.minX);
+		gl20.glEnableVertexAttribArray(attributes.geometricCoord);
 		// Stride is 5 floats (20 bytes); UVs start 3 floats (12 bytes) in.
-		gl20.glVertexAttribPointer(attributes.minX, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
+		gl20.glVertexAttribPointer(attributes.geometricCoord, 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
 		// Enable vertex texture coordinate data and describe how it is stored
-		gl20.glEnableVertexAttribArray(attributes.maxY);
-		gl20.glVertexAttribPointer(attributes.maxY, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
+		gl20.glEnableVertexAttribArray(attributes.textureCoord);
+		gl20.glVertexAttribPointer(attributes.textureCoord, 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
 		// Bind the stored index buffer and draw the triangles
 		gl20.glBindBuffer(GLES20.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		gl20.glDrawElements(GLES20.GL_TRIANGLES, indexCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
+		gl20.glDrawElements(GLES20.GL_TRIANGLES, triangleCount * 3, GLES20.GL_UNSIGNED_SHORT, 0);
 		// Disable the vertex data
-		gl20.glDisableVertexAttribArray(attributes.minX);
+		gl20.glDisableVertexAttribArray(attributes.geometricCoord);
 		// Turning the attribute arrays off keeps a later draw with a different layout from reading
 		// them.
-		gl20.glDisableVertexAttribArray(attributes.maxY);
+		gl20.glDisableVertexAttribArray(attributes.textureCoord);
 	}
 	
 	public void setUvOffset(Geometry.Point2 position) {

@@ -20,7 +20,7 @@ public class AnimationCacheTest implements GameData {
         // slot 2 of model 0 is human1's walk, slot 4 is empty (-1)
         cache.addAnimation(animationPzaIds[2], "runanim", 0);
         cache.addAnimation(animationPzaIds[4], "appearanim", 0);
-        Animation2 walk = cache.getAnimation("runanim", 0);
+        SkeletalAnimation walk = cache.getAnimation("runanim", 0);
         assertSame(walk, cache.getAnimation(0, 0));
         assertNull(cache.getAnimation(1, 0));
         assertEquals(2, walk.frameCount);
@@ -29,8 +29,8 @@ public class AnimationCacheTest implements GameData {
         Skeleton pose = new Skeleton();
         walk.sample(0.5f, pose);
         assertEquals(5f, pose.root.y, 1e-4f);
-        assertEquals(1f, pose.hipR.topLeft.x, 1e-4f);
-        assertEquals(1f, pose.head.bottomLeft.z, 1e-4f);
+        assertEquals(1f, pose.hipR.xAxis.x, 1e-4f);
+        assertEquals(1f, pose.head.zAxis.z, 1e-4f);
 
         cache.clear();
         assertNull(cache.getAnimation("runanim", 0));
