@@ -1,14 +1,13 @@
 package net.talveren.asdk.core.auth;
 
-import com.game.engine.errors.JsonBundle;
-import com.game.engine.errors.JsonException;
-
 import net.talveren.asdk.core.GLog;
 import net.talveren.asdk.core.request.JsonClient;
 import net.talveren.asdk.core.request.OnResponseCallback;
 import net.talveren.asdk.core.util.Url;
 
 import org.apache.http.HeaderIterator;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PasswordReminder {
     private static final String TAG = PasswordReminder.class.getSimpleName();
@@ -23,19 +22,19 @@ public class PasswordReminder {
      * through the request callbacks.
      */
     public void request(String mail, int year, int month, int day , RequestListener listener) {
-        JsonBundle params = new JsonBundle();
+        JSONObject params = new JSONObject();
 
         try {
-            params.set("target_user_mail", mail);
+            params.put("target_user_mail", mail);
 
-            JsonBundle birth = new JsonBundle();
+            JSONObject birth = new JSONObject();
             // Fields are zero-padded, so year 987, month 3, day 7 become "0987", "03" and "07".
-            birth.set("year", String.format("%04d", year));
-            birth.set("month", String.format("%02d", month));
-            birth.set("day", String.format("%02d", day));
-            params.set("birth", birth);
+            birth.put("year", String.format("%04d", year));
+            birth.put("month", String.format("%02d", month));
+            birth.put("day", String.format("%02d", day));
+            params.put("birth", birth);
         }
-        catch (JsonException e) {
+        catch (JSONException e) {
             // A failure while building the parameters is reported with status 0 and null headers.
             GLog.printStackTrace(TAG, e);
             if (listener != null) {

@@ -1,8 +1,5 @@
 package net.talveren.asdk.core.auth;
 
-import com.game.engine.errors.JsonBundle;
-import com.game.engine.errors.JsonException;
-
 import java.util.TreeMap;
 
 import net.talveren.asdk.core.Core;
@@ -17,6 +14,8 @@ import net.talveren.asdk.core.util.Url;
 
 import org.apache.http.Header;
 import org.apache.http.HeaderIterator;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Pin code registration and upgrade. The send methods only notify the listener, while commit also
@@ -152,11 +151,11 @@ public class Pincode implements IPinCode {
                             }
                         } else {
                             try {
-                                JsonBundle params = new JsonBundle(response);
+                                JSONObject params = new JSONObject(response);
                                 
-                                String stToken = params.getText("oauth_token");
-                                String stSecret = params.getText("oauth_token_secret");
-                                String stUserId = params.getText("user_id");
+                                String stToken = params.getString("oauth_token");
+                                String stSecret = params.getString("oauth_token_secret");
+                                String stUserId = params.getString("user_id");
                                 
                                 // Credentials are saved to storage and set on the authorizer
                                 // before the listener hears of success. Code run in onSuccess
@@ -173,7 +172,7 @@ public class Pincode implements IPinCode {
                                 if (listener != null) {
                                     listener.onSuccess();
                                 }
-                            } catch (JsonException e) {
+                            } catch (JSONException e) {
                                 // A body that cannot be parsed is reported as a failure, even
                                 // though the HTTP call itself succeeded. The original code and
                                 // body are passed on.

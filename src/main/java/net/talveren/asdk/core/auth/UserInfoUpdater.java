@@ -2,9 +2,6 @@ package net.talveren.asdk.core.auth;
 
 import android.content.Context;
 
-import com.game.engine.errors.JsonBundle;
-import com.game.engine.errors.JsonException;
-
 import java.util.concurrent.CountDownLatch;
 
 import net.talveren.asdk.api.GreeUser;
@@ -15,6 +12,8 @@ import net.talveren.asdk.core.request.OnResponseCallback;
 import net.talveren.asdk.core.storage.CookieStorage;
 
 import org.apache.http.HeaderIterator;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Refreshes the session id and the local user together, and reports an agreement URL if the server
@@ -85,15 +84,15 @@ public class UserInfoUpdater {
                 CookieStorage.setCookie(headers);
                 if(response != null) {
                     try {
-                        JsonBundle bundle = new JsonBundle(response);
-                        bundle = bundle.getChild("entry");
+                        JSONObject bundle = new JSONObject(response);
+                        bundle = bundle.getJSONObject("entry");
                         // The URL is also kept for getAgreementUrl. The listener is called only
                         // when the entry holds one.
-                        mAgreementUrl = bundle.getText(AGREEMENT_URL_KEY);
+                        mAgreementUrl = bundle.getString(AGREEMENT_URL_KEY);
                         if (mListener != null && mAgreementUrl != null) {
                             mListener.onNeedAgreement(mAgreementUrl);
                         }
-                    } catch (JsonException e) {
+                    } catch (JSONException e) {
                         GLog.d(TAG, e.getMessage());
                     }
                 }

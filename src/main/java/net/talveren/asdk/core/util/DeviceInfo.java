@@ -1,13 +1,12 @@
 package net.talveren.asdk.core.util;
 
-import com.game.engine.errors.JsonBundle;
-import com.game.engine.errors.JsonException;
-
 import net.talveren.asdk.core.auth.AuthorizeContext;
 import net.talveren.asdk.core.request.JsonClient;
 import net.talveren.asdk.core.request.OnResponseCallback;
 
 import org.apache.http.HeaderIterator;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The device's id at the server.
@@ -22,8 +21,8 @@ public class DeviceInfo {
         new JsonClient().http(Url.getUuid(), 0, null, false, new OnResponseCallback<String>() {
             public void onSuccess(int statusCode, HeaderIterator headers, String response) {
                 try {
-                    AuthorizeContext.setUserKey(new JsonBundle(response).getChild("entry").getText("uuid"));
-                } catch (JsonException e) {
+                    AuthorizeContext.setUserKey(new JSONObject(response).getJSONObject("entry").getString("uuid"));
+                } catch (JSONException e) {
                     callback.onFailure(statusCode, headers, e.getMessage());
                     return;
                 }
