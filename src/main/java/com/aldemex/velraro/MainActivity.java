@@ -246,7 +246,7 @@ public class MainActivity extends AbstractBillingActivity {
         // opens the first level of the first world and plays the intro before the menu.
         if (store.isFirstTime()) {
             for (int i = 0; i < 3; i++) {
-                store.getPrefs().getLogTable().putInt("tuto" + i, -1);
+                store.getPrefs().getSettings().putInt("tuto" + i, -1);
             }
             store.getHistory().unlockWorld(0);
             store.getHistory().unlockLevel(0, 0);
@@ -595,12 +595,12 @@ public class MainActivity extends AbstractBillingActivity {
 
     /** True once the achievement was recorded on this device. */
     public boolean isAchievementDone(PurchaseStore store, String id) {
-        return store.getPrefs().getLogTable().getBoolean(id);
+        return store.getPrefs().getSettings().getBoolean(id);
     }
 
     /** Records the achievement on this device. */
     public void unlockIfDone(PurchaseStore store, String id) {
-        store.getPrefs().getLogTable().putBoolean(id, true);
+        store.getPrefs().getSettings().putBoolean(id, true);
     }
 
     public void cancelNotification(int id) {

@@ -15,7 +15,7 @@ public class OperationLog {
     public boolean inTransaction = false;
     public TableStore database = null;
     public int operationCount = 0;
-    public KeyValueStore logTable = null;
+    public KeyValueStore settings = null;
 
     public OperationLog(MessagingFacade mf) {
         database = new TableStore(mf);
@@ -32,7 +32,7 @@ public class OperationLog {
             database.createTable("operation", colNames, colTypes);
         }//if
 
-        logTable = mf.getSettings();
+        settings = mf.getSettings();
 
         operationCount = 0;
 
@@ -73,8 +73,8 @@ public class OperationLog {
     }//OperationLog::countByOpAndType
 
 
-    public KeyValueStore getLogTable() {
-        return logTable;
+    public KeyValueStore getSettings() {
+        return settings;
     }
 
 

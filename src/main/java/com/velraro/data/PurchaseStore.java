@@ -410,9 +410,9 @@ public class PurchaseStore extends MessagingFacade {
 	}
 
 	private void raiseAchievement(String id, String name, boolean reached) {
-		if(reached && !prefs.getLogTable().getBoolean(id)) {
-			prefs.getLogTable().putBoolean(id, true);
-			prefs.getLogTable().putBoolean("com.aldemex.velraro."+name+".up", true);
+		if(reached && !prefs.getSettings().getBoolean(id)) {
+			prefs.getSettings().putBoolean(id, true);
+			prefs.getSettings().putBoolean("com.aldemex.velraro."+name+".up", true);
 		}
 	}
 	

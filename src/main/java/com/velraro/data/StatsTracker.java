@@ -364,7 +364,7 @@ public class StatsTracker extends ByteLogWriter {
 	
 	/** Get all purchased item ids */
 	public String getPurchasedTiers() {
-		String str = prefs.getLogTable().getString("_PURCHASED_TIERS");
+		String str = prefs.getSettings().getString("_PURCHASED_TIERS");
 		return (str == null ? "" : str);
 	}
 	

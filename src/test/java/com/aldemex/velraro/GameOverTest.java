@@ -121,7 +121,7 @@ public class GameOverTest {
         PurchaseStore store = PurchaseStore.getSharedInstance();
         // an achievement the game raised in an earlier level; three stars on every other level of
         // the cemetery
-        store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
+        store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.jazon.up", true);
         for (int level = 0; level < 12; level++) {
             if (level != 4) {
                 store.saveLevelResult(0, level, 1000, 3);
@@ -144,7 +144,7 @@ public class GameOverTest {
         // raised its achievement
         String[] pending = {"totalpoints", "cemeterypoints", "jazon.up", "buried.up"};
         for (String flag : pending) {
-            assertTrue(store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro." + flag));
+            assertTrue(store.getPrefs().getSettings().getBoolean("com.aldemex.velraro." + flag));
         }
         assertFalse(run.main.achievementMap.get("10005497").unlocked);
 
@@ -157,7 +157,7 @@ public class GameOverTest {
         assertEquals(Long.valueOf(7100), Leaderboard.scores.get("10002082"));
         assertEquals(Long.valueOf(18100), Leaderboard.scores.get("10002083"));
         for (String flag : pending) {
-            assertFalse(store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro." + flag));
+            assertFalse(store.getPrefs().getSettings().getBoolean("com.aldemex.velraro." + flag));
         }
         assertTrue(run.main.achievementMap.get("10005478").unlocked);
         assertTrue(run.main.achievementMap.get("10005497").unlocked);

@@ -89,7 +89,7 @@ public class MenuTest {
         assertEquals(store.getDeviceId(), run.server.take("REGISTER").target);
         assertTrue(store.getHistory().isWorldUnlocked(0) && store.getHistory().isLevelUnlocked(0, 0));
         assertFalse(store.getHistory().isWorldUnlocked(1) || store.getHistory().isLevelUnlocked(0, 1));
-        assertEquals(-1, store.getPrefs().getLogTable().getInt("tuto0"));
+        assertEquals(-1, store.getPrefs().getSettings().getInt("tuto0"));
 
         // the menu: its music, its font, its entry animations ended, the walking figures
         assertNotNull(run.view(R.id.mainLayout));

@@ -30,7 +30,7 @@ public class StartLevelTest {
         // the first start: tutorial 0 (the stroke) covers the stage info, and is shown only once
         assertEquals(View.VISIBLE, run.game.findViewById(R.id.tutoImage).getVisibility());
         assertEquals(View.INVISIBLE, run.game.findViewById(R.id.numFase).getVisibility());
-        assertEquals(0, PurchaseStore.getSharedInstance().getPrefs().getLogTable().getInt("tuto0"));
+        assertEquals(0, PurchaseStore.getSharedInstance().getPrefs().getSettings().getInt("tuto0"));
         run.game.findViewById(R.id.stageInfoLayout).performClick();
         run.idle(500);
         assertEquals("Stage 1", text(run, R.id.numFase));

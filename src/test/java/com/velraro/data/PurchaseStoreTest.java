@@ -65,7 +65,7 @@ public class PurchaseStoreTest {
         store.getHistory().unlockLevel(2, 3);
         store.getHistory().clearValue(1, 4);
         store.saveLevelResult(2, 3, 4200, 2);
-        store.getPrefs().getLogTable().putBoolean("tuto1", true);
+        store.getPrefs().getSettings().putBoolean("tuto1", true);
         store.getPrefs().addOperation(16, 0, 7);
 
         store = open();
@@ -78,7 +78,7 @@ public class PurchaseStoreTest {
         assertFalse(store.getHistory().takeBit(1, 5));
         assertEquals(4200, store.getLevelScore(2, 3));
         assertEquals(2, store.getLevelStars(2, 3));
-        assertTrue(store.getPrefs().getLogTable().getBoolean("tuto1"));
+        assertTrue(store.getPrefs().getSettings().getBoolean("tuto1"));
         assertEquals(7, store.getPrefs().sumCountByOp(16));
     }
 

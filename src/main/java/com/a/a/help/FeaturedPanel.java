@@ -206,7 +206,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
     	}	
     	else if (MainActivity.featuredEnabled && featureType == 4)
     	{
-	    	int index = store.getPrefs().getLogTable().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
+	    	int index = store.getPrefs().getSettings().getInt("__MINIMUM_CALLS_BETWEEN_FEATURED");
 	    	if (index == 0) index = 4;    	
 	    	// only fetch a featured offer every few calls
 	    	if ( (this.callCount++) >= index)

@@ -395,7 +395,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		// Nothing below runs unless the player is signed in to the social service. Any raised flags
 		// then stay raised until a later call finds the sign-in.
 		if (Authorizer.isAuthorized()) {
-			if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.totalpoints")) {
+			if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.totalpoints")) {
 			     Leaderboard
 			     .createScore(
 			     "10002082",
@@ -404,14 +404,14 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			       public void onSuccess() {
 						// The flag is cleared only here. A failure leaves it set, and the score is
 						// sent again on the next submitScores.
-						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", false);
+						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.totalpoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
 			       }
 			     });
 			     }
-			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.cemeterypoints")) {
+			     if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.cemeterypoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
@@ -419,14 +419,14 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     MainActivity.instance.stageSelect.getWorldScore(0),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", false);
+						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.cemeterypoints", false);
 			         }
 			         public void onFailure(int responseCode,
 			           HeaderIterator headerIterator, String entity) {
 			     }
 			     });
 			    }
-			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.guettopoints")) {
+			     if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.guettopoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
@@ -434,14 +434,14 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     MainActivity.instance.stageSelect.getWorldScore(1),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", false);
+						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.guettopoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
 			       }
 			     });
 			    }
-			     if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.parkpoints")) {
+			     if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.parkpoints")) {
 			    	 
 			     Leaderboard
 			     .createScore(
@@ -449,7 +449,7 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			     MainActivity.instance.stageSelect.getWorldScore(2),
 			     new Leaderboard.SuccessListener() {
 			       public void onSuccess() {
-						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", false);
+						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.parkpoints", false);
 			       }
 			       public void onFailure(int responseCode,
 			         HeaderIterator headerIterator, String entity) {
@@ -460,13 +460,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    // Each achievement block follows the same rule. The flag stays set until unlock
 			    // succeeds, and if achievementMap has no entry for the id, nothing is sent and the
 			    // flag stays set as well.
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.gameboy.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.gameboy.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005477");
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.gameboy.up", false);
 			    						// Raises achievementPending and shows the stamp and a
 			    						// toast. This can happen after the result animation has
 			    						// already ended.
@@ -478,13 +478,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.jazon.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.jazon.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005478");		
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.jazon.up", false);
 			    						showAchievementToast("10005478");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -493,13 +493,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.killzombie.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.killzombie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005479");			   
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.killzombie.up", false);
 			    						showAchievementToast("10005479");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -508,13 +508,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.armagedon.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.armagedon.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005480");	
 			   	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.armagedon.up", false);
 			    						showAchievementToast("10005480");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -523,13 +523,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.zombiewankenobi.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.zombiewankenobi.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005481");
 			   	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.zombiewankenobi.up", false);
 			    						showAchievementToast("10005481");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -538,13 +538,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.paperlurgico.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.paperlurgico.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005482");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.paperlurgico.up", false);
 			    						showAchievementToast("10005482");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -553,13 +553,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.nerd.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.nerd.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005483");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.nerd.up", false);
 			    						showAchievementToast("10005483");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -568,13 +568,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.letalshot.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.letalshot.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005484");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.letalshot.up", false);
 			    						showAchievementToast("10005484");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -583,13 +583,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.zombiebalboa.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.zombiebalboa.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005485");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.zombiebalboa.up", false);
 			    						showAchievementToast("10005485");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -598,13 +598,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzrookie.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.pzrookie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005486");	
 			    	if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzrookie.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.pzrookie.up", false);
 			    						showAchievementToast("10005486");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -613,13 +613,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzpro.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.pzpro.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005487");				    
 					if (achiv != null) {
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzpro.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.pzpro.up", false);
 			    						showAchievementToast("10005487");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -628,13 +628,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.pzmaster.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.pzmaster.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005488");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.pzmaster.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.pzmaster.up", false);
 			    						showAchievementToast("10005488");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -643,13 +643,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.socialzombie.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.socialzombie.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005489");	
 			    	if (achiv != null) {				   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.socialzombie.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.socialzombie.up", false);
 			    						showAchievementToast("10005489");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -658,13 +658,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.paperzombiekiller.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.paperzombiekiller.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005490");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperzombiekiller.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.paperzombiekiller.up", false);
 			    						showAchievementToast("10005490");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -673,13 +673,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.patonator.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.patonator.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005491");	
 			    	if (achiv != null) {			   
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.patonator.up", false);
 			    						showAchievementToast("10005491");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -688,13 +688,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.wantedmonkey.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.wantedmonkey.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005492");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.wantedmonkey.up", false);
 			    						showAchievementToast("10005492");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -703,13 +703,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.hallowen.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.hallowen.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005493");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.hallowen.up", false);
 			    						showAchievementToast("10005493");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -718,13 +718,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.holoklakklakausto.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.holoklakklakausto.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005494");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.holoklakklakausto.up", false);
 			    						showAchievementToast("10005494");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -733,13 +733,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.welcomtopz.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.welcomtopz.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005495");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.welcomtopz.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.welcomtopz.up", false);
 			    						showAchievementToast("10005495");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -748,13 +748,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.ohbrother.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.ohbrother.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005496");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.ohbrother.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.ohbrother.up", false);
 			    						showAchievementToast("10005496");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -763,13 +763,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 			    				     });
 			     }				    
 			    }
-			    if (store.getPrefs().getLogTable().getBoolean("com.aldemex.velraro.buried.up")) {
+			    if (store.getPrefs().getSettings().getBoolean("com.aldemex.velraro.buried.up")) {
 			    	Achievement achiv = 
 			    	MainActivity.instance.achievementMap.get("10005497");		   
 			    	if (achiv != null) {	
 			     achiv.unlock( new Achievement.AchievementChangeListener() {
 			       public void onSuccess() {
-			    						store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.buried.up", false);
+			    						store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.buried.up", false);
 			    						showAchievementToast("10005497");
 			    					}
 			    					public void onFailure(int responseCode,
@@ -858,13 +858,13 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 		((TextView) rootLayout.findViewById(R.id.zcash_gameover)).setText(String.format("%1d" , stats.coins));
 		//set total score here
 		if(totalScore < stats.finalScore) {
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.totalpoints", true);
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.totalpoints", true);
 			if (MainActivity.instance.stageSelect.getWorldScore(0) > 0)
-				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.cemeterypoints", true);
+				store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.cemeterypoints", true);
 			if (MainActivity.instance.stageSelect.getWorldScore(1) > 0)
-				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.guettopoints", true);
+				store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.guettopoints", true);
 			if (MainActivity.instance.stageSelect.getWorldScore(2) > 0)
-				store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.parkpoints", true);
+				store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.parkpoints", true);
 		}
 		totalScore = stats.finalScore;
 		((TextView) rootLayout.findViewById(R.id.totalscore_gameover)).setText(String.format("%1d", totalScore));

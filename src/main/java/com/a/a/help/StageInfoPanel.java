@@ -182,14 +182,14 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		tutorialStep=-1; // no tuto.
 		// prefs are checked in order and at most one step is picked per bind; storing 0 keeps that
 		// step from being picked again.
-		if (store.getPrefs().getLogTable().getInt("tuto0")==-1 && MainActivity.counters.cutWeapon!=-1)	{
-			store.getPrefs().getLogTable().putInt("tuto0", 0);
+		if (store.getPrefs().getSettings().getInt("tuto0")==-1 && MainActivity.counters.cutWeapon!=-1)	{
+			store.getPrefs().getSettings().putInt("tuto0", 0);
 			tutorialStep=0;
-		} else if (store.getPrefs().getLogTable().getInt("tuto1")==-1 && MainActivity.counters.fireWeapon!=-1)	{
-			store.getPrefs().getLogTable().putInt("tuto1", 0);
+		} else if (store.getPrefs().getSettings().getInt("tuto1")==-1 && MainActivity.counters.fireWeapon!=-1)	{
+			store.getPrefs().getSettings().putInt("tuto1", 0);
 			tutorialStep=1;
-		} else if (store.getPrefs().getLogTable().getInt("tuto2")==-1 && MainActivity.counters.launchWeapon!=-1)	{
-			store.getPrefs().getLogTable().putInt("tuto2", 0);
+		} else if (store.getPrefs().getSettings().getInt("tuto2")==-1 && MainActivity.counters.launchWeapon!=-1)	{
+			store.getPrefs().getSettings().putInt("tuto2", 0);
 			tutorialStep=2;
 		}			
 		

@@ -42,7 +42,7 @@ public class C2DMReceiver extends BroadcastReceiver implements GameData {
         } else if (registrationID != null) {
             Log.i(logTag, "C2DM Registration ID received! = " + registrationID);
             // The ID is saved to the settings first, then sent to the game server.
-            purchaseStore.getPrefs().getLogTable().putString("c2dm_id", registrationID);
+            purchaseStore.getPrefs().getSettings().putString("c2dm_id", registrationID);
             purchaseStore.sendIdRequest(registrationID);
         }
     }

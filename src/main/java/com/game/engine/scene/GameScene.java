@@ -642,8 +642,8 @@ public class GameScene extends Object implements GameData, GameConstants
 		// slot from the first flag.
 		if((kind == 2) && !achievementsUnlocked[0])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005484", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.letalshot.up", true);
+			store.getPrefs().getSettings().putBoolean("10005484", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.letalshot.up", true);
 			
 			achievementsUnlocked[0] = true; 			
 		} 
@@ -690,42 +690,42 @@ public class GameScene extends Object implements GameData, GameConstants
 			achievementsUnlocked[i] = false;
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005484"))
+		if(store.getPrefs().getSettings().getBoolean("10005484"))
 		{
 			achievementsUnlocked[0] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005478"))
+		if(store.getPrefs().getSettings().getBoolean("10005478"))
 		{
 			achievementsUnlocked[1] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005479"))
+		if(store.getPrefs().getSettings().getBoolean("10005479"))
 		{
 			achievementsUnlocked[2] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005480"))
+		if(store.getPrefs().getSettings().getBoolean("10005480"))
 		{
 			achievementsUnlocked[3] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005481"))
+		if(store.getPrefs().getSettings().getBoolean("10005481"))
 		{
 			achievementsUnlocked[4] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005482"))
+		if(store.getPrefs().getSettings().getBoolean("10005482"))
 		{
 			achievementsUnlocked[5] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005483"))
+		if(store.getPrefs().getSettings().getBoolean("10005483"))
 		{
 			achievementsUnlocked[6] = true;	
 		}
 		
-		if(store.getPrefs().getLogTable().getBoolean("10005492"))
+		if(store.getPrefs().getSettings().getBoolean("10005492"))
 		{
 			achievementsUnlocked[7] = true;	
 		}    
@@ -941,48 +941,48 @@ public class GameScene extends Object implements GameData, GameConstants
 		// one unlock per call.
 		if((idx == 1) && !achievementsUnlocked[1])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005478", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.jazon.up", true);
+			store.getPrefs().getSettings().putBoolean("10005478", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.jazon.up", true);
 			
 			achievementsUnlocked[1] = true; 			
 		}
 		else
 		if((idx == 4) && !achievementsUnlocked[2])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005479", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.killzombie.up", true);
+			store.getPrefs().getSettings().putBoolean("10005479", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.killzombie.up", true);
 			
 			achievementsUnlocked[2] = true; 			
 		} 
 		else
 		if((idx == 2) && !achievementsUnlocked[3])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005480", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.armagedon.up", true);
+			store.getPrefs().getSettings().putBoolean("10005480", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.armagedon.up", true);
 			
 			achievementsUnlocked[3] = true; 			
 		}
 		else
 		if((idx == 10) && !achievementsUnlocked[4])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005481", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiewankenobi.up", true);
+			store.getPrefs().getSettings().putBoolean("10005481", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.zombiewankenobi.up", true);
 			
 			achievementsUnlocked[4] = true; 			
 		}
 		else
 		if((idx == 8) && !achievementsUnlocked[5])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005482", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.paperlurgico.up", true);
+			store.getPrefs().getSettings().putBoolean("10005482", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.paperlurgico.up", true);
 			
 			achievementsUnlocked[5] = true; 			
 		}
 		else
 		if((idx == 9) && !achievementsUnlocked[6])
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005483", true);  
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.nerd.up", true);
+			store.getPrefs().getSettings().putBoolean("10005483", true);  
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.nerd.up", true);
 			
 			achievementsUnlocked[6] = true; 			
 		}  
@@ -995,8 +995,8 @@ public class GameScene extends Object implements GameData, GameConstants
     	// the launcher achievements in checkAchievements.
     	if((idx == 6) && (kills >= 10) && !achievementsUnlocked[7])
     	{  
-    		store.getPrefs().getLogTable().putBoolean("10005492", true);
-    		store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.wantedmonkey.up", true); 
+    		store.getPrefs().getSettings().putBoolean("10005492", true);
+    		store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.wantedmonkey.up", true); 
 			
 			achievementsUnlocked[7] = true;  
         } 
@@ -2052,16 +2052,16 @@ public class GameScene extends Object implements GameData, GameConstants
 	    }
 	     
 		// Totals over side 1 units only.
-		if((hitsType6 >= 10) && !store.getPrefs().getLogTable().getBoolean("10005485"))
+		if((hitsType6 >= 10) && !store.getPrefs().getSettings().getBoolean("10005485"))
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005485", true);
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.zombiebalboa.up", true);
+			store.getPrefs().getSettings().putBoolean("10005485", true);
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.zombiebalboa.up", true);
 		}
 		
-		if((hitsType1 >= 15) && !store.getPrefs().getLogTable().getBoolean("10005477"))
+		if((hitsType1 >= 15) && !store.getPrefs().getSettings().getBoolean("10005477"))
 		{ 
-			store.getPrefs().getLogTable().putBoolean("10005477", true);
-			store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.gameboy.up", true); 
+			store.getPrefs().getSettings().putBoolean("10005477", true);
+			store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.gameboy.up", true); 
 		}
 			
     	int idx = launchConfig.index; 
@@ -2069,20 +2069,20 @@ public class GameScene extends Object implements GameData, GameConstants
 	    // Needs 20 kills across the round with launcher 0, 1 or 4.
 	    if(totalKills >= 20)
 	    { 
-	    	if((idx == 0) && !store.getPrefs().getLogTable().getBoolean("10005491"))
+	    	if((idx == 0) && !store.getPrefs().getSettings().getBoolean("10005491"))
     		{ 
-                store.getPrefs().getLogTable().putBoolean("10005491", true);
-                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.patonator.up", true);
+                store.getPrefs().getSettings().putBoolean("10005491", true);
+                store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.patonator.up", true);
     		}
-	    	else if((idx == 1) && !store.getPrefs().getLogTable().getBoolean("10005493"))
+	    	else if((idx == 1) && !store.getPrefs().getSettings().getBoolean("10005493"))
 	    	{  
-                store.getPrefs().getLogTable().putBoolean("10005493", true);
-                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.hallowen.up", true);
+                store.getPrefs().getSettings().putBoolean("10005493", true);
+                store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.hallowen.up", true);
 	    	}
-	    	else if((idx == 4) && !store.getPrefs().getLogTable().getBoolean("10005494"))
+	    	else if((idx == 4) && !store.getPrefs().getSettings().getBoolean("10005494"))
 	    	{ 
-                store.getPrefs().getLogTable().putBoolean("10005494", true);
-                store.getPrefs().getLogTable().putBoolean("com.aldemex.velraro.holoklakklakausto.up", true);
+                store.getPrefs().getSettings().putBoolean("10005494", true);
+                store.getPrefs().getSettings().putBoolean("com.aldemex.velraro.holoklakklakausto.up", true);
 	    	}  
 	    }	     
 	} 
