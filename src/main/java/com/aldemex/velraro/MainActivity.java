@@ -87,7 +87,7 @@ public class MainActivity extends AbstractBillingActivity {
     public static MainActivity instance;
 
     /** The application's resources (raw models, shaders, drawables, strings). */
-    public static Resources fixScreenWidth;
+    public static Resources resources;
 
     /** The one random generator of the game. */
     public static Random random = new Random();
@@ -197,17 +197,17 @@ public class MainActivity extends AbstractBillingActivity {
         super.onCreate(savedInstanceState);
         PurchaseStore store = PurchaseStore.createInstance(getApplication(), getString(R.string.server_endpoint));
         instance = this;
-        fixScreenWidth = getResources();
-        DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
+        resources = getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenWidthCopy = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         densityDpi = metrics.densityDpi;
         screenSizeName = new String[] {"undefined", "small", "normal", "large", "xlarge"}
-                [fixScreenWidth.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
+                [resources.getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK];
         deviceModel = Build.MODEL;
         deviceManufacturer = Build.MANUFACTURER;
-        isLandscape = fixScreenWidth.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        isLandscape = resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         typeface = Typeface.createFromAsset(getAssets(), "fonts/DejaVuSans-Bold.ttf");
         try {
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -679,13 +679,13 @@ public class MainActivity extends AbstractBillingActivity {
 
     /** Scales a horizontal length given for an 800 pixels wide landscape screen to this screen. */
     public static int scaleX(int value) {
-        DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
         return value * Math.max(metrics.widthPixels, metrics.heightPixels) / 800;
     }
 
     /** Scales a vertical length given for a 480 pixels high landscape screen to this screen. */
     public static int scaleY(int value) {
-        DisplayMetrics metrics = fixScreenWidth.getDisplayMetrics();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
         return value * Math.min(metrics.widthPixels, metrics.heightPixels) / 480;
     }
 }

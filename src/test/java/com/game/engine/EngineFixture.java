@@ -13,7 +13,7 @@ public final class EngineFixture {
         // the program's start needs the save data open; no server answers here, and none is asked
         SaveFixture.open("http://127.0.0.1:9/");
         Robolectric.buildActivity(MainActivity.class).create();
-        Camera.getInstance().setup(MainActivity.fixScreenWidth.getDisplayMetrics(), 800, 480);
+        Camera.getInstance().setup(MainActivity.resources.getDisplayMetrics(), 800, 480);
         MainActivity.textureFormat = 0;
         GameScene.loadTextures();
         TextureCache.getInstance().loadQualityTexture(0, "world");

@@ -95,7 +95,7 @@ public class SkeletalAnimation {
 	public void loadAnimation(int resourceId) {
 		DataInputStream file;
 		try {
-			file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(resourceId));
+			file = new DataInputStream(MainActivity.resources.openRawResource(resourceId));
 		} catch (Exception e) {
 			throw new RuntimeException("opening the animation resource didn't work");
 		}

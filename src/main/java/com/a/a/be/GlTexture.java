@@ -64,7 +64,7 @@ public class GlTexture implements GameData{
 		// height match the image file.
 		options.inScaled = false;
 		
-		Bitmap img = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, id, options);	
+		Bitmap img = BitmapFactory.decodeResource(MainActivity.resources, id, options);	
 		
 		width = img.getWidth();
 		height = img.getHeight();
@@ -96,7 +96,7 @@ public class GlTexture implements GameData{
 		options.inScaled = false;
 		
 		Bitmap original =
-	        BitmapFactory.decodeResource(MainActivity.fixScreenWidth, id, options);
+	        BitmapFactory.decodeResource(MainActivity.resources, id, options);
 		
 		width = original.getWidth();
 		height = original.getHeight();
@@ -248,7 +248,7 @@ public class GlTexture implements GameData{
 		DataInputStream ins;
 		
 		try{
-			ins = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(id));
+			ins = new DataInputStream(MainActivity.resources.openRawResource(id));
 		}
 		catch(Exception e){
 			throw new RuntimeException("opening resource didn't work");

@@ -139,7 +139,7 @@ public class FeaturedPanel implements OnClickListener, OnTouchListener, Animatio
 		InputStream istr = null;
 		try
 		{
-			istr = MainActivity.fixScreenWidth.openRawResource(R.raw.featured);
+			istr = MainActivity.resources.openRawResource(R.raw.featured);
 			  byte[] data = new byte[istr.available()];
 			  istr.read(data);
 			  istr.close();

@@ -69,11 +69,11 @@ public class GameOverScreen implements Animation.AnimationListener, View.OnClick
 	
 	/**
 	 * Both star bitmaps are decoded once here and shared by the three star views.
-	 * MainActivity.fixScreenWidth must already be set.
+	 * MainActivity.resources must already be set.
 	 */
 	public GameOverScreen(FeaturedPanel callback) {
-		starOnDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_yellow));
-		starOffDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.star_white));
+		starOnDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.resources, R.drawable.star_yellow));
+		starOffDrawable = new BitmapDrawable(BitmapFactory.decodeResource(MainActivity.resources, R.drawable.star_white));
 		this.callback = callback;
 		// This default LevelResult is used until setStats replaces it.
 		stats = new LevelResult();

@@ -120,7 +120,7 @@ public class HelpScreen implements OnClickListener, OnTouchListener, AnimationLi
 		
 		TextView version = (TextView)layout.findViewById(R.id.version_help);
 		version.setTypeface(MainActivity.typeface);
-		version.setText(MainActivity.fixScreenWidth.getString(R.string.version)+" " + MainActivity.versionName);
+		version.setText(MainActivity.resources.getString(R.string.version)+" " + MainActivity.versionName);
 		
 		((TextView)layout.findViewById(R.id.copyright_help)).setTypeface(MainActivity.typeface);
 		((TextView)layout.findViewById(R.id.developed_help)).setTypeface(MainActivity.typeface);

@@ -67,7 +67,7 @@ public class MainScreen implements MediaPlayer.OnCompletionListener, View.OnClic
      */
     static void setFlippedImage(final int viewId, final int drawableId, final RelativeLayout root) {
         final ImageView imageView = (ImageView)root.findViewById(viewId);
-        final Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, drawableId);
+        final Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.resources, drawableId);
         final int width = bitmap.getWidth();
         final int height = bitmap.getHeight();
         final Matrix matrix = new Matrix();

@@ -104,7 +104,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		TextView numFase = (TextView) layout.findViewById(R.id.numFase);
 		numFase.setTypeface(MainActivity.typeface);
 		// the stage shown is stage + 1, e.g. stage 0 shows 1.
-		numFase.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
+		numFase.setText(String.format(MainActivity.resources.getString(R.string.stagenumber), MainActivity.counters.stage + 1));
 		// layout params must be set back on the view for the changed margin to apply.
 		if (MainActivity.screenWidth==1024 && MainActivity.screenHeight<600) {
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) numFase.getLayoutParams();
@@ -114,36 +114,36 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 		
 		TextView ballonText = (TextView) layout.findViewById(R.id.ballonText);
 		ballonText.setTypeface(MainActivity.typeface);
-		ballonText.setText(MainActivity.fixScreenWidth.getString(R.string.save));
+		ballonText.setText(MainActivity.resources.getString(R.string.save));
 		
 		// pick zombie sprite.
-		Bitmap zombieBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, ZOMBIE_SPRITES[(MainActivity.counters.level / 3)]);
+		Bitmap zombieBitmap = BitmapFactory.decodeResource(MainActivity.resources, ZOMBIE_SPRITES[(MainActivity.counters.level / 3)]);
 		((ImageView) (layout.findViewById(R.id.zombieImage))).setImageDrawable(new BitmapDrawable(zombieBitmap));
 		
 		// pick human sprite.
-		Bitmap humanBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, HUMAN_SPRITES[(MainActivity.counters.level / 3)]);
+		Bitmap humanBitmap = BitmapFactory.decodeResource(MainActivity.resources, HUMAN_SPRITES[(MainActivity.counters.level / 3)]);
 		((ImageView) (layout.findViewById(R.id.humanImage))).setImageDrawable(new BitmapDrawable(humanBitmap));
 
 		// pick boss sprite.
-		Bitmap bossBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, BOSS_SPRITES[(MainActivity.counters.level / 3)]);
+		Bitmap bossBitmap = BitmapFactory.decodeResource(MainActivity.resources, BOSS_SPRITES[(MainActivity.counters.level / 3)]);
 		ImageView bossView = ((ImageView) (layout.findViewById(R.id.bossImage)));
 		bossView.setImageDrawable(new BitmapDrawable(bossBitmap));
 		
 		// draw current humans.
 		TextView numHumans = (TextView) layout.findViewById(R.id.numHumans);
 		numHumans.setTypeface(MainActivity.typeface);
-		numHumans.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.humans), MainActivity.counters.humanCount));
+		numHumans.setText(String.format(MainActivity.resources.getString(R.string.humans), MainActivity.counters.humanCount));
 		
 		// draw current boss level.
 		TextView numBoss = (TextView) layout.findViewById(R.id.numBoss);
 		numBoss.setTypeface(MainActivity.typeface);
-		numBoss.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.boss), MainActivity.counters.bossCount));
+		numBoss.setText(String.format(MainActivity.resources.getString(R.string.boss), MainActivity.counters.bossCount));
 		
 		// draw current zombies.
 		TextView numZombies = (TextView) layout.findViewById(R.id.numZombies);
 		numZombies.setTypeface(MainActivity.typeface);
 		// the zombie count shown is paperCount minus bossCount, e.g. 12 with 2 bosses shows 10.
-		numZombies.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.bossCount));
+		numZombies.setText(String.format(MainActivity.resources.getString(R.string.zombies), MainActivity.counters.paperCount - MainActivity.counters.bossCount));
 		
 		// make adjustments when there is no boss.
 		if (MainActivity.counters.bossCount == 0) {
@@ -199,13 +199,13 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			Bitmap tutoBitmap;
 			
 			if (tutorialStep==0) { 
-				tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tuto0);
+				tutoBitmap = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tuto0);
 				tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
 			} else if (tutorialStep==1) {
-				tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tuto1);
+				tutoBitmap = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tuto1);
 				tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
 			} else if (tutorialStep==2) {
-				tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tuto2);
+				tutoBitmap = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tuto2);
 				tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
 			}
 			
@@ -213,7 +213,7 @@ public class StageInfoPanel  implements View.OnClickListener, Animation.Animatio
 			showTutorial();
 		} else if (MainActivity.counters.bossCount>0) {
 			ImageView tutoImage = (ImageView)layout.findViewById(R.id.tutoImage);
-			Bitmap tutoBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tutoboss);
+			Bitmap tutoBitmap = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tutoboss);
 			tutoImage.setImageDrawable(new BitmapDrawable(tutoBitmap));
 			tutoImage.setVisibility(View.VISIBLE);
 			// step 3 is not -1, so hideTutorialTask and onClick treat the boss hint like a

@@ -235,18 +235,18 @@ public class StageSelectView implements View.OnClickListener, Animation.Animatio
             }
         };
 
-        // MainActivity.fixScreenWidth is passed as the Resources argument of decodeResource.
+        // MainActivity.resources is passed as the Resources argument of decodeResource.
         redStar = new BitmapDrawable(
-                BitmapFactory.decodeResource(MainActivity.fixScreenWidth,
+                BitmapFactory.decodeResource(MainActivity.resources,
                         R.drawable.estrella_roja));
         blackStar = new BitmapDrawable(
-                BitmapFactory.decodeResource(MainActivity.fixScreenWidth,
+                BitmapFactory.decodeResource(MainActivity.resources,
                         R.drawable.estrella_negra));
         unlockedDrawable = new BitmapDrawable(
-                BitmapFactory.decodeResource(MainActivity.fixScreenWidth,
+                BitmapFactory.decodeResource(MainActivity.resources,
                         R.drawable.stage_on));
         bookDrawable = new BitmapDrawable(
-                BitmapFactory.decodeResource(MainActivity.fixScreenWidth,
+                BitmapFactory.decodeResource(MainActivity.resources,
                         R.drawable.book1));
         stageListener = targetListener;
         loadProgress();

@@ -1082,13 +1082,13 @@ public class WeaponElement implements View.OnClickListener, GameData, GameConsta
 				if(v.equals((Button)root.findViewById(R.id.buy_weapon))){
 					/* alert box */
 					AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.instance).create();
-					alertDialog.setMessage(MainActivity.fixScreenWidth.getString(R.string.buy_weapon));
+					alertDialog.setMessage(MainActivity.resources.getString(R.string.buy_weapon));
 					// The purchase starts only from the positive button. Cancel and dismissing the
 					// dialog do nothing.
-					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.fixScreenWidth.getString(com.renvatec.R.string.buy), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {
+					alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.resources.getString(com.renvatec.R.string.buy), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {
 						WeaponMenu.instance.purchaseItem(index, price);
 					}});  
-					alertDialog.setButton2(MainActivity.fixScreenWidth.getString(R.string.cancel), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {}});
+					alertDialog.setButton2(MainActivity.resources.getString(R.string.cancel), new DialogInterface.OnClickListener() {public void onClick(DialogInterface dialog, int which) {}});
 					alertDialog.show();
 				}else{
 					// Both info buttons toggle the carousel lock and then flip this element

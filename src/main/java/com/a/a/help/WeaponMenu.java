@@ -272,160 +272,160 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 	 */
 	private void loadDrawables()
 	{
-		Bitmap flap1 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.pestana1);
+		Bitmap flap1 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.pestana1);
 		cutTab = new BitmapDrawable(flap1);
 
-		Bitmap flap2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.pestana2);
+		Bitmap flap2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.pestana2);
 		fireTab = new BitmapDrawable(flap2);
 
-		Bitmap flap3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.pestana3);
+		Bitmap flap3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.pestana3);
 		launchTab = new BitmapDrawable(flap3);
 
 		// fire weapons load: 0 - 8
 
 		fireIconsBig = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.fusco_big);
+		Bitmap weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.fusco_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.yoyo_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.yoyo_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.barret_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.barret_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.revolver_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.revolver_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.cannon_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.cannon_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.femur_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.femur_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.guantebox_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.guantebox_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.matasuegras_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.matasuegras_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mano_big);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mano_big);
 		fireIconsBig.add(new BitmapDrawable(weaponTmp));
 
 		fireIconsSmall = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.fusco_small);
+		Bitmap weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.fusco_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.yoyo_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.yoyo_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.barret_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.barret_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.revolver_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.revolver_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.cannon_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.cannon_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.femur_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.femur_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.guantebox_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.guantebox_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.matasuegras_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.matasuegras_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
-		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mano_small);
+		weaponTmp2 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mano_small);
 		fireIconsSmall.add(new BitmapDrawable(weaponTmp2));
 
 		// cut weapons load: 0 - 10
 
 		cutIconsBig = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.cutter_big);
+		Bitmap weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.cutter_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.motosierra_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.motosierra_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.lasercannon_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.lasercannon_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tijeras_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tijeras_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.katana_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.katana_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.afeitar_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.afeitar_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.axe_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.axe_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.machete_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.machete_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.radial_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.radial_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.diskete_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.diskete_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
-		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.lightsaber_big);
+		weaponTmp3 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.lightsaber_big);
 		cutIconsBig.add(new BitmapDrawable(weaponTmp3));
 
 		cutIconsSmall = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.cutter_small);
+		Bitmap weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.cutter_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.motosierra_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.motosierra_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.lasercannon_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.lasercannon_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.tijeras_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.tijeras_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.katana_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.katana_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.afeitar_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.afeitar_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.axe_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.axe_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.machete_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.machete_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.radial_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.radial_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.diskete_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.diskete_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
-		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.lightsaber_small);
+		weaponTmp4 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.lightsaber_small);
 		cutIconsSmall.add(new BitmapDrawable(weaponTmp4));
 
 		// launch weapons load: 0 - 6
 
 		launchIconsBig = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.pato_big);
+		Bitmap weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.pato_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.calabaza_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.calabaza_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.granada_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.granada_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mina_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mina_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.dentadura_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.dentadura_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.butano_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.butano_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
-		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mono_platillos_big);
+		weaponTmp5 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mono_platillos_big);
 		launchIconsBig.add(new BitmapDrawable(weaponTmp5));
 
 		launchIconsSmall = new ArrayList<Drawable>();
 
-		Bitmap weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.pato_small);
+		Bitmap weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.pato_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.calabaza_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.calabaza_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.granada_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.granada_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mina_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mina_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.dentadura_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.dentadura_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.butano_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.butano_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
-		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.mono_platillos_small);
+		weaponTmp6 = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.mono_platillos_small);
 		launchIconsSmall.add(new BitmapDrawable(weaponTmp6));
 
 		// empty place holder
 
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.empty);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.empty);
 		emptyIcon = new BitmapDrawable(weaponTmp);
 
 		// bar frame
 
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.marco_barra);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.marco_barra);
 		barFrame = new BitmapDrawable(weaponTmp);
 
 		// bar
 
-		weaponTmp = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, R.drawable.barra);
+		weaponTmp = BitmapFactory.decodeResource(MainActivity.resources, R.drawable.barra);
 		bar = new BitmapDrawable(weaponTmp);
 	}
 
@@ -776,7 +776,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 		tmpText = (TextView) root.findViewById(R.id.saldo_text_weapon);
 		tmpText.setTypeface(MainActivity.typeface);
 
-		tmpText.setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
+		tmpText.setText(String.format(MainActivity.resources.getString(R.string.saldo_weapon), saldo));
 
 		tmpText = (TextView) root.findViewById(R.id.zcash_text_weapon);
 
@@ -1116,7 +1116,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			store.spendCredits(price);
 
 			int saldo = store.getCredits();
-			((TextView) root.findViewById(R.id.saldo_text_weapon)).setText(String.format(MainActivity.fixScreenWidth.getString(R.string.saldo_weapon), saldo));
+			((TextView) root.findViewById(R.id.saldo_text_weapon)).setText(String.format(MainActivity.resources.getString(R.string.saldo_weapon), saldo));
 
 			// Rechecked after each purchase, because the prefs counters and unlocks it reads may
 			// have changed.
@@ -1128,9 +1128,9 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 			// When the balance is too low, the purchase is not made. The positive button leaves
 			// for the store and stops the music first; cancel just closes the dialog.
 			AlertDialog alertDialog = new AlertDialog.Builder(MainActivity.instance).create();
-			alertDialog.setMessage(MainActivity.fixScreenWidth.getString(R.string.buy_zcash));
+			alertDialog.setMessage(MainActivity.resources.getString(R.string.buy_zcash));
 
-			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.fixScreenWidth.getString(R.string.go_store), new DialogInterface.OnClickListener()
+			alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, MainActivity.resources.getString(R.string.go_store), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{
@@ -1139,7 +1139,7 @@ public class WeaponMenu implements View.OnClickListener, Animation.AnimationList
 				}
 			});
 
-			alertDialog.setButton2(MainActivity.fixScreenWidth.getString(R.string.cancel), new DialogInterface.OnClickListener()
+			alertDialog.setButton2(MainActivity.resources.getString(R.string.cancel), new DialogInterface.OnClickListener()
 			{
 				public void onClick(DialogInterface dialog, int which)
 				{

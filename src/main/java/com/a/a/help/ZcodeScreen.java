@@ -218,15 +218,15 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
 
 	TextView myZcode = (TextView) layout.findViewById(R.id.my_zcode);
 	myZcode.setTypeface(MainActivity.typeface);
-	myZcode.setText(MainActivity.fixScreenWidth.getString(R.string.myzcode));
+	myZcode.setText(MainActivity.resources.getString(R.string.myzcode));
 	TextView myZcodeValue = (TextView) layout.findViewById(R.id.my_zcode_value);
 	myZcodeValue.setText(store.getDeviceId());
         TextView info = (TextView) layout.findViewById(R.id.info_zcode);
         info.setTypeface(MainActivity.typeface);
-        info.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeinfo));
+        info.setText(MainActivity.resources.getString(R.string.zcodeinfo));
         TextView share = (TextView) layout.findViewById(R.id.share_zcode);
         share.setTypeface(MainActivity.typeface);
-        share.setText(MainActivity.fixScreenWidth.getString(R.string.zcodeshare));
+        share.setText(MainActivity.resources.getString(R.string.zcodeshare));
 
         TextView zcodeEntered = (TextView) layout.findViewById(R.id.zcode_entered);
         zcodeEntered.setTypeface(MainActivity.typeface);
@@ -240,7 +240,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
         {
             myZcode.setVisibility(View.INVISIBLE);
             myZcodeValue.setVisibility(View.INVISIBLE);
-            info.setText(MainActivity.fixScreenWidth.getString(R.string.myzcode));
+            info.setText(MainActivity.resources.getString(R.string.myzcode));
 
             // Once a code is stored, the input field is hidden and the stored code is shown
             // instead. The text and key listeners are then never attached, so Enter does nothing
@@ -380,7 +380,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             // validates without setting the flag shows no dialog and falls through.
             if (validCode && store.hasShortCode())
             {
-                String message = String.format(MainActivity.fixScreenWidth.getString(R.string.codesend), store.getRewardCode());
+                String message = String.format(MainActivity.resources.getString(R.string.codesend), store.getRewardCode());
                 AlertDialog alert = new AlertDialog.Builder(MainActivity.instance).create();
                 alert.setMessage(message);
                 alert.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener()
@@ -406,7 +406,7 @@ public class ZcodeScreen implements TextWatcher, View.OnClickListener, View.OnKe
             // already entered, a failed attempt is silently ignored.
             if (!validCode && !store.hasShortCode())
             {
-                String message = MainActivity.fixScreenWidth.getString(R.string.codeerror);
+                String message = MainActivity.resources.getString(R.string.codeerror);
                 AlertDialog alert = new AlertDialog.Builder(MainActivity.instance).create();
                 alert.setMessage(message);
                 alert.setButton(DialogInterface.BUTTON_POSITIVE, "Ok", new DialogInterface.OnClickListener()

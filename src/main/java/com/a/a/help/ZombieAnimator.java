@@ -109,7 +109,7 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		
 		// Every frame is cut to the first frame's width and height, so no frame may be smaller
 		// than frames[0]. An empty array throws here.
-		Bitmap baseBitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, frames[0]);    		
+		Bitmap baseBitmap = BitmapFactory.decodeResource(MainActivity.resources, frames[0]);    		
 		int oldW = baseBitmap.getWidth();
 		int oldH = baseBitmap.getHeight();    		
 		
@@ -121,7 +121,7 @@ public class ZombieAnimator implements AnimationListener, GameConstants{
 		
 		for (int i = 0; i < frames.length; i++)
 		{			
-			Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.fixScreenWidth, frames[i]);    		
+			Bitmap bitmap = BitmapFactory.decodeResource(MainActivity.resources, frames[i]);    		
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, oldW, oldH, finalMatrix, true);
 			
 			BitmapDrawable newFrame = new BitmapDrawable(bitmap);

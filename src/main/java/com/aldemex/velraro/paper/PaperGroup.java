@@ -25,7 +25,7 @@ public class PaperGroup implements GameData{
 	public PaperGroup(int rawId, String shaderName) {
 		DataInputStream dataStream;
 		try {
-			dataStream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(rawId));
+			dataStream = new DataInputStream(MainActivity.resources.openRawResource(rawId));
 		}
 		catch (Exception except) {
 			throw new RuntimeException("opening the object3D resource didn't work");

@@ -126,7 +126,7 @@ public class PaperUnit implements GameData, GameConstants{
 		currentAnim = null;
 		DataInputStream dataStream;
 		try {
-			dataStream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(rawId));
+			dataStream = new DataInputStream(MainActivity.resources.openRawResource(rawId));
 		}
 		catch (Exception exception) {
 			throw new RuntimeException("opening the object3D resource didn't work");

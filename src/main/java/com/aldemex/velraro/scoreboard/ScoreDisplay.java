@@ -100,7 +100,7 @@ public class ScoreDisplay implements GameData
 
         try
         {
-            stream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(projectileModelIds[0]));
+            stream = new DataInputStream(MainActivity.resources.openRawResource(projectileModelIds[0]));
         }
         catch (Exception e)
         {

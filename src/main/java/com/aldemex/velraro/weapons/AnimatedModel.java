@@ -53,7 +53,7 @@ public class AnimatedModel implements GameData {
         DataInputStream dataStream;
         try {
             // A failure is rethrown without its cause.
-            dataStream = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(meleeModelIds[modelIndex]));
+            dataStream = new DataInputStream(MainActivity.resources.openRawResource(meleeModelIds[modelIndex]));
         } catch (Exception ex) {
             throw new RuntimeException("opening the object3D resource didn't work");
         }

@@ -74,7 +74,7 @@ public class FirearmWeapon implements GameData, GameConstants
 		// Parse model file
 		DataInputStream file;
 
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(handheldModelIds[modelIndex]));}
+		try {file = new DataInputStream(MainActivity.resources.openRawResource(handheldModelIds[modelIndex]));}
 		catch (Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 
 		frameCount = Mesh.readShort(file);

@@ -55,7 +55,7 @@ public class GloveWeapon implements GameData, GameConstants
 
 		// Any failure to open becomes a RuntimeException, so the constructor either reads the
 		// whole model or throws.
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(handheldModelIds[id]));}
+		try {file = new DataInputStream(MainActivity.resources.openRawResource(handheldModelIds[id]));}
 		catch (Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 	
 		frameCount = Mesh.readShort(file);

@@ -54,7 +54,7 @@ public class PaperLauncher implements GameData, GameConstants
 		// Parse model file
 		DataInputStream file;
 
-		try {file = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(throwableModelIds[id]));}
+		try {file = new DataInputStream(MainActivity.resources.openRawResource(throwableModelIds[id]));}
 		catch (Exception e)
 		{
 			Log.e(LOG_TAG, "ERROR: Fallo al abrir fichero object3D");

@@ -36,14 +36,14 @@ public class Level implements GameData {
         try {
             PurchaseStore purchaseStore = PurchaseStore.getSharedInstance();
             // Same name LevelCache copies to; a stored copy wins over the raw resource.
-            String file = "stages/" + MainActivity.fixScreenWidth.getResourceEntryName(resourceId) + ".bin";
+            String file = "stages/" + MainActivity.resources.getResourceEntryName(resourceId) + ".bin";
 
             if (purchaseStore.getContext().getStorage().exists(file)) {
                 String filepath = purchaseStore.getContext().getStorage().getPath(file);
                 fs = new DataInputStream(new FileInputStream(filepath));
                 System.out.println ("Loaded stage from DOCS, filename:"+filepath);
             } else {
-                fs = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(resourceId));
+                fs = new DataInputStream(MainActivity.resources.openRawResource(resourceId));
                 System.out.println ("Loaded stage from raw resources: "+resourceId+" expected filename:"+file);
             }
             

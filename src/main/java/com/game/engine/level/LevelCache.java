@@ -58,7 +58,7 @@ public class LevelCache implements GameData{
         PurchaseStore purchaseStore = PurchaseStore.getSharedInstance();
 
         try {
-            InputStream is = MainActivity.fixScreenWidth.openRawResource(resourceId);
+            InputStream is = MainActivity.resources.openRawResource(resourceId);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
             is.close();
@@ -109,7 +109,7 @@ public class LevelCache implements GameData{
             for (int world=0; world<3; world++) {
             	for (int index=0; index<12; index++) {
         			levelid = stageLevelIds[world*12 + index];
-                	copyRawResource(levelid, "stages/" + MainActivity.fixScreenWidth.getResourceEntryName(levelid) + ".bin");
+                	copyRawResource(levelid, "stages/" + MainActivity.resources.getResourceEntryName(levelid) + ".bin");
                 }
             }
         }

@@ -660,7 +660,7 @@ public class GameScene extends Object implements GameData, GameConstants
     	// Forces loadLevelTextures to load on the next resetState.
     	lastLevel = -1;
     	
-		Camera.getInstance().setup(MainActivity.fixScreenWidth.getDisplayMetrics(), width, height);
+		Camera.getInstance().setup(MainActivity.resources.getDisplayMetrics(), width, height);
 		
 	    loadShaders();	    
 	    

@@ -21,7 +21,7 @@ public class Scenery implements GameData{
 	public Scenery(int frontId, int leftId, int rightId){
 		DataInputStream in = null;
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(frontId));
+			in = new DataInputStream (MainActivity.resources.openRawResource(frontId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		// These two shorts are read and discarded so the stream is positioned at the quad data.
 		Mesh.readShort(in);
@@ -34,7 +34,7 @@ public class Scenery implements GameData{
 		}    	
 
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(leftId));
+			in = new DataInputStream (MainActivity.resources.openRawResource(leftId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);
@@ -45,7 +45,7 @@ public class Scenery implements GameData{
 		}
 
 		try{
-			in = new DataInputStream (MainActivity.fixScreenWidth.openRawResource(rightId));
+			in = new DataInputStream (MainActivity.resources.openRawResource(rightId));
 		} catch(Exception e) {throw new RuntimeException("opening the object3D resource didn't work");}
 		Mesh.readShort(in);
 		Mesh.readShort(in);

@@ -44,7 +44,7 @@ public class ShaderProgram implements GameData {
         AndroidGL20 gl20 = AndroidGL20.getInstance();
         String source = "";
         try {
-            source = this.readStream(MainActivity.fixScreenWidth.openRawResource(pResource));
+            source = this.readStream(MainActivity.resources.openRawResource(pResource));
         } catch (IOException ex) {
             throw new RuntimeException("opening the shader resource didn't work");
         }

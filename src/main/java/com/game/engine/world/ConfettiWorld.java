@@ -30,7 +30,7 @@ public class ConfettiWorld implements GameData {
         try {
             // Any failure here, including a meshIndex outside levelMeshIds, becomes a
             // RuntimeException.
-            input = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(levelMeshIds[meshIndex]));
+            input = new DataInputStream(MainActivity.resources.openRawResource(levelMeshIds[meshIndex]));
         } catch (Exception ie) {
             throw new RuntimeException("opening the object3D resource didn't work");
         }

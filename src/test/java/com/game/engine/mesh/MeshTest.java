@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MeshTest implements GameData {
     /** A model file after its two leading counts (frames and parts), which are 1 and 1 here. */
     private static DataInputStream model(int id) throws IOException {
-        DataInputStream in = new DataInputStream(MainActivity.fixScreenWidth.openRawResource(id));
+        DataInputStream in = new DataInputStream(MainActivity.resources.openRawResource(id));
         in.readInt();
         return in;
     }

@@ -45,8 +45,8 @@ public class ShaderCacheTest implements GameData {
 
             int[] pair = {shaderIds[PAIRS[i][0]], shaderIds[PAIRS[i][1]]};
             ShaderProgram program = new ShaderProgram(pair[0], pair[1]);
-            String vertex = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[0]));
-            String fragment = program.readStream(MainActivity.fixScreenWidth.openRawResource(pair[1]));
+            String vertex = program.readStream(MainActivity.resources.openRawResource(pair[0]));
+            String fragment = program.readStream(MainActivity.resources.openRawResource(pair[1]));
             assertTrue(key, vertex.contains("void main()") && fragment.contains("void main()"));
             for (String name : BOUND[i].split(" ")) {
                 assertTrue(key + " " + name, Pattern.compile("(attribute|uniform) \\w+ " + name + ";").matcher(vertex + fragment).find());
